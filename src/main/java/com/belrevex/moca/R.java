@@ -1,0 +1,327 @@
+package com.belrevex.moca;
+
+/**
+ * 此文件是id等资源的索引。<br/>
+ * 请勿随意改动此文件内容
+ */
+
+public final class R {
+    public static final class anim {
+        public static final int activity_fade_in=0x7f040000;
+        public static final int activity_slide_in_down=0x7f040001;
+        public static final int activity_slide_in_up=0x7f040002;
+        public static final int activity_slide_out_down=0x7f040003;
+        public static final int activity_standby=0x7f040004;
+        public static final int fast_publish_dialog_image_in=0x7f040005;
+        public static final int fragment_fade_in=0x7f040006;
+        public static final int fragment_fade_out=0x7f040007;
+        public static final int fragment_hide=0x7f040008;
+        public static final int fragment_hide_in_bottom=0x7f040009;
+        public static final int fragment_hide_in_center=0x7f04000a;
+        public static final int fragment_popu_in=0x7f04000b;
+        public static final int fragment_popu_out=0x7f04000c;
+        public static final int fragment_show_in_bottom=0x7f04000d;
+        public static final int fragment_show_in_center=0x7f04000e;
+        public static final int group_focus_head_add_animaction=0x7f04000f;
+        public static final int group_foucs_head_remove_animaction=0x7f040010;
+        public static final int popup_enter=0x7f040011;
+        public static final int popup_exit=0x7f040012;
+        public static final int popupwindows_animation=0x7f040013;
+        public static final int ptr_slide_in_from_bottom=0x7f040014;
+        public static final int ptr_slide_in_from_top=0x7f040015;
+        public static final int ptr_slide_out_to_bottom=0x7f040016;
+        public static final int ptr_slide_out_to_top=0x7f040017;
+        public static final int rotate_self=0x7f040018;
+        public static final int scrollbar_in=0x7f040019;
+        public static final int scrollbar_out=0x7f04001a;
+        public static final int slide_in_from_right=0x7f04001b;
+        public static final int slide_in_from_top=0x7f04001c;
+        public static final int slide_left_in=0x7f04001d;
+        public static final int slide_left_out=0x7f04001e;
+        public static final int slide_out_from_right=0x7f04001f;
+        public static final int slide_out_from_top=0x7f040020;
+        public static final int slide_right_in=0x7f040021;
+        public static final int slide_right_out=0x7f040022;
+        public static final int umeng_fb_slide_in_from_left=0x7f040023;
+        public static final int umeng_fb_slide_in_from_right=0x7f040024;
+        public static final int umeng_fb_slide_out_from_left=0x7f040025;
+        public static final int umeng_fb_slide_out_from_right=0x7f040026;
+    }
+    public static final class array {
+        public static final int a_type=0x7f090000;
+        public static final int cost=0x7f090001;
+        public static final int date_hour=0x7f090002;
+        public static final int date_minute=0x7f090003;
+        public static final int other_profile_career=0x7f090004;
+        public static final int upload_avatar=0x7f090005;
+    }
+    public static final class attr {
+        public static final int SwipeFlingStyle=0x7f010017;
+        public static final int SwipeMoveStyle=0x7f01001b;
+        public static final int absListViewStyle=0x7f01003c;
+        public static final int accessibilityFocusable=0x7f010084;
+        public static final int addStatesFromChildren=0x7f01008c;
+        public static final int alpha=0x7f010074;
+        public static final int alwaysDrawnWithCache=0x7f01008b;
+        public static final int animateLayoutChanges=0x7f010085;
+        public static final int animationCache=0x7f010089;
+        public static final int animationDuration=0x7f010039;
+        public static final int aspectRatioX=0x7f01002a;
+        public static final int aspectRatioY=0x7f01002b;
+        /**  The color of the inside Border of Imageview (for rectangle)
+         */
+        public static final int border_inside_color=0x7f010022;
+        /**  The color of the outside Border of Imageview (for rectangle)
+         */
+        public static final int border_outside_color=0x7f010023;
+        /**  the thickness of the border (pixels)
+         */
+        public static final int border_thickness=0x7f010021;
+        public static final int cacheColorHint=0x7f010095;
+        public static final int choiceMode=0x7f010098;
+        public static final int clickable=0x7f010066;
+        public static final int clipChildren=0x7f010086;
+        public static final int clipToPadding=0x7f010087;
+        public static final int colorfulBg=0x7f010027;
+        public static final int contentDescription=0x7f010071;
+        public static final int contentView=0x7f010014;
+        public static final int descendantFocusability=0x7f01008d;
+        public static final int dividerHeight=0x7f01009a;
+        public static final int drawSelectorOnTop=0x7f010090;
+        public static final int drawingCacheQuality=0x7f01006a;
+        public static final int duplicateParentState=0x7f01006c;
+        public static final int entries=0x7f010036;
+        public static final int fadeScrollbars=0x7f010054;
+        public static final int fadingEdge=0x7f01005e;
+        public static final int fadingEdgeLength=0x7f010060;
+        public static final int fastScrollAlwaysVisible=0x7f010099;
+        public static final int fastScrollEnabled=0x7f010096;
+        public static final int filterTouchesWhenObscured=0x7f010069;
+        public static final int fitsSystemWindows=0x7f010050;
+        public static final int fixAspectRatio=0x7f010029;
+        public static final int focusable=0x7f01004d;
+        public static final int focusableInTouchMode=0x7f01004e;
+        public static final int footerDividersEnabled=0x7f01009c;
+        public static final int galleryStyle=0x7f010038;
+        public static final int gravity=0x7f010037;
+        public static final int guidelines=0x7f010028;
+        public static final int hapticFeedbackEnabled=0x7f010070;
+        public static final int headerDividersEnabled=0x7f01009b;
+        public static final int headerView=0x7f010013;
+        public static final int id=0x7f010042;
+        public static final int imageResource=0x7f01002c;
+        public static final int importantForAccessibility=0x7f010083;
+        public static final int isHeaderParallax=0x7f010016;
+        public static final int isScrollContainer=0x7f010053;
+        public static final int keepScreenOn=0x7f01006b;
+        public static final int layerType=0x7f01007f;
+        public static final int layoutAnimation=0x7f010088;
+        public static final int layoutDirection=0x7f010080;
+        public static final int listSelector=0x7f01008f;
+        public static final int listViewStyle=0x7f01003d;
+        public static final int longClickable=0x7f010067;
+        public static final int max_move_visible=0x7f01001e;
+        public static final int max_visible=0x7f01001a;
+        public static final int minHeight=0x7f01006d;
+        public static final int minWidth=0x7f01006e;
+        public static final int min_adapter_stack=0x7f010019;
+        public static final int min_move_adapter_stack=0x7f01001d;
+        public static final int nextFocusDown=0x7f010064;
+        public static final int nextFocusForward=0x7f010065;
+        public static final int nextFocusLeft=0x7f010061;
+        public static final int nextFocusRight=0x7f010062;
+        public static final int nextFocusUp=0x7f010063;
+        public static final int onClick=0x7f010072;
+        public static final int overScrollFooter=0x7f01009e;
+        public static final int overScrollHeader=0x7f01009d;
+        public static final int overScrollMode=0x7f010073;
+        public static final int padding=0x7f010046;
+        public static final int paddingBottom=0x7f01004a;
+        public static final int paddingEnd=0x7f01004c;
+        public static final int paddingLeft=0x7f010047;
+        public static final int paddingRight=0x7f010049;
+        public static final int paddingStart=0x7f01004b;
+        public static final int paddingTop=0x7f010048;
+        public static final int persistentDrawingCache=0x7f01008a;
+        public static final int plaColumnNumber=0x7f01003e;
+        public static final int plaColumnPaddingLeft=0x7f010040;
+        public static final int plaColumnPaddingRight=0x7f010041;
+        public static final int plaLandscapeColumnNumber=0x7f01003f;
+        public static final int ptrAdapterViewBackground=0x7f010010;
+        public static final int ptrAnimationStyle=0x7f01000c;
+        public static final int ptrDrawable=0x7f010006;
+        public static final int ptrDrawableBottom=0x7f010012;
+        public static final int ptrDrawableEnd=0x7f010008;
+        public static final int ptrDrawableStart=0x7f010007;
+        public static final int ptrDrawableTop=0x7f010011;
+        public static final int ptrHeaderBackground=0x7f010001;
+        public static final int ptrHeaderSubTextColor=0x7f010003;
+        public static final int ptrHeaderTextAppearance=0x7f01000a;
+        public static final int ptrHeaderTextColor=0x7f010002;
+        public static final int ptrListViewExtrasEnabled=0x7f01000e;
+        public static final int ptrMode=0x7f010004;
+        public static final int ptrOverScroll=0x7f010009;
+        public static final int ptrRefreshableViewBackground=0x7f010000;
+        public static final int ptrRotateDrawableWhilePulling=0x7f01000f;
+        public static final int ptrScrollingWhileRefreshingEnabled=0x7f01000d;
+        public static final int ptrShowIndicator=0x7f010005;
+        public static final int ptrSubHeaderTextAppearance=0x7f01000b;
+        public static final int rect_roundpx=0x7f010020;
+        public static final int requiresFadingEdge=0x7f01005f;
+        public static final int right_width=0x7f01001f;
+        /**  The color of the Border of Imageview
+         */
+        public static final int riv_border_color=0x7f010030;
+        /**  The thickness of the Border of Imageview
+         */
+        public static final int riv_border_width=0x7f01002f;
+        /**  The corners for roundImageView
+         */
+        public static final int riv_corner_radius=0x7f01002e;
+        public static final int riv_mutate_background=0x7f010031;
+        public static final int riv_oval=0x7f010032;
+        public static final int riv_tile_mode=0x7f010033;
+        public static final int riv_tile_mode_x=0x7f010034;
+        public static final int riv_tile_mode_y=0x7f010035;
+        public static final int rotation=0x7f010079;
+        public static final int rotationX=0x7f01007a;
+        public static final int rotationY=0x7f01007b;
+        public static final int rotation_Move_degrees=0x7f01001c;
+        public static final int rotation_degrees=0x7f010018;
+        public static final int roundRect_Size_Type=0x7f01002d;
+        public static final int saveEnabled=0x7f010068;
+        public static final int scaleX=0x7f01007c;
+        public static final int scaleY=0x7f01007d;
+        public static final int scrollBarPanel=0x7f010024;
+        public static final int scrollBarPanelInAnimation=0x7f010025;
+        public static final int scrollBarPanelOutAnimation=0x7f010026;
+        public static final int scrollX=0x7f010044;
+        public static final int scrollY=0x7f010045;
+        public static final int scrollbarAlwaysDrawHorizontalTrack=0x7f01005c;
+        public static final int scrollbarAlwaysDrawVerticalTrack=0x7f01005d;
+        public static final int scrollbarDefaultDelayBeforeFade=0x7f010056;
+        public static final int scrollbarFadeDuration=0x7f010055;
+        public static final int scrollbarSize=0x7f010057;
+        public static final int scrollbarThumbHorizontal=0x7f010058;
+        public static final int scrollbarThumbVertical=0x7f010059;
+        public static final int scrollbarTrackHorizontal=0x7f01005a;
+        public static final int scrollbarTrackVertical=0x7f01005b;
+        public static final int scrollbarStyle=0x7f010052;
+        public static final int scrollbars=0x7f010051;
+        public static final int scrollingCache=0x7f010092;
+        public static final int smoothScrollbar=0x7f010097;
+        public static final int soundEffectsEnabled=0x7f01006f;
+        public static final int spacing=0x7f01003a;
+        public static final int splitMotionEvents=0x7f01008e;
+        public static final int stackFromBottom=0x7f010091;
+        public static final int tag=0x7f010043;
+        public static final int textAlignment=0x7f010082;
+        public static final int textDirection=0x7f010081;
+        public static final int textFilterEnabled=0x7f010093;
+        public static final int transcriptMode=0x7f010094;
+        public static final int transformPivotX=0x7f010077;
+        public static final int transformPivotY=0x7f010078;
+        public static final int translationX=0x7f010075;
+        public static final int translationY=0x7f010076;
+        public static final int unselectedAlpha=0x7f01003b;
+        public static final int verticalScrollbarPosition=0x7f01007e;
+        public static final int visibility=0x7f01004f;
+        public static final int zoomView=0x7f010015;
+    }
+    public static final class color {
+        public static final int Message_top_state=0x7f08004f;
+        public static final int TextColorBlack=0x7f080051;
+        public static final int TextColorGray=0x7f080052;
+        public static final int TextColorWhite=0x7f080053;
+        public static final int agree_text=0x7f080036;
+        public static final int bgColor=0x7f08001e;
+        public static final int black=0x7f080009;
+        public static final int bind_account_divide_line=0x7f080029;
+        public static final int border=0x7f080057;
+        public static final int button_blue=0x7f08002c;
+        public static final int button_blue_press=0x7f08002d;
+        public static final int button_grey_enable=0x7f08002b;
+        public static final int button_red=0x7f08002e;
+        public static final int button_red_press=0x7f08002f;
+        public static final int buy_item=0x7f080024;
+        public static final int chat_flower_integral=0x7f080023;
+        public static final int chat_receive_text=0x7f080021;
+        public static final int chat_send_text=0x7f080020;
+        public static final int chat_time_text=0x7f080022;
+        public static final int choose_pic_bule_overlay=0x7f080019;
+        public static final int choose_pic_none_color=0x7f080018;
+        public static final int circle_comment_user_text=0x7f080038;
+        public static final int circle_user_text=0x7f080039;
+        public static final int color_black_333333=0x7f080047;
+        public static final int color_black_353535=0x7f080048;
+        public static final int color_black_90000000=0x7f080049;
+        public static final int color_blue_096096=0x7f08004c;
+        public static final int color_blue_379AEB=0x7f08004b;
+        public static final int color_blue_81ADC8=0x7f08004e;
+        public static final int color_blue_84A2B8=0x7f08004a;
+        public static final int color_commen_titile_blue_125589=0x7f08004d;
+        public static final int color_gray_6D6D6D=0x7f080046;
+        public static final int color_gray_6f6f6f=0x7f080043;
+        public static final int color_gray_aaaaaa=0x7f080045;
+        public static final int color_gray_bbbbbd=0x7f080041;
+        public static final int color_gray_dadada=0x7f080028;
+        public static final int color_gray_f1f1f1=0x7f080044;
+        public static final int color_gray_f8f8f8=0x7f080042;
+        /** Default button's background color 
+         */
+        public static final int com_sina_weibo_sdk_blue=0x7f080000;
+        /** Default text color of LoginButton 
+         */
+        public static final int com_sina_weibo_sdk_loginview_text_color=0x7f080001;
+        public static final int darker_gray=0x7f080054;
+        public static final int deep_grey=0x7f08001f;
+        public static final int dialog_tiltle_blue=0x7f080050;
+        public static final int divide_view_color=0x7f08003a;
+        public static final int gangging_press=0x7f080025;
+        public static final int gray_strip=0x7f08003e;
+        public static final int gray_strip_press=0x7f08003f;
+        public static final int grey=0x7f08000b;
+        public static final int grey_video=0x7f08000a;
+        public static final int group_activities_desc_text=0x7f080032;
+        public static final int group_button=0x7f080030;
+        public static final int group_button_press=0x7f080031;
+        public static final int half_color=0x7f080004;
+        public static final int lineColor=0x7f080015;
+        public static final int list_divide_line=0x7f080027;
+        public static final int location_filter_bg=0x7f080016;
+        public static final int location_filter_border=0x7f080017;
+        public static final int main_bg=0x7f080005;
+        public static final int message_item_bg=0x7f080010;
+        public static final int other_profile_location_txt=0x7f080037;
+        public static final int red=0x7f08000c;
+        public static final int relation_content_text=0x7f080034;
+        public static final int relation_count_bg=0x7f080026;
+        public static final int relation_nickname_text=0x7f080033;
+        public static final int relation_tip_text=0x7f080035;
+        public static final int selector_filter_sex_bg=0x7f080058;
+        public static final int send_captcha_button_color=0x7f08002a;
+        public static final int sex_filter_bg=0x7f080040;
+        public static final int sex_filter_pressed_bg=0x7f08003b;
+        public static final int text_blue=0x7f08000e;
+        public static final int text_blue_x=0x7f08000f;
+        public static final int text_color_normal=0x7f08000d;
+        public static final int text_grey=0x7f08001b;
+        public static final int text_grey_hint=0x7f08001c;
+        public static final int text_grey_normal=0x7f080006;
+        public static final int text_grey_tab=0x7f08001d;
+        public static final int text_lightgrey=0x7f08001a;
+        public static final int timeline_comment_list_pressed=0x7f080011;
+        public static final int timeline_image_grid_pressed=0x7f080013;
+        public static final int timeline_list_pressed=0x7f080014;
+        public static final int title_color=0x7f08003c;
+        public static final int trans_title_color=0x7f08003d;
+        public static final int transp_ban=0x7f080012;
+        public static final int transparent=0x7f080008;
+        public static final int transparent_35FFFFFF=0x7f080003;
+        public static final int transparent_75000000=0x7f080002;
+        public static final int umeng_fb_color_btn_normal=0x7f080056;
+        public static final int umeng_fb_color_btn_pressed=0x7f080055;
+        public static final int white=0x7f080007;
+        public static final int white_textview_color=0x7f080059;
+    }
+}

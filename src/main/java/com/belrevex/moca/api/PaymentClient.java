@@ -1,0 +1,263 @@
+package com.belrevex.moca.api;
+
+import com.belrevex.moca.core.MCException;
+import com.belrevex.moca.core.endpoints.ApiEndpoints;
+import com.belrevex.moca.core.endpoints.HttpHelper;
+import com.belrevex.moca.model.bankcard.BankBranch;
+import com.belrevex.moca.model.bankcard.BankCard;
+import com.belrevex.moca.model.bankcard.BankRepository;
+import com.belrevex.moca.model.bankcard.PaymentRecord;
+import com.belrevex.moca.model.cache.CacheKeys;
+import com.belrevex.moca.util.StringUtil;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PaymentClient implements BankRepository {
+
+	private CacheKeys cache = null;
+
+	@Override
+	public long addRecord(String uid, int amount, String target) throws MCException {
+		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getTelRechargeUrl(), new String[] {
+				"uid", "count", "tel", }, new String[] { uid, String.valueOf(amount), target }, true));
+		long ret = 0;
+		try {
+			JSONObject jsoResult = new JSONObject(result);
+			ret = jsoResult.optLong("score");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw new MCException(4);
+		}
+		return ret;
+	}
+
+	@Override
+	public PaymentRecord findRecord(String uid, int amount) throws MCException {
+		PaymentRecord ret = null;
+		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getExchangeUrl(), new String[] {
+				"uid", "count", }, new String[] { uid, String.valueOf(amount) }, true));
+		try {
+			JSONObject jsonObj = new JSONObject(result);
+			ret = this.parseAccountInfo(jsonObj);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw new MCException(4);
+		}
+		return ret;
+	}
+
+	@Override
+	public int countByUid(String uid) throws MCException {
+		int ret = 0;
+		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getShareFlowerUrl(),
+				new String[] { "uid" }, new String[] { uid }, true));
+		try {
+			JSONObject jsoResult = new JSONObject(result);
+			ret = jsoResult.optInt("share");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw new MCException(4);
+		}
+		return ret;
+	}
+
+	@Override
+	public long sumByUid(String uid, int amount) throws MCException {
+		long ret = 0;
+		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getWithdrawalUrl(), new String[] {
+				"uid", "count", }, new String[] { uid, String.valueOf(amount) }, true));
+		try {
+			JSONObject jsoResult = new JSONObject(result);
+			ret = jsoResult.optLong("score");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw new MCException(4);
+		}
+		return ret;
+	}
+
+	/**
+	 * 获取银行卡信息
+	 */
+	@Override
+	public BankCard findCard(String uid) throws MCException {
+		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getBankInfoUrl(),
+				new String[] { "uid" }, new String[] { uid }, true));
+		if (this.cache != null) {
+			this.cache.putCacheValue(uid, "BANKCARD", "", result);
+		}
+		BankCard ret = null;
+		if (!StringUtil.isEmpty(result)) {
+			try {
+				JSONObject jso = new JSONObject(result);
+				ret = this.parseBankCard(jso);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				throw new MCException(4);
+			}
+		}
+		return ret;
+	}
+
+	@Override
+	public BankCard findCardById(String id) throws MCException {
+		BankCard ret = null;
+		if (this.cache != null) {
+			String result = this.cache.getCacheValue(id, "BANKCARD", "");
+			if (!StringUtil.isEmpty(result)) {
+				try {
+					JSONObject jso = new JSONObject(result);
+					ret = this.parseBankCard(jso);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					throw new MCException(4);
+				}
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * 添加银行卡
+	 */
+	@Override
+	public BankCard createCard(String uid, String index, String branch, String address, String hotline, String website)
+			throws MCException {
+		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getBankEditUrl(), new String[] {
+				"uid", "bank_id", "card", "username", "phone", "id_card_num" }, new String[] { uid, index, branch,
+				address, hotline, website }, true));
+		if (this.cache != null) {
+			this.cache.putCacheValue(uid, "BANKCARD", "", result);
+		}
+		BankCard ret = null;
+		if (!StringUtil.isEmpty(result)) {
+			try {
+				JSONObject jso = new JSONObject(result);
+				ret = this.parseBankCard(jso);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				throw new MCException(4);
+			}
+		}
+		return ret;
+	}
+
+	private PaymentRecord parseAccountInfo(JSONObject jsonObj) throws MCException {
+		PaymentRecord ret = new PaymentRecord();
+		ret.setAmount(jsonObj.optLong("score"));
+		ret.setBalance(jsonObj.optLong("rmb"));
+		return ret;
+	}
+
+	private BankCard parseBankCard(JSONObject jso) {
+		BankCard ret = new BankCard();
+		ret.setIndex(jso.optInt("bank_id"));
+		ret.setBranch(jso.optString("card"));
+		ret.setAddress(jso.optString("username"));
+		ret.setHotline(jso.optString("phone"));
+		ret.setWebsite(jso.optString("id_card_num"));
+		return ret;
+	}
+
+	@Override
+	public BankBranch loadConfig() throws MCException {
+		String result = HttpHelper.urlDecode(HttpHelper.postRequest(ApiEndpoints.getPaySecretUrl(), true));
+		BankBranch ret = null;
+		try {
+			JSONObject json = new JSONObject(result);
+			ret = new BankBranch();
+			ret.setCode(json.optString("PartnerKey"));
+			ret.setTitle(json.optString("AppSecret"));
+			ret.setCity(json.optString("PaySignKey"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw new MCException(4);
+		}
+		return ret;
+	}
+
+	@Override
+	public BankBranch loadConfigFrom(Map<String, String> params) throws MCException {
+		String result = HttpHelper.urlDecode(HttpHelper.postForm(ApiEndpoints.getPaySecretUrl(), params, true));
+		BankBranch ret = null;
+		try {
+			JSONObject json = new JSONObject(result);
+			ret = new BankBranch();
+			ret.setCode(json.optString("PartnerKey"));
+			ret.setTitle(json.optString("AppSecret"));
+			ret.setCity(json.optString("PaySignKey"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw new MCException(4);
+		}
+		return ret;
+	}
+
+	@Override
+	public void saveDetails(String out_trade_no, String traceid, int type, int fee_type, String uid, int flower_num,
+			int fee, float total_fee, String prepayid) throws MCException {
+		HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getOrderAddUrl(), new String[] { "out_trade_no",
+				"traceid", "type", "fee_type", "uid", "flower_num", "fee", "total_fee", "prepayid" }, new String[] {
+				out_trade_no, traceid, String.valueOf(type), String.valueOf(fee_type), uid,
+				String.valueOf(flower_num), String.valueOf(fee), String.valueOf(total_fee), prepayid }, true));
+	}
+
+	@Override
+	public void saveDetailsWith(String out_trade_no, String traceid, int type, int fee_type, String uid,
+			int flower_num, int fee, float total_fee, String prepayid, Map<String, String> params)
+			throws MCException {
+		if (params != null) {
+			params.put("out_trade_no", out_trade_no);
+			params.put("traceid", traceid);
+			params.put("type", String.valueOf(type));
+			params.put("fee_type", String.valueOf(fee_type));
+			params.put("uid", uid);
+			params.put("flower_num", String.valueOf(flower_num));
+			params.put("fee", String.valueOf(fee));
+			params.put("total_fee", String.valueOf(total_fee));
+			params.put("prepayid", prepayid);
+		}
+		submitPaymentRecord(params);
+	}
+
+	public void submitPaymentRecord(Map<String, String> params) throws MCException {
+		HttpHelper.urlDecode(HttpHelper.postForm(ApiEndpoints.getOrderAddUrl(), params, true));
+	}
+
+	public CacheKeys getCache() {
+		return cache;
+	}
+
+	@Override
+	public void setListener(CacheKeys listener) {
+		this.cache = listener;
+	}
+
+	@Override
+	public String fetchName(String uid) throws MCException {
+		String response = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getTaskUrl(),
+				new String[] { "uid" }, new String[] { uid }, true));
+		if (this.cache != null) {
+			this.cache.putCacheValue(uid, "FLOWERTASK", "", response);
+		}
+		return response;
+	}
+
+	@Override
+	public String fetchCode(String uid) throws MCException {
+		String ret = null;
+		if (this.cache != null) {
+			ret = this.cache.getCacheValue(uid, "FLOWERTASK", "");
+		}
+		return ret;
+	}
+
+	@Override
+	public void updateRecord(String uid, int taskId, String newsId) throws MCException {
+		HttpHelper.postArrays(ApiEndpoints.getTaskFlowerUrl(), new String[] { "uid", "task_id", "news_id" },
+				new String[] { uid, String.valueOf(taskId), newsId }, true);
+	}
+}

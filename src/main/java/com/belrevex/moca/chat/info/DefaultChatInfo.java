@@ -1,0 +1,20 @@
+package com.belrevex.moca.chat.info;
+
+import android.content.Context;
+
+/**
+ * Fallback info. Because getPackageName returns null, init2 returns false in every process.
+ */
+public class DefaultChatInfo extends ChatInfo {
+
+	protected Context context = null;
+	
+	public DefaultChatInfo(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public String getPackageName() {
+		return null;
+	}
+}

@@ -1,0 +1,83 @@
+package com.belrevex.moca.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.belrevex.moca.model.recommend.RecommendItem;
+import com.belrevex.moca.model.recommend.RecommendStore;
+
+public class RecommendDao extends BaseDao implements RecommendStore {
+
+    private String visitorId = "VISITOR_ID";
+    public final static String TABLE_NAME = "recoment";
+    public static final String ID = "id";
+    public static final String LOGIN_UID = "login_uid";
+    public static final String LIKE = "like";
+    public static final String DISLIKE = "dislike";
+
+    public RecommendDao(SQLiteDatabase db, SQLiteDatabase rdb, Context context) {
+        super(db, rdb, context);
+    }
+
+    /* (non-Javadoc)
+     * @see com.belrevex.moca.model.recommend.RecommendStore#countRecommends(java.lang.String, java.lang.String, java.lang.String)
+     */
+    @Override
+    public long countRecommends(String uid, String nick_name, String avatar) {
+        ContentValues cv = new ContentValues();
+        cv.put(LOGIN_UID, uid);
+        cv.put(LIKE, nick_name);
+        cv.put(DISLIKE, avatar);
+        long returnCode = getWritableDb().insert(TABLE_NAME, null, cv);
+        return returnCode;
+    }
+
+    /* (non-Javadoc)
+     * @see com.belrevex.moca.model.recommend.RecommendStore#getRecommendTotal(java.lang.String)
+     */
+    @Override
+    public long getRecommendTotal(String uid) {
+        long returnCode = getWritableDb().delete(TABLE_NAME, buildSelection(new String[]{LOGIN_UID}), new String[]{uid});
+        return returnCode;
+    }
+
+    /* (non-Javadoc)
+     * @see com.belrevex.moca.model.recommend.RecommendStore#getRecommendRank(java.lang.String, java.lang.String, java.lang.String)
+     */
+    @Override
+    public int getRecommendRank(String uid, String nick_name, String avatar) {
+        ContentValues values = new ContentValues();
+        values.put(LIKE, nick_name);
+        values.put(DISLIKE, avatar);
+        int rows = getWritableDb().update(TABLE_NAME, values, buildSelection(new String[]{LOGIN_UID}), new String[]{uid});
+        return rows;
+    }
+
+
+    private RecommendItem cursorToRecommend(Cursor cursor) {
+        RecommendItem recommend = new RecommendItem();
+
+        recommend.setUid(cursor.getString(cursor.getColumnIndex(LOGIN_UID)));
+        recommend.setNickName(cursor.getString(cursor.getColumnIndex(LIKE)));
+        recommend.setAvatar(cursor.getString(cursor.getColumnIndex(DISLIKE)));
+
+        return recommend;
+    }
+
+    /* (non-Javadoc)
+     * @see com.belrevex.moca.model.recommend.RecommendStore#getRecommendItem(java.lang.String)
+     */
+    @Override
+    public RecommendItem getRecommendItem(String uid) {
+        RecommendItem recommend = null;
+        Cursor cursor = getReadableDb().query(TABLE_NAME, null, buildSelection(new String[]{LOGIN_UID}), new String[]{uid}, null, null, null);
+        while (cursor.moveToNext()) {
+            recommend = cursorToRecommend(cursor);
+        }
+        cursor.close();
+        return recommend;
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.belrevex.moca.mediator;
+
+import com.belrevex.moca.core.MCException;
+import com.belrevex.moca.emoji.EmojiMap;
+import com.belrevex.moca.model.dynamic.DynamicPublisher;
+import com.belrevex.moca.model.dynamic.DynamicRepository;
+import com.belrevex.moca.model.friendRing.TLDynamic;
+import com.belrevex.moca.model.location.LocationInfo;
+
+import java.util.List;
+
+/**
+ * Sends dynamics through the remote publisher and reads or stores them through the local
+ * repository.
+ */
+public class DynamicMediator {
+
+	/**
+	 * Broadcast action names; senders and receivers match on the exact string.
+	 */
+	public static String SELF_DYNAMIC_SENDING_ACTION = "com.belrevex.moca.SELF_DYNAMIC_SENGING";
+	public static String SELF_DYNAMIC_ADDED_ACTION = "com.belrevex.moca.SELF_DYNAMIC_ADDED";
+	public static String SELF_DYNAMIC_FAILED_ACTION = "com.belrevex.moca.SELF_DYNAMIC_FAILED";
+	public static String RING_DYNAMIC_ARRIVED_ACTION = "com.belrevex.moca.RING_DYNAMIC_ARRIVERD";
+
+	private DynamicPublisher dynamicRemote;
+	private DynamicRepository dynamicLocal;
+
+	public DynamicMediator(DynamicPublisher remote, DynamicRepository local) {
+		this.dynamicRemote = remote;
+		this.dynamicLocal = local;
+	}
+
+	public boolean addComment(String dynamicId, String comment)
+			throws MCException {
+		return dynamicRemote.checkPublish(dynamicId, comment);
+	}
+
+	/**
+	 * Emoji keys in the content are replaced with their mapped values before sending; thumb and
+	 * assets pass through unchanged.
+	 */
+	public String publishDynamic(int mediaType, String thumb, String content,
+			List<String> assets, LocationInfo locationInfo) throws MCException {
+		return dynamicRemote.publishWithImages(mediaType, thumb,
+				EmojiMap.replaceEmojiKeys(content), assets, locationInfo);
+	}
+
+	/**
+	 * Same emoji replacement as publishDynamic; the remaining arguments are passed as given.
+	 */
+	public String forwardDynamic(int mediaType, long mediaSource,
+			String thumb, String content, String assets, String tag,
+			LocationInfo locationInfo) throws MCException {
+		return dynamicRemote.publish(mediaType, mediaSource, thumb, 
+				EmojiMap.replaceEmojiKeys(content), assets, tag,
+				locationInfo);
+	}
+
+	public List<TLDynamic> getDynamics(String userId) {
+		return dynamicLocal.getDynamics(userId);
+	}
+
+	public long saveDynamic(TLDynamic dynamic) {
+		return dynamicLocal.saveDynamic(dynamic);
+	}
+
+	/**
+	 * A null id is ignored.
+	 */
+	public void deleteDynamic(String dynamicId) {
+		if (dynamicId == null)
+			return;
+		dynamicLocal.getDynamicCount(dynamicId);
+	}
+
+	/**
+	 * A null user id is ignored; remove is passed on unchanged.
+	 */
+	public void markDynamic(String userId, boolean remove) {
+		if (userId == null)
+			return;
+		dynamicLocal.countDynamics(userId, remove);
+	}
+
+}

@@ -1,0 +1,354 @@
+package com.belrevex.moca.mediator;
+
+import com.belrevex.moca.core.MCException;
+import com.belrevex.moca.core.ValueHolder;
+import com.belrevex.moca.model.MemberPostBean;
+import com.belrevex.moca.model.Person;
+import com.belrevex.moca.model.cache.CacheKeys;
+import com.belrevex.moca.model.chat.ChatUserDao;
+import com.belrevex.moca.model.friendRing.TimeLine;
+import com.belrevex.moca.model.group.GroupActivityInfo;
+import com.belrevex.moca.model.group.GroupActivityInfoList;
+import com.belrevex.moca.model.group.GroupActivityProfileInfo;
+import com.belrevex.moca.model.group.GroupApplicationInfo;
+import com.belrevex.moca.model.group.GroupNoticeInfo;
+import com.belrevex.moca.model.group.GroupProfileInfo;
+import com.belrevex.moca.model.group.GroupService;
+import com.belrevex.moca.model.groupactivity.ActiveLiveViewModel;
+import com.belrevex.moca.model.groupactivity.ActivityLivePic;
+import com.belrevex.moca.model.groupactivity.GroupActiveLive;
+import com.belrevex.moca.util.StringUtil;
+import com.belrevex.moca.view.groupactivities.ApplyUserAcitivityInfo;
+import com.belrevex.moca.view.setting.friends.FavouriteGroupBean;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Front for GroupService plus the chat-user store. Most methods forward their arguments to the
+ * service unchanged and in the order given.
+ */
+public class GroupFacade {
+
+	public static String REFRESH_RIGHT_TITLE_ACTION = "com.belrevex.moca.Refresh_Right_Title_TV";
+
+	private GroupService groupService;
+	private ChatUserDao chatUserDao;
+
+	private CacheKeys cache;
+
+	public GroupFacade(GroupService groupService,CacheKeys cache,ChatUserDao chatUserDao) {
+		super();
+		this.groupService = groupService;
+		this.cache = cache;
+		this.chatUserDao = chatUserDao;
+
+		// The same CacheKeys instance becomes the service's listener, is the source of the cache
+		// times read below, and is what getUserCache returns.
+		this.groupService.setListener(cache);
+	}
+	public void publishGroupActivity(String tags, String uid, String title, String name, double latitude,double longitude, int contentType) throws MCException{
+		groupService.createActivity(tags, uid, title, name, latitude, longitude, contentType);
+	}
+
+	public void updateGroupActivity(String tags,String uid,String actionId,String title,String content,String lat,String lon,int actionType) throws MCException{
+		groupService.modifyGroupInfo(tags, uid, actionId, title, content, lat, lon, actionType);
+	}
+	public void editGroupProfile(String tags, String actionId, String userId, String allowUsers, String rejectUsers, String allowRemind, String blocked, int actionType) throws MCException{
+		groupService.updateGroupInfo(tags,actionId,userId,allowUsers,rejectUsers,allowRemind,blocked,actionType);
+	}
+
+	public void removeGroupMember(String tags, String uid, String actionId) throws MCException{
+		groupService.shareActivity(tags, uid, actionId);
+	}
+	
+	public void dismissGroup(String tags, String actionId) throws MCException{
+		groupService.removeManager(tags, actionId);
+	}
+	
+	public void kickGroupMember(String tags, String actionId) throws MCException{
+		groupService.kickMember(tags, actionId);
+	}
+	
+	public void applyToGroup(String tags, String uid, String comment, String targetId) throws MCException{
+		groupService.quitGroup(tags, uid, comment, targetId);
+	}
+	
+	public void inviteMembers(String tags,String uid, List<String> mulUid) throws MCException{
+		groupService.inviteMembers(tags,uid, mulUid);
+	}
+	
+	public void setMemberPosts(String tags,String actionId, List<MemberPostBean> mulArray) throws MCException{
+		groupService.postToMembers(tags,actionId, mulArray);
+	}
+	
+	public List<Person> getGroupMembers(String tags,String gid, String nearBy, String comps) throws MCException{
+		return groupService.getGroupMembers(tags,gid, nearBy, comps);
+	}
+	
+	/**
+	 * persons must be non-null, and every person's vip level must be non-null. Each person gets
+	 * one addChatUser call, tagged with gid and that person's level in the group. An empty list
+	 * writes nothing.
+	 */
+	public void saveChatUsers(String gid, List<Person> persons) {
+		for (int i = 0; i < persons.size(); i++) {
+			Person p = persons.get(i);
+			chatUserDao.addChatUser(p.getHxId(), p.getUid(), p.getNickName(), p.getAvatar(), p.getVideoAuth(), p.getVipLevel().value(),gid, p.getGroupLevel(gid));
+		}
+	}
+	
+	public Date getGroupApplicationCacheTime(String uid, String gid) {
+		// The key group "GROUP_APPLICTION_LIST" is used as spelled. The group id is the sub-key,
+		// so each group has its own cache time.
+		return cache.getCacheTime(uid, "GROUP_APPLICTION_LIST", gid);
+	}
+	
+	public List<GroupApplicationInfo> getGroupApplicationsFromCache(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
+		return groupService.searchGroupApplications(svh, tags, formatFor, uid);
+	}
+	
+	public List<GroupApplicationInfo> getGroupApplications(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
+		return groupService.getGroupApplications(svh, tags, formatFor, uid);
+	}
+
+	public void acceptGroupApplication(String tags, String id) throws MCException{
+		groupService.followGroup(tags, id);
+	}
+	
+	public void rejectGroupApplication(String tags, String id) throws MCException{
+		groupService.unfollowGroup(tags, id);
+	}
+	
+	public void reportGroup(String tags, String uid, String reason, String uids) throws MCException{
+		groupService.joinGroup(tags, uid, reason, uids);
+	}
+	
+	public int getGroupMemberCount(String tags, String uid) throws MCException{
+		return groupService.countMembers(tags, uid);
+	}
+	
+	public int getGroupActivityCount(String tags, String uid) throws MCException{
+		return groupService.countActivities(tags, uid);
+	}
+	
+	public GroupProfileInfo getGroupProfile(String tags, String myId,String gid) throws MCException{
+		return groupService.getGroupProfile(tags, myId,gid);
+	}
+	
+	public GroupActivityProfileInfo getGroupActivityProfile(String tags, String activityId) throws MCException{
+		return groupService.getActivityProfile(tags, activityId);
+	}
+	
+	public GroupActiveLive getGroupActiveLive(String tags,String activeId,String formatFor)throws MCException{
+
+		return groupService.getActiveLive(tags, activeId,formatFor);
+	}
+	
+	
+	/**
+	 * Buckets live pictures by the string get15MinutesDate makes from each shoot date. Pictures
+	 * with matching strings share one model and keep the order of the source list. An empty or "0"
+	 * string forms no model of its own. Those pictures are gathered into one trailing model with a
+	 * null time. A null groupActiveLive gives an empty list; otherwise getList() must be non-null.
+	 */
+	public List<ActiveLiveViewModel> groupLiveByTime(
+			GroupActiveLive groupActiveLive) throws MCException{
+		//按时间分组得到的list
+		List<ActiveLiveViewModel> liveList = new ArrayList<ActiveLiveViewModel>();
+		//时间为null的图片list
+		List<ActivityLivePic> nullList = new ArrayList<ActivityLivePic>();
+		if(groupActiveLive!=null){
+			//只获取时间，相同只取一个，进行比较
+			Set<String> timeSet = new HashSet<String>();
+			//图片list大小
+			int size = groupActiveLive.getList().size();
+			
+			// The set keeps each distinct time string once, so each bucket is built once.
+			for(int t=0;t<size;t++){
+				timeSet.add(ActiveLiveViewModel.get15MinutesDate(groupActiveLive.getList().get(t).getShoot_date()));
+			}
+			//按时间分组
+			Iterator<String> iterator = timeSet.iterator(); 
+	   	 	while(iterator.hasNext()){
+	   	 		//该时间段的现场模型
+	   	 		ActiveLiveViewModel groupModel = new ActiveLiveViewModel();
+	   	 		//时间
+	   	 		String time = iterator.next();
+	   	 		//该时间下的图片list
+	   	 		List<ActivityLivePic>  pic = new ArrayList<ActivityLivePic>();
+	   	 		// Each distinct time rescans the whole picture list, so work grows as pictures
+	   	 		// times distinct times. For example, 200 pictures over 10 time strings give 2,000
+	   	 		// conversions here.
+	   	 		for(int a=0;a<size;a++){
+	   	 			//获取图片数据的时间
+	   	 			String shootTime = ActiveLiveViewModel.get15MinutesDate(groupActiveLive.getList().get(a).getShoot_date());
+	   	 		  if(!StringUtil.isEmpty(time)&&!"0".equals(time)){
+	   	 			if(time.equals(shootTime)){
+	   	 				pic.add(groupActiveLive.getList().get(a));
+		   	 		}
+	   	 		  }else{
+			   	 		if(time.equals(shootTime)){
+			   	 			nullList.add(groupActiveLive.getList().get(a));
+		   	 		}
+	   	 		  }
+	   	 		}
+	   	 	  if(!StringUtil.isEmpty(time)&&!"0".equals(time)){
+	   	 		groupModel.setPicList(pic);
+		   	 	groupModel.setTime(time);
+		   	 	//添加模型到集合
+		   	 	liveList.add(groupModel);
+	   	 	  }
+
+	   	 	}
+		}
+		// HashSet iteration order carries no meaning, so this sort decides the order of the timed
+		// models. It runs before the untimed model is added, which keeps that model last.
+		Collections.sort(liveList);
+		//添加null（默认显示在底部）
+		if(nullList!=null){
+			if(nullList.size()>0){
+				ActiveLiveViewModel groupModel = new ActiveLiveViewModel();
+				groupModel.setPicList(nullList);
+				groupModel.setTime(null);
+				liveList.add(groupModel);
+			}
+		}
+		return liveList;
+	}
+	public TimeLine getGroupTimeLine(String tags, String uid, String formatFor) throws MCException{
+		return groupService.getTimeLine(tags, uid, formatFor);
+	}
+	
+	public TimeLine getGroupTimeLineFromCache(String uid) throws MCException{
+		return groupService.getUserTimeLine(uid);
+	}
+	
+	public GroupNoticeInfo getGroupNotices(String tags, int noticeType, int contentType) throws MCException{
+		return groupService.getNotices(tags, noticeType, contentType);
+	}
+	
+	public GroupNoticeInfo getGroupNoticeDetail(String noticeId) throws MCException{
+		return groupService.getNoticeDetail(noticeId);
+	}
+	
+	public void markGroupRead(String tags, String uid) throws MCException{
+		groupService.applyJoinActivity(tags, uid);
+	}
+
+	public void closeGroup(String tags) throws MCException{
+		groupService.deleteGroup(tags);
+	}
+	
+	public void deleteGroupActivity(String tags) throws MCException{
+		groupService.leaveActivity(tags);
+	}
+	
+	public GroupActivityInfoList getMyActivities(String actionId, String goupId) throws MCException{
+		return groupService.getMyActivities(actionId, goupId);
+	}
+	public GroupActivityInfoList getJoinedActivities(String actionId, String goupId) throws MCException{
+		return groupService.getJoinedActivities(actionId, goupId);
+	}
+	public GroupActivityInfoList getCreatedActivities(String actionId, String goupId) throws MCException{
+		return groupService.getCreatedActivities(actionId, goupId);
+	}
+	
+	public GroupActivityInfoList getGroupActivitiesByPage(ValueHolder svh,String actionId, String goupId) throws MCException{
+		return groupService.getActivityList(svh,actionId, goupId);
+	}
+	public void setGroupActivityState(String actionId, int contentType, String goupId) throws MCException{
+		groupService.setMemberRole(actionId, contentType, goupId);
+	}
+	public GroupActivityInfo getGroupActivityDetail(String actionId) throws MCException {
+		return groupService.getActivityInfo(actionId);
+	}
+	
+	public void setGroupActivityPic(String tags, String uid, String actionId, String img) throws MCException {
+		groupService.praiseActivity(tags, uid, actionId, img);
+	}
+	
+	public FavouriteGroupBean getFavouriteGroup(String uid, String tags, String formatFor) throws MCException {
+		return groupService.getFavouriteGroup(uid, tags, formatFor);
+	}
+	
+	public FavouriteGroupBean getFavouriteGroupDetail(String gid) throws MCException {
+		return groupService.getFavouriteGroupById(gid);
+	}
+	
+	public void unfavouriteGroup(String actionId, String tags, String uid) throws MCException {
+		groupService.setManager(actionId, tags, uid);
+	}
+	
+	public void joinGroupActivity(String actionId, String tags, String activeId, int contentType, String formatFor) throws MCException {
+		groupService.updateActivityInfo(actionId, tags, activeId, contentType, formatFor);
+	}
+	
+	/**
+	 * The favourite group list uses the fixed sub-key "1", giving one cache time per user.
+	 */
+	public Date getFavGroupListTime(String uid) {
+		return cache.getCacheTime(uid,"GROUP_FAV_LIST","1");
+	}
+	
+	public void leaveGroupActivity(String goupId, String actionId,String leaveId, int status, String uid) throws MCException {
+		groupService.replyApply(goupId, actionId, leaveId, status, uid);
+	}
+	
+	public void setGroupTop(String goupId, String userId) throws MCException {
+		groupService.markNoticeRead(goupId, userId);
+	}
+	
+	public void setGroupActivityStatus(String goupId, String actionId,String type, String status) throws MCException {
+		groupService.commentActivity(goupId, actionId, type, status);
+	}
+	
+	public void setGroupFlag(String goupId, String actionId,String status) throws MCException {
+		groupService.changeGroupNickName(goupId, actionId, status);
+	}
+	
+	public void setGroupMute(String goupId, String actionId) throws MCException {
+		groupService.clearNotices(goupId, actionId);
+	}
+	
+	public List<String> getGroupIds() throws MCException {
+		return groupService.listGroupIds();
+	}
+	
+	public  ApplyUserAcitivityInfo getApplyUserInfo(String tags,String activity_id,String request,String offset,String formatFor) throws MCException {
+		return groupService.getApplyUserActivity(tags, activity_id, request, offset, formatFor);
+	}
+	
+	public CacheKeys getUserCache() {
+		return cache;
+	}
+	
+	public String getGroupQrCode(String gid, String qrcode) throws MCException {
+		return groupService.uploadGroupAvatar(qrcode, gid, "7");
+	}
+	
+	public String getGroupShareUrl(String gid,String path,String qrcode) throws MCException {
+		return groupService.uploadActivityImage(path,gid,qrcode);
+	}
+	
+	public boolean checkGroupPermission(String oper,String tags,String gid,String state) throws MCException {
+		return groupService.checkJoinStatus(oper, tags, gid, state);
+	}
+	
+	public boolean checkGroupAdmin(String tags,String gid) throws MCException {
+		return groupService.isActivityApplied(tags, gid);
+	}
+	
+	public String createGroupSignature(String tags, String creatFor, String userName, String headImgUrl, String myUserName, String content, String gpid, String hxId, String avatarSource) throws MCException {
+		return groupService.createGroup(tags, creatFor, userName, headImgUrl, myUserName, content, gpid, hxId, avatarSource);
+	}
+	
+	public boolean isGroupOwner(String gid) throws MCException {
+		return groupService.isCreator(gid);
+	}
+}

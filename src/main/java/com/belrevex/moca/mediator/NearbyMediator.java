@@ -1,0 +1,209 @@
+package com.belrevex.moca.mediator;
+
+import com.belrevex.moca.core.LogUtil;
+import com.belrevex.moca.core.MCException;
+import com.belrevex.moca.core.ValueHolder;
+import com.belrevex.moca.model.ProfileInfo;
+import com.belrevex.moca.model.cache.CacheKeys;
+import com.belrevex.moca.model.nearby.NearbyDataSource;
+import com.belrevex.moca.model.nearby.NearbyGroup;
+import com.belrevex.moca.model.nearby.NearbyGroupList;
+import com.belrevex.moca.model.nearby.NearbyPeaple;
+import com.belrevex.moca.model.nearby.NearbyUserList;
+import com.belrevex.moca.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Passes nearby queries through to NearbyDataSource and parses a profile cached in the temp cache.
+ */
+public class NearbyMediator {
+
+    private NearbyDataSource nearbyRest;
+
+    private CacheKeys tempCache;
+
+    public NearbyMediator(NearbyDataSource nearbyRest, CacheKeys tempCache) {
+        super();
+        this.nearbyRest = nearbyRest;
+        this.tempCache = tempCache;
+        // Registers the temp cache with the data source once for each mediator instance built.
+        nearbyRest.registerListener(tempCache);
+    }
+
+    /**
+     * Takes longitude before latitude. searchGroups and searchUsers take latitude first.
+     */
+    public List<NearbyPeaple> searchPeaples(String myUid, double longitude, double latitude, int genter, int level,
+            int age) throws MCException {
+        return nearbyRest.getNearbyPeopleAt(myUid, longitude, latitude, genter, level, age);
+    }
+
+    /**
+     * Bounds are forwarded in the order minLat, minLng, maxLat, maxLng.
+     */
+    public List<NearbyPeaple> searchPeaplesInArea(float minLat, float minLng, float maxLat, float maxLng, String paopleUid,
+            int i, int level) throws MCException {
+        return nearbyRest.getNearbyPeopleInArea(minLat, minLng, maxLat, maxLng, paopleUid, i, level);
+    }
+
+    public NearbyPeaple getPeaple(String uid, String cuid, String type, String antix) throws MCException {
+        return nearbyRest.getNearbyPerson(uid, cuid, type, antix);
+    }
+
+    /**
+     * Reads the profile JSON stored under (uid, "OTHERPROFILE"). Returns null when the entry is
+     * empty or cannot be parsed as JSON.
+     */
+    public NearbyPeaple loadCachedPeaple(String uid) {
+        String cache = tempCache.getCacheValue(uid, "OTHERPROFILE", "");
+        NearbyPeaple peaple = null;
+        LogUtil.info("RESULT", "资料" + cache);
+        if (StringUtil.isNotEmpty(cache)) {
+            JSONObject jobj;
+            try {
+                jobj = new JSONObject(cache);
+                if (jobj != null) {
+                    peaple = parsePeaple(jobj);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return peaple;
+    }
+
+    public List<NearbyPeaple> listPeaples(String uid, int i) throws MCException {
+        return nearbyRest.getNearbyPeopleByPage(uid, i);
+    }
+
+    /**
+     * The level forms the third key part as a string, so level 2 is looked up under "2".
+     */
+    public Date getLastTime(String uid, int level) {
+        return tempCache.getCacheTime(uid, "NEARBYUSER", String.valueOf(level));
+    }
+
+    /**
+     * Missing keys fall back to the org.json defaults: "" from optString and 0 from optInt.
+     */
+    private NearbyPeaple parsePeaple(JSONObject jobj) {
+        NearbyPeaple peaple = new NearbyPeaple();
+        peaple.setUid(jobj.optString("uid"));
+        peaple.setVideoAuth(jobj.optInt("is_auth"));
+        peaple.setNickName(jobj.optString("nickname"));
+        peaple.setSex(jobj.optInt("sex"));
+        peaple.setAvatar(jobj.optString("avatar"));
+        peaple.setRegion(jobj.optString("region"));
+        peaple.setSignature(jobj.optString("signature"));
+        peaple.setAge(jobj.optInt("age"));
+        peaple.setBackground_img(jobj.optString("background_img"));
+        peaple.setBirthDay(jobj.optString("birthday"));
+        peaple.setCareer(jobj.optString("career"));
+        peaple.setInterest(jobj.optString("hobby"));
+        peaple.setFav(jobj.optInt("fav"));
+        peaple.setCount(jobj.optInt("count"));
+        peaple.setLastDynamicFilename(jobj.optString("last_dynamic_file_name"));
+        peaple.setLastDynamic(jobj.optString("last_dynamic"));
+        peaple.setDynamicType(jobj.optInt("dynamic_type"));
+        peaple.setDistanceStr(jobj.optString("distance"));
+        peaple.setVideo_picture(jobj.optString("video_picture_url"));
+        peaple.setVideo_url(jobj.optString("video_url"));
+        peaple.setVideo_name(jobj.optString("video_name"));
+        peaple.setLabels(jobj.optString("label"));
+        // names and types are parallel arrays of the same length. An element that is not an object
+        // leaves a null name and type 0 at its index.
+        JSONArray dynamic = jobj.optJSONArray("dynamic");
+        if (dynamic != null) {
+            String[] names = new String[dynamic.length()];
+            int[] types = new int[dynamic.length()];
+            JSONObject jsonObject;
+            for (int i = 0; i < dynamic.length(); i++) {
+                try {
+                    jsonObject = dynamic.getJSONObject(i);
+                    types[i] = jsonObject.optInt("file_type");
+                    names[i] = jsonObject.optString("file_name");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            peaple.setDynamicFiles(names);
+            peaple.setDynamicFileType(types);
+        }
+        // A missing "visitor" array gives an empty list, not null.
+        peaple.setVisitors(parseVisitors(jobj.optJSONArray("visitor")));
+        peaple.setSeat(jobj.optString("address"));
+        // A missing "album" gives an empty list. Each entry is read with optString, so a null
+        // entry becomes "".
+        JSONArray JSONArray = jobj.optJSONArray("album");
+        ArrayList<String> imgUrls = new ArrayList<String>();
+        if (JSONArray != null) {
+            for (int i = 0; i < JSONArray.length(); i++) {
+                imgUrls.add(JSONArray.optString(i));
+            }
+        }
+        peaple.setFileList(imgUrls);
+        return peaple;
+    }
+
+    /**
+     * Null input returns an empty list, never null.
+     */
+    private ArrayList<ProfileInfo> parseVisitors(JSONArray jarr) {
+        ArrayList<ProfileInfo> list = new ArrayList<ProfileInfo>();
+        if (jarr != null) {
+            for (int i = 0; i < jarr.length(); i++) {
+                JSONObject jobj = jarr.optJSONObject(i);
+                ProfileInfo profile = new ProfileInfo();
+                profile.setName(jobj.optString("uid"));
+                profile.setAvatar(jobj.optString("nickname"));
+                profile.setLevel(jobj.optInt("sex"));
+                profile.setCity(jobj.optString("birthday"));
+                profile.setProvince(jobj.optString("avatar"));
+                profile.setSignature(jobj.optString("lats_dynamic"));
+                profile.setRank(jobj.optInt("is_auth"));
+                profile.setBirthday(jobj.optString("distance"));
+                profile.setHometown(jobj.optString("visit_time"));
+                profile.setCredits(jobj.optInt("level"));
+                list.add(profile);
+            }
+            return list;
+        } else {
+            return list;
+        }
+    }
+
+    /**
+     * Takes latitude before longitude, unlike searchPeaples.
+     */
+    public NearbyGroupList searchGroups(String uid, double latitude, double longitude, int range, int sex, String style)
+            throws MCException {
+        return nearbyRest.getNearbyGroupsAt(uid, latitude, longitude, range, sex, style);
+    }
+
+    public List<NearbyGroup> listGroups(ValueHolder start, String origin, String dest) throws MCException {
+        return nearbyRest.getGroupsByCategory(start, origin, dest);
+    }
+
+    public NearbyGroupList getGroupList(String uid) throws MCException {
+        return nearbyRest.getNearbyGroups(uid);
+    }
+
+    public NearbyUserList searchUsers(String uid, double latitude, double longitude, int genter, int level, int age,
+            String category, int param) throws MCException {
+        return nearbyRest.getNearbyUsers(uid, latitude, longitude, genter, level, age, category, param);
+    }
+
+    public NearbyUserList getUserList(String uid, int param) throws MCException {
+        return nearbyRest.getNearbyUserPage(uid, param);
+    }
+
+    
+
+}

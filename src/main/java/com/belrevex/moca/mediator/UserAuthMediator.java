@@ -1,0 +1,47 @@
+package com.belrevex.moca.mediator;
+
+import com.belrevex.moca.core.MCException;
+import com.belrevex.moca.model.auth.AuthService;
+import com.belrevex.moca.model.auth.MocaAuthInfo;
+import com.belrevex.moca.model.user.User;
+import com.belrevex.moca.model.user.UserStore;
+
+public class UserAuthMediator {
+
+	private AuthService authService;
+	private UserStore userStore;
+
+	public UserAuthMediator(AuthService authService,UserStore userStore) {
+		this.authService = authService;
+		this.userStore = userStore;
+	}
+
+	public boolean verifyCredentials(String name, String idNumber, String videoUser) throws MCException {
+		return authService.submitAuth(name, idNumber, videoUser);
+	}
+
+	public boolean verifyToken(String idNumber) throws MCException {
+		return authService.checkAuth(idNumber);
+	}
+
+	/**
+	 * Last result of fetchAuthInfo; null until that method is first called.
+	 */
+	public MocaAuthInfo authInfo;
+
+	/**
+	 * Also saves the real-name state's ordinal as the current user's video auth value, so
+	 * reordering that enum changes what is stored.
+	 */
+	public MocaAuthInfo fetchAuthInfo(String userId) throws MCException {
+		MocaAuthInfo info = authService.getAuthInfo(userId);
+		authInfo = info;
+
+		User user = userStore.getCurrentUser();
+		user.setVideoAuth(info.getRealNameState().ordinal());
+		userStore.saveUser(user);
+
+		return info;
+	}
+
+}

@@ -1,0 +1,92 @@
+package com.belrevex.moca.model.auth;
+
+public class MocaAuthInfo {
+	private String name;
+	private String idNumber;
+	private String phoneNumber;
+
+	private AuthState realNameState;
+	private AuthState videoAuthState;
+
+	public enum AuthState{
+		UNAUTH, // 未认证
+		AUTHED, // 已认证
+		AUTHING, // 认证中
+		REJECT // 不通过
+	}
+	
+	public MocaAuthInfo() {
+
+	}
+
+	public String getIdNumber() {
+		return idNumber;
+	}
+
+	public void setIdNumber(String idNumber) {
+		this.idNumber = idNumber;
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
+	public AuthState getRealNameState() {
+		return realNameState;
+	}
+
+	/**
+	 * Codes 0 to 3 map to UNAUTH, AUTHED, AUTHING, REJECT. Any other code leaves the previous
+	 * state, which starts as null.
+	 */
+	public void setRealNameState(int realNameState) {
+		switch(realNameState) {
+		case 0:
+			this.realNameState = AuthState.UNAUTH;
+			break;
+		case 1:
+			this.realNameState = AuthState.AUTHED;
+			break;
+		case 2:
+			this.realNameState = AuthState.AUTHING;
+			break;
+		case 3:
+			this.realNameState = AuthState.REJECT;
+			break;
+		}
+	}
+
+	public AuthState getVideoAuthState() {
+		return videoAuthState;
+	}
+
+	/**
+	 * Uses a different code scheme from the real-name state: 2 AUTHED, 3 AUTHING, 4 REJECT. Other
+	 * codes, 0 and 1 included, leave the state unchanged; no code maps to UNAUTH.
+	 */
+	public void setVideoAuthState(int videoAuthState) {
+		switch(videoAuthState) {
+		case 2:
+			this.videoAuthState = AuthState.AUTHED;
+			break;
+		case 3:
+			this.videoAuthState = AuthState.AUTHING;
+			break;
+		case 4:
+			this.videoAuthState = AuthState.REJECT;
+			break;
+		}
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

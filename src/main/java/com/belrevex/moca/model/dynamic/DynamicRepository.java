@@ -1,0 +1,15 @@
+package com.belrevex.moca.model.dynamic;
+
+import com.belrevex.moca.model.friendRing.TLDynamic;
+
+import java.util.List;
+
+/**
+ * None of these methods declare MCException, unlike the publisher and friend interfaces.
+ */
+public interface DynamicRepository {
+	List<TLDynamic> getDynamics(String userID);
+	int countDynamics(String userID, boolean unRead);
+	int getDynamicCount(String userID);
+	long saveDynamic(TLDynamic dynamic);
+}

@@ -1,0 +1,46 @@
+package com.belrevex.moca.model.nearby;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class NearbyGroupList implements Serializable {
+  private static final long serialVersionUID = 1L;
+  private ArrayList<NearbyGroup> list;
+  private int isLoad;
+
+  /**
+   * 获取list
+   * 
+   * @return list
+   */
+  public ArrayList<NearbyGroup> getList() {
+    return list;
+  }
+
+  /**
+   * 设置list
+   * 
+   * @param list
+   */
+  public void setList(ArrayList<NearbyGroup> list) {
+    this.list = list;
+  }
+
+  /**
+   * 获取isLoad
+   * 
+   * @return isLoad
+   */
+  public int getIsLoad() {
+    return isLoad;
+  }
+
+  /**
+   * 设置isLoad
+   * 
+   * @param isLoad
+   */
+  public void setIsLoad(int isLoad) {
+    this.isLoad = isLoad;
+  }
+}

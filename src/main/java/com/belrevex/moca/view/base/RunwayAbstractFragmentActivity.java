@@ -1,0 +1,187 @@
+package com.belrevex.moca.view.base;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.belrevex.moca.MainApplication;
+import com.belrevex.moca.R;
+import com.belrevex.moca.TitleBarHelper;
+import com.belrevex.moca.paodao.HomeWatcherReceiver;
+import com.belrevex.moca.paodao.RPCServer;
+import com.belrevex.moca.util.NetworkUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+public abstract class RunwayAbstractFragmentActivity extends FragmentActivity implements View.OnClickListener,TitleBarHelper.TitleBarCallback {
+	protected LayoutInflater inflater;
+	protected TitleBarHelper titleManager = TitleBarHelper.getInstance();
+	protected ViewGroup mView;
+	private RelativeLayout container;
+	protected Context context;
+
+	private static HomeWatcherReceiver mHomeKeyReceiver = null;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_activity_base);
+		inflater = getLayoutInflater();
+		this.context=RunwayAbstractFragmentActivity.this;
+		initMediator();
+		initView();
+		container=(RelativeLayout) findViewById(R.id.rl_middle);
+		container.removeAllViews();
+		if(mView!=null)
+			container.addView(getCurrentView());
+		setListener();
+		initData();
+	}
+
+	@SuppressLint("InlinedApi")
+	private View getCurrentView(){
+		if(mView.getLayoutParams()==null){
+			RelativeLayout.LayoutParams params;
+				params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+			mView.setLayoutParams(params);
+		}
+		return mView;
+	}
+
+	@Override
+	protected void onResume() {
+		titleManager.bindActivity(this);
+		titleManager.setCallback(this);
+		super.onResume();
+		registerHomeKeyReceiver(this);
+		MobclickAgent.onResume(this);
+		
+		if (!MainApplication.isPaoDaoShown) {
+			MainApplication.isPaoDaoShown = true;
+			String tag = "runway";
+			Log.e(tag, "  addPaoDaoView ");
+			MainApplication.addPaoDaoView();
+		} else if (!RPCServer.isConnected()
+				&& NetworkUtil.isNetworkConnected(MainApplication.getAppContext())) {
+			Intent intent = new Intent(MainApplication.appContext, RPCServer.class);
+			MainApplication.appContext.startService(intent);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterHomeKeyReceiver(this);
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	public boolean isAppOnForeground() {
+		// Returns a list of application processes that are running on the
+		// device
+
+		ActivityManager activityManager = (ActivityManager) getApplicationContext()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		String packageName = getApplicationContext().getPackageName();
+
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+		if (appProcesses == null)
+			return false;
+
+		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+			// The name of the process that this object is associated with.
+			String processName = appProcess.processName;
+
+			if (processName.equals(packageName)
+					&& appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (!isAppOnForeground()) {
+			MainApplication.isPaoDaoShown = false;
+			Log.e("runway", "  removePaoDaoView ");
+			MainApplication.removePaoDaoView();
+		}
+	}
+
+	protected abstract void initData();
+	protected abstract void initView();
+	protected abstract void initMediator();
+	protected abstract void setListener();
+	protected abstract void onClickEvent(View v);
+
+	@Override
+	public void onClick(View v){
+		onClickEvent(v);
+	}
+
+	@Override
+	public void onLeftClick() {
+			onBackPressed();
+	}
+
+	@Override
+	public void onMiddleClick() {
+
+	}
+
+	@Override
+	public void onRightClick() {
+
+	}
+
+
+	@Override
+	public View findViewById(int id) {
+		View view=super.findViewById(id);
+		if(view==null)
+			view=mView.findViewById(id);
+		return  view;
+	}
+	public void goToActivity(Class<?> cls) {
+		Intent i=new Intent(context,cls);
+		startActivity(i);
+	}
+
+	private static void registerHomeKeyReceiver(Context context){
+		mHomeKeyReceiver = new HomeWatcherReceiver();
+		final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		context.registerReceiver(mHomeKeyReceiver, homeFilter);
+	}
+
+	private static void unregisterHomeKeyReceiver(Context context) {
+		if (null != mHomeKeyReceiver) {
+			context.unregisterReceiver(mHomeKeyReceiver);
+		}
+	}
+
+
+
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+		       switch(level) { 
+		            case TRIM_MEMORY_UI_HIDDEN: 
+		                MainApplication.removePaoDaoView();      
+		                break; 
+		        }
+	}
+}
