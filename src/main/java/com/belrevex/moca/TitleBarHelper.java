@@ -153,6 +153,37 @@ public class TitleBarHelper implements View.OnClickListener {
 		}
 	}
 
+	public void setTitle(int leftButtonType, String middleTitle, int rightButtonType) {
+		setTitleStyle(leftButtonType, middleTitle, rightButtonType);
+	}
+
+	public void setTitleBar(int leftButtonType, String middleTitle, int rightButtonType) {
+		setTitleStyle(leftButtonType, middleTitle, rightButtonType);
+	}
+
+	public void setTitleText(int leftButtonType, String middleTitle, int rightButtonType) {
+		setTitleStyle(leftButtonType, middleTitle, rightButtonType);
+	}
+
+	public void setTitleOnly(int leftButtonType, String middleTitle, int rightButtonType) {
+		setTitleStyle(leftButtonType, middleTitle, rightButtonType);
+	}
+
+	public void setTitleBar(int leftButtonType, String leftButtonTitle, String middleTitle, int rightButtonType,
+			String rightButtonTitle) {
+		setTitles(leftButtonType, leftButtonTitle, middleTitle, rightButtonType, rightButtonTitle);
+	}
+
+	public void initTitle(int leftButtonType, String leftButtonTitle, String middleTitle, int rightButtonType,
+			String rightButtonTitle) {
+		setTitles(leftButtonType, leftButtonTitle, middleTitle, rightButtonType, rightButtonTitle);
+	}
+
+	public void setTitleWithTexts(int leftButtonType, String leftButtonTitle, String middleTitle, int rightButtonType,
+			String rightButtonTitle) {
+		setTitles(leftButtonType, leftButtonTitle, middleTitle, rightButtonType, rightButtonTitle);
+	}
+
 	/**
 	 * 将titlebar 整个进行了修改，样式，背景等
 	 */

@@ -26,14 +26,14 @@ public class ChatMessageRestImpl implements MessageRest{
 		
 		// Returns the raw response body. Unlike replyMessage, it is not passed through
 		// HttpHelper.parseResponse.
-		String result = HttpHelper.request(ApiEndpoints.sendFlowerUrl(), new String[]{"uid","to_uid","num","count","type"}, new String[]{uid,to_uid,String.valueOf(num),String.valueOf(count),type},true);
+		String result = HttpHelper.request(ApiEndpoints.getMessageIndexUrl(), new String[]{"uid","to_uid","num","count","type"}, new String[]{uid,to_uid,String.valueOf(num),String.valueOf(count),type},true);
 		return result;
 	}
 
 	@Override
 	public String groupSendFlower(String uid, String group_id, String to_uid,
 			int num, int count, String type) throws MCException {
-		String result = HttpHelper.request(ApiEndpoints.groupSendFlowerUrl(), new String[]{"uid","group_id","to_uid","num","count","type"}, new String[]{uid,group_id,to_uid,String.valueOf(num),String.valueOf(count),type},true);
+		String result = HttpHelper.request(ApiEndpoints.getGroupSendFlowersUrl(), new String[]{"uid","group_id","to_uid","num","count","type"}, new String[]{uid,group_id,to_uid,String.valueOf(num),String.valueOf(count),type},true);
 		return result;
 	}
 	/**
@@ -41,7 +41,7 @@ public class ChatMessageRestImpl implements MessageRest{
 	 */
 	@Override
 	public String replyMessage(String uid, String to_uid) throws MCException {
-		String result = HttpHelper.request(ApiEndpoints.replyMessageUrl(), new String[]{"uid","to_uid"}, new String[]{uid,to_uid},true);
+		String result = HttpHelper.request(ApiEndpoints.getMessageReplayUrl(), new String[]{"uid","to_uid"}, new String[]{uid,to_uid},true);
 		return HttpHelper.parseResponse(result);
 	}
 
@@ -52,7 +52,7 @@ public class ChatMessageRestImpl implements MessageRest{
 	public boolean sendMediaMessage(String uid, String to_uid, String filePath,
 			MessageType messageType) throws MCException {
 		 // Returns the uploader's result directly. The two empty arrays add no extra form fields.
-		 return FileUploader.upload(ApiEndpoints.sendMediaMessageUrl(), messageType, filePath, new String[]{}, new String[]{});
+		 return FileUploader.upload(ApiEndpoints.getUploadFileUrl(), messageType, filePath, new String[]{}, new String[]{});
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class ChatMessageRestImpl implements MessageRest{
 		// All ids travel as one value in Arrays.toString form, e.g. {"a","b"} becomes "[a, b]". No
 		// ids gives "[]".
 		String result = HttpHelper
-				.request(ApiEndpoints.flowerMessageStatusUrl(),
+				.request(ApiEndpoints.getFlowerStatusUrl(),
 						new String[] { "uid", "cids" },
 						new String[] { uid, Arrays.toString(cids) }, true);
 		return HttpHelper.parseResponse(result);
@@ -76,7 +76,7 @@ public class ChatMessageRestImpl implements MessageRest{
 	public void addSayHi(String uid, String to_uid) throws MCException {
 		// Same endpoint as addSayHiVideoInvite. Type 0 marks the contact request and type 1 marks
 		// the video invite.
-		HttpHelper.request(ApiEndpoints.addSayHiUrl(), new String[]{"uid","to_uid","type"}, new String[]{uid,to_uid,String.valueOf(0)},true);
+		HttpHelper.request(ApiEndpoints.getSayHiAddUrl(), new String[]{"uid","to_uid","type"}, new String[]{uid,to_uid,String.valueOf(0)},true);
 	}
 	/**
 	 * 联系方式收件箱
@@ -84,7 +84,7 @@ public class ChatMessageRestImpl implements MessageRest{
 	@Override
 	public String getChatReceiveBoxList(String uid,int start,int number)
 			throws MCException {
-		String rs = HttpHelper.request(ApiEndpoints.chatReceiveBoxListUrl(), new String[]{"uid","start","number"}, new String[]{uid,String.valueOf(start),String.valueOf(number)},true);
+		String rs = HttpHelper.request(ApiEndpoints.getSayHiListUrl(), new String[]{"uid","start","number"}, new String[]{uid,String.valueOf(start),String.valueOf(number)},true);
 		// Only the latest response is kept. start and number are not part of the key, so any page
 		// overwrites the previous one.
 		if(cache!=null){
@@ -97,14 +97,14 @@ public class ChatMessageRestImpl implements MessageRest{
 	 */
 	@Override
 	public void sendHiIgnore(String uid) throws MCException {
-		HttpHelper.request(ApiEndpoints.sendHiIgnoreUrl(), new String[]{"uid"}, new String[]{uid},true);
+		HttpHelper.request(ApiEndpoints.getSayHiIgnoreUrl(), new String[]{"uid"}, new String[]{uid},true);
 	}
 	/**
 	 * 系统消息箱的忽略所有消息
 	 */
 	@Override
 	public void systemMessageIgnore(String uid) throws MCException {
-		HttpHelper.request(ApiEndpoints.systemMessageIgnoreUrl(), new String[]{"uid"}, new String[]{uid},true);
+		HttpHelper.request(ApiEndpoints.getGroupMessageIgnoreUrl(), new String[]{"uid"}, new String[]{uid},true);
 	}
 	/**
 	 * 发送联系方式
@@ -112,21 +112,21 @@ public class ChatMessageRestImpl implements MessageRest{
 	@Override
 	public void sendChatRecord(String uid, String to_uid, String content)
 			throws MCException {
-		HttpHelper.request(ApiEndpoints.sendChatRecordUrl(), new String[]{"uid","to_uid","content"}, new String[]{uid,to_uid,content},true);
+		HttpHelper.request(ApiEndpoints.getOptChatAddUrl(), new String[]{"uid","to_uid","content"}, new String[]{uid,to_uid,content},true);
 	}
 	/**
 	 * 删除全部打招呼记录
 	 */
 	@Override
 	public void delSayHiAll(String to_uid) throws MCException {
-		HttpHelper.request(ApiEndpoints.delSayHiAllUrl(), new String[]{"to_uid"}, new String[]{to_uid},true);
+		HttpHelper.request(ApiEndpoints.getSayHiDeleteAllUrl(), new String[]{"to_uid"}, new String[]{to_uid},true);
 	}
 	/**
 	 * 删除收件箱消息
 	 */
 	@Override
 	public void delSayHi(String uid,String to_uid,int type) throws MCException {
-		HttpHelper.request(ApiEndpoints.delSayHiUrl(), new String[]{"uid","to_uid","type"}, new String[]{uid,to_uid,String.valueOf(type)},true);
+		HttpHelper.request(ApiEndpoints.getSayHiDeleteUrl(), new String[]{"uid","to_uid","type"}, new String[]{uid,to_uid,String.valueOf(type)},true);
 	}
 	/**
 	 * 锁定视频邀请
@@ -134,7 +134,7 @@ public class ChatMessageRestImpl implements MessageRest{
 	@Override
 	public void addSayHiVideoInvite(String uid, String to_uid)
 			throws MCException {
-		HttpHelper.request(ApiEndpoints.addSayHiUrl(), new String[]{"uid","to_uid","type"}, new String[]{uid,to_uid,String.valueOf(1)},true);
+		HttpHelper.request(ApiEndpoints.getSayHiAddUrl(), new String[]{"uid","to_uid","type"}, new String[]{uid,to_uid,String.valueOf(1)},true);
 	}
 	/**
 	 * Passing null turns caching off for every method here.
@@ -166,7 +166,7 @@ public class ChatMessageRestImpl implements MessageRest{
 	@Override
 	public String getChatUserBeanInfo(String my_uid, String to_uid)
 			throws MCException {
-		String rs = HttpHelper.request(ApiEndpoints.chatUserInfoUrl(), new String[]{"uid","to_uid"}, new String[]{my_uid,to_uid}, true);
+		String rs = HttpHelper.request(ApiEndpoints.getUserInfoUrl(), new String[]{"uid","to_uid"}, new String[]{my_uid,to_uid}, true);
 		return HttpHelper.parseResponse(rs);
 	}
 	
@@ -187,7 +187,7 @@ public class ChatMessageRestImpl implements MessageRest{
 	@Override
 	public void replySayHi(String uid, String to_uid) throws MCException {
 		// is_reply is always sent as 1.
-		HttpHelper.request(ApiEndpoints.replySayHiUrl(), new String[]{"uid","to_uid","is_reply"}, new String[]{uid,to_uid,String.valueOf(1)}, true);	
+		HttpHelper.request(ApiEndpoints.getIsSayHiUrl(), new String[]{"uid","to_uid","is_reply"}, new String[]{uid,to_uid,String.valueOf(1)}, true);	
 		
 	}
 

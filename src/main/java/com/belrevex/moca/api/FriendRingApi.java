@@ -1157,9 +1157,9 @@ public class FriendRingApi implements FriendRingRest {
         }.getType());
 
         // Results are only remembered when did is empty and the list is non-empty. In that case
-        // the first entry's id becomes MainApplication.latestGangingId.
+        // the first entry's id becomes MainApplication.lastGangingId.
         if (list != null && list.size() > 0 && TextUtils.isEmpty(did)) {
-            MainApplication.latestGangingId = list.get(0).getId();
+            MainApplication.lastGangingId = list.get(0).getId();
             if (StringUtil.isNotEmpty(firstId)) {
                 // With a firstId, the list is cached only when it holds more than 20 entries.
                 // Without a firstId, every such list is cached.

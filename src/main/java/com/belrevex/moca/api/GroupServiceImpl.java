@@ -210,7 +210,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	/**
-	 * Reads only the cache under "IDENTIFICATION_LIST", keyed by actID. No request is made. The
+	 * Reads only the cache under "GROUP_APPLICTION_LIST", keyed by actID. No request is made. The
 	 * result is null when there is no cache or no entry.
 	 */
 	@Override
@@ -218,7 +218,7 @@ public class GroupServiceImpl implements GroupService {
 			String actID, String lastID) throws MCException {
 		String json = null;
 		if (cache != null) {
-			json = cache.getCacheValue(uid, "IDENTIFICATION_LIST", actID);
+			json = cache.getCacheValue(uid, "GROUP_APPLICTION_LIST", actID);
 			if (json != null) {
 				// isSearch true keeps parseApplyList from writing this cached reply back.
 				return parseApplyList(isLoad, uid, actID, json, true);
@@ -312,7 +312,7 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public void setGroupAdmins(String groupId, String adminUid, List<String> uids) throws MCException {
-		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupSetAdminUrl(), 
+		String result =  HttpHelper.postArrays( ApiEndpoints.getOutGroupUrl(), 
 				 new String[] { "group_id", "admin_uid", "uids" }, 
 				 new String[] { groupId, adminUid, toJsonUids(uids) }, true);
 		result = HttpHelper.urlDecode(result);
@@ -320,7 +320,7 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public void updateGroupMembers(String groupId, String ownerUid, List<MemberPostBean> updateData) throws MCException {
-		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupUpdateMemberUrl(), 
+		String result =  HttpHelper.postArrays( ApiEndpoints.getUpdateAdminUrl(), 
 				 new String[] { "group_id", "owner_uid", "update_data" }, 
 				 new String[] { groupId, ownerUid, toJsonMembers(updateData) }, true);
 		result = HttpHelper.urlDecode(result);

@@ -128,7 +128,7 @@ public class NearbyServiceImpl implements NearbyDataSource {
 	@Override
 	public List<NearbyPeaple> getNearbyPeopleAt(String uid,double lat,double lng,int sex,int offset,int limit)
 			throws MCException {
-		String result = HttpHelper.request(ApiEndpoints.nearbyUsersUrl(), new String[]{"uid","lat","lng","sex","offset","limit"}, new String[]{uid,String.valueOf(lat),String.valueOf(lng),String.valueOf(sex),String.valueOf(offset),String.valueOf(limit)}, true);
+		String result = HttpHelper.request(ApiEndpoints.getNearbyIndexUrl(), new String[]{"uid","lat","lng","sex","offset","limit"}, new String[]{uid,String.valueOf(lat),String.valueOf(lng),String.valueOf(sex),String.valueOf(offset),String.valueOf(limit)}, true);
 		result = HttpHelper.parseResponse(result);
 		List<NearbyPeaple> userDataList = parseUserList(result);
 		// Only non-empty results are cached, so an empty answer leaves the previous list in place.
@@ -142,7 +142,7 @@ public class NearbyServiceImpl implements NearbyDataSource {
 	public List<NearbyPeaple> getNearbyPeopleInArea(float maxLatitude, float maxLongitude,
 			float minLatitude, float minLongitude, String uid,int sex,int videoAuth)
 			throws MCException {
-		String result = HttpHelper.request(ApiEndpoints.nearbyUsersInAreaUrl(), new String[]{"maxlat","maxlng","minlat","minlng","loginuid","status","sex"}, new String[]{String.valueOf(maxLatitude),String.valueOf(maxLongitude),String.valueOf(minLatitude),String.valueOf(minLongitude),String.valueOf(uid),String.valueOf(sex),String.valueOf(videoAuth)}, true);
+		String result = HttpHelper.request(ApiEndpoints.getNearbyMapUserUrl(), new String[]{"maxlat","maxlng","minlat","minlng","loginuid","status","sex"}, new String[]{String.valueOf(maxLatitude),String.valueOf(maxLongitude),String.valueOf(minLatitude),String.valueOf(minLongitude),String.valueOf(uid),String.valueOf(sex),String.valueOf(videoAuth)}, true);
 	
 			result = HttpHelper.parseResponse(result);
 			List<NearbyPeaple> userDataList = parseUserArray(result);
@@ -152,7 +152,7 @@ public class NearbyServiceImpl implements NearbyDataSource {
 	@Override
 	public NearbyPeaple getNearbyPerson(String my_uid, String uid, String lat, String lng)
 			throws MCException {
-		String result = HttpHelper.request(ApiEndpoints.userProfileUrl(), new String[]{"uid","my_uid","lat","lng"}, new String[]{my_uid,uid,lat,lng}, true);
+		String result = HttpHelper.request(ApiEndpoints.getUserInfoUrl(), new String[]{"uid","my_uid","lat","lng"}, new String[]{my_uid,uid,lat,lng}, true);
 		result = HttpHelper.parseResponse(result);
 		JSONObject jsonobj;
 		try {
@@ -310,7 +310,7 @@ public class NearbyServiceImpl implements NearbyDataSource {
 	public List<NearbyGroup> getGroupsByCategory(ValueHolder type,
 			String uid, String group_type) throws MCException {
 		List<NearbyGroup> groups = null;
-		String rs = HttpHelper.parseResponse(HttpHelper.request(ApiEndpoints.groupListUrl(), new String[]{"uid","group_id"}, new String[]{uid,group_type}, true));
+		String rs = HttpHelper.parseResponse(HttpHelper.request(ApiEndpoints.getPartGroupUrl(), new String[]{"uid","group_id"}, new String[]{uid,group_type}, true));
 		LogUtil.log("RESULT", "群组："+rs);
 		if(!StringUtil.isNotEmpty(rs)) return null;
 		try {
@@ -354,7 +354,7 @@ public class NearbyServiceImpl implements NearbyDataSource {
 	@Override
 	public NearbyGroupList getNearbyGroupsAt(String uid, double lat, double lng, int offset,
 			int limit, String lastDistance) throws MCException {
-		String result = HttpHelper.request(ApiEndpoints.nearbyGroupsUrl(), new String[]{"uid","lat","lng","offset","limit","last_distance"}, new String[]{uid,String.valueOf(lat),String.valueOf(lng),String.valueOf(offset),String.valueOf(limit),lastDistance}, true);
+		String result = HttpHelper.request(ApiEndpoints.getNearGroupsUrl(), new String[]{"uid","lat","lng","offset","limit","last_distance"}, new String[]{uid,String.valueOf(lat),String.valueOf(lng),String.valueOf(offset),String.valueOf(limit),lastDistance}, true);
 		result = HttpHelper.parseResponse(result);
 		NearbyGroupList nearbyGroupList = parseNearbyGroupList(result);
 		// 列表非空时才写入缓存
@@ -398,7 +398,7 @@ public class NearbyServiceImpl implements NearbyDataSource {
 		if(userType == 3){
 			area_type = 3;
 		}
-		String result = HttpHelper.request(ApiEndpoints.nearbyUsersUrl(), 
+		String result = HttpHelper.request(ApiEndpoints.getNeighboursUrl(), 
 				new String[]{"login_uid","lat","lng","sex","offset","limit","last_distance","area_type"}, 
 				new String[]{uid,String.valueOf(lat),String.valueOf(lng),String.valueOf(sex),String.valueOf(offset),String.valueOf(limit),lastDistance,""+area_type}, true);
 		result = HttpHelper.parseResponse(result);

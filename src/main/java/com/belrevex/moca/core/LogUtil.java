@@ -87,6 +87,10 @@ public class LogUtil {
 		}
 	}
 
+	public static void log(String tag, String msg) {
+		debug(tag, msg);
+	}
+
 	public static void error(Class<?> cls, String msg) {
 		error(cls.getName(), msg);
 	}

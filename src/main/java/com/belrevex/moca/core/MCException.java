@@ -42,6 +42,10 @@ public class MCException extends Exception {
 		return code;
 	}
 
+	public int getErrorCode() {
+		return getCode();
+	}
+
 	/**
 	 * 设置{@linkplain ErrorMessages 错误编码}
 	 * 

@@ -262,4 +262,91 @@ public class PreferenceStore {
 				.getSharedPreferences("properties" + hash, 0).edit()
 				.remove(key).commit();
 	}
+
+	/*
+	 * Numbered names the callers use for the methods above; each hands on to its getX/putX.
+	 */
+	public static boolean getBoolean2(String key, boolean defValue) {
+		return getBoolean(key, defValue);
+	}
+
+	public static boolean getBoolean2(String hash, String key, boolean defValue) {
+		return getBoolean(hash, key, defValue);
+	}
+
+	public static boolean getBoolean3(String hash, String key, boolean defValue) {
+		return getBoolean(hash, key, defValue);
+	}
+
+	public static int getInt2(String key, int defValue) {
+		return getInt(key, defValue);
+	}
+
+	public static int getInt3(String hash, String key, int defValue) {
+		return getInt(hash, key, defValue);
+	}
+
+	public static long getLong2(String key, long defValue) {
+		return getLong(key, defValue);
+	}
+
+	public static long getLong3(String hash, String key, long defValue) {
+		return getLong(hash, key, defValue);
+	}
+
+	public static String getString3(String hash, String key, String defValue) {
+		return getString(hash, key, defValue);
+	}
+
+	public static String getString4(String key, String defValue) {
+		return getString(key, defValue);
+	}
+
+	public static Boolean putBoolean2(String key, boolean value) {
+		return putBoolean(key, value);
+	}
+
+	public static Boolean putBoolean2(String hash, String key, boolean value) {
+		return putBoolean(hash, key, value);
+	}
+
+	public static Boolean putBoolean3(String key, Boolean value) {
+		return putBoolean(key, value);
+	}
+
+	public static Boolean putInt2(String key, int value) {
+		return putInt(key, value);
+	}
+
+	public static Boolean putInt3(String hash, String key, int value) {
+		return putInt(hash, key, value);
+	}
+
+	public static Boolean putLong2(String key, long value) {
+		return putLong(key, value);
+	}
+
+	public static Boolean putLong3(String hash, String key, long value) {
+		return putLong(hash, key, value);
+	}
+
+	public static Boolean putString2(String hash, String key, String value) {
+		return putString(hash, key, value);
+	}
+
+	public static Boolean putString3(String key, String value) {
+		return putString(key, value);
+	}
+
+	public static boolean remove2(String hash, String key) {
+		return remove(hash, key);
+	}
+
+	public static Boolean save(String hash, String key, boolean value) {
+		return putBoolean(hash, key, value);
+	}
+
+	public static Boolean save(String hash, String key, long value) {
+		return putLong(hash, key, value);
+	}
 }

@@ -287,7 +287,7 @@ public class ChatMsgDaoImpl extends BaseDao implements ChatMsgDao {
                 break;
             case LOCATION_MESSAGE:
                 if (msg instanceof LocationMsg) {
-                    msgCont = ImageUrlUtil.getVoiceUrl(((AudioMsg) msg).getName());
+                    msgCont = ImageUrlUtil.getDynamicImageUrl(((LocationMsg) msg).getName(), false);
                 }
                 break;
             default:

@@ -73,7 +73,16 @@ public class SettingDao extends BaseDao implements PrefStore {
         ContentValues values = new ContentValues();
         values.put(VALUE, value);
         int rows = getWritableDb().update(TABLE_NAME, values, buildSelection(new String[]{USER_ID, KEY}), new String[]{visitorId, key});
+        // A key never read or written before has no row yet: store it.
+        if (rows == 0 && insertSetting(key, value) != -1) {
+            rows = 1;
+        }
         return rows;
+    }
+
+    @Override
+    public void putString(String key, String value) {
+        getIntByName(key, value);
     }
 
     private long insertSetting(String key, String value) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.belrevex.moca.core.LogUtil;
 import com.belrevex.moca.core.PreferenceStore;
@@ -35,7 +36,12 @@ public class AmapLocationService implements LocationService {
 	/**
 	 * 当定位成功获取经纬度后，通知监听类，进行相关业务操作
 	 */
-	private AmapLocationListener locationListener = new AmapLocationListener() {
+	private AMapLocationListener locationListener = new AMapLocationListener() {
+
+		@Override
+		public void onLocationChanged(android.location.Location location) {
+			// Plain platform fixes are not used; the AMap callback below carries the city.
+		}
 
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {

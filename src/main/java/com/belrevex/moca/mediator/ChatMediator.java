@@ -116,6 +116,7 @@ public class ChatMediator implements ChatingMessageHandler {
     private CommentFlowerListener commentFlowerListener;
     private String pendingData = null;
     private GroupFlowerSendListener groupFlowerListener;
+    private CacheKeys tempCache;
     public String currentChatUserId;
 
     public static final String ANNOUNCEMENT = "announcement";
@@ -140,6 +141,7 @@ public class ChatMediator implements ChatingMessageHandler {
 		this.userManager = userManager;
 		this.messageRest = chatRest;
 		this.messageRest.setTempCache(tempCache);
+		this.tempCache = tempCache;
 		this.chatHistoryDao = chatHistoryDao;
 		this.chatMsgDao = chatMsgDao;
 		this.messageVerifyDao = msgVerifyDao;
@@ -160,7 +162,7 @@ public class ChatMediator implements ChatingMessageHandler {
         return currentChatUserId;
     }
 
-    public void setCurrentChatUserId(String id) {
+    public void setCurChatHxId(String id) {
         this.currentChatUserId = id;
     }
 
@@ -200,7 +202,10 @@ public class ChatMediator implements ChatingMessageHandler {
         }
     }
 
-    public long resetAnnouncement(String uid, String chatUserId) {
+    /**
+     * The group's notices were seen: resets the announcement count of that chat.
+     */
+    public long checkGroupNotice(String uid, String chatUserId) {
         return chatHistoryDao.resetAnn(uid, chatUserId);
     }
 
@@ -216,7 +221,7 @@ public class ChatMediator implements ChatingMessageHandler {
 	    return chatMsgDao.getChatNotReadMessage(uid, chatUserId, group);
 	}
 
-	public List<ChatMsg> loadChatMessages(String uid, String chatUserId,
+	public List<ChatMsg> loadMessages(String uid, String chatUserId,
 			int page, int offset, boolean group) {
         List<ChatMsg> list = chatMsgDao.getListByUserId(uid, chatUserId, page,
                 offset, group);
@@ -234,7 +239,7 @@ public class ChatMediator implements ChatingMessageHandler {
         return list;
     }
 
-    public int getTotalMessageCount(String uid, String chatUserId, boolean group) {
+    public int getMessageCount(String uid, String chatUserId, boolean group) {
         return chatMsgDao.getTotalCountByUserId(uid, chatUserId, group);
     }
 
@@ -291,6 +296,22 @@ public class ChatMediator implements ChatingMessageHandler {
         return rtn;
     }
 
+    /**
+     * Deletes the messages and the history of a one-to-one chat of the current user.
+     */
+    public boolean deleteChatHistory(String chatUserId) throws MCException {
+        return deleteChatMessages(chatUserId);
+    }
+
+    public boolean deleteChat(String chatUserId) throws MCException {
+        return deleteChatMessages(chatUserId);
+    }
+
+    /** tells the chat list that histories changed */
+    public void refreshChats() {
+        notifyMsgChanged((ChatMsg) null, false);
+    }
+
 	public List<ChatHistory> getChatHistoryList(
 			String uid) {
         MCLog.checkMainThread(this.getClass(), "getChatHistoryListByUserIdOrderByTime");
@@ -318,11 +339,30 @@ public class ChatMediator implements ChatingMessageHandler {
         notifyMsgChanged((ChatMsg) null, false);
     }
 
+    public void setChatUserBean(ChatUserBean chatUserBean) {
+        enterChatting(chatUserBean);
+    }
+
+    /** the chat is open: its unread count is reset */
+    public void enterChat(String uid, String chatUserId) {
+        resetChatHistory(uid, chatUserId);
+    }
+
+    /** the box (e.g. receiveBox) is open: its unread count is reset */
+    public void resetBoxUnread(String uid, String boxId) {
+        resetChatHistory(uid, boxId);
+    }
+
     public void exitChatting() {
         imClient.exitChating();
     }
 
-    public GroupFlowerMsg sendGroupFlower(GroupFlowerMsg msg, String op_uids) throws MCException {
+    public void leaveChat() {
+        exitChatting();
+        setCurChatHxId(null);
+    }
+
+    public GroupFlowerMsg setupGroupFlowerMsg(GroupFlowerMsg msg, String op_uids) throws MCException {
         String rpcModel = null;
         if(msg.getTo_uid() != null && msg.getTo_nickname() != null){
             rpcModel = messageRest.groupSendFlower(userManager.getCurrentUser().getUid(), msg.getGroupId(), msg.getTo_uid(), msg.getCount(), msg.getColor(), op_uids);
@@ -366,6 +406,11 @@ public class ChatMediator implements ChatingMessageHandler {
             e.printStackTrace();
             throw new MCException(4);
         }
+    }
+
+    /** registers the flower with the server before it is sent as a chat message */
+    public FlowerMsg setupFlowerMsg(FlowerMsg msg, String op_uids) throws MCException {
+        return sendFlower(msg, op_uids);
     }
 
 	public FlowerMsg sendFlower(FlowerMsg msg, String op_uids) throws MCException {
@@ -442,7 +487,7 @@ public class ChatMediator implements ChatingMessageHandler {
 		return msg;
 	}
 
-    public int replyFlowerMessage() throws MCException {
+    public int replyFlowers() throws MCException {
         String rtn = messageRest.replyMessage(userManager.getCurrentUser()
                 .getUid(), imClient.getCurChatUserId());
         int score = 0;
@@ -468,13 +513,18 @@ public class ChatMediator implements ChatingMessageHandler {
         return score;
     }
 
-    public String getCurrentLatestContent() {
+    /** the latest messages received in the current chat, sent along with a report */
+    public String getReportContent() {
         return chatMsgDao.getLatestReveiverContents(userManager.getCurrentUser().getUid(), imClient.getCurChatUserId(), imClient.getCurChatIsGroup());
     }
 
     public String getLatestReceiverContents(boolean isGroup, String chatUserId) {
         return chatMsgDao.getLatestReveiverContents(userManager
                 .getCurrentUser().getUid(), chatUserId, isGroup);
+    }
+
+    public String getGroupReportContent(boolean isGroup, String chatUserId) {
+        return getLatestReceiverContents(isGroup, chatUserId);
     }
 
     public boolean deleteChatMessages(String chatUserId) throws MCException {
@@ -535,7 +585,8 @@ public class ChatMediator implements ChatingMessageHandler {
         }
     }
 
-    public int getCreditsUnclaimed() {
+    /** the credits of the current chat's flowers that are not replied to yet */
+    public int getUnrepliedFlowerCount() {
         return chatHistoryDao.getCreditsUnClaimed(userManager.getCurrentUser().getUid(), imClient.getCurChatUserId());
     }
 
@@ -592,7 +643,27 @@ public class ChatMediator implements ChatingMessageHandler {
         }
     }
 
-    public ChatMsg createAndSendMsg(String value, FlowerMsg cachMsg) {
+    public void resendImageMessage(ImageMsg msg) {
+        sendChatMsg(msg);
+    }
+
+    public void resendAudioMessage(AudioMsg msg) {
+        sendChatMsg(msg);
+    }
+
+    public void resendVideoMessage(VideoMsg msg) {
+        sendChatMsg(msg);
+    }
+
+    public void resendLocationMessage(LocationMsg msg) {
+        sendChatMsg(msg);
+    }
+
+    public ChatMsg sendGroupFlowerMessage(String value, GroupFlowerMsg msg) {
+        return sendMessage(value, msg);
+    }
+
+    public ChatMsg sendMessage(String value, FlowerMsg cachMsg) {
         ChatMsg msg;
         if (cachMsg == null) {
             msg = createChatMsg();
@@ -692,6 +763,10 @@ public class ChatMediator implements ChatingMessageHandler {
 		return msg;
 	}
 
+    public void saveUserInfo(String chatUserHxid, String chatUserId, String chatUserName, String chatUserAvatar, int authstate, int isVip) {
+        updateChatUser(chatUserHxid, chatUserId, chatUserName, chatUserAvatar, authstate, isVip);
+    }
+
     public void updateChatUser(String chatUserHxid, String chatUserId, String chatUserName, String chatUserAvatar, int authstate, int isVip) {
         chatHistoryDao.updateChatUserInfo(chatUserId, chatUserName, chatUserAvatar, authstate, isVip);
         if(chatUserDao.getChatUserInfo(chatUserId) != null) {
@@ -699,9 +774,17 @@ public class ChatMediator implements ChatingMessageHandler {
         }
     }
 
-    public void updateChatGroup(String chatUserId, String groupName, String chatUserAvatar, int authstate, int isVip) {
+    public void updateGroup(String chatUserId, String groupName, String chatUserAvatar, int authstate, int isVip) {
         if(chatHistoryDao.IsChatHistoryExisted(userManager.getCurrentUser().getUid(), chatUserId))
             chatHistoryDao.updateChatGroupInfo(chatUserId, groupName,chatUserAvatar, authstate, isVip);
+    }
+
+    public void saveChatUserInfo(String chatUserId, String groupName, String chatUserAvatar, int authstate, int isVip) {
+        updateGroup(chatUserId, groupName, chatUserAvatar, authstate, isVip);
+    }
+
+    public void saveGroupChatInfo(String chatUserId, String groupName, String chatUserAvatar, int authstate, int isVip) {
+        updateGroup(chatUserId, groupName, chatUserAvatar, authstate, isVip);
     }
 
     public void updateHistoryMessageState(String receiverId, String chatUserId) {
@@ -880,7 +963,8 @@ public class ChatMediator implements ChatingMessageHandler {
         }
     }
 
-    public void setMessageNotify(String uid, String chatUserId, boolean notify) {
+    /** false once the group's notice banner was closed */
+    public void setGroupNoticeFlag(String uid, String chatUserId, boolean notify) {
         if(notify) {
             chatHistoryDao.enableMessageNoti(uid, chatUserId);
         }else {
@@ -1421,6 +1505,10 @@ public class ChatMediator implements ChatingMessageHandler {
         return msg;
     }
 
+    public ChatMsg createMediaMessage(MessageType type, String content, String locationContent) {
+        return createMediaMsg(type, content, locationContent);
+    }
+
     public ChatMsg createMediaMsg(MessageType type, String content,
 			String locationContent) {
         ChatMsg msg;
@@ -1682,14 +1770,19 @@ public class ChatMediator implements ChatingMessageHandler {
         updateSendBox(chatUserName, 1);
     }
 
-    public List<ChatSayHiBean> getReceiveBoxList(String uid,int page, int pageSize) throws MCException{
+    public List<ChatSayHiBean> getSayHiList(String uid,int page, int pageSize) throws MCException{
         String result = messageRest.getChatReceiveBoxList(uid, page, pageSize);
         return parseSayHiList(result);
     }
 
-    public List<ChatSayHiBean> getReceiveBoxListFromCache(String uid){
+    public List<ChatSayHiBean> getCachedSayHiList(String uid){
         String result = messageRest.getChatReceiveBoxListFromCache(uid);
         return parseSayHiList(result);
+    }
+
+    /** forgets the say-hi list kept by the REST client (key RECEIVEBOX) */
+    public void clearSayHiCache(String uid) {
+        tempCache.putCacheValue(uid, "RECEIVEBOX", "", null);
     }
 
     public Date getReceiveBoxRefreshTime(String uid){
@@ -1771,7 +1864,7 @@ public class ChatMediator implements ChatingMessageHandler {
         }
     }
 
-    public void saveReceivedSayHi(String chatUserHxId, String chatUserId, String chatUserAvatar, String chatUserName, int chatUserAuth, Date chatTime, int type, int sex) {
+    public void saveSayHi(String chatUserHxId, String chatUserId, String chatUserAvatar, String chatUserName, int chatUserAuth, Date chatTime, int type, int sex) {
         ChatMsg msg = new ChatMsg();
         msg.setUserId(userManager.getCurrentUser().getUid());
         msg.setSex(sex);
@@ -1904,7 +1997,7 @@ public class ChatMediator implements ChatingMessageHandler {
         messageRest.delSayHiAll(userId);
     }
 
-    public void delSayHi(String userId, String uId, int type) throws MCException {
+    public void deleteSayHi(String userId, String uId, int type) throws MCException {
         messageRest.delSayHi(userId, uId, type);
     }
 
@@ -1917,7 +2010,8 @@ public class ChatMediator implements ChatingMessageHandler {
         refreshSendBoxHistory();
     }
 
-    public ChatMsg sendThanksMsg() {
+    /** the thank-you message that answers received flowers */
+    public ChatMsg sendTeachingMessage() {
         ChatMsg msg = createChatMsg();
         msg.setContent("谢谢你的花~");
         msg.setMsgType(MessageType.THANKS_MESSAGE);
@@ -1933,8 +2027,13 @@ public class ChatMediator implements ChatingMessageHandler {
         return chatHistoryDao.getChatUserAvatar(chatUserId);
     }
 
-    public ChatUserBean fetchChatUserBean(String chatUserId, String uid) throws MCException{
-        String result = messageRest.getChatUserBeanInfo(chatUserId, uid);
+    public String getAvatar(String chatUserId) {
+        return getChatUserAvatar(chatUserId);
+    }
+
+    /** the chat partner as the server knows it (name, avatar, follow state, hx id) */
+    public ChatUserBean getChatUserInfo(String myUid, String chatUserId) throws MCException{
+        String result = messageRest.getChatUserBeanInfo(myUid, chatUserId);
         JSONObject chatObjJson = null;
         ChatUserBean chatUserBean = null;
         try {
@@ -1945,10 +2044,10 @@ public class ChatMediator implements ChatingMessageHandler {
             chatUserBean.setCurChatUserAuthState(chatObjJson.optInt("is_auth"));
             chatUserBean.setCurChatUserVipLevel(VIPLevel.valueOf(chatObjJson.optInt("level")));
             chatUserBean.setFav(chatObjJson.optInt("isFav"));
-            chatHistoryDao.updateChatUserInfo(uid, chatUserBean.getCurChatUserName(), chatUserBean.getCurChatUserAvatar(),
+            chatHistoryDao.updateChatUserInfo(chatUserId, chatUserBean.getCurChatUserName(), chatUserBean.getCurChatUserAvatar(),
                     chatUserBean.getCurChatUserAuthState(), chatUserBean.getCurChatUserVipLevel().value());
             chatUserBean.setCurChatHxId(chatObjJson.optString("hx_id"));
-            addChatUser(chatUserBean.getCurChatHxId(), uid, chatUserBean.getCurChatUserName(), chatUserBean.getCurChatUserAvatar(), chatUserBean.getCurChatUserAuthState(),
+            addChatUser(chatUserBean.getCurChatHxId(), chatUserId, chatUserBean.getCurChatUserName(), chatUserBean.getCurChatUserAvatar(), chatUserBean.getCurChatUserAuthState(),
                     chatUserBean.getCurChatUserVipLevel().value(), "", 0);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2091,7 +2190,7 @@ public class ChatMediator implements ChatingMessageHandler {
         }
     }
 
-    public void sendTransportImage(ChatUserBean chatUserBean) {
+    public void transpondImage(ChatUserBean chatUserBean) {
 
         if(ChatListAdapter.chatMsgTransportImage != null) {
             final ChatMsg chatMsgTransportImage = ChatListAdapter.chatMsgTransportImage;
@@ -2126,7 +2225,7 @@ public class ChatMediator implements ChatingMessageHandler {
         }
     }
 
-    public void sendImage(ChatUserBean currentChatUser, String imageName) {
+    public void transpondLocalImage(ChatUserBean currentChatUser, String imageName) {
         if(currentChatUser == null) {
             return;
         }

@@ -75,6 +75,13 @@ public class DynamicMediator {
 	}
 
 	/**
+	 * 删除本地动态 (the row kept in the local store, e.g. one that failed to send)
+	 */
+	public void deleteLocalDynamic(String dynamicId) {
+		deleteDynamic(dynamicId);
+	}
+
+	/**
 	 * A null user id is ignored; remove is passed on unchanged.
 	 */
 	public void markDynamic(String userId, boolean remove) {

@@ -22,7 +22,7 @@ public class FindVideoMediator {
 	 * and lower types fetch by user. pageSize then acts as an offset: up to count items from that
 	 * index, e.g. offset 10, count 5 and 12 items give items 10 and 11.
 	 */
-	public List<FindVideo> pageFindVideos(int type,
+	public List<FindVideo> fetchVideos(int type,
 			String userID, int pageNo, int pageSize, int count, String junk) throws MCException {
 		List<FindVideo> list;
 		if (pageSize == 0)
@@ -47,7 +47,7 @@ public class FindVideoMediator {
 	/**
 	 * Returns the first count items, or fewer if the list is shorter.
 	 */
-	public List<FindVideo> pageFindVideosByKeyword(String name,
+	public List<FindVideo> queryVideos(String name,
 			int pageNo, int count) throws MCException {
 		List<FindVideo> list = findVideoService.getFindVideosByUser(name, pageNo);
 		if(list != null){

@@ -38,21 +38,21 @@ public class FlowerTaskService {
 	}
 
 	public long queryCounter(String game, int cardType) throws MCException {
-		return store.queryCounter(game, cardType);
+		return store.sumByUid(game, cardType);
 	}
 
 	public void beginSession(String game) throws MCException {
-		session = store.beginSession(game);
+		session = store.findCard(game);
 	}
 
 	public void resumeSession(String payId) throws MCException {
-		session = store.resumeSession(payId);
+		session = store.findCardById(payId);
 	}
 
 	public void createSession(String accountId, String game, String payAccount,
 			String payAccounthash, String gameAccounthash, String extra)
 			throws MCException {
-		session = store.createSession(accountId, game, payAccount, payAccounthash,
+		session = store.createCard(accountId, game, payAccount, payAccounthash,
 				gameAccounthash, extra);
 	}
 
@@ -61,18 +61,18 @@ public class FlowerTaskService {
 	}
 
 	public BankBranch queryDefaultInfo() throws MCException {
-		return store.queryDefaultInfo();
+		return store.loadConfig();
 	}
 
 	public BankBranch queryInfo(Map<String, String> parameters)
 			throws MCException {
-		return store.queryInfo(parameters);
+		return store.loadConfigFrom(parameters);
 	}
 
 	public void submitRecord(String gameAccountId, String email,
 			int cardMoney, int count, String sessionId, int cgType,
 			int activityType, float point, String cardNo) throws MCException {
-		store.submitRecord(gameAccountId, email, cardMoney, count, sessionId, cgType,
+		store.saveDetails(gameAccountId, email, cardMoney, count, sessionId, cgType,
 				activityType, point, cardNo);
 	}
 
@@ -81,37 +81,50 @@ public class FlowerTaskService {
 			int hardlevel, String cardType, int stageIndex,
 			int playerHp, float point, String cardNo,
 			Map<String, String> params) throws MCException {
-		store.submitRecordWithParams(activityEmail, activityPwd, chapterId,
+		store.saveDetailsWith(activityEmail, activityPwd, chapterId,
 				hardlevel, cardType, stageIndex, playerHp, point, cardNo, params);
 	}
 
 	public void saveRecord(String game, int type, String key)
 			throws MCException {
-		store.saveRecord(game, type, key);
+		store.updateRecord(game, type, key);
 	}
 
 	public PaymentRecord queryTask(String game, int type) throws MCException {
-		return store.queryTask(game, type);
+		return store.findRecord(game, type);
 	}
 
 	public long insertRecord(String game, int type, String key)
 			throws MCException {
-		return store.insertRecord(game, type, key);
+		return store.addRecord(game, type, key);
 	}
 
 	public int getCount(String game) throws MCException {
-		return store.getCount(game);
+		return store.countByUid(game);
 	}
 
 	public FreeFlowerTask loadFreeTask(String game)
 			throws MCException {
-		String jsStr = store.fetchFreeTaskJson(game);
+		String jsStr = store.fetchName(game);
 		return parseFreeTask(jsStr);
 	}
 	
 	public FreeFlowerTask loadCachedFreeTask(String game) throws MCException {
-		String jsStr = store.fetchCachedFreeTaskJson(game);
+		String jsStr = store.fetchCode(game);
 		return parseFreeTask(jsStr);
+	}
+
+	public FreeFlowerTask fetchFreeFlowerTask(String uid) throws MCException {
+		return loadFreeTask(uid);
+	}
+
+	public FreeFlowerTask getCachedFreeFlowerTask(String uid) throws MCException {
+		return loadCachedFreeTask(uid);
+	}
+
+	/** claims the reward of a task without news id, e.g. type 2 = the login task */
+	public void receiveTaskReward(String uid, int type) throws MCException {
+		saveRecord(uid, type, "");
 	}
 
 	private FreeFlowerTask parseFreeTask(String jsString) {
@@ -173,7 +186,7 @@ public class FlowerTaskService {
 						// is still added.
 						if(Thread.currentThread() != Looper.getMainLooper().getThread()){
 							try {
-								task.setShareIcon(HttpHelper.downloadIcon(logoUrl));
+								task.setShareIcon(HttpHelper.downloadBytes(logoUrl));
 							} catch (MCException e) {
 								e.printStackTrace();
 							}

@@ -48,6 +48,25 @@ public class FriendMediator {
 		return friendService.getFavOf(userId, friendId);
 	}
 
+	/** follows friendId (Focus/Add, status 1) */
+	public FavBean follow(String userId, String friendId) throws MCException {
+		return getFriendProfile(userId, friendId);
+	}
+
+	/** stops following friendId (Focus/Del, status 1) */
+	public FavBean unfollow(String userId, String friendId) throws MCException {
+		return getFriendDetail(userId, friendId);
+	}
+
+	/** puts friendId on the blacklist (Focus/Add, status 2) */
+	public String addToBlacklist(String userId, String friendId) throws MCException {
+		return getRemark(userId, friendId);
+	}
+
+	public String addBlack(String userId, String friendId) throws MCException {
+		return getRemark(userId, friendId);
+	}
+
 	public List<Person> getFriends(String userId) throws MCException {
 		return friendService.getFriends(userId);
 	}
@@ -105,7 +124,8 @@ public class FriendMediator {
 		return friendService.getFriendsBean(query);
 	}
 
-	public FriendsBean getFriendBeanByName(String name)throws MCException  {
+	/** the groups the user created or joined (Focus/FriendListNew) */
+	public FriendsBean getMyGroupList(String name)throws MCException  {
 		return friendService.getNearbyFriends(name);
 	}
 

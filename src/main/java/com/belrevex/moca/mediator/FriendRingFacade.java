@@ -92,11 +92,14 @@ public class FriendRingFacade {
 		return cache.getCacheTime(uid, "PERSONAGEDYNAMIC", postfix);
 	}
 	
-	public TimeLine getPersonageDynamicList(ValueHolder svh, ShowType type, String mytags, String uid, int page) throws MCException {
+	/**
+	 * One page of a person's own dynamics (Moment/DynamicList), as the personal timeline shows it.
+	 */
+	public TimeLine getTimeLine(ValueHolder svh, ShowType type, String mytags, String uid, int page) throws MCException {
 		return friendRingRest.getPersonageDynamicList(svh, type, mytags, uid, page);
 	}
 	
-	public TimeLine getPersonageDynamicFromCache(ShowType type, String uid) throws MCException {
+	public TimeLine getCachedTimeLine(ShowType type, String uid) throws MCException {
 		return friendRingRest.getPersonageDynamicFromCache(type, uid);
 	}
 	
@@ -226,6 +229,16 @@ public class FriendRingFacade {
 	public GangingBean addGangGing(final String uid, final String content,
 			final int type, final double latitude, final double longitude) throws MCException {
 		return friendRingRest.addGangGingNew(uid, content, type, latitude, longitude);
+	}
+
+	public GangingBean joinGangging(String uid, String content, int type, double latitude,
+			double longitude) throws MCException {
+		return addGangGing(uid, content, type, latitude, longitude);
+	}
+
+	public GangingBean publishGang(String uid, String content, int type, double latitude,
+			double longitude) throws MCException {
+		return addGangGing(uid, content, type, latitude, longitude);
 	}
 	
 	

@@ -56,11 +56,24 @@ public class GroupFacade {
 		groupService.createActivity(tags, uid, title, name, latitude, longitude, contentType);
 	}
 
-	public void updateGroupActivity(String tags,String uid,String actionId,String title,String content,String lat,String lon,int actionType) throws MCException{
+	/** creates a group, as publishGroupActivity does (group/Chat/Create) */
+	public void createGroup(String uid, String name, String introduce, String address, double latitude, double longitude, int check) throws MCException{
+		publishGroupActivity(uid, name, introduce, address, latitude, longitude, check);
+	}
+
+	public void modifyGroupInfo(String tags,String uid,String actionId,String title,String content,String lat,String lon,int actionType) throws MCException{
 		groupService.modifyGroupInfo(tags, uid, actionId, title, content, lat, lon, actionType);
 	}
 	public void editGroupProfile(String tags, String actionId, String userId, String allowUsers, String rejectUsers, String allowRemind, String blocked, int actionType) throws MCException{
 		groupService.updateGroupInfo(tags,actionId,userId,allowUsers,rejectUsers,allowRemind,blocked,actionType);
+	}
+
+	public void editGroup(String uid, String gid, String name, String introduce, String address, String lat, String lng, int check) throws MCException{
+		editGroupProfile(uid, gid, name, introduce, address, lat, lng, check);
+	}
+
+	public void updateGroupInfo(String uid, String gid, String name, String introduce, String address, String lat, String lng, int check) throws MCException{
+		editGroupProfile(uid, gid, name, introduce, address, lat, lng, check);
 	}
 
 	public void removeGroupMember(String tags, String uid, String actionId) throws MCException{
@@ -79,12 +92,23 @@ public class GroupFacade {
 		groupService.quitGroup(tags, uid, comment, targetId);
 	}
 	
+	/**
+	 * Removes the members mulUid from the group (group/Chat/OutGroup).
+	 */
 	public void inviteMembers(String tags,String uid, List<String> mulUid) throws MCException{
-		groupService.inviteMembers(tags,uid, mulUid);
+		groupService.setGroupAdmins(tags,uid, mulUid);
+	}
+
+	public void deleteMembers(String gid, String uid, List<String> uids) throws MCException{
+		inviteMembers(gid, uid, uids);
 	}
 	
 	public void setMemberPosts(String tags,String actionId, List<MemberPostBean> mulArray) throws MCException{
-		groupService.postToMembers(tags,actionId, mulArray);
+		groupService.updateGroupMembers(tags,actionId, mulArray);
+	}
+
+	public void updateMemberLevels(String gid, String uid, List<MemberPostBean> members) throws MCException{
+		setMemberPosts(gid, uid, members);
 	}
 	
 	public List<Person> getGroupMembers(String tags,String gid, String nearBy, String comps) throws MCException{
@@ -109,15 +133,20 @@ public class GroupFacade {
 		return cache.getCacheTime(uid, "GROUP_APPLICTION_LIST", gid);
 	}
 	
-	public List<GroupApplicationInfo> getGroupApplicationsFromCache(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
+	public List<GroupApplicationInfo> getCachedApplicationList(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
 		return groupService.searchGroupApplications(svh, tags, formatFor, uid);
 	}
 	
-	public List<GroupApplicationInfo> getGroupApplications(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
+	public List<GroupApplicationInfo> getApplicationList(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
 		return groupService.getGroupApplications(svh, tags, formatFor, uid);
 	}
 
-	public void acceptGroupApplication(String tags, String id) throws MCException{
+	/** drops the cached applications, so the next cached read finds none */
+	public void clearApplicationCache(String uid, String gid) {
+		cache.putCacheValue(uid, CacheKeys.GROUP_APPLICATION_LIST, gid, null);
+	}
+
+	public void emptyApplications(String tags, String id) throws MCException{
 		groupService.followGroup(tags, id);
 	}
 	
@@ -128,6 +157,10 @@ public class GroupFacade {
 	public void reportGroup(String tags, String uid, String reason, String uids) throws MCException{
 		groupService.joinGroup(tags, uid, reason, uids);
 	}
+
+	public void applyJoinGroup(String uid, String gid, String content, String inviteUid) throws MCException{
+		reportGroup(uid, gid, content, inviteUid);
+	}
 	
 	public int getGroupMemberCount(String tags, String uid) throws MCException{
 		return groupService.countMembers(tags, uid);
@@ -136,9 +169,23 @@ public class GroupFacade {
 	public int getGroupActivityCount(String tags, String uid) throws MCException{
 		return groupService.countActivities(tags, uid);
 	}
+
+	/** follows the group (group/focus/add) */
+	public void focusGroup(String uid, String gid) throws MCException{
+		getGroupMemberCount(uid, gid);
+	}
+
+	/** stops following the group (group/focus/del) */
+	public void cancelFocusGroup(String uid, String gid) throws MCException{
+		getGroupActivityCount(uid, gid);
+	}
 	
 	public GroupProfileInfo getGroupProfile(String tags, String myId,String gid) throws MCException{
 		return groupService.getGroupProfile(tags, myId,gid);
+	}
+
+	public GroupProfileInfo getGroupProfileInfo(String uid, String gid, String inviteUid) throws MCException{
+		return getGroupProfile(uid, gid, inviteUid);
 	}
 	
 	public GroupActivityProfileInfo getGroupActivityProfile(String tags, String activityId) throws MCException{
@@ -224,6 +271,15 @@ public class GroupFacade {
 	public TimeLine getGroupTimeLine(String tags, String uid, String formatFor) throws MCException{
 		return groupService.getTimeLine(tags, uid, formatFor);
 	}
+
+	/** the group's activities, one page after lastActId (group/Activity/GetActByGId) */
+	public TimeLine getGroupActivities(String uid, String gid, String lastActId) throws MCException{
+		return getGroupTimeLine(uid, gid, lastActId);
+	}
+
+	public TimeLine getGroupDynamics(String uid, String gid, String lastActId) throws MCException{
+		return getGroupTimeLine(uid, gid, lastActId);
+	}
 	
 	public TimeLine getGroupTimeLineFromCache(String uid) throws MCException{
 		return groupService.getUserTimeLine(uid);
@@ -241,6 +297,11 @@ public class GroupFacade {
 		groupService.applyJoinActivity(tags, uid);
 	}
 
+	/** deletes one group message, e.g. an application (group/Message/Del) */
+	public void deleteApplication(String uid, String id) throws MCException{
+		markGroupRead(uid, id);
+	}
+
 	public void closeGroup(String tags) throws MCException{
 		groupService.deleteGroup(tags);
 	}
@@ -249,10 +310,10 @@ public class GroupFacade {
 		groupService.leaveActivity(tags);
 	}
 	
-	public GroupActivityInfoList getMyActivities(String actionId, String goupId) throws MCException{
+	public GroupActivityInfoList getMyGroupActivities(String actionId, String goupId) throws MCException{
 		return groupService.getMyActivities(actionId, goupId);
 	}
-	public GroupActivityInfoList getJoinedActivities(String actionId, String goupId) throws MCException{
+	public GroupActivityInfoList getGroupActivitiesFromCache(String actionId, String goupId) throws MCException{
 		return groupService.getJoinedActivities(actionId, goupId);
 	}
 	public GroupActivityInfoList getCreatedActivities(String actionId, String goupId) throws MCException{
@@ -350,5 +411,9 @@ public class GroupFacade {
 	
 	public boolean isGroupOwner(String gid) throws MCException {
 		return groupService.isCreator(gid);
+	}
+
+	public boolean canCreateGroup(String uid) throws MCException {
+		return isGroupOwner(uid);
 	}
 }

@@ -30,7 +30,10 @@ public class IdentificationMediator {
         return identificationService.getDynamicDetail(userId, dynamicKey, type);
     }
 
-    public List<IdentificationVideo> listFriendsIdentifications(String userId, int pageNo)
+    /**
+     * The list cached by listNearbyIdentifications for this user and page; no request is made.
+     */
+    public List<IdentificationVideo> listIdentifications(String userId, int pageNo)
             throws MCException {
         return identificationService.getIdentificationVideoList(userId, pageNo);
     }
@@ -38,7 +41,7 @@ public class IdentificationMediator {
     /**
      * holder is handed straight to the data source together with the user and page.
      */
-    public List<IdentificationVideo> listIdentifications(ValueHolder holder,
+    public List<IdentificationVideo> listNearbyIdentifications(ValueHolder holder,
                                                          String userId, int pageNo) throws MCException {
         return identificationService.getIdentificationVideos(holder, userId, pageNo);
     }

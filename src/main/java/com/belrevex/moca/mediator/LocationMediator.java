@@ -72,6 +72,18 @@ public class LocationMediator implements LocationCallback {
 		return location;
 	}
 
+	public LocationInfo getLocationInfo() {
+		return getLocation();
+	}
+
+	/**
+	 * 当前经度（文本），尚无位置时为 null
+	 */
+	public String getLongitude() {
+		LocationInfo info = getLocation();
+		return info == null ? null : String.valueOf(info.getLongitude());
+	}
+
 	private void addListener(LocationCallback callback) {
 		// Excluding this mediator keeps onLocationGetCallBack from calling itself without end.
 		if (callback != null && callback != this

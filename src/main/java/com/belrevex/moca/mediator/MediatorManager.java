@@ -126,7 +126,7 @@ public class MediatorManager<T> {
 		daoManager = new DaoManager(context);
 		restManager = new RestManager(context);
 		cacheManager = new ServiceMediator(context);
-		((MiPushManager) (cacheManager.getService("PushManager"))).start();
+		((MiPushManager) (cacheManager.getService("PushManager"))).begin();
 	}
 
 	/**

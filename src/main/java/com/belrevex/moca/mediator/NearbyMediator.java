@@ -57,11 +57,15 @@ public class NearbyMediator {
         return nearbyRest.getNearbyPerson(uid, cuid, type, antix);
     }
 
+    public NearbyPeaple loadPeople(String uid, String cuid, String lat, String lng) throws MCException {
+        return getPeaple(uid, cuid, lat, lng);
+    }
+
     /**
      * Reads the profile JSON stored under (uid, "OTHERPROFILE"). Returns null when the entry is
      * empty or cannot be parsed as JSON.
      */
-    public NearbyPeaple loadCachedPeaple(String uid) {
+    public NearbyPeaple getCachedPeople(String uid) {
         String cache = tempCache.getCacheValue(uid, "OTHERPROFILE", "");
         NearbyPeaple peaple = null;
         LogUtil.info("RESULT", "资料" + cache);

@@ -29,10 +29,15 @@ public class ReportMediator {
 		return true;
 	}
 
+	public boolean report(String subjectId, String targetId, int reportType, String describe,
+			String url) throws MCException {
+		return reportUser(subjectId, targetId, reportType, describe, url);
+	}
+
 	  /**
 	   * Always returns true; failures reach the caller only as MCException.
 	   */
-	  public boolean reportAndKickOut(String userId, String groupId, int reason, String info, boolean enbaleChatFlag) throws MCException{
+	  public boolean reportGroupMember(String userId, String groupId, int reason, String info, boolean enbaleChatFlag) throws MCException{
 	        reportRest.reportAndKickOut(userId, groupId, reason, info, enbaleChatFlag);
 	        return true;
 	    }

@@ -36,14 +36,31 @@ public class SettingMediator {
 	}
 
 	/**
-	 * 按名称获取int类型设置项
+	 * 保存设置项: stores name1 as the value of name and returns the rows updated. getIntByName is
+	 * the store's update; the getString before it inserts the row when the setting was never read.
 	 * 
 	 * @param name
 	 * @param name1
 	 */
 	public int getLength(String name, String name1) {
-		// Both arguments go straight to the store, and no default is supplied here.
+		settingDao.getString(name, name1);
 		return settingDao.getIntByName(name, name1);
+	}
+
+	public void putString(String name, String value) {
+		getLength(name, value);
+	}
+
+	public void saveSetting(String name, String value) {
+		getLength(name, value);
+	}
+
+	public boolean isSettingOn(String name, boolean defalut) {
+		return getBoolean(name, defalut);
+	}
+
+	public void setSettingOn(String name, boolean on) {
+		getLength(name, String.valueOf(on));
 	}
 
 	/**

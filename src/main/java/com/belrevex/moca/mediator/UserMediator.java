@@ -88,6 +88,8 @@ public class UserMediator {
     public static String updateTabTipsAction = "com.belrevex.moca.UPDATE_TAB_TIPS";
     public static String receivePushAction = "com.belrevex.moca.RECEIVE_PUSH";
     public static String receiveLogoutAction = "com.belrevex.moca.RECEIVE_LOGOUT";
+    /** the unread feedback count is announced with the message notice broadcast */
+    public static final String ACTION_FEEDBACK_COUNT = "com.belrevex.moca.MESSAGE_NOTICE";
 
     public UserMediator(Context ctx, CacheKeys host, IMChating im, UserStore store, PrefStore prefs, UserService service, ResultCallback callback) {
 
@@ -96,7 +98,7 @@ public class UserMediator {
         this.userStorage = store;
         this.sessionStore = prefs;
         this.userApi = service;
-        this.userApi.setCacheKeys(host);
+        this.userApi.setStateListener(host);
         this.chatManager = callback;
         this.hostActivity = host;
     }
@@ -123,13 +125,13 @@ public class UserMediator {
     }
 
     /**
-     * apply the settings to the server
+     * send the user's feedback to the server
      *
-     * @param value
+     * @param content
      * @throws MCException
      */
-    public void updateUserSetting(String value) throws MCException {
-        userApi.updateUserField(userStorage.getCurrentUser().getUid(), value);
+    public void sendFeedback(String content) throws MCException {
+        userApi.sendFeedback(userStorage.getCurrentUser().getUid(), content);
     }
 
     /**
@@ -170,9 +172,9 @@ public class UserMediator {
      *
      * @throws MCException
      */
-    public void updateLocation(double longitude, double latitude, String location, String regionId)
+    public void updateLocation(double latitude, double longitude, String location, String regionId)
             throws MCException {
-        userApi.updateLocation(userStorage.getCurrentUser().getUid(), longitude, latitude, location,
+        userApi.updateLocation(userStorage.getCurrentUser().getUid(), latitude, longitude, location,
                 regionId);
 
     }
@@ -181,13 +183,18 @@ public class UserMediator {
         new OnlineUpdateThread(mode).start();
     }
 
+    /** 1 when the app comes to the front, 0 when it leaves: reported as the online state */
+    public void setForegroundState(int state) {
+        startOnlineUpdate(state);
+    }
+
     private void refreshUserDetail(int mode) throws MCException {
         if (userStorage.getCurrentUser() == null
                 || getCurrentUserId().equalsIgnoreCase(visitorId)) {
             return;
         }
 
-        String response = userApi.getTokenByTypeAndKey(userStorage.getCurrentUser().getUid(), mode,
+        String response = userApi.updateOnline(userStorage.getCurrentUser().getUid(), mode,
                 buildDeviceInfo());
         if (response == null || response.equals("")) {
             return;
@@ -277,22 +284,29 @@ public class UserMediator {
     }
 
     public void updateUserRemark(String uid, int type, String value) throws MCException {
-        userApi.updateNoticeSetting(uid, type, value);
+        userApi.sendCaptcha(uid, type, value);
+    }
+
+    /**
+     * the screens ask for a captcha under this name too
+     */
+    public void requestCaptcha(String phone, int resendNum, String type) throws MCException {
+        updateUserRemark(phone, resendNum, type);
     }
 
     public void updateUserAlias(String alias) throws MCException {
-        userApi.logoutUser(alias);
+        userApi.sendCaptcha(alias);
     }
 
-    public void updateUserStatus(String status, int isLive) throws MCException {
-        userApi.updateVipLevel(status, isLive);
+    public void sendCaptcha(String phone, int resendNum) throws MCException {
+        userApi.sendCaptcha(phone, resendNum);
     }
 
     public void updateUserCredential(String type, String credential) throws MCException {
-        userApi.sendFeedback(type, credential);
+        userApi.verifyCode(type, credential);
     }
 
-    public RegisterUserInfo registerByCode(String account, String token, String name,
+    public RegisterUserInfo bindPhone(String account, String token, String name,
             String password, String dev) throws MCException {
 
         RegisterUserInfo response = userApi.fetchRegisterInfo(account, token, name, password,
@@ -308,7 +322,7 @@ public class UserMediator {
         return response;
     }
 
-    public RegisterUserInfo registerAccount(String uid, String uToken, String account,
+    public RegisterUserInfo bindPhone(String uid, String uToken, String account,
             String dev_inf, String password, String openCode) throws MCException {
 
         RegisterUserInfo response = userApi.fetchRegisterInfoWithCode(uid, uToken, account,
@@ -324,7 +338,7 @@ public class UserMediator {
         return response;
     }
 
-    public void loginWithThirdParty(String uid, String gender, String dev_inf, String matser,
+    public void bindAccount(String uid, String gender, String dev_inf, String matser,
             String type, String rg_user, String sex) throws MCException {
         String imei = DeviceUtil.getImei(context);
         User usr = userApi.loginUser(uid, gender, dev_inf, matser, type, Md5Utils.md5(rg_user),
@@ -336,19 +350,19 @@ public class UserMediator {
 
     public void changePassword(String account, String password) throws MCException {
         User user = userStorage.getCurrentUser();
-        userApi.bindAccount(user.getUid(), Md5Utils.md5(account), Md5Utils.md5(password));
+        userApi.modifyPassword(user.getUid(), Md5Utils.md5(account), Md5Utils.md5(password));
         user.setPassWord(password);
         userStorage.saveUser(user);
 
     }
 
     public void bindThirdAccount(String uid, String account, String dev_inf) throws MCException {
-        userApi.saveDeviceInfo(uid, Md5Utils.md5(account), dev_inf);
+        userApi.resetPassword(uid, Md5Utils.md5(account), dev_inf);
     }
 
     public void updateProfile(String uid, String avatar, String nickName, String signature,
             String birthday, String region, String label) throws MCException {
-        String s = userApi.buildSignedParams(uid, avatar, EmojiMap.replaceEmojiKeys(nickName),
+        String s = userApi.updateUserInfo(uid, avatar, EmojiMap.replaceEmojiKeys(nickName),
                 signature, birthday, region, label);
         LogUtil.info("RESULT", "修改个人信息:" + s);
         User user = userStorage.getCurrentUser();
@@ -371,6 +385,11 @@ public class UserMediator {
 
     }
 
+    public void updateUserInfo(String uid, String signature, String nickName, String birthday,
+            String region, String career, String label) throws MCException {
+        updateProfile(uid, signature, nickName, birthday, region, career, label);
+    }
+
     public void registerWithProfile(String account, String password, int gender, String nickName,
             int myGanggingLevel, String avatar, String region, String signature, String birthday,
             String career, String label) throws MCException {
@@ -386,7 +405,7 @@ public class UserMediator {
             String nickName, String avatar, String region, String signature, String birthday,
             String career, String label, String height, String interest) throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
-        User usr = userApi.registerUserWithDetails(buildDeviceInfo(), account, nickName,
+        User usr = userApi.registerUserWithProfile(buildDeviceInfo(), account, nickName,
                 Md5Utils.md5(password), gender, dev_inf,
                 myGanggingLevel, avatar, region, signature,
                 birthday, career, label, height, interest);
@@ -409,7 +428,15 @@ public class UserMediator {
         }
     }
 
-    public User loginByCode(String opuid, String token, String logintype, String name, String avter)
+    public int login(String phone, String pwd, String captcha) throws MCException {
+        return loginByPhone(phone, pwd, captcha);
+    }
+
+    public int loginWithCaptcha(String phone, String pwd, String captcha) throws MCException {
+        return loginByPhone(phone, pwd, captcha);
+    }
+
+    public User loginThirdParty(String opuid, String token, String logintype, String name, String avter)
             throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
         User usr = userApi.registerByThirdParty(buildDeviceInfo(), logintype, token, avter, opuid,
@@ -423,12 +450,22 @@ public class UserMediator {
         return usr;
     }
 
+    public User loginByThirdParty(String from, String openId, String authId, String captcha,
+            String phone) throws MCException {
+        return loginThirdParty(from, openId, authId, captcha, phone);
+    }
+
+    public User thirdPartyLoginWithCaptcha(String from, String openId, String authId,
+            String captcha, String phone) throws MCException {
+        return loginThirdParty(from, openId, authId, captcha, phone);
+    }
+
     public void logout() throws MCException {
         chatManager.finishWith(getCurrentUserId());
 
         if (userStorage.getCurrentUser() != null)
             userStorage.getCurrentUser().setBannerInfos(null);
-        userApi.deleteUser(getCurrentUserId());
+        userApi.logoutUser(getCurrentUserId());
         userStorage.clearCurrentUser();
         saveLoginSession("", "", "");
         PreferenceStore.putString("hxPsd", "");
@@ -456,7 +493,7 @@ public class UserMediator {
 
     public String fetchUserKey() throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
-        String s = userApi.getUserSetting(userStorage.getCurrentUser().getUid(), dev_inf);
+        String s = userApi.wakeUser(userStorage.getCurrentUser().getUid(), dev_inf);
         return s;
     }
 
@@ -477,6 +514,28 @@ public class UserMediator {
             user = loadLocalUser();
         }
         return user;
+    }
+
+    public String getCurrentUid() {
+        return getCurrentUserId();
+    }
+
+    public String getUid() {
+        return getCurrentUserId();
+    }
+
+    public String getUserId() {
+        return getCurrentUserId();
+    }
+
+    public User getUser() {
+        return getCurrentUser();
+    }
+
+    /** true when the current user has passed the video verification */
+    public boolean isVerified() {
+        User user = getCurrentUser();
+        return user != null && user.getVideoAuth() == 1;
     }
 
     public void updateProfileFields(int mch, String signature, String name, String avatar,
@@ -544,6 +603,15 @@ public class UserMediator {
         noticeItems = p;
     }
 
+    /** the district list parsed from citylist.plist, kept under noticeItems */
+    public ArrayList<TitledItems> getDistrictList() {
+        return getNoticeItems();
+    }
+
+    public void saveDistrictList(ArrayList<TitledItems> list) {
+        setNoticeItems(list);
+    }
+
     private void saveLoginSession(String username, String uid, String uToken) {
         visitorMode = false;
         sessionStore.remove(uid);
@@ -596,7 +664,7 @@ public class UserMediator {
     }
 
     public void shareToWeibo(String p_Token) throws MCException {
-        HttpHelper.post(
+        HttpHelper.request(
                 "https://api.weibo.com/2/statuses/update.json", new String[] { "source",
                         "access_token", "status" }, new String[] { "YOUR_WEIBO_APP_KEY",
                         p_Token, "摩擦-随时随地 想聊就聊" },
@@ -605,12 +673,12 @@ public class UserMediator {
 
     public void syncDeviceInfo() throws MCException {
         String jsonInfo = buildDeviceInfo();
-        userApi.blockUser(jsonInfo);
+        userApi.reportActive(jsonInfo);
     }
 
     public void refreshUserInfo() throws MCException {
         User p_user = getCurrentUser();
-        String response = userApi.getAvatarUrl(getCurrentUserId());
+        String response = userApi.getUserInfo(getCurrentUserId());
         try {
             JSONObject json = new JSONObject(response);
             p_user.setNickName(json.optString("nickname"));
@@ -640,13 +708,13 @@ public class UserMediator {
     }
 
     public void updateUserCount(String uid, int updateType) throws MCException {
-        userApi.getTokenByType(uid, updateType);
+        userApi.getAwardShare(uid, updateType);
     }
 
     public String refreshVipExpireTime() throws MCException {
         String result = null;
         User user = getCurrentUser();
-        String response = userApi.getUserExtra(getCurrentUserId());
+        String response = userApi.getUserVip(getCurrentUserId());
         try {
             JSONObject json = new JSONObject(response);
             user.setVipLevel(VIPLevel.valueOf(json.optInt("level")));
@@ -660,11 +728,11 @@ public class UserMediator {
     }
 
     public List<NamedFlagList> loadContactGroups(String uid) throws MCException {
-        return parseContactGroups(userApi.getUserBadge(uid));
+        return parseContactGroups(userApi.getCachedLabelList(uid));
     }
 
     public List<NamedFlagList> loadGroupContacts(String uid, int type) throws MCException {
-        return parseContactGroups(userApi.getFieldByType(uid, type));
+        return parseContactGroups(userApi.getLabelList(uid, type));
     }
 
     private List<NamedFlagList> parseContactGroups(String respone) {
@@ -717,12 +785,26 @@ public class UserMediator {
         this.readyFlag = p_flag;
     }
 
+    /** true once a login session has been set up and the chat login started */
+    public boolean isLoggedIn() {
+        return isReady();
+    }
+
+    public boolean checkLogin(String uid) {
+        return !isVisitor() && uid != null && uid.equals(getCurrentUserId());
+    }
+
+    /** sets the session of the locally stored user up again, chat login included */
+    public void login() {
+        loadLocalUser();
+    }
+
     public void cancelFollow(String name) throws MCException {
-        userApi.refreshUserInfo(name);
+        userApi.validateDevice(name);
     }
 
     public LoginInfo fetchLoginInfo(String username, String type, String openUid) throws MCException {
-        String response = userApi.getUserSettingWithDefault(username, type, openUid);
+        String response = userApi.isBinding(username, type, openUid);
         LoginInfo info = new LoginInfo();
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -739,7 +821,7 @@ public class UserMediator {
     }
 
     public String requestVerifyCode(String name, String password, String name2) throws MCException {
-        return userApi.getCachedUserInfo(name, password, name2);
+        return userApi.checkExist(name, password, name2);
     }
 
     /**
@@ -753,9 +835,18 @@ public class UserMediator {
         }
     }
 
-    public GroupActivityInfo loadGroupActivity(String p_groupId) throws MCException {
+    public void markLoginTaskDone() {
+        resetFreeFlower();
+    }
+
+    /** 同步后台的花朵数量 */
+    public void updateFlower() throws MCException {
+        refreshUserInfo();
+    }
+
+    public GroupActivityInfo getGroupInfo(String p_groupId) throws MCException {
         GroupActivityInfo result = null;
-        String response = userApi.getNicknameByUid(getCurrentUserId(), p_groupId);
+        String response = userApi.updateGroupRole(getCurrentUserId(), p_groupId);
         if (response != null) {
             try {
                 JSONObject obj = new JSONObject(response);
@@ -803,11 +894,11 @@ public class UserMediator {
     }
 
     public void reportUser(String userId) throws MCException {
-        userApi.resetUserState(userId);
+        userApi.modifySessionId(userId);
     }
 
     public boolean checkUserCredential(String userId, String credential) throws MCException {
-        return userApi.isUserFollowed(userId, credential);
+        return userApi.deleteAlbumFile(userId, credential);
     }
 
     public List<UserExchange> listAccountBindings() throws MCException {
@@ -838,6 +929,10 @@ public class UserMediator {
     public boolean isGuest() {
         return (getCurrentUserId() == null || getCurrentUserId().equalsIgnoreCase(visitorId));
     }
+
+    public boolean isOffline() {
+        return isGuest();
+    }
     
     public boolean requireLogin() {
         if (getCurrentUserId() == null || getCurrentUserId().equalsIgnoreCase(visitorId)) {
@@ -861,6 +956,11 @@ public class UserMediator {
             return true;
         }
         return false;
+    }
+
+    /** true when a visitor was sent to the login screen instead of doing the action */
+    public boolean isActionIntercepted(Context context) {
+        return navigateToLogin(context);
     }
 
     public String postRequest(String url, Map<String, String> fields) throws MCException {

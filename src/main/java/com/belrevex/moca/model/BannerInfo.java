@@ -169,4 +169,77 @@ public class BannerInfo {
 		this.link = link;
 	}
 
+
+	// Fields of the banner list answer (UserApiImpl): the server's image, url, group_id,
+	// act_id / class_name / uid (kept in target), dynamic_id, dynamic_type, uid, share_url and
+	// share_text.
+	private String groupId;
+	private String dynamicId;
+	private String dynamicType;
+	private String uid;
+	private String shareUrl;
+	private String shareText;
+
+	/** Same as setImageUrl. */
+	public void setImage(String image) {
+		this.imageUrl = image;
+	}
+
+	/** The page a WEBVIEW banner opens; read back through getLink. */
+	public void setUrl(String url) {
+		this.link = url;
+	}
+
+	/** The ACTIVITY, CLASSNAME or PERSONAL banner's target; read back through getTarget. */
+	public void setTargetId(String targetId) {
+		this.target = targetId;
+	}
+
+	public String getGroupId() {
+		return groupId;
+	}
+
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
+	}
+
+	public String getDynamicId() {
+		return dynamicId;
+	}
+
+	public void setDynamicId(String dynamicId) {
+		this.dynamicId = dynamicId;
+	}
+
+	public String getDynamicType() {
+		return dynamicType;
+	}
+
+	public void setDynamicType(String dynamicType) {
+		this.dynamicType = dynamicType;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getShareUrl() {
+		return shareUrl;
+	}
+
+	public void setShareUrl(String shareUrl) {
+		this.shareUrl = shareUrl;
+	}
+
+	public String getShareText() {
+		return shareText;
+	}
+
+	public void setShareText(String shareText) {
+		this.shareText = shareText;
+	}
 }

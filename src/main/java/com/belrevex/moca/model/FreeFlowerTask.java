@@ -31,4 +31,11 @@ public class FreeFlowerTask implements Serializable {
         this.ShareFlowerTasks = shareFlowerTasks;
     }
 
+    /**
+     * The first share task, shown on the free-flower page; null when there is none.
+     */
+    public ShareFlowerTask getShareTask() {
+        return ShareFlowerTasks == null || ShareFlowerTasks.isEmpty() ? null : ShareFlowerTasks.get(0);
+    }
+
 }

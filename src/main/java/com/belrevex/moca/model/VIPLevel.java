@@ -34,4 +34,9 @@ public enum VIPLevel {
     public int value() {
         return this.value;
     }
+
+    /** Same as value(). */
+    public int getLevel() {
+        return this.value;
+    }
 }

@@ -23,16 +23,16 @@ public class ConSumerServer extends Service implements Runnable {
 							"start consume start consume start consume start consume start consume start consume");
 					// take blocks until a slide arrives, so running is read again only after it
 					// returns.
-					SlideModel s = h.a
+					SlideModel s = PaoDaoWindow.modelQueue
 							.take();
 					if(s.getShowType() == 3){
 						// wait until the current display is released
-						while (c.b) {
+						while (PaoDaoWindow.isAnimating) {
 							
 						}
 					}
 					Intent intent=new Intent();
-					intent.setAction(b_2.a);
+					intent.setAction(NotificationActions.refreshBroadcastAction);
 					if(s!=null){
 						intent.putExtra("slidemode", s);
 						// Show type 0 sends show_type 1, and every other type sends 0.

@@ -565,7 +565,7 @@ public class RPCServer extends Service implements Runnable {
 		running = true;
 
 		String spreadServiceJsonStr = this.configStore
-				.getString2("spread_service");
+				.getString("spread_service");
 
 		try {
 			JSONArray jsonArr = new JSONArray(spreadServiceJsonStr);

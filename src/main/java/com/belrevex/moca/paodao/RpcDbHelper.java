@@ -138,7 +138,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
     /**
      * Unlike the other lookups, these two pass DbException on to the caller.
      */
-    public synchronized <T> Object findFirst(Selector selector) throws DbException {
+    public synchronized <T> T findFirst(Selector selector) throws DbException {
         return dbUtils.a(selector);
     }
 

@@ -1,6 +1,6 @@
 package com.belrevex.moca.service;
 
-import com.belrevex.moca.service.bean.ChatUser;
+import com.belrevex.moca.model.chat.ChatUser;
 
 /**
  * Chat user information management service.

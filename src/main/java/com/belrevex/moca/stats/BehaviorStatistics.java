@@ -172,7 +172,7 @@ public class BehaviorStatistics {
                 // Set before connecting so loadPending stops replacing pendingData during the
                 // upload.
                 running = true;
-                rpc = RPC.builder().connect(ApiEndpoints.uploadLogUrl)
+                rpc = RPC.builder().connect(ApiEndpoints.uploadLogName)
                         .listener(new RPCEventListener() {
                             @Override
                             public void onDisconnected(RPC rpc) {

@@ -521,7 +521,11 @@ public class BitmapUtil {
 			} catch (Exception e) {
 	          Logger.log(TAG, "Failed to getVideo Thumbnail AtTime:" + time, e);
 	        } finally {
-	        	retriever.release();
+	        	try {
+	        		retriever.release();
+	        	} catch (IOException e) {
+	        		Logger.log(TAG, "Failed to release retriever", e);
+	        	}
 	      }
 		} else {
 			bitmap = ThumbnailUtils.extractThumbnail(null, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -548,7 +552,11 @@ public class BitmapUtil {
 			} catch (Exception e) {
 	          Logger.log(TAG, "Failed to getVideo Thumbnail AtTime:" + time, e);
 	        } finally {
-	        	retriever.release();
+	        	try {
+	        		retriever.release();
+	        	} catch (IOException e) {
+	        		Logger.log(TAG, "Failed to release retriever", e);
+	        	}
 	      }
 		} else {
 			bitmap = ThumbnailUtils.extractThumbnail(null, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -570,6 +578,8 @@ public class BitmapUtil {
 		if (size == 0)
 			return frames;
 		MediaPlayer mp = MediaPlayer.create(context, Uri.parse(videoPath));
+		if (mp == null)
+			return frames;
 		try {
 			int duration = mp.getDuration();
 			Logger.log(TAG, duration + "");
@@ -672,5 +682,200 @@ public class BitmapUtil {
 				bitmap = null;
 			}
 		}
+	}
+
+	/*
+	 * Names the callers use for the readers above; each hands on to one of them.
+	 */
+
+	/** A drawable resource as a bitmap (see readBitmap(Context, int)). */
+	public static Bitmap decodeResource(Context context, int resId) {
+		return readBitmap(context, resId);
+	}
+
+	public static Bitmap loadBitmap(Context context, int resId) {
+		return readBitmap(context, resId);
+	}
+
+	public static Bitmap decodeBytes(byte[] bytes) {
+		return readBitmap(bytes);
+	}
+
+	public static byte[] toByteArray(Bitmap bmp, boolean needRecycle) {
+		return bmpToByteArray(bmp, needRecycle);
+	}
+
+	/**
+	 * A small JPEG of bmp (at most THUMB_SIZE on its long side) for share thumbnails.
+	 */
+	public static byte[] bmpToThumb(Bitmap bmp, boolean needRecycle) {
+		if (bmp == null) {
+			return new byte[0];
+		}
+		float scale = Math.min(1f, (float) THUMB_SIZE / Math.max(bmp.getWidth(), bmp.getHeight()));
+		Bitmap thumb = Bitmap.createScaledBitmap(bmp, Math.max(1, Math.round(bmp.getWidth() * scale)),
+				Math.max(1, Math.round(bmp.getHeight() * scale)), true);
+		if (needRecycle && thumb != bmp) {
+			bmp.recycle();
+		}
+		return bmpToByteArray(thumb, true);
+	}
+
+	private static final int THUMB_SIZE = 150;
+
+	/** A picture file, sampled and turned upright (see createBitmap). */
+	public static Bitmap decodeFile(String path) {
+		return createBitmap(path);
+	}
+
+	/**
+	 * A picture file sampled and turned upright (see getResizedBitmap(String, float, float));
+	 * null when it cannot be read.
+	 */
+	public static Bitmap decodeSampledBitmap(String path, float reqWidth, float reqHeight) {
+		Bitmap bm = compressBitmap(path, reqWidth, reqHeight);
+		if (bm == null) {
+			return null;
+		}
+		return getResizedBitmap(path, bm);
+	}
+
+	public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+		return decodeSampledBitmap(path, (float) reqWidth, (float) reqHeight);
+	}
+
+	public static Bitmap decodeBitmap(String path, float reqWidth, float reqHeight) {
+		return decodeSampledBitmap(path, reqWidth, reqHeight);
+	}
+
+	public static Bitmap decodeBitmap(String path, int reqWidth, int reqHeight) {
+		return decodeSampledBitmap(path, (float) reqWidth, (float) reqHeight);
+	}
+
+	public static Bitmap decodeScaled(String path, float reqWidth, float reqHeight) {
+		return decodeSampledBitmap(path, reqWidth, reqHeight);
+	}
+
+	/** "{w,h}" of a picture file after sampling and turning (see readBitmapSize). */
+	public static String getImageSize(String path) {
+		return readBitmapSize(path);
+	}
+
+	/** "{w,h}" of a bitmap. */
+	public static String getSizeString(Bitmap bitmap) {
+		if (bitmap == null) {
+			return "";
+		}
+		return String.format("{%d,%d}", bitmap.getWidth(), bitmap.getHeight());
+	}
+
+	/**
+	 * The two numbers of a "WxH" / "W*H" / "{W,H}" size as text; {"0","0"} when unreadable.
+	 */
+	public static String[] parseImageSizes(String size) {
+		String[] result = { "0", "0" };
+		if (StringUtils.isBlank(size)) {
+			return result;
+		}
+		String[] parts = size.replace("{", "").replace("}", "").replace(" ", "").split("[x*,]");
+		if (parts.length == 2 && parts[0].matches("\\d+") && parts[1].matches("\\d+")) {
+			result[0] = parts[0];
+			result[1] = parts[1];
+		}
+		return result;
+	}
+
+	/** Thumbnail box for a "{w,h}" size (see getThumbLayout). */
+	public static ViewGroup.LayoutParams getImageLayoutParams(Context context, ViewGroup.LayoutParams params,
+			String imagesize) {
+		return getThumbLayout(context, params, imagesize);
+	}
+
+	/**
+	 * Thumbnail box for the picture file at path; params unchanged when there is none.
+	 */
+	public static ViewGroup.LayoutParams applyBitmapSize(Context context, ViewGroup.LayoutParams params, String path) {
+		if (path == null || !new java.io.File(path).isFile()) {
+			return params;
+		}
+		return getThumbLayout(context, params, readBitmapSize(path));
+	}
+
+	/**
+	 * Writes bitmap as a JPEG into the temporary folder; its path, or null.
+	 */
+	public static String saveBitmapTemp(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		java.io.File file = new java.io.File(DataPathUtil.getImageTempPath() + "tmp_" + System.currentTimeMillis() + ".jpg");
+		java.io.FileOutputStream out = null;
+		try {
+			out = new java.io.FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			return file.getAbsolutePath();
+		} catch (IOException e) {
+			Logger.log(TAG, "Failed to save bitmap", e);
+			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
+	}
+
+	/** A w x h video thumbnail of the given kind (see getVideoThumbnail(String, int, int, int)). */
+	public static Bitmap createVideoThumbnail(String path, int w, int h, int kind) {
+		return getVideoThumbnail(path, w, h, kind);
+	}
+
+	/** A w x h thumbnail of the video frame at time ms (see getVideoThumbnailAtTime). */
+	public static Bitmap getVideoThumbnail(String path, int w, int h, long time) {
+		return getVideoThumbnailAtTime(path, w, h, time);
+	}
+
+	public static Bitmap createVideoThumbnail(String path, int w, int h, long time) {
+		return getVideoThumbnailAtTime(path, w, h, time);
+	}
+
+	public static Bitmap createThumbnail(String path, int w, int h, long time) {
+		return getVideoThumbnailAtTime(path, w, h, time);
+	}
+
+	public static Bitmap getFrameAtTime(String path, int w, int h, long time) {
+		return getVideoThumbnailAtTime(path, w, h, time);
+	}
+
+	/** The video frame at time ms, full size. */
+	public static Bitmap getVideoThumbnail(String path, long time) {
+		return getVideoThumbnailAtTime(path, time);
+	}
+
+	/** Frame times (ms) spread over the video (see getFrames). */
+	public static long[] getFrameTimes(Context context, String videoPath, int size) {
+		long[] frames = getFrames(context, videoPath, size);
+		return frames == null ? new long[0] : frames;
+	}
+
+	/**
+	 * A w x h (centre-cropped) copy of the picture at path or URL. A remote picture not cached
+	 * yet is fetched when this runs off the main thread; on the main thread it gives null.
+	 */
+	public static Bitmap getScaledBitmap(String pathOrUrl, int w, int h) {
+		if (StringUtils.isBlank(pathOrUrl)) {
+			return null;
+		}
+		com.belrevex.moca.util.imagecache.DownloadImage images = new com.belrevex.moca.util.imagecache.DownloadImage();
+		Bitmap bitmap = images.getLocalBitmap(pathOrUrl);
+		if (bitmap == null && pathOrUrl.contains("://")) {
+			bitmap = images.getBitmap(pathOrUrl);
+		}
+		if (bitmap == null) {
+			return null;
+		}
+		return ThumbnailUtils.extractThumbnail(bitmap, w, h);
 	}
 }

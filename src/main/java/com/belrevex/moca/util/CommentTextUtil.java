@@ -21,13 +21,13 @@ public class CommentTextUtil {
 			// A positive number renders as a gift line. Zero and negative numbers both go through
 			// the text-reply builder.
 			if (comment.getNumber() > 0) {
-				String giftInfo = CommentsExpressionUtil.getGiftInfoString(MainApplication.appContext, comment.getNickname(), comment.getToNickName(), comment.getUid(), comment.getNumber(), CommentType.TIMELINE);
+				SpannableString giftInfo = CommentsExpressionUtil.getGiftInfoString(MainApplication.appContext, comment.getNickname(), comment.getToNickName(), comment.getUid(), comment.getNumber(), CommentType.TIMELINE);
 				text = ExpressionUtil.getExpressionString(MainApplication.appContext, giftInfo, true);
 			} else if (comment.getNumber() < 0) {
-				String deleteInfo = CommentsExpressionUtil.getTextReplyString(MainApplication.appContext, comment, CommentType.TIMELINE);
+				SpannableString deleteInfo = CommentsExpressionUtil.getTextReplyString(MainApplication.appContext, comment, CommentType.TIMELINE);
 				text = ExpressionUtil.getExpressionString(MainApplication.appContext, deleteInfo, true);
 			} else {
-				String baseText = CommentsExpressionUtil.getTextReplyString(MainApplication.appContext, comment, CommentType.TIMELINE);
+				SpannableString baseText = CommentsExpressionUtil.getTextReplyString(MainApplication.appContext, comment, CommentType.TIMELINE);
 				text = ExpressionUtil.getExpressionString(MainApplication.appContext, baseText, true);
 			}
 		}

@@ -10,7 +10,7 @@ import com.belrevex.moca.core.MCException;
 import com.belrevex.moca.core.Logger;
 import com.belrevex.moca.core.ServerMessageHandler;
 import com.belrevex.moca.core.session.ServerSession;
-import com.belrevex.moca.model.chat.ChatMsg;
+import com.belrevex.moca.model.chat.MessageType;
 import com.belrevex.moca.util.audio.AudioUtils;
 
 import java.io.ByteArrayInputStream;
@@ -106,7 +106,7 @@ public class ImageUploadUtil {
 	/**
 	 * 获取md5，用于请求验证
 	 * */
-	private static String getKey(String[] keys, String[] values, String time) {
+	static String getKey(String[] keys, String[] values, String time) {
 		StringBuffer sBuffer = new StringBuffer();
 		if (keys != null && keys.length != 0) {
 			for (int i = 0; i < keys.length; i++) {
@@ -1480,7 +1480,7 @@ public class ImageUploadUtil {
 	 * @throws MCException
 	 */
 
-	public static boolean uploadFile(String urlStr, ChatMsg.MessageType type, String filePath, String[] keys, String[] values) throws MCException {
+	public static boolean uploadFile(String urlStr, MessageType type, String filePath, String[] keys, String[] values) throws MCException {
 		Map<String, String> params = null;
 		if (keys != null && values != null) {
 			// Mismatched lengths fail fast with a RuntimeException rather than an MCException. The

@@ -351,4 +351,36 @@ public class ImageUrlUtil {
 		return temp;
 	}
 	
+
+	/**
+	 * A chat picture by its name (the file's MD5); see getDynamicImageUrl.
+	 */
+	public static String getImageUrl(String name, boolean isThumb) {
+		return getDynamicImageUrl(name, isThumb);
+	}
+
+	/**
+	 * A chat voice file by its name (the file's MD5); see getVoiceUrl. "" for no name.
+	 */
+	public static String getFileUrl(String name) {
+		if (StringUtil.isEmpty(name)) {
+			return "";
+		}
+		return getVoiceUrl(name);
+	}
+
+	/**
+	 * A group's avatar as a chat message carries it: an absolute URL is kept, a path is taken
+	 * relative to the upload base (as getThumbnailUrl does, without the thumbnail suffix). ""
+	 * for none.
+	 */
+	public static String getGroupAvatarUrl(String avatar) {
+		if (StringUtil.isEmpty(avatar)) {
+			return "";
+		}
+		if (isAbsoluteUrl(avatar)) {
+			return avatar;
+		}
+		return ApiEndpoints.getUploadBaseUrl() + avatar;
+	}
 }

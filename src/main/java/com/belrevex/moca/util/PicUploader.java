@@ -306,6 +306,29 @@ public class PicUploader {
 		void imageLoaded(Bitmap btp, String imageUrl);
 	}
 
+	/*
+	 * Older names callers use for the members above.
+	 */
+	public interface ILoadImageCallback extends ImageLoadListener {
+	}
+
+	public void SetLoadImageCallback(ILoadImageCallback callback) {
+		setListener(callback);
+	}
+
+	/** Lets the user pick or shoot the picture to upload (see showPickerDialog). */
+	public void start() {
+		showPickerDialog();
+	}
+
+	public void startUpload() {
+		showPickerDialog();
+	}
+
+	public void startForResult(int requestCode, int resultCode, Intent data) {
+		onActivityResult(requestCode, resultCode, data);
+	}
+
 	/** 创建文件供拍照动作来使用 */
 	private File createImageFile() throws IOException {
 		// Create an image file name

@@ -32,7 +32,7 @@ public class SecurityUtil {
 	
 	private static Cipher cipher = null;
 	
-	private static PublicKey getPublicKey() throws InvalidKeySpecException {
+	static PublicKey getPublicKey() throws InvalidKeySpecException {
 		if (publicKey == null)
 			initPublicKey();
 		return publicKey;
@@ -137,6 +137,14 @@ public class SecurityUtil {
 	public static void setServerTime(long serverTime) {
 		timeOffset = serverTime - System.currentTimeMillis();
 		LogUtil.debug(LOG_TAG, String.format("Compare with server time,serverTime - clientTime=%d", timeOffset));
+	}
+
+	/**
+	 * An upload was refused for its time (-100001): the server's "systime" (seconds or ms) resets
+	 * the offset.
+	 */
+	public static void checkTimeDiff(long serverTime) {
+		setServerTime(TimeUtil.toMillis(serverTime));
 	}
 
 	/**

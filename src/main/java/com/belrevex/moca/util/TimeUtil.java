@@ -282,4 +282,63 @@ public class TimeUtil {
 	  }
 	  return "";
   }
+
+  /**
+   * How long a stored moment stays fresh for isExpired: one day.
+   */
+  public static final long EXPIRE_SPAN = 24L * 3600 * 1000;
+
+  public static long getCurrentTime() {
+	  return System.currentTimeMillis();
+  }
+
+  public static long currentTime() {
+	  return getCurrentTime();
+  }
+
+  /**
+   * True once more than EXPIRE_SPAN has passed since time (epoch ms). A null time counts as
+   * expired.
+   */
+  public static boolean isExpired(Long time) {
+	  if (time == null) {
+		  return true;
+	  }
+	  return System.currentTimeMillis() - time.longValue() > EXPIRE_SPAN;
+  }
+
+  /**
+   * True when time (epoch ms) falls on an earlier calendar day than today, so a once-a-day
+   * action is due again.
+   */
+  public static boolean isOutdated(long time) {
+	  Calendar startOfToday = Calendar.getInstance();
+	  startOfToday.set(Calendar.HOUR_OF_DAY, 0);
+	  startOfToday.set(Calendar.MINUTE, 0);
+	  startOfToday.set(Calendar.SECOND, 0);
+	  startOfToday.set(Calendar.MILLISECOND, 0);
+	  return time < startOfToday.getTimeInMillis();
+  }
+
+  /**
+   * Server timestamps come in seconds or milliseconds; values below 10^11 are taken as seconds.
+   */
+  static long toMillis(long time) {
+	  return time < 100000000000L ? time * 1000 : time;
+  }
+
+  /**
+   * Relative time of a timestamp (seconds or ms), as GetTimeInfo1: "刚刚", "n分钟之前",
+   * "n小时之前", or MM.dd beyond two days.
+   */
+  public static String formatTime(long time) {
+	  return GetTimeInfo1(new Date(toMillis(time)));
+  }
+
+  /**
+   * Last-active label: the relative time followed by "活跃".
+   */
+  public static String formatActiveTime(long time) {
+	  return formatTime(time) + "活跃";
+  }
 }

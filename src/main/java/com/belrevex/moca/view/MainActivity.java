@@ -48,7 +48,7 @@ import com.belrevex.moca.mediator.SettingMediator;
 import com.belrevex.moca.mediator.SystemMediator;
 import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.model.VIPLevel;
-import com.belrevex.moca.model.account.AccountInfo;
+import com.belrevex.moca.model.account.AccountInfo2;
 import com.belrevex.moca.model.chat.ChatMsg;
 import com.belrevex.moca.model.chat.ChatUserBean;
 import com.belrevex.moca.model.chat.FlowerMsg;
@@ -329,7 +329,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 		LogUtil.debug(TAG, "onCreate");
 		setContentView(R.layout.main_activity);
-		if (MainApplication.isDebugMode) {
+		if (MainApplication.isDebugMode()) {
 			LogInit();
 		}
 		view = ((Activity) context).getWindow().peekDecorView();
@@ -689,7 +689,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		messageTipsTextView = (TextView) findViewById(R.id.messageTipsTextView);
 		tipsIconImaeView = (ImageView) findViewById(R.id.tipsIconImaeView);
 		tabHost = getTabHost();
-		AccountInfo systemConfig = systemMediator.getSystemInfo();
+		AccountInfo2 systemConfig = systemMediator.getSystemInfo();
 		if (systemConfig != null) {
 			showDialogView(systemConfig);
 		}
@@ -1271,7 +1271,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			});
 	}
 
-	private void showDialogView(AccountInfo systemConfig) {
+	private void showDialogView(AccountInfo2 systemConfig) {
 		final String token = systemConfig.getToken();
 		if (StringUtil.isNotEmpty(token)) {
 			String newToken = token;

@@ -37,7 +37,8 @@ import com.belrevex.moca.util.DateUtil;
 import com.belrevex.moca.util.DeviceUtil;
 import com.belrevex.moca.util.NetworkUtil;
 import com.belrevex.moca.util.StringUtil;
-import com.belrevex.moca.view.account.RegisterInterestFragment;
+import com.belrevex.moca.view.account.FragmentCreator;
+import com.belrevex.moca.view.account.LoginMainActivity;
 import com.belrevex.moca.view.base.NoRunwayAbstractActivity;
 import com.belrevex.moca.view.setting.VersionDialogActivity;
 
@@ -126,6 +127,8 @@ public class SplashActivity extends NoRunwayAbstractActivity {
                                         // of running it inside this one.
                                         activity.mHandler.sendEmptyMessageDelayed(MSG_ENTER, 1);
                                     }
+                                } else {
+                                    activity.mHandler.sendEmptyMessageDelayed(MSG_ENTER, 1);
                                 }
                                 break;
                             case 2:
@@ -189,9 +192,9 @@ public class SplashActivity extends NoRunwayAbstractActivity {
                         }
                         // The flags are read back from SystemConfig, so a value stored on an
                         // earlier run still applies when this map has none.
-                        MainApplication.flagSixteen = systemConfig.isFlagSixteenSet();
-                        MainApplication.flagEight = systemConfig.isFlagEightSet();
-                        MainApplication.flagOneTwentyEight = systemConfig.isFlagOneTwentyEightSet();
+                        MainApplication.flagSixteenEnabled = systemConfig.isFlagSixteenSet();
+                        MainApplication.flagEightEnabled = systemConfig.isFlagEightSet();
+                        MainApplication.flagOneTwentyEightEnabled = systemConfig.isFlagOneTwentyEightSet();
                     }
                     break;
             }
@@ -212,11 +215,12 @@ public class SplashActivity extends NoRunwayAbstractActivity {
     private void enterMain() {
         clearCache();
         // Visitors and users with neither files nor a saved profile string are routed differently.
-        // Only the second case goes through RegisterInterestFragment first.
+        // Only the second case goes through RegisterInterestFragment first, hosted by the login screen.
         if (userMediator.getCurrentUserId() != null && !userMediator.getCurrentUserId().equalsIgnoreCase("VISITOR_ID")) {
             String title = PreferenceStore.getString3(userMediator.getCurrentUser().getUid(), "profile", "");
             if ((userMediator.getCurrentUser().getFileList() == null || userMediator.getCurrentUser().getFileList().size() == 0) && title.equals("")) {
-                Intent intent = new Intent(context, RegisterInterestFragment.class);
+                Intent intent = new Intent(context, LoginMainActivity.class);
+                intent.putExtra(LoginMainActivity.EXTRA_FRAGMENT_TAG, FragmentCreator.REGISTER_INTEREST_FRAGMENT_TAG);
                 startActivity(intent);
                 finish();
             } else {

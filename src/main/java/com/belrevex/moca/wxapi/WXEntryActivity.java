@@ -234,7 +234,7 @@ public class WXEntryActivity extends AbstractActivity implements IWXAPIEventHand
 						// above zero.
 						if (userMediator.getCurrentUser().getShareCnt() > 0) {
 							int cnt = transactionMediator.getCount(userMediator.getCurrentUser().getUid());
-							userMediator.refreshUserDetail(cnt);
+							userMediator.updateShareCount(cnt);
 							break;
 						}
 						break;

@@ -16,6 +16,10 @@ public class ApiEndpoints {
 	 * 客户端版本号
 	 */
 	public static int apiVersion = 104;
+
+	public static int getApiVersion() {
+		return apiVersion;
+	}
 	
 	public static String uploadBaseUrl;
 	public static String cdnBaseUrl;
@@ -1133,11 +1137,11 @@ public class ApiEndpoints {
 			activeImageUrl = imageBaseUrl;
 			activeUploadUrl = imageBaseUrl;
 			SystemConfig systemConfig = SystemConfig.getInstance(MainApplication.appContext);
-			rpcDomainName = systemConfig.getString2("rpc_domain_name");
+			rpcDomainName = systemConfig.getString("rpc_domain_name");
 			if(StringUtil.isEmpty(rpcDomainName)){
 				rpcDomainName = "203.0.113.245:1238";
 			}
-			uploadLogName = systemConfig.getString2("upload_log_name");
+			uploadLogName = systemConfig.getString("upload_log_name");
 			if(StringUtil.isEmpty(uploadLogName)){
 				uploadLogName = "api.server.example:1236";
 			}

@@ -135,7 +135,7 @@ public class HttpHelper {
         return buff;
     }
 
-    private static HttpClient createClient() {
+    static HttpClient createClient() {
         DefaultHttpClient ret = null;
         try {
             SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
@@ -223,7 +223,11 @@ public class HttpHelper {
     }
 
     public static String postArrays(String url, String[] keys, String[] values, boolean isUserFirst) throws MCException {
-        Map<String, String> params = null;
+        return postForm(url, toParams(keys, values), isUserFirst);
+    }
+
+    private static Map<String, String> toParams(String[] keys, String[] values) {
+        Map<String, String> params = new HashMap<String, String>();
         if (keys != null && values != null) {
             if (keys.length != values.length) {
                 throw new RuntimeException("keys and values must have same size.");
@@ -238,11 +242,21 @@ public class HttpHelper {
                 params.put(keys[i], values[i]);
             }
         }
-
-        return postForm(url, params, isUserFirst);
+        return params;
     }
 
     public static String postForm(String url, Map<String, String> params, boolean isUserFirst) throws MCException {
+        return parseResponse(postFormRaw(url, params, isUserFirst));
+    }
+
+    /**
+     * postArrays without parseResponse: returns the whole response envelope.
+     */
+    public static String request(String url, String[] keys, String[] values, boolean isUserFirst) throws MCException {
+        return postFormRaw(url, toParams(keys, values), isUserFirst);
+    }
+
+    private static String postFormRaw(String url, Map<String, String> params, boolean isUserFirst) throws MCException {
         if (!NetworkUtil.isNetworkAvailable(MainApplication.getInstance())) {
             LogUtil.info(TAG, "network error");
             throw new MCException(6);
@@ -350,7 +364,7 @@ public class HttpHelper {
                 post.abort();
             }
         }
-        return parseResponse(response);
+        return response;
     }
 
     /**

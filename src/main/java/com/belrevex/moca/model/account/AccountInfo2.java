@@ -109,4 +109,25 @@ public class AccountInfo2 {
 		this.timestamp = timestamp;
 	}
 	
+
+	/**
+	 * The server's newest version name ("version", kept in realName by SystemInfoClient).
+	 */
+	public String getNewVersion() {
+		return realName;
+	}
+
+	/**
+	 * The update description ("updateDesc", kept in accountNo by SystemInfoClient).
+	 */
+	public String getUpdateInfo() {
+		return accountNo;
+	}
+
+	/**
+	 * The help page address ("help_html", kept in phone by SystemInfoClient).
+	 */
+	public String getHelpImageUrl() {
+		return phone;
+	}
 }

@@ -89,4 +89,39 @@ public class MocaAuthInfo {
 	public void setName(String name) {
 		this.name = name;
 	}
+
+	/**
+	 * The server's "status": the real-name state code (see setRealNameState).
+	 */
+	public void setStatus(int status) {
+		setRealNameState(status);
+	}
+
+	/**
+	 * The server's "is_auth": the video state code (see setVideoAuthState).
+	 */
+	public void setIsAuth(int isAuth) {
+		setVideoAuthState(isAuth);
+	}
+
+	/**
+	 * The uploaded video's file name; read back through getName.
+	 */
+	public void setFileName(String fileName) {
+		this.name = fileName;
+	}
+
+	/**
+	 * When the video was sent ("yyyy-MM-dd HH:mm:ss"); read back through getIdNumber.
+	 */
+	public void setSendTime(String sendTime) {
+		this.idNumber = sendTime;
+	}
+
+	/**
+	 * When the video was reviewed ("yyyy-MM-dd HH:mm:ss"); read back through getPhoneNumber.
+	 */
+	public void setOperatingTime(String operatingTime) {
+		this.phoneNumber = operatingTime;
+	}
 }

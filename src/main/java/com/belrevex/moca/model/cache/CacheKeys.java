@@ -94,5 +94,20 @@ public interface CacheKeys {
 	 * Returns a Date for the same userId, type and key triple that addresses the value.
 	 */
 	public Date getCacheTime(String userId, String type, String key);
+
+	/** Same as putCacheValue. */
+	default void put(String userId, String type, String key, String value) {
+		putCacheValue(userId, type, key, value);
+	}
+
+	/** Same as getCacheValue. */
+	default String get(String userId, String type, String key) {
+		return getCacheValue(userId, type, key);
+	}
+
+	/** Same as getCacheTime: when the entry was last written. */
+	default Date getRefreshTime(String userId, String type, String key) {
+		return getCacheTime(userId, type, key);
+	}
 	
 }

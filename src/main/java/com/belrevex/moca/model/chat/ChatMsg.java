@@ -697,6 +697,21 @@ public class ChatMsg implements Serializable {
         }
     }
 
+    /** The partner's avatar: same as getChatUserAvatar. */
+    public String getAvatarUrl() {
+        return getChatUserAvatar();
+    }
+
+    /** The partner's sex: same as getSex. */
+    public int getGender() {
+        return getSex();
+    }
+
+    /** The partner's VIP level code: same as getChatUserVipLevel. */
+    public int getVipLevel() {
+        return getChatUserVipLevel();
+    }
+
     public int getChatUserVipLevel() {
         return chatUserVipLevel;
     }

@@ -17,9 +17,9 @@ import java.util.List;
  * or rethrow it.
  */
 public interface FriendApi {
-	VisitorList getVisitors(String uid) throws MCException;
+	VisitorList getProfile(String uid) throws MCException;
 
-	VisitorList getVisitorList(String uid) throws MCException;
+	VisitorList getPersonInfo(String uid) throws MCException;
 
 	List<Person>getFriends(String uid) throws MCException;
 

@@ -1,6 +1,7 @@
 package com.belrevex.moca.model.friendRing;
 
 import com.belrevex.moca.model.find.UserInfo;
+import com.belrevex.moca.model.group.GroupInfo;
 import com.belrevex.moca.model.groupactivity.ActivityLivePic;
 
 import java.io.Serializable;
@@ -69,7 +70,7 @@ public class TLDynamic implements Serializable {
      * 视频评论
      */
     private List<List<TLComment>> comment;
-    private Group group;
+    private GroupInfo group;
     private String examine;
     private String operating_time;
     private String video_time;
@@ -176,11 +177,11 @@ public class TLDynamic implements Serializable {
         this.act_pic = act_pic;
     }
 
-    public Group getGroup() {
+    public GroupInfo getGroup() {
         return group;
     }
 
-    public void setGroup(Group group) {
+    public void setGroup(GroupInfo group) {
         this.group = group;
     }
 

@@ -13,149 +13,62 @@ import com.belrevex.moca.view.setting.friends.FavouriteGroupBean;
 import java.util.List;
 
 /**
- * Every method except listGroupIds, startCacheGroup and removeGroupId declares MCException, which
- * callers must catch or rethrow.
+ * Every method except setListener, listGroupIds and leaveActivity declares MCException, which
+ * callers must catch or rethrow. checkJoinStatus and isActivityApplied return a boxed Boolean;
+ * unboxing a null result throws NullPointerException.
  */
 public interface GroupService {
-	int countActivities(String groupId, String userId) throws MCException;
-
-	GroupActivityInfoList getActivityList(ValueHolder holder, String groupUid,
-			String constraint) throws MCException;
-
-	GroupNoticeInfo getNotices(String mocaId, int page, int pageSize) throws MCException;
-
-	GroupProfileInfo getGroupProfile(String userId, String groupUid,String pin) throws MCException;
-
-	ApplyUserAcitivityInfo getApplyUserActivity(String userId,String groupid,String actid,String nexttime,String applystatus) throws MCException;
-
-	/**
-	 * Coordinates are doubles here, while createActivity takes lat and lng as strings.
-	 */
-	String postActivity(String userId, String groupId, String content, String image,
-			double oprate_lat, double oprate_lon, int type) throws MCException;
-
-	/**
-	 * beginTime is passed as a String here, though GroupActivityInfo stores it as a long.
-	 */
-	String createActivity(String userId, String groupId, String actName, String actDesc,
-			String beginTime, String address, String lat, String lng, String avatar)
-			throws MCException;
-
+	String createActivity(String uid, String name, String introduce, String address, double lat, double lng, int ckeck) throws MCException;
+	void modifyGroupInfo(String uid, String groupId, String nickName, String introduce, String address, String lat, String lng, int ckeck) throws MCException;
+	void updateGroupInfo(String uid, String groupId, String nickName, String introduce, String address, String lat, String lng, int checkType) throws MCException;
+	void kickMember(String uid, String gid) throws MCException;
+	void removeManager(String uid, String gid) throws MCException;
+	void quitGroup(String uid, String groupId, String nickName, String type) throws MCException;
+	void followGroup(String uid, String gidedGroupAvatarr) throws MCException;
+	void unfollowGroup(String id, String type) throws MCException;
+	List<Person> getGroupMembers(String groupId, String uid, String lat, String lng) throws MCException;
+	List<GroupApplicationInfo> searchGroupApplications(ValueHolder isLoad, String uid, String actID, String lastID) throws MCException;
+	List<GroupApplicationInfo> getGroupApplications(ValueHolder isLoad, String uid, String actID, String lastID) throws MCException;
+	void setGroupAdmins(String groupId, String adminUid, List<String> uids) throws MCException;
+	void updateGroupMembers(String groupId, String ownerUid, List<MemberPostBean> updateData) throws MCException;
+	void joinGroup(String uid, String groupId, String applycontent, String inviteUid) throws MCException;
+	int countMembers(String uid, String groupId) throws MCException;
+	int countActivities(String uid, String groupId) throws MCException;
+	GroupNoticeInfo getNotices(String userID, int start, int offset) throws MCException;
+	void applyJoinActivity(String uid, String id) throws MCException;
+	void deleteGroup(String uid) throws MCException;
+	void cancelApply(String userID) throws MCException;
+	GroupProfileInfo getGroupProfile(String uid, String groupID, String inviteUid) throws MCException;
+	void leaveActivity(String uid);
+	GroupActivityInfoList getMyActivities(String uid, String gidedActAvatarr) throws MCException;
+	GroupActivityInfoList getJoinedActivities(String uid, String gidedActAvatarr) throws MCException;
+	GroupActivityInfoList getActivityList(ValueHolder isShow, String userID, String actID) throws MCException;
+	GroupActivityInfoList getCreatedActivities(String uid, String gidedActAvatarr) throws MCException;
+	void setMemberRole(String uid, int inv_from, String actId) throws MCException;
+	GroupActivityInfo getActivityInfo(String actID) throws MCException;
+	void shareActivity(String uid, String actID, String classify) throws MCException;
+	void praiseActivity(String actID, String uid, String to_uid, String groupID) throws MCException;
+	void setManager(String uid, String actID, String invite_uids) throws MCException;
+	FavouriteGroupBean getFavouriteGroup(String uid, String focustime, String limit) throws MCException;
+	void updateActivityInfo(String uid, String group_id, String admin_id, int type, String id) throws MCException;
+	FavouriteGroupBean getFavouriteGroupById(String uid) throws MCException;
+	void markNoticeRead(String uid, String id) throws MCException;
+	GroupActivityProfileInfo getActivityProfile(String uid, String actID) throws MCException;
+	GroupActiveLive getActiveLive(String uid, String actID, String showMode) throws MCException;
+	TimeLine getTimeLine(String uid, String groupId, String getNum) throws MCException;
+	void replyApply(String uid, String group_id, String invite_uid, int type, String applyId) throws MCException;
+	ApplyUserAcitivityInfo getApplyUserActivity(String uid, String groupID, String actID, String lat, String lng) throws MCException;
+	void commentActivity(String uid, String act_id, String to_uid, String content) throws MCException;
+	void changeGroupNickName(String uid, String act_id, String id) throws MCException;
+	void clearNotices(String uid, String act_id) throws MCException;
+	GroupNoticeInfo getNoticeDetail(String uid) throws MCException;
+	TimeLine getUserTimeLine(String uid) throws MCException;
+	void setListener(CacheKeys listener);
 	List<String> listGroupIds();
-
-	List<GroupApplicationInfo> searchGroupApplications(
-			ValueHolder sortType, String mocaid, String groupId,
-			String alias) throws MCException;
-
-	void startCacheGroup(CacheKeys groupCache);
-
-	void setModifyMemberRole(String mocaid, int compareRole, String otherId)
-			throws MCException;
-
-	void updateActivityStatus(String mocaid, String groupId,
-			String activityId, int status, String constraint) throws MCException;
-
-	void joinGroup(String mocaid, String groupId, String ip, String groupPwd) throws MCException;
-
-	void updateGroup(String mocaid, String groupId, String name,
-			String description, String avatar, String constraint,
-			String groupNickName, int memberNum) throws MCException;
-
-	void inviteMembers(String mocaid, String groupId, List<String> mocaids) throws MCException;
-
-	boolean checkApply(String groupId) throws MCException;
-
-	int countMembers(String groupId, String userId) throws MCException;
-
-	GroupNoticeInfo getUnreadNotices(String userId) throws MCException;
-
-	GroupActiveLive getGroupActiveLive(String groupId, String mocaId, String actId) throws MCException;
-
-	/**
-	 * Takes the same parameters as searchGroupApplications.
-	 */
-	List<GroupApplicationInfo> getGroupApplications(
-			ValueHolder sortType, String mocaid, String groupId,
-			String alias) throws MCException;
-
-	void replyApply(String mocaId, String groupId, String noticeId, int status,
-			String constraint) throws MCException;
-
-	void quitGroup(String mocaid, String groupId, String constraint, String ip) throws MCException;
-
-	void createGroup(String mocaId, String cover, String name, String groupIntr,
-			String manifesto, String lat, String lng, int verify) throws MCException;
-
-	void updateMembers(String mocaid, String groupId, List<MemberPostBean> members) throws MCException;
-
-	TimeLine getTimeLine(String myUid,String userId,String nexttime) throws MCException;
-
-	List<Person> getMembers(String userId, String groupId, String nexttime,
-			String constraint) throws MCException;
-
-	void deleteActivity(String actId) throws MCException;
-
-	void followGroup(String userId, String groupId) throws MCException;
-
-	/**
-	 * Returns a boxed Boolean; unboxing a null result throws NullPointerException.
-	 */
-	Boolean breakGroup(String musterId, String groupId, String pin, String constraint) throws MCException;
-
-	void deleteAllNotices(String userId) throws MCException;
-
-	void unfollowGroup(String userId, String groupId) throws MCException;
-
-	void exitManage(String userId, String groupId,String pin) throws MCException;
-
-	void removeGroupId(String groupId);
-
-	void praiseActivity(String userId, String activityId) throws MCException;
-
-	void changeNameAtGroup(String group_id, String m_id,
-			String group_nickname) throws MCException;
-
-	void setManager(String musterId, String toUid,String groupId,String idle) throws MCException;
-
-	/**
-	 * Takes only myUid, while getTimeLine also takes the viewed userId and a nexttime string.
-	 */
-	TimeLine getMyTimeLine(String myUid) throws MCException;
-
-	FavouriteGroupBean getFavouriteGroup(String joinUid, String groupUid,
-			String constraint) throws MCException;
-
-	void markNoticeRead(String userId, String id) throws MCException;
-
-	void commentActivity(String myUid,String content,String act_id,String comment_id) throws MCException;
-
-	GroupActivityInfo getGroupActivityInfo(String actId) throws MCException;
-
-	void cancelApply(String joinUid, String auth_id) throws MCException;
-
-	void applyJoinGroup(String musterId, String groupId, String reason) throws MCException;
-
-	GroupActivityProfileInfo getGroupActityProfile(String userId, String actId) throws MCException;
-
-	FavouriteGroupBean getFavouriteGroupById(String groupId) throws MCException;
-
-	String uploadGroupImg(String groupId, String userId,String fileName) throws MCException;
-
-	/**
-	 * Also a boxed Boolean, so check it for null before using it as a condition.
-	 */
-	Boolean applyJoinActivity(String mocaId, String actId) throws MCException;
-
-	String uploadActivityImage(String userId, String groupId,
-			String fileName) throws MCException;
-
-	GroupActivityInfoList getMyGroupActivityList(String userId, String groupUid) throws MCException;
-
-	GroupActivityInfoList getGroupActivityList(String userId, String groupUid) throws MCException;
-
-	GroupActivityInfoList getFollowedActivityList(String userId, String groupUid) throws MCException;
-
-	void deleteGroup(String myUid, String groupId) throws MCException;
-
-	void removeMangaer(String mocaId, String oldManagerId) throws MCException;
+	String uploadGroupAvatar(String auth_uid, String uid, String report_nickname) throws MCException;
+	String uploadActivityImage(String auth_uid, String uid, String report_nickname) throws MCException;
+	Boolean checkJoinStatus(String uid, String group_id, String name, String type) throws MCException;
+	Boolean isActivityApplied(String user_id, String name) throws MCException;
+	String createGroup(String uid, String actId, String content, String imgSize, String shootDate, String location, String lat, String lng, String exif) throws MCException;
+	boolean isCreator(String userID) throws MCException;
 }

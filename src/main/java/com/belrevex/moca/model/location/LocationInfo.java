@@ -39,6 +39,11 @@ public class LocationInfo {
 		return city;
 	}
 
+	/** Same as getCity. */
+	public String getCityName() {
+		return city;
+	}
+
 	public void setCity(String city) {
 		this.city = city;
 	}

@@ -21,6 +21,13 @@ public class PrefKeys {
    */
   public static String newMessageNotice = "NEW_MESSAGE_NOTICE";
   public static String nearbyFilterGender = "NEARBY_FILTER_GENDER";
+  /** The nearby list's gender filter: the same stored choice as nearbyFilterGender. */
+  public static final String NEARBY_GENDER = "NEARBY_FILTER_GENDER";
+  /**
+   * The nearby list's video-authenticated filter (3 authenticated users only, 4 everybody): the
+   * same stored choice as ganggingFilterAuthUser, which the filter view writes.
+   */
+  public static final String NEARBY_GENDER_VIDEO = "GANGGING_FILTER_AUTH_USER";
   public static String identificationFilterGender = "IDENTIFICATION_FILTER_GENDER";
   public static String mapFilterGender = "MAP_FILTER_GENDER";
   public static String nearbyFilterStatus = "NEARBY_FILTER_STATUS";

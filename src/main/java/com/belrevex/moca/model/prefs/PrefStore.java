@@ -15,4 +15,9 @@ public interface PrefStore
 	 */
 	int getIntByName( String key, String defaultValue );
 
+	/**
+	 * Stores value under key for the current user, replacing what was there.
+	 */
+	void putString( String key, String value );
+
 }

@@ -4,18 +4,14 @@ import com.belrevex.moca.core.MCException;
 
 import java.util.List;
 
-/**
- * recommendType is an int in recommendUser but a String in the other methods, so callers must
- * convert between the two forms.
- */
 public interface RecommendService {
-    List<RecommentModel> queryRecommendList(String payloadUid, String context, String batchId, String recommendType, Integer recommendFlag, Integer orderColumn, Integer orderDir, String sessionId) throws MCException;
+    List<RecommentModel> queryRecommendList(String uid, String flags, String lng, String lat, Integer distance, Integer offset, Integer limit, String suppressed) throws MCException;
 
-    boolean batchRecommend(String payloadUid, List<String> targetUids, List<String> recommendTypes) throws MCException;
+    boolean checkRecommendStatus(String uid, String to_uid, int arc_type) throws MCException;
 
-    boolean recommendUser(String payloadUid, String targetUid, int recommendType) throws MCException;
+    boolean batchRecommend(String loginUid, List<String> likeList, List<String> dislikeList) throws MCException;
 
-    String getRecommendReason(String targetUid, String recommendType) throws MCException;
+    boolean isRecommended(String uid, String videoId) throws MCException;
 
-    boolean isRecommended(String payloadUid, String targetUid) throws MCException;
+    String getRecommendReason(String uid, String videoId) throws MCException;
 }

@@ -35,6 +35,11 @@ public class UserExchange {
 	public String getNickName() {
 		return nickName;
 	}
+	/** Same as setNickName. */
+	public void setNickname(String nickname) {
+		this.nickName = nickname;
+	}
+
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
 	}

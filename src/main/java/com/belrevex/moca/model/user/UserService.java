@@ -14,184 +14,91 @@ import java.util.Map;
  * it.
  */
 public interface UserService {
-    /**
-     * Apart from userId, all parameters are String in the order account, sessionId, password,
-     * deviceId, phoneOS. The compiler cannot catch a swapped pair.
-     */
-    User  loginUser(String userId,
-                  String account,
-                  String sessionId,
-                  String password,
-                  String deviceId,
-                  String phoneOS,
-                  String code,
-                  String extraInfo) throws MCException;
-    RegisterUserInfo fetchRegisterInfoWithCode(String userId,
-                           String cacheData,
-                           String inviteCode,
-                           String action,
-                           String sessionId) throws MCException;
-    RegisterUserInfo fetchRegisterInfo(String userId,
-                                       String cacheData,
-                                       String action,
-                                       String option,
-                                       String sessionId,
-                                       String extraInfo) throws MCException;
-    /**
-     * Most parameters are String, so swapping two of them (cacheData, deviceId, extraInfo through
-     * extraInfo5) still compiles. Keep the declared order exact.
-     */
-    User registerUser(String userId,
-                    String sessionId,
-                    String relatedData,
-                    int action,
-                    String extraInfo,
-                    int statusCode,
-                    String code,
-                    String cacheData,
-                    String deviceId,
-                    String extraInfo2,
-                    String extraInfo3,
-                    String extraInfo4,
-                    String extraInfo5,
-                    String refererId) throws MCException;
-    /**
-     * The order differs from registerUser. payload and extra come before sessionId, code precedes
-     * statusCode here but follows it there, and extraInfo sits after deviceId instead of before
-     * statusCode.
-     */
-    User registerUserWithProfile(String userId,
-                                       String payload,
-                                       String extra,
-                                       String sessionId,
-                                       int action,
-                                       String code,
-                                       int statusCode,
-                                       String cacheData,
-                                       String deviceId,
-                                       String extraInfo,
-                                       String extraInfo2,
-                                       String extraInfo3,
-                                       String extraInfo4,
-                                       String extraInfo5,
-                                       String refererId) throws MCException;
+    void sendFeedback(String uid, String content) throws MCException;
 
-    User registerByThirdParty(String userId,
-                              String accessToken,
-                              String platform,
-                              String sessionId,
-                              String avatarUrl,
-                              String extraInfo,
-                              String refererId) throws MCException;
-    User loginByThirdParty(String userName,
-                           String password,
-                           String flag,
-                           String sessionId,
-                           String osUsers,
-                           String extraInfo) throws MCException;
-    void updateVipLevel(String userId,
-                        int gangingFilterControl) throws MCException;
+    void updateGanggingSettings(String uid, int msg, int gift, int atte, int notice, int system, int pushMsgType) throws MCException;
 
-    void logoutUser(String userId) throws MCException;
+    void updateLocation(String uid, double lat, double lng, String address, String cityCode) throws MCException;
 
-    String getUserBadge(String userId) throws MCException;
+    void sendCaptcha(String phone, int resendNum, String type) throws MCException;
 
-    String getUserSetting(String userId,
-                          String sessionId) throws MCException;
+    /** Captcha for resetting the password (type 2). */
+    void sendCaptcha(String phone) throws MCException;
 
-    String getUserSettingWithDefault(String userId,
-                                     String sessionId,
-                                     String defaultUrl) throws MCException;
+    /** Captcha for registering (type 1). */
+    void sendCaptcha(String phone, int resendNum) throws MCException;
 
-    List<UserExchange> getExchangeList() throws MCException;
+    void verifyCode(String phone, String validateCode) throws MCException;
 
-    void setStateListener(CacheKeys cacheKeys);
+    RegisterUserInfo fetchRegisterInfoWithCode(String from, String authId, String openId, String phone, String password, String validateCode) throws MCException;
 
-    String getFieldByType(String userId,
-                          int updateList) throws MCException;
+    RegisterUserInfo fetchRegisterInfo(String from, String authId, String openId, String phone, String password) throws MCException;
 
-    String getAvatarUrl(String userId) throws MCException;
+    User loginUser(String from, String authId, String openId, String avail, String phone, String password, String platformId, String uid) throws MCException;
 
-    void updateLocation(String userId,
-                        double socialProxyFilter,
-                        double userDistance,
-                        String action,
-                        String filterData) throws MCException;
+    void modifyPassword(String uid, String oldPassword, String newPassword) throws MCException;
 
-    String getCachedUserInfo(String userId,
-                             String requestData,
-                             String uploadProof) throws MCException;
+    void resetPassword(String phone, String password, String validateCode) throws MCException;
 
-    void blockUser(String userId) throws MCException;
-
-    String getUserExtra(String userId) throws MCException;
-
-    String getTokenByType(String userId,
-                          int updateList) throws MCException;
-
-    String getTokenByTypeAndKey(String userId,
-                                int updateList,
-                                String defaultUrl) throws MCException;
-
-    void resetUserState(String userId) throws MCException;
+    String updateUserInfo(String uid, String signature, String nickname, String birthday, String region, String career, String hobby) throws MCException;
 
     /**
-     * All seven arguments are int, so the compiler cannot catch a transposed pair. Pass them in
-     * the declared order.
+     * Most parameters are String, so swapping two of them still compiles. Keep the declared order
+     * exact.
      */
-    void updateGanggingSettings(String userId,
-                                int ganggingMaxBoost,
-                                int ganggingLimitControl,
-                                int ganggingFilterControl,
-                                int createTimestamp,
-                                int notificationLevel,
-                                int isHiddenOnline) throws MCException;
+    User registerUser(String deviceToken, String phone, String password, int type, String platformId, int sex, String vcode, String nickname, String ext1,
+            String headUrl, String ext2, String bd, String openId, String authId) throws MCException;
 
-    void refreshUserInfo(String userId) throws MCException;
+    /**
+     * The order differs from registerUser: vcode comes before password, and region and device are
+     * extra.
+     */
+    User registerUserWithProfile(String deviceToken, String phone, String vcode, String password, int type, String platformId, int sex, String nickname, String ext1, String region,
+            String headUrl, String bd, String device, String openId, String authId) throws MCException;
 
-    void bindAccount(String userId,
-                     String sessaionId,
-                     String platform) throws MCException;
+    User registerByThirdParty(String deviceToken, String openId, String authId, String phone, String from, String platformId, String validateCode) throws MCException;
 
-    void updateNoticeSetting(String userId,
-                             int operationType,
-                             String newNum) throws MCException;
+    User loginByThirdParty(String deviceToken, String phone, String password, String serverUrl, String platformId, String validateCode) throws MCException;
+
+    void logoutUser(String uid) throws MCException;
+
+    String wakeUser(String uid, String content) throws MCException;
+
+    String updateOnline(String uid, int onlineStatus, String deviceToken) throws MCException;
 
     /**
      * Returns ArrayList, the same type User.setBannerInfos takes, so the result can be stored
      * there without conversion.
      */
-    ArrayList<BannerInfo> getBannerList(String userId) throws MCException;
+    ArrayList<BannerInfo> getBannerList(String uid) throws MCException;
 
-    boolean isUserFollowed(String userId,
-                           String targetUserId) throws MCException;
+    String getUserInfo(String uid) throws MCException;
 
-    void saveDeviceInfo(String userId,
-                        String userName,
-                        String badgeUrl) throws MCException;
+    void reportActive(String adAppInfo) throws MCException;
 
-    void deleteUser(String userId) throws MCException;
+    String getAwardShare(String uid, int count) throws MCException;
 
-    void sendFeedback(String userId,
-                      String text) throws MCException;
+    String getUserVip(String uid) throws MCException;
 
-    void updateUserField(String userId,
-                         String subject) throws MCException;
+    String getLabelList(String uid, int sex) throws MCException;
 
-    String postSignedRequest(String requestId,
-                       Map<String,String> sessaionId) throws MCException;
+    void setStateListener(CacheKeys cache);
 
-    /**
-     * Seven String parameters. A swapped argument compiles silently, so follow the declared order.
-     */
-    String buildSignedParams(String userId,
-                           String account,
-                           String sessionId,
-                           String os,
-                           String deviceId,
-                           String channel,
-                           String extraInfo) throws MCException;
+    String getCachedLabelList(String uid) throws MCException;
 
-    String getNicknameByUid(String userId,
-                            String defaultNickName) throws MCException;
+    void validateDevice(String code) throws MCException;
+
+    String isBinding(String from, String appId, String openId) throws MCException;
+
+    String checkExist(String appId, String openId, String accType) throws MCException;
+
+    String updateGroupRole(String uid, String groupId) throws MCException;
+
+    void modifySessionId(String uid) throws MCException;
+
+    boolean deleteAlbumFile(String uid, String fileName) throws MCException;
+
+    List<UserExchange> getExchangeList() throws MCException;
+
+    String postSignedRequest(String url, Map<String, String> params) throws MCException;
 }

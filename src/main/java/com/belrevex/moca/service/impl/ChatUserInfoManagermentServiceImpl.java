@@ -8,7 +8,7 @@ import com.belrevex.mobile.core.microkernel.api.AbstractModule;
 import com.belrevex.mobile.core.util.StringUtils;
 import com.belrevex.moca.IMocaAppContext;
 import com.belrevex.moca.service.IChatUserInfoManagementService;
-import com.belrevex.moca.service.bean.ChatUser;
+import com.belrevex.moca.model.chat.ChatUser;
 
 import java.util.Dictionary;
 import java.util.Enumeration;

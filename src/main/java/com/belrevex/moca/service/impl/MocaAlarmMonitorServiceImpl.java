@@ -97,7 +97,7 @@ public class MocaAlarmMonitorServiceImpl extends AbstractModule<IMocaAppContext>
 
 	@Override
 	public void sendAlarmInfoBytoServer(String subject, String msg) {
-		String uid = userMediator.getUid();
+		String uid = userMediator.getCurrentUserId();
 		String model = TelePhoneInfoUtil.getPhoneType();
 		String channel = AppUtils.getFramework().getPublishChannel();
 		TelePhoneInfoUtil.getNetwork(AppUtils.getFramework().getAndroidApplication());

@@ -74,7 +74,7 @@ public class FragmentCreator {
 	public synchronized AbstractFragment createFragment(String tag, RegisterUserBean args){
 		AbstractFragment fragment = null;
 		if(tag.equals(LOGINMAIN_FRAGMENT_TAG)){
-			fragment = new LoginMainFragment();
+			fragment = new LoginChooseFragment();
 		}else if(tag.equals(REGISTER_TELCODE_FRAGMENT_TAG)){
 			fragment = new RegisterTelCodeFragment();
 		}else if(tag.equals(REGISTER_TELPHONE_FRAGMENT_TAG)){

@@ -22,6 +22,7 @@ import com.belrevex.moca.view.umeng.ConversationActivity;
 import com.umeng.analytics.b_2;
 
 public class LoginMainActivity extends AbstractFragmentActivity {
+	public static final String EXTRA_FRAGMENT_TAG = "fragment_tag";
 	private Context context = this;
 	public FragmentCreator fragmentCreator;
 	private FragmentManager fragmentManager;
@@ -33,7 +34,8 @@ public class LoginMainActivity extends AbstractFragmentActivity {
 		BehaviorStatistics.getInstance(this).loadPending();
 		fragmentManager = getSupportFragmentManager();
 		fragmentCreator = FragmentCreator.getInstance();
-		createFragment("USER_LOGIN_CHOOSE", true);
+		String tag = getIntent().getStringExtra(EXTRA_FRAGMENT_TAG);
+		createFragment(tag != null ? tag : "USER_LOGIN_CHOOSE", true);
 
 	}
 

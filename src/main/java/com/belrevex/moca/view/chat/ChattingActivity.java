@@ -36,6 +36,7 @@ import com.belrevex.moca.cache.BlacklistCache;
 import com.belrevex.moca.core.LogUtil;
 import com.belrevex.moca.core.MCException;
 import com.belrevex.moca.core.PreferenceStore;
+import com.belrevex.moca.core.RewardPopup;
 import com.belrevex.moca.core.ProgressDialogHelper;
 import com.belrevex.moca.core.ToastUtil;
 import com.belrevex.moca.mediator.ChatMediator;
@@ -2510,6 +2511,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
 
                                     @Override
                                     public void run() {
+                                        LogUtil.error(ChattingActivity.class, "横幅显示!");
                                         try {
                                             Thread.sleep(5000L);
                                         } catch (InterruptedException e) {
@@ -2772,7 +2774,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                                             public void onClick(View v) {
                                                 dialog.dismiss();
                                                 switch (v.getId()) {
-                                                    case R.id.left:// 不再提示
+                                                    case R.id.okButton:// 不再提示
                                                         activity.settingMediator.setSettingOn(
                                                                 PrefKeys.sendFlowerTips, false);
                                                         break;
@@ -2881,8 +2883,8 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
         }
 
         /**
-         * Runs on the UI thread. A dialog appears only when drawFlower is 1 and the alert text is
-         * not empty.
+         * Runs on the UI thread. The reward popup, anchored at the static groupAlertTv, appears
+         * only when drawFlower is 1 and the alert text is not empty.
          */
         private void executeLuckyFlower(final ChattingActivity activity, final String alertInfo,
                 final int drawFlower, final String winInfo) {
@@ -2892,15 +2894,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                 public void run() {
                     if (drawFlower == 1) {
                         if (!StringUtil.isEmpty(alertInfo)) {
-                            MyTipsDialog.showLetterTipsDialog(activity,
-                                    activity.getString(R.string.tips_title), alertInfo,
-                                    R.layout.letter_dialog, R.id.confirm,
-                                    new View.OnClickListener() {
-
-                                        @Override
-                                        public void onClick(View v) {
-                                        }
-                                    });
+                            RewardPopup.show(activity, ChattingActivity.groupAlertTv, alertInfo, true);
                         }
 
                     }
@@ -2932,7 +2926,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 switch (v.getId()) {
-                                    case R.id.left:// 不再提示
+                                    case R.id.okButton:// 不再提示
                                         activity.settingMediator.setSettingOn(
                                                 PrefKeys.sendFlowerTips, false);
                                         break;

@@ -18,7 +18,7 @@ import com.belrevex.moca.util.imagecache.ImageManager;
 public class AvatarView extends RelativeLayout {
   
   /**
-   * These hold resource ids from R.dimen. They are not pixel sizes read from those resources.
+   * Resource ids from R.dimen; initView reads their pixel sizes.
    */
   private static final int LARGE_VALUE = R.dimen.avatar_large_value;
   private static final int NORMAL_VALUE = R.dimen.avatar_normal_value;
@@ -29,8 +29,7 @@ public class AvatarView extends RelativeLayout {
   private ImageView authImageView;
   private ImageManager mAsyncImageLoader;
   /**
-   * This is the value used when no attributes are given. The switch in initView only matches 1, 2
-   * and 3.
+   * 1 large, 2 normal, 3 small; any other value (no attribute given) is sized as normal.
    */
   private int type = NORMAL_VALUE;
   
@@ -74,13 +73,14 @@ public class AvatarView extends RelativeLayout {
     this.authImageView = (ImageView)view.findViewById(R.id.videoAuthedImageView);
     switch (type) {
       case 1:
-        params = new RelativeLayout.LayoutParams(LARGE_VALUE, LARGE_VALUE);
+        params = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(LARGE_VALUE), getResources().getDimensionPixelSize(LARGE_VALUE));
         break;
+      default:
       case 2:
-        params = new RelativeLayout.LayoutParams(NORMAL_VALUE, NORMAL_VALUE);
+        params = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(NORMAL_VALUE), getResources().getDimensionPixelSize(NORMAL_VALUE));
         break;
       case 3:
-        params = new RelativeLayout.LayoutParams(SMALL_VALUE, SMALL_VALUE);
+        params = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(SMALL_VALUE), getResources().getDimensionPixelSize(SMALL_VALUE));
         break;
     }
     // The same params object sizes both the image and the inflated root.

@@ -3,6 +3,7 @@ package com.belrevex.moca.view.dynamic;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,7 +303,7 @@ public class ConverseCommentListAdapter extends BaseAdapter{
 			holder.time_comment.setText(DateUtil.formatTime(DateUtil.parseTime(comment.getCreate_time())));
 			// The reply text is always built with CommentType.DYNAMIC, whatever the adapter's type
 			// is.
-			String content = CommentsExpressionUtil.getTextReplyString(context, comment,CommentType.DYNAMIC,0);
+			SpannableString content = CommentsExpressionUtil.getTextReplyString(context, comment,CommentType.DYNAMIC,0);
 			holder.contentTextView.setText(ExpressionUtil.getExpressionString(context, content, true));
 		}
 		return convertView;

@@ -141,7 +141,7 @@ public class DynamicIssueService extends IntentService {
 					String filePath = tLDynamic.getFileNames()[0];
 					if (filePath != null) {
 
-						String time = AudioPlayer.getDuration(Uri.parse(filePath));
+						String time = AudioPlayer.getUriString(Uri.parse(filePath));
 
 
 						result = dynamicMediator.forwardDynamic(tLDynamic.getSendto(), tLDynamic.getThumbTime(), uid,

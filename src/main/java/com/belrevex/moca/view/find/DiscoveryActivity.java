@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrevex.moca.R;
-import com.belrevex.moca.mediator.FriendRingMediator;
+import com.belrevex.moca.mediator.FriendRingFacade;
 import com.belrevex.moca.mediator.SystemMediator;
 import com.belrevex.moca.model.friendRing.NewNotice;
 import com.belrevex.moca.util.ImageUrlUtil;
 import com.belrevex.moca.util.imagecache.AsyncImageLoader;
 import com.belrevex.moca.view.AbstractActivity;
 import com.belrevex.moca.view.nearby.GaodeMapActivity;
-import com.belrevex.moca.view.nearby.WebviewActivity;
+import com.belrevex.moca.view.webview.WebviewActivity;
 
 /**
  * Discovery screen. It launches the feature screens and shows friend-ring notices that arrive by
@@ -76,8 +76,8 @@ public class DiscoveryActivity extends AbstractActivity {
 		Intent intent = new Intent();
 		// If the config or its guide URL is missing, the built-in guide screen opens instead of
 		// the web page.
-		if(systemMediator.getSystemConfig() != null && systemMediator.getSystemConfig().getGuideUrl() != null){
-			intent.putExtra("url", systemMediator.getSystemConfig().getGuideUrl());
+		if(systemMediator.getSystemInfo() != null && systemMediator.getSystemInfo().getHelpImageUrl() != null){
+			intent.putExtra("url", systemMediator.getSystemInfo().getHelpImageUrl());
 			intent.putExtra("title", "使用指南");
 			intent.setClass(this, WebviewActivity.class);
 		}else{
@@ -91,7 +91,7 @@ public class DiscoveryActivity extends AbstractActivity {
 		//注册广播 通知新增事件
 		receiver = new McBroadcastReceiver();
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction(FriendRingMediator.ACTION_NEW_NOTICE);
+		filter.addAction(FriendRingFacade.NEW_NOTICE_ACTION);
 		registerReceiver(receiver, filter);
 	}
 	
@@ -117,7 +117,7 @@ public class DiscoveryActivity extends AbstractActivity {
 			}
 			avatarImage.setVisibility(View.VISIBLE);
 			noticeImage.setVisibility(View.VISIBLE);
-			AsyncImageLoader.getInstance().setmageViewByTag(ImageUrlUtil.getAvatarUrl(notice.getUserId(), notice.getAvatarId()), avatarImage, R.drawable.avatar_default);
+			AsyncImageLoader.getInstance().setmageViewByTag(ImageUrlUtil.getAvatarUrl(notice.getUid(), notice.getAvatar()), avatarImage, R.drawable.avatar_default);
 		}else{
 			countText.setVisibility(View.GONE);
 			avatarImage.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class DiscoveryActivity extends AbstractActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only this action is acted on. Any other intent delivered here is ignored.
-			if (FriendRingMediator.ACTION_NEW_NOTICE.equals(intent.getAction())) {
+			if (FriendRingFacade.NEW_NOTICE_ACTION.equals(intent.getAction())) {
 				NewNotice notice = (NewNotice)intent.getParcelableExtra("NewNotice");
 				showNotice(notice);
 			}

@@ -214,7 +214,7 @@ public class FindSwichActivity extends RunwaySpecialTitleFragmentActivity
 						Toast.makeText(FindSwichActivity.this.getApplicationContext(), "请先输入内容",
 								Toast.LENGTH_LONG).show();
 					}
-					MainApplication.isEditingSearch=false;
+					MainApplication.softInputShown=false;
 				} else {
 					fg = false;
 				}
@@ -243,7 +243,7 @@ public class FindSwichActivity extends RunwaySpecialTitleFragmentActivity
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					searchEditText.setFocusable(true);
-					MainApplication.isEditingSearch = true;
+					MainApplication.softInputShown = true;
 					find_search.setVisibility(View.VISIBLE);
 					
 					editLocation.setGravity(Gravity.LEFT
@@ -266,7 +266,7 @@ public class FindSwichActivity extends RunwaySpecialTitleFragmentActivity
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				MainApplication.isEditingSearch = true;
+				MainApplication.softInputShown = true;
 			}
 			public void afterTextChanged(Editable s) {
 			}
@@ -405,7 +405,7 @@ public class FindSwichActivity extends RunwaySpecialTitleFragmentActivity
 			searchEditText.setText("");
 			
 			noData.setVisibility(View.GONE);
-			MainApplication.isEditingSearch = false;
+			MainApplication.softInputShown = false;
 			break;
 		case R.id.search:
 			searchEditText.setText("");

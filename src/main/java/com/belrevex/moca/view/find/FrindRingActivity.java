@@ -22,7 +22,7 @@ import com.belrevex.moca.core.ToastUtil;
 import com.belrevex.moca.mediator.ChatMediator;
 import com.belrevex.moca.mediator.DynamicMediator;
 import com.belrevex.moca.mediator.FriendRingFacade;
-import com.belrevex.moca.mediator.MapLocMediator;
+import com.belrevex.moca.mediator.LocationMediator;
 import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.RecommendMediator;
 import com.belrevex.moca.mediator.UserMediator;
@@ -33,7 +33,7 @@ import com.belrevex.moca.model.friendRing.TimeLine.ShowType;
 import com.belrevex.moca.util.GpsUtil;
 import com.belrevex.moca.util.LogUtils;
 import com.belrevex.moca.util.PicUploader;
-import com.belrevex.moca.util.imagecache.AsyncImageLoader;
+import com.belrevex.moca.util.imagecache.ImageManager;
 import com.belrevex.moca.view.base.RunwayAbstractActivity;
 import com.belrevex.moca.view.chatedit.ExpressionUtil;
 import com.belrevex.moca.view.common.MyTipsDialog;
@@ -64,12 +64,12 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
     private TimeLineHeaderView header;
     private UserMediator userMediator;
     private TextView circleTitleName;
-    private MapLocMediator mapLocationMediator;
+    private LocationMediator mapLocationMediator;
     private RecommendMediator recomentMediator;
     private FriendRingFacade friendRingMediator;
     private TimeLineListAdapter timeLineListAdapter;
     private ITimelineHeaderOnClick timelineHeaderOnClick;
-    private AsyncImageLoader asyncImageLoader;
+    private ImageManager asyncImageLoader;
     private DynamicMediator dynamicMediator;
     public static boolean DynamicReComplete = false;
     private TLDynamic mSelfDynamicAdd;
@@ -136,10 +136,10 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
 
     @Override
     protected void initMediator() {
-        mapLocationMediator = (MapLocMediator) MediatorManager.getInstance().getMediator("MapLocMediator");
+        mapLocationMediator = (LocationMediator) MediatorManager.getInstance().getMediator("MapLocMediator");
         friendRingMediator = (FriendRingFacade) MediatorManager.getInstance().getMediator("FriendRingMediator");
         recomentMediator = (RecommendMediator) MediatorManager.getInstance().getMediator("RecommentMediator");
-        asyncImageLoader = AsyncImageLoader.getInstance();
+        asyncImageLoader = ImageManager.getInstance();
         userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
         dynamicMediator = (DynamicMediator) MediatorManager.getInstance().getMediator("DynamicMediator");
         chatMediator = (ChatMediator) MediatorManager.getInstance().getMediator("ChatMediator");

@@ -19,7 +19,7 @@ import com.belrevex.moca.core.CoreHelper;
 import com.belrevex.moca.core.MCException;
 import com.belrevex.moca.core.PreferenceHelper;
 import com.belrevex.moca.core.ToastHelper;
-import com.belrevex.moca.mediator.FriendRingMediator;
+import com.belrevex.moca.mediator.FriendRingFacade;
 import com.belrevex.moca.mediator.LocationMediator;
 import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.SettingMediator;
@@ -53,12 +53,12 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 	private RelativeLayout titleLayout;
 	private SettingMediator settingMediator;
 	private ExtendedListView listView;
-	private GangGingAdapter adapter;
+	private GangGingNewListAdapter adapter;
 	private List<GangGingInfoNew> gangList;
 	private TextView screeningText,titleText;
 	private TextView issueText;
 	private UserMediator userMediator;
-	private FriendRingMediator friendRingMediator;
+	private FriendRingFacade friendRingMediator;
 	private LocationMediator locationMediator;
 	private PicUploader picUploader;
 	private FindFilter filter;
@@ -83,7 +83,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 				.getMediator("SettingMediator");
 		userMediator = (UserMediator) mediatorManager
 				.getMediator("UserMediator");
-		friendRingMediator = (FriendRingMediator) mediatorManager
+		friendRingMediator = (FriendRingFacade) mediatorManager
 				.getMediator("FriendRingMediator");
 		locationMediator = (LocationMediator) MediatorManager.getInstance()
 				.getMediator("MapLocMediator");
@@ -197,7 +197,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 		switch (what) {
 		case REFRESH: {
 			gangList = list;
-			adapter = new GangGingAdapter(context, gangList, listView,
+			adapter = new GangGingNewListAdapter(context, gangList, listView,
 					filter.getGender());
 			listView.setAdapter(adapter);
 			listView.onHeaderRefreshComplete();
@@ -218,7 +218,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -316,7 +316,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 							@Override
 							public void imageLoaded(Bitmap bm,String iconUrl) {
 								if (iconUrl != null) {
-									userMediator.getUser().setAvatarUrl(iconUrl);
+									userMediator.getUser().setAvatar(iconUrl);
 								}
 							}
 
@@ -339,11 +339,11 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 
 	public void onIssueButtonClick(View view) {
 		if (userMediator.isVerified()) {
-			MyTipsDialog.showVerifiedTip(context);
+			MyTipsDialog.showTipsDialog(context, getString(R.string.video_verified_tip));
 			return;
 		}
 		if (!Isopen.isOpenGps(context)) {
-			MyTipsDialog.showGpsTip(context);
+			MyTipsDialog.showGpsTipsDialog(context);
 			return;
 		}
 		// Taps within 1000 ms of the last accepted tap are ignored. The time only updates after
@@ -354,9 +354,9 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 		}
 		lastIssueTime = t;
 		User user = userMediator.getUser();
-		// A blank token, or this exact token value, shows the avatar upload prompt instead of
+		// A blank avatar, or this exact avatar name, shows the avatar upload prompt instead of
 		// publishing.
-		if (StringUtils.isBlank(user.getToken()) || user.getToken().equalsIgnoreCase("6b974ec735c3129f")) {
+		if (StringUtils.isBlank(user.getAvatar()) || user.getAvatar().equalsIgnoreCase("6b974ec735c3129f")) {
 			showAvatarTipDialog();
 			return;
 		}
@@ -366,14 +366,14 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 		long lastIssueTime = PreferenceHelper.getLong(user.getUid(), "LTGG", 0);
 		long timePass = System.currentTimeMillis() - lastIssueTime;
 		// Interval from the user record, converted from seconds to milliseconds.
-		long nLimitTime = user.getIntervalSeconds() * 1000;
+		long nLimitTime = user.getGanggingLimit() * 1000;
 		if(timePass < nLimitTime){
 			long waitTime = nLimitTime - timePass;
 			String toastString = "";
 			// Level 1 users without VIP get a dialog with an extra hint line instead of a toast.
 			// The hint has no placeholder, so formatting after appending it is safe.
-			if(user.getVipLevel() == 1){
-				if(user.isVip()){
+			if(user.getVipLevel().value() == 1){
+				if(user.isVipOrAuth()){
 					toastString = "发布太频繁了哦~%d分钟后再来试试吧";
 					// Rounds the remaining wait up to whole minutes: 90000 ms shows 2, 120000 ms
 					// shows 2, 1 ms shows 1.
@@ -439,9 +439,9 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 				}
 				// With no city from location, the profile city is used unless it is "中国".
 				if(StringUtils.isBlank(city)
-						&& !userMediator.getUser().getCity()
+						&& !userMediator.getUser().getRegion()
 								.equals("中国")){
-					city = userMediator.getUser().getCity();
+					city = userMediator.getUser().getRegion();
 				}
 				if (city == null) {
 					city = "";

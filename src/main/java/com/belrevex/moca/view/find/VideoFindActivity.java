@@ -51,7 +51,7 @@ public class VideoFindActivity extends AbstractActivity {
 	
 	public void onCertificationButtonClick(View view) {
 		if (userMediator.isVerified()) {
-			MyTipsDialog.showVerifiedTip(context);
+			MyTipsDialog.showTipsDialog(context, getString(R.string.video_verified_tip));
 		} else {			
 			startActivity(new Intent(VideoFindActivity.this,
 					VideoDialogActivity.class));

@@ -136,13 +136,13 @@ public class GroupMemberActivity extends AbstractActivity implements
 	// 初始化Mediator
 	private void initMediator() {
 		groupMediator = (GroupFacade) mediatorManager
-				.retrieveMediator("GroupMediator");
+				.getMediator("GroupMediator");
 		userMediator = (UserMediator) mediatorManager
-				.retrieveMediator("UserMediator");
+				.getMediator("UserMediator");
 		chatMediator = (ChatMediator) mediatorManager
-				.retrieveMediator("ChatMediator");
+				.getMediator("ChatMediator");
 		mapLocMediator = (LocationMediator) mediatorManager
-				.retrieveMediator("MapLocMediator");
+				.getMediator("MapLocMediator");
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class GroupMemberManageActivity extends RunwayBaseFragmentActivity implem
 
 	@Override
 	public int getTitleStyle() {
-		titleManager.a(2, "", "成员管理", 1, "");
+		titleManager.setTitles(2, "", "成员管理", 1, "");
 		return 1;
 	}
 

@@ -163,7 +163,7 @@ public class GroupActivitiesDialog extends Dialog {
 	 */
 	public static GroupActivitiesDialog showShareDialog(final Activity activity, int image) {
 		final GroupActivitiesDialog dialog = new GroupActivitiesDialog(activity, R.style.my_tips_dialog);
-		dialog.show("报名成功", "分享给好友", image, "完成", new View.OnClickListener() {
+		dialog.show("报名成功", "分享给好友", image, "完成", 0, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}

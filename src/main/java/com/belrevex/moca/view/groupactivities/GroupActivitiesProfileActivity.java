@@ -594,8 +594,8 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 		// 图片
 		ImageManager.getInstance().displayImage(groupActivityInfo.getAvatar(), avaImageView);
 
-		DisplayImageOptions options = new DisplayImageOptions.Builder().b(R.drawable.ic_launcher).c(R.drawable.ic_launcher).d(R.drawable.ic_launcher)
-				.bitmapConfig(Bitmap.Config.ARGB_8888).d(true).e(true).d();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher).showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).build();
 		ImageLoader.getInstance().displayImage(groupActivityInfo.getAvatar(), photoImageview, options, new ImageLoadingListener() {
 
 			@Override

@@ -148,7 +148,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 
 	@Override
 	public int getTitleStyle() {
-		titleManager.a(2, "好友列表", 0);
+		titleManager.setTitle(2, "好友列表", 0);
 		return 1;
 	}
 
@@ -181,10 +181,10 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 		fromType = getIntent().getIntExtra(KEY_TYPE, TYPE_GROUP);
 		groupID = getIntent().getStringExtra("group_id");
 		actId = getIntent().getStringExtra("act_id");
-		groupMediator = (GroupFacade) mediatorManager.a("GroupMediator");
-		userMediator = (UserMediator) mediatorManager.a("UserMediator");
+		groupMediator = (GroupFacade) mediatorManager.getMediator("GroupMediator");
+		userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
 		friendMediator = (FriendMediator) mediatorManager
-				.a("FriendMediator");
+				.getMediator("FriendMediator");
 	}
 
 	private Handler mHandler = new Handler() {
@@ -296,7 +296,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 				try {
 					// dataList is replaced on this worker thread and read on the UI thread only
 					// after the message arrives. On MCException no message is posted.
-					dataList = friendMediator.h(userMediator.i()
+					dataList = friendMediator.getFriendPersons(userMediator.getCurrentUser()
 							.getUid());
 					Message msg = new Message();
 					msg.what = GET_FRIEND_SUCCESS;
@@ -434,7 +434,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 				@Override
 				public void run() {
 					ChatMediator chatMediator = (ChatMediator) mediatorManager
-							.a("ChatMediator");
+							.getMediator("ChatMediator");
 					for (Person p : selectedDataList) {
 						ChatUserBean friend = new ChatUserBean(p.getHxId(),
 								p.getUid(), p.getNickName(), p.getAvatar(),
@@ -443,10 +443,10 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 						// The local mode sends the file path held by ViewImagesLocalActivity. The
 						// network mode sends without a path.
 						if (uiShowType == UI_TYPE_TRANSPOND_IMAGE_LOCAL) {
-							chatMediator.a(friend,
+							chatMediator.transpondLocalImage(friend,
 									ViewImagesLocalActivity.TranspondFilePath);
 						} else {
-							chatMediator.b(friend);
+							chatMediator.transpondImage(friend);
 						}
 					}
 					// Success is posted after the loop regardless of what each send did.
@@ -511,13 +511,13 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 				}
 				isInviteRun = true;
 				if (fromType == TYPE_GROUP) {
-					groupMediator.f(
-							userMediator.h(), groupID,
+					groupMediator.unfavouriteGroup(
+							userMediator.getCurrentUserId(), groupID,
 							inviteStr);
 
 				} else if (fromType == TYPE_ACTIVITY) {
-					groupMediator.d(actId,
-							userMediator.h(), inviteStr,
+					groupMediator.setGroupActivityPic(actId,
+							userMediator.getCurrentUserId(), inviteStr,
 							groupID);
 				}
 				msg.arg1 = 0;
@@ -548,13 +548,13 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 			try {
 				// If the user id, activity id or uid list is empty, this returns without posting
 				// anything, so the progress dialog stays open.
-				if (StringUtil.isEmpty(userMediator.h())
+				if (StringUtil.isEmpty(userMediator.getCurrentUserId())
 						|| StringUtil.isEmpty(actId)
 						|| toUids.length() == 0) {
 					return;
 				}
-				msgSucc.obj = groupMediator.h(
-						userMediator.h(), actId, toUids);
+				msgSucc.obj = groupMediator.getGroupShareUrl(
+						userMediator.getCurrentUserId(), actId, toUids);
 				msgSucc.what = 8;
 				msgSucc.arg1 = 0;
 			} catch (MCException e) {

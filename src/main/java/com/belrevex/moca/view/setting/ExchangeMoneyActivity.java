@@ -203,7 +203,7 @@ public class ExchangeMoneyActivity extends RunwayAbstractActivity implements
 					+ data.getBranch().substring(data.getBranch().length() - 4));
 			// This changes the label only. The checks in onClick and submit always compare against
 			// 100.
-			if(MainApplication.highExchangeMinimum){
+			if(MainApplication.highExchangeMin){
 				maxMoneyView.setText("1000积分起兑");
 			}else{
 				maxMoneyView.setText("100积分起兑");

@@ -18,7 +18,7 @@ import com.belrevex.moca.R;
 import com.belrevex.moca.core.CoreHelper;
 import com.belrevex.moca.core.MCException;
 import com.belrevex.moca.core.ToastHelper;
-import com.belrevex.moca.mediator.TransactionMediator;
+import com.belrevex.moca.mediator.FlowerTaskService;
 import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.model.FreeFlowerTask;
 import com.belrevex.moca.model.LoginFlowerTask;
@@ -26,7 +26,7 @@ import com.belrevex.moca.model.ShareFlowerTask;
 import com.belrevex.moca.util.ShareUtil;
 import com.belrevex.moca.util.imagecache.AsyncImageLoader;
 import com.belrevex.moca.view.AbstractActivity;
-import com.belrevex.moca.view.nearby.WebviewActivity;
+import com.belrevex.moca.view.webview.WebviewActivity;
 
 /**
  * Offers the free-flower share and login tasks. The cached tasks are shown at once, then replaced
@@ -38,7 +38,7 @@ public class FreeFlowerActivity extends AbstractActivity {
 	public static final int MSG_SHARE_TASK_DONE = 2;
 	public static final int MSG_LOGIN_TASK = 3;
 	private UserMediator userMediator;
-	private TransactionMediator transactionMediator;
+	private FlowerTaskService transactionMediator;
 	
 	private TextView shareTitleTextView;
 	private TextView shareContentTextView;
@@ -148,7 +148,7 @@ public class FreeFlowerActivity extends AbstractActivity {
 	}
 
 	private void initMediators() {
-		transactionMediator = (TransactionMediator)mediatorManager.getMediator("TransactionMediator");
+		transactionMediator = (FlowerTaskService)mediatorManager.getMediator("TransactionMediator");
 		userMediator = (UserMediator)mediatorManager.getMediator("UserMediator");
 	}
 	

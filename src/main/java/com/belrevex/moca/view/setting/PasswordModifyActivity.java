@@ -56,7 +56,7 @@ public class PasswordModifyActivity extends RunwayAbstractActivity {
     @Override
     public int getTitleStyle() {
 
-        titleManager.setTitleWithButtons(2, "", "修改密码", 1, "确定");
+        titleManager.setTitles(2, "", "修改密码", 1, "确定");
         return 1;
     }
 

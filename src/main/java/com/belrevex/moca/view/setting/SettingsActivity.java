@@ -579,7 +579,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 					}else{
 						Toast.makeText(getApplicationContext(),  "请先输入内容", Toast.LENGTH_LONG).show();
 					}
-					MainApplication.searchInputActive=false;
+					MainApplication.softInputShown=false;
 					return true;
 				}
 				return false;
@@ -634,7 +634,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 				// cursor placement keep working.
 				case MotionEvent.ACTION_UP:
 	                    searchEditText.setFocusable(true);
-		                MainApplication.searchInputActive=true;	
+		                MainApplication.softInputShown=true;	
 		                search.setVisibility(View.VISIBLE);
 		                editLocation.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 	
@@ -665,7 +665,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 				
 				// The flag goes true on any edit. It is cleared by the clear button and after a
 				// search is submitted.
-				MainApplication.searchInputActive=true;
+				MainApplication.softInputShown=true;
 				
 			}
 			@Override
@@ -686,14 +686,14 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals(NotificationActions.rankRefreshAction)){
+			if(intent.getAction().equals(NotificationActions.newRankDataAction)){
 				refreshData();
 			}
 		}};
 		
 		public void registerRankBoradcastReceiver(){
 			IntentFilter filter = new IntentFilter();
-			filter.addAction(NotificationActions.rankAction);
+			filter.addAction(NotificationActions.newRankDataAction);
 			registerReceiver(mRankBroadcastReceiver, filter);
 		}
 	//监听返回键
@@ -730,7 +730,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 		case R.id.clear:
 			searchEditText.setText("");
 			noData.setVisibility(View.GONE);
-			MainApplication.searchInputActive=false;
+			MainApplication.softInputShown=false;
 			break;
 			
 		// The search button acts as cancel: it empties the field and swaps back to the title bar.

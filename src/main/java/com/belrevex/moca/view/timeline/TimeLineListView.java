@@ -517,7 +517,7 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 
 	@Override
 	public void onRefresh() {
-		String time = friendRingMediator.getFriendRingCacheTime(showType, myUid, uid);
+		Date time = friendRingMediator.getFriendRingCacheTime(showType, myUid, uid);
 		setRefreshTime(DateUtil.formatTime(time));
 		// Pull refresh stays disabled until the handler re-enables it, so only one refresh request
 		// runs at a time.

@@ -130,7 +130,7 @@ public class FriendsPrenster extends AbstractPresenter implements FavButtonClick
      * list reply turns it back on.
      */
     public void onRefresh() {
-        friendsView.setRefreshTime(DateUtil.formatDate(friendsModel.getRelationRefreshtime(userMediator.h())));
+        friendsView.setRefreshTime(DateUtil.formatDate(friendsModel.getRelationRefreshtime(userMediator.getCurrentUserId())));
         this.getData();
         friendsView.setListViewPullRefresh(false);
     }
@@ -140,7 +140,7 @@ public class FriendsPrenster extends AbstractPresenter implements FavButtonClick
      * list is fetched with no progress indicator shown.
      */
     public void initData() {
-        FriendsBean friendsBean = friendsModel.getFriendListWithGroupFromCache(userMediator.h());
+        FriendsBean friendsBean = friendsModel.getFriendListWithGroupFromCache(userMediator.getCurrentUserId());
         if (friendsBean != null) {
             if(isFromShare){//分享添加好友时，过滤掉群组
                 this.dataList.clear();
@@ -176,7 +176,7 @@ public class FriendsPrenster extends AbstractPresenter implements FavButtonClick
     }
 
     private void getData() {
-        friendsModel.getRelationListFromService(userMediator.h(), mHandler);
+        friendsModel.getRelationListFromService(userMediator.getCurrentUserId(), mHandler);
     }
 
     /**
@@ -245,16 +245,16 @@ public class FriendsPrenster extends AbstractPresenter implements FavButtonClick
 
     @Override
     public void addFriendList(String favUid, int position) {
-        friendsModel.addRelation(userMediator.h(), favUid, mHandler, position);
+        friendsModel.addRelation(userMediator.getCurrentUserId(), favUid, mHandler, position);
     }
 
     @Override
     public void deleteFriendList(String favUid, int position) {
-        friendsModel.delRelation(userMediator.h(), favUid, mHandler, position);
+        friendsModel.delRelation(userMediator.getCurrentUserId(), favUid, mHandler, position);
     }
 
     public void onClickRightButton() {
-        if (userMediator.i() != null) {
+        if (userMediator.getCurrentUser() != null) {
             checkCreateGroupThread();
         }
     }
@@ -272,7 +272,7 @@ public class FriendsPrenster extends AbstractPresenter implements FavButtonClick
         @Override
         public void run(){
             try{
-                if(groupMediator.h(userMediator.h())){
+                if(groupMediator.canCreateGroup(userMediator.getCurrentUserId())){
                     mHandler.sendEmptyMessage(HANDLER_STATUS);
                 }else{
                     mHandler.sendEmptyMessage(HANDLER_ERROR_STATUS);

@@ -539,7 +539,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
     protected void onDestroy() {
         imageUrls = null;
         viewPager = null;
-        ImageLoader.a().d();
+        ImageLoader.getInstance().clearMemoryCache();
         if (uuBroadcastReceiver != null) {
             this.unregisterReceiver(uuBroadcastReceiver);
         }

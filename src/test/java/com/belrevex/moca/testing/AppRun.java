@@ -1,0 +1,93 @@
+package com.belrevex.moca.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrevex.moca.MainApplication;
+import com.belrevex.moca.stubserver.BackendServer;
+import com.belrevex.moca.stubserver.RpcPushServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Runs the app under Robolectric against the stand-in backend on 127.0.0.1. */
+public final class AppRun {
+    private static BackendServer backend;
+    private static RpcPushServer rpc;
+
+    private AppRun() {
+    }
+
+    /** Starts the backend once and points the app's one server setting at it. */
+    public static synchronized BackendServer backend() throws Exception {
+        if (backend == null) {
+            System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
+            backend = BackendServer.start(0);
+            rpc = RpcPushServer.start(0);
+            backend.setRpcAddress(rpc.address());
+            System.setProperty(MainApplication.SERVER_SETTING, "127.0.0.1:" + backend.port());
+        }
+        return backend;
+    }
+
+    public static synchronized RpcPushServer rpc() throws Exception {
+        backend();
+        return rpc;
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Idles the main looper while background work runs, until the activity starts another. */
+    public static Intent nextStarted(Activity activity, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Idles the main looper for a while so posted results of background work arrive. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts the screen shows, one per line. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.belrevex.moca.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.belrevex.moca.stubserver.BackendServer;
+import com.belrevex.moca.testing.AppRun;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J01's start: the launcher asks the backend stand-in for its info and hands on to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        backend = AppRun.backend();
+    }
+
+    @Test
+    public void launcherFetchesServerInfoAndOpensMainScreen() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
+        Intent next = AppRun.nextStarted(splash, 30000);
+        System.out.println("Launcher (" + splash.getClass().getSimpleName() + ") requests: " + backend.requestLog());
+        assertNotNull("the launcher handed on to no screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(backend.requestLog().contains("moca/system/info"));
+        MainActivity main = AppRun.start(MainActivity.class, next);
+        AppRun.settle(500);
+        System.out.println("Main screen shows:\n" + AppRun.texts(main));
+    }
+}

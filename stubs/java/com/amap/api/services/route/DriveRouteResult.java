@@ -1,0 +1,20 @@
+// Stand-in for the AMap search SDK: the routes found by a drive route search.
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class DriveRouteResult extends RouteResult {
+
+    private final List<DrivePath> paths;
+
+    DriveRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<DrivePath> paths) {
+        super(startPos, targetPos);
+        this.paths = paths;
+    }
+
+    public List<DrivePath> getPaths() {
+        return paths;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 2 (com.lidroid.xutils), DbUtils part: the obfuscated name of its id
+ * annotation (@Id). A field carrying it is the entity's primary key; an int or long one is
+ * filled by the database. Own code.
+ */
+package com.lidroid.xutils.db.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface e {
+}
