@@ -26,13 +26,13 @@ public class AppStartTest {
 
     @Test
     public void launcherFetchesServerInfoAndOpensMainScreen() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
         Intent next = AppRun.nextStarted(splash, 30000);
         System.out.println("Launcher (" + splash.getClass().getSimpleName() + ") requests: " + backend.requestLog());
         assertNotNull("the launcher handed on to no screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(backend.requestLog().contains("moca/system/info"));
+        System.out.println("Launcher hands on to " + next.getComponent().getShortClassName());
         MainActivity main = AppRun.start(MainActivity.class, next);
         AppRun.settle(500);
         System.out.println("Main screen shows:\n" + AppRun.texts(main));

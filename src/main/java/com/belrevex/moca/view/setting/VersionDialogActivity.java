@@ -129,6 +129,14 @@ public class VersionDialogActivity extends AbstractActivity {
 	}
 
 	/**
+	 * 无新版本时的确定按钮：关闭对话框
+	 */
+	public void onClickConfirm(View v) {
+		setResult(Activity.RESULT_OK, new Intent());
+		finish();
+	}
+
+	/**
 	 * 升级或者立即安装点击事件
 	 * 
 	 */
