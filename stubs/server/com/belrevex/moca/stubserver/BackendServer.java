@@ -42,7 +42,7 @@ public final class BackendServer {
     }
 
     /** Told about each chat account the server creates (hx_id, hx_password), e.g. to register it
-     * with the local XMPP server. */
+     * with the local XMPP server (ChatAccounts, set from the start). */
     public interface ChatAccountListener {
         void accountCreated(String hxId, String hxPassword);
     }
@@ -58,6 +58,9 @@ public final class BackendServer {
     private final List<String> unhandled = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Map<String, String>> lastParams =
             Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
+    /** Test hook: normalized path to the body its next request gets instead of its handler's. */
+    private final Map<String, String> answerOnce =
+            Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     // settings a test can change; read under the store lock
     int updateType = 0;
@@ -67,7 +70,7 @@ public final class BackendServer {
     String startImage = "";
     String rpcAddress = "";
     int flags = 8;
-    ChatAccountListener chatAccounts;
+    ChatAccountListener chatAccounts = new ChatAccounts();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -179,6 +182,34 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Creates an account as Register/Reg does, chat account included, without the captcha steps.
+     * The password is given in plain text and kept as the md5 hex the app sends.
+     */
+    public Store.User addUser(String phone, String password, String nickname) {
+        Store.User u;
+        ChatAccountListener l;
+        synchronized (store) {
+            u = store.newUser();
+            u.phone = phone;
+            u.password = Store.md5(password);
+            u.nickname = nickname;
+            l = chatAccounts;
+        }
+        if (l != null) {
+            l.accountCreated(u.hxId, u.hxPassword);
+        }
+        return u;
+    }
+
+    /**
+     * Test hook: the next request to this path is answered with this body (e.g. an envelope with
+     * an error code) instead of by its handler; later requests go to the handler again.
+     */
+    public void answerOnce(String path, String body) {
+        answerOnce.put(normalize(path), body);
+    }
+
     /** Serves bytes at a path (no leading slash), e.g. a page or an image. */
     public void putFile(String path, String contentType, byte[] bytes) {
         synchronized (store) {
@@ -257,6 +288,11 @@ public final class BackendServer {
             requestLog.add(key);
             lastParams.put(key, new LinkedHashMap<String, String>(call.params()));
 
+            String once = answerOnce.remove(key);
+            if (once != null) {
+                send(ex, 200, "application/json; charset=utf-8", once.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Handler h = routes.get(key);
             if (h != null) {
                 String json;

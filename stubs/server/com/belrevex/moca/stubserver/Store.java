@@ -157,11 +157,13 @@ public final class Store {
     private long nextUid = 10001;
     private long nextId = 1;
     private final SecureRandom random = new SecureRandom();
+    private final String hxTag = token(4);
 
     public User newUser() {
         User u = new User();
         u.uid = String.valueOf(nextUid++);
-        u.hxId = "u" + u.uid;
+        // the chat server outlives this store: ids stay unique across runs
+        u.hxId = "u" + u.uid + "_" + hxTag;
         u.hxPassword = token(8);
         u.userToken = token(16);
         u.sessid = token(16);
