@@ -113,11 +113,13 @@ final class SocialApi {
             public Object handle(Call c) throws ApiError {
                 // PersonageProfileActivity -> NearbyServiceImpl.getNearbyPerson: "uid" is the
                 // profile shown, "my_uid" the viewer
-                String target = c.need("uid");
-                String viewer = c.first("my_uid", "login_uid");
+                // ChatMediator.getChatUserInfo (chat partner): "to_uid" the partner, "uid" the viewer
+                boolean chat = c.has("to_uid");
+                String target = chat ? c.str("to_uid") : c.need("uid");
+                String viewer = chat ? c.str("uid") : c.first("my_uid", "login_uid");
                 User u = AccountApi.user(s, target);
                 User me = s.user(viewer);
-                if (me != null && !me.uid.equals(u.uid)) {
+                if (!chat && me != null && !me.uid.equals(u.uid)) {
                     s.visit(u.uid, me.uid);
                 }
                 return profile(s, me, u, c);
@@ -480,6 +482,7 @@ final class SocialApi {
                 "hobby", u.hobby,
                 "label", u.label,
                 "fav", me != null && s.follows(me.uid, u.uid) ? 1 : 0,
+                "isFav", me != null && s.follows(me.uid, u.uid) ? 1 : 0,
                 "each_fav", me != null && s.mutual(me.uid, u.uid) ? 1 : 0,
                 "count", s.fansOf(u.uid).size(),
                 "last_dynamic_file_name", last == null || last.files.isEmpty() ? "" : last.files.get(0),
