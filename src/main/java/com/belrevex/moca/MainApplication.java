@@ -243,7 +243,7 @@ public class MainApplication extends MocaApplication {
 		clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
 	}
 
-	/** Shows the server's message for a failed request (result -100021). */
+	/** Tells the user that the server failed the request (result -100021). */
 	public void handleServerFailed() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

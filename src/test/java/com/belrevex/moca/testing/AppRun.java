@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrevex.moca.MainApplication;
+import com.belrevex.moca.mediator.ChatMediator;
+import com.belrevex.moca.mediator.MediatorManager;
+import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.RpcPushServer;
 
@@ -67,6 +70,51 @@ public final class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Idles the main looper until the condition holds; false on timeout. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long timeoutMillis)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <M> M mediator(String name) {
+        return (M) MediatorManager.getInstance().getMediator(name);
+    }
+
+    public static UserMediator users() {
+        return mediator(MediatorManager.userMediatorName);
+    }
+
+    public static ChatMediator chats() {
+        return mediator(MediatorManager.chatMediatorName);
+    }
+
+    private static final java.util.concurrent.atomic.AtomicInteger phones =
+            new java.util.concurrent.atomic.AtomicInteger(13900000);
+
+    /** A backend account (and its chat account) with a phone no other test uses. */
+    public static com.belrevex.moca.stubserver.Store.User newUser(String nickname, String password)
+            throws Exception {
+        return backend().addUser("1" + phones.incrementAndGet() + "00", password, nickname);
+    }
+
+    /** The app's login (UserMediator.login, as the login screen calls it) of a backend user. */
+    public static UserMediator login(String phone, String password) throws Exception {
+        UserMediator users = users();
+        if (users.login(phone, password, null) != 0) {
+            throw new AssertionError("login of " + phone + " did not complete");
+        }
+        return users;
     }
 
     /** The texts the screen shows, one per line. */

@@ -578,7 +578,7 @@ public class HttpHelper {
         String data = null;
         try {
             JSONObject resJson = new JSONObject(result);
-            int resCode = resJson.getInt("result");
+            int resCode = resJson.optInt("result");
             if (resCode == 1) {
                 // 获取信息内容
                 if (!resJson.isNull("data")) {
