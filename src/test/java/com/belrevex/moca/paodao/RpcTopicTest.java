@@ -1,0 +1,78 @@
+package com.belrevex.moca.paodao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.belrevex.moca.core.endpoints.ApiEndpoints;
+import com.belrevex.moca.model.paodao.SlideModel;
+import com.belrevex.moca.model.paodao.TuiBean;
+import com.belrevex.moca.stubserver.RpcPushServer;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.view.SplashActivity;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The RPC channel: the launcher takes the push server's address from the backend's config
+ * answer, RPCServer subscribes to the topics, and a gift pushed on the national runway topic
+ * ("t.0") is stored in rpc.db and announced to the runway window.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RpcTopicTest {
+
+    private static final String GIFT = "{\"f\":{\"i\":\"201\",\"n\":\"Giver\",\"c\":\"1\",\"a\":\"\",\"f\":\"\"},"
+            + "\"t\":{\"i\":\"202\",\"n\":\"Taker\",\"c\":\"1\",\"a\":\"\",\"f\":\"\"},"
+            + "\"ts\":\"1700000000\",\"a\":\"99\",\"g\":{\"n\":\"\",\"i\":0},\"s\":0,\"l\":0}";
+
+    private static RpcPushServer push;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        push = AppRun.rpc();
+    }
+
+    @Test
+    public void pushedRunwayGiftIsStoredAndAnnounced() throws Exception {
+        AppRun.start(SplashActivity.class, new Intent());
+        assertTrue("no RPC address from the config", AppRun.until(() -> push.address().equals(ApiEndpoints.rpcDomainName), 30000));
+
+        ServiceController<RPCServer> service = Robolectric.buildService(RPCServer.class).create();
+        try {
+            assertTrue("no subscription", push.awaitSubscription("t.0", 20000));
+            push.push("t.0", GIFT);
+            RpcDbHelper db = RpcDbHelper.getInstance(RuntimeEnvironment.getApplication());
+            assertTrue("not stored", AppRun.until(() -> db.findFirstWhere(TuiBean.class, WhereBuilder.b("type", "=", "0"), "version") != null, 10000));
+
+            TuiBean stored = (TuiBean) db.findFirstWhere(TuiBean.class, WhereBuilder.b("type", "=", "0"), "version");
+            assertEquals(push.version("t.0"), stored.getVersion());
+            assertTrue(stored.getfJsonStr(), stored.getfJsonStr().contains("Giver"));
+            SlideModel slide = (SlideModel) db.findFirstOrderBy(SlideModel.class, "version");
+            assertEquals("Taker", slide.getToNickname());
+            assertEquals(99, slide.getAmount());
+
+            Application app = RuntimeEnvironment.getApplication();
+            Intent announced = null;
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if (NotificationActions.refreshBroadcastAction.equals(i.getAction())) {
+                    announced = i;
+                }
+            }
+            assertNotNull("no runway broadcast", announced);
+            assertEquals(1, announced.getIntExtra("show_type", -1));
+        } finally {
+            service.destroy();
+        }
+    }
+}
