@@ -1,11 +1,9 @@
 package com.belrevex.moca.paodao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.belrevex.moca.core.endpoints.ApiEndpoints;
@@ -43,6 +41,17 @@ public class RpcTopicTest {
         push = AppRun.rpc();
     }
 
+    /** The last runway refresh broadcast sent, or null. */
+    private static Intent announced() {
+        Intent last = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (NotificationActions.refreshBroadcastAction.equals(i.getAction())) {
+                last = i;
+            }
+        }
+        return last;
+    }
+
     @Test
     public void pushedRunwayGiftIsStoredAndAnnounced() throws Exception {
         AppRun.start(SplashActivity.class, new Intent());
@@ -52,25 +61,16 @@ public class RpcTopicTest {
         try {
             assertTrue("no subscription", push.awaitSubscription("t.0", 20000));
             push.push("t.0", GIFT);
-            RpcDbHelper db = RpcDbHelper.getInstance(RuntimeEnvironment.getApplication());
-            assertTrue("not stored", AppRun.until(() -> db.findFirstWhere(TuiBean.class, WhereBuilder.b("type", "=", "0"), "version") != null, 10000));
+            assertTrue("no runway broadcast", AppRun.until(() -> announced() != null, 10000));
+            assertEquals(1, announced().getIntExtra("show_type", -1));
 
+            RpcDbHelper db = RpcDbHelper.getInstance(RuntimeEnvironment.getApplication());
             TuiBean stored = (TuiBean) db.findFirstWhere(TuiBean.class, WhereBuilder.b("type", "=", "0"), "version");
             assertEquals(push.version("t.0"), stored.getVersion());
             assertTrue(stored.getfJsonStr(), stored.getfJsonStr().contains("Giver"));
             SlideModel slide = (SlideModel) db.findFirstOrderBy(SlideModel.class, "version");
             assertEquals("Taker", slide.getToNickname());
             assertEquals(99, slide.getAmount());
-
-            Application app = RuntimeEnvironment.getApplication();
-            Intent announced = null;
-            for (Intent i : shadowOf(app).getBroadcastIntents()) {
-                if (NotificationActions.refreshBroadcastAction.equals(i.getAction())) {
-                    announced = i;
-                }
-            }
-            assertNotNull("no runway broadcast", announced);
-            assertEquals(1, announced.getIntExtra("show_type", -1));
         } finally {
             service.destroy();
         }
