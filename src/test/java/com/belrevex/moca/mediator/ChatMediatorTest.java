@@ -13,7 +13,10 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.easemob.chat.EMChat;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
@@ -87,10 +90,13 @@ public class ChatMediatorTest {
         chats.sendMessage("first", null);
         chats.sendMessage("second", null);
 
-        List<ChatMsg> stored = messages(carol.uid, dave.uid);
-        assertEquals(2, stored.size());
-        assertEquals("first", stored.get(0).getContent());
-        assertEquals(FromOrTo.TO_MSG, stored.get(1).getFromOrTo());
+        // (a send result moves a message to the newest end, so their order is not fixed)
+        Set<String> stored = new HashSet<String>();
+        for (ChatMsg m : messages(carol.uid, dave.uid)) {
+            assertEquals(FromOrTo.TO_MSG, m.getFromOrTo());
+            stored.add(m.getContent());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("first", "second")), stored);
         ChatHistory conversation = chats.getChatHistory(carol.uid, dave.uid);
         assertEquals("second", conversation.getLatestMessage());
         assertEquals("Dave", conversation.getNickName());
