@@ -14,7 +14,7 @@ import com.belrevex.moca.util.BitmapUtil;
 /**
  * Shows one local image, decoded from the path passed to newInstance.
  */
-class ImagesFragment extends Fragment {
+public class ImagesFragment extends Fragment {
 
 	private static final String IMAGE_DATA_EXTRA = "image";
 	private PhotoView mImageView;

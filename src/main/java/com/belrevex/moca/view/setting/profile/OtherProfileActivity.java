@@ -27,7 +27,7 @@ import com.belrevex.moca.core.ToastHelper;
 import com.belrevex.moca.mediator.ChatMediator;
 import com.belrevex.moca.mediator.FriendMediator;
 import com.belrevex.moca.mediator.LocationMediator;
-import com.belrevex.moca.mediator.NearByMediator;
+import com.belrevex.moca.mediator.NearbyMediator;
 import com.belrevex.moca.mediator.ReportMediator;
 import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.model.Person;
@@ -51,7 +51,7 @@ import com.belrevex.moca.view.dynamic.PublishDialogActivity;
 import com.belrevex.moca.view.find.VideoPlayActivity;
 import com.belrevex.moca.view.setting.SayHiPopup;
 import com.belrevex.moca.view.setting.VideoSplashActivity;
-import com.belrevex.moca.view.setting.Visitor;
+import com.belrevex.moca.model.Visitor;
 import com.belrevex.moca.view.setting.friends.FollowResult;
 import com.belrevex.moca.view.viewimage.ViewImagesChatActivity;
 import com.belrevex.moca.view.vip.VIPActivity;
@@ -143,7 +143,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
 
     private static final int MSG_VIDEOINVITE_DONE = 5;
     
-    private NearByMediator nearbyMediator; 
+    private NearbyMediator nearbyMediator; 
     private FriendMediator friendMediator;
     private ReportMediator reportMediator;
     private ChatMediator chatMediator;
@@ -234,7 +234,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
 		reportMediator = (ReportMediator) mediatorManager.getMediator("ReportMediator");
 		chatMediator = (ChatMediator) mediatorManager.getMediator("ChatMediator");
 		userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
-		nearbyMediator = (NearByMediator) mediatorManager.getMediator("NearByMediator");
+		nearbyMediator = (NearbyMediator) mediatorManager.getMediator("NearByMediator");
 		mapLocMediator = (LocationMediator) mediatorManager.getMediator("MapLocMediator");
         initViews();
 		// set data to views
