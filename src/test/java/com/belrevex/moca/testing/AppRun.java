@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +43,20 @@ public final class AppRun {
         return rpc;
     }
 
+    /** Puts windows in touch mode, as a phone's are once touched (ListView.setSelection depends on it). */
+    public static void touchMode() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    /** A plain activity in touch mode showing the layout, laid out. */
+    public static Activity host(int layoutId) {
+        touchMode();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(layoutId);
+        idle(100);
+        return host;
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
@@ -67,6 +83,45 @@ public final class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * A finger put down on the view at (x0, y0), moved to (x1, y1) in steps 16 ms apart, held
+     * there for holdMillis (so it lets go without a fling when that is 100 or more) and lifted;
+     * the main looper runs between events. Coordinates are the view's own.
+     */
+    public static void drag(View view, float x0, float y0, float x1, float y1, int steps, long holdMillis) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(view, downTime, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= steps; i++) {
+            idle(16);
+            touch(view, downTime, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
+        }
+        if (holdMillis > 0) {
+            idle(holdMillis);
+            touch(view, downTime, MotionEvent.ACTION_MOVE, x1, y1);
+        }
+        idle(16);
+        touch(view, downTime, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** A tap (down, 50 ms, up) at (x, y) of the view. */
+    public static void tap(View view, float x, float y) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(view, downTime, MotionEvent.ACTION_DOWN, x, y);
+        idle(50);
+        touch(view, downTime, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Advances the main looper's clock by millis, running what falls due. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** The texts the screen shows, one per line. */
