@@ -158,7 +158,11 @@ public class MainApplication extends MocaApplication {
 	}
 
 	public static void addPaoDaoView() {
-		PaoDaoWindow.getInstance(appContext).inflateSlideView();
+		PaoDaoWindow window = PaoDaoWindow.getInstance(appContext);
+		// A new window already shows its line; a second one would stay after removePaoDaoView.
+		if (PaoDaoWindow.contentLayout == null) {
+			window.inflateSlideView();
+		}
 	}
 
 	public static void addPaodaoView() {
