@@ -2,38 +2,18 @@ package com.belrevex.moca.view.setting.profile;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+
+import com.belrevex.moca.view.dynamic.MCBaseAdapter;
 
 import java.util.List;
 
 /**
- * Adapter over a caller-owned list: rows are built by getCustormView with the row's item, so
- * changes to the list show after notifyDataSetChanged. A null list counts as empty.
+ * MCBaseAdapter whose rows are built by getCustormView with the row's item.
  */
-public abstract class CustormBaseAdapter<T> extends BaseAdapter {
-
-	private List<T> list;
+public abstract class CustormBaseAdapter<T> extends MCBaseAdapter<T> {
 
 	public CustormBaseAdapter(List<T> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public T getItem(int position) {
-		if (list == null || position < 0 || position >= list.size()) {
-			return null;
-		}
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list);
 	}
 
 	@Override
