@@ -85,6 +85,9 @@ public class FavouriteActivity extends RunwayAbstractActivity implements
 		// The header occupies the first list row, so onItemClick looks rows up through the adapter
 		// view instead of indexing dataList.
 		listview.getRefreshableView().addHeaderView(countTextView);
+		relativeLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.favourite_group_item, null);
+		relativeLayout.setOnClickListener(this);
+		listview.getRefreshableView().addHeaderView(relativeLayout);
 	}
 
 	@Override
