@@ -267,6 +267,14 @@ final class SocialApi {
                 if ("visitor".equalsIgnoreCase(c.str("type"))) {
                     s.visitorsOf(me.uid).clear();
                 }
+                // "clear banned accounts" of the fans list (type 0) or the follow list (type 1)
+                for (User u : s.users.values()) {
+                    if (u.banned && "0".equals(c.str("type"))) {
+                        s.unfollow(u.uid, me.uid);
+                    } else if (u.banned && "1".equals(c.str("type"))) {
+                        s.unfollow(me.uid, u.uid);
+                    }
+                }
                 return Json.obj("uid", me.uid);
             }
         });

@@ -91,6 +91,15 @@ public final class RelationSteps {
         tapText(dialog.getWindow().getDecorView(), text);
     }
 
+    /** Taps the view with this id in the dialog shown last. */
+    public static void tapInDialog(int id) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Assert.assertNotNull("no dialog shown", dialog);
+        AppRun.idle(ClickFilter.MIN_INTERVAL + 10);
+        dialog.getWindow().getDecorView().findViewById(id).performClick();
+        AppRun.settle(300);
+    }
+
     /** The view showing exactly this text (trimmed), or null. */
     public static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
