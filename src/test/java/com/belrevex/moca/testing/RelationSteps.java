@@ -138,6 +138,16 @@ public final class RelationSteps {
         return view;
     }
 
+    /** Taps the list row showing this text, as a finger on it does (the list's item click). */
+    public static void tapRow(Activity activity, String text) throws Exception {
+        View row = rowWith(activity.getWindow().getDecorView(), text);
+        Assert.assertNotNull("no row \"" + text + "\"", row);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppRun.settle(100);
+    }
+
     /** Asserts the activity started a screen of the given type, starts it and lets it load. */
     public static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
         Intent next = AppRun.nextStarted(from, 30000);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.belrevex.moca.view.setting.BlackListActivity;
 import com.belrevex.moca.view.setting.PrivacyActivity;
 import com.belrevex.moca.view.setting.SettingPersonalActivity;
 import com.belrevex.moca.view.setting.SettingsActivity;
+import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,10 +47,12 @@ public class RelationJobsTest {
     @Test
     public void friendsAreMutualFollowsUnderTheirPinyinLetter() throws Exception {
         Store.User me = RelationSteps.loggedIn("Me");
+        Store.User anna = null;
         for (String name : new String[] {"张伟", "Anna", "李雷", "007"}) {
             Store.User u = RelationSteps.user(name);
             RelationSteps.follows(me, u);
             RelationSteps.follows(u, me);
+            anna = "Anna".equals(name) ? u : anna;
         }
         RelationSteps.follows(me, RelationSteps.user("OneWay"));
         SettingsActivity meTab = RelationSteps.meTab();
@@ -69,6 +73,11 @@ public class RelationJobsTest {
         assertEquals("# 007 A Anna L 李雷 Z 张伟 ", rows.toString());
         IndexLinearLayout index = (IndexLinearLayout) friends.findViewById(R.id.layout);
         assertEquals(Arrays.asList("#", "A", "L", "Z"), Arrays.asList(RelationSteps.texts(index)));
+
+        RelationSteps.tapRow(friends, "Anna");
+        Intent profile = AppRun.nextStarted(friends, 1000);
+        assertEquals(PersonageProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(anna.uid, profile.getStringExtra("o_uid"));
     }
 
     /** J25: the users I follow; unfollowing one (confirmed) ends the follow on the backend. */
