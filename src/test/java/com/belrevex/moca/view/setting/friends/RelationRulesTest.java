@@ -107,11 +107,11 @@ public class RelationRulesTest {
         }
         FansActivity fans = fansOf(me);
 
-        backend.answerOnce("moca/Focus/ClearRelation", "{\"result\":-4711,\"msg\":\"try later\",\"data\":null}");
+        backend.answerOnce("moca/Focus/ClearRelation", "{\"result\":-4901,\"msg\":\"cleaning is paused\",\"data\":null}");
         fans.findViewById(R.id.tv_right).performClick();
         RelationSteps.tapInDialog(R.id.button_sure);
         AppRun.settle(500);
-        assertEquals("try later", ShadowToast.getTextOfLatestToast());
+        assertEquals("cleaning is paused", ShadowToast.getTextOfLatestToast());
         assertTrue(store.follows(hal.uid, me.uid));
 
         fans.findViewById(R.id.tv_right).performClick();
@@ -140,7 +140,7 @@ public class RelationRulesTest {
         BlackListActivity blacklist = RelationSteps.open(privacy, BlackListActivity.class);
         AppRun.settle(500);
 
-        backend.answerOnce("moca/Focus/Del", "{\"result\":-4711,\"msg\":\"try later\",\"data\":null}");
+        backend.answerOnce("moca/Focus/Del", "{\"result\":-4902,\"msg\":\"try later\",\"data\":null}");
         RelationSteps.rowWith(blacklist.getWindow().getDecorView(), "Ivy").findViewById(R.id.button_delete).performClick();
         AppRun.settle(500);
         assertNotNull(RelationSteps.rowWith(blacklist.getWindow().getDecorView(), "Ivy"));
