@@ -382,4 +382,21 @@ public final class Store {
         }
         return String.format(java.util.Locale.US, "%.1fkm", metres / 1000.0);
     }
+
+    // ---- encounters (GangingApi) ----
+
+    /** An encounter bubble: a user's "I am at ... waiting for you", as Ganging/add stores it. */
+    public static final class Ganging {
+        public String id;
+        public String uid;
+        public String location = "";
+        public double lat;
+        public double lng;
+        /** 1 when published as local only (the app's "type"), else 0. */
+        public int type;
+        public long time;
+    }
+
+    /** Encounter bubbles in publishing order (ids grow with it). */
+    public final List<Ganging> gangings = new ArrayList<Ganging>();
 }
