@@ -761,7 +761,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	@Override 
 	public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
 		lastTabTag = tabHost.getCurrentTabTag();
-		if (userMediator.isVisitor() && (paramInt != R.id.radioTabGangging)) {
+		if (userMediator.isVisitor() && (paramInt == R.id.radioTabMessage || paramInt == R.id.radioTabSettings)) {
 			if (!userMediator.requireLogin()) {
 				if (paramInt == R.id.radioTabMessage) {
 					radioTabMessage.setChecked(false);
