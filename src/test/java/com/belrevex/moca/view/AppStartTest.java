@@ -8,13 +8,17 @@ import android.content.Intent;
 
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.LaunchSteps;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01's start: the launcher asks the backend stand-in for its info and hands on to the main screen. */
+/**
+ * J01's start: the launcher asks the backend stand-in for its info and hands on to the main screen,
+ * which opens on the encounters feed loaded from the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static BackendServer backend;
@@ -26,6 +30,8 @@ public class AppStartTest {
 
     @Test
     public void launcherFetchesServerInfoAndOpensMainScreen() throws Exception {
+        // someone nearby has posted on the encounters feed, which the main screen opens on
+        LaunchSteps.publishBubble(LaunchSteps.userAt("Lina", 2, true, 39.91, 116.40), "Beihai Park");
         SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
         Intent next = AppRun.nextStarted(splash, 30000);
         System.out.println("Launcher (" + splash.getClass().getSimpleName() + ") requests: " + backend.requestLog());
@@ -34,7 +40,9 @@ public class AppStartTest {
         assertTrue(backend.requestLog().contains("moca/system/info"));
         System.out.println("Launcher hands on to " + next.getComponent().getShortClassName());
         MainActivity main = AppRun.start(MainActivity.class, next);
-        AppRun.settle(500);
-        System.out.println("Main screen shows:\n" + AppRun.texts(main));
+        AppRun.until(() -> AppRun.texts(main).contains("Beihai Park"), 10000);
+        String shown = AppRun.texts(main);
+        System.out.println("Main screen shows:\n" + shown);
+        assertTrue(shown, shown.contains("我在Beihai Park等你"));
     }
 }
