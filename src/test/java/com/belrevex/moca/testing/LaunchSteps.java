@@ -86,6 +86,7 @@ public final class LaunchSteps {
             u.lng = lng;
             u.avatar = "avatar/" + u.uid + ".jpg";
             u.album.add("album/" + u.uid + "/1.jpg");
+            u.birthday = "1996-04-12";
         }
         return u;
     }

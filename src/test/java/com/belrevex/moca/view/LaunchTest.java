@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.UpdateService;
+import com.belrevex.moca.core.ErrorMessages;
 import com.belrevex.moca.core.PreferenceStore;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.Store;
@@ -25,6 +27,7 @@ import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.LaunchSteps;
 import com.belrevex.moca.util.CacheUtils;
 import com.belrevex.moca.view.account.FragmentCreator;
+import com.belrevex.moca.view.common.MyTipsDialog;
 import com.belrevex.moca.view.account.LoginMainActivity;
 import com.belrevex.moca.view.setting.VersionDialogActivity;
 import com.belrevex.moca.view.setting.VersionUpdateactivity;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -148,5 +152,22 @@ public class LaunchTest {
         Intent next = LaunchSteps.launch();
         assertEquals(LoginMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(FragmentCreator.REGISTER_INTEREST_FRAGMENT_TAG, next.getStringExtra(LoginMainActivity.EXTRA_FRAGMENT_TAG));
+    }
+
+    @Test
+    public void userSignedInElsewhereIsToldByTheMainScreenAndSignedOut() throws Exception {
+        Store.User gus = LaunchSteps.userAt("Gus", 1, false, 39.91, 116.40);
+        AppRun.login(gus.phone, "pass-Gus");
+        // the main screen's start work asks Login/Wake; the server says the account is in use elsewhere
+        backend.answerOnce("moca/Login/Wake", "{\"result\":-19,\"msg\":\"elsewhere\",\"data\":null}");
+        MainActivity main = LaunchSteps.launchToMain();
+        assertTrue("no notice", AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof MyTipsDialog, 10000));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(ErrorMessages.getMessage(-19),
+                ((TextView) notice.findViewById(R.id.infoTextView)).getText().toString());
+        assertTrue(backend.requestLog().contains("moca/login/logout"));
+        assertTrue(AppRun.users().isVisitor());
+        notice.findViewById(R.id.okButton).performClick();
+        assertTrue(main.isFinishing());
     }
 }
