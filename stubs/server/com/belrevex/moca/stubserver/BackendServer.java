@@ -92,6 +92,7 @@ public final class BackendServer {
         AccountApi.register(this);
         SocialApi.register(this);
         PostApi.register(this);
+        GroupApi.register(this);
         // an update package is always on hand; a test may replace its bytes with setApk
         store.files.put("faq/faq-mobile1.html", page("FAQ", "Questions and answers."));
         store.files.put("moca/Client/index", page("Client", "Client page."));
@@ -136,6 +137,11 @@ public final class BackendServer {
 
     void route(String path, Handler h) {
         routes.put(normalize(path), h);
+    }
+
+    /** The handler routed at path, or null (lets an area extend another's reply). */
+    Handler handler(String path) {
+        return routes.get(normalize(path));
     }
 
     // ---- settings for tests ----

@@ -382,4 +382,63 @@ public final class Store {
         }
         return String.format(java.util.Locale.US, "%.1fkm", metres / 1000.0);
     }
+
+    // ---- groups (GroupApi) ----
+
+    /** A group: its owner, members with their roles (2 owner, 1 manager, 0 member), join policy. */
+    public static final class Group {
+        public String gid;
+        /** Chat room of the group on the chat server (room hxId@conference.domain). */
+        public String hxId;
+        public String owner;
+        public String nickname = "";
+        public String introduce = "";
+        public String address = "";
+        public double lat;
+        public double lng;
+        public String avatar = "";
+        /** Join policy: 0 apply and wait, 1 anyone joins at once, 2 nobody may join. */
+        public int check;
+        public int maxMembers = 200;
+        public long createTime;
+        public boolean dismissed;
+        /** uid to role, in joining order. */
+        public final Map<String, Integer> members = new LinkedHashMap<String, Integer>();
+        /** uid to time followed. */
+        public final Map<String, Long> fans = new LinkedHashMap<String, Long>();
+        /** uid to last visit time. */
+        public final Map<String, Long> visits = new LinkedHashMap<String, Long>();
+        /** members who switched the group's notifications off. */
+        public final List<String> muted = new ArrayList<String>();
+    }
+
+    /** An application to join a group (type 1) or an invitation by a member (type 2). */
+    public static final class GroupApplication {
+        public String id;
+        public String gid;
+        public String uid;
+        public String inviteUid = "";
+        public String content = "";
+        public int type;
+        /** 0 waiting, 1 agreed. */
+        public int status;
+        public long time;
+    }
+
+    public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+    public final List<GroupApplication> groupApplications = new ArrayList<GroupApplication>();
+
+    public Group newGroup(String owner) {
+        Group g = new Group();
+        g.gid = String.valueOf(nextGroupId++);
+        // the chat server outlives this store: room ids stay unique across runs
+        g.hxId = "g" + g.gid + "_" + hxTag;
+        g.owner = owner;
+        g.createTime = System.currentTimeMillis();
+        g.members.put(owner, 2);
+        groups.put(g.gid, g);
+        return g;
+    }
+
+    private long nextGroupId = 501;
 }

@@ -61,7 +61,7 @@ public class MyGroupActivity extends RunwayAbstractActivity implements AdapterVi
     
 	@Override
 	public int getTitleStyle() {
-		titleManager.setTitle(2 , "我的群组",0);
+		titleManager.setTitle(2 , "我的群组",1);
 		return 1;
 	}
 
@@ -108,6 +108,11 @@ public class MyGroupActivity extends RunwayAbstractActivity implements AdapterVi
 	@Override
 	public void onLeftClick() {
 		finish();
+	}
+
+	@Override
+	public void onRightClick() {
+		onClickRightButton();
 	}
 	
 	private void setMCProgressShow(){

@@ -1,0 +1,64 @@
+package com.belrevex.moca.view.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.BackendServer;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.GroupSteps;
+import com.belrevex.moca.view.setting.SettingsActivity;
+import com.belrevex.moca.view.setting.friends.MyGroupActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The group jobs J46–J50 from the app's start on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        backend = AppRun.backend();
+    }
+
+    /** J50 + J46: Me -> my groups -> create: name, intro, place from the location stand-in -> listed. */
+    @Test
+    public void createGroupFromMyGroups() throws Exception {
+        Store.User me = GroupSteps.loggedIn("Creator");
+        GroupSteps.deviceAt(31.2304, 121.4737, "88 Nanjing Road", "Shanghai");
+        SettingsActivity meTab = GroupSteps.meTab();
+        meTab.onClickGroup(null);
+        MyGroupActivity mine = GroupSteps.open(meTab, MyGroupActivity.class);
+        mine.findViewById(R.id.tv_right).performClick();
+        GroupCreateFragmentActivity create = GroupSteps.open(mine, GroupCreateFragmentActivity.class);
+        TextView next = create.findViewById(R.id.title_bar_rightTextview);
+        ((EditText) create.findViewById(R.id.group_one)).setText("Harbour Runners");
+        next.performClick();
+        AppRun.settle(200);
+        ((EditText) create.findViewById(R.id.group_two)).setText("We run by the river every Sunday");
+        next.performClick();
+        assertTrue("no place found; toast " + GroupSteps.toast(),
+                AppRun.until(() -> next.isEnabled() && create.getLocation() != null, 10000));
+        next.performClick();
+        assertTrue("not created; toast " + GroupSteps.toast(), AppRun.until(create::isFinishing, 10000));
+
+        Store.Group g;
+        synchronized (backend.store()) {
+            g = backend.store().groups.values().stream().filter(x -> x.owner.equals(me.uid)).findFirst().get();
+        }
+        assertEquals("Harbour Runners", g.nickname);
+        assertEquals("88 Nanjing Road", g.address);
+        assertEquals(31.2304, g.lat, 1e-6);
+        // the list refreshes on the create broadcast
+        assertTrue(AppRun.until(() -> AppRun.texts(mine).contains("Harbour Runners"), 10000));
+        System.out.println("My groups:\n" + AppRun.texts(mine));
+    }
+}
