@@ -71,6 +71,13 @@ public final class GroupSteps {
         }
     }
 
+    public static int roleOf(Store.Group g, Store.User u) throws Exception {
+        synchronized (AppRun.backend().store()) {
+            Integer r = g.members.get(u.uid);
+            return r == null ? 3 : r;
+        }
+    }
+
     /** The device is at (lat, lng) and the geocoder names it address, in city. */
     public static void deviceAt(double lat, double lng, String address, String city) {
         Application app = RuntimeEnvironment.getApplication();

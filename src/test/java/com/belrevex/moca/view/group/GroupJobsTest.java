@@ -61,4 +61,37 @@ public class GroupJobsTest {
         assertTrue(AppRun.until(() -> AppRun.texts(mine).contains("Harbour Runners"), 10000));
         System.out.println("My groups:\n" + AppRun.texts(mine));
     }
+
+    /** J47: a visitor opens a group's page, follows it, applies with a message, reports it. */
+    @Test
+    public void viewFollowApplyReport() throws Exception {
+        Store.User owner = GroupSteps.user("Owner47");
+        Store.Group g = GroupSteps.group(owner, "Night Owls", 0);
+        Store.User me = GroupSteps.loggedIn("Visitor47");
+        GroupProfileActivity page = GroupSteps.groupPage(g, null);
+        String shown = AppRun.texts(page);
+        assertTrue(shown, shown.contains("Night Owls") && shown.contains("Intro of Night Owls"));
+
+        page.onGroupAttention(null);
+        assertTrue(AppRun.until(() -> g.fans.containsKey(me.uid), 10000));
+
+        page.findViewById(R.id.rbt_group_join).performClick();
+        GroupValidateInfoActivity ask = GroupSteps.open(page, GroupValidateInfoActivity.class);
+        ((EditText) ask.findViewById(R.id.validate_info_editText)).setText("I run at night too");
+        ask.onSend(null);
+        assertTrue("toast " + GroupSteps.toast(), AppRun.until(ask::isFinishing, 10000));
+        synchronized (backend.store()) {
+            Store.GroupApplication a = backend.store().groupApplications.get(backend.store().groupApplications.size() - 1);
+            assertEquals(me.uid, a.uid);
+            assertEquals("I run at night too", a.content);
+            assertEquals(3, GroupSteps.roleOf(g, me));
+        }
+
+        page.onGroupProfileReportClick(null);
+        GroupReportDialogActivity report = GroupSteps.open(page, GroupReportDialogActivity.class);
+        int before = backend.store().reports.size();
+        report.OnGroupReportClick(null);
+        assertTrue(AppRun.until(() -> backend.store().reports.size() > before, 10000));
+        assertEquals(g.gid, backend.store().reports.get(before).get("to_uid"));
+    }
 }
