@@ -159,6 +159,48 @@ public final class GroupSteps {
         return started;
     }
 
+    /** The row of the list showing text (laid out), or null. */
+    public static View row(android.widget.ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            StringBuilder sb = new StringBuilder();
+            texts(child, sb);
+            if (sb.toString().contains(text)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Backend state: u has applied to g with content, as Chat/Apply records it. */
+    public static void applied(Store.Group g, Store.User u, String content) throws Exception {
+        Store store = AppRun.backend().store();
+        synchronized (store) {
+            Store.GroupApplication a = new Store.GroupApplication();
+            a.id = store.nextId();
+            a.gid = g.gid;
+            a.uid = u.uid;
+            a.type = 1;
+            a.content = content;
+            a.time = System.currentTimeMillis();
+            store.groupApplications.add(a);
+        }
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -94,4 +94,54 @@ public class GroupJobsTest {
         assertTrue(AppRun.until(() -> backend.store().reports.size() > before, 10000));
         assertEquals(g.gid, backend.store().reports.get(before).get("to_uid"));
     }
+
+    /** J48: the owner agrees to an application and removes a member (members row -> manage). */
+    @Test
+    public void manageApplicationsAndMembers() throws Exception {
+        Store.User me = GroupSteps.loggedIn("Boss48");
+        Store.Group g = GroupSteps.group(me, "Chess Club", 0);
+        Store.User asker = GroupSteps.user("Asker48");
+        Store.User old = GroupSteps.user("Leaver48");
+        GroupSteps.member(g, old, 0);
+        GroupSteps.applied(g, asker, "Let me in please");
+        GroupSteps.deviceAt(31.2304, 121.4737, "88 Nanjing Road", "Shanghai");
+        GroupProfileActivity page = GroupSteps.groupPage("Chess Club");
+        page.onTurn2GroupMemberActivity(null);
+        GroupMemberManageActivity manage = GroupSteps.open(page, GroupMemberManageActivity.class);
+        android.widget.ListView members = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                manage.findViewById(R.id.group_member_listview)).getRefreshableView();
+        assertTrue(AppRun.until(() -> GroupSteps.row(members, "Leaver48") != null, 10000));
+
+        manage.findViewById(R.id.tab_application).performClick();
+        AppRun.settle(300);
+        android.widget.ListView apps = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                manage.findViewById(R.id.group_application_listview)).getRefreshableView();
+        assertTrue(AppRun.until(() -> GroupSteps.row(apps, "Asker48") != null, 10000));
+        GroupSteps.row(apps, "Asker48").findViewById(R.id.group_application_btn).performClick();
+        assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> roleOf(g, asker) == 0, 10000));
+
+        manage.findViewById(R.id.tab_member).performClick();
+        AppRun.settle(500);
+        manage.onRightClick();
+        android.content.Intent choose = AppRun.nextStarted(manage, 5000);
+        assertEquals(GroupMemberOprationActivity.class.getName(), choose.getComponent().getClassName());
+        GroupMemberOprationActivity op = AppRun.start(GroupMemberOprationActivity.class, choose);
+        op.OnGroupDeleteMemberClick(null);
+        org.robolectric.Shadows.shadowOf(manage).receiveResult(choose, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(op).getResultIntent());
+        android.widget.ListView shown = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                manage.findViewById(R.id.group_member_listview)).getRefreshableView();
+        GroupSteps.row(shown, "Leaver48").findViewById(R.id.group_memeber_CheckBox).performClick();
+        manage.findViewById(R.id.group_member_right_check).performClick();
+        assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> roleOf(g, old) == 3, 10000));
+        assertEquals(2, roleOf(g, me));
+    }
+
+    private static int roleOf(Store.Group g, Store.User u) {
+        try {
+            return GroupSteps.roleOf(g, u);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }
