@@ -201,6 +201,30 @@ public final class GroupSteps {
         }
     }
 
+    /** Taps the button reading text on the latest dialog (e.g. a confirmation's "确认"). */
+    public static void tapOnDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Assert.assertNotNull("no dialog", d);
+        View v = find(d.getWindow().getDecorView(), text);
+        Assert.assertNotNull("no " + text + " on the dialog", v);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -144,4 +144,37 @@ public class GroupJobsTest {
             throw new AssertionError(e);
         }
     }
+
+    /** J49: the owner's settings tab: join policy, rename, then dismiss the group. */
+    @Test
+    public void settingsPolicyRenameDismiss() throws Exception {
+        Store.User me = GroupSteps.loggedIn("Boss49");
+        Store.Group g = GroupSteps.group(me, "Book Circle", 1);
+        GroupProfileActivity page = GroupSteps.groupPage("Book Circle");
+        ((android.widget.RadioGroup) page.findViewById(R.id.radio_group_detail)).check(R.id.rbt_group_setting);
+        AppRun.settle(300);
+
+        page.findViewById(R.id.group_id_validate_rela).performClick();
+        GroupValidateDialogActivity policy = GroupSteps.open(page, GroupValidateDialogActivity.class);
+        policy.NoOnGroupPutInClick(null);
+        assertTrue(AppRun.until(policy::isFinishing, 10000));
+        assertEquals(2, g.check);
+
+        page.findViewById(R.id.group_modify_data_rela).performClick();
+        com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity edit = GroupSteps.open(page,
+                com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity.class);
+        AppRun.settle(1000);
+        edit.findViewById(R.id.group_nick_rela).performClick();
+        AppRun.settle(300);
+        ((EditText) edit.findViewById(R.id.group_one)).setText("Book Circle West");
+        edit.findViewById(R.id.title_bar_rightTextview).performClick();
+        assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> "Book Circle West".equals(g.nickname), 10000));
+        edit.finish();
+
+        page.findViewById(R.id.group_opration).performClick();
+        GroupSteps.tapOnDialog("确认");
+        android.content.Intent next = AppRun.nextStarted(page, 10000);
+        assertTrue(g.dismissed);
+        assertEquals(com.belrevex.moca.view.MainActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
