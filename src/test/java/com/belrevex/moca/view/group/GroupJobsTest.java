@@ -69,8 +69,8 @@ public class GroupJobsTest {
         Store.Group g = GroupSteps.group(owner, "Night Owls", 0);
         Store.User me = GroupSteps.loggedIn("Visitor47");
         GroupProfileActivity page = GroupSteps.groupPage(g, null);
-        String shown = AppRun.texts(page);
-        assertTrue(shown, shown.contains("Night Owls") && shown.contains("Intro of Night Owls"));
+        assertTrue(AppRun.texts(page), AppRun.until(() -> AppRun.texts(page).contains("Night Owls")
+                && AppRun.texts(page).contains("Owner47"), 10000));
 
         page.onGroupAttention(null);
         assertTrue(AppRun.until(() -> g.fans.containsKey(me.uid), 10000));
