@@ -145,7 +145,7 @@ public class GroupJobsTest {
         }
     }
 
-    /** J49: the owner's settings tab: join policy, rename, then dismiss the group. */
+    /** J49: the owner's settings tab: join policy, notifications off, rename, then dismiss the group. */
     @Test
     public void settingsPolicyRenameDismiss() throws Exception {
         Store.User me = GroupSteps.loggedIn("Boss49");
@@ -159,6 +159,11 @@ public class GroupJobsTest {
         policy.NoOnGroupPutInClick(null);
         assertTrue(AppRun.until(policy::isFinishing, 10000));
         assertEquals(2, g.check);
+
+        android.widget.ToggleButton notices = page.findViewById(R.id.group_toggle);
+        assertTrue(notices.isChecked());
+        notices.performClick();
+        assertTrue(AppRun.until(() -> g.muted.contains(me.uid), 10000));
 
         page.findViewById(R.id.group_modify_data_rela).performClick();
         com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity edit = GroupSteps.open(page,
