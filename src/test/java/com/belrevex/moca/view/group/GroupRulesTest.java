@@ -142,6 +142,25 @@ public class GroupRulesTest {
         assertTrue(shown.toString(), shown.toString().contains("该群组已解散"));
     }
 
+    /** An application the server refuses (the group was dismissed meanwhile) keeps the form open with the server's word. */
+    @Test
+    public void refusedApplicationStaysOpen() throws Exception {
+        Store.User owner = GroupSteps.user("Owner7");
+        Store.Group g = GroupSteps.group(owner, "Vanishing", 0);
+        Store.User me = GroupSteps.loggedIn("Applicant7");
+        GroupProfileActivity page = GroupSteps.groupPage(g, null);
+        synchronized (backend.store()) {
+            g.dismissed = true;
+        }
+        page.findViewById(R.id.rbt_group_join).performClick();
+        GroupValidateInfoActivity ask = GroupSteps.open(page, GroupValidateInfoActivity.class);
+        ((EditText) ask.findViewById(R.id.validate_info_editText)).setText("hello");
+        ask.onSend(null);
+        assertTrue(AppRun.until(() -> "the group has been dismissed".equals(GroupSteps.toast()), 10000));
+        assertFalse(ask.isFinishing());
+        assertEquals(3, role(g, me));
+    }
+
     private static void collect(android.view.View v, StringBuilder out) {
         if (v instanceof TextView) {
             out.append(((TextView) v).getText()).append('\n');
