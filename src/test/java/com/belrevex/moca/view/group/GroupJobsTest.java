@@ -160,7 +160,7 @@ public class GroupJobsTest {
         assertTrue(AppRun.until(policy::isFinishing, 10000));
         assertEquals(2, g.check);
 
-        android.widget.ToggleButton notices = page.findViewById(R.id.group_toggle);
+        android.widget.ToggleButton notices = (android.widget.ToggleButton) page.findViewById(R.id.group_toggle);
         assertTrue(notices.isChecked());
         notices.performClick();
         assertTrue(AppRun.until(() -> g.muted.contains(me.uid), 10000));
