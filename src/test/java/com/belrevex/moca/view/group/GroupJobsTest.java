@@ -1,0 +1,185 @@
+package com.belrevex.moca.view.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.BackendServer;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.GroupSteps;
+import com.belrevex.moca.view.setting.SettingsActivity;
+import com.belrevex.moca.view.setting.friends.MyGroupActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The group jobs J46–J50 from the app's start on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        backend = AppRun.backend();
+    }
+
+    /** J50 + J46: Me -> my groups -> create: name, intro, place from the location stand-in -> listed. */
+    @Test
+    public void createGroupFromMyGroups() throws Exception {
+        Store.User me = GroupSteps.loggedIn("Creator");
+        GroupSteps.deviceAt(31.2304, 121.4737, "88 Nanjing Road", "Shanghai");
+        SettingsActivity meTab = GroupSteps.meTab();
+        meTab.onClickGroup(null);
+        MyGroupActivity mine = GroupSteps.open(meTab, MyGroupActivity.class);
+        mine.findViewById(R.id.tv_right).performClick();
+        GroupCreateFragmentActivity create = GroupSteps.open(mine, GroupCreateFragmentActivity.class);
+        TextView next = create.findViewById(R.id.title_bar_rightTextview);
+        ((EditText) create.findViewById(R.id.group_one)).setText("Harbour Runners");
+        next.performClick();
+        AppRun.settle(200);
+        ((EditText) create.findViewById(R.id.group_two)).setText("We run by the river every Sunday");
+        next.performClick();
+        assertTrue("no place found; toast " + GroupSteps.toast(),
+                AppRun.until(() -> next.isEnabled() && create.getLocation() != null, 10000));
+        next.performClick();
+        assertTrue("not created; toast " + GroupSteps.toast(), AppRun.until(create::isFinishing, 10000));
+
+        Store.Group g;
+        synchronized (backend.store()) {
+            g = backend.store().groups.values().stream().filter(x -> x.owner.equals(me.uid)).findFirst().get();
+        }
+        assertEquals("Harbour Runners", g.nickname);
+        assertEquals("88 Nanjing Road", g.address);
+        assertEquals(31.2304, g.lat, 1e-6);
+        // the list refreshes on the create broadcast
+        assertTrue(AppRun.until(() -> AppRun.texts(mine).contains("Harbour Runners"), 10000));
+        System.out.println("My groups:\n" + AppRun.texts(mine));
+    }
+
+    /** J47: a visitor opens a group's page, follows it, applies with a message, reports it. */
+    @Test
+    public void viewFollowApplyReport() throws Exception {
+        Store.User owner = GroupSteps.user("Owner47");
+        Store.Group g = GroupSteps.group(owner, "Night Owls", 0);
+        Store.User me = GroupSteps.loggedIn("Visitor47");
+        GroupProfileActivity page = GroupSteps.groupPage(g, null);
+        assertTrue(AppRun.texts(page), AppRun.until(() -> AppRun.texts(page).contains("Night Owls")
+                && AppRun.texts(page).contains("Owner47"), 10000));
+
+        page.onGroupAttention(null);
+        assertTrue(AppRun.until(() -> g.fans.containsKey(me.uid), 10000));
+
+        page.findViewById(R.id.rbt_group_join).performClick();
+        GroupValidateInfoActivity ask = GroupSteps.open(page, GroupValidateInfoActivity.class);
+        ((EditText) ask.findViewById(R.id.validate_info_editText)).setText("I run at night too");
+        ask.onSend(null);
+        assertTrue("toast " + GroupSteps.toast(), AppRun.until(ask::isFinishing, 10000));
+        synchronized (backend.store()) {
+            Store.GroupApplication a = backend.store().groupApplications.get(backend.store().groupApplications.size() - 1);
+            assertEquals(me.uid, a.uid);
+            assertEquals("I run at night too", a.content);
+            assertEquals(3, GroupSteps.roleOf(g, me));
+        }
+
+        page.onGroupProfileReportClick(null);
+        GroupReportDialogActivity report = GroupSteps.open(page, GroupReportDialogActivity.class);
+        int before = backend.store().reports.size();
+        report.OnGroupReportClick(null);
+        assertTrue(AppRun.until(() -> backend.store().reports.size() > before, 10000));
+        assertEquals(g.gid, backend.store().reports.get(before).get("to_uid"));
+    }
+
+    /** J48: the owner agrees to an application and removes a member (members row -> manage). */
+    @Test
+    public void manageApplicationsAndMembers() throws Exception {
+        Store.User me = GroupSteps.loggedIn("Boss48");
+        Store.Group g = GroupSteps.group(me, "Chess Club", 0);
+        Store.User asker = GroupSteps.user("Asker48");
+        Store.User old = GroupSteps.user("Leaver48");
+        GroupSteps.member(g, old, 0);
+        GroupSteps.applied(g, asker, "Let me in please");
+        GroupSteps.deviceAt(31.2304, 121.4737, "88 Nanjing Road", "Shanghai");
+        GroupProfileActivity page = GroupSteps.groupPage("Chess Club");
+        page.onTurn2GroupMemberActivity(null);
+        GroupMemberManageActivity manage = GroupSteps.open(page, GroupMemberManageActivity.class);
+        android.widget.ListView members = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                manage.findViewById(R.id.group_member_listview)).getRefreshableView();
+        assertTrue(AppRun.until(() -> GroupSteps.row(members, "Leaver48") != null, 10000));
+
+        manage.findViewById(R.id.tab_application).performClick();
+        AppRun.settle(300);
+        android.widget.ListView apps = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                manage.findViewById(R.id.group_application_listview)).getRefreshableView();
+        assertTrue(AppRun.until(() -> GroupSteps.row(apps, "Asker48") != null, 10000));
+        GroupSteps.row(apps, "Asker48").findViewById(R.id.group_application_btn).performClick();
+        assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> roleOf(g, asker) == 0, 10000));
+
+        manage.findViewById(R.id.tab_member).performClick();
+        AppRun.settle(500);
+        manage.onRightClick();
+        android.content.Intent choose = AppRun.nextStarted(manage, 5000);
+        assertEquals(GroupMemberOprationActivity.class.getName(), choose.getComponent().getClassName());
+        GroupMemberOprationActivity op = AppRun.start(GroupMemberOprationActivity.class, choose);
+        op.OnGroupDeleteMemberClick(null);
+        org.robolectric.Shadows.shadowOf(manage).receiveResult(choose, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(op).getResultIntent());
+        android.widget.ListView shown = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                manage.findViewById(R.id.group_member_listview)).getRefreshableView();
+        GroupSteps.row(shown, "Leaver48").findViewById(R.id.group_memeber_CheckBox).performClick();
+        manage.findViewById(R.id.group_member_right_check).performClick();
+        assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> roleOf(g, old) == 3, 10000));
+        assertEquals(2, roleOf(g, me));
+    }
+
+    private static int roleOf(Store.Group g, Store.User u) {
+        try {
+            return GroupSteps.roleOf(g, u);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** J49: the owner's settings tab: join policy, notifications off, rename, then dismiss the group. */
+    @Test
+    public void settingsPolicyRenameDismiss() throws Exception {
+        Store.User me = GroupSteps.loggedIn("Boss49");
+        Store.Group g = GroupSteps.group(me, "Book Circle", 1);
+        GroupProfileActivity page = GroupSteps.groupPage("Book Circle");
+        ((android.widget.RadioGroup) page.findViewById(R.id.radio_group_detail)).check(R.id.rbt_group_setting);
+        AppRun.settle(300);
+
+        page.findViewById(R.id.group_id_validate_rela).performClick();
+        GroupValidateDialogActivity policy = GroupSteps.open(page, GroupValidateDialogActivity.class);
+        policy.NoOnGroupPutInClick(null);
+        assertTrue(AppRun.until(policy::isFinishing, 10000));
+        assertEquals(2, g.check);
+
+        android.widget.ToggleButton notices = (android.widget.ToggleButton) page.findViewById(R.id.group_toggle);
+        assertTrue(notices.isChecked());
+        notices.performClick();
+        assertTrue(AppRun.until(() -> g.muted.contains(me.uid), 10000));
+
+        page.findViewById(R.id.group_modify_data_rela).performClick();
+        com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity edit = GroupSteps.open(page,
+                com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity.class);
+        AppRun.settle(1000);
+        edit.findViewById(R.id.group_nick_rela).performClick();
+        AppRun.settle(300);
+        ((EditText) edit.findViewById(R.id.group_one)).setText("Book Circle West");
+        edit.findViewById(R.id.title_bar_rightTextview).performClick();
+        assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> "Book Circle West".equals(g.nickname), 10000));
+        edit.finish();
+
+        page.findViewById(R.id.group_opration).performClick();
+        GroupSteps.tapOnDialog("确认");
+        android.content.Intent next = AppRun.nextStarted(page, 10000);
+        assertTrue(g.dismissed);
+        assertEquals(com.belrevex.moca.view.MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
