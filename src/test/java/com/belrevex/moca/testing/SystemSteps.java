@@ -1,0 +1,129 @@
+package com.belrevex.moca.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.SplashActivity;
+
+import org.robolectric.Robolectric;
+
+/** Steps of the settings and system-entry jobs (J56–J59): a logged-in start, the Me tab, taps. */
+public final class SystemSteps {
+    private SystemSteps() {
+    }
+
+    /** A new backend user, logged in through the app. */
+    public static Store.User loggedIn(String nickname) throws Exception {
+        Store.User u = AppRun.newUser(nickname, "secret1");
+        AppRun.login(u.phone, "secret1");
+        return u;
+    }
+
+    /** Launcher → main screen. */
+    public static MainActivity mainScreen() throws Exception {
+        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
+        Intent next = AppRun.nextStarted(splash, 30000);
+        assertNotNull("the launcher handed on to no screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = AppRun.start(MainActivity.class, next);
+        AppRun.settle(300);
+        return main;
+    }
+
+    /** Main screen → Me tab → its title's right button ("settings"): the started intent. */
+    public static Intent openPersonalSettings(MainActivity main) throws Exception {
+        main.findViewById(R.id.radioTabSettings).performClick();
+        AppRun.settle(200);
+        Activity me = main.getLocalActivityManager().getActivity("settingsTab");
+        assertNotNull("the Me tab shows no screen", me);
+        me.findViewById(R.id.tv_right).performClick();
+        return started(main, me, 2000);
+    }
+
+    /** Clicks the view of the activity and returns the intent of the screen it starts. */
+    public static Intent click(Activity activity, int id) throws Exception {
+        View v = activity.findViewById(id);
+        assertNotNull("no view " + id, v);
+        v.performClick();
+        return started(activity, activity, 3000);
+    }
+
+    /** Taps the row (first clickable ancestor) showing the string and returns what it starts. */
+    public static Intent tapRow(Activity activity, int stringId) throws Exception {
+        String text = activity.getString(stringId);
+        View label = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no row shows " + text, label);
+        View row = label;
+        while (!row.isClickable() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return started(activity, activity, 3000);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next screen started by the activity (a tab's activity starts through its parent). */
+    public static Intent started(Activity parent, Activity activity, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            AppRun.idle(20);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null && parent != activity) {
+                next = shadowOf(parent).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** The next screen started from outside an activity (a service, a receiver). */
+    public static Intent startedByApp(long timeoutMillis) throws Exception {
+        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            AppRun.idle(20);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Starts the screen an intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        assertNotNull("no screen was started", intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        AppRun.settle(200);
+        return a;
+    }
+}

@@ -1,0 +1,73 @@
+package com.belrevex.moca.view.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ToggleButton;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.UpdateService;
+import com.belrevex.moca.util.CacheUtils;
+import com.belrevex.moca.stubserver.BackendServer;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.SystemSteps;
+import com.belrevex.moca.view.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** J56: personal settings reached from the Me tab. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalSettingsTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        backend = AppRun.backend();
+    }
+
+    @Test
+    public void togglesAreSavedAndANewVersionIsDownloaded() throws Exception {
+        Store.User me = SystemSteps.loggedIn("Toggler");
+        MainActivity main = SystemSteps.mainScreen();
+        Intent settings = SystemSteps.openPersonalSettings(main);
+        assertEquals(SettingPersonalActivity.class.getName(), settings.getComponent().getClassName());
+        SettingPersonalActivity personal = SystemSteps.open(settings);
+        PushToggleActivity toggles = SystemSteps.open(SystemSteps.tapRow(personal, R.string.sp_push));
+        ToggleButton gift = (ToggleButton) toggles.findViewById(R.id.toggle_gift);
+        boolean was = gift.isChecked();
+        gift.performClick();
+        AppRun.settle(1500);
+        System.out.println(backend.lastParams("moca/User/UserConfig"));
+        assertEquals(was ? "0" : "1", me.settings.get("gift"));
+        toggles.finish();
+
+        byte[] apk = "PK new version".getBytes("US-ASCII");
+        backend.setApk(apk);
+        backend.setUpdate(1, "9.9.9", 999, "Faster and smaller.");
+        try {
+            CheckVersionActivity check = SystemSteps.open(SystemSteps.tapRow(personal, R.string.sp_version));
+            VersionDialogActivity dialog = SystemSteps.open(SystemSteps.tapRow(check, R.string.cv_check));
+            assertTrue(AppRun.texts(dialog).contains("Faster and smaller."));
+            dialog.findViewById(R.id.button_download).performClick();
+            Intent download = shadowOf(dialog).getNextStartedService();
+            assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+            Robolectric.buildIntentService(UpdateService.class, download).create().startCommand(0, 1);
+            String path = CacheUtils.getCachePath(download.getStringExtra("url"));
+            assertTrue(AppRun.until(() -> new File(path).length() == apk.length, 10000));
+            Intent install = SystemSteps.startedByApp(5000);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals(path, install.getData().getPath());
+        } finally {
+            backend.setUpdate(0, null, 0, null);
+        }
+    }
+}
