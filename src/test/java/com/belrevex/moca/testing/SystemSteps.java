@@ -104,7 +104,7 @@ public final class SystemSteps {
 
     /** The next screen started from outside an activity (a service, a receiver). */
     public static Intent startedByApp(long timeoutMillis) throws Exception {
-        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             AppRun.idle(20);

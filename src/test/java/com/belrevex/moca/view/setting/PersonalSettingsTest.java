@@ -59,6 +59,9 @@ public class PersonalSettingsTest {
             assertTrue(AppRun.texts(dialog).contains("Faster and smaller."));
             dialog.findViewById(R.id.button_download).performClick();
             Intent download = shadowOf(dialog).getNextStartedService();
+            while (download != null && !UpdateService.class.getName().equals(download.getComponent().getClassName())) {
+                download = shadowOf(dialog).getNextStartedService();
+            }
             assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
             Robolectric.buildIntentService(UpdateService.class, download).create().startCommand(0, 1);
             String path = CacheUtils.getCachePath(download.getStringExtra("url"));

@@ -1,0 +1,59 @@
+package com.belrevex.moca.view.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.core.AppState;
+import com.belrevex.moca.core.PreferenceStore;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.SystemSteps;
+import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.umeng.ConversationActivity;
+import com.umeng.fb.a_2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J57: feedback on the Umeng feedback stand-in, reached from personal settings. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    @Test
+    public void aDeveloperReplyOpensTheConversationWhereTheUserAnswers() throws Exception {
+        Store.User me = SystemSteps.loggedIn("Asker");
+        MainActivity main = SystemSteps.mainScreen();
+        Intent settings = SystemSteps.openPersonalSettings(main);
+        ActivityController<SettingPersonalActivity> screen =
+                Robolectric.buildActivity(SettingPersonalActivity.class, settings).setup();
+        AppRun.settle(200);
+
+        String id = PreferenceStore.getString(me.uid, "umengFbId", "");
+        new a_2(screen.get()).a(id).replyFromDeveloperForTest("How can we help?");
+        screen.pause().stop();
+        AppState.isForeground = false;
+        screen.restart().start().resume();
+        AppRun.settle(300);
+
+        ConversationActivity talk = SystemSteps.open(SystemSteps.tapRow(screen.get(), R.string.sp_feedback));
+        assertTrue(AppRun.texts(talk).contains("How can we help?"));
+        ((EditText) talk.findViewById(R.id.fb_send_content)).setText("The map is empty.");
+        talk.findViewById(R.id.fb_send_btn).performClick();
+        AppRun.settle(300);
+        assertTrue(AppRun.texts(talk).contains("The map is empty."));
+        assertEquals("sent", new a_2(talk).a(id).a().get(1).l);
+    }
+}
