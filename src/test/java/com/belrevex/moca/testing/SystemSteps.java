@@ -117,6 +117,23 @@ public final class SystemSteps {
         return null;
     }
 
+    /** The body of a GET of the url (a page the backend stand-in serves); fails on another status. */
+    public static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            assertEquals("GET " + url, 200, c.getResponseCode());
+            java.io.InputStream in = c.getInputStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            c.disconnect();
+        }
+    }
+
     /** Starts the screen an intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {

@@ -83,32 +83,32 @@ public class BannerViewPagerAdapter extends PagerAdapter {
                 if(!requireLogin){
                     Intent intent = new Intent();
                     if (bannerInfo.getType() == BannerInfo.Type.WEBVIEW) {
-                        intent.putExtra("url", bannerInfo.getTitle());
-                        intent.putExtra("title", bannerInfo.getId());
-                        intent.putExtra("shareUrl", bannerInfo.getSubtitle());
-                        intent.putExtra("shareText", bannerInfo.getLink());
+                        intent.putExtra("url", bannerInfo.getLink());
+                        intent.putExtra("title", bannerInfo.getTitle());
+                        intent.putExtra("shareUrl", bannerInfo.getShareUrl());
+                        intent.putExtra("shareText", bannerInfo.getShareText());
                         intent.setClass(context, WebviewActivity.class);
                     } else if (bannerInfo.getType() == BannerInfo.Type.VIDEO) {
                         // video banners set no target
                     } else if (bannerInfo.getType() == BannerInfo.Type.GROUP) {
                         intent.setClass(context, GroupProfileActivity.class);
-                        intent.putExtra("GROUP_UID", bannerInfo.getTarget());
+                        intent.putExtra("GROUP_UID", bannerInfo.getGroupId());
                     } else if (bannerInfo.getType() == BannerInfo.Type.ACTIVITY) {
                         intent.setClass(context, GroupActivitiesProfileActivity.class);
-                        intent.putExtra("act_id", bannerInfo.getExtra());
+                        intent.putExtra("act_id", bannerInfo.getTarget());
                     } else if (bannerInfo.getType() == BannerInfo.Type.DYNAMIC) {
                         intent.setClass(context, DynamicDetailActivity.class);
-                        intent.putExtra("type", bannerInfo.getIcon());
-                        intent.putExtra("userId", bannerInfo.getName());
-                        intent.putExtra("dynamicId", bannerInfo.getClassName());
+                        intent.putExtra("type", bannerInfo.getDynamicType());
+                        intent.putExtra("userId", bannerInfo.getUid());
+                        intent.putExtra("dynamicId", bannerInfo.getDynamicId());
                     } else if(bannerInfo.getType() == BannerInfo.Type.CLASSNAME){
                         // The extra holds a class name that is resolved inside the com.belrevex.moca
                         // package.
-                        intent.setClassName("com.belrevex.moca", bannerInfo.getExtra());
+                        intent.setClassName("com.belrevex.moca", bannerInfo.getTarget());
                     } else if (bannerInfo.getType() == BannerInfo.Type.PERSONAL
-                            && !StringUtil.isEmpty(bannerInfo.getExtra())) {
+                            && !StringUtil.isEmpty(bannerInfo.getTarget())) {
                         intent.setClass(context, PersonageProfileActivity.class);
-                        intent.putExtra("o_uid", bannerInfo.getExtra());
+                        intent.putExtra("o_uid", bannerInfo.getTarget());
                     }
                     // Reached for every type. VIDEO, PERSONAL with an empty extra, and unmatched
                     // types leave the intent without a target class.
