@@ -134,6 +134,21 @@ public final class SystemSteps {
         }
     }
 
+    /**
+     * A tap on a push notification carrying the content, delivered as the Xiaomi push stand-in
+     * delivers: a broadcast to the app's receiver (a notification message, pass-through 0).
+     */
+    public static void tapPush(Activity context, String content) {
+        Intent push = new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION_RECEIVE_MESSAGE);
+        push.setPackage(context.getPackageName());
+        push.putExtra(com.xiaomi.mipush.sdk.PushMessageReceiver.EXTRA_KIND,
+                com.xiaomi.mipush.sdk.PushMessageReceiver.KIND_CLICKED);
+        push.putExtra(com.xiaomi.mipush.sdk.PushMessageReceiver.EXTRA_PAYLOAD,
+                new com.xiaomi.mipush.sdk.MiPushMessage(content, "title", "description", 0));
+        context.sendBroadcast(push);
+        AppRun.idle(100);
+    }
+
     /** Starts the screen an intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
