@@ -69,6 +69,38 @@ public final class SystemSteps {
         return started(activity, activity, 3000);
     }
 
+    /** Taps the first clickable view showing the text (or holding the view that does). */
+    public static void tapText(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("nothing shows " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppRun.idle(50);
+    }
+
+    /** The texts shown under the view, one per line. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+            out.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     private static View find(View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
             return v;
