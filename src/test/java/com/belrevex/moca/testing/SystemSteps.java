@@ -181,6 +181,36 @@ public final class SystemSteps {
         AppRun.idle(100);
     }
 
+    /**
+     * A call of the loaded page to the web screen's bridge handler (as the page script sends it);
+     * returns the answer (a JSON text) given to the page's callback, or null when none came in time.
+     */
+    public static org.json.JSONObject callPage(Activity screen, int webViewId, String handler, String dataJson,
+            long timeoutMillis) throws Exception {
+        android.webkit.WebView page = (android.webkit.WebView) screen.findViewById(webViewId);
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(page);
+        shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
+        String callbackId = "cb_" + handler + "_" + System.nanoTime();
+        Object bridge = shadow.getJavascriptInterface("_WebViewJavascriptBridge");
+        ((com.belrevex.moca.view.webview.WVJBWebViewClient.JsBridge) bridge)._handleMessageFromJs(
+                new org.json.JSONObject().put("handlerName", handler).put("callbackId", callbackId)
+                        .put("data", dataJson == null ? org.json.JSONObject.NULL : new org.json.JSONObject(dataJson))
+                        .toString());
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            AppRun.idle(20);
+            String js = shadow.getLastEvaluatedJavascript();
+            if (js != null && js.contains(callbackId)) {
+                String arg = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
+                org.json.JSONObject response = new org.json.JSONObject(
+                        (String) new org.json.JSONObject("{\"s\":" + arg + "}").get("s"));
+                return new org.json.JSONObject(response.getString("responseData"));
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
     /** Starts the screen an intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
