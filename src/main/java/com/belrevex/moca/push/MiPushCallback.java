@@ -45,6 +45,7 @@ public class MiPushCallback implements LifecycleCallback {
         if (userMediator.isVisitor()) {
             MainActivity.SPerformClick = MainActivity.PERFORMCLICK.ClickComeAcross;
             Intent intent = new Intent(context, LoginMainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             // In the foreground, the running UI receives the extras by broadcast, plus a second
