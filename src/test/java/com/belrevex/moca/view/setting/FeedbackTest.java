@@ -2,8 +2,10 @@ package com.belrevex.moca.view.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.belrevex.moca.R;
@@ -14,6 +16,7 @@ import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.SystemSteps;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.umeng.ConversationActivity;
+import com.belrevex.moca.view.webview.WebviewActivity;
 import com.umeng.fb.a_2;
 
 import org.junit.BeforeClass;
@@ -55,5 +58,21 @@ public class FeedbackTest {
         AppRun.settle(300);
         assertTrue(AppRun.texts(talk).contains("The map is empty."));
         assertEquals("sent", new a_2(talk).a(id).a().get(1).l);
+
+        ((EditText) talk.findViewById(R.id.fb_send_content)).setText("");
+        talk.findViewById(R.id.fb_send_btn).performClick();
+        AppRun.settle(200);
+        assertEquals(2, new a_2(talk).a(id).a().size());
+    }
+
+    @Test
+    public void withoutDeveloperRepliesFeedbackOpensTheQuestionsPage() throws Exception {
+        SystemSteps.loggedIn("Curious");
+        SettingPersonalActivity personal = SystemSteps.open(SystemSteps.openPersonalSettings(SystemSteps.mainScreen()));
+        Intent faq = SystemSteps.tapRow(personal, R.string.sp_feedback);
+        assertEquals(WebviewActivity.class.getName(), faq.getComponent().getClassName());
+        WebviewActivity page = SystemSteps.open(faq);
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(SystemSteps.fetch(url).contains("Questions and answers."));
     }
 }
