@@ -17,7 +17,7 @@ import com.belrevex.moca.MainApplication;
  * Whether the app is in front. isForeground is the flag the base activities keep (set in
  * onStart, cleared in onStop when no activity of the app is started any more). The started
  * activities and the last resumed one are also counted through the Application's lifecycle
- * callbacks, registered when this class is first used; before that the ActivityManager is asked.
+ * callbacks, registered when this class is first used with an Application; before that the ActivityManager is asked.
  */
 public class AppState {
 	public static boolean isForeground = false;
@@ -27,6 +27,8 @@ public class AppState {
 			Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>()));
 	private static String topActivityName = null;
 	private static boolean tracking = false;
+	/** The Application the callbacks are registered on (a test run makes a new one per test). */
+	private static Application trackedApp = null;
 
 	static {
 		try {
@@ -40,13 +42,16 @@ public class AppState {
 	}
 
 	private static synchronized void track(Context context) {
-		if (tracking || context == null) {
+		if (context == null) {
 			return;
 		}
 		Context app = context.getApplicationContext();
-		if (!(app instanceof Application)) {
+		if (!(app instanceof Application) || app == trackedApp) {
 			return;
 		}
+		// Activities counted for another Application are not this one's.
+		started.clear();
+		trackedApp = (Application) app;
 		tracking = true;
 		if (context instanceof Activity) {
 			// The activity asking is already started; its onStart callback has gone by.

@@ -2,6 +2,7 @@ package com.belrevex.moca.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.belrevex.moca.testing.SystemSteps;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.account.LoginMainActivity;
 import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
+import com.belrevex.moca.view.setting.FreeFlowerListActivity;
 import com.belrevex.moca.view.setting.SettingPersonalActivity;
 
 import org.junit.BeforeClass;
@@ -44,6 +46,20 @@ public class ArrivalRulesTest {
         SystemSteps.tapPush(main, "{\"type\":5,\"title\":\"no page\"}");
         SystemSteps.tapPush(main, "not a push");
         assertNull(SystemSteps.started(main, main, 1000));
+    }
+
+    @Test
+    public void outsideTheAppAPushStartsTheMainScreenWhichOpensTheTarget() throws Exception {
+        SystemSteps.loggedIn("Away");
+        MainActivity main = SystemSteps.mainScreen();
+        SystemSteps.leaveApp();
+        SystemSteps.tapPush(main, "{\"type\":6}");
+        Intent again = SystemSteps.started(main, main, 3000);
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        MainActivity restarted = SystemSteps.open(again);
+        Intent tasks = SystemSteps.started(restarted, restarted, 3000);
+        assertEquals(FreeFlowerListActivity.class.getName(), tasks.getComponent().getClassName());
     }
 
     @Test

@@ -128,6 +128,9 @@ public class ShadowLocalActivityManager {
 
     @Implementation
     protected void dispatchStop() {
+        for (ActivityController<? extends Activity> controller : started.values()) {
+            controller.stop();
+        }
     }
 
     @Implementation

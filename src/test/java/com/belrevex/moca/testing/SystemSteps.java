@@ -29,13 +29,25 @@ public final class SystemSteps {
 
     /** Launcher → main screen. */
     public static MainActivity mainScreen() throws Exception {
-        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
-        Intent next = AppRun.nextStarted(splash, 30000);
+        // the app counts its started activities from its Application's first use (one per test here)
+        com.belrevex.moca.core.AppState.isAppForeground(org.robolectric.RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<SplashActivity> splash =
+                Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+        Intent next = AppRun.nextStarted(splash.get(), 30000);
         assertNotNull("the launcher handed on to no screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = AppRun.start(MainActivity.class, next);
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        splash.pause().stop();
         AppRun.settle(300);
-        return main;
+        return main.get();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<MainActivity> main;
+
+    /** The user leaves the app: the main screen (the last started) goes to the background. */
+    public static void leaveApp() {
+        main.pause().stop();
+        AppRun.idle(50);
     }
 
     /** Main screen → Me tab → its title's right button ("settings"): the started intent. */
