@@ -49,6 +49,11 @@ public class PersonalSettingsTest {
         System.out.println(backend.lastParams("moca/User/UserConfig"));
         assertEquals(was ? "0" : "1", me.settings.get("gift"));
         toggles.finish();
+        ToggleButton atte = (ToggleButton) personal.findViewById(R.id.toggle_atte);
+        String atteNow = atte.isChecked() ? "0" : "1";
+        atte.performClick();
+        assertTrue(AppRun.until(() -> atteNow.equals(me.settings.get("atte")), 5000));
+        assertEquals(was ? "0" : "1", me.settings.get("gift"));
 
         byte[] apk = "PK new version".getBytes("US-ASCII");
         backend.setApk(apk);
