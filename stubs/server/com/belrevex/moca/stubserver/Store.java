@@ -382,4 +382,38 @@ public final class Store {
         }
         return String.format(java.util.Locale.US, "%.1fkm", metres / 1000.0);
     }
+
+    // ---- discover (nearby, encounters, recommendations, nearby groups): DiscoverApi ----
+
+    /** An encounter bubble ("I am here"), as Ganging/add makes it. */
+    public static final class Ganging {
+        public String id;
+        public String uid;
+        public String location = "";
+        public double lat;
+        public double lng;
+        /** 1 local only, 0 everywhere. */
+        public int areaType;
+        public long time;
+    }
+
+    /** A group placed on the map, for Neighbour/NearGroups; a test adds them. */
+    public static final class PlacedGroup {
+        public String groupId;
+        public String ownerUid = "";
+        public String name = "";
+        public String avatar = "";
+        public String introduce = "";
+        public double lat;
+        public double lng;
+        public int members = 1;
+        public int maxMembers = 100;
+        public long created = System.currentTimeMillis();
+    }
+
+    /** Encounter bubbles, oldest first. */
+    public final List<Ganging> gangings = new ArrayList<Ganging>();
+    /** uid to (graded uid to true for like, false for dislike), from photoWall/GradePhotos. */
+    public final Map<String, Map<String, Boolean>> grades = new LinkedHashMap<String, Map<String, Boolean>>();
+    public final List<PlacedGroup> placedGroups = new ArrayList<PlacedGroup>();
 }

@@ -244,6 +244,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 					MainApplication.flagSixteenEnabled = systemConfig.isFlagSixteenSet();
 					MainApplication.flagEightEnabled = systemConfig.isFlagEightSet();
 					MainApplication.flagOneTwentyEightEnabled = systemConfig.isFlagOneTwentyEightSet();
+					MainApplication.canPublishGangging = MainApplication.flagEightEnabled;
 				}
 				break;
 			case CHECK_WAKE_STATE:

@@ -195,6 +195,7 @@ public class SplashActivity extends NoRunwayAbstractActivity {
                         MainApplication.flagSixteenEnabled = systemConfig.isFlagSixteenSet();
                         MainApplication.flagEightEnabled = systemConfig.isFlagEightSet();
                         MainApplication.flagOneTwentyEightEnabled = systemConfig.isFlagOneTwentyEightSet();
+                        MainApplication.canPublishGangging = MainApplication.flagEightEnabled;
                     }
                     break;
             }

@@ -1,0 +1,58 @@
+package com.belrevex.moca.view.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.DiscoverSteps;
+import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12: on the encounters tab (the main screen's first) a user publishes where she is. */
+@RunWith(RobolectricTestRunner.class)
+public class EncountersTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    private static String rows(Activity a) {
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.ganggingListView)).getRefreshableView();
+        return DiscoverSteps.rows(list);
+    }
+
+    @Test
+    public void publishedBubbleHeadsTheEncounters() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = DiscoverSteps.user("Bella", 0, 0, 0);
+        me.avatar = AppRun.backend().baseUrl() + "avatar/bella.jpg";
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        // the list itself is the encounter list's handler's (GangingApi); here it starts empty
+        AppRun.backend().answerOnce("moca/Ganging/list", "{\"result\":1,\"data\":[]}");
+        MainActivity main = DiscoverSteps.mainScreenAs(me);
+        Activity encounters = main.getCurrentActivity();
+        assertTrue(encounters instanceof ComeAcrossActivity);
+        AppRun.settle(1000);
+
+        encounters.findViewById(R.id.tv_right).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                AppRun.until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        Store.Ganging g = AppRun.backend().store().gangings.get(AppRun.backend().store().gangings.size() - 1);
+        assertEquals(me.uid, g.uid);
+        assertEquals(at[0], g.lat, 1e-6);
+        AppRun.settle(1000);
+        assertTrue(rows(encounters), rows(encounters).contains("Bella，女"));
+    }
+}
