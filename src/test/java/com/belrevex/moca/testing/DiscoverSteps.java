@@ -85,16 +85,40 @@ public final class DiscoverSteps {
 
     /** Texts of the list's rows, one per line. */
     public static String rows(AdapterView<?> list) {
+        return rows((ListAdapter) list.getAdapter(), list);
+    }
+
+    /** Texts of the adapter's rows (made for parent), one per line. */
+    public static String rows(ListAdapter a, android.view.ViewGroup parent) {
         StringBuilder out = new StringBuilder();
-        ListAdapter a = (ListAdapter) list.getAdapter();
         if (a == null) {
             return "";
         }
         for (int i = 0; i < a.getCount(); i++) {
-            View row = a.getView(i, null, list);
+            View row = a.getView(i, null, parent);
             collect(row, out);
         }
         return out.toString();
+    }
+
+    /** Taps a row of the adapter: the first view in it (itself included) that has a click listener. */
+    public static boolean tapRow(ListAdapter a, android.view.ViewGroup parent, int index) {
+        return tapFirst(a.getView(index, null, parent));
+    }
+
+    private static boolean tapFirst(View v) {
+        if (v.hasOnClickListeners()) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (tapFirst(g.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -55,4 +55,20 @@ public class EncountersTest {
         AppRun.settle(1000);
         assertTrue(rows(encounters), rows(encounters).contains("Bella，女"));
     }
+
+    @Test
+    public void withoutAnAvatarPublishingAsksForOneAndSendsNothing() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = DiscoverSteps.user("Faceless", 0, 0, 0);
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        Activity encounters = DiscoverSteps.mainScreenAs(me).getCurrentActivity();
+        AppRun.settle(500);
+
+        long sent = AppRun.backend().requestLog().stream().filter("moca/ganging/add"::equals).count();
+        encounters.findViewById(R.id.tv_right).performClick();
+        AppRun.settle(1000);
+        assertTrue("no avatar tip", org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(sent, AppRun.backend().requestLog().stream().filter("moca/ganging/add"::equals).count());
+    }
 }
