@@ -1,0 +1,53 @@
+package com.belrevex.moca.view.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.DiscoverSteps;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J15: the recommendation cards (a fragment no screen hosts: here a plain host activity) show
+ * nearby people of the filtered gender; a like goes to the server when the page is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendationTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    @Test
+    public void likedCardIsSentWhenThePageIsLeft() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = DiscoverSteps.user("Chooser", 1, 0, 0);
+        Store.User cara = DiscoverSteps.user("Cara", 0, at[0] + 0.001, at[1]);
+        DiscoverSteps.user("Carl", 1, at[0] + 0.001, at[1]);
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        DiscoverSteps.mainScreenAs(me);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RecommendationFragment cards = new RecommendationFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, cards).commitNow();
+
+        assertTrue(AppRun.texts(host.get()), AppRun.until(() -> AppRun.texts(host.get()).contains("Cara"), 15000));
+        assertTrue(AppRun.texts(host.get()), !AppRun.texts(host.get()).contains("Carl"));
+        host.get().findViewById(R.id.iv_right).performClick();
+        AppRun.settle(1500);
+        host.pause();
+        Store store = AppRun.backend().store();
+        assertTrue("no grade sent", AppRun.until(() -> store.grades.containsKey(me.uid), 10000));
+        assertEquals(Boolean.TRUE, store.grades.get(me.uid).get(cara.uid));
+    }
+}
