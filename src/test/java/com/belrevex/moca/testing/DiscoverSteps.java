@@ -168,4 +168,27 @@ public final class DiscoverSteps {
         }
         return AppRun.start(expected, next);
     }
+
+    /** The markers the map stand-in keeps, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<com.amap.api.maps.model.Marker> markers(com.amap.api.maps.MapView map) throws Exception {
+        java.lang.reflect.Method m = com.amap.api.maps.AMap.class.getDeclaredMethod("markersSnapshot");
+        m.setAccessible(true);
+        return (java.util.List<com.amap.api.maps.model.Marker>) m.invoke(map.getMap());
+    }
+
+    /** A group placed at lat/lng (for the nearby groups list). */
+    public static Store.PlacedGroup groupAt(String name, Store.User owner, double lat, double lng) throws Exception {
+        Store s = AppRun.backend().store();
+        synchronized (s) {
+            Store.PlacedGroup g = new Store.PlacedGroup();
+            g.groupId = "9" + s.nextId();
+            g.ownerUid = owner.uid;
+            g.name = name;
+            g.lat = lat;
+            g.lng = lng;
+            s.placedGroups.add(g);
+            return g;
+        }
+    }
 }

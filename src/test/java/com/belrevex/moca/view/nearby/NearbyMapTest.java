@@ -1,0 +1,63 @@
+package com.belrevex.moca.view.nearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.DiscoverSteps;
+import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J16: the map of nearby people (a screen nothing starts) marks who stands in view; a marker opens the profile. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyMapTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    @Test
+    public void mapMarksPeopleInViewAndOpensTheirProfile() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = DiscoverSteps.user("Mapper", 1, 0, 0);
+        Store.User near = DiscoverSteps.user("Nadia", 0, at[0] + 0.002, at[1] + 0.002);
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        DiscoverSteps.mainScreenAs(me);
+        GaodeMapActivity map = AppRun.start(GaodeMapActivity.class, new Intent());
+        MapView view = (MapView) map.findViewById(R.id.map);
+
+        // the phone's own mark carries no person; people's marks carry their place in the list
+        assertTrue("no one marked", AppRun.until(() -> {
+            try {
+                return DiscoverSteps.markers(view).stream().anyMatch(m -> m.getObject() != null);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 15000));
+        List<Marker> marks = DiscoverSteps.markers(view);
+        Marker nadia = null;
+        for (Marker m : marks) {
+            if (m.getObject() != null && Math.abs(m.getPosition().latitude - near.lat) < 1e-6) {
+                nadia = m;
+            }
+        }
+        assertTrue(String.valueOf(marks), nadia != null);
+        map.onMarkerClick(nadia);
+        Intent opened = AppRun.nextStarted(map, 5000);
+        assertEquals(PersonageProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(near.uid, opened.getStringExtra("o_uid"));
+    }
+}
