@@ -135,6 +135,11 @@ final class SocialApi {
                     u = s.byPhone(id);
                 }
                 if (u == null) {
+                    for (Store.PlacedGroup g : s.placedGroups) {
+                        if (g.groupId.equals(id)) {
+                            return Json.obj("group_id", g.groupId, "avatar", g.avatar, "nickname", g.name);
+                        }
+                    }
                     return "";
                 }
                 User me = s.user(c.first("uid", "login_uid"));

@@ -16,6 +16,7 @@ import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.DiscoverSteps;
+import com.belrevex.moca.view.group.GroupProfileActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
 import com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView;
 
@@ -81,6 +82,36 @@ public class NearbyUsersTest {
         Intent opened = AppRun.nextStarted(find, 15000);
         assertEquals(PersonageProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(target.uid, opened.getStringExtra("o_uid"));
+    }
+
+    @Test
+    public void searchByAGroupsIdOpensTheGroup() throws Exception {
+        Store.User me = DiscoverSteps.user("Seeker3", 1, 0, 0);
+        Store.PlacedGroup club = DiscoverSteps.groupAt("Chess Club", me, 1, 1);
+        Activity find = DiscoverSteps.tab(DiscoverSteps.mainScreenAs(me), R.id.radioTabNearby);
+
+        search(find, club.groupId);
+        Intent opened = AppRun.nextStarted(find, 15000);
+        assertEquals(GroupProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(club.groupId, opened.getStringExtra("GROUP_UID"));
+    }
+
+    @Test
+    public void aServerErrorIsToldAndTheListStaysAsItWas() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = DiscoverSteps.user("Viewer2", 1, 0, 0);
+        DiscoverSteps.user("Dora", 0, at[0] + 0.001, at[1]);
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        Activity find = DiscoverSteps.tab(DiscoverSteps.mainScreenAs(me), R.id.radioTabNearby);
+        assertTrue(rows(find), AppRun.until(() -> rows(find).contains("Dora\n"), 15000));
+
+        AppRun.backend().answerOnce("moca/Neighbour/Neighbours", "{\"result\":-4,\"msg\":\"busy\",\"data\":null}");
+        AppRun.settle(1000);
+        int toasts = ShadowToast.shownToastCount();
+        ((PullToRefreshListView) find.findViewById(R.id.list_find_nearby)).setRefreshing();
+        assertTrue("no error told", AppRun.until(() -> ShadowToast.shownToastCount() > toasts, 15000));
+        assertTrue(AppRun.backend().requestLog().contains("moca/neighbour/neighbours"));
+        assertTrue(rows(find), rows(find).contains("Dora\n"));
     }
 
     @Test
