@@ -22,7 +22,9 @@ import com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J13 and J14, from the "Me" tab: the video-verified users, and who visited my profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,11 @@ public class VideoUsersAndVisitorsTest {
     @BeforeClass
     public static void servers() throws Exception {
         AppRun.backend();
+    }
+
+    private static String videos(android.app.Activity screen) {
+        XListView grid = (XListView) screen.findViewById(R.id.ptrstgv);
+        return DiscoverSteps.rows(grid.getAdapter(), grid);
     }
 
     @Test
@@ -81,5 +88,27 @@ public class VideoUsersAndVisitorsTest {
         Intent opened = AppRun.nextStarted(visitors, 5000);
         assertEquals(PersonageProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(guest.uid, opened.getStringExtra("o_uid"));
+    }
+
+    @Test
+    public void genderFilterDialogNarrowsTheVideoList() throws Exception {
+        Store.User me = DiscoverSteps.user("Picker", 0, 0, 0);
+        DiscoverSteps.videoPost(DiscoverSteps.user("Wanda", 0, 0, 0), "singing");
+        DiscoverSteps.videoPost(DiscoverSteps.user("Walt", 1, 0, 0), "juggling");
+        SettingsActivity settings = (SettingsActivity) DiscoverSteps.tab(DiscoverSteps.mainScreenAs(me), R.id.radioTabSettings);
+        settings.onClickIdenty(null);
+        Intent open = AppRun.nextStarted(settings, 10000);
+        ActivityController<IdentificationFragmentActivity> screen =
+                Robolectric.buildActivity(IdentificationFragmentActivity.class, open).setup();
+        assertTrue(videos(screen.get()), AppRun.until(() -> videos(screen.get()).contains("Wanda"), 15000));
+
+        screen.get().findViewById(R.id.tv_right).performClick();
+        SexFilterDialogActivity dialog = DiscoverSteps.follow(screen.get(), SexFilterDialogActivity.class);
+        dialog.findViewById(R.id.maleRadio).performClick();
+        assertTrue(dialog.isFinishing());
+        screen.pause().resume();
+        assertTrue(videos(screen.get()), AppRun.until(() -> !videos(screen.get()).contains("Wanda"), 15000));
+        assertTrue(videos(screen.get()), videos(screen.get()).contains("Walt"));
+        assertEquals("筛选 (男)", ((android.widget.TextView) screen.get().findViewById(R.id.tv_right)).getText().toString());
     }
 }
