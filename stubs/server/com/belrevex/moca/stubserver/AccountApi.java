@@ -351,7 +351,7 @@ final class AccountApi {
                         "is_modisessid", 0,
                         "video", Json.obj("is_auth", u.isAuth, "file_name", u.videoFile),
                         "level", u.level,
-                        "ganging_time", 0,
+                        "ganging_time", intSetting(u, "ganging_time", 0),
                         "ganging_limit", 0,
                         "ganging_type", 0,
                         "task", Json.obj("flower_num", 0, "status", 0, "type", 0, "news_ids", new ArrayList<Object>()));
@@ -512,7 +512,7 @@ final class AccountApi {
                 "label", u.label,
                 "file_name", u.videoFile,
                 "level", u.level,
-                "ganging_time", 0,
+                "ganging_time", intSetting(u, "ganging_time", 0),
                 "album", new ArrayList<Object>(u.album),
                 "black_list", black,
                 "close_notice_group", new ArrayList<Object>());

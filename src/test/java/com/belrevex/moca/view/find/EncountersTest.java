@@ -71,4 +71,36 @@ public class EncountersTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(sent, AppRun.backend().requestLog().stream().filter("moca/ganging/add"::equals).count());
     }
+
+    @Test
+    public void publishingWaitsOutTheLimitButARefusedOneDoesNotCount() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = DiscoverSteps.user("Retry", 0, 0, 0);
+        me.avatar = AppRun.backend().baseUrl() + "avatar/retry.jpg";
+        me.settings.put("ganging_time", "600");
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        AppRun.backend().answerOnce("moca/Ganging/list", "{\"result\":1,\"data\":[]}");
+        Activity encounters = DiscoverSteps.mainScreenAs(me).getCurrentActivity();
+        AppRun.settle(1000);
+
+        AppRun.backend().answerOnce("moca/Ganging/add", "{\"result\":-4,\"msg\":\"busy\",\"data\":null}");
+        int toasts = ShadowToast.shownToastCount();
+        encounters.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppRun.until(() -> ShadowToast.shownToastCount() > toasts, 15000));
+        assertTrue(!"发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.settle(1200);
+
+        encounters.findViewById(R.id.tv_right).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                AppRun.until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        Store store = AppRun.backend().store();
+        assertEquals(me.uid, store.gangings.get(store.gangings.size() - 1).uid);
+        AppRun.settle(1200);
+
+        long sent = AppRun.backend().requestLog().stream().filter("moca/ganging/add"::equals).count();
+        encounters.findViewById(R.id.tv_right).performClick();
+        AppRun.settle(500);
+        assertEquals("发布太频繁了哦~10分钟后再来试试吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, AppRun.backend().requestLog().stream().filter("moca/ganging/add"::equals).count());
+    }
 }
