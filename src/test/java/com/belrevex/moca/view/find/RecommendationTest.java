@@ -9,6 +9,7 @@ import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.DiscoverSteps;
+import com.belrevex.moca.view.setting.profile.PhotoProfileActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * J15: the recommendation cards (a fragment no screen hosts: here a plain host activity) show
- * nearby people of the filtered gender; a like goes to the server when the page is left.
+ * nearby people of the filtered gender; a card opens its photo profile; a like goes to the server
+ * when the page is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationTest {
@@ -34,6 +36,7 @@ public class RecommendationTest {
         double[] at = DiscoverSteps.place();
         Store.User me = DiscoverSteps.user("Chooser", 1, 0, 0);
         Store.User cara = DiscoverSteps.user("Cara", 0, at[0] + 0.001, at[1]);
+        cara.avatar = AppRun.backend().baseUrl() + "avatar/cara.jpg";
         DiscoverSteps.user("Carl", 1, at[0] + 0.001, at[1]);
         DiscoverSteps.phoneAt(at[0], at[1]);
         DiscoverSteps.mainScreenAs(me);
@@ -43,6 +46,12 @@ public class RecommendationTest {
 
         assertTrue(AppRun.texts(host.get()), AppRun.until(() -> AppRun.texts(host.get()).contains("Cara"), 15000));
         assertTrue(AppRun.texts(host.get()), !AppRun.texts(host.get()).contains("Carl"));
+        android.view.View stack = host.get().findViewById(R.id.mCardStack);
+        AppRun.tap(stack, stack.getWidth() / 2f, stack.getHeight() / 2f);
+        PhotoProfileActivity profile = DiscoverSteps.follow(host.get(), PhotoProfileActivity.class);
+        assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Cara"));
+        profile.finish();
+
         host.get().findViewById(R.id.iv_right).performClick();
         AppRun.settle(1500);
         host.pause();
