@@ -62,27 +62,6 @@ final class GangingApi {
                 return list;
             }
         });
-
-        server.route("moca/Ganging/add", new BackendServer.Handler() {
-            @Override
-            public Object handle(Call c) throws ApiError {
-                User u = AccountApi.user(s, c.first("uid", "login_uid"));
-                Ganging g = new Ganging();
-                g.id = s.nextId();
-                g.uid = u.uid;
-                g.location = c.str("location");
-                g.lat = c.dbl("lat", 0);
-                g.lng = c.dbl("lng", 0);
-                g.type = c.integer("type", 0);
-                g.time = System.currentTimeMillis();
-                if (g.lat != 0 || g.lng != 0) {
-                    u.lat = g.lat;
-                    u.lng = g.lng;
-                }
-                s.gangings.add(g);
-                return Json.obj("model", bean(g, u));
-            }
-        });
     }
 
     private static long id(String id) {

@@ -383,7 +383,7 @@ public final class Store {
         return String.format(java.util.Locale.US, "%.1fkm", metres / 1000.0);
     }
 
-    // ---- encounters (GangingApi) ----
+    // ---- encounters (GangingApi lists them, DiscoverApi publishes them) ----
 
     /** An encounter bubble: a user's "I am at ... waiting for you", as Ganging/add stores it. */
     public static final class Ganging {
@@ -457,4 +457,22 @@ public final class Store {
     }
 
     private long nextGroupId = 501;
+
+    /** A group placed on the map, for Neighbour/NearGroups; a test adds them. */
+    public static final class PlacedGroup {
+        public String groupId;
+        public String ownerUid = "";
+        public String name = "";
+        public String avatar = "";
+        public String introduce = "";
+        public double lat;
+        public double lng;
+        public int members = 1;
+        public int maxMembers = 100;
+        public long created = System.currentTimeMillis();
+    }
+
+    /** uid to (graded uid to true for like, false for dislike), from photoWall/GradePhotos. */
+    public final Map<String, Map<String, Boolean>> grades = new LinkedHashMap<String, Map<String, Boolean>>();
+    public final List<PlacedGroup> placedGroups = new ArrayList<PlacedGroup>();
 }

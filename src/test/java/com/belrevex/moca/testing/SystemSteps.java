@@ -23,6 +23,10 @@ public final class SystemSteps {
     /** A new backend user, logged in through the app. */
     public static Store.User loggedIn(String nickname) throws Exception {
         Store.User u = AppRun.newUser(nickname, "secret1");
+        synchronized (AppRun.backend().store()) {
+            // a finished profile: the launcher sends a user without photos to complete it first
+            u.album.add("album/" + u.uid + "/1.jpg");
+        }
         AppRun.login(u.phone, "secret1");
         return u;
     }
