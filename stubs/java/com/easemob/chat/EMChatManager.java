@@ -14,7 +14,8 @@
 //    with chatType GroupChat and a "to" makes it a group message of that group, so a server can
 //    fan group messages out one by one). It is stored in the conversation of the sender (or
 //    group) of the logged-in user, then an ordered broadcast getNewMessageBroadcastAction()
-//    with extras "msgid", "from" and "type" is posted to the main thread; until
+//    with extras "msgid", "from" and "type" is posted to the main thread, each once the one
+//    before has reached all its receivers; until
 //    EMChat.setAppInited() the broadcasts are held back and then sent in order.
 //  - groups: rooms are joined when a group message is sent, on a MUC invitation, and again at
 //    each login of the same user in this process.
@@ -467,13 +468,34 @@ public class EMChatManager {
 		intent.putExtra("msgid", message.getMsgId());
 		intent.putExtra("from", message.getFrom());
 		intent.putExtra("type", message.getType().ordinal());
-		// sent from the main thread, one at a time, in the order the messages came
+		// sent from the main thread, one at a time (the next once the last receiver has had the
+		// one before), in the order the messages came
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				target.sendOrderedBroadcast(intent, null);
+				outgoing.add(intent);
+				if (outgoing.size() == 1) {
+					sendNext(target);
+				}
 			}
 		});
+	}
+
+	/** Broadcasts waiting on the main thread; the head is the one being delivered. */
+	private final java.util.ArrayDeque<Intent> outgoing = new java.util.ArrayDeque<Intent>();
+
+	private void sendNext(final Context target) {
+		Intent intent = outgoing.peek();
+		if (intent == null) {
+			return;
+		}
+		target.sendOrderedBroadcast(intent, null, new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent done) {
+				outgoing.poll();
+				sendNext(target);
+			}
+		}, new Handler(Looper.getMainLooper()), 0, null, null);
 	}
 
 	/** Turns incoming XMPP messages of one login into EMMessages. */

@@ -1,0 +1,136 @@
+package com.belrevex.moca.testing;
+
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.chatSmack.HXChat;
+import com.belrevex.moca.mediator.ChatMediator;
+import com.belrevex.moca.mediator.MediatorManager;
+import com.belrevex.moca.mediator.ServiceMediator;
+import com.belrevex.moca.model.chat.ChatMsg;
+import com.belrevex.moca.model.chat.ChatMsg.MessageState;
+import com.belrevex.moca.model.chat.ChatUserBean;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.SplashActivity;
+import com.belrevex.moca.view.chat.MessageActivity;
+import com.easemob.chat.EMChat;
+
+import java.util.List;
+
+/** Steps of the chat jobs: the second party's sends, and the route to the Messages tab. */
+public final class ChatSteps {
+    private ChatSteps() {
+    }
+
+    private static HXChat hxChat() {
+        return (HXChat) MediatorManager.getInstance().getCacheManager().getService(ServiceMediator.IM_CHATTING);
+    }
+
+    /** Logs the user in through the app and waits for his chat login. */
+    public static void loginWithChat(Store.User user, String password) throws Exception {
+        AppRun.login(user.phone, password);
+        if (!AppRun.until(() -> EMChat.getInstance().isLoggedIn() && hxChat().isLoggedIn3(), 20000)) {
+            throw new AssertionError("chat login of " + user.nickname + " did not complete");
+        }
+    }
+
+    /**
+     * The second party: he logs in through the app, sends the texts to the other user as the chat
+     * screen does (ChatMediator.sendMessage), and logs out; the server keeps them for the other.
+     */
+    public static void sendAs(Store.User from, String password, Store.User to, String... texts) throws Exception {
+        loginWithChat(from, password);
+        ChatMediator chats = AppRun.chats();
+        ChatUserBean partner = chats.getChatUserInfo(from.uid, to.uid);
+        partner.setCurChatUserId(to.uid);
+        chats.enterChatting(partner);
+        for (String text : texts) {
+            chats.sendMessage(text, null);
+        }
+        if (!AppRun.until(() -> allSent(stored(from.uid, to.uid)), 10000)) {
+            throw new AssertionError("messages of " + from.nickname + " not sent");
+        }
+        chats.exitChatting();
+        AppRun.users().logout();
+    }
+
+    public static boolean allSent(List<ChatMsg> messages) {
+        if (messages.isEmpty()) {
+            return false;
+        }
+        for (ChatMsg m : messages) {
+            if (m.getMsgState() != MessageState.SUCESSED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** From the launcher to the main screen, as the logged-in user. */
+    public static MainActivity mainScreen() throws Exception {
+        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
+        Intent next = AppRun.nextStarted(splash, 30000);
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("the launcher did not open the main screen: " + next);
+        }
+        MainActivity main = AppRun.start(MainActivity.class, next);
+        AppRun.settle(300);
+        return main;
+    }
+
+    /** The conversation list's row showing the text, or null. */
+    public static int rowOf(android.widget.ListView list, String nickname) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof com.belrevex.moca.model.chat.ChatHistory
+                    && nickname.equals(((com.belrevex.moca.model.chat.ChatHistory) item).getNickName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the conversation of the nickname on the Messages tab and opens the screen it starts. */
+    public static <T extends android.app.Activity> T open(MessageActivity messages, String nickname, Class<T> screen)
+            throws Exception {
+        android.widget.ListView list = (android.widget.ListView) messages.findViewById(R.id.messageListView);
+        int row = rowOf(list, nickname);
+        if (row < 0) {
+            throw new AssertionError("no conversation " + nickname + " in:\n" + AppRun.texts(messages));
+        }
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        Intent next = org.robolectric.Shadows.shadowOf(messages).getNextStartedActivity();
+        if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("the row opened " + next);
+        }
+        T opened = AppRun.start(screen, next);
+        AppRun.settle(800);
+        return opened;
+    }
+
+    /** A small picture file, as a gallery hands one back. */
+    public static java.io.File picture(String name) throws Exception {
+        java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), name + System.nanoTime() + ".jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The messages stored for the user's conversation, oldest first. */
+    public static List<ChatMsg> stored(String uid, String chatUserId) {
+        ChatMediator chats = AppRun.chats();
+        return chats.loadMessages(uid, chatUserId, chats.getMessageCount(uid, chatUserId, false), 100, false);
+    }
+
+    /** The Messages tab of the main screen, tapped. */
+    public static MessageActivity messagesTab(MainActivity main) throws Exception {
+        ((RadioButton) main.findViewById(R.id.radioTabMessage)).performClick();
+        AppRun.settle(500);
+        return (MessageActivity) main.getCurrentActivity();
+    }
+}
