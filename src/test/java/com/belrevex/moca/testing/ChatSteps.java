@@ -105,9 +105,25 @@ public final class ChatSteps {
         if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("the row opened " + next);
         }
-        T opened = AppRun.start(screen, next);
+        return show(screen, next);
+    }
+
+    private static final java.util.Map<android.app.Activity, org.robolectric.android.controller.ActivityController<?>> shown =
+            new java.util.HashMap<android.app.Activity, org.robolectric.android.controller.ActivityController<?>>();
+
+    /** Starts the screen as the intent asks (closed again by close). */
+    public static <T extends android.app.Activity> T show(Class<T> screen, Intent intent) throws Exception {
+        org.robolectric.android.controller.ActivityController<T> controller =
+                org.robolectric.Robolectric.buildActivity(screen, intent).setup();
+        shown.put(controller.get(), controller);
         AppRun.settle(800);
-        return opened;
+        return controller.get();
+    }
+
+    /** Leaves a screen opened by show: paused, stopped and destroyed, as the back key does. */
+    public static void close(android.app.Activity screen) {
+        shown.remove(screen).pause().stop().destroy();
+        AppRun.idle(100);
     }
 
     /** A small picture file, as a gallery hands one back. */
