@@ -382,4 +382,19 @@ public final class Store {
         }
         return String.format(java.util.Locale.US, "%.1fkm", metres / 1000.0);
     }
+
+    // ---- chat (ChatApi): greetings ----
+
+    /** A greeting ("say hi", type 0; type 1 a video-auth invitation) from uid to toUid. */
+    public static final class Greeting {
+        public String uid;
+        public String toUid;
+        public int type;
+        public long time;
+        public boolean read;
+        public boolean replied;
+    }
+
+    /** Greetings, oldest first. */
+    public final List<Greeting> greetings = new ArrayList<Greeting>();
 }

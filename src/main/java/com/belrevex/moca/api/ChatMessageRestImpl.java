@@ -84,7 +84,7 @@ public class ChatMessageRestImpl implements MessageRest{
 	@Override
 	public String getChatReceiveBoxList(String uid,int start,int number)
 			throws MCException {
-		String rs = HttpHelper.request(ApiEndpoints.getSayHiListUrl(), new String[]{"uid","start","number"}, new String[]{uid,String.valueOf(start),String.valueOf(number)},true);
+		String rs = HttpHelper.parseResponse(HttpHelper.request(ApiEndpoints.getSayHiListUrl(), new String[]{"uid","start","number"}, new String[]{uid,String.valueOf(start),String.valueOf(number)},true));
 		// Only the latest response is kept. start and number are not part of the key, so any page
 		// overwrites the previous one.
 		if(cache!=null){

@@ -80,19 +80,20 @@ public final class ChatSteps {
         return main;
     }
 
-    /** The conversation list's row showing the text, or null. */
+    /** The conversation list's row of the nickname (or reserved id, e.g. "receiveBox"), or -1. */
     public static int rowOf(android.widget.ListView list, String nickname) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof com.belrevex.moca.model.chat.ChatHistory
-                    && nickname.equals(((com.belrevex.moca.model.chat.ChatHistory) item).getNickName())) {
+                    && (nickname.equals(((com.belrevex.moca.model.chat.ChatHistory) item).getNickName())
+                    || nickname.equals(((com.belrevex.moca.model.chat.ChatHistory) item).getChatUserId()))) {
                 return i;
             }
         }
         return -1;
     }
 
-    /** Taps the conversation of the nickname on the Messages tab and opens the screen it starts. */
+    /** Taps the row of the nickname (or reserved id) on the Messages tab and opens the screen it starts. */
     public static <T extends android.app.Activity> T open(MessageActivity messages, String nickname, Class<T> screen)
             throws Exception {
         android.widget.ListView list = (android.widget.ListView) messages.findViewById(R.id.messageListView);

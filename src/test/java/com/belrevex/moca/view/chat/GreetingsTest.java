@@ -1,0 +1,62 @@
+package com.belrevex.moca.view.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.model.chat.ChatUserBean;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.ChatSteps;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J31: a greeting shows in the sender's outbox and the receiver's inbox; tapping it answers it. */
+@RunWith(RobolectricTestRunner.class)
+public class GreetingsTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    @Test
+    public void greetingGoesFromOutboxToInboxAndIsAnsweredInChat() throws Exception {
+        Store.User eve = AppRun.newUser("Eve", "eve-pass");
+        Store.User fay = AppRun.newUser("Fay", "fay-pass");
+        ChatSteps.loginWithChat(eve, "eve-pass");
+        // as the profile screen's "say hi" does
+        AppRun.chats().sendSayHi(fay.hxId, eve.uid, fay.uid, "", "Fay", 0, 0);
+        MessageActivity messages = ChatSteps.messagesTab(ChatSteps.mainScreen());
+        ChatSayHiToListActivity outbox = ChatSteps.open(messages, "sendBox", ChatSayHiToListActivity.class);
+        assertTrue(AppRun.texts(outbox), AppRun.texts(outbox).contains("Fay"));
+        ChatSteps.close(outbox);
+        AppRun.users().logout();
+
+        ChatSteps.loginWithChat(fay, "fay-pass");
+        messages = ChatSteps.messagesTab(ChatSteps.mainScreen());
+        ChatSayHiFromListActivity inbox = ChatSteps.open(messages, "receiveBox", ChatSayHiFromListActivity.class);
+        AppRun.settle(1000);
+        String shown = AppRun.texts(inbox);
+        assertTrue(shown, shown.contains("给你打了个招呼") && shown.contains("Eve"));
+        ListView list = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                inbox.findViewById(R.id.chatsayhi_listview)).getRefreshableView();
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) != null) {
+                row = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        Intent chat = AppRun.nextStarted(inbox, 5000);
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        ChatUserBean partner = (ChatUserBean) chat.getSerializableExtra("KEY_CHATUSER");
+        assertEquals(eve.uid, partner.getCurChatUserId());
+        assertTrue("answered on the server", AppRun.backend().store().greetings.get(0).replied);
+    }
+}
