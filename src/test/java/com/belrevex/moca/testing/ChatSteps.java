@@ -56,6 +56,24 @@ public final class ChatSteps {
         AppRun.users().logout();
     }
 
+    /** The second party sends a picture as the chat screen does (upload, then the chat message). */
+    public static void sendPictureAs(Store.User from, String password, Store.User to, java.io.File picture)
+            throws Exception {
+        loginWithChat(from, password);
+        ChatMediator chats = AppRun.chats();
+        ChatUserBean partner = chats.getChatUserInfo(from.uid, to.uid);
+        partner.setCurChatUserId(to.uid);
+        chats.enterChatting(partner);
+        ChatMsg msg = chats.createMediaMessage(com.belrevex.moca.model.chat.MessageType.IMAGE_MESSAGE,
+                picture.getPath(), null);
+        chats.sendMediaMessage(msg, com.belrevex.moca.model.chat.MessageType.IMAGE_MESSAGE, msg.getContent());
+        if (!AppRun.until(() -> allSent(stored(from.uid, to.uid)), 10000)) {
+            throw new AssertionError("picture of " + from.nickname + " not sent");
+        }
+        chats.exitChatting();
+        AppRun.users().logout();
+    }
+
     public static boolean allSent(List<ChatMsg> messages) {
         if (messages.isEmpty()) {
             return false;

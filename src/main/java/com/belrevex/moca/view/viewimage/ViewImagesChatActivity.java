@@ -379,7 +379,14 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 	}
 
 	private String getImageUrl() {
-		// images takes precedence; picList is used only when no image array was passed.
+		// images takes precedence; picList is used only when no image array was passed. A chat or
+		// avatar picture is shown from the address made of its name; a post's from its names.
+		if (StringUtil.isNotEmpty(curImageUrl)) {
+			return curImageUrl;
+		}
+		if (fromFlag == FROM_DYNAMIC) {
+			return getDynamicUrl()[showIndex];
+		}
 		return null != images ? images[showIndex] : picList.get(showIndex).getFile_url();
 	}
 
