@@ -59,4 +59,34 @@ public class GreetingsTest {
         assertEquals(eve.uid, partner.getCurChatUserId());
         assertTrue("answered on the server", AppRun.backend().store().greetings.get(0).replied);
     }
+
+    @Test
+    public void deletingAGreetingRemovesItFromTheServerAndTheInbox() throws Exception {
+        Store.User wes = AppRun.newUser("Wes", "wes-pass");
+        Store.User xia = AppRun.newUser("Xia", "xia-pass");
+        ChatSteps.loginWithChat(wes, "wes-pass");
+        AppRun.chats().sendSayHi(xia.hxId, wes.uid, xia.uid, "", "Xia", 0, 0);
+        AppRun.users().logout();
+
+        ChatSteps.loginWithChat(xia, "xia-pass");
+        MessageActivity messages = ChatSteps.messagesTab(ChatSteps.mainScreen());
+        ChatSayHiFromListActivity inbox = ChatSteps.open(messages, "receiveBox", ChatSayHiFromListActivity.class);
+        AppRun.settle(1000);
+        assertTrue(AppRun.texts(inbox), AppRun.texts(inbox).contains("Wes"));
+        ListView list = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                inbox.findViewById(R.id.chatsayhi_listview)).getRefreshableView();
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) != null) {
+                row = i;
+            }
+        }
+        list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertTrue("gone from the inbox", AppRun.until(() -> !AppRun.texts(inbox).contains("Wes"), 10000));
+        for (Store.Greeting g : AppRun.backend().store().greetings) {
+            assertTrue("gone from the server", !g.toUid.equals(xia.uid));
+        }
+    }
 }
