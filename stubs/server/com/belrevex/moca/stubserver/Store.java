@@ -475,4 +475,18 @@ public final class Store {
     /** uid to (graded uid to true for like, false for dislike), from photoWall/GradePhotos. */
     public final Map<String, Map<String, Boolean>> grades = new LinkedHashMap<String, Map<String, Boolean>>();
     public final List<PlacedGroup> placedGroups = new ArrayList<PlacedGroup>();
+    // ---- chat (ChatApi): greetings ----
+
+    /** A greeting ("say hi", type 0; type 1 a video-auth invitation) from uid to toUid. */
+    public static final class Greeting {
+        public String uid;
+        public String toUid;
+        public int type;
+        public long time;
+        public boolean read;
+        public boolean replied;
+    }
+
+    /** Greetings, oldest first. */
+    public final List<Greeting> greetings = new ArrayList<Greeting>();
 }
