@@ -1,0 +1,117 @@
+package com.belrevex.moca.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.SplashActivity;
+
+/** Friend-circle steps: from the launcher to the Me tab and on to the screens the code opens. */
+public final class MomentSteps {
+    private MomentSteps() {
+    }
+
+    /** A dynamic the user wrote, stored on the backend as Dynamic/addNew stores one. */
+    public static Store.Post post(Store.User u, String content, String... commentsBy) throws Exception {
+        Store s = AppRun.backend().store();
+        synchronized (s) {
+            Store.Post p = new Store.Post();
+            p.did = s.nextId();
+            p.uid = u.uid;
+            p.type = 2;
+            p.content = content;
+            p.time = System.currentTimeMillis();
+            s.posts.put(p.did, p);
+            for (int i = 0; i < commentsBy.length; i += 2) {
+                Store.Comment k = new Store.Comment();
+                k.id = s.nextId();
+                k.did = p.did;
+                k.uid = commentsBy[i];
+                k.content = commentsBy[i + 1];
+                k.time = System.currentTimeMillis() + i;
+                k.read = k.uid.equals(u.uid);
+                p.comments.add(k);
+            }
+            return p;
+        }
+    }
+
+    /** A backend user logged in through the app's login. */
+    public static Store.User loggedIn(String nickname) throws Exception {
+        Store.User u = AppRun.newUser(nickname, "pw-" + nickname);
+        AppRun.login(u.phone, "pw-" + nickname);
+        return u;
+    }
+
+    /** Launcher -> main screen -> Me tab; returns the Me tab's activity. */
+    public static Activity meTab() throws Exception {
+        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
+        Intent next = AppRun.nextStarted(splash, 30000);
+        if (next == null) {
+            throw new AssertionError("the launcher opened no screen");
+        }
+        MainActivity main = AppRun.start(MainActivity.class, next);
+        AppRun.settle(300);
+        ((RadioButton) main.findViewById(R.id.radioTabSettings)).setChecked(true);
+        AppRun.settle(300);
+        return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Clicks the view and starts the activity the click asked for. */
+    public static <T extends Activity> T follow(Activity from, View clicked, Class<T> type) throws Exception {
+        clicked.performClick();
+        Intent next = AppRun.nextStarted(from, 10000);
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + next);
+        }
+        T screen = AppRun.start(type, next);
+        AppRun.settle(300);
+        return screen;
+    }
+
+    /** The first visible view in the tree showing exactly this text. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View withText(Activity a, String text) {
+        View v = withText(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + AppRun.texts(a));
+        }
+        return v;
+    }
+
+    /** Clicks the nearest clickable ancestor-or-self of the view. */
+    public static View clickable(View v) {
+        View c = v;
+        while (c != null && !c.isClickable()) {
+            c = c.getParent() instanceof View ? (View) c.getParent() : null;
+        }
+        return c == null ? v : c;
+    }
+}
