@@ -20,6 +20,17 @@ public final class MomentSteps {
     private MomentSteps() {
     }
 
+    /** The comments the backend holds on the post, "uid>to_uid:content" each. */
+    public static java.util.List<String> comments(Store.Post p) throws Exception {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        synchronized (AppRun.backend().store()) {
+            for (Store.Comment k : p.comments) {
+                out.add(k.uid + ">" + k.toUid + ":" + k.content);
+            }
+        }
+        return out;
+    }
+
     /** A dynamic the user wrote, stored on the backend as Dynamic/addNew stores one. */
     public static Store.Post post(Store.User u, String content, String... commentsBy) throws Exception {
         Store s = AppRun.backend().store();
@@ -80,16 +91,22 @@ public final class MomentSteps {
 
     /** The first visible view in the tree showing exactly this text. */
     public static View withText(View root, String text) {
+        return withText(root, text, false);
+    }
+
+    /** The first visible view showing this text, or, when ending is set, ending with it. */
+    public static View withText(View root, String text, boolean ending) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && (ending ? ((TextView) root).getText().toString().endsWith(text)
+                : text.contentEquals(((TextView) root).getText()))) {
             return root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
+                View v = withText(g.getChildAt(i), text, ending);
                 if (v != null) {
                     return v;
                 }
@@ -104,6 +121,41 @@ public final class MomentSteps {
             throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + AppRun.texts(a));
         }
         return v;
+    }
+
+    /** The view with this id in the newest window holding one (a popup over the screen). */
+    public static View inWindows(int id) {
+        Object global = org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                android.view.WindowManagerGlobal.class, "getInstance");
+        java.util.List<View> views = org.robolectric.util.ReflectionHelpers.getField(global, "mViews");
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no window shows view " + id);
+    }
+
+    /** Taps the row of the list whose text ends with this, as a finger tap on a list item does. */
+    public static void tapRow(Activity a, android.widget.ListView list, String text) {
+        View shown = withText(list, text, true);
+        if (shown == null) {
+            throw new AssertionError("no row ending \"" + text + "\":\n" + AppRun.texts(a));
+        }
+        int position = list.getPositionForView(shown);
+        if (position < 0) {
+            throw new AssertionError("\"" + text + "\" is not in the list");
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Types the text into the screen's input bar (ChatEditViewer) and presses send. */
+    public static void send(Activity a, String text) throws InterruptedException {
+        ((android.widget.EditText) a.findViewById(R.id.msgEditText)).setText(text);
+        a.findViewById(R.id.sendButton).performClick();
+        AppRun.settle(1000);
     }
 
     /** Clicks the nearest clickable ancestor-or-self of the view. */

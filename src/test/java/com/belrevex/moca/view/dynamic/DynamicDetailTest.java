@@ -1,0 +1,113 @@
+package com.belrevex.moca.view.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.BackendServer;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.MomentSteps;
+import com.belrevex.moca.view.chat.ChattingReportActivity;
+import com.belrevex.moca.view.find.FrindRingActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J43: a post opened from the friend-circle timeline ("查看全部N条评论>>"). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h4000dp")
+public class DynamicDetailTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        backend = AppRun.backend();
+    }
+
+    private static FrindRingActivity ring() throws Exception {
+        Activity meTab = MomentSteps.meTab();
+        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
+        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
+        AppRun.until(() -> backend.requestLog().contains("moca/moment/circle"), 10000);
+        AppRun.settle(500);
+        return ringScreen;
+    }
+
+    /** Me following the friend, whose post has six comments by a third user; opened. */
+    private static DynamicDetailActivity open(Store.User me, Store.Post post) throws Exception {
+        FrindRingActivity ringScreen = ring();
+        View more = MomentSteps.withText(ringScreen, "查看全部" + post.comments.size() + "条评论>>");
+        DynamicDetailActivity detail = MomentSteps.follow(ringScreen, MomentSteps.clickable(more), DynamicDetailActivity.class);
+        AppRun.until(() -> AppRun.texts(detail).contains(post.content), 10000);
+        return detail;
+    }
+
+    private static Store.Post friendsPost(Store.User me, Store.User friend, Store.User third) throws Exception {
+        backend.store().follow(me.uid, friend.uid);
+        return MomentSteps.post(friend, "friend text", third.uid, "t1", third.uid, "t2", third.uid, "t3",
+                third.uid, "t4", third.uid, "t5", third.uid, "t6");
+    }
+
+    @Test
+    public void commentReplyAndPraise() throws Exception {
+        Store.User friend = AppRun.newUser("Friendly", "x");
+        Store.User third = AppRun.newUser("Third", "x");
+        Store.User me = MomentSteps.loggedIn("Detailer");
+        Store.Post post = friendsPost(me, friend, third);
+        DynamicDetailActivity detail = open(me, post);
+        assertTrue(AppRun.texts(detail), AppRun.texts(detail).contains("t1"));
+
+        MomentSteps.send(detail, "my comment");
+        assertEquals(me.uid + ">" + friend.uid + ":Detailer: my comment", MomentSteps.comments(post).get(6));
+        assertTrue(AppRun.texts(detail).contains("my comment"));
+
+        MomentSteps.tapRow(detail, (ListView) detail.findViewById(R.id.commentsListView), "t3");
+        MomentSteps.send(detail, "my reply");
+        assertEquals(me.uid + ">" + third.uid + ":Detailer回复Third: my reply", MomentSteps.comments(post).get(7));
+        assertEquals(post.comments.get(2).id, post.comments.get(7).cid);
+
+        detail.findViewById(R.id.commentButton).performClick();
+        MomentSteps.inWindows(R.id.praiseImageButton).performClick();
+        AppRun.until(() -> post.praises.containsKey(me.uid), 5000);
+        assertTrue(post.praises.containsKey(me.uid));
+    }
+
+    /** My own comment is offered for deletion and goes; a report reaches the backend. */
+    @Test
+    public void deleteOwnCommentAndReport() throws Exception {
+        Store.User friend = AppRun.newUser("Friendly", "x");
+        Store.User third = AppRun.newUser("Third", "x");
+        Store.User me = MomentSteps.loggedIn("Deleter");
+        Store.Post post = friendsPost(me, friend, third);
+        DynamicDetailActivity detail = open(me, post);
+        MomentSteps.send(detail, "regret this");
+        assertEquals(7, post.comments.size());
+
+        MomentSteps.tapRow(detail, (ListView) detail.findViewById(R.id.commentsListView), "regret this");
+        MomentSteps.inWindows(R.id.deleteButton).performClick();
+        AppRun.until(() -> post.comments.size() == 6, 5000);
+        assertFalse(MomentSteps.comments(post).toString(), MomentSteps.comments(post).toString().contains("regret"));
+
+        detail.findViewById(R.id.tv_right).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ChattingReportActivity.class.getName(), asked.intent.getComponent().getClassName());
+        ChattingReportActivity report = AppRun.start(ChattingReportActivity.class, asked.intent);
+        report.onPornographicClick(null);
+        shadowOf(detail).receiveResult(asked.intent, shadowOf(report).getResultCode(), new Intent());
+        AppRun.until(() -> !backend.store().reports.isEmpty()
+                && friend.uid.equals(backend.store().reports.get(backend.store().reports.size() - 1).get("to_uid")), 5000);
+        assertEquals(friend.uid, backend.store().reports.get(backend.store().reports.size() - 1).get("to_uid"));
+    }
+}
