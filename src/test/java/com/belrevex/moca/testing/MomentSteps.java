@@ -31,7 +31,7 @@ public final class MomentSteps {
         return out;
     }
 
-    /** A dynamic the user wrote, stored on the backend as Dynamic/addNew stores one. */
+    /** A dynamic the user wrote with comments (uid, text pairs), stored as the backend stores them. */
     public static Store.Post post(Store.User u, String content, String... commentsBy) throws Exception {
         Store s = AppRun.backend().store();
         synchronized (s) {
@@ -47,7 +47,8 @@ public final class MomentSteps {
                 k.id = s.nextId();
                 k.did = p.did;
                 k.uid = commentsBy[i];
-                k.content = commentsBy[i + 1];
+                // as the app sends a comment: "nickname: text"
+                k.content = s.user(k.uid).nickname + ": " + commentsBy[i + 1];
                 k.time = System.currentTimeMillis() + i;
                 k.read = k.uid.equals(u.uid);
                 p.comments.add(k);
@@ -77,9 +78,11 @@ public final class MomentSteps {
         return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
     }
 
-    /** Clicks the view and starts the activity the click asked for. */
+    /** Clicks the view (if any) and starts the activity that was asked for. */
     public static <T extends Activity> T follow(Activity from, View clicked, Class<T> type) throws Exception {
-        clicked.performClick();
+        if (clicked != null) {
+            clicked.performClick();
+        }
         Intent next = AppRun.nextStarted(from, 10000);
         if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + next);
@@ -137,17 +140,18 @@ public final class MomentSteps {
         throw new AssertionError("no window shows view " + id);
     }
 
-    /** Taps the row of the list whose text ends with this, as a finger tap on a list item does. */
-    public static void tapRow(Activity a, android.widget.ListView list, String text) {
-        View shown = withText(list, text, true);
-        if (shown == null) {
+    /** Taps the list row whose text ends with this, as a finger tap on a list item does. */
+    public static void tapRow(Activity a, String text) {
+        View shown = withText(a.getWindow().getDecorView(), text, true);
+        View row = shown;
+        while (row != null && !(row.getParent() instanceof android.widget.ListView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row == null) {
             throw new AssertionError("no row ending \"" + text + "\":\n" + AppRun.texts(a));
         }
-        int position = list.getPositionForView(shown);
-        if (position < 0) {
-            throw new AssertionError("\"" + text + "\" is not in the list");
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 

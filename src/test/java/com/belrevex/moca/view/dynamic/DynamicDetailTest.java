@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.BackendServer;
@@ -73,7 +72,7 @@ public class DynamicDetailTest {
         assertEquals(me.uid + ">" + friend.uid + ":Detailer: my comment", MomentSteps.comments(post).get(6));
         assertTrue(AppRun.texts(detail).contains("my comment"));
 
-        MomentSteps.tapRow(detail, (ListView) detail.findViewById(R.id.commentsListView), "t3");
+        MomentSteps.tapRow(detail, "t3");
         MomentSteps.send(detail, "my reply");
         assertEquals(me.uid + ">" + third.uid + ":Detailer回复Third: my reply", MomentSteps.comments(post).get(7));
         assertEquals(post.comments.get(2).id, post.comments.get(7).cid);
@@ -95,7 +94,7 @@ public class DynamicDetailTest {
         MomentSteps.send(detail, "regret this");
         assertEquals(7, post.comments.size());
 
-        MomentSteps.tapRow(detail, (ListView) detail.findViewById(R.id.commentsListView), "regret this");
+        MomentSteps.tapRow(detail, "regret this");
         MomentSteps.inWindows(R.id.deleteButton).performClick();
         AppRun.until(() -> post.comments.size() == 6, 5000);
         assertFalse(MomentSteps.comments(post).toString(), MomentSteps.comments(post).toString().contains("regret"));
