@@ -109,4 +109,27 @@ public class DynamicDetailTest {
                 && friend.uid.equals(backend.store().reports.get(backend.store().reports.size() - 1).get("to_uid")), 5000);
         assertEquals(friend.uid, backend.store().reports.get(backend.store().reports.size() - 1).get("to_uid"));
     }
+
+    /** Past nine praises the timeline shows the count, which opens the list of who praised. */
+    @Test
+    public void praiseCountOpensWhoPraised() throws Exception {
+        Store.User friend = AppRun.newUser("Friendly", "x");
+        Store.User me = MomentSteps.loggedIn("Counter");
+        backend.store().follow(me.uid, friend.uid);
+        Store.Post post = MomentSteps.post(friend, "much liked");
+        for (int i = 1; i <= 10; i++) {
+            Store.User fan = AppRun.newUser("Fan" + i, "x");
+            synchronized (backend.store()) {
+                post.praises.put(fan.uid, System.currentTimeMillis() + i);
+            }
+        }
+        FrindRingActivity ringScreen = ring();
+        AppRun.until(() -> AppRun.texts(ringScreen).contains("much liked"), 10000);
+        PraiseListActivity praised = MomentSteps.follow(ringScreen,
+                MomentSteps.withText(ringScreen, "10"), PraiseListActivity.class);
+        AppRun.until(() -> AppRun.texts(praised).contains("Fan10"), 10000);
+        String shown = AppRun.texts(praised);
+        assertTrue(shown, shown.contains("Fan1\n") && shown.contains("Fan10"));
+        assertTrue(shown, shown.indexOf("Fan10") < shown.indexOf("Fan1\n"));
+    }
 }
