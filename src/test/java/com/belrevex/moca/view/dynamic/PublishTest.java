@@ -1,6 +1,7 @@
 package com.belrevex.moca.view.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J42: publish a post with photos from the friend circle; the backend stores it and it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +68,7 @@ public class PublishTest {
         GalleryProvider gallery = GalleryProvider.install();
         gallery.add(photo("a.jpg", 0xffff0000));
         gallery.add(photo("b.jpg", 0xff00ff00));
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Store.User me = MomentSteps.loggedIn("Publisher");
@@ -99,5 +104,48 @@ public class PublishTest {
         }
         AppRun.until(() -> AppRun.texts(ringScreen).contains("two colours"), 10000);
         assertTrue(AppRun.texts(ringScreen), AppRun.texts(ringScreen).contains("two colours"));
+    }
+
+    /** The album goes on only with a photo picked. */
+    @Test
+    public void albumAsksForAPhotoBeforeGoingOn() throws Exception {
+        GalleryProvider.install();
+        MomentSteps.loggedIn("Picker");
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class);
+        pick.setFlags(AlbumActivity.FROM_DIALOG);
+        AlbumActivity album = AppRun.start(AlbumActivity.class, pick);
+        AppRun.settle(300);
+        album.findViewById(R.id.ok_button).performClick();
+        assertEquals("请选择至少一张图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(album).getNextStartedActivity());
+    }
+
+    /** An upload the backend refuses stays on the phone, offered for sending again. */
+    @Test
+    public void aRefusedUploadIsKeptForResending() throws Exception {
+        Store.User me = MomentSteps.loggedIn("Refused");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class);
+        edit.putStringArrayListExtra("dataList", new ArrayList<String>(Arrays.asList(photo("c.jpg", 0xff0000ff).getPath())));
+        edit.putExtra("type", 1);
+        DynamicIssueActivity editor = AppRun.start(DynamicIssueActivity.class, edit);
+        ((EditText) editor.findViewById(R.id.edittext_content)).setText("not today");
+        MomentSteps.withText(editor, "发布").performClick();
+        Intent service = shadowOf(editor).getNextStartedService();
+        while (!DynamicIssueService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(editor).getNextStartedService();
+        }
+        backend.answerOnce("moca/Dynamic/addNew", "{\"result\":-4,\"msg\":\"refused\",\"data\":null}");
+        int before = backend.requestLog().size();
+        Robolectric.buildService(DynamicIssueService.class, service).create().startCommand(0, 1);
+        AppRun.until(() -> backend.requestLog().subList(before, backend.requestLog().size()).contains("moca/dynamic/addnew"), 15000);
+        AppRun.settle(1000);
+        assertNull(backend.store().latestPost(me.uid));
+
+        Activity meTab = MomentSteps.meTab();
+        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
+        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
+        AppRun.until(() -> AppRun.texts(ringScreen).contains("not today"), 10000);
+        String shown = AppRun.texts(ringScreen);
+        assertTrue(shown, shown.contains("not today") && shown.contains("重新发送"));
     }
 }
