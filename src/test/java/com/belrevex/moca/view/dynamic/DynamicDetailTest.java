@@ -132,4 +132,23 @@ public class DynamicDetailTest {
         assertTrue(shown, shown.contains("Fan1\n") && shown.contains("Fan10"));
         assertTrue(shown, shown.indexOf("Fan10") < shown.indexOf("Fan1\n"));
     }
+
+    /** Once the author has blacklisted me the backend refuses my comment, and no row appears. */
+    @Test
+    public void aRefusedCommentLeavesNoRow() throws Exception {
+        Store.User friend = AppRun.newUser("Friendly", "x");
+        Store.User third = AppRun.newUser("Third", "x");
+        Store.User me = MomentSteps.loggedIn("Blocked");
+        Store.Post post = friendsPost(me, friend, third);
+        DynamicDetailActivity detail = open(me, post);
+        synchronized (backend.store()) {
+            backend.store().block(friend.uid, me.uid);
+        }
+        int before = backend.requestLog().size();
+        MomentSteps.send(detail, "let me in");
+        AppRun.until(() -> backend.requestLog().subList(before, backend.requestLog().size()).contains("moca/moment/addcomment"), 5000);
+        AppRun.settle(500);
+        assertEquals(6, post.comments.size());
+        assertFalse(AppRun.texts(detail), AppRun.texts(detail).contains("let me in"));
+    }
 }
