@@ -38,6 +38,8 @@ final class MomentApi {
                     throw new ApiError(-1, "blocked by this user");
                 }
                 Map<String, Object> dynamic = PostApi.postJson(s, me, p);
+                // Gson fills TLDynamic.id from "id"; the detail's praise, flower and delete send it
+                dynamic.put("id", p.did);
                 dynamic.put("comment", page(s, p, Long.MAX_VALUE));
                 dynamic.put("report_num", reports(s, p));
                 dynamic.put("is_deleted", 0);

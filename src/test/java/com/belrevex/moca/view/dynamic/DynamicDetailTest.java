@@ -151,4 +151,21 @@ public class DynamicDetailTest {
         assertEquals(6, post.comments.size());
         assertFalse(AppRun.texts(detail), AppRun.texts(detail).contains("let me in"));
     }
+
+    /** My own post offers delete instead of praise; deleting removes it from the backend. */
+    @Test
+    public void ownPostIsDeleted() throws Exception {
+        Store.User friend = AppRun.newUser("Friendly", "x");
+        Store.User me = MomentSteps.loggedIn("Owner");
+        Store.Post post = MomentSteps.post(me, "my mistake", friend.uid, "f1", friend.uid, "f2", friend.uid, "f3",
+                friend.uid, "f4", friend.uid, "f5", friend.uid, "f6");
+        DynamicDetailActivity detail = open(me, post);
+        detail.findViewById(R.id.commentButton).performClick();
+        View delete = MomentSteps.inWindows(R.id.deleteImageButton);
+        assertTrue(delete.isShown());
+        assertFalse(MomentSteps.inWindows(R.id.praiseImageButton).isShown());
+        delete.performClick();
+        AppRun.until(() -> post.deleted, 5000);
+        assertTrue(post.deleted);
+    }
 }
