@@ -43,7 +43,8 @@ final class MomentApi {
                 dynamic.put("comment", page(s, p, Long.MAX_VALUE));
                 dynamic.put("report_num", reports(s, p));
                 dynamic.put("is_deleted", 0);
-                return Json.obj("dynamic", dynamic, "is_load", 0);
+                // is_load: older comments remain for CommentMore
+                return Json.obj("dynamic", dynamic, "is_load", p.comments.size() > COMMENT_PAGE ? 1 : 0);
             }
         });
 

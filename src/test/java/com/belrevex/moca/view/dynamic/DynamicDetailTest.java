@@ -168,4 +168,27 @@ public class DynamicDetailTest {
         AppRun.until(() -> post.deleted, 5000);
         assertTrue(post.deleted);
     }
+
+    /** Past a page of comments the detail offers older ones, fetched page by page. */
+    @Test
+    public void olderCommentsLoadOnRequest() throws Exception {
+        Store.User friend = AppRun.newUser("Friendly", "x");
+        Store.User third = AppRun.newUser("Third", "x");
+        Store.User me = MomentSteps.loggedIn("Reader");
+        backend.store().follow(me.uid, friend.uid);
+        String[] twelve = new String[24];
+        for (int i = 0; i < 12; i++) {
+            twelve[2 * i] = third.uid;
+            twelve[2 * i + 1] = "old" + (char) ('a' + i);
+        }
+        Store.Post post = MomentSteps.post(friend, "long thread", twelve);
+        DynamicDetailActivity detail = open(me, post);
+        String first = AppRun.texts(detail);
+        assertTrue(first, first.contains("oldc") && first.contains("oldl"));
+        assertFalse(first, first.contains("olda") || first.contains("oldb"));
+
+        detail.findViewById(R.id.imageView_Add_Comment).performClick();
+        AppRun.until(() -> AppRun.texts(detail).contains("olda"), 5000);
+        assertTrue(AppRun.texts(detail).contains("oldb"));
+    }
 }
