@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J45: one user's timeline, reached by tapping my own avatar on my comment under a post. */
+/** J45: one user's timeline, reached by tapping my own avatar on my comment under a post; J44's all-comments list from its header. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h4000dp")
 public class UserTimelineTest {
@@ -35,7 +35,8 @@ public class UserTimelineTest {
         Store.User friend = AppRun.newUser("Friendly", "x");
         Store.User me = MomentSteps.loggedIn("Walker");
         backend.store().follow(me.uid, friend.uid);
-        MomentSteps.post(me, "walked the dog");
+        Store.Post mine = MomentSteps.post(me, "walked the dog", friend.uid, "woof");
+        mine.comments.get(0).read = true;
         Store.Post post = MomentSteps.post(friend, "friend text", me.uid, "m1", me.uid, "m2", me.uid, "m3",
                 me.uid, "m4", me.uid, "m5", me.uid, "m6");
         Activity meTab = MomentSteps.meTab();
@@ -54,5 +55,10 @@ public class UserTimelineTest {
         String shown = AppRun.texts(timeline);
         assertTrue(shown, shown.contains("walked the dog"));
         assertFalse(shown, shown.contains("friend text"));
+
+        // J44's other list: every comment left on my posts, read ones too
+        CommentsActivity all = MomentSteps.follow(timeline, timeline.findViewById(R.id.commentsImageButton), CommentsActivity.class);
+        AppRun.until(() -> AppRun.texts(all).contains("woof"), 10000);
+        assertTrue(AppRun.texts(all), AppRun.texts(all).contains("woof") && AppRun.texts(all).contains("Friendly"));
     }
 }
