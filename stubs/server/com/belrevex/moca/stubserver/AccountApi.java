@@ -14,12 +14,18 @@ import java.util.Map;
  * account endpoints. Request keys and reply fields follow core/endpoints/ApiEndpoints and
  * api/UserApiImpl, api/SystemInfoClient.
  *
- * Accounts: Register/SendCaptcha issues a six-digit code per phone (no SMS: a test reads it with
- * BackendServer.captchaFor); Register/ValidateCode or Register/VaildPVC verify it; Register/Reg
- * creates the user when the phone is verified or the request carries its code. Passwords arrive
- * as md5 hex and are stored and compared as such. Login/Login checks phone and password (-2 no such
- * account, -3 wrong password, -21 banned) and answers the whole user with a fresh sessid and
- * checkcode "" (an empty code table keeps the app's skey empty).
+ * Accounts: Register/SendCaptcha issues a four-digit code per phone (no SMS: a test reads it with
+ * BackendServer.captchaFor); type 0 (sign-up) needs a phone without account, 2 (reset) and 3 (new
+ * device) one with an account, 1 (binding) either. Register/ValidateCode or Register/VaildPVC verify it; Register/Reg
+ * creates the user when the phone is verified or the request carries its code, or, for a QQ/Weibo
+ * sign-up (reg_from 2/3 with open_id, phone = the open id), a user without phone bound to that
+ * identity. Passwords arrive as md5 hex and are stored and compared as such. Login/Login checks
+ * phone and password (-2 no such account, -3 wrong password, -21 banned) or the third-party identity
+ * (-16 none bound) and answers the whole user with a fresh sessid and checkcode "" (an empty code
+ * table keeps the app's skey empty). Each account keeps the devices it signed in from: a sign-in from
+ * another device answers code "500" with the account's phone until it carries the code sent to that
+ * phone (an account with no phone is asked to bind one: Login/LogPBinding). Login/Wake from a device
+ * that is no longer the account's newest sign-in answers -19.
  */
 final class AccountApi {
 
@@ -93,11 +99,13 @@ final class AccountApi {
             public Object handle(Call c) throws ApiError {
                 String phone = phone(c.need("phone"));
                 int type = c.integer("type", 1);
-                if (type == 2) {
+                // 0 sign-up (a new phone), 1 binding (any phone), 2 reset and 3 new device (an
+                // account's phone)
+                if (type == 2 || type == 3) {
                     if (s.byPhone(phone) == null) {
                         throw new ApiError(-2, "no account with this phone");
                     }
-                } else if (s.byPhone(phone) != null) {
+                } else if (type == 0 && s.byPhone(phone) != null) {
                     throw new ApiError(-13, "phone already registered");
                 }
                 s.issueCaptcha(phone, c.first("device", "device_id", "imei"), type);
@@ -143,18 +151,29 @@ final class AccountApi {
         BackendServer.Handler reg = new BackendServer.Handler() {
             @Override
             public Object handle(Call c) throws ApiError {
-                String phone = phone(c.need("phone"));
                 String password = c.need("password");
-                if (s.byPhone(phone) != null) {
-                    throw new ApiError(-13, "phone already registered");
+                String openId = c.str("open_id");
+                String from = fromOf(c.integer("reg_from", 1));
+                boolean third = !openId.isEmpty() && !from.equals("*");
+                String phone = c.str("phone");
+                // a QQ/Weibo sign-up without phone sends the open id in its place
+                boolean phoneless = third && (phone.isEmpty() || phone.equals(openId) || phone.equals(c.str("auth_id")));
+                if (third && s.byIdentity(from, openId) != null) {
+                    throw new ApiError(-13, "identity already registered");
                 }
-                Store.Captcha k = s.captchas.get(phone);
-                boolean ok = k != null && (k.verified || k.code.equals(c.str("validate_code")));
-                if (!ok) {
-                    throw new ApiError(-20, "phone not verified");
+                if (!phoneless) {
+                    phone = phone(c.need("phone"));
+                    if (s.byPhone(phone) != null) {
+                        throw new ApiError(-13, "phone already registered");
+                    }
+                    Store.Captcha k = s.captchas.get(phone);
+                    boolean ok = k != null && (k.verified || k.code.equals(c.str("validate_code")));
+                    if (!ok) {
+                        throw new ApiError(-20, "phone not verified");
+                    }
                 }
                 User u = s.newUser();
-                u.phone = phone;
+                u.phone = phoneless ? "" : phone;
                 u.password = password;
                 u.nickname = c.str("nickname");
                 u.sex = c.integer("sex", 0);
@@ -167,10 +186,13 @@ final class AccountApi {
                 u.deviceToken = c.str("device_token");
                 u.lastLogin = System.currentTimeMillis();
                 u.online = true;
-                if (c.has("open_id")) {
-                    s.thirdParty.put("*:" + c.str("open_id"), u.uid);
+                signedInFrom(c, u);
+                if (third) {
+                    s.thirdParty.put(from + ":" + openId, u.uid);
                 }
-                s.captchas.remove(phone);
+                if (!phoneless) {
+                    s.captchas.remove(phone);
+                }
                 if (server.chatAccounts != null) {
                     server.chatAccounts.accountCreated(u.hxId, u.hxPassword);
                 }
@@ -205,27 +227,35 @@ final class AccountApi {
         server.route("moca/Login/Login", new BackendServer.Handler() {
             @Override
             public Object handle(Call c) throws ApiError {
+                User u;
                 if (c.has("open_id") && !c.has("password")) {
-                    // sign-in with a third-party identity: bound -> that user, else "bind a phone"
-                    User u = s.user(s.thirdParty.get(c.str("from") + ":" + c.str("open_id")));
+                    // sign-in with a third-party identity: none bound -> -16 (the app signs up)
+                    u = s.byIdentity(c.str("from"), c.str("open_id"));
                     if (u == null) {
-                        u = s.user(s.thirdParty.get("*:" + c.str("open_id")));
-                    }
-                    if (u == null) {
-                        return Json.obj("code", "500", "phone", c.str("real_phone"));
-                    }
-                    return login(s, c, u);
-                }
-                User u = s.byPhone(c.need("phone"));
-                if (u == null) {
-                    throw new ApiError(-2, "no such account");
-                }
-                if (c.has("password")) {
-                    if (!u.password.equalsIgnoreCase(c.str("password"))) {
-                        throw new ApiError(-3, "wrong password");
+                        throw new ApiError(-16, "no account for this identity");
                     }
                 } else {
-                    checkCaptcha(s, u.phone, c.need("validate_code"));
+                    u = s.byPhone(c.need("phone"));
+                    if (u == null) {
+                        throw new ApiError(-2, "no such account");
+                    }
+                    if (c.has("password")) {
+                        if (!u.password.equalsIgnoreCase(c.str("password"))) {
+                            throw new ApiError(-3, "wrong password");
+                        }
+                    } else {
+                        checkCaptcha(s, u.phone, c.need("validate_code"));
+                        s.captchas.remove(u.phone);
+                        return login(s, c, u);
+                    }
+                }
+                if (!trusted(c, u)) {
+                    // a device this account has not signed in from: confirm by the code sent to its
+                    // phone, or (no phone) bind one
+                    if (u.phone.isEmpty() || !c.has("validate_code")) {
+                        return Json.obj("code", "500", "phone", u.phone);
+                    }
+                    checkCaptcha(s, u.phone, c.str("validate_code"));
                     s.captchas.remove(u.phone);
                 }
                 return login(s, c, u);
@@ -235,7 +265,28 @@ final class AccountApi {
         server.route("moca/Login/BindingLogin", new BackendServer.Handler() {
             @Override
             public Object handle(Call c) throws ApiError {
-                User u = s.byPhone(c.need("phone"));
+                String phone = c.need("phone");
+                if (c.has("avail")) {
+                    // the account chosen after Login/LogPBinding status 1 keeps the phone and the
+                    // third-party identity
+                    Store.Binding b = s.bindings.get(phone);
+                    String uid = c.need("uid");
+                    if (b == null || !c.str("avail").equals(b.keys.get(uid))) {
+                        throw new ApiError(-10, "key check failed");
+                    }
+                    User chosen = user(s, uid);
+                    User holder = s.byPhone(phone);
+                    if (holder != null && holder != chosen) {
+                        holder.phone = "";
+                    }
+                    chosen.phone = phone;
+                    chosen.password = c.need("password");
+                    s.thirdParty.put(b.identity, chosen.uid);
+                    s.bindings.remove(phone);
+                    s.captchas.remove(phone);
+                    return login(s, c, chosen);
+                }
+                User u = s.byPhone(phone);
                 if (u == null) {
                     throw new ApiError(-2, "no such account");
                 }
@@ -254,33 +305,49 @@ final class AccountApi {
             public Object handle(Call c) throws ApiError {
                 String phone = phone(c.need("phone"));
                 String openId = c.need("open_id");
+                String identity = c.str("from") + ":" + openId;
+                if (c.has("validate_code")) {
+                    checkCaptcha(s, phone, c.str("validate_code"));
+                }
                 User u = s.byPhone(phone);
+                User mine = s.byIdentity(c.str("from"), openId);
                 String status;
                 if (u != null) {
                     // an existing account: bound after its password is checked
                     if (!u.password.equalsIgnoreCase(c.str("password"))) {
                         throw new ApiError(-3, "wrong password");
                     }
+                    if (mine != null && mine != u) {
+                        // two accounts: the owner chooses which keeps phone and identity
+                        Store.Binding b = s.newBinding(phone, identity);
+                        List<Object> accounts = new ArrayList<Object>();
+                        for (User a : new User[] { u, mine }) {
+                            String key = s.token(8);
+                            b.keys.put(a.uid, key);
+                            accounts.add(Json.obj("uid", a.uid, "avatar", a.avatar, "nickname", a.nickname,
+                                    "dynamic", s.postsOf(a.uid).size(), "fans", s.fansOf(a.uid).size(),
+                                    "focus", s.followingOf(a.uid).size(), "key", key));
+                        }
+                        return Json.obj("status", "1", "result", Json.write(accounts));
+                    }
                     status = "2";
                 } else {
-                    if (c.has("validate_code")) {
-                        checkCaptcha(s, phone, c.str("validate_code"));
-                    } else {
-                        Store.Captcha k = s.captchas.get(phone);
-                        if (k == null || !k.verified) {
-                            throw new ApiError(-20, "phone not verified");
-                        }
+                    Store.Captcha k = s.captchas.get(phone);
+                    if (k == null || !k.verified) {
+                        throw new ApiError(-20, "phone not verified");
                     }
-                    u = s.newUser();
+                    if (mine == null) {
+                        // nobody yet: the app goes on to sign up (Register/Reg) with this phone
+                        return Json.obj("status", "0", "result", "");
+                    }
+                    // the identity's account (no phone yet) takes this one
+                    u = mine;
                     u.phone = phone;
                     u.password = c.need("password");
-                    if (server.chatAccounts != null) {
-                        server.chatAccounts.accountCreated(u.hxId, u.hxPassword);
-                    }
                     status = "3";
                 }
                 s.captchas.remove(phone);
-                s.thirdParty.put(c.str("from") + ":" + openId, u.uid);
+                s.thirdParty.put(identity, u.uid);
                 Map<String, Object> user = login(s, c, u);
                 return Json.obj("status", status, "result", Json.write(user));
             }
@@ -313,6 +380,9 @@ final class AccountApi {
                 User u = s.user(c.first("uid", "login_uid"));
                 if (u != null) {
                     u.online = false;
+                    if (u.loginDevice.equals(device(c))) {
+                        u.loginDevice = "";
+                    }
                     u.sessid = s.token(16);
                     u.userToken = s.token(16);
                 }
@@ -324,6 +394,10 @@ final class AccountApi {
             @Override
             public Object handle(Call c) throws ApiError {
                 User u = user(s, c.first("uid", "login_uid"));
+                String device = device(c);
+                if (!u.loginDevice.isEmpty() && !device.isEmpty() && !device.equals(u.loginDevice)) {
+                    throw new ApiError(-19, "signed in on another device");
+                }
                 u.lastSeen = System.currentTimeMillis();
                 return Json.obj("uid", u.uid);
             }
@@ -475,7 +549,31 @@ final class AccountApi {
         if (c.has("device_token")) {
             u.deviceToken = c.str("device_token");
         }
+        signedInFrom(c, u);
         return userJson(s, u);
+    }
+
+    /** The app's device id (HttpHelper sends it as platform_id and device_id). */
+    static String device(Call c) {
+        return c.first("platform_id", "device_id", "imei");
+    }
+
+    /** True when the account has signed in from this device (or has no device yet). */
+    static boolean trusted(Call c, User u) {
+        return u.devices.isEmpty() || u.devices.contains(device(c));
+    }
+
+    static void signedInFrom(Call c, User u) {
+        String d = device(c);
+        if (!d.isEmpty()) {
+            u.devices.add(d);
+            u.loginDevice = d;
+        }
+    }
+
+    /** The sign-in a Register/Reg reg_from stands for: 2 QQ, 3 Weibo, else "*" (phone). */
+    static String fromOf(int regFrom) {
+        return regFrom == 2 ? "qq" : regFrom == 3 ? "weibo" : "*";
     }
 
     /** The whole user as login and register answer it. */

@@ -8,8 +8,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part of the replacement backend (stands in for the app's server): all of its state, in memory.
@@ -56,6 +58,10 @@ public final class Store {
         public String deviceToken = "";
         public long vipExpire;
         public boolean banned;
+        /** Devices (the app's device id) this account has signed in from; empty = none known yet. */
+        public final Set<String> devices = new LinkedHashSet<String>();
+        /** The device of the newest sign-in; a session elsewhere is told it was displaced. */
+        public String loginDevice = "";
         public final List<String> album = new ArrayList<String>();
         public final Map<String, String> settings = new LinkedHashMap<String, String>();
 
@@ -129,6 +135,18 @@ public final class Store {
         }
     }
 
+    /** A phone whose owner must choose which of two accounts keeps it (Login/LogPBinding status 1). */
+    public static final class Binding {
+        /** "from:open_id" of the third-party sign-in being bound. */
+        public final String identity;
+        /** uid to the key the choice for it must carry. */
+        public final Map<String, String> keys = new LinkedHashMap<String, String>();
+
+        Binding(String identity) {
+            this.identity = identity;
+        }
+    }
+
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     /** uid to (followed uid to time). */
     public final Map<String, Map<String, Long>> follows = new LinkedHashMap<String, Map<String, Long>>();
@@ -142,6 +160,8 @@ public final class Store {
     public final Map<String, String> thirdParty = new LinkedHashMap<String, String>();
     public final Map<String, Post> posts = new LinkedHashMap<String, Post>();
     public final Map<String, StoredFile> files = new LinkedHashMap<String, StoredFile>();
+    /** phone to the account choice waiting for it. */
+    public final Map<String, Binding> bindings = new LinkedHashMap<String, Binding>();
     /** phone to the newest captcha sent to it. */
     public final Map<String, Captcha> captchas = new LinkedHashMap<String, Captcha>();
     /** push registration id to the device info reported with it. */
@@ -186,6 +206,21 @@ public final class Store {
         return null;
     }
 
+    /** The account a third-party sign-in ("qq"/"weibo", open id) is bound to, or null. */
+    public User byIdentity(String from, String openId) {
+        if (openId == null || openId.isEmpty()) {
+            return null;
+        }
+        User u = user(thirdParty.get(from + ":" + openId));
+        return u != null ? u : user(thirdParty.get("*:" + openId));
+    }
+
+    public Binding newBinding(String phone, String identity) {
+        Binding b = new Binding(identity);
+        bindings.put(phone, b);
+        return b;
+    }
+
     public String nextId() {
         return String.valueOf(nextId++);
     }
@@ -205,8 +240,9 @@ public final class Store {
         return sb.toString();
     }
 
+    /** A four-digit code (the app's captcha fields take four digits). */
     public Captcha issueCaptcha(String phone, String device, int type) {
-        Captcha c = new Captcha(phone, digits(6), device, type, System.currentTimeMillis());
+        Captcha c = new Captcha(phone, digits(4), device, type, System.currentTimeMillis());
         captchas.put(phone, c);
         return c;
     }
