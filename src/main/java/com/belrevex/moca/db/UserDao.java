@@ -307,7 +307,7 @@ public class UserDao extends BaseDao implements UserStore {
 
         String albumString = cursor.getString(cursor.getColumnIndex(ALBUM));
         ArrayList<String> fileList = new ArrayList<String>();
-        if (albumString != null) {
+        if (albumString != null && albumString.length() > 0) {
             String[] albums = albumString.split(" , ");
             for (int i = 0; i < albums.length; i++) {
                 fileList.add(albums[i]);
