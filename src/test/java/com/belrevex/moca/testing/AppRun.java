@@ -9,12 +9,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Dialog;
+import android.widget.EditText;
+
 import com.belrevex.moca.MainApplication;
+import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.RpcPushServer;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.util.ClickFilter;
+import com.belrevex.moca.util.DeviceUtil;
+import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.SplashActivity;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the stand-in backend on 127.0.0.1. */
 public final class AppRun {
@@ -41,9 +54,19 @@ public final class AppRun {
         return rpc;
     }
 
+    private static final java.util.Map<Activity, ActivityController<?>> controllers =
+            new java.util.WeakHashMap<Activity, ActivityController<?>>();
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        controllers.put(activity, controller);
+        return activity;
+    }
+
+    /** The screen leaves the front and comes back (e.g. the user switched apps). */
+    public static void pauseAndResume(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 
     /** Idles the main looper while background work runs, until the activity starts another. */
@@ -67,6 +90,156 @@ public final class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** This run's device id, as the app sends it. */
+    public static String deviceId() {
+        return DeviceUtil.getImei(RuntimeEnvironment.getApplication());
+    }
+
+    /** An account on the backend as if made earlier; with devices, signed in only from those. */
+    public static Store.User account(String phone, String password, String nickname, String... devices)
+            throws Exception {
+        Store store = backend().store();
+        synchronized (store) {
+            Store.User u = store.newUser();
+            u.phone = phone;
+            u.password = Store.md5(password);
+            u.nickname = nickname;
+            for (String d : devices) {
+                u.devices.add(d);
+            }
+            return u;
+        }
+    }
+
+    /** Launcher to main screen, as the app starts. */
+    public static MainActivity mainScreen() throws Exception {
+        freshProcess();
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        return follow(splash, MainActivity.class, 30000);
+    }
+
+    /**
+     * Static state a new app process starts without. Robolectric keeps one class loader for the
+     * tests of a run but restarts the clock for each: the double-tap filter's last tap time would
+     * lie in the future and drop every tap.
+     */
+    public static void freshProcess() throws Exception {
+        java.lang.reflect.Field last = ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -ClickFilter.MIN_INTERVAL);
+    }
+
+    /** Asserts the activity started a screen of the given type and starts it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type, long timeoutMillis)
+            throws InterruptedException {
+        Intent next = nextStarted(from, timeoutMillis);
+        Assert.assertNotNull(from.getClass().getSimpleName() + " started no screen; toast: "
+                + ShadowToast.getTextOfLatestToast(), next);
+        Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+        T started = start(type, next);
+        settle(200);
+        return started;
+    }
+
+    /** Taps the Me tab and gives its screen time to load. */
+    public static String meTab(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.radioTabSettings).performClick();
+        settle(800);
+        return texts(main);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view, the app's double-tap filter (ClickFilter) passed first. */
+    public static void tap(Activity activity, int id) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ClickFilter.MIN_INTERVAL + 10));
+        activity.findViewById(id).performClick();
+        settle(50);
+    }
+
+    /** Taps the view showing this text on the screen. */
+    public static void tapText(Activity activity, String text) throws InterruptedException {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        Assert.assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
+        // a row's label: the row takes the tap
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ClickFilter.MIN_INTERVAL + 10));
+        view.performClick();
+        settle(50);
+    }
+
+    /** Binds a third-party sign-in ("qq"/"weibo", open id) to an account on the backend. */
+    public static void bindIdentity(Store.User user, String from, String openId) throws Exception {
+        Store store = backend().store();
+        synchronized (store) {
+            store.thirdParty.put(from + ":" + openId, user.uid);
+        }
+    }
+
+    /** The account signs in on another phone (its new-device code included), as a second client. */
+    public static void signInElsewhere(String phone, String password) throws Exception {
+        String device = "another-phone";
+        post("moca/Register/SendCaptcha", "phone", phone, "type", "3", "platform_id", device);
+        post("moca/Login/Login", "phone", phone, "password", Store.md5(password),
+                "validate_code", backend().captchaFor(phone), "platform_id", device);
+    }
+
+    /** A form POST to the backend; fails unless it answers result 1. */
+    private static String post(String path, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(keysAndValues[i], "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(backend().baseUrl() + path)
+                .openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        String body = new String(http.getInputStream().readAllBytes(), "UTF-8");
+        Assert.assertTrue(path + ": " + body, body.startsWith("{\"result\":1"));
+        return body;
+    }
+
+    /** Taps the button with this text in the newest dialog. */
+    public static void confirmDialog(String text) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Assert.assertNotNull("no dialog", dialog);
+        View button = withText(dialog.getWindow().getDecorView(), text);
+        Assert.assertNotNull("no \"" + text + "\" in the dialog", button);
+        button.performClick();
+        settle(100);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View hit = withText(group.getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Idles until the newest toast says what is expected (or the time is up); returns it. */
+    public static String toast(String expected, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end && !expected.equals(ShadowToast.getTextOfLatestToast())) {
+            settle(20);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts the screen shows, one per line. */
