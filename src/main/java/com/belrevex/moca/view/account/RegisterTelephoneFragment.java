@@ -143,8 +143,6 @@ public class RegisterTelephoneFragment extends AbstractFragment implements View.
 				 */
 				BehaviorStatistics.getInstance(getActivity()).addRecord(1, EventNames.clickRegisterNext);
 				sendValidate();
-				// mHandler makes the button clickable again after handling any message.
-				sendButton.setClickable(false);
 			}
 			break;
 		default:
@@ -175,6 +173,8 @@ public class RegisterTelephoneFragment extends AbstractFragment implements View.
 			registerUserBean.setCaptcha(captchaString);//验证码
 			registerUserBean.setPassword(password);//密码
 			ProgressDialogHelper.show(loginMainActivity.getString(R.string.common_wait), loginMainActivity);
+			// mHandler makes the button clickable again after handling any message.
+			sendButton.setClickable(false);
 			MainApplication.getExecutorService().submit(new ValidateRunnable());
 		}
 	}
