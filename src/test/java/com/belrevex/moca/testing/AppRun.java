@@ -154,10 +154,13 @@ public final class AppRun {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps a view, the app's double-tap filter (ClickFilter) passed first. */
+    /** Taps a view (it must take taps), the app's double-tap filter (ClickFilter) passed first. */
     public static void tap(Activity activity, int id) throws InterruptedException {
+        View view = activity.findViewById(id);
+        Assert.assertNotNull("nothing to tap on " + activity.getClass().getSimpleName(), view);
+        Assert.assertTrue("the view does not take taps now", view.isClickable() && view.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ClickFilter.MIN_INTERVAL + 10));
-        activity.findViewById(id).performClick();
+        view.performClick();
         settle(50);
     }
 
