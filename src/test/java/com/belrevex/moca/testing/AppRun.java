@@ -21,11 +21,13 @@ import com.belrevex.moca.util.ClickFilter;
 import com.belrevex.moca.util.DeviceUtil;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.SplashActivity;
+import com.belrevex.moca.view.setting.crop.CropActivity;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +177,37 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ClickFilter.MIN_INTERVAL + 10));
         view.performClick();
         settle(50);
+    }
+
+    /** A small real JPEG in the app's cache directory, e.g. a picture in the phone's gallery. */
+    public static java.io.File jpeg(String name) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, (x * 4) << 16 | (y * 4) << 8 | 0x80);
+            }
+        }
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        javax.imageio.ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /**
+     * With the app's picture chooser open on host: picks a new picture from the gallery and
+     * confirms the crop (CropActivity), handing the results back to host as the system would.
+     */
+    public static void pickPicture(Activity host, String name) throws Exception {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = nextStarted(host, 2000);
+        Assert.assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(jpeg(name))));
+        CropActivity crop = follow(host, CropActivity.class, 2000);
+        tap(crop, R.id.crop_confirm);
+        Assert.assertTrue(crop.isFinishing());
+        shadowOf(host).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(),
+                shadowOf(crop).getResultIntent());
     }
 
     /** Binds a third-party sign-in ("qq"/"weibo", open id) to an account on the backend. */

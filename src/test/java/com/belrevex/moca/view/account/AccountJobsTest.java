@@ -16,12 +16,14 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.SplashActivity;
+import com.belrevex.moca.view.setting.EditProfileTagActivity;
 import com.belrevex.moca.view.setting.PasswordModifyActivity;
 import com.belrevex.moca.view.setting.PrivacyActivity;
 import com.belrevex.moca.view.setting.SettingPersonalActivity;
 import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.UserMediator;
 import android.content.Intent;
+import android.widget.GridView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import com.tencent.tauth.Tencent;
 
@@ -151,11 +153,19 @@ public class AccountJobsTest {
     @Test
     public void j07_completeTheProfileAfterSignUp() throws Exception {
         Store.User u = AppRun.account("13900000701", "secret7", "Zhou Seven");
+        synchronized (backend.store()) {
+            backend.store().labels.put("爱好", java.util.Arrays.asList("旅行", "电影"));
+        }
         phoneLogin(loginScreen(), "13900000701", "secret7");
         // the next start of the app, signed in without photos, asks for the rest of the profile
         SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
         LoginMainActivity profile = follow(splash, LoginMainActivity.class, 30000);
         AppRun.settle(1000);
+        // a photo: the grid's camera cell
+        GridView photos = (GridView) profile.findViewById(R.id.profile_inter_gridview);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        AppRun.pickPicture(profile, "photo7.jpg");
+        AppRun.settle(1500);
         tap(profile, R.id.register_area_rela);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppRun.settle(100);
@@ -163,13 +173,23 @@ public class AccountJobsTest {
         tap(profile, R.id.register_profession_rela);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
         AppRun.settle(100);
+        // tags: chosen in the tag editor
+        tap(profile, R.id.label_rela_nodata);
+        EditProfileTagActivity tags = follow(profile, EditProfileTagActivity.class, 5000);
+        AppRun.settle(1000);
+        AppRun.tapText(tags, "旅行");
+        tags.onBackPressed();
+        shadowOf((android.app.Activity) profile).receiveResult(tags.getIntent(), shadowOf(tags).getResultCode(),
+                shadowOf(tags).getResultIntent());
         String screen = AppRun.texts(profile);
-        assertTrue(screen, screen.contains("北京 丰台") && screen.contains("学生"));
+        assertTrue(screen, screen.contains("北京 丰台") && screen.contains("学生") && screen.contains("旅行"));
         tap(profile, R.id.register_done);
         follow(profile, MainActivity.class, 15000);
         synchronized (backend.store()) {
             assertEquals("北京 丰台", u.region);
             assertEquals("11", u.career);
+            assertEquals(1, u.album.size());
+            assertEquals("旅行", u.label);
         }
     }
 

@@ -196,4 +196,30 @@ public class AccountRulesTest {
             assertEquals(Store.md5("secret15"), u.password);
         }
     }
+
+    @Test
+    public void signUpUploadsThePickedAvatarOnceTheAccountIsMade() throws Exception {
+        LoginMainActivity login = loginScreen();
+        AppRun.tapText(login, "注册");
+        type(login, R.id.register_tel, "13900001601");
+        tap(login, R.id.send_register_tel_code);
+        AppRun.confirmDialog("确认");
+        AppRun.toast("验证码发送成功", 10000);
+        type(login, R.id.register_tel_code, backend.captchaFor("13900001601"));
+        type(login, R.id.register_password, "secret16");
+        tap(login, R.id.send_register_telephone);
+        AppRun.settle(1000);
+        // the avatar: from the gallery, cropped
+        tap(login, R.id.register_text_head);
+        AppRun.pickPicture(login, "avatar16.jpg");
+        type(login, R.id.register_nickname, "Rule16");
+        tap(login, R.id.radio_female);
+        tap(login, R.id.register_check_arg);
+        tap(login, R.id.send_register_profile);
+        follow(login, MainActivity.class, 15000);
+        synchronized (backend.store()) {
+            Store.User u = backend.store().byPhone("13900001601");
+            assertFalse("no avatar uploaded", u.avatar.isEmpty());
+        }
+    }
 }
