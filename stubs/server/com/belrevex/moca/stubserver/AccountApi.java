@@ -378,11 +378,11 @@ final class AccountApi {
             @Override
             public Object handle(Call c) throws ApiError {
                 User u = s.user(c.first("uid", "login_uid"));
-                if (u != null) {
+                String device = device(c);
+                // a device the account has since left (signed in elsewhere) ends no session
+                if (u != null && (device.isEmpty() || u.loginDevice.isEmpty() || u.loginDevice.equals(device))) {
                     u.online = false;
-                    if (u.loginDevice.equals(device(c))) {
-                        u.loginDevice = "";
-                    }
+                    u.loginDevice = "";
                     u.sessid = s.token(16);
                     u.userToken = s.token(16);
                 }
