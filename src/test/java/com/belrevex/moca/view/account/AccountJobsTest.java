@@ -261,7 +261,7 @@ public class AccountJobsTest {
 
     @Test
     public void j09_signedOutWhenTheAccountSignsInElsewhere() throws Exception {
-        AppRun.account("13900000902", "secret9", "Chu Nine");
+        Store.User u = AppRun.account("13900000902", "secret9", "Chu Nine");
         MainActivity main = phoneLogin(loginScreen(), "13900000902", "secret9");
         AppRun.signInElsewhere("13900000902", "secret9");
         // the app back in front checks its session
@@ -271,5 +271,10 @@ public class AccountJobsTest {
         assertTrue(main.isFinishing());
         assertEquals(UserMediator.visitorId, ((UserMediator) MediatorManager.getInstance()
                 .getMediator("UserMediator")).getCurrentUserId());
+        synchronized (backend.store()) {
+            // the other phone stays signed in
+            assertTrue(u.online);
+            assertEquals("another-phone", u.loginDevice);
+        }
     }
 }

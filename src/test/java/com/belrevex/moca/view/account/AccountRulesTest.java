@@ -21,6 +21,7 @@ import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.setting.PasswordModifyActivity;
 import com.belrevex.moca.view.setting.PrivacyActivity;
 import com.belrevex.moca.view.setting.SettingPersonalActivity;
+import com.tencent.tauth.Tencent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,6 +130,21 @@ public class AccountRulesTest {
         synchronized (backend.store()) {
             assertFalse(u.devices.contains(AppRun.deviceId()));
         }
+    }
+
+    @Test
+    public void qqSignInOnANewDeviceIsConfirmedByTheAccountsPhone() throws Exception {
+        Store.User u = AppRun.account("13900001701", "secret17", "Rule Seventeen", "an-older-phone");
+        AppRun.bindIdentity(u, "qq", "QQOPEN1701");
+        Tencent.setIdentityForTest("QQOPEN1701", "qq-token-1701", "QQ17", "女", "");
+        LoginMainActivity login = loginScreen();
+        tap(login, R.id.qq_login);
+        AppRun.toast("验证码发送成功", 10000);
+        String screen = AppRun.texts(login);
+        assertTrue(screen, screen.contains("139******01"));
+        type(login, R.id.ver_code, backend.captchaFor("13900001701"));
+        tap(login, R.id.send_register_telephone);
+        assertTrue(AppRun.meTab(follow(login, MainActivity.class, 15000)).contains("Rule Seventeen"));
     }
 
     @Test
