@@ -181,6 +181,7 @@ public class AccountJobsTest {
         tags.onBackPressed();
         shadowOf((android.app.Activity) profile).receiveResult(tags.getIntent(), shadowOf(tags).getResultCode(),
                 shadowOf(tags).getResultIntent());
+        AppRun.settle(300);
         String screen = AppRun.texts(profile);
         assertTrue(screen, screen.contains("北京 丰台") && screen.contains("学生") && screen.contains("旅行"));
         tap(profile, R.id.register_done);
