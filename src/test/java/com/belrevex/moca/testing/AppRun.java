@@ -245,8 +245,9 @@ public final class AppRun {
 
     /** Taps the button with this text in the newest dialog. */
     public static void confirmDialog(String text) throws InterruptedException {
+        until("a dialog with \"" + text + "\"", () -> ShadowDialog.getLatestDialog() != null
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 15000);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Assert.assertNotNull("no dialog", dialog);
         View button = withText(dialog.getWindow().getDecorView(), text);
         Assert.assertNotNull("no \"" + text + "\" in the dialog", button);
         button.performClick();
@@ -267,6 +268,29 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /** Idles the main looper until the condition holds; fails after the timeout. */
+    public static void until(String what, java.util.function.BooleanSupplier condition, long timeoutMillis)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            Assert.assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
+            settle(20);
+        }
+    }
+
+    /** Idles until the screen shows the view (e.g. the next step of a form). */
+    public static void shows(Activity activity, int id) throws InterruptedException {
+        until(activity.getResources().getResourceEntryName(id), () -> {
+            View view = activity.findViewById(id);
+            return view != null && view.isShown();
+        }, 15000);
+    }
+
+    /** Idles until the screen shows the text. */
+    public static void showsText(Activity activity, String text) throws InterruptedException {
+        until("\"" + text + "\"", () -> withText(activity.getWindow().getDecorView(), text) != null, 15000);
     }
 
     /** Idles until the newest toast says what is expected (or the time is up); returns it. */

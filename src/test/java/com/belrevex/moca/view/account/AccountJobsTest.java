@@ -104,14 +104,14 @@ public class AccountJobsTest {
         Tencent.setIdentityForTest("QQOPEN0601", "qq-token-0601", "QQSix", "女", "");
         LoginMainActivity login = loginScreen();
         tap(login, R.id.qq_login);
-        AppRun.settle(1500);
+        AppRun.shows(login, R.id.phone_edittext);
         type(login, R.id.phone_edittext, "13900000601");
         tap(login, R.id.get_validate_button);
         AppRun.toast("验证码发送成功", 10000);
         type(login, R.id.validate_edittext, backend.captchaFor("13900000601"));
         type(login, R.id.password_edittext, "secret6");
         tap(login, R.id.next_button);
-        AppRun.settle(1500);
+        AppRun.shows(login, R.id.other_account_view);
         String choice = AppRun.texts(login);
         assertTrue(choice, choice.contains("Phone Six") && choice.contains("QQ Six"));
         login.findViewById(R.id.other_account_view).findViewById(R.id.bind_account_button).performClick();
@@ -135,7 +135,7 @@ public class AccountJobsTest {
         type(login, R.id.register_tel_code, code);
         type(login, R.id.register_password, "secret5");
         tap(login, R.id.send_register_telephone);
-        AppRun.settle(1000);
+        AppRun.shows(login, R.id.register_nickname);
         type(login, R.id.register_nickname, "WenFive");
         tap(login, R.id.radio_male);
         tap(login, R.id.register_check_arg);
@@ -160,12 +160,18 @@ public class AccountJobsTest {
         // the next start of the app, signed in without photos, asks for the rest of the profile
         SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
         LoginMainActivity profile = follow(splash, LoginMainActivity.class, 30000);
-        AppRun.settle(1000);
+        AppRun.shows(profile, R.id.profile_inter_gridview);
         // a photo: the grid's camera cell
         GridView photos = (GridView) profile.findViewById(R.id.profile_inter_gridview);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         AppRun.pickPicture(profile, "photo7.jpg");
-        AppRun.settle(1500);
+        AppRun.until("the photo in the album", () -> {
+            synchronized (backend.store()) {
+                return u.album.size() == 1;
+            }
+        }, 15000);
+        AppRun.until("the city list", () -> ((UserMediator) MediatorManager.getInstance()
+                .getMediator("UserMediator")).getDistrictList() != null, 15000);
         tap(profile, R.id.register_area_rela);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppRun.settle(100);
@@ -176,7 +182,7 @@ public class AccountJobsTest {
         // tags: chosen in the tag editor
         tap(profile, R.id.label_rela_nodata);
         EditProfileTagActivity tags = follow(profile, EditProfileTagActivity.class, 5000);
-        AppRun.settle(1000);
+        AppRun.showsText(tags, "旅行");
         AppRun.tapText(tags, "旅行");
         tags.onBackPressed();
         shadowOf((android.app.Activity) profile).receiveResult(tags.getIntent(), shadowOf(tags).getResultCode(),
@@ -251,10 +257,11 @@ public class AccountJobsTest {
         tap(settings, R.id.logout_button);
         assertTrue(settings.isFinishing());
         AppRun.pauseAndResume(main);
-        AppRun.settle(1000);
-        synchronized (backend.store()) {
-            assertFalse(u.online);
-        }
+        AppRun.until("the server told", () -> {
+            synchronized (backend.store()) {
+                return !u.online;
+            }
+        }, 15000);
         // a visitor again: Me asks for a login
         main.findViewById(R.id.radioTabSettings).performClick();
         follow(main, LoginMainActivity.class, 5000);
@@ -267,7 +274,6 @@ public class AccountJobsTest {
         AppRun.signInElsewhere("13900000902", "secret9");
         // the app back in front checks its session
         AppRun.pauseAndResume(main);
-        AppRun.settle(1500);
         AppRun.confirmDialog("确定");
         assertTrue(main.isFinishing());
         assertEquals(UserMediator.visitorId, ((UserMediator) MediatorManager.getInstance()

@@ -102,7 +102,7 @@ public class AccountRulesTest {
         refused(login, "验证码不正确!");
         type(login, R.id.register_tel_code, code);
         tap(login, R.id.send_register_telephone);
-        AppRun.settle(1000);
+        AppRun.shows(login, R.id.register_nickname);
         // the profile step: sex and agreement
         type(login, R.id.register_nickname, "Rule11");
         tap(login, R.id.send_register_profile);
@@ -153,7 +153,7 @@ public class AccountRulesTest {
                 "北京", "");
         LoginMainActivity login = loginScreen();
         tap(login, R.id.sina_login);
-        AppRun.settle(1500);
+        AppRun.shows(login, R.id.register_nickname);
         String profile = AppRun.texts(login);
         assertTrue(profile, profile.contains("WeiboWu"));
         tap(login, R.id.register_check_arg);
@@ -224,7 +224,7 @@ public class AccountRulesTest {
         type(login, R.id.register_tel_code, backend.captchaFor("13900001601"));
         type(login, R.id.register_password, "secret16");
         tap(login, R.id.send_register_telephone);
-        AppRun.settle(1000);
+        AppRun.shows(login, R.id.register_text_head);
         // the avatar: from the gallery, cropped
         tap(login, R.id.register_text_head);
         AppRun.pickPicture(login, "avatar16.jpg");
