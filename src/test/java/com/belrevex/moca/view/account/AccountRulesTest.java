@@ -148,6 +148,27 @@ public class AccountRulesTest {
     }
 
     @Test
+    public void aPhoneNewToTheServerIsBoundToTheQqAccountStraightAway() throws Exception {
+        Store.User qq = AppRun.account("", "unused", "QQ Eighteen", "an-older-phone");
+        AppRun.bindIdentity(qq, "qq", "QQOPEN1801");
+        Tencent.setIdentityForTest("QQOPEN1801", "qq-token-1801", "QQ18", "男", "");
+        LoginMainActivity login = loginScreen();
+        tap(login, R.id.qq_login);
+        AppRun.shows(login, R.id.phone_edittext);
+        type(login, R.id.phone_edittext, "13900001801");
+        tap(login, R.id.get_validate_button);
+        AppRun.toast("验证码发送成功", 10000);
+        type(login, R.id.validate_edittext, backend.captchaFor("13900001801"));
+        type(login, R.id.password_edittext, "secret18");
+        tap(login, R.id.next_button);
+        follow(login, MainActivity.class, 15000);
+        synchronized (backend.store()) {
+            assertEquals("13900001801", qq.phone);
+            assertEquals(Store.md5("secret18"), qq.password);
+        }
+    }
+
+    @Test
     public void weiboSignInNewToTheServerMakesAnAccountWithoutPhone() throws Exception {
         com.sina.weibo.sdk.a.a.a_2.setIdentityForTest("5500001301", "wb-token-1301", 3600, "WeiboWu", "m",
                 "北京", "");
