@@ -16,8 +16,9 @@ import java.util.Map;
  *
  * Accounts: Register/SendCaptcha issues a four-digit code per phone (no SMS: a test reads it with
  * BackendServer.captchaFor); type 0 (sign-up) needs a phone without account, 2 (reset) and 3 (new
- * device) one with an account, 1 (binding) either. Register/ValidateCode or Register/VaildPVC verify it; Register/Reg
- * creates the user when the phone is verified or the request carries its code, or, for a QQ/Weibo
+ * device) one with an account, 1 (binding) either. Register/ValidateCode or Register/VaildPVC
+ * verify it; Register/Reg creates the user when the phone is verified or the request carries its
+ * code, or, for a QQ/Weibo
  * sign-up (reg_from 2/3 with open_id, phone = the open id), a user without phone bound to that
  * identity. Passwords arrive as md5 hex and are stored and compared as such. Login/Login checks
  * phone and password (-2 no such account, -3 wrong password, -21 banned) or the third-party identity
@@ -157,7 +158,8 @@ final class AccountApi {
                 boolean third = !openId.isEmpty() && !from.equals("*");
                 String phone = c.str("phone");
                 // a QQ/Weibo sign-up without phone sends the open id in its place
-                boolean phoneless = third && (phone.isEmpty() || phone.equals(openId) || phone.equals(c.str("auth_id")));
+                boolean phoneless = third
+                        && (phone.isEmpty() || phone.equals(openId) || phone.equals(c.str("auth_id")));
                 if (third && s.byIdentity(from, openId) != null) {
                     throw new ApiError(-13, "identity already registered");
                 }

@@ -5,12 +5,16 @@ import static com.belrevex.moca.testing.AppRun.meTab;
 import static com.belrevex.moca.testing.AppRun.tap;
 import static com.belrevex.moca.testing.AppRun.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
 
 import com.belrevex.moca.R;
+import com.belrevex.moca.mediator.MediatorManager;
+import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
@@ -20,17 +24,13 @@ import com.belrevex.moca.view.setting.EditProfileTagActivity;
 import com.belrevex.moca.view.setting.PasswordModifyActivity;
 import com.belrevex.moca.view.setting.PrivacyActivity;
 import com.belrevex.moca.view.setting.SettingPersonalActivity;
-import com.belrevex.moca.mediator.MediatorManager;
-import com.belrevex.moca.mediator.UserMediator;
-import android.content.Intent;
-import android.widget.GridView;
-import org.robolectric.shadows.ShadowAlertDialog;
 import com.tencent.tauth.Tencent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The account jobs J02-J09, each from the app's start on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,7 +217,7 @@ public class AccountJobsTest {
             assertEquals(Store.md5("newsecret8"), u.password);
         }
         // back on the login form: the new password signs in
-        AppRun.settle(300);
+        AppRun.shows(login, R.id.edittext_telephone);
         type(login, R.id.edittext_telephone, "13900000801");
         type(login, R.id.edittext_password, "newsecret8");
         tap(login, R.id.login_login_btn);
