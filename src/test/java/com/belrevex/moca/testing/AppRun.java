@@ -11,15 +11,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Dialog;
+import android.widget.EditText;
+
 import com.belrevex.moca.MainApplication;
 import com.belrevex.moca.mediator.ChatMediator;
 import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.UserMediator;
+import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.RpcPushServer;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.util.ClickFilter;
+import com.belrevex.moca.util.DeviceUtil;
+import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.SplashActivity;
+import com.belrevex.moca.view.setting.crop.CropActivity;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the stand-in backend on 127.0.0.1. */
 public final class AppRun {
@@ -59,10 +74,19 @@ public final class AppRun {
         idle(100);
         return host;
     }
+    private static final java.util.Map<Activity, ActivityController<?>> controllers =
+            new java.util.WeakHashMap<Activity, ActivityController<?>>();
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        controllers.put(activity, controller);
+        return activity;
+    }
+
+    /** The screen leaves the front and comes back (e.g. the user switched apps). */
+    public static void pauseAndResume(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 
     /** Idles the main looper while background work runs, until the activity starts another. */
@@ -170,6 +194,214 @@ public final class AppRun {
     /** Advances the main looper's clock by millis, running what falls due. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** This run's device id, as the app sends it. */
+    public static String deviceId() {
+        return DeviceUtil.getImei(RuntimeEnvironment.getApplication());
+    }
+
+    /** An account on the backend as if made earlier; with devices, signed in only from those. */
+    public static Store.User account(String phone, String password, String nickname, String... devices)
+            throws Exception {
+        Store store = backend().store();
+        synchronized (store) {
+            Store.User u = store.newUser();
+            u.phone = phone;
+            u.password = Store.md5(password);
+            u.nickname = nickname;
+            for (String d : devices) {
+                u.devices.add(d);
+            }
+            return u;
+        }
+    }
+
+    /** Launcher to main screen, as the app starts. */
+    public static MainActivity mainScreen() throws Exception {
+        freshProcess();
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        return follow(splash, MainActivity.class, 30000);
+    }
+
+    /**
+     * Static state a new app process starts without. Robolectric keeps one class loader for the
+     * tests of a run but restarts the clock for each: the double-tap filter's last tap time would
+     * lie in the future and drop every tap.
+     */
+    public static void freshProcess() throws Exception {
+        java.lang.reflect.Field last = ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -ClickFilter.MIN_INTERVAL);
+    }
+
+    /** Asserts the activity started a screen of the given type and starts it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type, long timeoutMillis)
+            throws InterruptedException {
+        Intent next = nextStarted(from, timeoutMillis);
+        Assert.assertNotNull(from.getClass().getSimpleName() + " started no screen; toast: "
+                + ShadowToast.getTextOfLatestToast(), next);
+        Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+        T started = start(type, next);
+        settle(200);
+        return started;
+    }
+
+    /** Taps the Me tab and gives its screen time to load. */
+    public static String meTab(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.radioTabSettings).performClick();
+        settle(800);
+        return texts(main);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view (it must take taps), the app's double-tap filter (ClickFilter) passed first. */
+    public static void tap(Activity activity, int id) throws InterruptedException {
+        View view = activity.findViewById(id);
+        Assert.assertNotNull("nothing to tap on " + activity.getClass().getSimpleName(), view);
+        Assert.assertTrue("the view does not take taps now", view.isClickable() && view.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ClickFilter.MIN_INTERVAL + 10));
+        view.performClick();
+        settle(50);
+    }
+
+    /** Taps the view showing this text on the screen. */
+    public static void tapText(Activity activity, String text) throws InterruptedException {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        Assert.assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
+        // a row's label: the row takes the tap
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ClickFilter.MIN_INTERVAL + 10));
+        view.performClick();
+        settle(50);
+    }
+
+    /** A small real JPEG in the app's cache directory, e.g. a picture in the phone's gallery. */
+    public static java.io.File jpeg(String name) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, (x * 4) << 16 | (y * 4) << 8 | 0x80);
+            }
+        }
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        javax.imageio.ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /**
+     * With the app's picture chooser open on host: picks a new picture from the gallery and
+     * confirms the crop (CropActivity), handing the results back to host as the system would.
+     */
+    public static void pickPicture(Activity host, String name) throws Exception {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = nextStarted(host, 2000);
+        Assert.assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(jpeg(name))));
+        CropActivity crop = follow(host, CropActivity.class, 2000);
+        tap(crop, R.id.crop_confirm);
+        Assert.assertTrue(crop.isFinishing());
+        shadowOf(host).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(),
+                shadowOf(crop).getResultIntent());
+    }
+
+    /** Binds a third-party sign-in ("qq"/"weibo", open id) to an account on the backend. */
+    public static void bindIdentity(Store.User user, String from, String openId) throws Exception {
+        Store store = backend().store();
+        synchronized (store) {
+            store.thirdParty.put(from + ":" + openId, user.uid);
+        }
+    }
+
+    /** The account signs in on another phone (its new-device code included), as a second client. */
+    public static void signInElsewhere(String phone, String password) throws Exception {
+        String device = "another-phone";
+        post("moca/Register/SendCaptcha", "phone", phone, "type", "3", "platform_id", device);
+        post("moca/Login/Login", "phone", phone, "password", Store.md5(password),
+                "validate_code", backend().captchaFor(phone), "platform_id", device);
+    }
+
+    /** A form POST to the backend; fails unless it answers result 1. */
+    private static String post(String path, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(keysAndValues[i], "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(backend().baseUrl() + path)
+                .openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        String body = new String(http.getInputStream().readAllBytes(), "UTF-8");
+        Assert.assertTrue(path + ": " + body, body.startsWith("{\"result\":1"));
+        return body;
+    }
+
+    /** Taps the button with this text in the newest dialog. */
+    public static void confirmDialog(String text) throws InterruptedException {
+        until("a dialog with \"" + text + "\"", () -> ShadowDialog.getLatestDialog() != null
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 15000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = withText(dialog.getWindow().getDecorView(), text);
+        Assert.assertNotNull("no \"" + text + "\" in the dialog", button);
+        button.performClick();
+        settle(100);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View hit = withText(group.getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until the condition holds; fails after the timeout. */
+    public static void until(String what, java.util.function.BooleanSupplier condition, long timeoutMillis)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            Assert.assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
+            settle(20);
+        }
+    }
+
+    /** Idles until the screen shows the view (e.g. the next step of a form). */
+    public static void shows(Activity activity, int id) throws InterruptedException {
+        until(activity.getResources().getResourceEntryName(id), () -> {
+            View view = activity.findViewById(id);
+            return view != null && view.isShown();
+        }, 15000);
+    }
+
+    /** Idles until the screen shows the text. */
+    public static void showsText(Activity activity, String text) throws InterruptedException {
+        until("\"" + text + "\"", () -> withText(activity.getWindow().getDecorView(), text) != null, 15000);
+    }
+
+    /** Idles until the newest toast says what is expected (or the time is up); returns it. */
+    public static String toast(String expected, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end && !expected.equals(ShadowToast.getTextOfLatestToast())) {
+            settle(20);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts the screen shows, one per line. */

@@ -30,6 +30,12 @@ public final class ChatSteps {
 
     /** Logs the user in through the app and waits for his chat login. */
     public static void loginWithChat(Store.User user, String password) throws Exception {
+        synchronized (AppRun.backend().store()) {
+            // a finished profile: the launcher sends a user without photos to complete it first
+            if (user.album.isEmpty()) {
+                user.album.add("album/" + user.uid + "/1.jpg");
+            }
+        }
         AppRun.login(user.phone, password);
         if (!AppRun.until(() -> EMChat.getInstance().isLoggedIn() && hxChat().isLoggedIn3(), 20000)) {
             throw new AssertionError("chat login of " + user.nickname + " did not complete");
