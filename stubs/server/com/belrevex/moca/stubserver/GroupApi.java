@@ -7,6 +7,7 @@ import com.belrevex.moca.stubserver.Store.GroupApplication;
 import com.belrevex.moca.stubserver.Store.User;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +90,32 @@ final class GroupApi {
 
     static void register(final BackendServer server) {
         final Store s = server.store();
+
+        // the groups a user follows, newest follow first; focustime (ms) pages on from an older one
+        server.route("group/Focus/List", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                String uid = c.first("uid", "login_uid");
+                long before = c.str("focustime").isEmpty() ? Long.MAX_VALUE : Long.parseLong(c.str("focustime"));
+                int limit = c.integer("limit", PAGE);
+                List<Group> followed = new ArrayList<Group>();
+                for (Group g : s.groups.values()) {
+                    Long at = g.fans.get(uid);
+                    if (!g.dismissed && at != null) {
+                        followed.add(g);
+                    }
+                }
+                Collections.sort(followed, (a, b) -> Long.compare(b.fans.get(uid), a.fans.get(uid)));
+                List<Object> list = new ArrayList<Object>();
+                for (Group g : followed) {
+                    if (g.fans.get(uid) < before && list.size() < limit) {
+                        list.add(Json.obj("group_id", g.gid, "avatar", g.avatar, "nickname", g.nickname,
+                                "role", role(g, uid), "focustime", g.fans.get(uid)));
+                    }
+                }
+                return Json.obj("focus_count", String.valueOf(followed.size()), "focus_list", list);
+            }
+        });
 
         server.route("group/Chat/CheckCreateGroup", new BackendServer.Handler() {
             @Override

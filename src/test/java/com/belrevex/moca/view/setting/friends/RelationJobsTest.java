@@ -80,12 +80,17 @@ public class RelationJobsTest {
         assertEquals(anna.uid, profile.getStringExtra("o_uid"));
     }
 
-    /** J25: the users I follow; unfollowing one (confirmed) ends the follow on the backend. */
+    /** J25: the users and groups I follow; unfollowing one (confirmed) ends the follow on the backend. */
     @Test
     public void unfollowFromTheFollowList() throws Exception {
         Store.User me = RelationSteps.loggedIn("Me");
         Store.User bo = RelationSteps.user("Bo");
         RelationSteps.follows(me, bo);
+        synchronized (store) {
+            Store.Group hikers = store.newGroup(bo.uid);
+            hikers.nickname = "Hikers";
+            hikers.fans.put(me.uid, System.currentTimeMillis());
+        }
         SettingsActivity meTab = RelationSteps.meTab();
 
         RelationSteps.tapText(meTab, "关注");
@@ -104,7 +109,9 @@ public class RelationJobsTest {
         assertEquals(favourites.getString(R.string.this_follow_ta), button.getText().toString());
 
         RelationSteps.tapText(favourites, favourites.getString(R.string.fav_groups));
-        RelationSteps.open(favourites, FavouriteGroupActivity.class);
+        FavouriteGroupActivity groups = RelationSteps.open(favourites, FavouriteGroupActivity.class);
+        AppRun.settle(500);
+        assertTrue(AppRun.texts(groups), AppRun.texts(groups).contains("Hikers"));
     }
 
     /** J26: my fans, new ones marked; following one back makes us friends on the backend. */
