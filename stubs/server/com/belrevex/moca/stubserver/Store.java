@@ -399,4 +399,70 @@ public final class Store {
 
     /** Encounter bubbles in publishing order (ids grow with it). */
     public final List<Ganging> gangings = new ArrayList<Ganging>();
+    // ---- group events (EventApi) ----
+
+    /**
+     * The least of a group that events need (owner and members), kept here while the groups'
+     * own handlers live elsewhere.
+     */
+    public static final class EventGroup {
+        public String id;
+        public String owner;
+        public String nickname = "";
+        public String avatar = "";
+        public final List<String> members = new ArrayList<String>();
+    }
+
+    /** A group event as group/Activity/CreateAct stores it. */
+    public static final class Event {
+        public String id;
+        public String groupId;
+        public String createUid;
+        public long createTime;
+        /** Start, epoch milliseconds. */
+        public long beginTime;
+        public String name = "";
+        public String desc = "";
+        public String location = "";
+        public String lat = "";
+        public String lng = "";
+        public String costFemale = "";
+        public String costMale = "";
+        /** "name-phone" entries. */
+        public final List<String> contacts = new ArrayList<String>();
+        /** 0 group members only, 1 anyone. */
+        public int limitType;
+        public String cityName = "";
+        public String cityCode = "";
+        public String avatar = "";
+        public String map = "";
+        /** Applicant uid to the uid that invited him (0 for none), in signing-up order. */
+        public final Map<String, String> applicants = new LinkedHashMap<String, String>();
+        public final List<EventPic> pics = new ArrayList<EventPic>();
+    }
+
+    /** A live photo of an event (group/Activity/UploadPic). */
+    public static final class EventPic {
+        public String id;
+        public String uid;
+        public String fileUrl;
+        public String content = "";
+        public long time;
+    }
+
+    public final Map<String, EventGroup> eventGroups = new LinkedHashMap<String, EventGroup>();
+    /** Events in publishing order (ids grow with it). */
+    public final List<Event> events = new ArrayList<Event>();
+    /** Kinds of event offered by the type picker (group/Activity/GetActType). */
+    public final List<String> eventTypes = new ArrayList<String>(java.util.Arrays.asList(
+            "聚餐", "运动", "户外", "旅行", "聚会", "其他"));
+
+    public Event event(String id) {
+        for (Event e : events) {
+            if (e.id.equals(id)) {
+                return e;
+            }
+        }
+        return null;
+    }
 }

@@ -752,7 +752,7 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 		// Rechecks the time on click because the page may stay open past the start time. A late
 		// click just switches to the started label.
 		if (!GroupActivityProfileInfo.isGroupTimeOut(actTime)) {
-			startActivity(new Intent(context, JoinGroupActivitiesActivity.class));
+			startActivity(new Intent(context, JoinGroupActivitiesActivity.class).putExtra(KEY_ACTID, actID));
 		} else {
 			startTextView.setVisibility(View.VISIBLE);
 			joinTextView.setVisibility(View.GONE);

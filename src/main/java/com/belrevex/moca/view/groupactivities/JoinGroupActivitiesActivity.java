@@ -109,7 +109,7 @@ public class JoinGroupActivitiesActivity extends AbstractActivity {
                 // result.
                 Message msg = mHandler.obtainMessage();
                 try {
-                    groupMediator.setGroupTop(userMediator.getCurrentUserId(), "0");
+                    groupMediator.setGroupActivityState(userMediator.getCurrentUserId(), 0, getIntent().getStringExtra("act_id"));
                     msg.what = GROUP_JOIN_SUCCESS;
                 } catch (MCException e) {
                     e.printStackTrace();

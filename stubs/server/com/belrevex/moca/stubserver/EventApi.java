@@ -1,0 +1,321 @@
+// Stand-in for the app's HTTP API server, which cannot be had (replacement backend).
+package com.belrevex.moca.stubserver;
+
+import com.belrevex.moca.stubserver.Call.ApiError;
+import com.belrevex.moca.stubserver.Store.Event;
+import com.belrevex.moca.stubserver.Store.EventGroup;
+import com.belrevex.moca.stubserver.Store.EventPic;
+import com.belrevex.moca.stubserver.Store.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the replacement backend (stands in for the app's server): group events. Request keys
+ * and reply fields follow api/GroupServiceImpl (createActivity upload in GroupPublishActivity,
+ * getActivityProfile, setMemberRole, getApplyUserActivity, getActiveLive, getMyActivities,
+ * getJoinedActivities, listGroupIds) and the upload in GroupSceneReleaseActivity.
+ *
+ * Rules: only a group's owner publishes its events, with a name, a place, a picture and a start
+ * still to come. Signing up is open until the start, once per user, and to group members only
+ * when the event's limit_type is 0. Live photos come from the creator or those signed up.
+ */
+final class EventApi {
+    static final int PAGE = 20;
+
+    private EventApi() {
+    }
+
+    static void register(final BackendServer server) {
+        final Store s = server.store();
+
+        server.route("group/Activity/GetActType", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) {
+                return new ArrayList<Object>(s.eventTypes);
+            }
+        });
+
+        server.route("group/Activity/CreateAct", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User u = AccountApi.user(s, c.str("uid"));
+                EventGroup g = group(s, c.str("group_id"));
+                if (!u.uid.equals(g.owner)) {
+                    throw new ApiError(-31, "only the group's owner publishes its events");
+                }
+                long begin = millis(c.str("begin_time"));
+                if (c.str("name").trim().isEmpty() || c.str("location").trim().isEmpty()) {
+                    throw new ApiError(-32, "name and place are needed");
+                }
+                if (begin <= System.currentTimeMillis()) {
+                    throw new ApiError(-33, "the start has passed");
+                }
+                Call.Part avatar = c.file("avatar");
+                if (avatar == null) {
+                    throw new ApiError(-34, "no picture");
+                }
+                Event e = new Event();
+                e.id = s.nextId();
+                e.groupId = g.id;
+                e.createUid = u.uid;
+                e.createTime = System.currentTimeMillis();
+                e.beginTime = begin;
+                e.name = c.str("name");
+                e.desc = c.str("desc");
+                e.location = c.str("location");
+                e.lat = c.str("lat");
+                e.lng = c.str("lng");
+                e.costFemale = c.str("cost_female");
+                e.costMale = c.str("cost_male");
+                for (String one : c.str("contact_way").split(",")) {
+                    if (one.contains("-")) {
+                        e.contacts.add(one);
+                    }
+                }
+                e.limitType = c.integer("limit_type", 0);
+                e.cityName = c.str("city_name");
+                e.cityCode = c.str("city_code");
+                e.avatar = "activity/" + e.id + "/avatar.jpg";
+                s.files.put(e.avatar, new Store.StoredFile("image/jpeg", avatar.bytes));
+                Call.Part map = c.file("map");
+                if (map != null) {
+                    e.map = "activity/" + e.id + "/map.jpg";
+                    s.files.put(e.map, new Store.StoredFile("image/jpeg", map.bytes));
+                }
+                s.events.add(e);
+                return Json.obj("act_id", e.id);
+            }
+        });
+
+        server.route("group/Activity/GetActInfo", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                Event e = event(s, c.str("act_id"));
+                if (!c.has("uid")) {
+                    return activity(e, null);
+                }
+                User me = AccountApi.user(s, c.str("uid"));
+                EventGroup g = group(s, e.groupId);
+                List<Object> applied = new ArrayList<Object>();
+                for (Map.Entry<String, String> a : e.applicants.entrySet()) {
+                    applied.add(person(s, g, s.user(a.getKey()), a.getValue(), me));
+                }
+                return Json.obj("activity", activity(e, me), "group", group(g, e, me), "appl_user", applied);
+            }
+        });
+
+        server.route("group/Activity/ActAppl", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User u = AccountApi.user(s, c.str("uid"));
+                Event e = event(s, c.str("act_id"));
+                if (e.beginTime <= System.currentTimeMillis()) {
+                    throw new ApiError(-35, "the event has started");
+                }
+                if (e.applicants.containsKey(u.uid)) {
+                    throw new ApiError(-36, "already signed up");
+                }
+                if (e.limitType == 0 && !member(group(s, e.groupId), u.uid)) {
+                    throw new ApiError(-37, "group members only");
+                }
+                e.applicants.put(u.uid, c.str("inv_from").isEmpty() ? "0" : c.str("inv_from"));
+                return "";
+            }
+        });
+
+        server.route("group/Activity/GetAppList", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User me = AccountApi.user(s, c.str("uid"));
+                Event e = event(s, c.str("act_id"));
+                EventGroup g = group(s, e.groupId);
+                double lat = c.dbl("lat", me.lat);
+                double lng = c.dbl("lng", me.lng);
+                List<Object> list = new ArrayList<Object>();
+                for (Map.Entry<String, String> a : e.applicants.entrySet()) {
+                    User u = s.user(a.getKey());
+                    Map<String, Object> p = person(s, g, u, a.getValue(), me);
+                    p.put("distance", Math.round(Store.distance(lat, lng, u.lat, u.lng)));
+                    list.add(p);
+                }
+                return Json.obj("count", list.size(), "role", role(g, me.uid), "list", list);
+            }
+        });
+
+        server.route("group/Activity/StatJoinAct", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                // the user's own events: those he created or signed up to
+                User me = AccountApi.user(s, c.str("uid"));
+                List<Event> mine = new ArrayList<Event>();
+                for (Event e : s.events) {
+                    if (me.uid.equals(e.createUid) || e.applicants.containsKey(me.uid)) {
+                        mine.add(e);
+                    }
+                }
+                return page(s, mine, c.str("act_num"));
+            }
+        });
+
+        server.route("group/Activity/GetAllAct", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                // events of the groups the user belongs to
+                User me = AccountApi.user(s, c.str("uid"));
+                List<Event> theirs = new ArrayList<Event>();
+                for (Event e : s.events) {
+                    if (member(s.eventGroups.get(e.groupId), me.uid)) {
+                        theirs.add(e);
+                    }
+                }
+                return page(s, theirs, c.str("act_num"));
+            }
+        });
+
+        server.route("group/Activity/GetActPic", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User me = AccountApi.user(s, c.str("uid"));
+                Event e = event(s, c.str("act_id"));
+                EventGroup g = group(s, e.groupId);
+                long before = id(c.str("pic_num"));
+                List<Object> list = new ArrayList<Object>();
+                boolean more = false;
+                for (int i = e.pics.size() - 1; i >= 0; i--) {
+                    EventPic p = e.pics.get(i);
+                    if (before > 0 && id(p.id) >= before) {
+                        continue;
+                    }
+                    if (list.size() == PAGE) {
+                        more = true;
+                        break;
+                    }
+                    User u = s.user(p.uid);
+                    list.add(Json.obj("pic_id", p.id, "shoot_date", Store.time(p.time), "file_url", p.fileUrl,
+                            "content", p.content, "nickname", u.nickname, "create_uid", u.uid, "avatar", u.avatar));
+                }
+                return Json.obj("group", Json.obj("group_id", g.id, "role", me.uid.equals(g.owner),
+                        "create_uid", e.createUid), "list", list, "act_status", status(e),
+                        "isNext", more ? 1 : 0, "is_appl", e.applicants.containsKey(me.uid));
+            }
+        });
+
+        server.route("group/Activity/UploadPic", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User u = AccountApi.user(s, c.str("uid"));
+                Event e = event(s, c.str("act_id"));
+                if (!u.uid.equals(e.createUid) && !e.applicants.containsKey(u.uid)) {
+                    throw new ApiError(-38, "only those at the event post its photos");
+                }
+                if (c.files().isEmpty()) {
+                    throw new ApiError(-34, "no picture");
+                }
+                EventPic p = new EventPic();
+                p.id = s.nextId();
+                p.uid = u.uid;
+                p.content = c.str("content");
+                p.time = System.currentTimeMillis();
+                p.fileUrl = "activity/" + e.id + "/live/" + p.id + ".jpg";
+                s.files.put(p.fileUrl, new Store.StoredFile("image/jpeg", c.files().get(0).bytes));
+                e.pics.add(p);
+                return Json.arr(Json.obj("file_url", p.fileUrl, "pic_id", p.id));
+            }
+        });
+    }
+
+    static Event event(Store s, String id) throws ApiError {
+        Event e = s.event(id);
+        if (e == null) {
+            throw new ApiError(-30, "no such event");
+        }
+        return e;
+    }
+
+    static EventGroup group(Store s, String id) throws ApiError {
+        EventGroup g = s.eventGroups.get(id);
+        if (g == null) {
+            throw new ApiError(-39, "no such group");
+        }
+        return g;
+    }
+
+    static boolean member(EventGroup g, String uid) {
+        return g != null && (uid.equals(g.owner) || g.members.contains(uid));
+    }
+
+    /** 1 the group's owner, 0 a member, -1 anyone else. */
+    static int role(EventGroup g, String uid) {
+        return uid.equals(g.owner) ? 1 : g.members.contains(uid) ? 0 : -1;
+    }
+
+    /** 0 to come, 1 under way (from the start for a day), 2 over. */
+    static int status(Event e) {
+        long now = System.currentTimeMillis();
+        return now < e.beginTime ? 0 : now < e.beginTime + 24L * 3600 * 1000 ? 1 : 2;
+    }
+
+    static Map<String, Object> activity(Event e, User me) {
+        List<Object> contacts = new ArrayList<Object>(e.contacts);
+        return Json.obj("act_id", e.id, "group_id", e.groupId, "create_uid", e.createUid,
+                "create_time", Store.time(e.createTime), "begin_time", Store.time(e.beginTime),
+                "location", e.location, "replace_name", e.name, "replace_desc", e.desc,
+                "cost_female", e.costFemale, "cost_male", e.costMale, "apply_num", e.applicants.size(),
+                "limit_type", e.limitType, "avatar", e.avatar, "map", e.map, "act_status", status(e),
+                "lat", e.lat, "lng", e.lng, "is_appl", me != null && e.applicants.containsKey(me.uid),
+                "contact_way", contacts);
+    }
+
+    static Map<String, Object> group(EventGroup g, Event e, User me) {
+        return Json.obj("group_id", g.id, "hx_id", g.id, "avatar", g.avatar, "nickname", g.nickname,
+                "introduce", "", "lat", e.lat, "lng", e.lng, "address", e.location, "owner", g.owner,
+                "number", g.members.size() + 1, "check", 0, "status", 1, "level", 1,
+                "create_time", "", "replace_nickname", g.nickname, "replace_introduce", "",
+                "role", role(g, me.uid));
+    }
+
+    static Map<String, Object> person(Store s, EventGroup g, User u, String invFrom, User me) {
+        return Json.obj("uid", u.uid, "avatar", u.avatar, "nickname", u.nickname, "is_auth", u.isAuth,
+                "role", role(g, u.uid), "birthday", u.birthday, "level", u.level, "sex", u.sex,
+                "inv_from", invFrom, "phone", u.phone,
+                "distance", Math.round(Store.distance(me.lat, me.lng, u.lat, u.lng)));
+    }
+
+    /** Newest first, PAGE a page, those older than the act id given (none: the newest). */
+    static Map<String, Object> page(Store s, List<Event> events, String olderThan) {
+        long before = id(olderThan);
+        List<Object> list = new ArrayList<Object>();
+        for (int i = events.size() - 1; i >= 0 && list.size() < PAGE; i--) {
+            Event e = events.get(i);
+            if (before > 0 && id(e.id) >= before) {
+                continue;
+            }
+            EventGroup g = s.eventGroups.get(e.groupId);
+            User author = s.user(e.createUid);
+            list.add(Json.obj("create_uid", e.createUid, "act_id", e.id, "author", author.isAuth,
+                    "avatar", e.avatar, "begin_time", Store.time(e.beginTime), "location", e.location,
+                    "group_avatar", g.avatar, "group_name", g.nickname, "replace_name", e.name,
+                    "count", e.applicants.size()));
+        }
+        return Json.obj("count", events.size(), "list", list);
+    }
+
+    /** begin_time as the app sends it: epoch milliseconds (or seconds). */
+    static long millis(String text) throws ApiError {
+        long v = id(text);
+        if (v <= 0) {
+            throw new ApiError(-32, "no start time");
+        }
+        return v < 100000000000L ? v * 1000 : v;
+    }
+
+    static long id(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}
