@@ -1,0 +1,123 @@
+package com.belrevex.moca.view.groupactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.EventSteps;
+import com.belrevex.moca.testing.LaunchSteps;
+import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.group.PickLocationActivity;
+import com.belrevex.moca.view.setting.crop.CropActivity;
+import com.belrevex.moca.view.wheelview.WheelView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The group event jobs J51 (publish), J52 (view, sign up, applicants, route), J55 (lists). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupEventJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    /** J51: the owner fills every row of the publish screen through its pickers and publishes. */
+    @Test
+    public void ownerPublishesAnEvent() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Host");
+        Store.EventGroup g = EventSteps.group(me, "Hikers");
+        MainActivity main = LaunchSteps.launchToMain();
+        LaunchSteps.placeDevice(30.2590, 120.1480);
+        EventSteps.geocodeAs("West Lake Park", "Hangzhou");
+        GroupPublishActivity publish = AppRun.start(GroupPublishActivity.class,
+                new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.id));
+
+        publish.onUploadAvatar(null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult album = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        shadowOf(publish).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo())));
+        EventSteps.pick(publish, CropActivity.class, crop -> crop.onClickConfirm(null));
+
+        publish.onSetGroupName(null);
+        EventSteps.pick(publish, GroupActivitiesNameActivity.class, name -> {
+            ((EditText) name.findViewById(R.id.group_activities_input_name_edittext)).setText("Lakeside walk");
+            name.findViewById(R.id.title_bar_rightTextview).performClick();
+        });
+        publish.onSelectTime(null);
+        EventSteps.pick(publish, DateWheelViewDialog.class, date -> {
+            ((WheelView) date.findViewById(R.id.wheel1)).setSelection(1); // tomorrow
+            date.onSaveCost(null);
+        });
+        publish.onPickLocation(null);
+        EventSteps.pick(publish, PickLocationActivity.class, place -> {
+            assertTrue("no places listed", AppRun.until(
+                    () -> ((ListView) place.findViewById(R.id.location_listview)).getAdapter() != null, 10000));
+            place.findViewById(R.id.title_bar_rightTextview).performClick();
+        });
+        publish.onSetLimit(null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        publish.onSetContact(null);
+        EventSteps.pick(publish, GroupActivitiesContactActivity.class, contact -> {
+            ((EditText) contact.findViewById(R.id.name_edittext)).setText("Ann");
+            ((EditText) contact.findViewById(R.id.phone_edittext)).setText("13800000000");
+            contact.findViewById(R.id.title_bar_rightTextview).performClick();
+        });
+
+        publish.findViewById(R.id.title_bar_rightTextview).performClick();
+        Store s = AppRun.backend().store();
+        assertTrue("not published", AppRun.until(() -> {
+            synchronized (s) {
+                return !s.events.isEmpty() && g.id.equals(s.events.get(s.events.size() - 1).groupId);
+            }
+        }, 15000));
+        AppRun.settle(300);
+        Store.Event e;
+        synchronized (s) {
+            e = s.events.get(s.events.size() - 1);
+        }
+        assertEquals("Lakeside walk", e.name);
+        assertEquals("West Lake Park", e.location);
+        assertEquals(1, e.limitType);
+        assertEquals("[Ann-13800000000]", e.contacts.toString());
+        assertTrue(e.beginTime > System.currentTimeMillis());
+        assertTrue(s.files.containsKey(e.avatar));
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertTrue("the invite dialog shows: " + invite, invite instanceof GroupActivitiesDialog && invite.isShowing());
+    }
+
+    private static File photo() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
+        Bitmap b = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+}
