@@ -1,6 +1,7 @@
 package com.belrevex.moca.view.groupactivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,73 @@ public class GroupEventJobsTest {
         assertTrue(s.files.containsKey(e.avatar));
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue("the invite dialog shows: " + invite, invite instanceof GroupActivitiesDialog && invite.isShowing());
+    }
+
+    /**
+     * J52: from the events list a member opens an event, signs up, finds himself among the
+     * applicants, and asks the way there on foot from where he is.
+     */
+    @Test
+    public void memberSignsUpSeesApplicantsAndWalksThere() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Mia");
+        Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 48, 0);
+        MainActivity main = LaunchSteps.launchToMain();
+        LaunchSteps.placeDevice(30.2500, 120.1600);
+        GroupActivityListActivity list = AppRun.start(GroupActivityListActivity.class,
+                new Intent(main, GroupActivityListActivity.class));
+        assertTrue(AppRun.until(
+                () -> RelationSteps.rowWith(list.getWindow().getDecorView(), "Lakeside walk") != null, 10000));
+        RelationSteps.tapRow(list, "Lakeside walk");
+        GroupActivitiesProfileActivity profile = RelationSteps.open(list, GroupActivitiesProfileActivity.class);
+        assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains("West Lake Park"), 10000));
+        assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Lakeside walk"));
+
+        profile.onJoinGroupActivitties(null);
+        JoinGroupActivitiesActivity join = RelationSteps.open(profile, JoinGroupActivitiesActivity.class);
+        join.onJoinGroupAcitivities(null);
+        assertTrue("sign-up did not finish", AppRun.until(join::isFinishing, 10000));
+        synchronized (AppRun.backend().store()) {
+            assertTrue(e.applicants.containsKey(me.uid));
+        }
+
+        profile.onEnterApplyListActivity(null);
+        ApplyActivitiesListActivity applicants = RelationSteps.open(profile, ApplyActivitiesListActivity.class);
+        assertTrue(AppRun.texts(applicants), AppRun.until(() -> AppRun.texts(applicants).contains("Mia"), 10000));
+
+        profile.onPickRoute(null);
+        PickRouteActivity pick = RelationSteps.open(profile, PickRouteActivity.class);
+        pick.onPickRouteByFoot(null);
+        RouteActivity route = RelationSteps.open(pick, RouteActivity.class);
+        ListView lines = route.findViewById(R.id.list_route);
+        assertTrue("no walking route; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                AppRun.until(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1, 10000));
+    }
+
+    /** J55: the events list shows the events of my groups, and under "my events" those I joined. */
+    @Test
+    public void eventListsShowMyGroupsEventsAndMine() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Leo");
+        Store.EventGroup mine = EventSteps.group(host, "Hikers", me);
+        Store.EventGroup other = EventSteps.group(host, "Cyclists");
+        EventSteps.event(mine, "Lakeside walk", 48, 0);
+        Store.Event joined = EventSteps.event(other, "Hill ride", 72, 1);
+        EventSteps.event(other, "Night ride", 96, 1);
+        synchronized (AppRun.backend().store()) {
+            joined.applicants.put(me.uid, "0");
+        }
+        MainActivity main = LaunchSteps.launchToMain();
+        GroupActivityListActivity list = AppRun.start(GroupActivityListActivity.class,
+                new Intent(main, GroupActivityListActivity.class));
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("Lakeside walk"), 10000));
+        String groups = AppRun.texts(list);
+        assertFalse(groups, groups.contains("Hill ride") || groups.contains("Night ride"));
+
+        list.findViewById(R.id.radiobutton_myatcivity).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("Hill ride"), 10000));
+        String my = AppRun.texts(list);
+        assertFalse(my, my.contains("Lakeside walk") || my.contains("Night ride"));
     }
 
     private static File photo() throws Exception {
