@@ -20,6 +20,7 @@ import java.util.Map;
  * Rules: only a group's owner publishes its events, with a name, a place, a picture and a start
  * still to come. Signing up is open until the start, once per user, and to group members only
  * when the event's limit_type is 0. Live photos come from the creator or those signed up.
+ * Error codes are -1400..-1409; their messages are what the app shows.
  */
 final class EventApi {
     static final int PAGE = 20;
@@ -43,18 +44,18 @@ final class EventApi {
                 User u = AccountApi.user(s, c.str("uid"));
                 EventGroup g = group(s, c.str("group_id"));
                 if (!u.uid.equals(g.owner)) {
-                    throw new ApiError(-31, "only the group's owner publishes its events");
+                    throw new ApiError(-1401, "只有群主可以发布活动");
                 }
                 long begin = millis(c.str("begin_time"));
                 if (c.str("name").trim().isEmpty() || c.str("location").trim().isEmpty()) {
-                    throw new ApiError(-32, "name and place are needed");
+                    throw new ApiError(-1402, "请填写活动名称和地点");
                 }
                 if (begin <= System.currentTimeMillis()) {
-                    throw new ApiError(-33, "the start has passed");
+                    throw new ApiError(-1403, "活动时间已过");
                 }
                 Call.Part avatar = c.file("avatar");
                 if (avatar == null) {
-                    throw new ApiError(-34, "no picture");
+                    throw new ApiError(-1404, "请上传图片");
                 }
                 Event e = new Event();
                 e.id = s.nextId();
@@ -112,13 +113,13 @@ final class EventApi {
                 User u = AccountApi.user(s, c.str("uid"));
                 Event e = event(s, c.str("act_id"));
                 if (e.beginTime <= System.currentTimeMillis()) {
-                    throw new ApiError(-35, "the event has started");
+                    throw new ApiError(-1405, "活动已开始");
                 }
                 if (e.applicants.containsKey(u.uid)) {
-                    throw new ApiError(-36, "already signed up");
+                    throw new ApiError(-1406, "您已报名");
                 }
                 if (e.limitType == 0 && !member(group(s, e.groupId), u.uid)) {
-                    throw new ApiError(-37, "group members only");
+                    throw new ApiError(-1407, "仅限群组内成员报名");
                 }
                 e.applicants.put(u.uid, c.str("inv_from").isEmpty() ? "0" : c.str("inv_from"));
                 return "";
@@ -208,10 +209,10 @@ final class EventApi {
                 User u = AccountApi.user(s, c.str("uid"));
                 Event e = event(s, c.str("act_id"));
                 if (!u.uid.equals(e.createUid) && !e.applicants.containsKey(u.uid)) {
-                    throw new ApiError(-38, "only those at the event post its photos");
+                    throw new ApiError(-1408, "报名后才能发布现场照片");
                 }
                 if (c.files().isEmpty()) {
-                    throw new ApiError(-34, "no picture");
+                    throw new ApiError(-1404, "请上传图片");
                 }
                 EventPic p = new EventPic();
                 p.id = s.nextId();
@@ -229,7 +230,7 @@ final class EventApi {
     static Event event(Store s, String id) throws ApiError {
         Event e = s.event(id);
         if (e == null) {
-            throw new ApiError(-30, "no such event");
+            throw new ApiError(-1400, "活动不存在");
         }
         return e;
     }
@@ -237,7 +238,7 @@ final class EventApi {
     static EventGroup group(Store s, String id) throws ApiError {
         EventGroup g = s.eventGroups.get(id);
         if (g == null) {
-            throw new ApiError(-39, "no such group");
+            throw new ApiError(-1409, "群组不存在");
         }
         return g;
     }
@@ -306,7 +307,7 @@ final class EventApi {
     static long millis(String text) throws ApiError {
         long v = id(text);
         if (v <= 0) {
-            throw new ApiError(-32, "no start time");
+            throw new ApiError(-1402, "请设置活动时间");
         }
         return v < 100000000000L ? v * 1000 : v;
     }
