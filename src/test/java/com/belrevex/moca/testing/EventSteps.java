@@ -6,6 +6,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.view.group.PickLocationActivity;
+import com.belrevex.moca.view.groupactivities.DateWheelViewDialog;
+import com.belrevex.moca.view.groupactivities.GroupActivitiesContactActivity;
+import com.belrevex.moca.view.groupactivities.GroupActivitiesNameActivity;
+import com.belrevex.moca.view.groupactivities.GroupPublishActivity;
+import com.belrevex.moca.view.setting.crop.CropActivity;
+import com.belrevex.moca.view.wheelview.WheelView;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.belrevex.moca.stubserver.Store;
 
@@ -70,6 +87,59 @@ public final class EventSteps {
         a.setLocality(city);
         shadowOf(com.amap.api.services.geocoder.GeocodeSearch.getGeocoder(RuntimeEnvironment.getApplication()))
                 .setFromLocation(Collections.singletonList(a));
+    }
+
+    /**
+     * Fills every row of the publish screen through its pickers, as a user would: a cover photo
+     * from the album (cropped), the name, tomorrow at the hour the wheel shows, the place the
+     * device's position geocodes to (placeDevice and geocodeAs first), anyone may sign up, and
+     * one contact, Ann with this phone.
+     */
+    public static void fillPublish(GroupPublishActivity publish, String name, String phone) throws Exception {
+        publish.onUploadAvatar(null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult album = shadowOf(publish).getNextStartedActivityForResult();
+        Assert.assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        shadowOf(publish).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo())));
+        EventSteps.pick(publish, CropActivity.class, crop -> crop.onClickConfirm(null));
+
+        publish.onSetGroupName(null);
+        EventSteps.pick(publish, GroupActivitiesNameActivity.class, screen -> {
+            ((EditText) screen.findViewById(R.id.group_activities_input_name_edittext)).setText(name);
+            screen.findViewById(R.id.title_bar_rightTextview).performClick();
+        });
+        publish.onSelectTime(null);
+        EventSteps.pick(publish, DateWheelViewDialog.class, date -> {
+            ((WheelView) date.findViewById(R.id.wheel1)).setSelection(1); // tomorrow
+            date.onSaveCost(null);
+        });
+        publish.onPickLocation(null);
+        EventSteps.pick(publish, PickLocationActivity.class, place -> {
+            Assert.assertTrue("no places listed", AppRun.until(
+                    () -> ((ListView) place.findViewById(R.id.location_listview)).getAdapter() != null, 10000));
+            place.findViewById(R.id.title_bar_rightTextview).performClick();
+        });
+        publish.onSetLimit(null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        publish.onSetContact(null);
+        EventSteps.pick(publish, GroupActivitiesContactActivity.class, contact -> {
+            ((EditText) contact.findViewById(R.id.name_edittext)).setText("Ann");
+            ((EditText) contact.findViewById(R.id.phone_edittext)).setText(phone);
+            contact.findViewById(R.id.title_bar_rightTextview).performClick();
+        });
+
+    }
+
+    /** A small JPEG in the app's cache, as the album hands it over. */
+    public static File photo() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
+        Bitmap b = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
     }
 
     /**

@@ -57,38 +57,7 @@ public class GroupEventJobsTest {
         GroupPublishActivity publish = AppRun.start(GroupPublishActivity.class,
                 new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.id));
 
-        publish.onUploadAvatar(null);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult album = shadowOf(publish).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-        shadowOf(publish).receiveResult(album.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo())));
-        EventSteps.pick(publish, CropActivity.class, crop -> crop.onClickConfirm(null));
-
-        publish.onSetGroupName(null);
-        EventSteps.pick(publish, GroupActivitiesNameActivity.class, name -> {
-            ((EditText) name.findViewById(R.id.group_activities_input_name_edittext)).setText("Lakeside walk");
-            name.findViewById(R.id.title_bar_rightTextview).performClick();
-        });
-        publish.onSelectTime(null);
-        EventSteps.pick(publish, DateWheelViewDialog.class, date -> {
-            ((WheelView) date.findViewById(R.id.wheel1)).setSelection(1); // tomorrow
-            date.onSaveCost(null);
-        });
-        publish.onPickLocation(null);
-        EventSteps.pick(publish, PickLocationActivity.class, place -> {
-            assertTrue("no places listed", AppRun.until(
-                    () -> ((ListView) place.findViewById(R.id.location_listview)).getAdapter() != null, 10000));
-            place.findViewById(R.id.title_bar_rightTextview).performClick();
-        });
-        publish.onSetLimit(null);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        publish.onSetContact(null);
-        EventSteps.pick(publish, GroupActivitiesContactActivity.class, contact -> {
-            ((EditText) contact.findViewById(R.id.name_edittext)).setText("Ann");
-            ((EditText) contact.findViewById(R.id.phone_edittext)).setText("13800000000");
-            contact.findViewById(R.id.title_bar_rightTextview).performClick();
-        });
+        EventSteps.fillPublish(publish, "Lakeside walk", "13800000000");
 
         publish.findViewById(R.id.title_bar_rightTextview).performClick();
         Store s = AppRun.backend().store();
@@ -177,15 +146,5 @@ public class GroupEventJobsTest {
         assertTrue(AppRun.until(() -> AppRun.texts(list).contains("Hill ride"), 10000));
         String my = AppRun.texts(list);
         assertFalse(my, my.contains("Lakeside walk") || my.contains("Night ride"));
-    }
-
-    private static File photo() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
-        Bitmap b = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 }

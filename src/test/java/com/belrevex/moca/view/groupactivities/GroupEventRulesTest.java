@@ -1,0 +1,118 @@
+package com.belrevex.moca.view.groupactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.EventSteps;
+import com.belrevex.moca.testing.LaunchSteps;
+import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.view.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Rules the event jobs rest on: the publish screen's checks, the pickers' checks, sign-up refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupEventRulesTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    /** Publishing names the first empty row and sends nothing; a member who is not the owner is refused. */
+    @Test
+    public void publishNeedsEveryRowAndOnlyTheOwnerPublishes() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Kai");
+        Store.EventGroup g = EventSteps.group(host, "Hikers", me);
+        MainActivity main = LaunchSteps.launchToMain();
+        LaunchSteps.placeDevice(30.2590, 120.1480);
+        EventSteps.geocodeAs("West Lake Park", "Hangzhou");
+        GroupPublishActivity publish = AppRun.start(GroupPublishActivity.class,
+                new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.id));
+
+        publish.findViewById(R.id.title_bar_rightTextview).performClick();
+        AppRun.settle(300);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.group_create_avatar_tips),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(AppRun.backend().requestLog().contains("group/Activity/CreateAct"));
+
+        EventSteps.fillPublish(publish, "Not my walk", "13800000000");
+        publish.findViewById(R.id.title_bar_rightTextview).performClick();
+        assertTrue(AppRun.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        synchronized (AppRun.backend().store()) {
+            for (Store.Event e : AppRun.backend().store().events) {
+                assertFalse(g.id.equals(e.groupId));
+            }
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof GroupActivitiesDialog);
+    }
+
+    /** The name picker keeps a name shorter than four characters, the contact picker a wrong phone. */
+    @Test
+    public void pickersKeepAShortNameAndAWrongPhone() throws Exception {
+        RelationSteps.loggedIn("Ivy");
+        LaunchSteps.launchToMain();
+        GroupActivitiesNameActivity name = AppRun.start(GroupActivitiesNameActivity.class,
+                new Intent().putExtra("FROM_ACTIVITIES_TYPE", 0));
+        ((EditText) name.findViewById(R.id.group_activities_input_name_edittext)).setText("abc");
+        name.findViewById(R.id.title_bar_rightTextview).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.group_activity_name_hint),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
+
+        GroupActivitiesContactActivity contact = AppRun.start(GroupActivitiesContactActivity.class, new Intent());
+        ((EditText) contact.findViewById(R.id.name_edittext)).setText("Ann");
+        ((EditText) contact.findViewById(R.id.phone_edittext)).setText("12345");
+        contact.findViewById(R.id.title_bar_rightTextview).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertFalse(contact.isFinishing());
+    }
+
+    /** A members-only event refuses an outsider; an open one takes him once and refuses him again. */
+    @Test
+    public void signUpRefusesOutsidersOfMembersOnlyEventsAndASecondTime() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Zoe");
+        Store.EventGroup g = EventSteps.group(host, "Hikers");
+        Store.Event closed = EventSteps.event(g, "Members walk", 24, 0);
+        Store.Event open = EventSteps.event(g, "Open walk", 24, 1);
+        LaunchSteps.launchToMain();
+
+        assertEquals("仅限群组内成员报名", signUp(closed));
+        assertEquals(null, signUp(open));
+        assertEquals("您已报名", signUp(open));
+        synchronized (AppRun.backend().store()) {
+            assertFalse(closed.applicants.containsKey(me.uid));
+            assertEquals("[" + me.uid + "]", open.applicants.keySet().toString());
+        }
+    }
+
+    /** Opens the event, signs up from its sign-up screen; the refusal shown, or null when it closed. */
+    private static String signUp(Store.Event e) throws Exception {
+        ShadowToast.reset();
+        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
+                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
+        AppRun.until(() -> AppRun.texts(profile).contains(e.name), 10000);
+        profile.onJoinGroupActivitties(null);
+        JoinGroupActivitiesActivity join = RelationSteps.open(profile, JoinGroupActivitiesActivity.class);
+        join.onJoinGroupAcitivities(null);
+        AppRun.until(() -> join.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 10000);
+        return join.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
+    }
+}
