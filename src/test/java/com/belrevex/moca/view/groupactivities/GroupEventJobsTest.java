@@ -2,15 +2,12 @@ package com.belrevex.moca.view.groupactivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,20 +19,14 @@ import com.belrevex.moca.testing.EventSteps;
 import com.belrevex.moca.testing.LaunchSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.MainActivity;
-import com.belrevex.moca.view.group.PickLocationActivity;
-import com.belrevex.moca.view.setting.crop.CropActivity;
-import com.belrevex.moca.view.wheelview.WheelView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The group event jobs J51 (publish), J52 (view, sign up, applicants, route), J55 (lists). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +111,43 @@ public class GroupEventJobsTest {
         ListView lines = route.findViewById(R.id.list_route);
         assertTrue("no walking route; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
                 AppRun.until(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1, 10000));
+    }
+
+    /** J53: one signed up posts a live photo with a line from the event's page; the page shows it. */
+    @Test
+    public void applicantPostsALivePhoto() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Noa");
+        Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 1, 0);
+        synchronized (AppRun.backend().store()) {
+            e.applicants.put(me.uid, "0");
+        }
+        LaunchSteps.launchToMain();
+        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
+                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
+        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains("Lakeside walk"), 10000));
+
+        profile.findViewById(R.id.rbt_activity_alive).performClick(); // the live tab, where the button is
+        com.belrevex.moca.stubserver.BackendServer backend = AppRun.backend();
+        assertTrue(AppRun.until(() -> backend.requestLog().contains("group/activity/getactpic"), 10000));
+        AppRun.settle(300);
+        profile.onSendLive(null);
+        EventSteps.pick(profile, PublishPhotoDialogActivity.class, dialog -> {
+            dialog.OnClickPick(null);
+            ShadowActivity.IntentForResult album = shadowOf(dialog).getNextStartedActivityForResult();
+            shadowOf(dialog).receiveResult(album.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(EventSteps.photo())));
+            EventSteps.pick(dialog, GroupSceneReleaseActivity.class, release -> {
+                ((EditText) release.findViewById(R.id.edittext_content)).setText("We are at the gate");
+                release.onClickSave(null);
+            });
+        });
+        assertEquals("发布成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        synchronized (AppRun.backend().store()) {
+            assertEquals(1, e.pics.size());
+            assertEquals("We are at the gate", e.pics.get(0).content);
+            assertTrue(AppRun.backend().store().files.containsKey(e.pics.get(0).fileUrl));
+        }
     }
 
     /** J55: the events list shows the events of my groups, and under "my events" those I joined. */

@@ -103,6 +103,24 @@ public class GroupEventRulesTest {
         }
     }
 
+    /** Only those signed up post live photos: the server's refusal is shown and nothing is stored. */
+    @Test
+    public void livePhotoOfOneNotSignedUpIsRefused() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        RelationSteps.loggedIn("Eli");
+        Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers"), "Lakeside walk", 1, 1);
+        LaunchSteps.launchToMain();
+        GroupSceneReleaseActivity release = AppRun.start(GroupSceneReleaseActivity.class, new Intent()
+                .putExtra("ACT_ID", e.id).putExtra("SHOOT_DATE", 0L).putExtra("EXIF", "")
+                .putExtra("PHOTO_PATH", EventSteps.photo().getAbsolutePath()));
+        release.onClickSave(null);
+        assertTrue(AppRun.until(() -> ShadowToast.showedToast("报名后才能发布现场照片"), 10000));
+        assertFalse(release.isFinishing());
+        synchronized (AppRun.backend().store()) {
+            assertTrue(e.pics.isEmpty());
+        }
+    }
+
     /** Opens the event, signs up from its sign-up screen; the refusal shown, or null when it closed. */
     private static String signUp(Store.Event e) throws Exception {
         ShadowToast.reset();
