@@ -103,7 +103,31 @@ final class EventApi {
                 for (Map.Entry<String, String> a : e.applicants.entrySet()) {
                     applied.add(person(s, g, s.user(a.getKey()), a.getValue(), me));
                 }
-                return Json.obj("activity", activity(e, me), "group", group(g, e, me), "appl_user", applied);
+                Map<String, Object> share = Json.obj("title", e.name, "url", c.base + sharePage(s, e),
+                        "icon", c.base + e.avatar);
+                return Json.obj("activity", activity(e, me), "group", group(g, e, me), "appl_user", applied,
+                        "share", share);
+            }
+        });
+
+        server.route("moca/dynamic/AddShareDynamic", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                // an event shared to the sharer's circle: a dynamic of his showing the event
+                User u = AccountApi.user(s, c.str("uid"));
+                Event e = event(s, c.str("act_id"));
+                Store.Post p = new Store.Post();
+                p.did = s.nextId();
+                p.uid = u.uid;
+                p.type = c.integer("type", 7);
+                p.content = e.name;
+                p.location = e.location;
+                p.lat = number(e.lat);
+                p.lng = number(e.lng);
+                p.files.add(c.base + e.avatar);
+                p.time = System.currentTimeMillis();
+                s.posts.put(p.did, p);
+                return "";
             }
         });
 
@@ -235,6 +259,19 @@ final class EventApi {
         return e;
     }
 
+    /** Path of the event's page for those it is shared with (made on first asking). */
+    static String sharePage(Store s, Event e) {
+        String path = "activity/" + e.id + "/share.html";
+        if (!s.files.containsKey(path)) {
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + e.name
+                    + "</title></head><body><h1>" + e.name + "</h1><p>" + Store.time(e.beginTime) + " "
+                    + e.location + "</p><p>" + e.desc + "</p></body></html>";
+            s.files.put(path, new Store.StoredFile("text/html; charset=utf-8",
+                    html.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        return path;
+    }
+
     static EventGroup group(Store s, String id) throws ApiError {
         EventGroup g = s.eventGroups.get(id);
         if (g == null) {
@@ -310,6 +347,14 @@ final class EventApi {
             throw new ApiError(-1402, "请设置活动时间");
         }
         return v < 100000000000L ? v * 1000 : v;
+    }
+
+    static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     static long id(String text) {

@@ -150,6 +150,34 @@ public class GroupEventJobsTest {
         }
     }
 
+    /** J54: from the event's page a member shares it to his circle; it is there as his dynamic. */
+    @Test
+    public void memberSharesTheEventToHisCircle() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Ada");
+        Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 24, 0);
+        LaunchSteps.launchToMain();
+        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
+                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
+        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains("Lakeside walk"), 10000));
+
+        profile.onClickShare(null);
+        com.belrevex.moca.view.setting.ShareActivity share =
+                RelationSteps.open(profile, com.belrevex.moca.view.setting.ShareActivity.class);
+        android.widget.GridView grid = share.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getChildAt(1), 1, 1); // the circle
+        ShareGroupActiveToRingActivity ring = RelationSteps.open(share, ShareGroupActiveToRingActivity.class);
+        ring.onClickSend(null);
+        assertTrue(AppRun.until(ring::isFinishing, 10000));
+        assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Store s = AppRun.backend().store();
+        synchronized (s) {
+            Store.Post shared = s.postsOf(me.uid).get(0);
+            assertEquals("Lakeside walk", shared.content);
+            assertEquals(7, shared.type);
+        }
+    }
+
     /** J55: the events list shows the events of my groups, and under "my events" those I joined. */
     @Test
     public void eventListsShowMyGroupsEventsAndMine() throws Exception {
