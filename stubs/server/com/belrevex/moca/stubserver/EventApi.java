@@ -131,6 +131,30 @@ final class EventApi {
             }
         });
 
+        server.route("group/Activity/ActInv", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User u = AccountApi.user(s, c.str("uid"));
+                Event e = event(s, c.str("act_id"));
+                for (String to : uids(s, c.str("to_uid"))) {
+                    e.invited.put(to, u.uid);
+                }
+                return "";
+            }
+        });
+
+        server.route("group/Activity/ShareAct", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User u = AccountApi.user(s, c.str("uid"));
+                Event e = event(s, c.str("act_id"));
+                for (String to : uids(s, c.str("to_uid"))) {
+                    e.sharedTo.put(to, u.uid);
+                }
+                return "";
+            }
+        });
+
         server.route("group/Activity/ActAppl", new BackendServer.Handler() {
             @Override
             public Object handle(Call c) throws ApiError {
@@ -270,6 +294,20 @@ final class EventApi {
                     html.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         }
         return path;
+    }
+
+    /** The accounts of a comma-separated uid list; an empty list or an unknown uid is refused. */
+    static List<String> uids(Store s, String list) throws ApiError {
+        List<String> out = new ArrayList<String>();
+        for (String one : list.split(",")) {
+            if (!one.trim().isEmpty()) {
+                out.add(AccountApi.user(s, one.trim()).uid);
+            }
+        }
+        if (out.isEmpty()) {
+            throw new ApiError(-4, "参数无效!");
+        }
+        return out;
     }
 
     static EventGroup group(Store s, String id) throws ApiError {

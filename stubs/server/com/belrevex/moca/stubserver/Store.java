@@ -439,6 +439,10 @@ public final class Store {
         /** Applicant uid to the uid that invited him (0 for none), in signing-up order. */
         public final Map<String, String> applicants = new LinkedHashMap<String, String>();
         public final List<EventPic> pics = new ArrayList<EventPic>();
+        /** Invited uid to the uid that invited him (group/Activity/ActInv). */
+        public final Map<String, String> invited = new LinkedHashMap<String, String>();
+        /** Friend uid to the uid that sent him the event (group/Activity/ShareAct). */
+        public final Map<String, String> sharedTo = new LinkedHashMap<String, String>();
     }
 
     /** A live photo of an event (group/Activity/UploadPic). */

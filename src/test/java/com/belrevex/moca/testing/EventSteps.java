@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.view.group.PickLocationActivity;
+import com.belrevex.moca.view.groupactivities.CostWheelViewDialog;
 import com.belrevex.moca.view.groupactivities.DateWheelViewDialog;
 import com.belrevex.moca.view.groupactivities.GroupActivitiesContactActivity;
 import com.belrevex.moca.view.groupactivities.GroupActivitiesNameActivity;
@@ -92,7 +93,8 @@ public final class EventSteps {
     /**
      * Fills every row of the publish screen through its pickers, as a user would: a cover photo
      * from the album (cropped), the name, tomorrow at the hour the wheel shows, the place the
-     * device's position geocodes to (placeDevice and geocodeAs first), anyone may sign up, and
+     * device's position geocodes to (placeDevice and geocodeAs first), 50 for men and free for
+     * women, anyone may sign up, and
      * one contact, Ann with this phone.
      */
     public static void fillPublish(GroupPublishActivity publish, String name, String phone) throws Exception {
@@ -119,6 +121,12 @@ public final class EventSteps {
             Assert.assertTrue("no places listed", AppRun.until(
                     () -> ((ListView) place.findViewById(R.id.location_listview)).getAdapter() != null, 10000));
             place.findViewById(R.id.title_bar_rightTextview).performClick();
+        });
+        publish.onSelectCost(null);
+        EventSteps.pick(publish, CostWheelViewDialog.class, cost -> {
+            ((WheelView) cost.findViewById(R.id.wheel1)).setSelection(2); // men 50
+            ((WheelView) cost.findViewById(R.id.wheel2)).setSelection(0); // women free
+            cost.onSaveCost(null);
         });
         publish.onSetLimit(null);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);

@@ -234,11 +234,9 @@ public class GroupPublishActivity extends AbstractActivity implements TimePicker
 	}		
 	/**
 	 * Builds the comma-joined contact field before validating, so a chosen contact list satisfies
-	 * the contact check. The cost fields are set here on every publish.
+	 * the contact check.
 	 */
 	private void publicActivitties() {
-		costFemale = "100" ;
-		costMale = "50";
 		// Each entry is followed by a comma and the last one is cut off. For example, "a" and "b"
 		// give "a,b," and then "a,b". With no contacts, contact keeps its earlier value, which may
 		// be null.

@@ -65,6 +65,8 @@ public class GroupEventJobsTest {
         assertEquals("Lakeside walk", e.name);
         assertEquals("West Lake Park", e.location);
         assertEquals(1, e.limitType);
+        assertEquals("50", e.costMale);
+        assertEquals("0", e.costFemale);
         assertEquals("[Ann-13800000000]", e.contacts.toString());
         assertTrue(e.beginTime > System.currentTimeMillis());
         assertTrue(s.files.containsKey(e.avatar));
@@ -150,12 +152,18 @@ public class GroupEventJobsTest {
         }
     }
 
-    /** J54: from the event's page a member shares it to his circle; it is there as his dynamic. */
+    /**
+     * J54: from the event's page a member shares it to his circle, where it is his dynamic, and
+     * sends it to his friends.
+     */
     @Test
     public void memberSharesTheEventToHisCircle() throws Exception {
         Store.User host = RelationSteps.user("Host");
         Store.User me = RelationSteps.loggedIn("Ada");
         Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 24, 0);
+        Store.User friend = RelationSteps.user("Bo");
+        RelationSteps.follows(me, friend);
+        RelationSteps.follows(friend, me);
         LaunchSteps.launchToMain();
         GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
                 new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
@@ -175,6 +183,20 @@ public class GroupEventJobsTest {
             Store.Post shared = s.postsOf(me.uid).get(0);
             assertEquals("Lakeside walk", shared.content);
             assertEquals(7, shared.type);
+        }
+
+        profile.onClickShare(null);
+        share = RelationSteps.open(profile, com.belrevex.moca.view.setting.ShareActivity.class);
+        grid = share.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getChildAt(0), 0, 0); // friends
+        GroupActivityFriendActivity friends = RelationSteps.open(share, GroupActivityFriendActivity.class);
+        assertTrue(AppRun.texts(friends) + AppRun.backend().requestLog(),
+                AppRun.until(() -> AppRun.texts(friends).contains("Bo"), 10000));
+        friends.findViewById(R.id.all_checkbox).performClick();
+        friends.findViewById(R.id.cb_send_share_friend).performClick();
+        assertTrue(AppRun.until(() -> "分享成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+        synchronized (s) {
+            assertEquals(me.uid, e.sharedTo.get(friend.uid));
         }
     }
 
