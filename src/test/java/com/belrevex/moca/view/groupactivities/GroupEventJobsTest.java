@@ -190,8 +190,7 @@ public class GroupEventJobsTest {
         grid = share.findViewById(R.id.grid_view);
         grid.performItemClick(grid.getChildAt(0), 0, 0); // friends
         GroupActivityFriendActivity friends = RelationSteps.open(share, GroupActivityFriendActivity.class);
-        assertTrue(AppRun.texts(friends) + AppRun.backend().requestLog(),
-                AppRun.until(() -> AppRun.texts(friends).contains("Bo"), 10000));
+        assertTrue(AppRun.until(() -> AppRun.texts(friends).contains("Bo"), 10000));
         friends.findViewById(R.id.all_checkbox).performClick();
         friends.findViewById(R.id.cb_send_share_friend).performClick();
         assertTrue(AppRun.until(() -> "分享成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
