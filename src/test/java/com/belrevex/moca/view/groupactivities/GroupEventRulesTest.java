@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -50,7 +49,7 @@ public class GroupEventRulesTest {
         AppRun.settle(300);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.group_create_avatar_tips),
                 ShadowToast.getTextOfLatestToast());
-        assertFalse(AppRun.backend().requestLog().contains("group/Activity/CreateAct"));
+        assertFalse(AppRun.backend().requestLog().contains("group/activity/createact"));
 
         EventSteps.fillPublish(publish, "Not my walk", "13800000000");
         publish.findViewById(R.id.title_bar_rightTextview).performClick();
@@ -119,6 +118,27 @@ public class GroupEventRulesTest {
         synchronized (AppRun.backend().store()) {
             assertTrue(e.pics.isEmpty());
         }
+    }
+
+    /** A started event opens no sign-up screen but says it has started; a gone event is reported. */
+    @Test
+    public void startedEventTakesNoSignUpAndAGoneOneIsReported() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Max");
+        Store.Event started = EventSteps.event(EventSteps.group(host, "Hikers", me), "Morning walk", -1, 1);
+        LaunchSteps.launchToMain();
+        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
+                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, started.id));
+        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains("Morning walk"), 10000));
+        profile.onJoinGroupActivitties(null);
+        AppRun.settle(200);
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+        assertTrue(profile.findViewById(R.id.tv_group_active_detail_introduce_start).isShown());
+
+        ShadowToast.reset();
+        AppRun.start(GroupActivitiesProfileActivity.class,
+                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, "999999"));
+        assertTrue(AppRun.until(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     /** Opens the event, signs up from its sign-up screen; the refusal shown, or null when it closed. */
