@@ -223,6 +223,44 @@ final class EventApi {
             }
         });
 
+        server.route("group/Activity/GetActByGId", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                // a group's events, newest first, with their latest live photos
+                User me = AccountApi.user(s, c.str("uid"));
+                EventGroup g = group(s, c.str("group_id"));
+                long before = id(c.str("act_num"));
+                List<Object> list = new ArrayList<Object>();
+                boolean more = false;
+                for (int i = s.events.size() - 1; i >= 0; i--) {
+                    Event e = s.events.get(i);
+                    if (!e.groupId.equals(g.id) || before > 0 && id(e.id) >= before) {
+                        continue;
+                    }
+                    if (list.size() == PAGE) {
+                        more = true;
+                        break;
+                    }
+                    User author = s.user(e.createUid);
+                    List<Object> pics = new ArrayList<Object>();
+                    long operated = e.createTime;
+                    for (EventPic p : e.pics) {
+                        pics.add(p.fileUrl);
+                        operated = Math.max(operated, p.time);
+                    }
+                    list.add(Json.obj("act_id", e.id, "act_avatar", e.avatar, "create_uid", e.createUid,
+                            "user_avatar", author.avatar, "nickname", author.nickname, "replace_name", e.name,
+                            "replace_desc", e.desc, "operate_time", Store.time(operated),
+                            "begin_time", Store.time(e.beginTime), "create_time", Store.time(e.createTime),
+                            "location", e.location, "isBeing", status(e), "act_pic", Json.obj("file_url", pics),
+                            "praise_num", 0, "praise", new ArrayList<Object>(), "comment", new ArrayList<Object>()));
+                }
+                return Json.obj("isNext", more ? 1 : 0, "group", Json.obj("group_id", g.id, "nickname", g.nickname,
+                        "avatar", g.avatar, "background", "", "hx_id", g.id, "role", role(g, me.uid), "check", 0,
+                        "isAtt", false), "list", list);
+            }
+        });
+
         server.route("group/Activity/GetActPic", new BackendServer.Handler() {
             @Override
             public Object handle(Call c) throws ApiError {
@@ -322,9 +360,9 @@ final class EventApi {
         return g != null && (uid.equals(g.owner) || g.members.contains(uid));
     }
 
-    /** 1 the group's owner, 0 a member, -1 anyone else. */
+    /** As the app reads a group role: 2 the owner, 0 a member, 3 a visitor. */
     static int role(EventGroup g, String uid) {
-        return uid.equals(g.owner) ? 1 : g.members.contains(uid) ? 0 : -1;
+        return uid.equals(g.owner) ? 2 : g.members.contains(uid) ? 0 : 3;
     }
 
     /** 0 to come, 1 under way (from the start for a day), 2 over. */

@@ -199,7 +199,10 @@ public class GroupEventJobsTest {
         }
     }
 
-    /** J55: the events list shows the events of my groups, and under "my events" those I joined. */
+    /**
+     * J55: the events list shows the events of my groups, under "my events" those I joined; a
+     * group's history shows that group's events and lets only its owner publish.
+     */
     @Test
     public void eventListsShowMyGroupsEventsAndMine() throws Exception {
         Store.User host = RelationSteps.user("Host");
@@ -223,5 +226,15 @@ public class GroupEventJobsTest {
         assertTrue(AppRun.until(() -> AppRun.texts(list).contains("Hill ride"), 10000));
         String my = AppRun.texts(list);
         assertFalse(my, my.contains("Lakeside walk") || my.contains("Night ride"));
+
+        // a group's own history, as its profile opens it for a member (not its owner)
+        GroupActivityHistoryList history = AppRun.start(GroupActivityHistoryList.class,
+                new Intent(main, GroupActivityHistoryList.class).putExtra("GROUP_ID", other.id)
+                        .putExtra("GROUP_LEAD", false));
+        assertTrue(AppRun.until(() -> AppRun.texts(history).contains("Night ride"), 10000));
+        String past = AppRun.texts(history);
+        assertFalse(past, past.contains("Lakeside walk")); // the newest first; another group's never
+        history.findViewById(R.id.title_bar_rightTextview).performClick();
+        assertEquals("您不是群主，无法发布活动", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -45,11 +45,13 @@ public class GroupEventRulesTest {
         GroupPublishActivity publish = AppRun.start(GroupPublishActivity.class,
                 new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.id));
 
+        int sent = AppRun.backend().requestLog().size();
         publish.findViewById(R.id.title_bar_rightTextview).performClick();
         AppRun.settle(300);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.group_create_avatar_tips),
                 ShadowToast.getTextOfLatestToast());
-        assertFalse(AppRun.backend().requestLog().contains("group/activity/createact"));
+        assertFalse(AppRun.backend().requestLog().subList(sent, AppRun.backend().requestLog().size())
+                .contains("group/activity/createact"));
 
         EventSteps.fillPublish(publish, "Not my walk", "13800000000");
         publish.findViewById(R.id.title_bar_rightTextview).performClick();
