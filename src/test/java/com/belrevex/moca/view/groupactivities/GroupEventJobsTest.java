@@ -1,0 +1,240 @@
+package com.belrevex.moca.view.groupactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.EventSteps;
+import com.belrevex.moca.testing.LaunchSteps;
+import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.view.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+
+/** The group event jobs J51 (publish), J52 (view, sign up, applicants, route), J55 (lists). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupEventJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    /** J51: the owner fills every row of the publish screen through its pickers and publishes. */
+    @Test
+    public void ownerPublishesAnEvent() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Host");
+        Store.EventGroup g = EventSteps.group(me, "Hikers");
+        MainActivity main = LaunchSteps.launchToMain();
+        LaunchSteps.placeDevice(30.2590, 120.1480);
+        EventSteps.geocodeAs("West Lake Park", "Hangzhou");
+        GroupPublishActivity publish = AppRun.start(GroupPublishActivity.class,
+                new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.id));
+
+        EventSteps.fillPublish(publish, "Lakeside walk", "13800000000");
+
+        publish.findViewById(R.id.title_bar_rightTextview).performClick();
+        Store s = AppRun.backend().store();
+        assertTrue("not published", AppRun.until(() -> {
+            synchronized (s) {
+                return !s.events.isEmpty() && g.id.equals(s.events.get(s.events.size() - 1).groupId);
+            }
+        }, 15000));
+        AppRun.settle(300);
+        Store.Event e;
+        synchronized (s) {
+            e = s.events.get(s.events.size() - 1);
+        }
+        assertEquals("Lakeside walk", e.name);
+        assertEquals("West Lake Park", e.location);
+        assertEquals(1, e.limitType);
+        assertEquals("50", e.costMale);
+        assertEquals("0", e.costFemale);
+        assertEquals("[Ann-13800000000]", e.contacts.toString());
+        assertTrue(e.beginTime > System.currentTimeMillis());
+        assertTrue(s.files.containsKey(e.avatar));
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertTrue("the invite dialog shows: " + invite, invite instanceof GroupActivitiesDialog && invite.isShowing());
+    }
+
+    /**
+     * J52: from the events list a member opens an event, signs up, finds himself among the
+     * applicants, and asks the way there on foot from where he is.
+     */
+    @Test
+    public void memberSignsUpSeesApplicantsAndWalksThere() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Mia");
+        Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 48, 0);
+        MainActivity main = LaunchSteps.launchToMain();
+        LaunchSteps.placeDevice(30.2500, 120.1600);
+        GroupActivityListActivity list = AppRun.start(GroupActivityListActivity.class,
+                new Intent(main, GroupActivityListActivity.class));
+        assertTrue(AppRun.until(
+                () -> RelationSteps.rowWith(list.getWindow().getDecorView(), "Lakeside walk") != null, 10000));
+        RelationSteps.tapRow(list, "Lakeside walk");
+        GroupActivitiesProfileActivity profile = RelationSteps.open(list, GroupActivitiesProfileActivity.class);
+        assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains("West Lake Park"), 10000));
+        assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Lakeside walk"));
+
+        profile.onJoinGroupActivitties(null);
+        JoinGroupActivitiesActivity join = RelationSteps.open(profile, JoinGroupActivitiesActivity.class);
+        join.onJoinGroupAcitivities(null);
+        assertTrue("sign-up did not finish", AppRun.until(join::isFinishing, 10000));
+        synchronized (AppRun.backend().store()) {
+            assertTrue(e.applicants.containsKey(me.uid));
+        }
+
+        profile.onEnterApplyListActivity(null);
+        ApplyActivitiesListActivity applicants = RelationSteps.open(profile, ApplyActivitiesListActivity.class);
+        assertTrue(AppRun.texts(applicants), AppRun.until(() -> AppRun.texts(applicants).contains("Mia"), 10000));
+
+        profile.onPickRoute(null);
+        PickRouteActivity pick = RelationSteps.open(profile, PickRouteActivity.class);
+        pick.onPickRouteByFoot(null);
+        RouteActivity route = RelationSteps.open(pick, RouteActivity.class);
+        ListView lines = route.findViewById(R.id.list_route);
+        assertTrue("no walking route; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                AppRun.until(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1, 10000));
+    }
+
+    /** J53: one signed up posts a live photo with a line from the event's page; the page shows it. */
+    @Test
+    public void applicantPostsALivePhoto() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Noa");
+        Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 1, 0);
+        synchronized (AppRun.backend().store()) {
+            e.applicants.put(me.uid, "0");
+        }
+        LaunchSteps.launchToMain();
+        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
+                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
+        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains("Lakeside walk"), 10000));
+
+        profile.findViewById(R.id.rbt_activity_alive).performClick(); // the live tab, where the button is
+        com.belrevex.moca.stubserver.BackendServer backend = AppRun.backend();
+        assertTrue(AppRun.until(() -> backend.requestLog().contains("group/activity/getactpic"), 10000));
+        AppRun.settle(300);
+        profile.onSendLive(null);
+        EventSteps.pick(profile, PublishPhotoDialogActivity.class, dialog -> {
+            dialog.OnClickPick(null);
+            ShadowActivity.IntentForResult album = shadowOf(dialog).getNextStartedActivityForResult();
+            shadowOf(dialog).receiveResult(album.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(EventSteps.photo())));
+            EventSteps.pick(dialog, GroupSceneReleaseActivity.class, release -> {
+                ((EditText) release.findViewById(R.id.edittext_content)).setText("We are at the gate");
+                release.onClickSave(null);
+            });
+        });
+        assertEquals("发布成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        synchronized (AppRun.backend().store()) {
+            assertEquals(1, e.pics.size());
+            assertEquals("We are at the gate", e.pics.get(0).content);
+            assertTrue(AppRun.backend().store().files.containsKey(e.pics.get(0).fileUrl));
+        }
+    }
+
+    /**
+     * J54: from the event's page a member shares it to his circle, where it is his dynamic, and
+     * sends it to his friends.
+     */
+    @Test
+    public void memberSharesTheEventToHisCircle() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Ada");
+        Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 24, 0);
+        Store.User friend = RelationSteps.user("Bo");
+        RelationSteps.follows(me, friend);
+        RelationSteps.follows(friend, me);
+        LaunchSteps.launchToMain();
+        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
+                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
+        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains("Lakeside walk"), 10000));
+
+        profile.onClickShare(null);
+        com.belrevex.moca.view.setting.ShareActivity share =
+                RelationSteps.open(profile, com.belrevex.moca.view.setting.ShareActivity.class);
+        android.widget.GridView grid = share.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getChildAt(1), 1, 1); // the circle
+        ShareGroupActiveToRingActivity ring = RelationSteps.open(share, ShareGroupActiveToRingActivity.class);
+        ring.onClickSend(null);
+        assertTrue(AppRun.until(ring::isFinishing, 10000));
+        assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Store s = AppRun.backend().store();
+        synchronized (s) {
+            Store.Post shared = s.postsOf(me.uid).get(0);
+            assertEquals("Lakeside walk", shared.content);
+            assertEquals(7, shared.type);
+        }
+
+        profile.onClickShare(null);
+        share = RelationSteps.open(profile, com.belrevex.moca.view.setting.ShareActivity.class);
+        grid = share.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getChildAt(0), 0, 0); // friends
+        GroupActivityFriendActivity friends = RelationSteps.open(share, GroupActivityFriendActivity.class);
+        assertTrue(AppRun.until(() -> AppRun.texts(friends).contains("Bo"), 10000));
+        friends.findViewById(R.id.all_checkbox).performClick();
+        friends.findViewById(R.id.cb_send_share_friend).performClick();
+        assertTrue(AppRun.until(() -> "分享成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+        synchronized (s) {
+            assertEquals(me.uid, e.sharedTo.get(friend.uid));
+        }
+    }
+
+    /**
+     * J55: the events list shows the events of my groups, under "my events" those I joined; a
+     * group's history shows that group's events and lets only its owner publish.
+     */
+    @Test
+    public void eventListsShowMyGroupsEventsAndMine() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.loggedIn("Leo");
+        Store.EventGroup mine = EventSteps.group(host, "Hikers", me);
+        Store.EventGroup other = EventSteps.group(host, "Cyclists");
+        EventSteps.event(mine, "Lakeside walk", 48, 0);
+        Store.Event joined = EventSteps.event(other, "Hill ride", 72, 1);
+        EventSteps.event(other, "Night ride", 96, 1);
+        synchronized (AppRun.backend().store()) {
+            joined.applicants.put(me.uid, "0");
+        }
+        MainActivity main = LaunchSteps.launchToMain();
+        GroupActivityListActivity list = AppRun.start(GroupActivityListActivity.class,
+                new Intent(main, GroupActivityListActivity.class));
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("Lakeside walk"), 10000));
+        String groups = AppRun.texts(list);
+        assertFalse(groups, groups.contains("Hill ride") || groups.contains("Night ride"));
+
+        list.findViewById(R.id.radiobutton_myatcivity).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("Hill ride"), 10000));
+        String my = AppRun.texts(list);
+        assertFalse(my, my.contains("Lakeside walk") || my.contains("Night ride"));
+
+        // a group's own history, as its profile opens it for a member (not its owner)
+        GroupActivityHistoryList history = AppRun.start(GroupActivityHistoryList.class,
+                new Intent(main, GroupActivityHistoryList.class).putExtra("GROUP_ID", other.id)
+                        .putExtra("GROUP_LEAD", false));
+        assertTrue(AppRun.until(() -> AppRun.texts(history).contains("Night ride"), 10000));
+        String past = AppRun.texts(history);
+        assertFalse(past, past.contains("Lakeside walk")); // the newest first; another group's never
+        history.findViewById(R.id.title_bar_rightTextview).performClick();
+        assertEquals("您不是群主，无法发布活动", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
