@@ -3,7 +3,7 @@ package com.belrevex.moca.stubserver;
 
 import com.belrevex.moca.stubserver.Call.ApiError;
 import com.belrevex.moca.stubserver.Store.Event;
-import com.belrevex.moca.stubserver.Store.EventGroup;
+import com.belrevex.moca.stubserver.Store.Group;
 import com.belrevex.moca.stubserver.Store.EventPic;
 import com.belrevex.moca.stubserver.Store.User;
 
@@ -42,7 +42,7 @@ final class EventApi {
             @Override
             public Object handle(Call c) throws ApiError {
                 User u = AccountApi.user(s, c.str("uid"));
-                EventGroup g = group(s, c.str("group_id"));
+                Group g = group(s, c.str("group_id"));
                 if (!u.uid.equals(g.owner)) {
                     throw new ApiError(-1401, "只有群主可以发布活动");
                 }
@@ -59,7 +59,7 @@ final class EventApi {
                 }
                 Event e = new Event();
                 e.id = s.nextId();
-                e.groupId = g.id;
+                e.groupId = g.gid;
                 e.createUid = u.uid;
                 e.createTime = System.currentTimeMillis();
                 e.beginTime = begin;
@@ -98,7 +98,7 @@ final class EventApi {
                     return activity(e, null);
                 }
                 User me = AccountApi.user(s, c.str("uid"));
-                EventGroup g = group(s, e.groupId);
+                Group g = group(s, e.groupId);
                 List<Object> applied = new ArrayList<Object>();
                 for (Map.Entry<String, String> a : e.applicants.entrySet()) {
                     applied.add(person(s, g, s.user(a.getKey()), a.getValue(), me));
@@ -179,7 +179,7 @@ final class EventApi {
             public Object handle(Call c) throws ApiError {
                 User me = AccountApi.user(s, c.str("uid"));
                 Event e = event(s, c.str("act_id"));
-                EventGroup g = group(s, e.groupId);
+                Group g = group(s, e.groupId);
                 double lat = c.dbl("lat", me.lat);
                 double lng = c.dbl("lng", me.lng);
                 List<Object> list = new ArrayList<Object>();
@@ -215,7 +215,7 @@ final class EventApi {
                 User me = AccountApi.user(s, c.str("uid"));
                 List<Event> theirs = new ArrayList<Event>();
                 for (Event e : s.events) {
-                    if (member(s.eventGroups.get(e.groupId), me.uid)) {
+                    if (member(s.groups.get(e.groupId), me.uid)) {
                         theirs.add(e);
                     }
                 }
@@ -228,13 +228,13 @@ final class EventApi {
             public Object handle(Call c) throws ApiError {
                 // a group's events, newest first, with their latest live photos
                 User me = AccountApi.user(s, c.str("uid"));
-                EventGroup g = group(s, c.str("group_id"));
+                Group g = group(s, c.str("group_id"));
                 long before = id(c.str("act_num"));
                 List<Object> list = new ArrayList<Object>();
                 boolean more = false;
                 for (int i = s.events.size() - 1; i >= 0; i--) {
                     Event e = s.events.get(i);
-                    if (!e.groupId.equals(g.id) || before > 0 && id(e.id) >= before) {
+                    if (!e.groupId.equals(g.gid) || before > 0 && id(e.id) >= before) {
                         continue;
                     }
                     if (list.size() == PAGE) {
@@ -255,8 +255,8 @@ final class EventApi {
                             "location", e.location, "isBeing", status(e), "act_pic", Json.obj("file_url", pics),
                             "praise_num", 0, "praise", new ArrayList<Object>(), "comment", new ArrayList<Object>()));
                 }
-                return Json.obj("isNext", more ? 1 : 0, "group", Json.obj("group_id", g.id, "nickname", g.nickname,
-                        "avatar", g.avatar, "background", "", "hx_id", g.id, "role", role(g, me.uid), "check", 0,
+                return Json.obj("isNext", more ? 1 : 0, "group", Json.obj("group_id", g.gid, "nickname", g.nickname,
+                        "avatar", g.avatar, "background", "", "hx_id", g.hxId, "role", role(g, me.uid), "check", 0,
                         "isAtt", false), "list", list);
             }
         });
@@ -266,7 +266,7 @@ final class EventApi {
             public Object handle(Call c) throws ApiError {
                 User me = AccountApi.user(s, c.str("uid"));
                 Event e = event(s, c.str("act_id"));
-                EventGroup g = group(s, e.groupId);
+                Group g = group(s, e.groupId);
                 long before = id(c.str("pic_num"));
                 List<Object> list = new ArrayList<Object>();
                 boolean more = false;
@@ -283,7 +283,7 @@ final class EventApi {
                     list.add(Json.obj("pic_id", p.id, "shoot_date", Store.time(p.time), "file_url", p.fileUrl,
                             "content", p.content, "nickname", u.nickname, "create_uid", u.uid, "avatar", u.avatar));
                 }
-                return Json.obj("group", Json.obj("group_id", g.id, "role", me.uid.equals(g.owner),
+                return Json.obj("group", Json.obj("group_id", g.gid, "role", me.uid.equals(g.owner),
                         "create_uid", e.createUid), "list", list, "act_status", status(e),
                         "isNext", more ? 1 : 0, "is_appl", e.applicants.containsKey(me.uid));
             }
@@ -348,21 +348,21 @@ final class EventApi {
         return out;
     }
 
-    static EventGroup group(Store s, String id) throws ApiError {
-        EventGroup g = s.eventGroups.get(id);
-        if (g == null) {
+    static Group group(Store s, String id) throws ApiError {
+        Group g = s.groups.get(id);
+        if (g == null || g.dismissed) {
             throw new ApiError(-1409, "群组不存在");
         }
         return g;
     }
 
-    static boolean member(EventGroup g, String uid) {
-        return g != null && (uid.equals(g.owner) || g.members.contains(uid));
+    static boolean member(Group g, String uid) {
+        return g != null && g.members.containsKey(uid);
     }
 
-    /** As the app reads a group role: 2 the owner, 0 a member, 3 a visitor. */
-    static int role(EventGroup g, String uid) {
-        return uid.equals(g.owner) ? 2 : g.members.contains(uid) ? 0 : 3;
+    /** As the app reads a group role: 2 the owner, 1 a manager, 0 a member, 3 a visitor. */
+    static int role(Group g, String uid) {
+        return GroupApi.role(g, uid);
     }
 
     /** 0 to come, 1 under way (from the start for a day), 2 over. */
@@ -382,15 +382,15 @@ final class EventApi {
                 "contact_way", contacts);
     }
 
-    static Map<String, Object> group(EventGroup g, Event e, User me) {
-        return Json.obj("group_id", g.id, "hx_id", g.id, "avatar", g.avatar, "nickname", g.nickname,
+    static Map<String, Object> group(Group g, Event e, User me) {
+        return Json.obj("group_id", g.gid, "hx_id", g.hxId, "avatar", g.avatar, "nickname", g.nickname,
                 "introduce", "", "lat", e.lat, "lng", e.lng, "address", e.location, "owner", g.owner,
-                "number", g.members.size() + 1, "check", 0, "status", 1, "level", 1,
+                "number", g.members.size(), "check", g.check, "status", 1, "level", 1,
                 "create_time", "", "replace_nickname", g.nickname, "replace_introduce", "",
                 "role", role(g, me.uid));
     }
 
-    static Map<String, Object> person(Store s, EventGroup g, User u, String invFrom, User me) {
+    static Map<String, Object> person(Store s, Group g, User u, String invFrom, User me) {
         return Json.obj("uid", u.uid, "avatar", u.avatar, "nickname", u.nickname, "is_auth", u.isAuth,
                 "role", role(g, u.uid), "birthday", u.birthday, "level", u.level, "sex", u.sex,
                 "inv_from", invFrom, "phone", u.phone,
@@ -406,7 +406,7 @@ final class EventApi {
             if (before > 0 && id(e.id) >= before) {
                 continue;
             }
-            EventGroup g = s.eventGroups.get(e.groupId);
+            Group g = s.groups.get(e.groupId);
             User author = s.user(e.createUid);
             list.add(Json.obj("create_uid", e.createUid, "act_id", e.id, "author", author.isAuth,
                     "avatar", e.avatar, "begin_time", Store.time(e.beginTime), "location", e.location,

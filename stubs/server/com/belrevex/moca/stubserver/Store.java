@@ -531,13 +531,6 @@ public final class Store {
      * The least of a group that events need (owner and members), kept here while the groups'
      * own handlers live elsewhere.
      */
-    public static final class EventGroup {
-        public String id;
-        public String owner;
-        public String nickname = "";
-        public String avatar = "";
-        public final List<String> members = new ArrayList<String>();
-    }
 
     /** A group event as group/Activity/CreateAct stores it. */
     public static final class Event {
@@ -580,7 +573,6 @@ public final class Store {
         public long time;
     }
 
-    public final Map<String, EventGroup> eventGroups = new LinkedHashMap<String, EventGroup>();
     /** Events in publishing order (ids grow with it). */
     public final List<Event> events = new ArrayList<Event>();
     /** Kinds of event offered by the type picker (group/Activity/GetActType). */

@@ -40,29 +40,26 @@ public final class EventSteps {
     private EventSteps() {
     }
 
-    /** Backend state: a group owned by owner with these members (the events' own group record). */
-    public static Store.EventGroup group(Store.User owner, String name, Store.User... members) throws Exception {
+    /** Backend state: a group owned by owner with these members . */
+    public static Store.Group group(Store.User owner, String name, Store.User... members) throws Exception {
         Store s = AppRun.backend().store();
         synchronized (s) {
-            Store.EventGroup g = new Store.EventGroup();
-            g.id = s.nextId();
-            g.owner = owner.uid;
+            Store.Group g = s.newGroup(owner.uid);
             g.nickname = name;
             for (Store.User m : members) {
-                g.members.add(m.uid);
+                g.members.put(m.uid, 0);
             }
-            s.eventGroups.put(g.id, g);
             return g;
         }
     }
 
     /** Backend state: an event of the group, published by its owner, starting in hours from now. */
-    public static Store.Event event(Store.EventGroup g, String name, double hours, int limitType) throws Exception {
+    public static Store.Event event(Store.Group g, String name, double hours, int limitType) throws Exception {
         Store s = AppRun.backend().store();
         synchronized (s) {
             Store.Event e = new Store.Event();
             e.id = s.nextId();
-            e.groupId = g.id;
+            e.groupId = g.gid;
             e.createUid = g.owner;
             e.createTime = System.currentTimeMillis();
             e.beginTime = System.currentTimeMillis() + (long) (hours * 3600 * 1000);

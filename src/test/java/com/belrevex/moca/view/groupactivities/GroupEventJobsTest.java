@@ -41,12 +41,12 @@ public class GroupEventJobsTest {
     @Test
     public void ownerPublishesAnEvent() throws Exception {
         Store.User me = RelationSteps.loggedIn("Host");
-        Store.EventGroup g = EventSteps.group(me, "Hikers");
+        Store.Group g = EventSteps.group(me, "Hikers");
         MainActivity main = LaunchSteps.launchToMain();
         LaunchSteps.placeDevice(30.2590, 120.1480);
         EventSteps.geocodeAs("West Lake Park", "Hangzhou");
         GroupPublishActivity publish = AppRun.start(GroupPublishActivity.class,
-                new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.id));
+                new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.gid));
 
         EventSteps.fillPublish(publish, "Lakeside walk", "13800000000");
 
@@ -54,7 +54,7 @@ public class GroupEventJobsTest {
         Store s = AppRun.backend().store();
         assertTrue("not published", AppRun.until(() -> {
             synchronized (s) {
-                return !s.events.isEmpty() && g.id.equals(s.events.get(s.events.size() - 1).groupId);
+                return !s.events.isEmpty() && g.gid.equals(s.events.get(s.events.size() - 1).groupId);
             }
         }, 15000));
         AppRun.settle(300);
@@ -207,8 +207,8 @@ public class GroupEventJobsTest {
     public void eventListsShowMyGroupsEventsAndMine() throws Exception {
         Store.User host = RelationSteps.user("Host");
         Store.User me = RelationSteps.loggedIn("Leo");
-        Store.EventGroup mine = EventSteps.group(host, "Hikers", me);
-        Store.EventGroup other = EventSteps.group(host, "Cyclists");
+        Store.Group mine = EventSteps.group(host, "Hikers", me);
+        Store.Group other = EventSteps.group(host, "Cyclists");
         EventSteps.event(mine, "Lakeside walk", 48, 0);
         Store.Event joined = EventSteps.event(other, "Hill ride", 72, 1);
         EventSteps.event(other, "Night ride", 96, 1);
@@ -229,7 +229,7 @@ public class GroupEventJobsTest {
 
         // a group's own history, as its profile opens it for a member (not its owner)
         GroupActivityHistoryList history = AppRun.start(GroupActivityHistoryList.class,
-                new Intent(main, GroupActivityHistoryList.class).putExtra("GROUP_ID", other.id)
+                new Intent(main, GroupActivityHistoryList.class).putExtra("GROUP_ID", other.gid)
                         .putExtra("GROUP_LEAD", false));
         assertTrue(AppRun.until(() -> AppRun.texts(history).contains("Night ride"), 10000));
         String past = AppRun.texts(history);

@@ -38,12 +38,12 @@ public class GroupEventRulesTest {
     public void publishNeedsEveryRowAndOnlyTheOwnerPublishes() throws Exception {
         Store.User host = RelationSteps.user("Host");
         Store.User me = RelationSteps.loggedIn("Kai");
-        Store.EventGroup g = EventSteps.group(host, "Hikers", me);
+        Store.Group g = EventSteps.group(host, "Hikers", me);
         MainActivity main = LaunchSteps.launchToMain();
         LaunchSteps.placeDevice(30.2590, 120.1480);
         EventSteps.geocodeAs("West Lake Park", "Hangzhou");
         GroupPublishActivity publish = AppRun.start(GroupPublishActivity.class,
-                new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.id));
+                new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.gid));
 
         int sent = AppRun.backend().requestLog().size();
         publish.findViewById(R.id.title_bar_rightTextview).performClick();
@@ -58,7 +58,7 @@ public class GroupEventRulesTest {
         assertTrue(AppRun.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
         synchronized (AppRun.backend().store()) {
             for (Store.Event e : AppRun.backend().store().events) {
-                assertFalse(g.id.equals(e.groupId));
+                assertFalse(g.gid.equals(e.groupId));
             }
         }
         assertFalse(ShadowDialog.getLatestDialog() instanceof GroupActivitiesDialog);
@@ -90,7 +90,7 @@ public class GroupEventRulesTest {
     public void signUpRefusesOutsidersOfMembersOnlyEventsAndASecondTime() throws Exception {
         Store.User host = RelationSteps.user("Host");
         Store.User me = RelationSteps.loggedIn("Zoe");
-        Store.EventGroup g = EventSteps.group(host, "Hikers");
+        Store.Group g = EventSteps.group(host, "Hikers");
         Store.Event closed = EventSteps.event(g, "Members walk", 24, 0);
         Store.Event open = EventSteps.event(g, "Open walk", 24, 1);
         LaunchSteps.launchToMain();
