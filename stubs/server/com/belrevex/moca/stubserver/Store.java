@@ -399,4 +399,9 @@ public final class Store {
 
     /** Encounter bubbles in publishing order (ids grow with it). */
     public final List<Ganging> gangings = new ArrayList<Ganging>();
+
+    // ---- profiles (ProfileApi) ----
+
+    /** Greetings sent from a profile (sayhi/add): uid, to_uid, type (0 plain, 1 video invite), time. */
+    public final List<Map<String, Object>> sayHis = new ArrayList<Map<String, Object>>();
 }

@@ -1,6 +1,12 @@
 package com.belrevex.moca.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.view.chat.ChattingReportActivity;
 import com.belrevex.moca.view.setting.SettingsActivity;
 import com.belrevex.moca.view.setting.friends.FansActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
@@ -20,5 +26,16 @@ public final class ProfileSteps {
         PersonageProfileActivity profile = RelationSteps.open(fans, PersonageProfileActivity.class);
         AppRun.settle(800);
         return profile;
+    }
+
+    /** The report menu the screen opened (ChattingReportActivity): taps the choice with this text
+     * and hands its result back to the screen, as the system does when the menu finishes. */
+    public static void reportMenu(Activity from, String choice) throws Exception {
+        Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+        ChattingReportActivity menu = RelationSteps.open(from, ChattingReportActivity.class);
+        RelationSteps.tapText(menu, choice);
+        org.junit.Assert.assertTrue("the menu stays open", menu.isFinishing());
+        shadowOf(from).receiveResult(started, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        AppRun.settle(800);
     }
 }

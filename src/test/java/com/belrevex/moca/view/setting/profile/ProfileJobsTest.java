@@ -1,6 +1,7 @@
 package com.belrevex.moca.view.setting.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belrevex.moca.R;
@@ -25,10 +26,10 @@ public class ProfileJobsTest {
         store = AppRun.backend().store();
     }
 
-    /** J19: a fan's profile shows the fan; following back makes us friends on the backend. */
+    /** J19: a fan's profile shows the fan; following back makes us friends, a greeting reaches
+     * the backend, and the report menu reports and blocks. */
     @Test
-    public void followFromAnotherUsersProfile() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void actOnAnotherUsersProfile() throws Exception {
         Store.User me = RelationSteps.loggedIn("Me");
         Store.User eve = RelationSteps.user("Eve");
         synchronized (store) {
@@ -37,12 +38,31 @@ public class ProfileJobsTest {
         RelationSteps.follows(eve, me);
         PersonageProfileActivity profile = ProfileSteps.fanProfile(eve);
         String shown = AppRun.texts(profile);
-        System.out.println("SHOWN " + shown);
         assertTrue(shown, shown.contains("Eve"));
+
+        RelationSteps.tapText(profile, "打招呼");
+        AppRun.settle(500);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(me.uid + ">" + eve.uid, store.sayHis.get(store.sayHis.size() - 1).get("uid") + ">"
+                + store.sayHis.get(store.sayHis.size() - 1).get("to_uid"));
 
         profile.findViewById(R.id.fav_lienar).performClick();
         AppRun.settle(500);
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         assertTrue(store.mutual(me.uid, eve.uid));
+    
+
+        profile.findViewById(R.id.img_right).performClick();
+        ProfileSteps.reportMenu(profile, "举报");
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(eve.uid, store.reports.get(store.reports.size() - 1).get("to_uid"));
+        assertTrue(profile.isFinishing());
+
+        profile = ProfileSteps.fanProfile(eve);
+        profile.findViewById(R.id.img_right).performClick();
+        ProfileSteps.reportMenu(profile, "拉黑");
+        assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.blocked(me.uid, eve.uid));
+        assertFalse(store.follows(me.uid, eve.uid));
     }
 }
