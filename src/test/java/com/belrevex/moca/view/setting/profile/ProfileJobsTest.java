@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
@@ -64,5 +66,28 @@ public class ProfileJobsTest {
         assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
         assertTrue(store.blocked(me.uid, eve.uid));
         assertFalse(store.follows(me.uid, eve.uid));
+    }
+
+    /** J20: my profile page, its edit screen: a new nickname and signature are saved on the backend. */
+    @Test
+    public void editMyNicknameAndSignature() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Mira");
+        PersonageProfileActivity page = ProfileSteps.myProfile();
+        assertTrue(AppRun.texts(page), AppRun.texts(page).contains("Mira"));
+        ProfileSteps.tap(page.findViewById(R.id.fix_profile_button));
+        ProfileActivity edit = RelationSteps.open(page, ProfileActivity.class);
+
+        ProfileSteps.tap(edit.findViewById(R.id.profile_nickname));
+        ProfileSteps.typeAndSave(edit, "Mira Q");
+        ProfileSteps.tap(edit.findViewById(R.id.profile_signature));
+        ProfileSteps.typeAndSave(edit, "out for a walk");
+        assertEquals("Mira Q", ((TextView) edit.findViewById(R.id.profile_nickname)).getText().toString());
+
+        ProfileSteps.tap(edit.findViewById(R.id.profile_back));
+        AppRun.settle(800);
+        assertEquals("资料更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("Mira Q", me.nickname);
+        assertEquals("out for a walk", me.signature);
+        assertTrue(edit.isFinishing());
     }
 }
