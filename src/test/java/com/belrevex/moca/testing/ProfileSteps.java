@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,8 +15,14 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.view.chat.ChattingReportActivity;
 import com.belrevex.moca.view.setting.SettingsActivity;
 import com.belrevex.moca.view.setting.friends.FansActivity;
+import com.belrevex.moca.view.setting.crop.CropActivity;
 import com.belrevex.moca.view.setting.profile.EditInputActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
+import com.belrevex.moca.view.setting.profile.ProfileActivity;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /** Steps of the profile jobs (another user's profile, my own profile, videos). */
 public final class ProfileSteps {
@@ -76,5 +83,40 @@ public final class ProfileSteps {
         ((EditText) editor.findViewById(R.id.et_signature)).setText(text);
         tap(editor.findViewById(R.id.edit_input_save));
         handBack(from, started, editor);
+    }
+
+    /** Launcher, main screen, Me tab, my profile page, its edit button: the edit screen. */
+    public static ProfileActivity editScreen() throws Exception {
+        PersonageProfileActivity page = myProfile();
+        tap(page.findViewById(R.id.fix_profile_button));
+        return RelationSteps.open(page, ProfileActivity.class);
+    }
+
+    /** A small JPEG on the device, as the gallery hands one out. */
+    public static File photo(int rgb) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        File f = File.createTempFile("gallery", ".jpg");
+        javax.imageio.ImageIO.write(img, "jpg", f);
+        return f;
+    }
+
+    /** The picker dialog shown last (PicUploader): "gallery", the photo picked, then the crop
+     * screen confirmed; its result goes back to the screen, which uploads. */
+    public static void pickAndCrop(Activity from, File photo) throws Exception {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(from).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppRun.settle(300);
+        Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+        CropActivity crop = RelationSteps.open(from, CropActivity.class);
+        tap(crop.findViewById(R.id.crop_confirm));
+        handBack(from, started, crop);
     }
 }

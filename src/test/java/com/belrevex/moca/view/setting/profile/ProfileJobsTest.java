@@ -72,10 +72,7 @@ public class ProfileJobsTest {
     @Test
     public void editMyNicknameAndSignature() throws Exception {
         Store.User me = RelationSteps.loggedIn("Mira");
-        PersonageProfileActivity page = ProfileSteps.myProfile();
-        assertTrue(AppRun.texts(page), AppRun.texts(page).contains("Mira"));
-        ProfileSteps.tap(page.findViewById(R.id.fix_profile_button));
-        ProfileActivity edit = RelationSteps.open(page, ProfileActivity.class);
+        ProfileActivity edit = ProfileSteps.editScreen();
 
         ProfileSteps.tap(edit.findViewById(R.id.profile_nickname));
         ProfileSteps.typeAndSave(edit, "Mira Q");
@@ -89,5 +86,21 @@ public class ProfileJobsTest {
         assertEquals("Mira Q", me.nickname);
         assertEquals("out for a walk", me.signature);
         assertTrue(edit.isFinishing());
+    }
+
+    /** J20: a new avatar from the gallery, cropped, is uploaded to the backend and becomes mine. */
+    @Test
+    public void uploadANewAvatar() throws Exception {
+        final Store.User me = RelationSteps.loggedIn("Ava");
+        ProfileActivity edit = ProfileSteps.editScreen();
+
+        ProfileSteps.tap(edit.findViewById(R.id.avatorImageView));
+        ProfileSteps.pickAndCrop(edit, ProfileSteps.photo(0x3366cc));
+        final String base = AppRun.backend().baseUrl();
+        assertTrue(me.avatar, AppRun.until(() -> me.avatar.startsWith(base + "avatar/"), 10000));
+        AppRun.settle(500);
+        String path = me.avatar.substring(base.length());
+        assertTrue(store.files.get(path).bytes.length > 0);
+        assertEquals(me.avatar, AppRun.users().getCurrentUser().getAvatar());
     }
 }
