@@ -164,6 +164,10 @@ final class PostApi {
                 } else {
                     boolean all = "all".equals(c.str("type"));
                     long oldid = "up".equals(c.str("direction")) ? Long.MAX_VALUE : num(c.str("oldid"), Long.MAX_VALUE);
+                    if (oldid <= 0) {
+                        // the profile's dynamics list asks for its first page with oldid 0
+                        oldid = Long.MAX_VALUE;
+                    }
                     List<Post> posts = new ArrayList<Post>(s.posts.values());
                     Collections.reverse(posts);
                     for (Post p : posts) {

@@ -9,7 +9,8 @@ import com.belrevex.moca.stubserver.Store.User;
  * profile page that SocialApi does not serve. Request keys follow api/ChatMessageRestImpl.
  *
  * sayhi/add records a greeting (type 0 plain, 1 video invite); a user who blocked the sender
- * refuses it (-1), as Focus/Add refuses a follow.
+ * refuses it (-1), as Focus/Add refuses a follow. System/AddPlay counts a play of a video by its
+ * file name ("md5", as VideoPlayActivity names it).
  */
 final class ProfileApi {
 
@@ -33,6 +34,16 @@ final class ProfileApi {
                 s.sayHis.add(Json.obj("uid", me.uid, "to_uid", other.uid, "type", c.integer("type", 0),
                         "time", Store.time(System.currentTimeMillis())));
                 return Json.obj("count", s.sayHis.size());
+            }
+        });
+    
+        server.route("moca/System/AddPlay", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                String name = c.need("md5");
+                Integer n = s.plays.get(name);
+                s.plays.put(name, n == null ? 1 : n + 1);
+                return Json.obj("md5", name, "play_num", s.plays.get(name));
             }
         });
     }

@@ -404,4 +404,6 @@ public final class Store {
 
     /** Greetings sent from a profile (sayhi/add): uid, to_uid, type (0 plain, 1 video invite), time. */
     public final List<Map<String, Object>> sayHis = new ArrayList<Map<String, Object>>();
+    /** Plays per video file name (System/AddPlay, "md5"). */
+    public final Map<String, Integer> plays = new LinkedHashMap<String, Integer>();
 }

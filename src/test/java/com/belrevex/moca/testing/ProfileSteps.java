@@ -119,4 +119,30 @@ public final class ProfileSteps {
         tap(crop.findViewById(R.id.crop_confirm));
         handBack(from, started, crop);
     }
+
+    /** A video dynamic of the user on the backend (as Dynamic/addNew with a video stores one): the
+     * thumbnail and the video under the user's dynamic folder, the layout the player asks for
+     * (ImageUrlUtil.getDynamicVideoUrl). Returns the post. */
+    public static Store.Post videoPost(Store.User u, byte[] video) throws Exception {
+        Store store = AppRun.backend().store();
+        String base = AppRun.backend().baseUrl();
+        synchronized (store) {
+            Store.Post p = new Store.Post();
+            p.did = store.nextId();
+            p.uid = u.uid;
+            p.type = 3;
+            p.content = "my video";
+            p.time = System.currentTimeMillis();
+            String dir = Store.md5(u.uid);
+            String file = "dynamic/" + dir.substring(0, 2) + "/" + dir.substring(2, 4) + "/"
+                    + Store.md5("video/" + p.did);
+            store.files.put(file + ".jpg", new Store.StoredFile("image/jpeg",
+                    java.nio.file.Files.readAllBytes(photo(0x804020).toPath())));
+            store.files.put(file + ".mp4", new Store.StoredFile("video/mp4", video));
+            p.files.add(base + file + ".jpg");
+            p.videoUrl = base + file + ".mp4";
+            store.posts.put(p.did, p);
+            return p;
+        }
+    }
 }

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.view.find.VideoPlayActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,5 +107,32 @@ public class ProfileJobsTest {
         String path = me.avatar.substring(base.length());
         assertTrue(store.files.get(path).bytes.length > 0);
         assertEquals(me.avatar, AppRun.users().getCurrentUser().getAvatar());
+    }
+
+    /** J23: a user's video from the dynamics tab of the profile plays from the backend; the
+     * viewer reports it. */
+    @Test
+    public void watchAUsersVideoAndReportIt() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Me");
+        Store.User vic = RelationSteps.user("Vic");
+        Store.Post post = ProfileSteps.videoPost(vic, new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+        RelationSteps.follows(vic, me);
+        PersonageProfileActivity profile = ProfileSteps.fanProfile(vic);
+        RelationSteps.tapText(profile, "动态");
+        AppRun.settle(1000);
+        ProfileSteps.tap(profile.findViewById(R.id.videoImageView));
+        VideoPlayActivity player = RelationSteps.open(profile, VideoPlayActivity.class);
+
+        String playing = shadowOf((VideoView) player.findViewById(R.id.video)).getVideoURIString();
+        assertEquals(post.videoUrl, playing);
+        String name = playing.substring(playing.lastIndexOf('/') + 1, playing.length() - 4);
+        assertTrue(AppRun.until(() -> Integer.valueOf(1).equals(store.plays.get(name)), 5000));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.moreButton).getVisibility());
+        ProfileSteps.tap(player.findViewById(R.id.moreButton));
+        AppRun.settle(500);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(vic.uid + " " + post.did, store.reports.get(store.reports.size() - 1).get("to_uid") + " "
+                + store.reports.get(store.reports.size() - 1).get("did"));
+        assertTrue(player.isFinishing());
     }
 }
