@@ -11,6 +11,10 @@ import com.belrevex.moca.stubserver.Store.User;
  * sayhi/add records a greeting (type 0 plain, 1 video invite); a user who blocked the sender
  * refuses it (-1), as Focus/Add refuses a follow. System/AddPlay counts a play of a video by its
  * file name ("md5", as VideoPlayActivity names it).
+ *
+ * Video authentication (api/AuthApiImpl): Auth/Add takes the recorded video (multipart) and puts
+ * the request in review (status 2); Auth/Info answers the state (0 none, 1 passed, 2 in review,
+ * 3 rejected, as MocaAuthInfo reads it); Auth/CancelAuth withdraws it. Store.review decides.
  */
 final class ProfileApi {
 
@@ -44,6 +48,54 @@ final class ProfileApi {
                 Integer n = s.plays.get(name);
                 s.plays.put(name, n == null ? 1 : n + 1);
                 return Json.obj("md5", name, "play_num", s.plays.get(name));
+            }
+        });
+    
+        server.route("moca/Auth/Add", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User u = AccountApi.user(s, c.first("uid", "login_uid"));
+                if (c.files().isEmpty() || c.files().get(0).bytes.length == 0) {
+                    throw new ApiError(-5, "no file uploaded");
+                }
+                Call.Part p = c.files().get(0);
+                // kept where the app looks for it (ImageUrlUtil.getDynamicVideoUrl(uid, name)):
+                // dynamic/ab/cd/NAME.mp4 from md5(uid); "file_name" is the bare NAME
+                String dir = Store.md5(u.uid);
+                String name = Store.md5(u.uid + "/auth/" + System.nanoTime());
+                String path = "dynamic/" + dir.substring(0, 2) + "/" + dir.substring(2, 4) + "/" + name + ".mp4";
+                s.files.put(path, new Store.StoredFile("video/mp4", p.bytes));
+                Store.AuthRequest a = new Store.AuthRequest();
+                a.fileName = name;
+                a.sendTime = System.currentTimeMillis();
+                s.auths.put(u.uid, a);
+                u.videoFile = name;
+                return Json.obj("status", a.status, "file_name", a.fileName);
+            }
+        });
+
+        server.route("moca/Auth/Info", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User u = AccountApi.user(s, c.first("uid", "login_uid"));
+                Store.AuthRequest a = s.auths.get(u.uid);
+                if (a == null) {
+                    return Json.obj("status", u.isAuth == 1 ? 1 : 0, "is_auth", u.isAuth, "file_name", "",
+                            "send_time", "", "operating_time", "");
+                }
+                return Json.obj("status", a.status, "is_auth", u.isAuth, "file_name", a.fileName,
+                        "send_time", Store.time(a.sendTime),
+                        "operating_time", a.operatingTime > 0 ? Store.time(a.operatingTime) : "");
+            }
+        });
+
+        server.route("moca/Auth/CancelAuth", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User u = AccountApi.user(s, c.first("uid", "login_uid"));
+                s.auths.remove(u.uid);
+                u.isAuth = 0;
+                return Json.obj("uid", u.uid);
             }
         });
     }

@@ -406,4 +406,27 @@ public final class Store {
     public final List<Map<String, Object>> sayHis = new ArrayList<Map<String, Object>>();
     /** Plays per video file name (System/AddPlay, "md5"). */
     public final Map<String, Integer> plays = new LinkedHashMap<String, Integer>();
+
+    /** A video authentication request (Auth/Add): status 2 in review, 1 passed, 3 rejected. */
+    public static final class AuthRequest {
+        public int status = 2;
+        /** The video's name (dynamic/ab/cd/NAME.mp4, ab/cd from md5 of the uid). */
+        public String fileName = "";
+        public long sendTime;
+        public long operatingTime;
+    }
+
+    /** uid to the user's latest video authentication request. */
+    public final Map<String, AuthRequest> auths = new LinkedHashMap<String, AuthRequest>();
+
+    /** The review of a user's request (the reviewers' side): passed makes the user verified. */
+    public void review(String uid, boolean passed) {
+        AuthRequest a = auths.get(uid);
+        a.status = passed ? 1 : 3;
+        a.operatingTime = System.currentTimeMillis();
+        User u = users.get(uid);
+        if (u != null) {
+            u.isAuth = passed ? 1 : 0;
+        }
+    }
 }

@@ -145,4 +145,52 @@ public final class ProfileSteps {
             return p;
         }
     }
+
+    /** The device has a back and a front camera (Robolectric's camera shadow) and may use them. */
+    public static void cameras() {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        for (int id = 0; id < 2; id++) {
+            // a low-quality profile: 3gp, H.263 176x144 at 15 fps, AMR-NB mono
+            org.robolectric.shadows.ShadowCamcorderProfile.addProfile(id, android.media.CamcorderProfile.QUALITY_LOW,
+                    org.robolectric.shadows.ShadowCamcorderProfile.createProfile(30, android.media.CamcorderProfile.QUALITY_LOW,
+                            1, 1, 192000, 15, 176, 144, 1, 12200, 8000, 1));
+        }
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * Plays the camera's part for a recorder screen: Robolectric's MediaRecorder writes no file,
+     * so each segment the recorder started gets what a recorder writes, an MP4 with a sound
+     * track (AAC frames in ADTS, 44.1 kHz mono) of about the given seconds.
+     */
+    public static void writeSegments(Activity recorder, double seconds) throws Exception {
+        java.lang.reflect.Field f = recorder.getClass().getDeclaredField("recorderManager");
+        f.setAccessible(true);
+        com.belrevex.moca.view.video.RecorderManager manager =
+                (com.belrevex.moca.view.video.RecorderManager) f.get(recorder);
+        org.junit.Assert.assertFalse("no segment was started", manager.getVideoTempFiles().isEmpty());
+        byte[] payload = { 0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c };
+        int len = 7 + payload.length;
+        java.io.ByteArrayOutputStream adts = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < (int) (seconds * 44100 / 1024); i++) {
+            adts.write(new byte[] { (byte) 0xff, (byte) 0xf1, 0x50, (byte) (0x40 | (len >> 11)),
+                    (byte) ((len >> 3) & 0xff), (byte) (((len & 7) << 5) | 0x1f), (byte) 0xfc });
+            adts.write(payload);
+        }
+        for (String segment : manager.getVideoTempFiles()) {
+            com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
+            movie.addTrack(new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(
+                    new com.googlecode.mp4parser.MemoryDataSourceImpl(java.nio.ByteBuffer.wrap(adts.toByteArray()))));
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(segment)) {
+                new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie)
+                        .writeContainer(out.getChannel());
+            }
+        }
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -16,6 +17,8 @@ import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.find.VideoPlayActivity;
+import com.belrevex.moca.view.setting.VideoSplashActivity;
+import com.belrevex.moca.view.video.FastVideoAuthRecorderActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -134,5 +137,37 @@ public class ProfileJobsTest {
         assertEquals(vic.uid + " " + post.did, store.reports.get(store.reports.size() - 1).get("to_uid") + " "
                 + store.reports.get(store.reports.size() - 1).get("did"));
         assertTrue(player.isFinishing());
+    }
+
+    /** J22: the edit screen's video row: after the countdown the front camera records, the
+     * segments are joined into one video, which is uploaded; the backend puts it in review. */
+    @Test
+    public void recordAndUploadAnAuthenticationVideo() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Val");
+        ProfileSteps.cameras();
+        ProfileActivity edit = ProfileSteps.editScreen();
+        RelationSteps.tapText(edit, edit.getString(R.string.pf_video));
+        VideoSplashActivity splash = RelationSteps.open(edit, VideoSplashActivity.class);
+
+        ProfileSteps.tap(splash.findViewById(R.id.unauth_button));
+        Intent started = shadowOf(splash).peekNextStartedActivityForResult().intent;
+        FastVideoAuthRecorderActivity recorder = RelationSteps.open(splash, FastVideoAuthRecorderActivity.class);
+        AppRun.settle(5500);
+        ProfileSteps.writeSegments(recorder, 3);
+        AppRun.settle(4000);
+        ProfileSteps.handBack(splash, started, recorder);
+        byte[] joined = java.nio.file.Files.readAllBytes(
+                new java.io.File(shadowOf(recorder).getResultIntent().getStringExtra("path")).toPath());
+        assertTrue("the joined video has the recorded sound track",
+                new String(joined, java.nio.charset.StandardCharsets.ISO_8859_1).contains("soun"));
+
+        ProfileSteps.tap(splash.findViewById(R.id.up_video_2_server));
+        assertTrue(AppRun.until(() -> store.auths.containsKey(me.uid), 10000));
+        AppRun.settle(1000);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, store.auths.get(me.uid).status);
+        String dir = Store.md5(me.uid);
+        assertTrue(java.util.Arrays.equals(joined, store.files.get("dynamic/" + dir.substring(0, 2) + "/"
+                + dir.substring(2, 4) + "/" + store.auths.get(me.uid).fileName + ".mp4").bytes));
     }
 }
