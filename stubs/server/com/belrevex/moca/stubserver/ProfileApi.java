@@ -13,8 +13,8 @@ import com.belrevex.moca.stubserver.Store.User;
  * file name ("md5", as VideoPlayActivity names it).
  *
  * Video authentication (api/AuthApiImpl): Auth/Add takes the recorded video (multipart) and puts
- * the request in review (status 2); Auth/Info answers the state (0 none, 1 passed, 2 in review,
- * 3 rejected, as MocaAuthInfo reads it); Auth/CancelAuth withdraws it. Store.review decides.
+ * the request in review (status 2); Auth/Info answers the state as MocaAuthInfo reads it;
+ * Auth/CancelAuth withdraws it. Store.review decides.
  */
 final class ProfileApi {
 
@@ -79,11 +79,14 @@ final class ProfileApi {
             public Object handle(Call c) throws ApiError {
                 User u = AccountApi.user(s, c.first("uid", "login_uid"));
                 Store.AuthRequest a = s.auths.get(u.uid);
+                // "status" is the request's state (0 none, 1 passed, 2 in review, 3 rejected);
+                // "is_auth" the video state in MocaAuthInfo's other scheme (2 passed, 3 in
+                // review, 4 rejected), which the screen reads once the status says passed
                 if (a == null) {
-                    return Json.obj("status", u.isAuth == 1 ? 1 : 0, "is_auth", u.isAuth, "file_name", "",
-                            "send_time", "", "operating_time", "");
+                    return Json.obj("status", u.isAuth == 1 ? 1 : 0, "is_auth", u.isAuth == 1 ? 2 : 0,
+                            "file_name", "", "send_time", "", "operating_time", "");
                 }
-                return Json.obj("status", a.status, "is_auth", u.isAuth, "file_name", a.fileName,
+                return Json.obj("status", a.status, "is_auth", a.status + 1, "file_name", a.fileName,
                         "send_time", Store.time(a.sendTime),
                         "operating_time", a.operatingTime > 0 ? Store.time(a.operatingTime) : "");
             }

@@ -1,0 +1,143 @@
+package com.belrevex.moca.view.setting.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.ProfileSteps;
+import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.view.setting.EditProfileTagActivity;
+import com.belrevex.moca.view.setting.VideoSplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Rules and error paths of the profile jobs (J19, J20, J22), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileRulesTest {
+    private static Store store;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        store = AppRun.backend().store();
+    }
+
+    /** Tags: at most six; once six are chosen the other boxes are off; they are saved with the profile. */
+    @Test
+    public void sixTagsAtMostSavedWithTheProfile() throws Exception {
+        synchronized (store) {
+            store.labels.put("爱好", Arrays.asList("跑步", "游泳", "读书", "电影", "旅行", "摄影", "音乐"));
+        }
+        Store.User me = RelationSteps.loggedIn("Tao");
+        ProfileActivity edit = ProfileSteps.editScreen();
+        RelationSteps.tapText(edit, edit.getString(R.string.pf_label));
+        Intent started = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        EditProfileTagActivity tags = RelationSteps.open(edit, EditProfileTagActivity.class);
+        AppRun.settle(500);
+
+        List<CheckBox> boxes = new ArrayList<CheckBox>();
+        for (int i = 0; i < 6; i++) {
+            boxes.clear();
+            collect(tags.getWindow().getDecorView(), boxes);
+            assertEquals(7, boxes.size());
+            ProfileSteps.tap(boxes.get(i));
+        }
+        boxes.clear();
+        collect(tags.getWindow().getDecorView(), boxes);
+        assertEquals("还可以添加0个标签", ((TextView) tags.findViewById(R.id.tip_textview)).getText().toString());
+        assertFalse(boxes.get(6).isChecked());
+        assertFalse(boxes.get(6).isEnabled());
+
+        tags.onBackPressed();
+        ProfileSteps.handBack(edit, started, tags);
+        ProfileSteps.tap(edit.findViewById(R.id.profile_back));
+        AppRun.settle(800);
+        assertEquals("资料更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("跑步,游泳,读书,电影,旅行,摄影", me.label);
+    }
+
+    /** Nickname: an empty one is refused and the editor stays open; the name is unchanged. */
+    @Test
+    public void emptyNicknameRefused() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Noa");
+        ProfileActivity edit = ProfileSteps.editScreen();
+        ProfileSteps.tap(edit.findViewById(R.id.profile_nickname));
+        EditInputActivity editor = RelationSteps.open(edit, EditInputActivity.class);
+        ((EditText) editor.findViewById(R.id.et_signature)).setText("");
+        ProfileSteps.tap(editor.findViewById(R.id.edit_input_save));
+        assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals("Noa", ((TextView) edit.findViewById(R.id.profile_nickname)).getText().toString());
+        assertEquals("Noa", me.nickname);
+    }
+
+    /** Video: my own video plays from my profile with no report button. */
+    @Test
+    public void noReportOnMyOwnVideo() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Ola");
+        ProfileSteps.videoPost(me, new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+        PersonageProfileActivity page = ProfileSteps.myProfile();
+        RelationSteps.tapText(page, "动态");
+        AppRun.settle(1000);
+        ProfileSteps.tap(page.findViewById(R.id.videoImageView));
+        com.belrevex.moca.view.find.VideoPlayActivity player =
+                RelationSteps.open(page, com.belrevex.moca.view.find.VideoPlayActivity.class);
+        assertEquals(View.GONE, player.findViewById(R.id.moreButton).getVisibility());
+    }
+
+    /** Video authentication states as the backend's review leaves them: rejected, then passed. */
+    @Test
+    public void reviewOutcomeShownOnTheAuthenticationScreen() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Rey");
+        synchronized (store) {
+            Store.AuthRequest a = new Store.AuthRequest();
+            a.fileName = "v" + me.uid;
+            a.sendTime = System.currentTimeMillis() - 3600 * 1000;
+            store.auths.put(me.uid, a);
+            store.review(me.uid, false);
+        }
+        assertTrue(AppRun.texts(splash()), AppRun.texts(splash()).contains("您的视频审核未通过，请重新进行认证"));
+        synchronized (store) {
+            store.review(me.uid, true);
+        }
+        VideoSplashActivity passed = splash();
+        assertTrue(AppRun.texts(passed), AppRun.texts(passed).contains("您的视频已认证通过，想修改请重新上传视频"));
+        assertEquals(1, me.isAuth);
+    }
+
+    private static VideoSplashActivity splash() throws Exception {
+        ProfileActivity edit = ProfileSteps.editScreen();
+        RelationSteps.tapText(edit, edit.getString(R.string.pf_video));
+        VideoSplashActivity splash = RelationSteps.open(edit, VideoSplashActivity.class);
+        AppRun.settle(500);
+        return splash;
+    }
+
+    private static void collect(View v, List<CheckBox> out) {
+        if (v instanceof CheckBox) {
+            out.add((CheckBox) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
