@@ -42,13 +42,20 @@ public class ProfileJobsTest {
     public void actOnAnotherUsersProfile() throws Exception {
         Store.User me = RelationSteps.loggedIn("Me");
         Store.User eve = RelationSteps.user("Eve");
+        String base = AppRun.backend().baseUrl();
         synchronized (store) {
             eve.signature = "hello there";
+            eve.avatar = base + "avatar/eve.jpg";
+            eve.album.add(base + "album/eve2.jpg");
         }
         RelationSteps.follows(eve, me);
         PersonageProfileActivity profile = ProfileSteps.fanProfile(eve);
         String shown = AppRun.texts(profile);
         assertTrue(shown, shown.contains("Eve"));
+        // the photo pager: the avatar first, then the album's photos
+        android.support.v4.view.ViewPager photos =
+                (android.support.v4.view.ViewPager) profile.findViewById(R.id.other_profile_viewPager);
+        assertEquals(1 + eve.album.size(), photos.getAdapter().getCount());
 
         RelationSteps.tapText(profile, "打招呼");
         AppRun.settle(500);
