@@ -193,4 +193,18 @@ public final class ProfileSteps {
             }
         }
     }
+
+    /** On the authentication screen: record (countdown, 3 s with the front camera) and come back
+     * with the joined video; returns its path. */
+    public static String recordOn(com.belrevex.moca.view.setting.VideoSplashActivity splash) throws Exception {
+        tap(splash.findViewById(R.id.unauth_button));
+        Intent started = shadowOf(splash).peekNextStartedActivityForResult().intent;
+        com.belrevex.moca.view.video.FastVideoAuthRecorderActivity recorder = RelationSteps.open(splash,
+                com.belrevex.moca.view.video.FastVideoAuthRecorderActivity.class);
+        AppRun.settle(5500);
+        writeSegments(recorder, 3);
+        AppRun.settle(4000);
+        handBack(splash, started, recorder);
+        return shadowOf(recorder).getResultIntent().getStringExtra("path");
+    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -18,7 +17,6 @@ import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.find.VideoPlayActivity;
 import com.belrevex.moca.view.setting.VideoSplashActivity;
-import com.belrevex.moca.view.video.FastVideoAuthRecorderActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -156,15 +154,7 @@ public class ProfileJobsTest {
         RelationSteps.tapText(edit, edit.getString(R.string.pf_video));
         VideoSplashActivity splash = RelationSteps.open(edit, VideoSplashActivity.class);
 
-        ProfileSteps.tap(splash.findViewById(R.id.unauth_button));
-        Intent started = shadowOf(splash).peekNextStartedActivityForResult().intent;
-        FastVideoAuthRecorderActivity recorder = RelationSteps.open(splash, FastVideoAuthRecorderActivity.class);
-        AppRun.settle(5500);
-        ProfileSteps.writeSegments(recorder, 3);
-        AppRun.settle(4000);
-        ProfileSteps.handBack(splash, started, recorder);
-        byte[] joined = java.nio.file.Files.readAllBytes(
-                new java.io.File(shadowOf(recorder).getResultIntent().getStringExtra("path")).toPath());
+        byte[] joined = java.nio.file.Files.readAllBytes(new java.io.File(ProfileSteps.recordOn(splash)).toPath());
         assertTrue("the joined video has the recorded sound track",
                 new String(joined, java.nio.charset.StandardCharsets.ISO_8859_1).contains("soun"));
 

@@ -123,6 +123,26 @@ public class ProfileRulesTest {
         assertEquals(1, me.isAuth);
     }
 
+    /** Video authentication: a refused upload says so, closes the screen and puts nothing in
+     * review; the screen opens again at its start, ready to record. */
+    @Test
+    public void refusedUploadClosesAndPutsNothingInReview() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Uma");
+        ProfileSteps.cameras();
+        VideoSplashActivity splash = splash();
+        ProfileSteps.recordOn(splash);
+        AppRun.backend().answerOnce("moca/Auth/Add", "{\"result\":-5,\"msg\":\"no file uploaded\",\"data\":null}");
+        ProfileSteps.tap(splash.findViewById(R.id.up_video_2_server));
+        AppRun.settle(2000);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        assertFalse(store.auths.containsKey(me.uid));
+
+        VideoSplashActivity again = splash();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.unauth_button).getVisibility());
+        assertTrue(AppRun.texts(again), AppRun.texts(again).contains("开始录制"));
+    }
+
     private static VideoSplashActivity splash() throws Exception {
         ProfileActivity edit = ProfileSteps.editScreen();
         RelationSteps.tapText(edit, edit.getString(R.string.pf_video));
