@@ -57,7 +57,8 @@ public class GreetingsTest {
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         ChatUserBean partner = (ChatUserBean) chat.getSerializableExtra("KEY_CHATUSER");
         assertEquals(eve.uid, partner.getCurChatUserId());
-        assertTrue("answered on the server", AppRun.backend().store().greetings.get(0).replied);
+        assertTrue("answered on the server", AppRun.backend().store().greetings.stream()
+                .anyMatch(g -> g.uid.equals(eve.uid) && g.toUid.equals(fay.uid) && g.replied));
     }
 
     @Test
