@@ -375,11 +375,7 @@ public final class AppRun {
     /** Idles the main looper until the condition holds; fails after the timeout. */
     public static void until(String what, java.util.function.BooleanSupplier condition, long timeoutMillis)
             throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            Assert.assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
-            settle(20);
-        }
+        Assert.assertTrue("waited in vain for " + what, until(condition, timeoutMillis));
     }
 
     /** Idles until the screen shows the view (e.g. the next step of a form). */

@@ -34,18 +34,11 @@ public final class GroupSteps {
 
     /** A backend user with a photo in the album (a finished profile), password "pass". */
     public static Store.User user(String nickname) throws Exception {
-        Store.User u = AppRun.newUser(nickname, "pass");
-        Store store = AppRun.backend().store();
-        synchronized (store) {
-            u.album.add("a" + u.uid + ".jpg");
-        }
-        return u;
+        return RelationSteps.user(nickname);
     }
 
     public static Store.User loggedIn(String nickname) throws Exception {
-        Store.User me = user(nickname);
-        AppRun.login(me.phone, "pass");
-        return me;
+        return RelationSteps.loggedIn(nickname);
     }
 
     /** Backend state: a group owned by owner with the join policy check (as Chat/Create makes it). */
@@ -101,13 +94,7 @@ public final class GroupSteps {
 
     /** Launcher, main screen, Me tab: the Me screen as the tab shows it. */
     public static SettingsActivity meTab() throws Exception {
-        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
-        MainActivity main = open(splash, MainActivity.class);
-        main.findViewById(R.id.radioTabSettings).performClick();
-        AppRun.settle(500);
-        Activity tab = main.getCurrentActivity();
-        Assert.assertTrue("Me tab shows " + tab, tab instanceof SettingsActivity);
-        return (SettingsActivity) tab;
+        return RelationSteps.meTab();
     }
 
     /** From the app's start: Me tab -> my groups -> the group's row -> the group's page, loaded. */
@@ -150,13 +137,7 @@ public final class GroupSteps {
 
     /** Asserts the activity started a screen of the given type, starts it and lets it load. */
     public static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-        Intent next = AppRun.nextStarted(from, 30000);
-        Assert.assertNotNull(from.getClass().getSimpleName() + " started no screen; toast: "
-                + ShadowToast.getTextOfLatestToast(), next);
-        Assert.assertEquals(type.getName(), next.getComponent().getClassName());
-        T started = AppRun.start(type, next);
-        AppRun.settle(300);
-        return started;
+        return RelationSteps.open(from, type);
     }
 
     /** The row of the list showing text (laid out), or null. */
