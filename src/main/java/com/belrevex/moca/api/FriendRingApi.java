@@ -1119,6 +1119,14 @@ public class FriendRingApi implements FriendRingRest {
     }
 
     /**
+     * The beans as GangGingInfoNew rows: parseGangGingInfo reads the beans' own field names.
+     */
+    @Override
+    public List<GangGingInfoNew> toGangGingInfoList(List<GangingBean> beans) throws MCException {
+        return parseGangGingInfoList(beans == null ? null : new Gson().toJson(beans));
+    }
+
+    /**
      * Four request shapes are possible. first_id is sent only when non-empty. uid is omitted when
      * it is null or equals "VISITOR_ID", compared ignoring case.
      */

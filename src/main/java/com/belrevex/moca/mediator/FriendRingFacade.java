@@ -10,6 +10,7 @@ import com.belrevex.moca.model.friendRing.CommentDetaileMore;
 import com.belrevex.moca.model.friendRing.CommentInfo;
 import com.belrevex.moca.model.friendRing.CommentReplayList;
 import com.belrevex.moca.model.friendRing.FriendRingRest;
+import com.belrevex.moca.model.friendRing.GangGingInfoNew;
 import com.belrevex.moca.model.friendRing.NewNotice;
 import com.belrevex.moca.model.friendRing.OGroupInfo;
 import com.belrevex.moca.model.friendRing.OnFriendRingStateChanged;
@@ -138,6 +139,17 @@ public class FriendRingFacade {
 		return friendRingRest.getGangGingListFromCacheNew(mytags, uid, radius);
 	}
 	
+	/** The cached newest page of the older encounter board for this gender filter. */
+	public List<GangGingInfoNew> getGangs(String uid, String firstId, int sex) throws MCException {
+		return friendRingRest.toGangGingInfoList(getGangGingListFromCache(uid, firstId, sex));
+	}
+
+	/** A page of the older encounter board after lastId (empty for the newest page). */
+	public List<GangGingInfoNew> queryGangs(String uid, String lastId, int sex, double latitude,
+			double longitude, int type) throws MCException {
+		return friendRingRest.toGangGingInfoList(getGangGingList(uid, "", lastId, sex, latitude, longitude, type));
+	}
+
 	public TLDynamic getDynamic(String mytags, String uid, String dynamicId) throws MCException {
 		return friendRingRest.getDynamic(mytags, uid, dynamicId);
 	}

@@ -104,6 +104,9 @@ public interface FriendRingRest {
 	
 	List<GangingBean> getGangGingListFromCacheNew(String uid, String token, int type) throws MCException;
 	
+	/** the same encounter rows as the older board reads them */
+	List<GangGingInfoNew> toGangGingInfoList(List<GangingBean> beans) throws MCException;
+
 	List<GangingBean> getGangGingListNew(String user_uid, String is_sex, String uid, int page, double mlat,
 			double mlon, int size) throws MCException;
 	

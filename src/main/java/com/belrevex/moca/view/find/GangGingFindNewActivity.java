@@ -70,7 +70,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.find_gangging_new_activity);
+		setContentView(R.layout.find_gangging_old_activity);
 		initMediators();
 		initFilter();
 		initViews();
@@ -488,7 +488,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 	@Override
 	public void onRefresh() {
 		loading = true;
-		Date lastUpdateTime = friendRingMediator.getLastUpdateTime(
+		Date lastUpdateTime = friendRingMediator.getGangGingCacheTime(
 				userMediator.getUid(), filter.getGender());
 		listView.setLastRefreshTime(TimeUtil.GetTimeInfo1(lastUpdateTime));
 		listView.setHeaderEnabled(false);

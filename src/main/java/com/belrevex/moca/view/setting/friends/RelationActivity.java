@@ -97,8 +97,8 @@ public class RelationActivity extends AbstractActivity implements
 
 	@Override
 	public void setIndexLetters(String[] indexLetters,
-			IndexLinearLayout.OnIndexChangeListener listener) {
-		indexLayout.setIndexLetters(indexLetters, listener);
+			IndexLinearLayout.IndexSelectListener listener) {
+		indexLayout.showIndexLayout(indexLetters, listener);
 	}
 
 	@Override

@@ -33,29 +33,29 @@ import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.location.LocationInfo;
 import com.belrevex.moca.model.nearby.NearbyPeaple;
+import com.belrevex.moca.model.VIPLevel;
 import com.belrevex.moca.model.user.User;
 import com.belrevex.moca.util.CommonUtils;
 import com.belrevex.moca.util.ImageUrlUtil;
 import com.belrevex.moca.util.StringUtils;
 import com.belrevex.moca.util.imagecache.DownloadImage;
 import com.belrevex.moca.view.AbstractActivity;
-import com.belrevex.moca.view.chat.ChatUserBean;
+import com.belrevex.moca.model.chat.ChatUserBean;
 import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.chat.ChattingReportActivity;
-import com.belrevex.moca.view.chatedit.EmojiHelper;
-import com.belrevex.moca.view.chatedit.FlowerSendViewDimBg;
+import com.belrevex.moca.view.chatedit.ExpressionUtil;
 import com.belrevex.moca.view.common.FullHeightGridView;
 import com.belrevex.moca.view.common.MyTipsDialog;
 import com.belrevex.moca.view.dynamic.DynamicTimelineActivity;
 import com.belrevex.moca.view.dynamic.PublishDialogActivity;
 import com.belrevex.moca.view.find.VideoPlayActivity;
-import com.belrevex.moca.view.setting.SayHiPopup;
+import com.belrevex.moca.view.setting.SayHiPopupView;
 import com.belrevex.moca.view.setting.VideoSplashActivity;
-import com.belrevex.moca.model.Visitor;
-import com.belrevex.moca.view.setting.friends.FollowResult;
+import com.belrevex.moca.model.ProfileInfo;
+import com.belrevex.moca.view.setting.friends.FavBean;
 import com.belrevex.moca.view.viewimage.ViewImagesChatActivity;
 import com.belrevex.moca.view.vip.VIPActivity;
-import com.belrevex.moca.view.vip.VipIconHelper;
+import com.belrevex.moca.view.vip.VIPShowUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ import java.util.List;
  * Profile screen for a user looked up by the UID_EXTRA intent extra, which may be the viewer's own
  * uid. It receives the flower-send and say-hi callbacks from its popups.
  */
-public class OtherProfileActivity extends AbstractActivity implements FlowerSendViewDimBg.OnSendClickListener,SayHiPopup.OnChatListener{
+public class OtherProfileActivity extends AbstractActivity implements SayHiPopupView.ISayHiOnClick{
     private static final String TAG = "OtherProfileActivity" ;
     
     /**
@@ -122,7 +122,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
     private FullHeightGridView labelGrid;
     private ArrayAdapter<String> labelAdapter;
     //访客
-    private ArrayList<Visitor> visitors=new ArrayList<Visitor>();
+    private ArrayList<ProfileInfo> visitors=new ArrayList<ProfileInfo>();
     private FullHeightGridView visitorGrid;
     private RelativeLayout visitorLayout;
     private ImageView locationIcon;
@@ -138,7 +138,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
     private static final int MSG_FRIEND_STATE=4;
     
     
-    private SayHiPopup sayHiDialog;
+    private SayHiPopupView sayHiDialog;
     private MyTipsDialog dialog;
 
     private static final int MSG_VIDEOINVITE_DONE = 5;
@@ -197,8 +197,8 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
                     
                     break;
                 case MSG_FRIEND_STATE:
-                    updateFavButton(nearbyPeople.getFollowState(), nearbyPeople.getFollowEach());
-                    updateChatButtons(nearbyPeople.getFollowEach());
+                    updateFavButton(nearbyPeople.getFav(), nearbyPeople.getEachotherFav());
+                    updateChatButtons(nearbyPeople.getEachotherFav());
                     break;
                 case MSG_VIDEOINVITE_DONE:
                 	ToastHelper.showToast("发送成功",OtherProfileActivity.this.activityContext);
@@ -208,9 +208,11 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
                 	break;
                 }
             } else if(msg.arg1==-27){
-            	MyTipsDialog.showAlert(OtherProfileActivity.this.activityContext, "此账号已被封", new MyTipsDialog.OnConfirmListener() {
+            	final MyTipsDialog banned = new MyTipsDialog(OtherProfileActivity.this.activityContext, R.style.my_tips_dialog);
+            	banned.show("提示", "此账号已被封", "确定", new View.OnClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick(View v) {
+                        banned.dismiss();
                         finish();
                     }
                 });
@@ -238,7 +240,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
 		mapLocMediator = (LocationMediator) mediatorManager.getMediator("MapLocMediator");
         initViews();
 		// set data to views
-        sayHiDialog = new SayHiPopup(activityContext);
+        sayHiDialog = new SayHiPopupView(activityContext);
         
 		// The cached profile, possibly null, is shown at once. If it is null, showProfile hides
 		// the profile layout until the fresh load arrives.
@@ -329,14 +331,14 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
                 }
                 // Follow state 1 means this run unfollows, and anything else follows. Either way
                 // the server's answer overwrites the cached state that the handler then renders.
-                if (nearbyPeople.getFollowState() == 1) {// ~~~ already following, now unfollow
-                    FollowResult friendState = friendMediator.unfollow(userMediator.getUid(), uid);
-                    nearbyPeople.setFollowState(friendState.getFollowState());
-                    nearbyPeople.setFollowEach(friendState.getFollowEach()); 
+                if (nearbyPeople.getFav() == 1) {// ~~~ already following, now unfollow
+                    FavBean friendState = friendMediator.unfollow(userMediator.getUid(), uid);
+                    nearbyPeople.setFav(friendState.getFav());
+                    nearbyPeople.setEachotherFav(friendState.getEach_fav()); 
                 } else {// ~~~ following him
-                    FollowResult friendState = friendMediator.follow(userMediator.getUid(), uid);
-                    nearbyPeople.setFollowState(friendState.getFollowState());
-                    nearbyPeople.setFollowEach(friendState.getFollowEach());
+                    FavBean friendState = friendMediator.follow(userMediator.getUid(), uid);
+                    nearbyPeople.setFav(friendState.getFav());
+                    nearbyPeople.setEachotherFav(friendState.getEach_fav());
                 }
             } catch (MCException e) {
                 msg.arg1 = e.getCode();
@@ -405,25 +407,25 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
              }
              User myUser = userMediator.getUser();
              if (myUser == null) {
-                 MyTipsDialog.showLoginDialog(activityContext);
+                 MyTipsDialog.showLoginTipsDialog(activityContext);
                  return;
              }
 
              // With a verified video, the viewer's own profile opens the recording screen, VIP
              // viewers play the video, and others get the profile dialog. Without one, the
              // viewer's own profile opens recording and other profiles send an invite.
-             if (peaple.getVideoStatus() == Person.VIDEO_VERIFIED) {
+             if (peaple.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED) {
                  // user has a video
                  Intent intent;
                  if (peaple.getUid().equals(myUser.getUid())) {
                      // your are looking yourself
                      intent = new Intent(activityContext, VideoSplashActivity.class);
-                 } else if (myUser.isVip()) {
+                 } else if (myUser.getVipLevel() == VIPLevel.VIP) {
                      // member
                      intent = new Intent(activityContext, VideoPlayActivity.class);
-                     intent.putExtra(VideoPlayActivity.KEY_UID, myUser.getUid());
-                     intent.putExtra(VideoPlayActivity.KEY_VIDEO, peaple.getVideoUrl());
-                     intent.putExtra(VideoPlayActivity.KEY_FROM, 2);
+                     intent.putExtra(VideoPlayActivity.USERID, myUser.getUid());
+                     intent.putExtra(VideoPlayActivity.VIDEO_URl, peaple.getVideo_url());
+                     intent.putExtra(VideoPlayActivity.FROM, 2);
                  } else {
                      // normal user
                      intent = new Intent(activityContext, OtherProfileDialog.class);
@@ -466,12 +468,12 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
 	            try {
 	                if(mode==1){
 	                    // Both calls use the activity's uid as the target, not peaple.getUid().
-	                    // Mode 1 sends an invite and any other mode sends a request. getVip() must
+	                    // Mode 1 sends a video invite and any other mode a greeting. getVipLevel() must
 	                    // be non-null.
-	                    chatMediator.sendVideoInvite(userMediator.getUid(), uid, peaple.getAvatar(), peaple.getNickname(), peaple.getVideoStatus(),peaple.getVip().getVipLevel());
+	                    chatMediator.sendSayHiVideoInvite(peaple.getHxId(), userMediator.getUid(), uid, peaple.getAvatar(), peaple.getNickName(), peaple.getVideoAuth(),peaple.getVipLevel().value());
 	                }
 	                else{
-	                    chatMediator.sendVideoRequest(userMediator.getUid(), uid, peaple.getAvatar(), peaple.getNickname(), peaple.getVideoStatus(),peaple.getVip().getVipLevel());
+	                    chatMediator.sendSayHi(peaple.getHxId(), userMediator.getUid(), uid, peaple.getAvatar(), peaple.getNickName(), peaple.getVideoAuth(),peaple.getVipLevel().value());
 	                }
 	            } catch (MCException e) {
 	                msg.arg1 = e.getCode();
@@ -496,12 +498,12 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
     public void onClickSayHi(View v){
         User user = userMediator.getUser();
         if (user==null) {
-            MyTipsDialog.showLoginDialog(activityContext);
+            MyTipsDialog.showLoginTipsDialog(activityContext);
         } else {
             if (nearbyPeople!=null) {
                 // The flower count is cut to an int before the popup receives it.
                 int flowerCount = (int)user.getFlowerCount();
-                sayHiDialog.show(v, OtherProfileActivity.this, flowerCount);
+                sayHiDialog.showAsDropDown(v, OtherProfileActivity.this, flowerCount);
             }
         }
     }
@@ -511,10 +513,10 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
         // wording that depends on whether the follow is mutual.
         if (!userMediator.isOffline()) {// online
             if (nearbyPeople!=null) {
-                if (nearbyPeople.getFollowState()==1) {// following
-                    if (nearbyPeople.getFollowEach()==1) {// each
+                if (nearbyPeople.getFav()==1) {// following
+                    if (nearbyPeople.getEachotherFav()==1) {// each
                         final MyTipsDialog tipsDialog = new MyTipsDialog(activityContext,R.style.my_tips_dialog);
-                        tipsDialog.showConfirm("提示","你们是好友，确定取消关注Ta", "确定"," 取消",new View.OnClickListener() {
+                        tipsDialog.show("提示","你们是好友，确定取消关注Ta", "确定"," 取消",new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 tipsDialog.dismiss();
@@ -524,7 +526,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
                         });
                     }else {
                         final MyTipsDialog tipsDialog = new MyTipsDialog(activityContext,R.style.my_tips_dialog);
-                        tipsDialog.showConfirm("提示","确定取消关注Ta", "确定"," 取消",new View.OnClickListener() {
+                        tipsDialog.show("提示","确定取消关注Ta", "确定"," 取消",new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 tipsDialog.dismiss();
@@ -539,7 +541,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
                 }
             }
         } else {
-            dialog = MyTipsDialog.showLoginDialog(activityContext);
+            dialog = MyTipsDialog.showLoginTipsDialog(activityContext);
         }
     }
     
@@ -555,7 +557,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
                 activityContext.startActivity(intent);
             }
         } else {
-            dialog = MyTipsDialog.showLoginDialog(activityContext);
+            dialog = MyTipsDialog.showLoginTipsDialog(activityContext);
         } 
     }
     
@@ -569,7 +571,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
                 overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
             }
         } else {
-            dialog = MyTipsDialog.showLoginDialog(activityContext);
+            dialog = MyTipsDialog.showLoginTipsDialog(activityContext);
         }
     }
     
@@ -595,11 +597,11 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
                 // The timeline may have changed the follow state. Missing extras fall back to the
                 // current values, so the cache and the buttons stay consistent.
                 if (data!=null && nearbyPeople!=null) {
-                    int fav = data.getIntExtra("fav", nearbyPeople.getFollowState());
-                    int fav_each=data.getIntExtra("fav_each", nearbyPeople.getFollowEach());
+                    int fav = data.getIntExtra("fav", nearbyPeople.getFav());
+                    int fav_each=data.getIntExtra("fav_each", nearbyPeople.getEachotherFav());
                     // update cache obj -> update widgets
-                    nearbyPeople.setFollowState(fav);
-                    nearbyPeople.setFollowEach(fav_each);
+                    nearbyPeople.setFav(fav);
+                    nearbyPeople.setEachotherFav(fav_each);
                     updateFavButton(fav, fav_each);
                     updateChatButtons(fav_each);
                 }
@@ -622,17 +624,17 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
       }
     
     @Override
-    public void onSendClick(int code) {
+    public void onSayHiButtonClick(int code) {
         User user = userMediator.getUser();
         if (user == null || userMediator.isOffline()) {
-            dialog = MyTipsDialog.showLoginDialog(activityContext);
+            dialog = MyTipsDialog.showLoginTipsDialog(activityContext);
             return;
         }
-        // Code 32 opens a paid chat and needs at least one flower. Code 33 sends a video request
+        // Code 32 opens a paid chat and needs at least one flower. Code 33 sends a greeting
         // (mode 0) through the same single-pending gate as the invite.
         if (code == 32) {
             if ((int) user.getFlowerCount() < 1)
-                dialog = MyTipsDialog.showNoFlowerDialog(activityContext);
+                dialog = MyTipsDialog.showFlowertipsDialog(activityContext);
             else
                 openChat(MODE_PAID);
         } else if(code == 33){
@@ -647,8 +649,8 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // Back first closes an open say-hi popup.
-            if (sayHiDialog.isOpen()) {
-                sayHiDialog.close();
+            if (sayHiDialog.isShowing()) {
+                sayHiDialog.dismiss();
             } else {
                 return super.onKeyDown(keyCode, event);
             }
@@ -656,7 +658,6 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public void onChat(int type) {
         openChat(type);
     }
@@ -669,16 +670,13 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
     private void openChat(int flag) {
         if (!TextUtils.isEmpty(uid) && nearbyPeople != null) {
             Intent intent = new Intent(activityContext, ChattingActivity.class);
-            ChatUserBean cu = new ChatUserBean(uid, nearbyPeople.getNickname(), nearbyPeople.getAvatar(), nearbyPeople.getVideoStatus(),  nearbyPeople.getVip());
-            // The raw flag is also stored as the chat mode, so 5 reaches the chat screen
-            // unchanged.
+            ChatUserBean cu = new ChatUserBean(nearbyPeople.getHxId(), uid, nearbyPeople.getNickName(), nearbyPeople.getAvatar(), nearbyPeople.getVideoAuth(),  nearbyPeople.getVipLevel(), false);
             if (flag >= 1) {
-                cu.setChatType(1);
+                cu.setChatFrom(1);
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                cu.setChatType(3);
+                cu.setChatFrom(3);
             }
-            cu.setChatMode(flag);
             intent.putExtra("KEY_CHATUSER", cu);
             startActivity(intent);
         }
@@ -723,8 +721,8 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
     protected void onDestroy() {
         // Open dialogs are dismissed before the window goes away, so Android does not report a
         // leaked window.
-        if (sayHiDialog!=null && sayHiDialog.isOpen()) {
-            sayHiDialog.close();
+        if (sayHiDialog!=null && sayHiDialog.isShowing()) {
+            sayHiDialog.dismiss();
         }
         if(dialog!=null){
             dialog.dismiss();
@@ -751,7 +749,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
                 nearbyPeople = nearbyMediator.loadPeople(uid, userMediator.getUid(),lat,lng);
                 
                 // image download in background
-                imageUrls = buildImageUrls(nearbyPeople.getUid(),  nearbyPeople.getAvatar(), nearbyPeople.getPhotos());
+                imageUrls = buildImageUrls(nearbyPeople.getUid(),  nearbyPeople.getAvatar(), nearbyPeople.getFileList());
                 
                 DownloadImage downloadImage = new DownloadImage();
                 for (int i=0,len=imageUrls.length;i<len;i++) {
@@ -790,22 +788,22 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
             // The viewer's own cached info is refreshed from the server copy only when the viewer
             // is looking at their own profile.
             if(nearbyPeople.getUid().equalsIgnoreCase(userMediator.getUid())){
-                userMediator.updateSelfInfo(nearbyPeople.getVideoStatus(), nearbyPeople.getLevel(), nearbyPeople.getNickname(), nearbyPeople.getAvatar(), nearbyPeople.getScore());
+                userMediator.updateProfileFields(nearbyPeople.getVideoAuth(), nearbyPeople.getSignature(), nearbyPeople.getNickName(), nearbyPeople.getAvatar(), nearbyPeople.getBackground_img());
             }
-            chatMediator.updateChatUser(nearbyPeople.getUid(), nearbyPeople.getNickname(), nearbyPeople.getAvatar(), nearbyPeople.getVideoStatus(), peaple.getVip().getVipLevel());
+            chatMediator.updateChatUser(nearbyPeople.getHxId(), nearbyPeople.getUid(), nearbyPeople.getNickName(), nearbyPeople.getAvatar(), nearbyPeople.getVideoAuth(), peaple.getVipLevel().value());
             uidText.setText(nearbyPeople.getUid());
-            CharSequence spanStr = EmojiHelper.toSpannable(this, nearbyPeople.getNickname(), false);
+            CharSequence spanStr = ExpressionUtil.getExpressionString(this, nearbyPeople.getNickName(), false);
     		nicknameText.setText(spanStr);
             sexText.setText(String.valueOf(nearbyPeople.getAge()));
             dynamicCountText.setText(String.valueOf(peaple.getDynamicCount()));
-            sexImage.setImageResource(nearbyPeople.getSex()==Person.FEMALE?R.drawable.other_female:R.drawable.other_male);
+            sexImage.setImageResource(nearbyPeople.getSex()==Person.SEX_FEMALE?R.drawable.other_female:R.drawable.other_male);
 
-            showDynamicImages(peaple.getUid(), nearbyPeople.getDynamicCount(), nearbyPeople.getDynamicIds(),nearbyPeople.getDynamicImages());
+            showDynamicImages(peaple.getUid(), nearbyPeople.getDynamicCount(), nearbyPeople.getDynamicFileType(),nearbyPeople.getDynamicFiles());
 
     		if(nearbyPeople.getUid().equals(userMediator.getUid())){
-    			VipIconHelper.showOwnVipIcon(nearbyPeople.getVip(),vipImage);
+    			VIPShowUtils.showVipMarkBySelf_mine(nearbyPeople.getVipLevel(),vipImage);
     		}else{
-    			VipIconHelper.showVipIcon(nearbyPeople.getVip(),vipImage);
+    			VIPShowUtils.showVipMark(nearbyPeople.getVipLevel(),vipImage);
     		}
     		vipImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -818,7 +816,7 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
             });
             
             // show district
-    		String notBlankStr=StringUtils.getNotBlankStr(nearbyPeople.getDistrict());
+    		String notBlankStr=StringUtils.getNotBlankStr(nearbyPeople.getRegion());
             if(notBlankStr!=null&&!notBlankStr.equals("")){
                 districtText.setText(notBlankStr);
             }else{
@@ -831,20 +829,20 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
             	// At most 8 visitors are shown. On one's own profile the eighth (index 7) is
             	// flagged "more" on the shared Visitor object itself.
             	if(visitors.size()>8){
-            	    ArrayList<Visitor> vis=new ArrayList<Visitor>();
+            	    ArrayList<ProfileInfo> vis=new ArrayList<ProfileInfo>();
             		for(int i=0;i<8;i++){
                         // on one's own profile the last cell becomes the "more" entry
                         if (peaple.getUid().equals(userMediator.getUid()) && i==7) {
-                            Visitor f=visitors.get(i);
-                            f.setFlag("more");
+                            ProfileInfo f=visitors.get(i);
+                            f.setRemark("more");
                             vis.add(f);
                         } else {
                             vis.add(visitors.get(i));
                         }
             		}
-            		visitorGrid.setAdapter(new VisitorGridAdapter(OtherProfileActivity.this, vis, visitorGrid));
+            		visitorGrid.setAdapter(new OtherProfileVisitorAdapter(OtherProfileActivity.this, vis, visitorGrid));
             	}else{
-                    visitorGrid.setAdapter(new VisitorGridAdapter(OtherProfileActivity.this, visitors,visitorGrid));
+                    visitorGrid.setAdapter(new OtherProfileVisitorAdapter(OtherProfileActivity.this, visitors,visitorGrid));
             	}
             }else{
             	visitorLayout.setVisibility(View.GONE);
@@ -866,14 +864,14 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
 
             // The location text must be non-null. The "未开启" value switches the icon and colours
             // the text red.
-            if(peaple.getLocationText().equals("未开启")){
+            if(peaple.getDistanceStr().equals("未开启")){
             	locationIcon.setBackgroundResource(R.drawable.no_location);
             	locationsText.setTextColor(android.graphics.Color.RED);
             }
-    		locationsText.setText(peaple.getLocationText());
+    		locationsText.setText(peaple.getDistanceStr());
             
     		
-    		final String age=StringUtils.getNotBlankStr(nearbyPeople.getBirthday());
+    		final String age=StringUtils.getNotBlankStr(nearbyPeople.getBirthDay());
             if(age.equals("")){
                 starSignLayout.setVisibility(View.GONE);
             }else{
@@ -911,14 +909,14 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
             labelAdapter = new ArrayAdapter<String>(this, R.layout.label_grid_item_mine_profile, R.id.label_textview,labels);
             labelGrid.setAdapter(labelAdapter);
             
-            updateFavButton(nearbyPeople.getFollowState(), peaple.getFollowEach());
-            updateChatButtons(peaple.getFollowEach());
+            updateFavButton(nearbyPeople.getFav(), peaple.getEachotherFav());
+            updateChatButtons(peaple.getEachotherFav());
             showVideoSection(peaple);
             
             
             // The avatar is page 0 when present. For an avatar plus 3 photos this gives 4 URLs,
             // and each page gets one dot.
-            imageUrls=buildImageUrls(nearbyPeople.getUid(), nearbyPeople.getAvatar(), nearbyPeople.getPhotos());
+            imageUrls=buildImageUrls(nearbyPeople.getUid(), nearbyPeople.getAvatar(), nearbyPeople.getFileList());
             int pageCount=imageUrls.length;
             // ~~~ init views for data
             this.pageViews = new ImageView [pageCount];
@@ -982,28 +980,28 @@ public class OtherProfileActivity extends AbstractActivity implements FlowerSend
             int len = thumbUrls.length;
             if(len>=1){
                 dynamicFrame1.setVisibility(View.VISIBLE);
-                dynamicFrame1.showDynamic(uid, ids[0], thumbUrls[0]);
+                dynamicFrame1.showImageView(uid, ids[0], thumbUrls[0]);
             }
             if(len>=2){
                 dynamicFrame2.setVisibility(View.VISIBLE);
-                dynamicFrame2.showDynamic(uid, ids[1], thumbUrls[1]);
+                dynamicFrame2.showImageView(uid, ids[1], thumbUrls[1]);
             }
             if(len>=3){
                 dynamicFrame3.setVisibility(View.VISIBLE);
-                dynamicFrame3.showDynamic(uid, ids[2], thumbUrls[2]);
+                dynamicFrame3.showImageView(uid, ids[2], thumbUrls[2]);
             }
             
         }
     }
     
     private void showVideoSection(NearbyPeaple peaple) {
-        if(peaple.getVideoStatus()==Person.VIDEO_VERIFIED){
+        if(peaple.getVideoAuth()==Person.VIDEO_AUTH_STATE_PASSED){
             videoLayout.setVisibility(View.GONE);
             videoYesLayout.setVisibility(View.VISIBLE);
             videoYesLayout.setOnClickListener(new VideoClickListener(peaple));
          // video
-            if (StringUtils.isNotBlank(peaple.getVideoThumb())) {
-                videoImage.showVideo(peaple.getUid(),peaple.getVideoThumb());
+            if (StringUtils.isNotBlank(peaple.getVideo_picture())) {
+                videoImage.showImageView(OtherProfileImage.TYPE_VIDEO, peaple.getVideo_picture());
             }
         }else{
             videoLayout.setVisibility(View.VISIBLE);
