@@ -62,7 +62,7 @@ import java.util.List;
 
 /**
  * Profile screen for a user looked up by the UID_EXTRA intent extra, which may be the viewer's own
- * uid. It receives the flower-send and say-hi callbacks from its popups.
+ * uid. It receives the say-hi popup's choice (send a flower to chat, or greet).
  */
 public class OtherProfileActivity extends AbstractActivity implements SayHiPopupView.ISayHiOnClick{
     private static final String TAG = "OtherProfileActivity" ;

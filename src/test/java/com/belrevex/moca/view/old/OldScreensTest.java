@@ -1,0 +1,189 @@
+package com.belrevex.moca.view.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.model.chat.ChatUserBean;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.DiscoverSteps;
+import com.belrevex.moca.testing.LaunchSteps;
+import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.view.chat.ChattingActivity;
+import com.belrevex.moca.view.find.DiscoveryActivity;
+import com.belrevex.moca.view.find.GangGingFindNewActivity;
+import com.belrevex.moca.view.find.VideoFindActivity;
+import com.belrevex.moca.view.find.VideoPlayActivity;
+import com.belrevex.moca.view.setting.VideoSplashActivity;
+import com.belrevex.moca.view.setting.friends.RelationActivity;
+import com.belrevex.moca.view.setting.profile.OtherProfileActivity;
+import com.belrevex.moca.view.video.VideoDialogActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/**
+ * J18 and J21, the older-version screens. Nothing in the app starts DiscoveryActivity or
+ * RelationActivity, so each test launches its entry screen by intent as a logged-in user on the
+ * backend stand-in and follows the routes the screens give from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensTest {
+    private static Store store;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        store = AppRun.backend().store();
+    }
+
+    /** J21: my follows under their pinyin letters; a row opens the older profile of that user. */
+    @Test
+    public void followListIsIndexedByLetterAndOpensTheProfile() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Lister");
+        Store.User anna = RelationSteps.user("Anna");
+        for (Store.User u : new Store.User[] {RelationSteps.user("张伟"), anna, RelationSteps.user("007")}) {
+            RelationSteps.follows(me, u);
+        }
+        RelationActivity list = AppRun.start(RelationActivity.class, new Intent()
+                .putExtra(RelationActivity.EXTRA_RELATION, RelationActivity.RELATION_TYPE_FOLLOWING));
+        ViewGroup index = (ViewGroup) list.findViewById(R.id.layout);
+        assertTrue(AppRun.texts(list), AppRun.until(() -> index.getChildCount() > 0, 10000));
+
+        assertEquals(Arrays.asList("#", "A", "Z"), Arrays.asList(RelationSteps.texts(index)));
+        assertTrue(AppRun.texts(list), AppRun.texts(list).contains("3位关注"));
+        RelationSteps.tapRow(list, "Anna");
+        Intent profile = AppRun.nextStarted(list, 1000);
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(anna.uid, profile.getStringExtra(OtherProfileActivity.UID_EXTRA));
+    }
+
+    /** J21: the profile shows the user; following makes a mutual follow on the backend, then chat opens. */
+    @Test
+    public void followingFromTheProfileMakesFriendsWhoCanChat() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Visitor");
+        Store.User bo = RelationSteps.user("Bo");
+        RelationSteps.follows(bo, me);
+        OtherProfileActivity profile = AppRun.start(OtherProfileActivity.class,
+                new Intent().putExtra(OtherProfileActivity.UID_EXTRA, bo.uid));
+        TextView nickname = (TextView) profile.findViewById(R.id.other_profile_nickname);
+        assertTrue(AppRun.until(() -> "Bo".equals(nickname.getText().toString()), 10000));
+        assertEquals(bo.uid, ((TextView) profile.findViewById(R.id.other_profile_uid)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.other_profile_chat_lienar).getVisibility());
+
+        profile.findViewById(R.id.favTextView).performClick();
+        TextView fav = (TextView) profile.findViewById(R.id.favTextView);
+        assertTrue(AppRun.until(() -> "相互关注".equals(fav.getText().toString()), 10000));
+        synchronized (store) {
+            assertTrue(store.follows(me.uid, bo.uid));
+        }
+
+        profile.findViewById(R.id.other_profile_chat_lienar).performClick();
+        Intent chat = AppRun.nextStarted(profile, 1000);
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        ChatUserBean with = (ChatUserBean) chat.getSerializableExtra("KEY_CHATUSER");
+        assertEquals(bo.uid, with.getCurChatUserId());
+        assertEquals("Bo", with.getCurChatUserName());
+    }
+
+    /** J18: Discovery, "encounters": the stand-in's bubbles; a bubble opens its user's profile. */
+    @Test
+    public void encountersListTheBubblesAndOpenTheirUser() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = LaunchSteps.userAt("Seeker", 1, false, at[0], at[1]);
+        Store.User eve = LaunchSteps.userAt("Eve", 0, false, at[0], at[1]);
+        LaunchSteps.publishBubble(eve, "Cafe Nord");
+        AppRun.login(me.phone, "pass-Seeker");
+        DiscoveryActivity discovery = AppRun.start(DiscoveryActivity.class, new Intent());
+
+        RelationSteps.tapText(discovery, "偶遇");
+        GangGingFindNewActivity board = RelationSteps.open(discovery, GangGingFindNewActivity.class);
+        assertTrue(AppRun.texts(board), AppRun.until(() -> AppRun.texts(board).contains("我在Cafe Nord等你"), 10000));
+        RelationSteps.tapRow(board, "我在Cafe Nord等你");
+        Intent profile = AppRun.nextStarted(board, 1000);
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(eve.uid, profile.getStringExtra("o_uid"));
+    }
+
+    /** J18: Discovery, "find by video": the stand-in's videos; unverified, "verify" leads to recording. */
+    @Test
+    public void videoListShowsVideosAndSendsTheUnverifiedToVerify() throws Exception {
+        Store.User me = DiscoverSteps.user("Looker", 1, 0, 0);
+        Store.User vera = DiscoverSteps.user("Vera", 0, 0, 0);
+        Store.Post video = DiscoverSteps.videoPost(vera, "dancing in the rain");
+        AppRun.login(me.phone, "pass");
+        DiscoveryActivity discovery = AppRun.start(DiscoveryActivity.class, new Intent());
+
+        RelationSteps.tapText(discovery, "视频找人");
+        VideoFindActivity videos = RelationSteps.open(discovery, VideoFindActivity.class);
+        assertTrue(AppRun.texts(videos), AppRun.until(() -> AppRun.texts(videos).contains("dancing in the rain"), 10000));
+        View tile = RelationSteps.withText(videos.getWindow().getDecorView(), "dancing in the rain");
+        while (!(tile.getParent() instanceof GridView)) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        Intent play = AppRun.nextStarted(videos, 1000);
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.did, play.getStringExtra(VideoPlayActivity.DID));
+
+        RelationSteps.tapText(videos, "视频认证");
+        VideoDialogActivity prompt = RelationSteps.open(videos, VideoDialogActivity.class);
+        RelationSteps.tapText(prompt, "去视频认证");
+        RelationSteps.open(prompt, VideoSplashActivity.class);
+    }
+
+    /** J21 rule: ending a mutual follow asks first; only "确定" ends it, and say hi replaces chat. */
+    @Test
+    public void unfollowingAFriendAsksFirst() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Friend");
+        Store.User cy = RelationSteps.user("Cy");
+        RelationSteps.follows(me, cy);
+        RelationSteps.follows(cy, me);
+        OtherProfileActivity profile = AppRun.start(OtherProfileActivity.class,
+                new Intent().putExtra(OtherProfileActivity.UID_EXTRA, cy.uid));
+        TextView fav = (TextView) profile.findViewById(R.id.favTextView);
+        assertTrue(AppRun.until(() -> "相互关注".equals(fav.getText().toString()), 10000));
+
+        fav.performClick();
+        AppRun.settle(200);
+        synchronized (store) {
+            assertTrue(store.follows(me.uid, cy.uid));
+        }
+        RelationSteps.tapInDialog("确定");
+        assertTrue(AppRun.until(() -> "关注".equals(fav.getText().toString()), 10000));
+        synchronized (store) {
+            assertFalse(store.follows(me.uid, cy.uid));
+        }
+        assertEquals(View.GONE, profile.findViewById(R.id.other_profile_chat_lienar).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.other_profile_sayhi_lienar).getVisibility());
+    }
+
+    /** J18 rule: a video-verified user's "视频认证" only says so; no prompt opens. */
+    @Test
+    public void aVerifiedUserIsToldInsteadOfPrompted() throws Exception {
+        Store.User me = DiscoverSteps.user("Verified", 1, 0, 0);
+        synchronized (store) {
+            me.isAuth = 1;
+        }
+        AppRun.login(me.phone, "pass");
+        VideoFindActivity videos = AppRun.start(VideoFindActivity.class, new Intent());
+
+        RelationSteps.tapText(videos, "视频认证");
+        assertTrue(RelationSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "您已通过视频认证") != null);
+        assertNull(AppRun.nextStarted(videos, 300));
+    }
+}
