@@ -615,4 +615,49 @@ public final class Store {
             u.isAuth = passed ? 1 : 0;
         }
     }
+
+    // ---- buying flowers or VIP, free-flower tasks (PayApi) ----
+
+    /** A flower order (pay/orderadd), settled once WeChat's pay server is told it was paid. */
+    public static final class Order {
+        public String outTradeNo;
+        public String prepayId;
+        public String uid;
+        public int flowerNum;
+        /** The pack's price in fen. */
+        public long totalFee;
+        public boolean paid;
+    }
+
+    /** prepay id to the order registered for it. */
+    public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+    /** WeChat pay's keys as pay/getsecret hands them out (made once per store). */
+    public final String wxPartnerKey = token(16);
+    public final String wxAppSecret = token(16);
+    public final String wxPaySignKey = token(16);
+    /** Access tokens and prepay ids WeChat's API (the stand-in under weixin/) issued. */
+    public final Set<String> wxTokens = new LinkedHashSet<String>();
+    public final Set<String> wxPrepays = new LinkedHashSet<String>();
+
+    /** A share task of the free-flower list (Task/GetTask): sharing the news page earns flowers. */
+    public static final class NewsTask {
+        public String newsId;
+        public String title = "";
+        public String content = "";
+        public String link = "";
+        public String pic = "";
+        /** URL of the thumbnail the app downloads for the WeChat share. */
+        public String icon = "";
+        public int flowers;
+    }
+
+    public final List<NewsTask> newsTasks = new ArrayList<NewsTask>();
+    /** Flowers of the daily login task; 0 = no login task. */
+    public int loginTaskFlowers;
+    /** uid to the news ids whose share flowers the user took. */
+    public final Map<String, Set<String>> sharedNews = new LinkedHashMap<String, Set<String>>();
+    /** uid to the day (yyyy-MM-dd) the user last took the login task's flowers. */
+    public final Map<String, String> loginTaskDay = new LinkedHashMap<String, String>();
+    /** uid to the luck-draw share outcomes reported (Award/Share: 1 shared, 2 cancelled, 3 failed). */
+    public final Map<String, List<Integer>> luckDrawShares = new LinkedHashMap<String, List<Integer>>();
 }

@@ -9,6 +9,7 @@ import com.belrevex.moca.core.LogUtil;
 import com.belrevex.moca.core.MCException;
 import com.belrevex.moca.core.ProgressDialogHelper;
 import com.belrevex.moca.core.ToastUtil;
+import com.belrevex.moca.core.endpoints.ApiEndpoints;
 import com.belrevex.moca.core.endpoints.HttpHelper;
 import com.belrevex.moca.mediator.FlowerTaskService;
 import com.belrevex.moca.model.bankcard.BankBranch;
@@ -82,6 +83,11 @@ public class WxPayment {
 
         com.umeng.analytics.b_2.b(context, "pay_by_weixin");
         new FetchSecretTask().execute();
+    }
+
+    /** WeChat's API host; in debug mode (the moca.server setting) the app's own server stands in for it. */
+    private static String wxApiBase() {
+        return MainApplication.isDebugMode() ? ApiEndpoints.defaultBaseUrl + "weixin/" : "https://api.weixin.qq.com/";
     }
 
     private void registerApp() {
@@ -498,7 +504,7 @@ public class WxPayment {
         @Override
         protected AccessTokenResult doInBackground(Void... params) {
             AccessTokenResult result = new AccessTokenResult();
-            String url = String.format("https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=%s&secret=%s", 
+            String url = String.format(wxApiBase() + "cgi-bin/token?grant_type=client_credential&appid=%s&secret=%s", 
                     "YOUR_WX_APP_ID", credentials.getTitle());
 
             LogUtil.debug(taskName, "get access token");
@@ -546,7 +552,7 @@ public class WxPayment {
 
         @Override
         protected PrepayIdResult doInBackground(Void... params) {
-            String url = String.format("https://api.weixin.qq.com/pay/genprepay?access_token=%s", accessToken);
+            String url = String.format(wxApiBase() + "pay/genprepay?access_token=%s", accessToken);
             String entity = buildPayArgs((int)order.getWeight(), order.getNum());
 
             LogUtil.debug(taskName, "doInBackground, url = https://api.weixin.qq.com/pay/genprepay");

@@ -61,6 +61,7 @@ public class ArrivalTest {
         SettingPersonalActivity personal = SystemSteps.open(SystemSteps.openPersonalSettings(main));
         ShareActivity share = SystemSteps.open(SystemSteps.tapRow(personal, R.string.sp_share));
         GridView grid = (GridView) share.findViewById(R.id.grid_view);
+        WXAPIFactory.setSharedForTest(true);
         grid.performItemClick(grid.getChildAt(1), 1, 1); // WeChat moments
 
         List<BaseReq> sent = WXAPIFactory.getSentRequests();

@@ -1,7 +1,10 @@
 // Stand-in for the WeChat open SDK: there is no WeChat app. sendReq records each request; a share
-// (SendMessageToWX) is answered as sent (ERR_OK), a payment (PayReq) as cancelled (ERR_USER_CANCEL,
-// unpaid) unless a test called setPaidForTest(true). The answer comes the way WeChat gives it: the app's
-// <package>.wxapi.WXEntryActivity / WXPayEntryActivity is started, and its handleIntent calls onResp.
+// (SendMessageToWX) is answered as cancelled (ERR_USER_CANCEL) unless a test called
+// setSharedForTest(true) for it, a payment (PayReq) as cancelled (unpaid) unless a test called
+// setPaidForTest(true) for it; each such call holds for the next request of its kind only. A paid
+// PayReq is first handed to the pay server (setPayServer: WeChat's server settling that prepay
+// order). The answer comes the way WeChat gives it: the app's <package>.wxapi.WXEntryActivity /
+// WXPayEntryActivity is started, and its handleIntent calls onResp.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -30,6 +33,13 @@ public final class WXAPIFactory {
 
     private static final List<BaseReq> SENT = Collections.synchronizedList(new ArrayList<BaseReq>());
     private static volatile boolean paid;
+    private static volatile boolean shared;
+    private static volatile PayServer payServer;
+
+    /** WeChat's pay server: told of each prepay order the user paid in WeChat. */
+    public interface PayServer {
+        void paid(PayReq req);
+    }
     private static volatile boolean installed = true;
 
     private WXAPIFactory() {
@@ -43,9 +53,19 @@ public final class WXAPIFactory {
         return new Api(context, appId);
     }
 
-    /** Test hook: the next payments are answered as paid (true) or cancelled (false, the default). */
+    /** Test hook: the next payment is answered as paid (true) or cancelled (false, the default). */
     public static void setPaidForTest(boolean isPaid) {
         paid = isPaid;
+    }
+
+    /** Test hook: the next share is answered as sent (true) or cancelled (false, the default). */
+    public static void setSharedForTest(boolean isShared) {
+        shared = isShared;
+    }
+
+    /** Where paid orders are settled (the backend stand-in's WeChat pay part). */
+    public static void setPayServer(PayServer server) {
+        payServer = server;
     }
 
     /** Test hook: whether the stand-in counts as an installed WeChat (default true). */
@@ -95,10 +115,16 @@ public final class WXAPIFactory {
             int errCode;
             if (req instanceof PayReq) {
                 entry = ".wxapi.WXPayEntryActivity";
-                errCode = paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+                boolean ok = paid && payServer != null;
+                paid = false;
+                if (ok) {
+                    payServer.paid((PayReq) req);
+                }
+                errCode = ok ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
             } else if (req instanceof SendMessageToWX.Req) {
                 entry = ".wxapi.WXEntryActivity";
-                errCode = BaseResp.ErrCode.ERR_OK;
+                errCode = shared ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+                shared = false;
             } else {
                 return false;
             }
