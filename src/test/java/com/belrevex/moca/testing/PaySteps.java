@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.notice.FlowerTaskNoticeActivity;
 import com.belrevex.moca.view.setting.BuyFlowersActivity;
+import com.belrevex.moca.view.setting.FreeFlowerListActivity;
 import com.belrevex.moca.view.setting.SettingsActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -60,6 +62,14 @@ public final class PaySteps {
             n += r instanceof PayReq ? 1 : 0;
         }
         return n;
+    }
+
+    /** The main screen's free-flower notice ("你有N朵鲜花未领", checked) to the task list. */
+    public static FreeFlowerListActivity taskList(MainActivity main, int waiting) throws Exception {
+        FlowerTaskNoticeActivity notice = RelationSteps.open(main, FlowerTaskNoticeActivity.class);
+        Assert.assertTrue(AppRun.texts(notice), AppRun.texts(notice).contains("你有" + waiting + "朵鲜花未领"));
+        RelationSteps.tapText(notice, "去领取");
+        return RelationSteps.open(notice, FreeFlowerListActivity.class);
     }
 
     /** Backend state: a share task of the free-flower list, with its thumbnail served. */

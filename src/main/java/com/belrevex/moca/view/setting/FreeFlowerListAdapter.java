@@ -204,7 +204,7 @@ public class FreeFlowerListAdapter extends BaseAdapter {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.belrevex.moca.TASK_SUCCESS")) { // 分享任务完成
                 Intent intent1 = new Intent(context, TaskSuccessActivity.class);
-                context.startActivity(intent1);
+                FreeFlowerListAdapter.this.context.startActivity(intent1);
 
                 String id = "";
                 // Every task whose id matches WXEntryActivity.NEWS_ID, ignoring case, is marked
