@@ -1,7 +1,9 @@
 // Stand-in for the app's HTTP API server, which cannot be had (replacement backend); under weixin/ it
-// also stands in for WeChat pay's server (access token, prepay orders, settling paid orders).
+// also stands in for WeChat pay's server (access token, prepay orders, settling paid orders), and
+// for Alipay's server settling the orders the Alipay stand-in reports paid.
 package com.belrevex.moca.stubserver;
 
+import com.alipay.sdk.app.PayTask;
 import com.belrevex.moca.stubserver.Call.ApiError;
 import com.belrevex.moca.stubserver.Store.NewsTask;
 import com.belrevex.moca.stubserver.Store.Order;
@@ -23,8 +25,8 @@ import java.util.Set;
  *
  * Buying (pay/WxPayment): pay/getsecret hands out the WeChat pay keys; weixin/cgi-bin/token gives
  * an access token for the AppSecret; weixin/pay/genprepay a prepay id for that token; pay/orderadd
- * registers the order under its prepay id, unpaid. Only when WeChat (the SDK stand-in, told so by a
- * test) reports the prepay order paid is it settled: its flowers go to the balance (the user's rmb,
+ * registers the order under its prepay id, unpaid (an Alipay order, type 2, under its number). Only
+ * when WeChat or Alipay (the SDK stand-ins, told so by a test) report the order paid is it settled: its flowers go to the balance (the user's rmb,
  * which the app shows as rmb / 3 flowers, User.getFlowerCount) and every full 10 yuan of its price
  * adds a month (30 days) of VIP from the later of now and the old expiry.
  *
@@ -49,6 +51,15 @@ final class PayApi {
             public void paid(PayReq req) {
                 synchronized (s) {
                     settle(s, req.prepayId);
+                }
+            }
+        });
+
+        PayTask.setPayServer(new PayTask.PayServer() {
+            @Override
+            public void paid(String outTradeNo) {
+                synchronized (s) {
+                    settle(s, alipayKey(outTradeNo));
                 }
             }
         });
@@ -88,8 +99,10 @@ final class PayApi {
             @Override
             public Object handle(Call c) throws ApiError {
                 User u = AccountApi.user(s, c.need("uid"));
-                String prepayId = c.need("prepayid");
-                if (!s.wxPrepays.contains(prepayId) || s.orders.containsKey(prepayId)) {
+                // type 2: an Alipay order, known by its number; else WeChat's, by its prepay id
+                boolean alipay = c.integer("type", 0) == 2;
+                String prepayId = alipay ? alipayKey(c.need("out_trade_no")) : c.need("prepayid");
+                if (!(alipay || s.wxPrepays.contains(prepayId)) || s.orders.containsKey(prepayId)) {
                     throw new ApiError(-1, "unknown prepay order");
                 }
                 Order o = new Order();
@@ -194,6 +207,10 @@ final class PayApi {
                 return out;
             }
         });
+    }
+
+    private static String alipayKey(String outTradeNo) {
+        return "alipay:" + outTradeNo;
     }
 
     /** WeChat answers bare JSON: its fields at the top level (the envelope's keys are ignored). */

@@ -618,9 +618,10 @@ public final class Store {
 
     // ---- buying flowers or VIP, free-flower tasks (PayApi) ----
 
-    /** A flower order (pay/orderadd), settled once WeChat's pay server is told it was paid. */
+    /** A flower order (pay/orderadd), settled once WeChat or Alipay reports it paid. */
     public static final class Order {
         public String outTradeNo;
+        /** WeChat's prepay id, or "alipay:" and the number of an Alipay order. */
         public String prepayId;
         public String uid;
         public int flowerNum;
@@ -629,7 +630,7 @@ public final class Store {
         public boolean paid;
     }
 
-    /** prepay id to the order registered for it. */
+    /** Order.prepayId to the order registered under it. */
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     /** WeChat pay's keys as pay/getsecret hands them out (made once per store). */
     public final String wxPartnerKey = token(16);

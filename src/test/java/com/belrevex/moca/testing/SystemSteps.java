@@ -203,6 +203,13 @@ public final class SystemSteps {
      */
     public static org.json.JSONObject callPage(Activity screen, int webViewId, String handler, String dataJson,
             long timeoutMillis) throws Exception {
+        Object answer = pageAnswer(screen, webViewId, handler, dataJson, timeoutMillis);
+        return answer == null ? null : new org.json.JSONObject(answer.toString());
+    }
+
+    /** As callPage, the answer as the page gets it (a JSON text, or e.g. a boolean); null when none came. */
+    public static Object pageAnswer(Activity screen, int webViewId, String handler, String dataJson,
+            long timeoutMillis) throws Exception {
         android.webkit.WebView page = (android.webkit.WebView) screen.findViewById(webViewId);
         org.robolectric.shadows.ShadowWebView shadow = shadowOf(page);
         shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
@@ -220,7 +227,7 @@ public final class SystemSteps {
                 String arg = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
                 org.json.JSONObject response = new org.json.JSONObject(
                         (String) new org.json.JSONObject("{\"s\":" + arg + "}").get("s"));
-                return new org.json.JSONObject(response.getString("responseData"));
+                return response.get("responseData");
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);

@@ -9,15 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.alipay.sdk.app.PayTask;
+import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.PaySteps;
 import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.testing.SystemSteps;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.setting.BuyFlowersActivity;
 import com.belrevex.moca.view.setting.SettingsActivity;
 import com.belrevex.moca.view.vip.VIPActivity;
+import com.belrevex.moca.view.webview.WebviewActivity;
 import com.belrevex.moca.wxapi.WXPayEntryActivity;
 
 import org.junit.BeforeClass;
@@ -32,7 +36,7 @@ import java.util.List;
 /**
  * J36 from the app's start: Me tab, buy screen (straight or through the VIP screen), a pack, WeChat
  * pay (the stand-in: paid only when the test says so), the backend settling the order, the result
- * on screen.
+ * on screen; and a web page's purchase through Alipay (its stand-in likewise).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyJobsTest {
@@ -86,6 +90,24 @@ public class BuyJobsTest {
         String expiry = Store.time(u.vipExpire).split(" ")[0];
         assertTrue(u.vipExpire > System.currentTimeMillis() + 89L * 24 * 3600 * 1000);
         assertTrue(AppRun.texts(vip), AppRun.texts(vip).contains("您的VIP到期时间为：" + expiry));
+    }
+
+    @Test
+    public void aPageBuysFlowersThroughAlipay() throws Exception {
+        Store.User u = RelationSteps.loggedIn("Alipayer");
+        AppRun.mainScreen();
+        WebviewActivity page = AppRun.start(WebviewActivity.class, new Intent()
+                .putExtra("url", backend.baseUrl() + "moca/Client/index").putExtra("title", "H5"));
+        String buy = "{\"type\":2,\"amount\":\"6\",\"number\":20,\"params\":\"{\\\"partner\\\":\\\"p1\\\"}\"}";
+
+        assertEquals(false, SystemSteps.pageAnswer(page, R.id.webview, "BuyFlower", buy, 5000));
+        assertEquals("取消支付", AppRun.toast("取消支付", 1000));
+        assertEquals(0, u.rmb);
+
+        PayTask.setPaidForTest(true);
+        assertEquals(true, SystemSteps.pageAnswer(page, R.id.webview, "BuyFlower", buy, 5000));
+        assertEquals(60, u.rmb);
+        assertEquals(20, AppRun.users().getCurrentUser().getFlowerCount());
     }
 
     /** The payment outcomes the app broadcasts (WXPayEntryActivity's "wx_pay_success"). */
