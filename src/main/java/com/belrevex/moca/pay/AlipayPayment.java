@@ -59,7 +59,7 @@ public class AlipayPayment {
         }
         sb.append("out_trade_no=\"").append(order.getTid()).append("\"&");
         sb.append("subject=\"鲜花").append(order.getNum()).append("朵\"&");
-        sb.append("total_fee=\"").append(String.format("%.2f", order.getWeight() / 100)).append("\"");
+        sb.append("total_fee=\"").append(String.format(java.util.Locale.US, "%.2f", order.getWeight() / 100)).append("\"");
         return sb.toString();
     }
 
