@@ -615,4 +615,53 @@ public final class Store {
             u.isAuth = passed ? 1 : 0;
         }
     }
+
+    // ---- points exchange, bank cards, flower ledger (ExchangeApi) ----
+
+    /** The card a user bound for cash-outs (Bank/Edit); fields as the app sends them. */
+    public static final class BankCard {
+        public String bankId = "";
+        public String card = "";
+        public String username = "";
+        public String phone = "";
+        public String idCardNum = "";
+    }
+
+    /** uid to the user's bound card. */
+    public final Map<String, BankCard> bankCards = new LinkedHashMap<String, BankCard>();
+
+    /** Points turned into money: type 1 cash to the bank card, 2 phone credit (to tel). */
+    public static final class Conversion {
+        public String id;
+        public String uid;
+        public long yuan;
+        public int type;
+        public String tel = "";
+        public long time;
+    }
+
+    /** Cash-outs and phone credits in the order they were made (User/ConvertRecord). */
+    public final List<Conversion> conversions = new ArrayList<Conversion>();
+
+    /** Flowers one user gave another. */
+    public static final class Gift {
+        public String from;
+        public String to;
+        public long count;
+        public long time;
+    }
+
+    /** Every flower gift, oldest first: the fans board and the rank boards count them. */
+    public final List<Gift> gifts = new ArrayList<Gift>();
+
+    /** Records a gift of flowers (to be called by whatever sends flowers). */
+    public Gift gave(String from, String to, long count) {
+        Gift g = new Gift();
+        g.from = from;
+        g.to = to;
+        g.count = count;
+        g.time = System.currentTimeMillis();
+        gifts.add(g);
+        return g;
+    }
 }
