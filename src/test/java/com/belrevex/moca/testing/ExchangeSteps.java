@@ -31,6 +31,7 @@ public final class ExchangeSteps {
 
     /** Launcher, main screen, Me tab, its exchange row: the exchange screen. */
     public static ExchangeActivity exchangeScreen() throws Exception {
+        AppRun.freshProcess();
         SettingsActivity me = RelationSteps.meTab();
         RelationSteps.tapText(me, me.getString(R.string.me_exchange));
         ExchangeActivity exchange = RelationSteps.open(me, ExchangeActivity.class);
