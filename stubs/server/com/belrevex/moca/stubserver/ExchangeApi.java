@@ -24,7 +24,7 @@ import java.util.Map;
  * The rank boards and runway entries are pushed over the RPC channel, not asked for over HTTP:
  * board() and runwayEntry() give the topic values RpcPushServer.push sends.
  */
-final class ExchangeApi {
+public final class ExchangeApi {
     static final int FLOWER_PRICE = 3;
     static final int CASH_MIN = 100;
 
@@ -129,12 +129,15 @@ final class ExchangeApi {
         server.route("moca/LeaderBoard/GetFansBoardData", new BackendServer.Handler() {
             @Override
             public Object handle(Call c) throws ApiError {
-                // the users who gave uid flowers, most first: "0" all time, "1" this week
+                // uid's fans by the flowers they gave uid, most first: "0" all time, "1" this week
                 User owner = AccountApi.user(s, c.need("uid"));
                 long since = "1".equals(c.str("type")) ? weekStart() : 0;
                 Map<String, Long> given = new LinkedHashMap<String, Long>();
+                for (String fan : s.fansOf(owner.uid).keySet()) {
+                    given.put(fan, 0L);
+                }
                 for (Store.Gift g : s.gifts) {
-                    if (g.to.equals(owner.uid) && g.time >= since) {
+                    if (g.to.equals(owner.uid) && g.time >= since && given.containsKey(g.from)) {
                         add(given, g.from, g.count);
                     }
                 }
@@ -144,7 +147,7 @@ final class ExchangeApi {
     }
 
     /** The value of rank topic "w.AREA" (flowers given this week) or "c.AREA" (received). */
-    static String board(Store s, String topic) {
+    public static String board(Store s, String topic) {
         boolean wealth = topic.startsWith("w.");
         String area = topic.substring(2);
         Map<String, Long> totals = new LinkedHashMap<String, Long>();
@@ -158,7 +161,7 @@ final class ExchangeApi {
     }
 
     /** The value of runway topic "t.0" for a gift. */
-    static String runwayEntry(Store s, Store.Gift g) {
+    public static String runwayEntry(Store s, Store.Gift g) {
         return Json.write(Json.obj("f", person(s.user(g.from)), "t", person(s.user(g.to)),
                 "ts", String.valueOf(g.time), "a", String.valueOf(g.count),
                 "g", Json.obj("n", "", "i", 0), "s", 0, "l", 0));

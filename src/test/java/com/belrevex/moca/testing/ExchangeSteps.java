@@ -1,17 +1,31 @@
 package com.belrevex.moca.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.NumberPicker;
 
+import com.belrevex.moca.MainApplication;
 import com.belrevex.moca.R;
+import com.belrevex.moca.paodao.PaoDaoWindow;
+import com.belrevex.moca.paodao.RPCServer;
+import com.belrevex.moca.stubserver.ExchangeApi;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.view.setting.ExchangeActivity;
 import com.belrevex.moca.view.setting.SettingsActivity;
 
 import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Steps of the exchange, rank and runway jobs (J38–J40). */
 public final class ExchangeSteps {
@@ -78,5 +92,41 @@ public final class ExchangeSteps {
     public static void tap(Activity screen, int id) throws Exception {
         AppRun.tap(screen, id);
         AppRun.settle(800);
+    }
+
+    /** A new app process on a phone on Wi-Fi: no runway line shown yet (the channel starts only on Wi-Fi). */
+    public static void freshRunway() {
+        PaoDaoWindow.release();
+        PaoDaoWindow.contentLayout = null;
+        MainApplication.isPaoDaoShown = false;
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The system runs the RPC service the app asked for (startService), as Android would. */
+    public static ServiceController<RPCServer> runwayService() throws Exception {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (RPCServer.class.getName().equals(started.getComponent().getClassName())) {
+                ServiceController<RPCServer> service = Robolectric.buildService(RPCServer.class, started).create();
+                Assert.assertTrue("no subscription", AppRun.rpc().awaitSubscription("w.0", 20000));
+                return service;
+            }
+        }
+        throw new AssertionError("the app started no RPC service");
+    }
+
+    /** The backend publishes this week's national boards (wealth, charm) on the RPC channel. */
+    public static void publishBoards() throws Exception {
+        Store store = AppRun.backend().store();
+        for (String topic : new String[] { "w.0", "c.0" }) {
+            String value;
+            synchronized (store) {
+                value = ExchangeApi.board(store, topic);
+            }
+            AppRun.rpc().push(topic, value);
+        }
     }
 }

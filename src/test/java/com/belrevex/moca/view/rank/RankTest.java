@@ -1,0 +1,122 @@
+package com.belrevex.moca.view.rank;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.paodao.NotificationActions;
+import com.belrevex.moca.paodao.RPCServer;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.ExchangeSteps;
+import com.belrevex.moca.testing.ProfileSteps;
+import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.view.setting.SettingsActivity;
+import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** J39: this week's wealth and charm boards from the RPC channel, and a user's fan ranking. */
+@RunWith(RobolectricTestRunner.class)
+public class RankTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppRun.freshProcess();
+        ExchangeSteps.freshRunway();
+    }
+
+    private static boolean arrived(String type) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (NotificationActions.newRankDataAction.equals(i.getAction()) && type.equals(i.getStringExtra("type"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The rows' texts in order, one line each. */
+    private static String order(String texts, String... names) {
+        StringBuilder out = new StringBuilder();
+        for (String line : texts.split("\n")) {
+            for (String n : names) {
+                if (line.equals(n) || line.matches("本周..\\d+朵鲜花|总共送出\\d+朵鲜花")) {
+                    out.append(line).append(' ');
+                    break;
+                }
+            }
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void weeklyBoardsFromTheRpcChannelShowOnTheRankScreen() throws Exception {
+        Store.User me = RelationSteps.loggedIn("RankMe");
+        Store.User rich = RelationSteps.user("RankRich");
+        Store.User poor = RelationSteps.user("RankPoor");
+        ExchangeSteps.gives(rich, me, 30);
+        ExchangeSteps.gives(me, rich, 20);
+        ExchangeSteps.gives(poor, rich, 5);
+
+        SettingsActivity meTab = RelationSteps.meTab();
+        RelationSteps.tapText(meTab, meTab.getString(R.string.me_rank));
+        RankActivity rank = RelationSteps.open(meTab, RankActivity.class);
+        ServiceController<RPCServer> service = ExchangeSteps.runwayService();
+        try {
+            ExchangeSteps.publishBoards();
+            AppRun.until("the charm board", () -> arrived("c"), 15000);
+
+            RelationSteps.tapText(rank, rank.getString(R.string.rank_global));
+            AppRun.showsText(rank, "RankPoor");
+            String[] names = { "RankMe", "RankRich", "RankPoor" };
+            assertTrue(AppRun.texts(rank), order(AppRun.texts(rank), names).startsWith(
+                    "RankRich 本周送出30朵鲜花 RankMe 本周送出20朵鲜花 RankPoor 本周送出5朵鲜花"));
+
+            RelationSteps.tapText(rank, rank.getString(R.string.rank_charm));
+            AppRun.showsText(rank, "本周收到25朵鲜花");
+            assertTrue(AppRun.texts(rank), order(AppRun.texts(rank), names).startsWith(
+                    "RankMe 本周收到30朵鲜花 RankRich 本周收到25朵鲜花"));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void aProfilesFansBoardOpensItsFanRanking() throws Exception {
+        Store.User me = RelationSteps.loggedIn("FanStar");
+        Store.User big = RelationSteps.user("BigFan");
+        Store.User quiet = RelationSteps.user("QuietFan");
+        RelationSteps.follows(quiet, me);
+        RelationSteps.follows(big, me);
+        ExchangeSteps.gives(big, me, 12);
+        ExchangeSteps.gives(RelationSteps.user("NotAFan"), me, 50);
+
+        PersonageProfileActivity profile = ProfileSteps.myProfile();
+        GridView board = (GridView) profile.findViewById(R.id.boardGridView);
+        AppRun.until("the fans board", () -> board.isShown() && board.getChildCount() == 2, 10000);
+        board.performItemClick(board.getChildAt(0), 0, 0);
+        FansRankActivity fans = RelationSteps.open(profile, FansRankActivity.class);
+        AppRun.showsText(fans, "QuietFan");
+        String[] names = { "BigFan", "QuietFan", "NotAFan" };
+        assertTrue(AppRun.texts(fans), order(AppRun.texts(fans), names).startsWith(
+                "BigFan 本周送出12朵鲜花 QuietFan 本周送出0朵鲜花"));
+
+        RelationSteps.tapText(fans, fans.getString(R.string.rank_global));
+        AppRun.showsText(fans, "总共送出12朵鲜花");
+        assertTrue(AppRun.texts(fans), !AppRun.texts(fans).contains("NotAFan"));
+    }
+}
