@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.widget.NumberPicker;
 
 import com.belrevex.moca.MainApplication;
@@ -128,5 +129,28 @@ public final class ExchangeSteps {
             }
             AppRun.rpc().push(topic, value);
         }
+    }
+
+    /** from gives to n flowers and the backend announces it on the national runway topic. */
+    public static void giftOnRunway(Store.User from, Store.User to, long n) throws Exception {
+        Store store = AppRun.backend().store();
+        String entry;
+        synchronized (store) {
+            entry = ExchangeApi.runwayEntry(store, store.gave(from.uid, to.uid, n));
+        }
+        AppRun.rpc().push("t.0", entry);
+    }
+
+    /** The phone's call state changes (TelephonyManager.CALL_STATE_*) and the system says so. */
+    public static void callState(int state) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "13700000000");
+        String extra = state == TelephonyManager.CALL_STATE_RINGING ? TelephonyManager.EXTRA_STATE_RINGING
+                : state == TelephonyManager.CALL_STATE_OFFHOOK ? TelephonyManager.EXTRA_STATE_OFFHOOK
+                : TelephonyManager.EXTRA_STATE_IDLE;
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extra)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13700000000"));
+        AppRun.idle(50);
     }
 }
