@@ -3,6 +3,7 @@ package com.belrevex.moca.view.exchange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.belrevex.moca.R;
@@ -13,12 +14,12 @@ import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.setting.BindBankCardActivity;
 import com.belrevex.moca.view.setting.ExchangeActivity;
 import com.belrevex.moca.view.setting.ExchangeMoneyActivity;
+import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J38: points become flowers, then cash to a newly bound bank card, which the records show. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,12 @@ public class ExchangeTest {
         assertTrue(AppRun.until(() -> "0".equals(text(money, R.id.text_integral)), 5000));
         assertEquals(0, me.integral);
 
-        String records = AppRun.texts(ExchangeSteps.exchangeScreen());
+        ExchangeActivity again = ExchangeSteps.exchangeScreen();
+        String records = AppRun.texts(again);
         assertTrue(records, records.contains("Cashier\n") && records.contains("兑换了 100元现金"));
+        RelationSteps.tapRow(again, "兑换了 100元现金");
+        Intent profile = AppRun.nextStarted(again, 2000);
+        assertEquals(PersonageProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(me.uid, profile.getStringExtra("o_uid"));
     }
 }

@@ -79,6 +79,7 @@ public class RankTest {
         try {
             ExchangeSteps.publishBoards();
             AppRun.until("the charm board", () -> arrived("c"), 15000);
+            AppRun.showsText(meTab, "全球魅力榜第1位");
 
             RelationSteps.tapText(rank, rank.getString(R.string.rank_global));
             AppRun.showsText(rank, "RankPoor");
