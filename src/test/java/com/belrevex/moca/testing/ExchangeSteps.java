@@ -153,4 +153,26 @@ public final class ExchangeSteps {
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13700000000"));
         AppRun.idle(50);
     }
+
+    /** The phone is in this city (its location fix names the city and its code), as the app starts. */
+    public static void phoneIn(String city, String cityCode) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String p : new String[] { android.location.LocationManager.NETWORK_PROVIDER, android.location.LocationManager.GPS_PROVIDER }) {
+            android.location.Location l = new android.location.Location(p);
+            l.setLatitude(30.27);
+            l.setLongitude(120.15);
+            l.setAccuracy(20);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            android.os.Bundle extras = new android.os.Bundle();
+            extras.putString("city", city);
+            extras.putString("citycode", cityCode);
+            l.setExtras(extras);
+            shadowOf(lm).setProviderEnabled(p, true);
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import com.belrevex.moca.R;
 import com.belrevex.moca.paodao.NotificationActions;
 import com.belrevex.moca.paodao.RPCServer;
+import com.belrevex.moca.stubserver.ExchangeApi;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.ExchangeSteps;
@@ -40,9 +41,11 @@ public class RankTest {
         ExchangeSteps.freshRunway();
     }
 
-    private static boolean arrived(String type) {
+    /** Whether RPCServer announced a stored board of this type ("w", "c") and area. */
+    private static boolean arrived(String type, String area) {
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (NotificationActions.newRankDataAction.equals(i.getAction()) && type.equals(i.getStringExtra("type"))) {
+            if (NotificationActions.newRankDataAction.equals(i.getAction()) && type.equals(i.getStringExtra("type"))
+                    && area.equals(i.getStringExtra("area"))) {
                 return true;
             }
         }
@@ -78,7 +81,7 @@ public class RankTest {
         ServiceController<RPCServer> service = ExchangeSteps.runwayService();
         try {
             ExchangeSteps.publishBoards();
-            AppRun.until("the charm board", () -> arrived("c"), 15000);
+            AppRun.until("the charm board", () -> arrived("c", "0"), 15000);
             AppRun.showsText(meTab, "全球魅力榜第1位");
 
             RelationSteps.tapText(rank, rank.getString(R.string.rank_global));
@@ -119,5 +122,41 @@ public class RankTest {
         RelationSteps.tapText(fans, fans.getString(R.string.rank_global));
         AppRun.showsText(fans, "总共送出12朵鲜花");
         assertTrue(AppRun.texts(fans), !AppRun.texts(fans).contains("NotAFan"));
+    }
+
+    @Test
+    public void theLocalBoardHoldsMyCityOnly() throws Exception {
+        ExchangeSteps.phoneIn("杭州", "571");
+        Store.User me = RelationSteps.loggedIn("CityMe");
+        Store.User near = RelationSteps.user("CityNear");
+        Store.User far = RelationSteps.user("CityFar");
+        synchronized (AppRun.backend().store()) {
+            me.cityCode = "571";
+            near.cityCode = "571";
+            far.cityCode = "10";
+        }
+        ExchangeSteps.gives(near, me, 7);
+        ExchangeSteps.gives(far, me, 40);
+
+        SettingsActivity meTab = RelationSteps.meTab();
+        RelationSteps.tapText(meTab, meTab.getString(R.string.me_rank));
+        RankActivity rank = RelationSteps.open(meTab, RankActivity.class);
+        ServiceController<RPCServer> service = ExchangeSteps.runwayService();
+        try {
+            assertTrue("no local subscription", AppRun.rpc().awaitSubscription("w.571", 5000));
+            AppRun.rpc().push("cc", "?571:杭州,10:北京");
+            synchronized (AppRun.backend().store()) {
+                AppRun.rpc().push("w.571", ExchangeApi.board(AppRun.backend().store(), "w.571"));
+            }
+            AppRun.until("the local board", () -> arrived("w", "571"), 15000);
+
+            ExchangeSteps.tap(rank, R.id.rb_globlo);
+            ExchangeSteps.tap(rank, R.id.rb_local);
+            AppRun.showsText(rank, "CityNear");
+            String texts = AppRun.texts(rank);
+            assertTrue(texts, texts.contains("杭州1\nCityNear") && !texts.contains("CityFar"));
+        } finally {
+            service.destroy();
+        }
     }
 }

@@ -45,11 +45,11 @@ public class RunwayGiftTest {
         ExchangeSteps.exchangeScreen();
         ServiceController<RPCServer> service = ExchangeSteps.runwayService();
         try {
-            ExchangeSteps.giftOnRunway(giver, taker, 99);
+            ExchangeSteps.giftOnRunway(giver, taker, 520);
             AppRun.until("the gift in the marquee", () -> PaoDaoWindow.contentLayout != null
-                    && SystemSteps.texts(PaoDaoWindow.contentLayout).contains("99朵鲜花"), 15000);
+                    && SystemSteps.texts(PaoDaoWindow.contentLayout).contains("MarqueeGiver"), 15000);
             String line = SystemSteps.texts(PaoDaoWindow.contentLayout);
-            assertTrue(line, line.contains("MarqueeGiver") && line.contains("MarqueeTaker"));
+            assertTrue(line, line.contains("MarqueeTaker") && line.contains("520朵鲜花"));
 
             PaoDaoWindow.contentLayout.findViewById(R.id.tv_sender).performClick();
             Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
