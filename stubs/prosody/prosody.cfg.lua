@@ -2,7 +2,9 @@
 -- stand-in (stubs/java/com/easemob) talks to on loopback. Run by start.sh:
 --   prosody --config stubs/prosody/prosody.cfg.lua
 -- Chat accounts are made by in-band registration (the backend stand-in does it with Smack's
--- AccountManager). The framework's XMPP module (service/impl) uses port 5222. Users are <id>@localhost; group chats are rooms <groupId>@conference.localhost.
+-- AccountManager). The framework's XMPP module (service/impl) uses port 5222. Users are <id>@localhost; group
+-- messages go to the backend's own account (see stubs/server ChatRelay), which sends them on to each member
+-- (the conference component below is not used by the stand-in).
 
 run_as_root = true
 daemonize = false

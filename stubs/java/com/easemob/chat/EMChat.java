@@ -1,7 +1,7 @@
 // Stand-in for the EaseMob chat SDK: the SDK's entry point. The chat itself runs over XMPP (Smack
 // 4.0.7) to the local prosody (stubs/prosody). Where that server is comes from one place, the
 // system properties "moca.chat.host" (default 127.0.0.1), "moca.chat.port" (default 5333) and
-// "moca.chat.domain" (default localhost; group rooms live on "conference." + domain), which
+// "moca.chat.domain" (default localhost), which
 // setServer sets; EMChatManager reads them at each login.
 package com.easemob.chat;
 

@@ -3,22 +3,23 @@
 //  - login: XMPP login of <user id>@<domain> with the given password, resource "mobile" (a second
 //    login of the same user takes over and the first gets onDisconnected(-1014)).
 //  - sendMessage: a chat is a <message type="chat"> to <receipt>@<domain>; a group chat is a
-//    <message type="groupchat"> to the room <group id>@conference.<domain>, joined first. The
+//    <message type="chat"> to the server's relay account (system property "moca.chat.relay", set
+//    by the backend stand-in), which sends it on to each other member of the group. The
 //    <body> is the first text body; the extension <envelope xmlns="urn:x-chat-standin:message:0">
 //    holds the JSON of the message: {"id","type":"TXT","chatType":"Chat"|"GroupChat","to","time",
 //    "bodies":[{"type":"txt","msg"}],"attrs":{name: string|boolean|int}}. With requireAck the
 //    callback waits for the server to have taken the message (a ping round trip after it, and no
 //    error bounced for it), else it reports success once written.
-//  - receiving: every chat/normal/groupchat message with a body or an envelope becomes an
-//    EMMessage (from = sender's user id or room nick, to = own id or the group id; an envelope
-//    with chatType GroupChat and a "to" makes it a group message of that group, so a server can
-//    fan group messages out one by one). It is stored in the conversation of the sender (or
+//  - receiving: every chat/normal message with a body or an envelope becomes an EMMessage
+//    (from = sender's user id, to = own id; an envelope with chatType GroupChat and a "to" makes
+//    it a group message of that group, from the envelope's "from", as the relay sends group
+//    messages on). It is stored in the conversation of the sender (or
 //    group) of the logged-in user, then an ordered broadcast getNewMessageBroadcastAction()
 //    with extras "msgid", "from" and "type" is posted to the main thread, each once the one
 //    before has reached all its receivers; until
 //    EMChat.setAppInited() the broadcasts are held back and then sent in order.
-//  - groups: rooms are joined when a group message is sent, on a MUC invitation, and again at
-//    each login of the same user in this process.
+//  - groups: the chat server keeps no rooms; who is in a group is the backend's record, and a
+//    member who is offline gets the group's messages at his next login like any other.
 //  - conversations live in memory, per logged-in user, for the life of the process.
 package com.easemob.chat;
 
@@ -48,9 +49,6 @@ import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
-import org.jivesoftware.smackx.muc.DiscussionHistory;
-import org.jivesoftware.smackx.muc.InvitationListener;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -58,11 +56,9 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -75,7 +71,7 @@ public class EMChatManager {
 	static final String ENVELOPE_NAMESPACE = "urn:x-chat-standin:message:0";
 
 	private static final String RESOURCE = "mobile";
-	private static final String MUC_PREFIX = "conference.";
+	private static final String PROP_RELAY = "moca.chat.relay";
 
 	/** Error codes given to EMCallBack.onError and EMConnectionListener.onDisconnected. */
 	private static final int ERROR_SEND_FAILED = -2;
@@ -97,10 +93,6 @@ public class EMChatManager {
 	private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 	/** user id -> (conversation name -> conversation) */
 	private final Map<String, Hashtable<String, EMConversation>> conversationsByUser = new HashMap<String, Hashtable<String, EMConversation>>();
-	/** user id -> room JIDs joined by that user in this process */
-	private final Map<String, Set<String>> roomsByUser = new HashMap<String, Set<String>>();
-	/** rooms joined on the current connection */
-	private final Map<String, MultiUserChat> joinedRooms = new HashMap<String, MultiUserChat>();
 	private final List<EMMessage> heldBack = new ArrayList<EMMessage>();
 	private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
@@ -268,20 +260,6 @@ public class EMChatManager {
 		final XMPPTCPConnection conn = new XMPPTCPConnection(config);
 		conn.addPacketListener(new Receiver(user), new PacketTypeFilter(Message.class));
 		conn.addConnectionListener(new Watcher(conn));
-		MultiUserChat.addInvitationListener(conn, new InvitationListener() {
-			@Override
-			public void invitationReceived(XMPPConnection c, final String room, String inviter, String reason,
-					String password, Message message) {
-				worker.execute(new Runnable() {
-					@Override
-					public void run() {
-						if (conn == connection) {
-							joinRoom(conn, user, room);
-						}
-					}
-				});
-			}
-		});
 		try {
 			conn.connect();
 		} catch (Exception e) {
@@ -305,7 +283,6 @@ public class EMChatManager {
 			currentUser = user;
 		}
 		tableFor(user);
-		rejoinRooms(conn, user);
 		log("logged in as " + conn.getUser());
 		if (callback != null) {
 			callback.onSuccess();
@@ -326,9 +303,12 @@ public class EMChatManager {
 		try {
 			Message packet;
 			if (message.getChatType() == EMMessage.ChatType.GroupChat) {
-				String room = jid(message.getTo(), MUC_PREFIX + EMChat.domain());
-				joinRoom(conn, user, room);
-				packet = new Message(room, Message.Type.groupchat);
+				String relay = System.getProperty(PROP_RELAY);
+				if (relay == null) {
+					fail(callback, ERROR_SEND_FAILED, "no group relay on the chat server");
+					return;
+				}
+				packet = new Message(jid(relay, EMChat.domain()), Message.Type.chat);
 			} else {
 				packet = new Message(jid(message.getTo(), EMChat.domain()), Message.Type.chat);
 			}
@@ -368,48 +348,12 @@ public class EMChatManager {
 		}
 	}
 
-	private void joinRoom(XMPPTCPConnection conn, String user, String room) {
-		synchronized (this) {
-			Set<String> rooms = roomsByUser.get(user);
-			if (rooms == null) {
-				rooms = new LinkedHashSet<String>();
-				roomsByUser.put(user, rooms);
-			}
-			rooms.add(room);
-		}
-		MultiUserChat muc = joinedRooms.get(room);
-		if (muc != null && muc.isJoined()) {
-			return;
-		}
-		muc = new MultiUserChat(conn, room);
-		DiscussionHistory history = new DiscussionHistory();
-		history.setMaxStanzas(0);
-		try {
-			muc.join(user, null, history, conn.getPacketReplyTimeout());
-			joinedRooms.put(room, muc);
-		} catch (Exception e) {
-			log("join " + room + " failed: " + e);
-		}
-	}
-
-	private void rejoinRooms(XMPPTCPConnection conn, String user) {
-		List<String> rooms;
-		synchronized (this) {
-			Set<String> known = roomsByUser.get(user);
-			rooms = known != null ? new ArrayList<String>(known) : new ArrayList<String>();
-		}
-		for (String room : rooms) {
-			joinRoom(conn, user, room);
-		}
-	}
-
 	private void closeConnection() {
 		XMPPTCPConnection conn;
 		synchronized (this) {
 			conn = connection;
 			connection = null;
 		}
-		joinedRooms.clear();
 		if (conn != null) {
 			disconnectQuietly(conn);
 		}
@@ -509,9 +453,7 @@ public class EMChatManager {
 		@Override
 		public void processPacket(Packet packet) {
 			Message m = (Message) packet;
-			if (m.getType() == Message.Type.error || m.getFrom() == null
-					|| m.getExtension("x", "http://jabber.org/protocol/muc#user") != null
-					|| m.getExtension("x", "jabber:x:conference") != null) {
+			if (m.getType() == Message.Type.error || m.getType() == Message.Type.groupchat || m.getFrom() == null) {
 				return;
 			}
 			PacketExtension ext = m.getExtension(ENVELOPE_ELEMENT, ENVELOPE_NAMESPACE);
@@ -519,23 +461,9 @@ public class EMChatManager {
 			if (envelope == null && m.getBody() == null) {
 				return;
 			}
-			String from;
-			String to;
-			EMMessage.ChatType chatType;
-			if (m.getType() == Message.Type.groupchat) {
-				from = StringUtils.parseResource(m.getFrom());
-				if (from.length() == 0 || from.equalsIgnoreCase(user)) {
-					return; // room notices and the echo of own messages
-				}
-				to = StringUtils.parseName(m.getFrom());
-				chatType = EMMessage.ChatType.GroupChat;
-			} else {
-				from = StringUtils.parseName(m.getFrom());
-				if (from.length() == 0) {
-					from = StringUtils.parseServer(m.getFrom());
-				}
-				to = user;
-				chatType = EMMessage.ChatType.Chat;
+			String from = StringUtils.parseName(m.getFrom());
+			if (from.length() == 0) {
+				from = StringUtils.parseServer(m.getFrom());
 			}
 			JSONObject json = null;
 			if (envelope != null) {
@@ -550,8 +478,9 @@ public class EMChatManager {
 			if (delay instanceof DelayInformation && ((DelayInformation) delay).getStamp() != null) {
 				time = ((DelayInformation) delay).getStamp().getTime();
 			}
-			EMMessage message = EMMessage.received(m.getPacketID(), json, m.getBody(), from, to, chatType, time);
-			log("received " + message.getMsgId() + " from " + from + " (" + chatType + ")");
+			EMMessage message = EMMessage.received(m.getPacketID(), json, m.getBody(), from, user,
+					EMMessage.ChatType.Chat, time);
+			log("received " + message.getMsgId() + " from " + from + " (" + message.getChatType() + ")");
 			received(user, message);
 		}
 	}
@@ -570,19 +499,6 @@ public class EMChatManager {
 
 		@Override
 		public void authenticated(XMPPConnection c) {
-			if (conn == connection) {
-				// a reconnection: the rooms were left with the old stream
-				worker.execute(new Runnable() {
-					@Override
-					public void run() {
-						String user = currentUser;
-						if (conn == connection && user != null) {
-							joinedRooms.clear();
-							rejoinRooms(conn, user);
-						}
-					}
-				});
-			}
 			for (EMConnectionListener listener : connectionListeners) {
 				listener.onConnected();
 			}

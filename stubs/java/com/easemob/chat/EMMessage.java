@@ -140,7 +140,8 @@ public class EMMessage {
 
 	/**
 	 * A received message. json may be null (a plain XMPP message: one text body, no attributes);
-	 * from, to and chatType are what the XMPP addressing says, unless the envelope names a group.
+	 * from, to and chatType are what the XMPP addressing says, unless the envelope names a group
+	 * (then "to" is the group and "from" the member who sent it).
 	 */
 	static EMMessage received(String packetId, JSONObject json, String text, String from, String to,
 			ChatType chatType, long time) {
@@ -170,6 +171,7 @@ public class EMMessage {
 			if (ChatType.GroupChat.name().equals(json.optString("chatType")) && json.optString("to", "").length() > 0) {
 				message.chatType = ChatType.GroupChat;
 				message.to = json.optString("to");
+				message.from = json.optString("from", from);
 			}
 			JSONArray array = json.optJSONArray("bodies");
 			for (int i = 0; array != null && i < array.length(); i++) {

@@ -15,7 +15,8 @@ import java.util.List;
  * 1 video-auth invitation; a repeat of the same kind replaces the older); sayhi/list gives the
  * greetings to uid, newest first, paged by start/number, with the sender's profile; sayhi/del
  * removes one (uid = sender, to_uid = receiver, type), sayhi/delall all those to to_uid;
- * sayhi/IsSayHi with is_reply=1 marks one answered (uid = sender, to_uid = receiver).
+ * sayhi/IsSayHi with is_reply=1 marks one answered (uid = sender, to_uid = receiver). The group
+ * chat screen's focus/upgrouprole gives the user's role in the group and its owner.
  */
 final class ChatApi {
 
@@ -122,6 +123,20 @@ final class ChatApi {
                     throw new ApiError(-1, "no such greeting");
                 }
                 return "";
+            }
+        });
+
+        // the group chat screen asks the user's role in the group (2 owner, 1 manager, 0 member, 3 none)
+        server.route("group/focus/upgrouprole", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User me = AccountApi.user(s, c.need("uid"));
+                Store.Group g = GroupApi.group(s, c.need("group_id"));
+                User owner = s.user(g.owner);
+                return Json.obj("role", GroupApi.role(g, me.uid), "name", g.nickname, "act", "",
+                        "owner", Json.obj("uid", owner.uid, "avatar", owner.avatar, "nickname", owner.nickname,
+                                "is_auth", owner.isAuth, "fav", s.follows(me.uid, owner.uid) ? 1 : 0,
+                                "level", owner.level));
             }
         });
 

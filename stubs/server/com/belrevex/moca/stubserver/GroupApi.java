@@ -76,7 +76,7 @@ final class GroupApi {
         return g;
     }
 
-    private static void join(Store s, Group g, String uid) throws ApiError {
+    static void join(Store s, Group g, String uid) throws ApiError {
         if (g.members.size() >= g.maxMembers) {
             throw new ApiError(GROUP_FULL, "the group is full");
         }
@@ -283,6 +283,7 @@ final class GroupApi {
                 }
                 a.content = c.str("content");
                 a.time = System.currentTimeMillis();
+                NoticeApi.announce(s, g, a);
                 return Json.obj("group_id", g.gid, "joined", 0, "id", a.id);
             }
         });
@@ -309,6 +310,7 @@ final class GroupApi {
                     a.type = 2;
                     a.time = System.currentTimeMillis();
                     s.groupApplications.add(a);
+                    NoticeApi.announce(s, g, a);
                     n++;
                 }
                 return Json.obj("group_id", g.gid, "invited", n);

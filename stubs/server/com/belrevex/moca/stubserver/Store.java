@@ -440,7 +440,7 @@ public final class Store {
     /** A group: its owner, members with their roles (2 owner, 1 manager, 0 member), join policy. */
     public static final class Group {
         public String gid;
-        /** Chat room of the group on the chat server (room hxId@conference.domain). */
+        /** Chat id of the group (group messages are sent on to its members by ChatRelay). */
         public String hxId;
         public String owner;
         public String nickname = "";
@@ -472,7 +472,7 @@ public final class Store {
         public String inviteUid = "";
         public String content = "";
         public int type;
-        /** 0 waiting, 1 agreed. */
+        /** 0 waiting, 1 agreed, 2 refused. */
         public int status;
         public long time;
     }
@@ -615,4 +615,48 @@ public final class Store {
             u.isAuth = passed ? 1 : 0;
         }
     }
+
+    // ---- chat: group messages and server notices (ChatRelay, NoticeApi) ----
+
+    /** The server's own chat account (ChatRelay). */
+    public String systemHxId() {
+        return "sys_" + hxTag;
+    }
+
+    public User userByHxId(String hxId) {
+        for (User u : users.values()) {
+            if (u.hxId.equalsIgnoreCase(hxId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public Group groupByHxId(String hxId) {
+        for (Group g : groups.values()) {
+            if (g.hxId.equalsIgnoreCase(hxId)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** Set by NoticeApi: sends the server's chat messages. */
+    ChatRelay relay;
+    /** Backend state as Chat/Invite makes it: from invites uid to g, and uid is told by a notice. */
+    public GroupApplication invite(Group g, String from, String uid) {
+        GroupApplication a = new GroupApplication();
+        a.id = nextId();
+        a.gid = g.gid;
+        a.uid = uid;
+        a.inviteUid = from;
+        a.type = 2;
+        a.time = System.currentTimeMillis();
+        groupApplications.add(a);
+        NoticeApi.announce(this, g, a);
+        return a;
+    }
+
+    /** uid to the time the user cleared his system notices (Message/DelAll). */
+    public final Map<String, Long> noticesClearedAt = new LinkedHashMap<String, Long>();
 }

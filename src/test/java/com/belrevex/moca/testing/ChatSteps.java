@@ -162,6 +162,12 @@ public final class ChatSteps {
         return file;
     }
 
+    /** The messages stored for the user's group conversation, oldest first. */
+    public static List<ChatMsg> storedInGroup(String uid, String groupId) {
+        ChatMediator chats = AppRun.chats();
+        return chats.loadMessages(uid, groupId, chats.getMessageCount(uid, groupId, true), 100, true);
+    }
+
     /** The messages stored for the user's conversation, oldest first. */
     public static List<ChatMsg> stored(String uid, String chatUserId) {
         ChatMediator chats = AppRun.chats();

@@ -1,0 +1,61 @@
+package com.belrevex.moca.view.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.ChatSteps;
+import com.belrevex.moca.testing.GroupSteps;
+import com.belrevex.moca.view.group.GroupProfileActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J30: a member writes in the group chat from the group's page; another, offline then, reads it from the Messages tab and replies. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    @Test
+    public void offlineMemberReadsAndReplies() throws Exception {
+        Store.User ann = GroupSteps.user("Ann30");
+        Store.User ben = GroupSteps.user("Ben30");
+        Store.Group g = GroupSteps.group(ann, "Tea Lovers", 0);
+        GroupSteps.member(g, ben, 0);
+
+        ChatSteps.loginWithChat(ann, "pass");
+        GroupProfileActivity page = GroupSteps.groupPage("Tea Lovers");
+        page.onEntryGroupChatting(null);
+        ChattingActivity chat = ChatSteps.show(ChattingActivity.class,
+                org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
+        ((EditText) chat.findViewById(R.id.msgEditText)).setText("tea at five?");
+        chat.findViewById(R.id.sendButton).performClick();
+        assertTrue("sent", AppRun.until(() -> ChatSteps.allSent(ChatSteps.storedInGroup(ann.uid, g.gid)), 15000));
+        ChatSteps.close(chat);
+        AppRun.users().logout();
+
+        ChatSteps.loginWithChat(ben, "pass");
+        MessageActivity messages = ChatSteps.messagesTab(ChatSteps.mainScreen());
+        AppRun.until(() -> ChatSteps.rowOf((android.widget.ListView) messages.findViewById(R.id.messageListView),
+                g.gid) >= 0, 10000);
+        ChattingActivity bens = ChatSteps.open(messages, g.gid, ChattingActivity.class);
+        assertTrue(AppRun.texts(bens), AppRun.until(() -> AppRun.texts(bens).contains("tea at five?"), 5000));
+        ((EditText) bens.findViewById(R.id.msgEditText)).setText("yes, see you");
+        bens.findViewById(R.id.sendButton).performClick();
+        assertTrue("reply sent", AppRun.until(() -> ChatSteps.allSent(ChatSteps.storedInGroup(ben.uid, g.gid)), 15000));
+        ChatSteps.close(bens);
+        AppRun.users().logout();
+
+        ChatSteps.loginWithChat(ann, "pass");
+        assertTrue("Ann got the reply", AppRun.until(() -> ChatSteps.storedInGroup(ann.uid, g.gid).stream()
+                .anyMatch(m -> "yes, see you".equals(m.getContent())), 15000));
+    }
+}
