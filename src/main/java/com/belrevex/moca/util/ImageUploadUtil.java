@@ -1506,8 +1506,10 @@ public class ImageUploadUtil {
 			}
 		}
 		String result = null;
-		// For any type other than image, audio or video, no request is made and result stays null.
+		// For any type other than image (a location's map snapshot goes as one), audio or video, no
+		// request is made and result stays null.
 		switch (type) {
+		case LOCATION_MESSAGE:
 		case IMAGE_MESSAGE:
 			result = uploadImageFile(urlStr, filePath, params);
 			break;

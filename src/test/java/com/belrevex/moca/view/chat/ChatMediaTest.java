@@ -1,0 +1,145 @@
+package com.belrevex.moca.view.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.model.chat.ChatMsg;
+import com.belrevex.moca.model.chat.MessageType;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.ChatSteps;
+import com.belrevex.moca.testing.EventSteps;
+import com.belrevex.moca.testing.GroupSteps;
+import com.belrevex.moca.util.volume.AudioPlayer;
+import com.belrevex.moca.view.group.PickLocationActivity;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** J29's other media, from a chat opened on the Messages tab: voice, location, and reporting the partner. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppRun.backend();
+    }
+
+    /** The partner wrote first; me opens the chat from my Messages tab. */
+    private static ChattingActivity chatWith(Store.User me, Store.User partner) throws Exception {
+        ChatSteps.sendAs(partner, "pass", me, "hello");
+        ChatSteps.loginWithChat(me, "pass");
+        return ChatSteps.open(ChatSteps.messagesTab(ChatSteps.mainScreen()), partner.nickname, ChattingActivity.class);
+    }
+
+    private static void touch(View button, int action) {
+        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    /** Holds the voice button for a recording of the given length (the recorder shadow writes nothing: the file is made here). */
+    private static void holdToTalk(ChattingActivity chat, String millis) throws Exception {
+        View voice = chat.findViewById(R.id.voiceButton);
+        touch(voice, MotionEvent.ACTION_DOWN);
+        assertTrue(AudioPlayer.isRecording());
+        String path = AudioPlayer.getRecordPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("#!AMR\n".getBytes("US-ASCII"));
+            out.write(new byte[320]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
+        touch(voice, MotionEvent.ACTION_UP);
+        AppRun.settle(300);
+    }
+
+    /** Leaves the chat and logs out; the partner logs in and gets the messages of the type. */
+    private static List<ChatMsg> got(ChattingActivity chat, Store.User user, Store.User from, MessageType type) throws Exception {
+        ChatSteps.close(chat);
+        AppRun.users().logout();
+        ChatSteps.loginWithChat(user, "pass");
+        assertTrue(AppRun.until(() -> ChatSteps.stored(user.uid, from.uid).stream().anyMatch(m -> m.getMsgType() == type), 15000));
+        return ChatSteps.stored(user.uid, from.uid);
+    }
+
+    @Test
+    public void voiceIsRecordedSentAndPlayed() throws Exception {
+        Store.User eve = GroupSteps.user("Eve29");
+        Store.User fin = GroupSteps.user("Fin29");
+        ChattingActivity chat = chatWith(eve, fin);
+
+        holdToTalk(chat, "400"); // under a second: not sent
+        assertEquals(1, ChatSteps.stored(eve.uid, fin.uid).size());
+        holdToTalk(chat, "2300");
+        assertTrue("sent", AppRun.until(() -> ChatSteps.stored(eve.uid, fin.uid).size() == 2
+                && ChatSteps.allSent(ChatSteps.stored(eve.uid, fin.uid)), 15000));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2300, 0));
+        ListView list = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                chat.findViewById(R.id.messageListView)).getRefreshableView();
+        GroupSteps.row(list, ""); // lays the list out
+        View bubble = null;
+        for (int i = 0; i < list.getChildCount() && bubble == null; i++) {
+            View b = list.getChildAt(i).findViewById(R.id.linearAudio);
+            bubble = b != null && b.getVisibility() == View.VISIBLE ? b : null;
+        }
+        bubble.performClick();
+        assertTrue("playing", AppRun.until(AudioPlayer::isPlaying, 3000));
+        AppRun.settle(2600);
+        assertTrue("played to the end", !AudioPlayer.isPlaying());
+
+        List<ChatMsg> fins = got(chat, fin, eve, MessageType.AUDIO_MESSAGE);
+        assertEquals(MessageType.AUDIO_MESSAGE, fins.get(fins.size() - 1).getMsgType());
+    }
+
+    @Test
+    public void locationIsPickedAndSent() throws Exception {
+        Store.User gus = GroupSteps.user("Gus29");
+        Store.User hal = GroupSteps.user("Hal29");
+        GroupSteps.deviceAt(31.2304, 121.4737, "88 Nanjing Road", "Shanghai");
+        ChattingActivity chat = chatWith(gus, hal);
+        chat.findViewById(R.id.moreButton).performClick();
+        chat.findViewById(R.id.send_location).performClick();
+        EventSteps.pick(chat, PickLocationActivity.class, place -> {
+            assertTrue("no places listed", AppRun.until(
+                    () -> ((ListView) place.findViewById(R.id.location_listview)).getAdapter() != null, 10000));
+            place.findViewById(R.id.title_bar_rightTextview).performClick();
+        });
+        assertTrue("sent", AppRun.until(() -> ChatSteps.stored(gus.uid, hal.uid).size() == 2
+                && ChatSteps.allSent(ChatSteps.stored(gus.uid, hal.uid)), 15000));
+
+        List<ChatMsg> hals = got(chat, hal, gus, MessageType.LOCATION_MESSAGE);
+        ChatMsg location = hals.get(hals.size() - 1);
+        assertTrue(location.getLocationInfo(), location.getLocationInfo().contains("31.23"));
+    }
+
+    @Test
+    public void partnerIsReportedThenBlacklisted() throws Exception {
+        Store.User ida = GroupSteps.user("Ida29");
+        Store.User jon = GroupSteps.user("Jon29");
+        ChattingActivity chat = chatWith(ida, jon);
+        Store store = AppRun.backend().store();
+        int before = store.reports.size();
+        chat.onAccuseClick(null);
+        EventSteps.pick(chat, ChattingReportActivity.class, report -> report.onPornographicClick(null));
+        assertTrue("reported", AppRun.until(() -> store.reports.size() > before, 10000));
+        assertEquals(jon.uid, store.reports.get(before).get("to_uid"));
+
+        chat.onAccuseClick(null);
+        EventSteps.pick(chat, ChattingReportActivity.class, report -> report.onBlackClick(null));
+        assertTrue("blacklisted", AppRun.until(() -> store.blocked(ida.uid, jon.uid), 10000));
+    }
+}
