@@ -643,14 +643,18 @@ public final class Store {
 
     /** Set by NoticeApi: sends the server's chat messages. */
     ChatRelay relay;
-    /** Backend state as Chat/Invite makes it: from invites uid to g, and uid is told by a notice. */
-    public GroupApplication invite(Group g, String from, String uid) {
+    /**
+     * Backend state as Chat/Apply or Chat/Invite makes it: uid applies to g with content (from
+     * null) or from invites uid to g; whom it concerns is told by a notice.
+     */
+    public GroupApplication application(Group g, String uid, String from, String content) {
         GroupApplication a = new GroupApplication();
         a.id = nextId();
         a.gid = g.gid;
         a.uid = uid;
-        a.inviteUid = from;
-        a.type = 2;
+        a.inviteUid = from == null ? "" : from;
+        a.content = content;
+        a.type = from == null ? 1 : 2;
         a.time = System.currentTimeMillis();
         groupApplications.add(a);
         NoticeApi.announce(this, g, a);

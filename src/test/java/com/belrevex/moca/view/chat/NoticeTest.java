@@ -71,12 +71,41 @@ public class NoticeTest {
         Store.Group g = GroupSteps.group(owner, "Chess Night", 0);
         Store.User ivy = GroupSteps.user("Ivy32");
         synchronized (AppRun.backend().store()) {
-            AppRun.backend().store().invite(g, owner.uid, ivy.uid);
+            AppRun.backend().store().application(g, ivy.uid, owner.uid, "");
         }
 
         NoticeMessageActivity notices = noticesOf(ivy, "Owner32邀请你加入群组Chess Night");
         row(notices, "Owner32").findViewById(R.id.refuse_button).performClick();
         assertTrue(AppRun.until(() -> AppRun.texts(notices).contains("已拒绝"), 10000));
         assertEquals(3, GroupSteps.roleOf(g, ivy));
+    }
+
+    /** A notice decided meanwhile by another manager: the server refuses, the row keeps its buttons; clearing empties the box. */
+    @Test
+    public void decidedMeanwhileThenCleared() throws Exception {
+        Store.User kim = GroupSteps.user("Kim32");
+        Store.Group g = GroupSteps.group(kim, "Film Club", 0);
+        Store.User pat = GroupSteps.user("Pat32");
+        Store store = AppRun.backend().store();
+        Store.GroupApplication a;
+        synchronized (store) {
+            a = store.application(g, pat.uid, null, "films please");
+        }
+        NoticeMessageActivity notices = noticesOf(kim, "Pat32申请加入群组Film Club");
+        View row = row(notices, "Pat32");
+        synchronized (store) {
+            a.status = 2;
+        }
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        row.findViewById(R.id.agree_button).performClick();
+        assertTrue(AppRun.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts, 10000));
+        AppRun.settle(300);
+        assertEquals(View.VISIBLE, row(notices, "Pat32").findViewById(R.id.refuse_button).getVisibility());
+        assertEquals(3, GroupSteps.roleOf(g, pat));
+
+        notices.findViewById(R.id.title_bar_rightTextview).performClick();
+        ListView list = (ListView) notices.findViewById(R.id.message_listview);
+        assertTrue(AppRun.until(() -> store.noticesClearedAt.containsKey(kim.uid)
+                && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(), 10000));
     }
 }
