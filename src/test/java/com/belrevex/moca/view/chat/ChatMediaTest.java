@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J29's other media, from a chat opened on the Messages tab: voice, location, and reporting the partner. */
+/** J29's other media, from a chat opened on the Messages tab: voice, location, a video from the device, and reporting the partner. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
     @BeforeClass
@@ -124,6 +124,31 @@ public class ChatMediaTest {
         List<ChatMsg> hals = got(chat, hal, gus, MessageType.LOCATION_MESSAGE);
         ChatMsg location = hals.get(hals.size() - 1);
         assertTrue(location.getLocationInfo(), location.getLocationInfo().contains("31.23"));
+    }
+
+    @Test
+    public void localVideoIsSent() throws Exception {
+        Store.User kay = GroupSteps.user("Kay29");
+        Store.User lou = GroupSteps.user("Lou29");
+        ChattingActivity chat = chatWith(kay, lou);
+        java.io.File video = new java.io.File(System.getProperty("java.io.tmpdir"), "clip" + System.nanoTime() + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        chat.findViewById(R.id.moreButton).performClick();
+        chat.findViewById(R.id.sendLocalVideoView).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+                org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(video)));
+        assertTrue("sent", AppRun.until(() -> ChatSteps.stored(kay.uid, lou.uid).size() == 2
+                && ChatSteps.allSent(ChatSteps.stored(kay.uid, lou.uid)), 15000));
+
+        List<ChatMsg> lous = got(chat, lou, kay, MessageType.VIDEO_MESSAGE);
+        assertEquals(MessageType.VIDEO_MESSAGE, lous.get(lous.size() - 1).getMsgType());
     }
 
     @Test
