@@ -22,7 +22,8 @@ import java.util.Map;
  * group's owner or a manager (admin_id), Chat/InviteOperate accepts or refuses an invitation (uid
  * the invited user). Each new application or invitation is announced to whom it concerns by a
  * server chat message (ChatRelay) from the pseudo-sender "systemBox", which the app files as
- * that box's conversation row.
+ * that box's conversation row. register starts that chat account (ChatRelay), which also sends
+ * group chat messages on to the members.
  */
 final class NoticeApi {
 

@@ -1,5 +1,6 @@
 package com.belrevex.moca.view.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -57,5 +58,35 @@ public class GroupChatTest {
         ChatSteps.loginWithChat(ann, "pass");
         assertTrue("Ann got the reply", AppRun.until(() -> ChatSteps.storedInGroup(ann.uid, g.gid).stream()
                 .anyMatch(m -> "yes, see you".equals(m.getContent())), 15000));
+    }
+
+    /** The group chat of a member who is neither VIP nor verified offers VIP instead of the gallery; a verified one's opens the gallery. */
+    @Test
+    public void picturesInGroupNeedVipOrVerification() throws Exception {
+        Store.User kit = GroupSteps.user("Kit30");
+        Store.User vic = GroupSteps.user("Vic30");
+        synchronized (AppRun.backend().store()) {
+            vic.isAuth = 1;
+        }
+        Store.Group g = GroupSteps.group(kit, "Quiet Corner", 0);
+        GroupSteps.member(g, vic, 0);
+        for (Store.User u : new Store.User[] { kit, vic }) {
+            ChatSteps.loginWithChat(u, "pass");
+            GroupProfileActivity page = GroupSteps.groupPage("Quiet Corner");
+            page.onEntryGroupChatting(null);
+            ChattingActivity chat = ChatSteps.show(ChattingActivity.class,
+                    org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
+            chat.findViewById(R.id.moreButton).performClick();
+            chat.findViewById(R.id.sendImageView).performClick();
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity();
+            if (u == kit) {
+                assertEquals(com.belrevex.moca.view.setting.profile.OtherProfileDialog.class.getName(),
+                        next.getComponent().getClassName());
+            } else {
+                assertEquals(android.content.Intent.ACTION_PICK, next.getAction());
+            }
+            ChatSteps.close(chat);
+            AppRun.users().logout();
+        }
     }
 }
