@@ -440,7 +440,7 @@ public final class Store {
     /** A group: its owner, members with their roles (2 owner, 1 manager, 0 member), join policy. */
     public static final class Group {
         public String gid;
-        /** Chat room of the group on the chat server (room hxId@conference.domain). */
+        /** Chat id of the group (group messages are sent on to its members by ChatRelay). */
         public String hxId;
         public String owner;
         public String nickname = "";
@@ -472,7 +472,7 @@ public final class Store {
         public String inviteUid = "";
         public String content = "";
         public int type;
-        /** 0 waiting, 1 agreed. */
+        /** 0 waiting, 1 agreed, 2 refused. */
         public int status;
         public long time;
     }
@@ -709,4 +709,51 @@ public final class Store {
         gifts.add(g);
         return g;
     }
+    // ---- chat: group messages and server notices (ChatRelay, NoticeApi) ----
+
+    /** The server's own chat account (ChatRelay). */
+    public String systemHxId() {
+        return "sys_" + hxTag;
+    }
+
+    public User userByHxId(String hxId) {
+        for (User u : users.values()) {
+            if (u.hxId.equalsIgnoreCase(hxId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public Group groupByHxId(String hxId) {
+        for (Group g : groups.values()) {
+            if (g.hxId.equalsIgnoreCase(hxId)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** Set by NoticeApi: sends the server's chat messages. */
+    ChatRelay relay;
+    /**
+     * Backend state as Chat/Apply or Chat/Invite makes it: uid applies to g with content (from
+     * null) or from invites uid to g; whom it concerns is told by a notice.
+     */
+    public GroupApplication application(Group g, String uid, String from, String content) {
+        GroupApplication a = new GroupApplication();
+        a.id = nextId();
+        a.gid = g.gid;
+        a.uid = uid;
+        a.inviteUid = from == null ? "" : from;
+        a.content = content;
+        a.type = from == null ? 1 : 2;
+        a.time = System.currentTimeMillis();
+        groupApplications.add(a);
+        NoticeApi.announce(this, g, a);
+        return a;
+    }
+
+    /** uid to the time the user cleared his system notices (Message/DelAll). */
+    public final Map<String, Long> noticesClearedAt = new LinkedHashMap<String, Long>();
 }
