@@ -99,6 +99,7 @@ public final class BackendServer {
         MomentApi.register(this);
         EventApi.register(this);
         ProfileApi.register(this);
+        FlowerApi.register(this);
         // an update package is always on hand; a test may replace its bytes with setApk
         store.files.put("faq/faq-mobile1.html", page("FAQ", "Questions and answers."));
         store.files.put("moca/Client/index", page("Client", "Client page."));

@@ -615,4 +615,27 @@ public final class Store {
             u.isAuth = passed ? 1 : 0;
         }
     }
+    // ---- flowers (FlowerApi) ----
+
+    /** rmb one flower costs (the app shows rmb / 3 flowers). */
+    public static final int FLOWER_RMB = 3;
+
+    /** Flowers given in a chat (groupId and did ""), in a group, or on a post (did, commentId). */
+    public static final class Gift {
+        public String id;
+        public String uid;
+        public String toUid;
+        public String groupId = "";
+        public String did = "";
+        public String commentId = "";
+        public int num;
+        /** 0 normal, 1 lucky. */
+        public int type;
+        public long time;
+        /** The receiver replied and took the points (one a flower). */
+        public boolean replied;
+    }
+
+    /** Gifts in giving order (ids grow with it). */
+    public final List<Gift> gifts = new ArrayList<Gift>();
 }
