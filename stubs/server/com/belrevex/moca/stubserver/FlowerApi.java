@@ -8,6 +8,8 @@ import com.belrevex.moca.stubserver.Store.User;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import java.util.ArrayList;
@@ -120,6 +122,7 @@ final class FlowerApi {
                 }
                 Map<String, Object> answer = (Map<String, Object>) comment.handle(c);
                 int points = 0;
+                List<Object> taken = new ArrayList<Object>();
                 if (num > 0) {
                     Gift g = gift(s, me, to, "", num, c.integer("type", 0));
                     g.did = p.did;
@@ -135,12 +138,15 @@ final class FlowerApi {
                         if (!g.replied && g.commentId.equals(c.str("cid")) && g.toUid.equals(me.uid)) {
                             g.replied = true;
                             points += g.num;
+                            taken.add(g.commentId);
                         }
                     }
                     me.integral += points;
+                    answer.put("flower_id", Json.write(taken));
                 }
                 answer.put("integral", me.integral);
-                answer.put("integral_num", me.integral);
+                // a flower's answer gives the giver's points, a reply's the points it earned
+                answer.put("integral_num", num > 0 ? me.integral : points);
                 answer.put("integral_single", points);
                 // flower answers count flowers left, the others rmb (the app reads them so)
                 answer.put("num", me.rmb);
@@ -209,7 +215,7 @@ final class FlowerApi {
     private static final String PASSWORD = Long.toHexString(Double.doubleToLongBits(Math.random()));
 
     /** Sends the body to the user's chat account from the server's own account, in order. */
-    static void tell(User to, final String body) {
+    static void tell(final User to, final String body) {
         final String jid = to.hxId.toLowerCase(Locale.ROOT) + "@" + System.getProperty("moca.chat.domain", "localhost");
         SENDER.execute(() -> {
             try {
@@ -230,8 +236,31 @@ final class FlowerApi {
                     c.login(NAME, PASSWORD, "backend");
                     conn = c;
                 }
+                final String id = Long.toHexString(System.nanoTime());
+                // as the chat SDK stand-in sends a message: its envelope, the text in attribute "body"
+                final String envelope = Json.write(Json.obj("id", id, "type", "TXT", "chatType", "Chat",
+                        "to", to.hxId, "time", System.currentTimeMillis(),
+                        "bodies", Json.arr(Json.obj("type", "txt", "msg", body)), "attrs", Json.obj("body", body)));
                 Message m = new Message(jid, Message.Type.chat);
+                m.setPacketID(id);
                 m.setBody(body);
+                m.addExtension(new PacketExtension() {
+                    @Override
+                    public String getElementName() {
+                        return "envelope";
+                    }
+
+                    @Override
+                    public String getNamespace() {
+                        return "urn:x-chat-standin:message:0";
+                    }
+
+                    @Override
+                    public CharSequence toXML() {
+                        return "<envelope xmlns=\"urn:x-chat-standin:message:0\">" + StringUtils.escapeForXML(envelope)
+                                + "</envelope>";
+                    }
+                });
                 conn.sendPacket(m);
             } catch (Exception e) {
                 System.err.println("notice to " + jid + " not sent: " + e);

@@ -1011,6 +1011,7 @@ public class ChatMediator implements ChatingMessageHandler {
                         notice.getLastComment().setNickname(fJson.getString("nickname"));
                         notice.getLastComment().setNum(fJson.getInt("num"));
                         notice.getLastComment().setDynamicId(notice.dynamic.getDid());
+                        notice.getLastComment().setTarget_type(notice.dynamic.getType());
                     }
                 }
             } else {

@@ -1208,6 +1208,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				intent.putExtra("UID", flowerComment.getToUid());
 				intent.putExtra("NICKNAME", flowerComment.getNickname());
 				intent.putExtra("DYNAMICID", flowerComment.getDynamicId());
+				intent.putExtra("TYPE", flowerComment.getTarget_type());
 				intent.putExtra("INFO", info);
 				startActivity(intent);
 			}

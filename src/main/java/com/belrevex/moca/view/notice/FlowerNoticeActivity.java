@@ -34,6 +34,7 @@ public class FlowerNoticeActivity extends AbstractActivity {
 	public static final int ROGER_RESULT = RESULT_BASE + 3;
 	private int requestType;
 	private String dynamicId;
+	private int dynamicType;
 	private String nickName;
 	private String uid;
 	private TextView nameTextView;
@@ -86,6 +87,7 @@ public class FlowerNoticeActivity extends AbstractActivity {
 			nickName = mChatUserBean.getCurChatUserName();
 		}else if(requestType == COMMENT_REQUEST){
 			dynamicId = getIntent().getStringExtra("DYNAMICID");
+			dynamicType = getIntent().getIntExtra("TYPE", -1);
 			uid = getIntent().getStringExtra("UID");
 			nickName = getIntent().getStringExtra("NICKNAME");
 		}
@@ -110,6 +112,7 @@ public class FlowerNoticeActivity extends AbstractActivity {
 			Intent intent = new Intent(this, DynamicDetailActivity.class);
 			intent.putExtra("userId", userMediator.getUserId());
 			intent.putExtra("dynamicId",dynamicId);
+			intent.putExtra("type", dynamicType);
 			startActivity(intent);
 			sendBroadcast(new Intent(DynamicMediator.RING_DYNAMIC_ARRIVED_ACTION));
 		}

@@ -12,10 +12,15 @@ import com.belrevex.moca.model.chat.MessageType;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.ChatSteps;
+import com.belrevex.moca.testing.FlowerSteps;
 import com.belrevex.moca.testing.MomentSteps;
 import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.ShareFlowerActivity;
 import com.belrevex.moca.view.chat.ChattingActivity;
+import com.belrevex.moca.view.notice.FlowerNoticeActivity;
+import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
 
 import java.util.List;
@@ -60,5 +65,54 @@ public class FlowerJobsTest {
         assertEquals(me.uid + ">" + rose.uid + ":1", gift.uid + ">" + gift.toUid + ":" + gift.num);
         assertEquals(9, AppRun.users().getCurrentUser().getFlowerCount());
         ChatSteps.close(chat);
+    }
+
+    /** J34 on a post (J43): a flower from the post screen's input bar becomes a flower comment. */
+    @Test
+    public void flowerOnAPost() throws Exception {
+        Store.User rose = RelationSteps.user("Rosa");
+        Store.User me = RelationSteps.user("PostGiver");
+        FlowerSteps.owns(me, 5);
+        AppRun.login(me.phone, "pass");
+        RelationSteps.follows(me, rose);
+        Store.Post post = MomentSteps.post(rose, "my garden", rose.uid, "c1", rose.uid, "c2", rose.uid, "c3",
+                rose.uid, "c4", rose.uid, "c5", rose.uid, "c6");
+        DynamicDetailActivity detail = FlowerSteps.openPost(post);
+        detail.findViewById(R.id.flowerButton).performClick();
+        MomentSteps.inWindows(R.id.n_flower_one).performClick();
+        assertTrue("paid", AppRun.until(() -> me.rmb == 4 * Store.FLOWER_RMB, 5000));
+        AppRun.settle(500);
+        Store.Comment flower = post.comments.get(post.comments.size() - 1);
+        assertEquals(me.uid + ">" + rose.uid + ":1", flower.uid + ">" + flower.toUid + ":" + flower.num);
+        assertEquals(4, AppRun.users().getCurrentUser().getFlowerCount());
+    }
+
+    /** J35: flowers on my post: the notice comes over chat, its reply opens the post, and my
+     * answer to the flower comment earns the points. */
+    @Test
+    public void flowersOnMyPostAnsweredForPoints() throws Exception {
+        Store.User me = RelationSteps.user("Host");
+        Store.User giver = RelationSteps.user("Admirer");
+        Store.Post post = MomentSteps.post(me, "my window");
+        ChatSteps.loginWithChat(me, "pass");
+        MainActivity main = ChatSteps.mainScreen();
+        FlowerSteps.flowersFrom(giver, post, 2);
+        Intent noticed = AppRun.nextStarted(main, 15000);
+        assertEquals(FlowerNoticeActivity.class.getName(), noticed.getComponent().getClassName());
+        FlowerNoticeActivity notice = AppRun.start(FlowerNoticeActivity.class, noticed);
+        String shown = AppRun.texts(notice);
+        assertTrue(shown, shown.contains("Admirer") && shown.contains("送你了2朵鲜花，回复本条信息可得2积分"));
+
+        notice.findViewById(R.id.reply_button).performClick();
+        DynamicDetailActivity detail = AppRun.follow(notice, DynamicDetailActivity.class, 5000);
+        AppRun.until(() -> AppRun.texts(detail).contains("my window"), 10000);
+        assertTrue(AppRun.texts(detail), AppRun.texts(detail).contains("送给2朵花"));
+        FlowerSteps.tapFlowerComment(detail);
+        MomentSteps.send(detail, "thank you");
+        assertEquals(2, me.integral);
+        Intent share = AppRun.nextStarted(detail, 5000);
+        assertEquals(ShareFlowerActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(2, share.getIntExtra("integral", 0));
+        assertEquals(2, AppRun.users().getCurrentUser().getIntegral());
     }
 }

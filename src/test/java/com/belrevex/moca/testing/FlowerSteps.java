@@ -1,0 +1,83 @@
+package com.belrevex.moca.testing;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.belrevex.moca.R;
+import com.belrevex.moca.mediator.FriendRingFacade;
+import com.belrevex.moca.model.friendRing.TLDynamic;
+import com.belrevex.moca.stubserver.Store;
+import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
+import com.belrevex.moca.view.find.FrindRingActivity;
+
+/** Steps of the flower jobs: flowers the other party gives, a post opened from the circle. */
+public final class FlowerSteps {
+    private FlowerSteps() {
+    }
+
+    /** Gives the user rmb for this many flowers on the backend (as a purchase would). */
+    public static void owns(Store.User u, int flowers) throws Exception {
+        synchronized (AppRun.backend().store()) {
+            u.rmb = flowers * Store.FLOWER_RMB;
+        }
+    }
+
+    /**
+     * The other party logs in through the app, gives flowers on the post as the post screen does
+     * (FriendRingFacade.sendFlower), and logs out.
+     */
+    public static void flowersAs(Store.User from, String password, Store.Post post, int num) throws Exception {
+        owns(from, num);
+        AppRun.login(from.phone, password);
+        TLDynamic dynamic = new TLDynamic();
+        dynamic.setType(post.type);
+        FriendRingFacade ring = AppRun.mediator("FriendRingMediator");
+        ring.sendFlower(from.uid, post.did, post.uid, "", num, from.nickname, dynamic);
+        AppRun.users().logout();
+    }
+
+    /**
+     * The other party gives flowers on the post from his own phone: the backend gets the post
+     * screen's request (Moment/AddComment with the flower comment).
+     */
+    public static void flowersFrom(Store.User from, Store.Post post, int num) throws Exception {
+        owns(from, num);
+        String form = "uid=" + from.uid + "&did=" + post.did + "&to_uid=" + post.uid
+                + "&cid=0&content=%2Fflower%2F&type=" + post.type + "&num=" + num + "&color=1";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                AppRun.backend().baseUrl() + "moca/Moment/AddComment").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        if (!body.startsWith("{\"result\":1")) {
+            throw new AssertionError("flowers not given: " + body);
+        }
+    }
+
+    /** Taps the post screen's comment row holding flowers, as a finger does. */
+    public static void tapFlowerComment(DynamicDetailActivity detail) {
+        TLDynamic dynamic = org.robolectric.util.ReflectionHelpers.getField(detail, "dynamic");
+        android.widget.ListView list = (android.widget.ListView) detail.findViewById(R.id.commentsListView);
+        for (int ij = 0; ij < dynamic.getComment().size(); ij++) {
+            if (dynamic.getComment().get(ij).get(0).getNumber() > 0) {
+                int position = dynamic.getComment().size() - ij + 2;
+                list.performItemClick(null, position, position);
+                return;
+            }
+        }
+        throw new AssertionError("no flower comment on the post screen");
+    }
+
+    /** Me tab, friend circle, the post's "see all comments" link: the post screen, loaded. */
+    public static DynamicDetailActivity openPost(Store.Post post) throws Exception {
+        Activity meTab = MomentSteps.meTab();
+        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
+        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
+        AppRun.settle(1000);
+        View more = MomentSteps.withText(ringScreen, "查看全部" + post.comments.size() + "条评论>>");
+        DynamicDetailActivity detail = MomentSteps.follow(ringScreen, MomentSteps.clickable(more), DynamicDetailActivity.class);
+        AppRun.until(() -> AppRun.texts(detail).contains(post.content), 10000);
+        return detail;
+    }
+}
