@@ -101,6 +101,25 @@ final class FlowerApi {
             }
         });
 
+        // the group chat reads the owner flowers go to from here (kept if another area serves it)
+        if (server.handler("group/Focus/UpGroupRole") == null) {
+            server.route("group/Focus/UpGroupRole", new BackendServer.Handler() {
+                @Override
+                public Object handle(Call c) throws ApiError {
+                    User me = AccountApi.user(s, c.first("uid", "login_uid"));
+                    Store.Group g = s.groups.get(c.need("group_id"));
+                    if (g == null || g.dismissed) {
+                        throw new ApiError(-1, "no such group");
+                    }
+                    User owner = s.user(g.owner);
+                    return Json.obj("role", GroupApi.role(g, me.uid), "name", g.nickname, "act", "",
+                            "owner", Json.obj("uid", owner.uid, "avatar", owner.avatar, "nickname", owner.nickname,
+                                    "is_auth", owner.isAuth, "fav", s.follows(me.uid, owner.uid) ? 1 : 0,
+                                    "level", owner.level));
+                }
+            });
+        }
+
         // PostApi stores the comment; flowers and points are settled around it
         final BackendServer.Handler comment = server.handler("moca/Moment/AddComment");
         server.route("moca/Moment/AddComment", new BackendServer.Handler() {

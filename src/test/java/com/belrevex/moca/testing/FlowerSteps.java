@@ -55,6 +55,12 @@ public final class FlowerSteps {
         }
     }
 
+    /** The messages stored for the user's chat in the group, oldest first. */
+    public static java.util.List<com.belrevex.moca.model.chat.ChatMsg> groupMessages(Store.User u, Store.Group g) {
+        com.belrevex.moca.mediator.ChatMediator chats = AppRun.chats();
+        return chats.loadMessages(u.uid, g.gid, chats.getMessageCount(u.uid, g.gid, true), 100, true);
+    }
+
     /** Taps the post screen's comment row holding flowers, as a finger does. */
     public static void tapFlowerComment(DynamicDetailActivity detail) {
         TLDynamic dynamic = org.robolectric.util.ReflectionHelpers.getField(detail, "dynamic");

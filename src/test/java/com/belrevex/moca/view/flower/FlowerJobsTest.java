@@ -13,6 +13,7 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.ChatSteps;
 import com.belrevex.moca.testing.FlowerSteps;
+import com.belrevex.moca.testing.GroupSteps;
 import com.belrevex.moca.testing.MomentSteps;
 import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
@@ -21,6 +22,7 @@ import com.belrevex.moca.view.ShareFlowerActivity;
 import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.notice.FlowerNoticeActivity;
 import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
+import com.belrevex.moca.view.group.GroupProfileActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
 
 import java.util.List;
@@ -114,5 +116,27 @@ public class FlowerJobsTest {
         assertEquals(ShareFlowerActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(2, share.getIntExtra("integral", 0));
         assertEquals(2, AppRun.users().getCurrentUser().getIntegral());
+    }
+
+    /** J34 in a group: flowers from the group chat's input bar go to the owner, paid on the backend. */
+    @Test
+    public void flowersInAGroup() throws Exception {
+        Store.User owner = GroupSteps.user("Keeper");
+        Store.Group g = GroupSteps.group(owner, "Flower Club", 1);
+        Store.User me = RelationSteps.user("Member");
+        GroupSteps.member(g, me, 0);
+        FlowerSteps.owns(me, 5);
+        ChatSteps.loginWithChat(me, "pass");
+        GroupProfileActivity page = GroupSteps.groupPage("Flower Club");
+        page.findViewById(R.id.rbt_group_chat).performClick();
+        ChattingActivity chat = ChatSteps.show(ChattingActivity.class, shadowOf(page).getNextStartedActivity());
+        chat.findViewById(R.id.flowerButton).performClick();
+        MomentSteps.inWindows(R.id.n_flower_one).performClick();
+        assertTrue("paid", AppRun.until(() -> me.rmb == 4 * Store.FLOWER_RMB, 10000));
+        Store.Gift gift = store.gifts.get(store.gifts.size() - 1);
+        assertEquals(me.uid + ">" + owner.uid + "@" + g.gid, gift.uid + ">" + gift.toUid + "@" + gift.groupId);
+        assertTrue("sent", AppRun.until(() -> ChatSteps.allSent(FlowerSteps.groupMessages(me, g)), 10000));
+        assertEquals(MessageType.GROUP_FLOWER_MESSAGE, FlowerSteps.groupMessages(me, g).get(0).getMsgType());
+        ChatSteps.close(chat);
     }
 }
