@@ -37,6 +37,27 @@ public final class FlowerSteps {
     }
 
     /**
+     * The other party logs in through the app and gives one flower in the chat as the profile
+     * does (ChatMediator.createFlowerMsg, sendFlower, then the chat message), and logs out.
+     */
+    public static void chatFlowerAs(Store.User from, String password, Store.User to) throws Exception {
+        owns(from, 1);
+        ChatSteps.loginWithChat(from, password);
+        com.belrevex.moca.mediator.ChatMediator chats = AppRun.chats();
+        com.belrevex.moca.model.chat.ChatUserBean partner = chats.getChatUserInfo(from.uid, to.uid);
+        partner.setCurChatUserId(to.uid);
+        chats.enterChatting(partner);
+        com.belrevex.moca.model.chat.FlowerMsg flower = chats.createFlowerMsg(1);
+        flower.setFlowerType(com.belrevex.moca.view.chatedit.FlowerSendViewDimBg.FlowerType.NORMAL_FLOWER);
+        chats.sendMessage(null, chats.sendFlower(flower, "0"));
+        if (!AppRun.until(() -> ChatSteps.allSent(ChatSteps.stored(from.uid, to.uid)), 10000)) {
+            throw new AssertionError("flower of " + from.nickname + " not sent");
+        }
+        chats.exitChatting();
+        AppRun.users().logout();
+    }
+
+    /**
      * The other party gives flowers on the post from his own phone: the backend gets the post
      * screen's request (Moment/AddComment with the flower comment).
      */
