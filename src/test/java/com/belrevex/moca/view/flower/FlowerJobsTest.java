@@ -21,6 +21,7 @@ import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.ShareFlowerActivity;
 import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.notice.FlowerNoticeActivity;
+import com.belrevex.moca.view.setting.ExchangeActivity;
 import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
 import com.belrevex.moca.view.group.GroupProfileActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
@@ -89,8 +90,8 @@ public class FlowerJobsTest {
         assertEquals(4, AppRun.users().getCurrentUser().getFlowerCount());
     }
 
-    /** J35: flowers on my post: the notice comes over chat, its reply opens the post, and my
-     * answer to the flower comment earns the points. */
+    /** J35: flowers on my post: the notice comes over chat, its reply opens the post, my answer
+     * to the flower comment earns the points, and their screen leads on to cashing them. */
     @Test
     public void flowersOnMyPostAnsweredForPoints() throws Exception {
         Store.User me = RelationSteps.user("Host");
@@ -114,8 +115,12 @@ public class FlowerJobsTest {
         assertEquals(2, me.integral);
         Intent share = AppRun.nextStarted(detail, 5000);
         assertEquals(ShareFlowerActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(2, share.getIntExtra("integral", 0));
         assertEquals(2, AppRun.users().getCurrentUser().getIntegral());
+        ShareFlowerActivity earned = AppRun.start(ShareFlowerActivity.class, share);
+        assertTrue(AppRun.texts(earned), AppRun.texts(earned).contains("获得2积分"));
+        earned.findViewById(R.id.in_integer_button).performClick();
+        assertEquals(ExchangeActivity.class.getName(),
+                shadowOf(earned).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J34 in a group: flowers from the group chat's input bar go to the owner, paid on the backend. */
