@@ -23,6 +23,7 @@ import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.notice.FlowerNoticeActivity;
 import com.belrevex.moca.view.setting.ExchangeActivity;
 import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
+import com.belrevex.moca.view.find.FrindRingActivity;
 import com.belrevex.moca.view.group.GroupProfileActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
 
@@ -88,6 +89,24 @@ public class FlowerJobsTest {
         Store.Comment flower = post.comments.get(post.comments.size() - 1);
         assertEquals(me.uid + ">" + rose.uid + ":1", flower.uid + ">" + flower.toUid + ":" + flower.num);
         assertEquals(4, AppRun.users().getCurrentUser().getFlowerCount());
+    }
+
+    /** J34 from the timeline: the row's flower button gives one flower (up to ten owned). */
+    @Test
+    public void flowerFromTheTimeline() throws Exception {
+        Store.User rose = RelationSteps.user("Rosie");
+        Store.User me = RelationSteps.user("Passer");
+        FlowerSteps.owns(me, 3);
+        AppRun.login(me.phone, "pass");
+        RelationSteps.follows(me, rose);
+        Store.Post post = MomentSteps.post(rose, "in bloom");
+        FrindRingActivity ring = FlowerSteps.ring();
+        FlowerSteps.inRow(ring, "in bloom", R.id.commentButton).performClick();
+        MomentSteps.inWindows(R.id.flowerImageButton).performClick();
+        assertTrue("paid", AppRun.until(() -> me.rmb == 2 * Store.FLOWER_RMB, 5000));
+        AppRun.settle(500);
+        assertEquals(1, post.comments.get(0).num);
+        assertEquals(2, AppRun.users().getCurrentUser().getFlowerCount());
     }
 
     /** J35: flowers on my post: the notice comes over chat, its reply opens the post, my answer
