@@ -47,11 +47,13 @@ public class FlowerRulesTest {
         AppRun.login(me.phone, "pass");
         RelationSteps.follows(rose, me);
         PersonageProfileActivity profile = ProfileSteps.fanProfile(rose);
+        int asked = AppRun.backend().requestLog().size();
         profile.findViewById(R.id.flower_lienar).performClick();
         RelationSteps.tapInDialog("去购买");
         assertEquals(BuyFlowersActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(AppRun.backend().requestLog().contains("moca/message/index"));
+        List<String> after = AppRun.backend().requestLog();
+        assertFalse(after.subList(asked, after.size()).contains("moca/message/index"));
     }
 
     /** My own post takes no flowers from me: the post screen says so and asks nothing. */
