@@ -71,6 +71,24 @@ public class FlowerJobsTest {
         ChatSteps.close(chat);
     }
 
+    /** J34 in a chat: the input bar's flower button sends a paid flower message. */
+    @Test
+    public void flowerInAChat() throws Exception {
+        Store.User me = RelationSteps.user("Talker");
+        Store.User dan = RelationSteps.user("Dani");
+        ChatSteps.sendAs(dan, "pass", me, "hello Talker");
+        FlowerSteps.owns(me, 2);
+        ChatSteps.loginWithChat(me, "pass");
+        ChattingActivity chat = ChatSteps.open(ChatSteps.messagesTab(ChatSteps.mainScreen()), "Dani", ChattingActivity.class);
+        chat.findViewById(R.id.flowerButton).performClick();
+        MomentSteps.inWindows(R.id.n_flower_one).performClick();
+        assertTrue("paid", AppRun.until(() -> me.rmb == Store.FLOWER_RMB, 10000));
+        assertTrue("sent", AppRun.until(() -> ChatSteps.stored(me.uid, dan.uid).size() == 2
+                && ChatSteps.allSent(ChatSteps.stored(me.uid, dan.uid)), 10000));
+        assertEquals(MessageType.FLOWER_MESSAGE, ChatSteps.stored(me.uid, dan.uid).get(1).getMsgType());
+        ChatSteps.close(chat);
+    }
+
     /** J34 on a post (J43): a flower from the post screen's input bar becomes a flower comment. */
     @Test
     public void flowerOnAPost() throws Exception {
