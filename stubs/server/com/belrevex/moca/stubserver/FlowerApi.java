@@ -31,7 +31,10 @@ import java.util.concurrent.Executors;
  * Moment/AddComment (PostApi stores the comment) with num > 0 is a flower on the post: it is paid,
  * and its receiver is told over chat as the server's dynamic notice ({"uid":"dynamic",...});
  * a comment answering (cid) a flower comment to its writer earns him the points. Every comment's
- * answer carries the writer's own rmb and points, which the app stores.
+ * answer carries the writer's own rmb and points, which the app stores. group/Focus/UpGroupRole
+ * (my role in a group and its owner, whom group flowers go to) is served here unless an area
+ * registered before this one serves it. The server's chat notices come from a chat account of
+ * its own on the local XMPP server (see ChatAccounts), sent in the chat SDK stand-in's envelope.
  */
 final class FlowerApi {
 
