@@ -103,6 +103,7 @@ public final class BackendServer {
         PayApi.register(this);
         ExchangeApi.register(this);
         NoticeApi.register(this);
+        FlowerApi.register(this);
         // an update package is always on hand; a test may replace its bytes with setApk
         store.files.put("faq/faq-mobile1.html", page("FAQ", "Questions and answers."));
         store.files.put("moca/Client/index", page("Client", "Client page."));

@@ -688,20 +688,32 @@ public final class Store {
     /** Cash-outs and phone credits in the order they were made (User/ConvertRecord). */
     public final List<Conversion> conversions = new ArrayList<Conversion>();
 
-    /** Flowers one user gave another. */
+    /**
+     * Flowers one user gave another: in a chat (groupId and did ""), in a group, or on a post
+     * (did, commentId).
+     */
     public static final class Gift {
+        public String id;
         public String from;
         public String to;
+        public String groupId = "";
+        public String did = "";
+        public String commentId = "";
         public long count;
+        /** 0 normal, 1 lucky. */
+        public int type;
         public long time;
+        /** The receiver replied and took the points (one a flower). */
+        public boolean replied;
     }
 
     /** Every flower gift, oldest first: the fans board and the rank boards count them. */
     public final List<Gift> gifts = new ArrayList<Gift>();
 
-    /** Records a gift of flowers (to be called by whatever sends flowers). */
+    /** Records a gift of flowers. */
     public Gift gave(String from, String to, long count) {
         Gift g = new Gift();
+        g.id = nextId();
         g.from = from;
         g.to = to;
         g.count = count;
@@ -756,4 +768,8 @@ public final class Store {
 
     /** uid to the time the user cleared his system notices (Message/DelAll). */
     public final Map<String, Long> noticesClearedAt = new LinkedHashMap<String, Long>();
+    // ---- flowers (FlowerApi) ----
+
+    /** rmb one flower costs (the app shows rmb / 3 flowers). */
+    public static final int FLOWER_RMB = 3;
 }
