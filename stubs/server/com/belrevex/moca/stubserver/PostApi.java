@@ -134,7 +134,20 @@ final class PostApi {
                 int n = 0;
                 for (Call.Part part : c.files()) {
                     String id = Store.md5(p.did + "/" + (n++) + "/" + part.name + "/" + p.time);
-                    if (part.name.startsWith("video") || lower(part.fileName).endsWith(".mp4")) {
+                    boolean video = part.name.startsWith("video") || lower(part.fileName).endsWith(".mp4");
+                    if (p.type == 3) {
+                        // a video and its cover: one name in the poster's folder, where the player
+                        // looks (ImageUrlUtil.getDynamicVideoUrl: the cover's name as .mp4)
+                        String dir = Store.md5(u.uid);
+                        String path = "dynamic/" + dir.substring(0, 2) + "/" + dir.substring(2, 4) + "/"
+                                + Store.md5(p.did + "/video/" + p.time) + (video ? ".mp4" : ".jpg");
+                        s.files.put(path, new Store.StoredFile(video ? "video/mp4" : "image/jpeg", part.bytes));
+                        if (video) {
+                            p.videoUrl = c.base + path;
+                        } else {
+                            p.files.add(c.base + path);
+                        }
+                    } else if (video) {
                         p.videoUrl = storeDynamic(s, c, part, ".mp4", "video/mp4", id);
                     } else {
                         p.files.add(storeDynamic(s, c, part, ".jpg", "image/jpeg", id));

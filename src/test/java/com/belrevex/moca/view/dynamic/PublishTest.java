@@ -1,5 +1,6 @@
 package com.belrevex.moca.view.dynamic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.BackendServer;
@@ -19,7 +22,10 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.GalleryProvider;
 import com.belrevex.moca.testing.MomentSteps;
+import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.view.find.FrindRingActivity;
+import com.belrevex.moca.view.find.VideoPlayActivity;
+import com.belrevex.moca.view.video.VideoRecorderActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -30,14 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J42: publish a post with photos from the friend circle; the backend stores it and it shows. */
+/** J42: publish a post with photos or a video from the friend circle; the backend stores it and it shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h4000dp")
 public class PublishTest {
@@ -63,6 +72,25 @@ public class PublishTest {
         return f;
     }
 
+    /** Presses the editor's "发布" and runs the upload service it started. */
+    private static void upload(Activity editor) {
+        MomentSteps.withText(editor, "发布").performClick();
+        Intent service = shadowOf(editor).getNextStartedService();
+        while (service != null && !DynamicIssueService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(editor).getNextStartedService();
+        }
+        Robolectric.buildService(DynamicIssueService.class, service).create().startCommand(0, 1);
+    }
+
+    /** Launcher, main screen, Me tab, the friend circle, loaded. */
+    private static FrindRingActivity ring() throws Exception {
+        Activity meTab = MomentSteps.meTab();
+        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
+        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
+        AppRun.until(() -> backend.requestLog().contains("moca/moment/circle"), 10000);
+        return ringScreen;
+    }
+
     @Test
     public void photosChosenInTheAlbumArePublished() throws Exception {
         GalleryProvider gallery = GalleryProvider.install();
@@ -73,10 +101,7 @@ public class PublishTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Store.User me = MomentSteps.loggedIn("Publisher");
 
-        Activity meTab = MomentSteps.meTab();
-        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
-        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
-        AppRun.until(() -> backend.requestLog().contains("moca/moment/circle"), 10000);
+        FrindRingActivity ringScreen = ring();
         PublishDialogActivity chooser = MomentSteps.follow(ringScreen,
                 MomentSteps.clickable(MomentSteps.withText(ringScreen, "发布")), PublishDialogActivity.class);
         AlbumActivity album = MomentSteps.follow(chooser, MomentSteps.withText(chooser, "从相册选择"), AlbumActivity.class);
@@ -87,12 +112,7 @@ public class PublishTest {
         }
         DynamicIssueActivity editor = MomentSteps.follow(album, album.findViewById(R.id.ok_button), DynamicIssueActivity.class);
         ((EditText) editor.findViewById(R.id.edittext_content)).setText("two colours");
-        MomentSteps.withText(editor, "发布").performClick();
-        Intent service = shadowOf(editor).getNextStartedService();
-        while (service != null && !DynamicIssueService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(editor).getNextStartedService();
-        }
-        Robolectric.buildService(DynamicIssueService.class, service).create().startCommand(0, 1);
+        upload(editor);
         AppRun.until(() -> backend.store().latestPost(me.uid) != null, 15000);
 
         Store.Post p = backend.store().latestPost(me.uid);
@@ -104,6 +124,60 @@ public class PublishTest {
         }
         AppRun.until(() -> AppRun.texts(ringScreen).contains("two colours"), 10000);
         assertTrue(AppRun.texts(ringScreen), AppRun.texts(ringScreen).contains("two colours"));
+    }
+
+    /** J42 with a video: recorded from the chooser (back camera), its cover picked among the
+     * video's frames, uploaded with the cover; the timeline shows it and plays it from the backend. */
+    @Test
+    public void aRecordedVideoIsPublishedAndPlays() throws Exception {
+        ProfileSteps.cameras();
+        Store.User me = MomentSteps.loggedIn("Filmer");
+        FrindRingActivity ringScreen = ring();
+        PublishDialogActivity chooser = MomentSteps.follow(ringScreen,
+                MomentSteps.clickable(MomentSteps.withText(ringScreen, "发布")), PublishDialogActivity.class);
+        VideoRecorderActivity recorder = MomentSteps.follow(chooser, MomentSteps.withText(chooser, "录制视频"),
+                VideoRecorderActivity.class);
+        ProfileSteps.tap(recorder.findViewById(R.id.button_record));
+        AppRun.settle(1500);
+        ProfileSteps.tap(recorder.findViewById(R.id.button_record));
+        ProfileSteps.writeSegments(recorder, 3);
+        String video = recorder.getFinalVideoFileName();
+        // the decoder's part: the joined video lasts 3 s, its frames at 0, 1 and 2 s are red, green,
+        // blue, of the cover's size (Robolectric's legacy graphics keeps pixels only through unscaled copies)
+        int[] colours = { 0xffff0000, 0xff00ff00, 0xff0000ff };
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        for (int i = 0; i < colours.length; i++) {
+            Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(colours[i]);
+            ShadowMediaMetadataRetriever.addFrame(video, i * 1000000L, frame);
+        }
+        ProfileSteps.tap(recorder.findViewById(R.id.button_next)); // 下一步: the segments are joined
+        ProfileSteps.tap(recorder.findViewById(R.id.button_next)); // 完成
+        DynamicIssueActivity editor = MomentSteps.follow(recorder, null, DynamicIssueActivity.class);
+
+        ProfileSteps.tap(editor.findViewById(R.id.image_video));
+        Intent started = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        PickVideoThumbActivity cover = MomentSteps.follow(editor, null, PickVideoThumbActivity.class);
+        ((android.widget.Gallery) cover.findViewById(R.id.img_gallery)).setSelection(1);
+        ProfileSteps.tap(MomentSteps.withText(cover, "完成"));
+        ProfileSteps.handBack(editor, started, cover);
+        ((EditText) editor.findViewById(R.id.edittext_content)).setText("three seconds");
+        upload(editor);
+        AppRun.until(() -> backend.store().latestPost(me.uid) != null, 15000);
+
+        Store.Post p = backend.store().latestPost(me.uid);
+        assertEquals("three seconds 3 3", p.content + " " + p.type + " " + p.videoTime);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(video).toPath()),
+                backend.store().files.get(p.videoUrl.substring(backend.baseUrl().length())).bytes);
+        byte[] jpeg = backend.store().files.get(p.files.get(0).substring(backend.baseUrl().length())).bytes;
+        int rgb = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(jpeg)).getRGB(5, 5);
+        assertTrue(Integer.toHexString(rgb), (rgb >> 8 & 0xff) > 200 && (rgb >> 16 & 0xff) < 50); // the green cover
+
+        AppRun.until(() -> AppRun.texts(ringScreen).contains("three seconds") && !AppRun.texts(ringScreen).contains("发送中"), 10000);
+        ProfileSteps.tap(ringScreen.findViewById(R.id.videoImageView));
+        VideoPlayActivity player = MomentSteps.follow(ringScreen, null, VideoPlayActivity.class);
+        assertEquals(p.videoUrl, shadowOf((VideoView) player.findViewById(R.id.video)).getVideoURIString());
     }
 
     /** The album goes on only with a photo picked. */
@@ -129,21 +203,14 @@ public class PublishTest {
         edit.putExtra("type", 1);
         DynamicIssueActivity editor = AppRun.start(DynamicIssueActivity.class, edit);
         ((EditText) editor.findViewById(R.id.edittext_content)).setText("not today");
-        MomentSteps.withText(editor, "发布").performClick();
-        Intent service = shadowOf(editor).getNextStartedService();
-        while (!DynamicIssueService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(editor).getNextStartedService();
-        }
         backend.answerOnce("moca/Dynamic/addNew", "{\"result\":-4,\"msg\":\"refused\",\"data\":null}");
         int before = backend.requestLog().size();
-        Robolectric.buildService(DynamicIssueService.class, service).create().startCommand(0, 1);
+        upload(editor);
         AppRun.until(() -> backend.requestLog().subList(before, backend.requestLog().size()).contains("moca/dynamic/addnew"), 15000);
         AppRun.settle(1000);
         assertNull(backend.store().latestPost(me.uid));
 
-        Activity meTab = MomentSteps.meTab();
-        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
-        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
+        FrindRingActivity ringScreen = ring();
         AppRun.until(() -> AppRun.texts(ringScreen).contains("not today"), 10000);
         String shown = AppRun.texts(ringScreen);
         assertTrue(shown, shown.contains("not today") && shown.contains("重新发送"));
