@@ -2,6 +2,7 @@ package com.belrevex.moca.view.dynamic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,19 @@ public class PublishTest {
         ProfileSteps.tap(ringScreen.findViewById(R.id.videoImageView));
         VideoPlayActivity player = MomentSteps.follow(ringScreen, null, VideoPlayActivity.class);
         assertEquals(p.videoUrl, shadowOf((VideoView) player.findViewById(R.id.video)).getVideoURIString());
+    }
+
+    /** A clip under the second a video post needs offers no "下一步". */
+    @Test
+    public void aClipUnderASecondCannotGoOn() throws Exception {
+        ProfileSteps.cameras();
+        MomentSteps.loggedIn("Quick");
+        VideoRecorderActivity recorder = AppRun.start(VideoRecorderActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), VideoRecorderActivity.class).setFlags(VideoRecorderActivity.FLAG_DYNAMIC));
+        ProfileSteps.tap(recorder.findViewById(R.id.button_record));
+        ProfileSteps.tap(recorder.findViewById(R.id.button_record));
+        assertFalse(recorder.findViewById(R.id.button_next).isShown());
+        assertNull(shadowOf(recorder).getNextStartedActivity());
     }
 
     /** The album goes on only with a photo picked. */
