@@ -86,6 +86,7 @@ final class EventApi {
                     s.files.put(e.map, new Store.StoredFile("image/jpeg", map.bytes));
                 }
                 s.events.add(e);
+                s.eventDynamic(e);
                 return Json.obj("act_id", e.id);
             }
         });

@@ -615,4 +615,27 @@ public final class Store {
             u.isAuth = passed ? 1 : 0;
         }
     }
+
+    // ---- event comments (EventApi) ----
+
+    /**
+     * An event is also its publisher's dynamic of type 5 under the event's own id (the timeline
+     * opens a type-5 item by that id; the event page's comment tab asks Moment/DynamicDetail and
+     * comments through Moment/AddComment with did = act id): the event's comments and flowers
+     * are that dynamic's. Made with the event.
+     */
+    public Post eventDynamic(Event e) {
+        Post p = posts.get(e.id);
+        if (p == null) {
+            p = new Post();
+            p.did = e.id;
+            p.uid = e.createUid;
+            p.type = 5;
+            p.content = e.name;
+            p.location = e.location;
+            p.time = e.createTime;
+            posts.put(p.did, p);
+        }
+        return p;
+    }
 }

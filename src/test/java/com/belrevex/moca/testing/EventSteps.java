@@ -13,11 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrevex.moca.R;
+import com.belrevex.moca.view.group.GroupProfileActivity;
 import com.belrevex.moca.view.group.PickLocationActivity;
 import com.belrevex.moca.view.groupactivities.CostWheelViewDialog;
 import com.belrevex.moca.view.groupactivities.DateWheelViewDialog;
 import com.belrevex.moca.view.groupactivities.GroupActivitiesContactActivity;
 import com.belrevex.moca.view.groupactivities.GroupActivitiesNameActivity;
+import com.belrevex.moca.view.groupactivities.GroupActivityHistoryList;
 import com.belrevex.moca.view.groupactivities.GroupPublishActivity;
 import com.belrevex.moca.view.setting.crop.CropActivity;
 import com.belrevex.moca.view.wheelview.WheelView;
@@ -38,6 +40,19 @@ import java.util.Locale;
 /** Steps of the group event jobs (publish, view and sign up, lists) shared by their tests. */
 public final class EventSteps {
     private EventSteps() {
+    }
+
+    /**
+     * From the app's start: Me tab, my groups, the group's page, its events entry: the group's
+     * events (GroupActivityHistoryList) with this one listed; its rows open an event, its title
+     * button publishes one.
+     */
+    public static GroupActivityHistoryList groupEvents(String groupName, String listed) throws Exception {
+        GroupProfileActivity page = GroupSteps.groupPage(groupName);
+        ProfileSteps.tap(page.findViewById(R.id.group_dynamic_relativeLayout));
+        GroupActivityHistoryList events = RelationSteps.open(page, GroupActivityHistoryList.class);
+        Assert.assertTrue(AppRun.texts(events), AppRun.until(() -> listed == null || AppRun.texts(events).contains(listed), 10000));
+        return events;
     }
 
     /** Backend state: a group owned by owner with these members . */
@@ -74,6 +89,7 @@ public final class EventSteps {
             e.limitType = limitType;
             e.avatar = "activity/" + e.id + "/avatar.jpg";
             s.events.add(e);
+            s.eventDynamic(e);
             return e;
         }
     }

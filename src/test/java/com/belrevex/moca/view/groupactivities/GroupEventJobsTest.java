@@ -17,6 +17,7 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.EventSteps;
 import com.belrevex.moca.testing.LaunchSteps;
+import com.belrevex.moca.testing.MomentSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.MainActivity;
 
@@ -42,11 +43,11 @@ public class GroupEventJobsTest {
     public void ownerPublishesAnEvent() throws Exception {
         Store.User me = RelationSteps.loggedIn("Host");
         Store.Group g = EventSteps.group(me, "Hikers");
-        MainActivity main = LaunchSteps.launchToMain();
+        GroupActivityHistoryList events = EventSteps.groupEvents("Hikers", null);
         LaunchSteps.placeDevice(30.2590, 120.1480);
         EventSteps.geocodeAs("West Lake Park", "Hangzhou");
-        GroupPublishActivity publish = AppRun.start(GroupPublishActivity.class,
-                new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.gid));
+        events.findViewById(R.id.title_bar_rightTextview).performClick(); // 发布活动
+        GroupPublishActivity publish = RelationSteps.open(events, GroupPublishActivity.class);
 
         EventSteps.fillPublish(publish, "Lakeside walk", "13800000000");
 
@@ -75,21 +76,17 @@ public class GroupEventJobsTest {
     }
 
     /**
-     * J52: from the events list a member opens an event, signs up, finds himself among the
-     * applicants, and asks the way there on foot from where he is.
+     * J52: from his group's events a member opens an event, signs up, finds himself among the
+     * applicants, comments, and asks the way there on foot from where he is.
      */
     @Test
     public void memberSignsUpSeesApplicantsAndWalksThere() throws Exception {
         Store.User host = RelationSteps.user("Host");
         Store.User me = RelationSteps.loggedIn("Mia");
         Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 48, 0);
-        MainActivity main = LaunchSteps.launchToMain();
+        GroupActivityHistoryList list = EventSteps.groupEvents("Hikers", "Lakeside walk");
         LaunchSteps.placeDevice(30.2500, 120.1600);
-        GroupActivityListActivity list = AppRun.start(GroupActivityListActivity.class,
-                new Intent(main, GroupActivityListActivity.class));
-        assertTrue(AppRun.until(
-                () -> RelationSteps.rowWith(list.getWindow().getDecorView(), "Lakeside walk") != null, 10000));
-        RelationSteps.tapRow(list, "Lakeside walk");
+        RelationSteps.rowWith(list.getWindow().getDecorView(), "Lakeside walk").findViewById(R.id.actvityDetail).performClick();
         GroupActivitiesProfileActivity profile = RelationSteps.open(list, GroupActivitiesProfileActivity.class);
         assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains("West Lake Park"), 10000));
         assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Lakeside walk"));
@@ -105,6 +102,18 @@ public class GroupEventJobsTest {
         profile.onEnterApplyListActivity(null);
         ApplyActivitiesListActivity applicants = RelationSteps.open(profile, ApplyActivitiesListActivity.class);
         assertTrue(AppRun.texts(applicants), AppRun.until(() -> AppRun.texts(applicants).contains("Mia"), 10000));
+
+        // the comment tab: a comment to the host, shown, and there again when the tab reloads
+        profile.findViewById(R.id.rbt_activity_comment).performClick();
+        AppRun.settle(500);
+        MomentSteps.send(profile, "Count me in");
+        assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains("Count me in"), 10000));
+        assertEquals("[" + me.uid + ">" + host.uid + ":Mia: Count me in]",
+                MomentSteps.comments(AppRun.backend().store().posts.get(e.id)).toString());
+        profile.findViewById(R.id.rbt_activity_intro).performClick();
+        profile.findViewById(R.id.rbt_activity_comment).performClick();
+        AppRun.settle(1000);
+        assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Count me in"));
 
         profile.onPickRoute(null);
         PickRouteActivity pick = RelationSteps.open(profile, PickRouteActivity.class);
