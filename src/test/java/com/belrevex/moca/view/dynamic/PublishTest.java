@@ -194,6 +194,29 @@ public class PublishTest {
         assertNull(shadowOf(recorder).getNextStartedActivity());
     }
 
+    /** A video picked from the phone goes to the editor as a video post; a pick given up closes the chooser. */
+    @Test
+    public void aPickedVideoGoesToTheEditorAndAGivenUpPickCloses() throws Exception {
+        MomentSteps.loggedIn("Picker");
+        File video = new File(dir.getRoot(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+        for (Intent answer : new Intent[] { null, new Intent().setData(android.net.Uri.fromFile(video)) }) {
+            PublishDialogActivity chooser = AppRun.start(PublishDialogActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PublishDialogActivity.class));
+            MomentSteps.withText(chooser, "选择视频").performClick();
+            Intent pick = shadowOf(chooser).getNextStartedActivity();
+            assertEquals(Intent.ACTION_GET_CONTENT + " video/*", pick.getAction() + " " + pick.getType());
+            shadowOf(chooser).receiveResult(pick, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+            assertTrue(chooser.isFinishing());
+            Intent editor = shadowOf(chooser).getNextStartedActivity();
+            if (answer == null) {
+                assertNull(editor);
+            } else {
+                assertEquals(video.getPath() + " 2", editor.getStringExtra("path") + " " + editor.getIntExtra("type", 0));
+            }
+        }
+    }
+
     /** The album goes on only with a photo picked. */
     @Test
     public void albumAsksForAPhotoBeforeGoingOn() throws Exception {

@@ -194,6 +194,7 @@ public class GroupEventJobsTest {
             assertEquals(7, shared.type);
         }
 
+        org.robolectric.shadows.ShadowToast.reset(); // the circle's "分享成功" is not the friends'
         profile.onClickShare(null);
         share = RelationSteps.open(profile, com.belrevex.moca.view.setting.ShareActivity.class);
         grid = share.findViewById(R.id.grid_view);
