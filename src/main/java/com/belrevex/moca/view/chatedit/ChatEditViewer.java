@@ -298,9 +298,11 @@ public class ChatEditViewer extends LinearLayout implements
 
 
 	/**
-	 * Group chats ignore the count entirely. A count of zero swaps in the "none" drawable.
+	 * Groups (the event page) show no count but keep it, since their senders check flowerCount.
+	 * A count of zero swaps in the "none" drawable.
 	 */
 	public void updateFlowerCount(int allflowerCount) {
+		flowerCount = allflowerCount;
 		if(!isGroup){
 			TipsUtils.showFlowerCountView(allflowerCount, flowerCountTextView);
 			if (allflowerCount == 0) {
@@ -309,7 +311,6 @@ public class ChatEditViewer extends LinearLayout implements
 			} else {
 				flowerButton.setImageResource(R.drawable.chat_flower_btn);
 			}
-			flowerCount = allflowerCount;
 		}
 	}
 

@@ -13,6 +13,8 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.EventSteps;
 import com.belrevex.moca.testing.LaunchSteps;
+import com.belrevex.moca.testing.MomentSteps;
+import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.MainActivity;
 
@@ -141,6 +143,46 @@ public class GroupEventRulesTest {
         AppRun.start(GroupActivitiesProfileActivity.class,
                 new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, "999999"));
         assertTrue(AppRun.until(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** A flower on an event goes to its host and shows among its comments; the host sends none to himself. */
+    @Test
+    public void flowersOnAnEventGoToItsHostNotFromHimself() throws Exception {
+        Store.User host = RelationSteps.user("Host");
+        Store.User me = RelationSteps.user("Fay");
+        synchronized (AppRun.backend().store()) {
+            me.rmb = 30; // ten flowers (User.getFlowerCount: rmb / 3)
+            host.rmb = 30;
+        }
+        Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 24, 1);
+        AppRun.login(me.phone, "pass");
+        GroupActivitiesProfileActivity profile = sendAFlower(e);
+        Store.Post talk = AppRun.backend().store().posts.get(e.id);
+        assertTrue(AppRun.until(() -> !talk.comments.isEmpty(), 10000));
+        assertEquals("[" + me.uid + ">" + host.uid + ":/flower/]", MomentSteps.comments(talk).toString());
+        assertEquals(1, talk.comments.get(0).num);
+        assertTrue(AppRun.texts(profile), AppRun.until(() -> profile.findViewById(R.id.flowerLayout) != null, 10000));
+
+        AppRun.login(host.phone, "pass");
+        sendAFlower(e);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dynamic_sendflower_toself),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(1, talk.comments.size());
+    }
+
+    /** Opens the event's comment tab and sends one flower from the flower bar's popup. */
+    private static GroupActivitiesProfileActivity sendAFlower(Store.Event e) throws Exception {
+        LaunchSteps.launchToMain();
+        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
+                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
+        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains(e.name), 10000));
+        profile.findViewById(R.id.rbt_activity_comment).performClick();
+        AppRun.settle(800);
+        ShadowToast.reset();
+        ProfileSteps.tap(profile.findViewById(R.id.flowerButton));
+        MomentSteps.inWindows(R.id.n_flower_one).performClick();
+        AppRun.settle(500);
+        return profile;
     }
 
     /** Opens the event, signs up from its sign-up screen; the refusal shown, or null when it closed. */
