@@ -38,6 +38,14 @@ public class GroupEventJobsTest {
         AppRun.backend();
     }
 
+    /** Taps the event's row in the group's events: the event's page, loaded. */
+    private static GroupActivitiesProfileActivity open(GroupActivityHistoryList events, String name) throws Exception {
+        RelationSteps.rowWith(events.getWindow().getDecorView(), name).findViewById(R.id.actvityDetail).performClick();
+        GroupActivitiesProfileActivity profile = RelationSteps.open(events, GroupActivitiesProfileActivity.class);
+        assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains(name), 10000));
+        return profile;
+    }
+
     /** J51: the owner fills every row of the publish screen through its pickers and publishes. */
     @Test
     public void ownerPublishesAnEvent() throws Exception {
@@ -84,12 +92,9 @@ public class GroupEventJobsTest {
         Store.User host = RelationSteps.user("Host");
         Store.User me = RelationSteps.loggedIn("Mia");
         Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 48, 0);
-        GroupActivityHistoryList list = EventSteps.groupEvents("Hikers", "Lakeside walk");
+        GroupActivitiesProfileActivity profile = open(EventSteps.groupEvents("Hikers", "Lakeside walk"), "Lakeside walk");
         LaunchSteps.placeDevice(30.2500, 120.1600);
-        RelationSteps.rowWith(list.getWindow().getDecorView(), "Lakeside walk").findViewById(R.id.actvityDetail).performClick();
-        GroupActivitiesProfileActivity profile = RelationSteps.open(list, GroupActivitiesProfileActivity.class);
         assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains("West Lake Park"), 10000));
-        assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Lakeside walk"));
 
         profile.onJoinGroupActivitties(null);
         JoinGroupActivitiesActivity join = RelationSteps.open(profile, JoinGroupActivitiesActivity.class);
@@ -133,10 +138,7 @@ public class GroupEventJobsTest {
         synchronized (AppRun.backend().store()) {
             e.applicants.put(me.uid, "0");
         }
-        LaunchSteps.launchToMain();
-        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
-                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
-        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains("Lakeside walk"), 10000));
+        GroupActivitiesProfileActivity profile = open(EventSteps.groupEvents("Hikers", "Lakeside walk"), "Lakeside walk");
 
         profile.findViewById(R.id.rbt_activity_alive).performClick(); // the live tab, where the button is
         com.belrevex.moca.stubserver.BackendServer backend = AppRun.backend();
@@ -173,10 +175,7 @@ public class GroupEventJobsTest {
         Store.User friend = RelationSteps.user("Bo");
         RelationSteps.follows(me, friend);
         RelationSteps.follows(friend, me);
-        LaunchSteps.launchToMain();
-        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
-                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
-        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains("Lakeside walk"), 10000));
+        GroupActivitiesProfileActivity profile = open(EventSteps.groupEvents("Hikers", "Lakeside walk"), "Lakeside walk");
 
         profile.onClickShare(null);
         com.belrevex.moca.view.setting.ShareActivity share =
