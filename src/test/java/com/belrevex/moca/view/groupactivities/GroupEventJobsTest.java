@@ -17,6 +17,7 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.EventSteps;
 import com.belrevex.moca.testing.LaunchSteps;
+import com.belrevex.moca.testing.MomentSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.MainActivity;
 
@@ -37,16 +38,24 @@ public class GroupEventJobsTest {
         AppRun.backend();
     }
 
+    /** Taps the event's row in the group's events: the event's page, loaded. */
+    private static GroupActivitiesProfileActivity open(GroupActivityHistoryList events, String name) throws Exception {
+        RelationSteps.rowWith(events.getWindow().getDecorView(), name).findViewById(R.id.actvityDetail).performClick();
+        GroupActivitiesProfileActivity profile = RelationSteps.open(events, GroupActivitiesProfileActivity.class);
+        assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains(name), 10000));
+        return profile;
+    }
+
     /** J51: the owner fills every row of the publish screen through its pickers and publishes. */
     @Test
     public void ownerPublishesAnEvent() throws Exception {
         Store.User me = RelationSteps.loggedIn("Host");
         Store.Group g = EventSteps.group(me, "Hikers");
-        MainActivity main = LaunchSteps.launchToMain();
+        GroupActivityHistoryList events = EventSteps.groupEvents("Hikers", null);
         LaunchSteps.placeDevice(30.2590, 120.1480);
         EventSteps.geocodeAs("West Lake Park", "Hangzhou");
-        GroupPublishActivity publish = AppRun.start(GroupPublishActivity.class,
-                new Intent(main, GroupPublishActivity.class).putExtra("group_profile_info_id", g.gid));
+        events.findViewById(R.id.title_bar_rightTextview).performClick(); // 发布活动
+        GroupPublishActivity publish = RelationSteps.open(events, GroupPublishActivity.class);
 
         EventSteps.fillPublish(publish, "Lakeside walk", "13800000000");
 
@@ -75,24 +84,17 @@ public class GroupEventJobsTest {
     }
 
     /**
-     * J52: from the events list a member opens an event, signs up, finds himself among the
-     * applicants, and asks the way there on foot from where he is.
+     * J52: from his group's events a member opens an event, signs up, finds himself among the
+     * applicants, comments, and asks the way there on foot from where he is.
      */
     @Test
     public void memberSignsUpSeesApplicantsAndWalksThere() throws Exception {
         Store.User host = RelationSteps.user("Host");
         Store.User me = RelationSteps.loggedIn("Mia");
         Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 48, 0);
-        MainActivity main = LaunchSteps.launchToMain();
+        GroupActivitiesProfileActivity profile = open(EventSteps.groupEvents("Hikers", "Lakeside walk"), "Lakeside walk");
         LaunchSteps.placeDevice(30.2500, 120.1600);
-        GroupActivityListActivity list = AppRun.start(GroupActivityListActivity.class,
-                new Intent(main, GroupActivityListActivity.class));
-        assertTrue(AppRun.until(
-                () -> RelationSteps.rowWith(list.getWindow().getDecorView(), "Lakeside walk") != null, 10000));
-        RelationSteps.tapRow(list, "Lakeside walk");
-        GroupActivitiesProfileActivity profile = RelationSteps.open(list, GroupActivitiesProfileActivity.class);
         assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains("West Lake Park"), 10000));
-        assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Lakeside walk"));
 
         profile.onJoinGroupActivitties(null);
         JoinGroupActivitiesActivity join = RelationSteps.open(profile, JoinGroupActivitiesActivity.class);
@@ -105,6 +107,18 @@ public class GroupEventJobsTest {
         profile.onEnterApplyListActivity(null);
         ApplyActivitiesListActivity applicants = RelationSteps.open(profile, ApplyActivitiesListActivity.class);
         assertTrue(AppRun.texts(applicants), AppRun.until(() -> AppRun.texts(applicants).contains("Mia"), 10000));
+
+        // the comment tab: a comment to the host, shown, and there again when the tab reloads
+        profile.findViewById(R.id.rbt_activity_comment).performClick();
+        AppRun.settle(500);
+        MomentSteps.send(profile, "Count me in");
+        assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains("Count me in"), 10000));
+        assertEquals("[" + me.uid + ">" + host.uid + ":Mia: Count me in]",
+                MomentSteps.comments(AppRun.backend().store().posts.get(e.id)).toString());
+        profile.findViewById(R.id.rbt_activity_intro).performClick();
+        profile.findViewById(R.id.rbt_activity_comment).performClick();
+        AppRun.settle(1000);
+        assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Count me in"));
 
         profile.onPickRoute(null);
         PickRouteActivity pick = RelationSteps.open(profile, PickRouteActivity.class);
@@ -124,10 +138,7 @@ public class GroupEventJobsTest {
         synchronized (AppRun.backend().store()) {
             e.applicants.put(me.uid, "0");
         }
-        LaunchSteps.launchToMain();
-        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
-                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
-        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains("Lakeside walk"), 10000));
+        GroupActivitiesProfileActivity profile = open(EventSteps.groupEvents("Hikers", "Lakeside walk"), "Lakeside walk");
 
         profile.findViewById(R.id.rbt_activity_alive).performClick(); // the live tab, where the button is
         com.belrevex.moca.stubserver.BackendServer backend = AppRun.backend();
@@ -164,10 +175,7 @@ public class GroupEventJobsTest {
         Store.User friend = RelationSteps.user("Bo");
         RelationSteps.follows(me, friend);
         RelationSteps.follows(friend, me);
-        LaunchSteps.launchToMain();
-        GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
-                new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
-        assertTrue(AppRun.until(() -> AppRun.texts(profile).contains("Lakeside walk"), 10000));
+        GroupActivitiesProfileActivity profile = open(EventSteps.groupEvents("Hikers", "Lakeside walk"), "Lakeside walk");
 
         profile.onClickShare(null);
         com.belrevex.moca.view.setting.ShareActivity share =
@@ -185,6 +193,7 @@ public class GroupEventJobsTest {
             assertEquals(7, shared.type);
         }
 
+        org.robolectric.shadows.ShadowToast.reset(); // the circle's "分享成功" is not the friends'
         profile.onClickShare(null);
         share = RelationSteps.open(profile, com.belrevex.moca.view.setting.ShareActivity.class);
         grid = share.findViewById(R.id.grid_view);
