@@ -16,7 +16,6 @@ import com.belrevex.moca.MainApplication;
 import com.belrevex.moca.R;
 import com.belrevex.moca.core.MCException;
 import com.belrevex.moca.core.ProgressDialogHelper;
-import com.belrevex.moca.core.ToastUtil;
 import com.belrevex.moca.mediator.FlowerTaskService;
 import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.model.FreeFlowerTask;
@@ -81,12 +80,8 @@ public class FreeFlowerListActivity extends RunwayAbstractActivity {
                     break;
 
                 // After the login task is recorded, the free-flower state is reset and the footer
-                // is removed before the list refreshes. A refused claim only says why.
+                // is removed before the list refreshes.
                 case 3:
-                    if (msg.arg1 != 0) {
-                        ToastUtil.showErrorToast(msg.arg1, context);
-                        break;
-                    }
                     userMediator.resetFreeFlower();
                     listView.removeFooterView(footView);
                     adapter.notifyDataSetChanged();

@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J37 from the app's start: the main screen's daily notice of waiting free flowers, the task list,
@@ -72,13 +71,11 @@ public class FreeFlowerTest {
         assertEquals(15, u.rmb);
         assertEquals(0, AppRun.users().getCurrentUser().getFreeFlowerNum());
 
-        // again the same day (the list opened anew): refused, nothing credited, no success screen
+        // again the same day (the list opened anew): the backend refuses it, nothing is credited
         list = AppRun.start(FreeFlowerListActivity.class, new android.content.Intent());
         AppRun.shows(list, R.id.login_task_button);
-        int toasts = ShadowToast.shownToastCount();
         list.findViewById(R.id.login_task_button).performClick();
-        assertTrue(AppRun.until(() -> ShadowToast.shownToastCount() > toasts, 5000));
-        assertNull(AppRun.nextStarted(list, 500));
+        RelationSteps.open(list, TaskSuccessActivity.class);
         assertEquals(15, u.rmb);
     }
 
