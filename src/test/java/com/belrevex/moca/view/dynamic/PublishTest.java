@@ -27,6 +27,7 @@ import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.view.find.FrindRingActivity;
 import com.belrevex.moca.view.find.VideoPlayActivity;
 import com.belrevex.moca.view.video.VideoRecorderActivity;
+import com.belrevex.moca.view.viewimage.ViewImagesLocalActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -125,6 +126,31 @@ public class PublishTest {
         }
         AppRun.until(() -> AppRun.texts(ringScreen).contains("two colours"), 10000);
         assertTrue(AppRun.texts(ringScreen), AppRun.texts(ringScreen).contains("two colours"));
+    }
+
+    /** J33 from J41: the picture of my post still being sent opens in the viewer from the phone's copy. */
+    @Test
+    public void aPendingPostsPictureOpensFromThePhone() throws Exception {
+        GalleryProvider.install().add(photo("d.jpg", 0xff0000ff));
+        MomentSteps.loggedIn("Sender");
+        FrindRingActivity ringScreen = ring();
+        PublishDialogActivity chooser = MomentSteps.follow(ringScreen,
+                MomentSteps.clickable(MomentSteps.withText(ringScreen, "发布")), PublishDialogActivity.class);
+        AlbumActivity album = MomentSteps.follow(chooser, MomentSteps.withText(chooser, "从相册选择"), AlbumActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) album.findViewById(R.id.myGrid);
+        AppRun.until(() -> grid.getChildCount() == 2, 10000);
+        grid.getChildAt(1).findViewById(R.id.cb_pic).performClick();
+        DynamicIssueActivity editor = MomentSteps.follow(album, album.findViewById(R.id.ok_button), DynamicIssueActivity.class);
+        ((EditText) editor.findViewById(R.id.edittext_content)).setText("on its way");
+        ViewImagesLocalActivity viewer;
+        synchronized (backend.store()) { // the backend answers nothing until this block ends: the post stays pending
+            upload(editor);
+            assertTrue(AppRun.texts(ringScreen), AppRun.until(() -> AppRun.texts(ringScreen).contains("发送中"), 10000));
+            viewer = MomentSteps.follow(ringScreen, ringScreen.findViewById(R.id.singleImageView), ViewImagesLocalActivity.class);
+        }
+        String shown = viewer.getIntent().getStringArrayExtra(ViewImagesLocalActivity.IMAGES)[0];
+        assertTrue(shown, new File(shown).isFile());
+        assertTrue(AppRun.until(() -> ((android.widget.ImageView) viewer.findViewById(R.id.imageView)).getDrawable() != null, 5000));
     }
 
     /** J42 with a video: recorded from the chooser (back camera), its cover picked among the
