@@ -21,12 +21,15 @@ import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.find.DiscoveryActivity;
 import com.belrevex.moca.view.find.GangGingFindNewActivity;
+import com.belrevex.moca.view.find.HelpGuidActivity;
 import com.belrevex.moca.view.find.VideoFindActivity;
 import com.belrevex.moca.view.find.VideoPlayActivity;
+import com.belrevex.moca.view.nearby.GaodeMapActivity;
 import com.belrevex.moca.view.setting.VideoSplashActivity;
 import com.belrevex.moca.view.setting.friends.RelationActivity;
 import com.belrevex.moca.view.setting.profile.OtherProfileActivity;
 import com.belrevex.moca.view.video.VideoDialogActivity;
+import com.belrevex.moca.view.webview.WebviewActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,6 +119,28 @@ public class OldScreensTest {
         Intent profile = AppRun.nextStarted(board, 1000);
         assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(eve.uid, profile.getStringExtra("o_uid"));
+    }
+
+    /** J18: Discovery's guide is the built-in screen until the launcher has the backend's config,
+     * then the backend's help page; its map entry opens the map of nearby people. */
+    @Test
+    public void guideAndMapEntriesOpenTheirScreens() throws Exception {
+        Store.User me = DiscoverSteps.user("Guided", 1, 0, 0);
+        AppRun.login(me.phone, "pass");
+        DiscoveryActivity discovery = AppRun.start(DiscoveryActivity.class, new Intent());
+        RelationSteps.tapText(discovery, "使用指南");
+        RelationSteps.open(discovery, HelpGuidActivity.class);
+
+        DiscoverSteps.mainScreenAs(me);
+        discovery = AppRun.start(DiscoveryActivity.class, new Intent());
+        RelationSteps.tapText(discovery, "使用指南");
+        Intent help = AppRun.nextStarted(discovery, 1000);
+        assertEquals(WebviewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(AppRun.backend().baseUrl() + "faq/faq-mobile1.html 使用指南",
+                help.getStringExtra("url") + " " + help.getStringExtra("title"));
+
+        RelationSteps.tapText(discovery, "地图");
+        RelationSteps.open(discovery, GaodeMapActivity.class);
     }
 
     /** J18: Discovery, "find by video": the stand-in's videos; unverified, "verify" leads to recording. */
