@@ -494,6 +494,8 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 					// submitted.
 					LogUtil.debug(TAG, "exculid:" + excludeuid.toString());
 					LogUtil.debug(TAG, "set:" + peopleSet);
+					message.obj = nearByMediator.searchPeaples(userMediator.getCurrentUserId(), location.getLatitude(),
+							location.getLongitude(), genderStatus.getGender(), begin, pageCapacity);
 				} else {
 					LogUtil.error(TAG, "location is NULL");
 					// Without a location, the activity waits for a fix. onLocationGetCallBack

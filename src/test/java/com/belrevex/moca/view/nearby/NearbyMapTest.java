@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -11,6 +12,7 @@ import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.DiscoverSteps;
+import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
 
 import java.util.List;
@@ -59,5 +61,25 @@ public class NearbyMapTest {
         Intent opened = AppRun.nextStarted(map, 5000);
         assertEquals(PersonageProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(near.uid, opened.getStringExtra("o_uid"));
+    }
+
+    /** J16, the old nearby list (nothing starts it): the backend's nearby people, nearest first;
+     * its map button opens the map. */
+    @Test
+    public void oldNearbyListShowsPeopleNearestFirstAndOpensTheMap() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = DiscoverSteps.user("Lister", 1, 0, 0);
+        DiscoverSteps.user("Fiona", 0, at[0] + 0.02, at[1] + 0.02);
+        DiscoverSteps.user("Nina", 0, at[0] + 0.002, at[1] + 0.002);
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        DiscoverSteps.mainScreenAs(me);
+        LocationActivity screen = AppRun.start(LocationActivity.class, new Intent());
+        AdapterView<?> people = (AdapterView<?>) screen.findViewById(R.id.personListview);
+
+        assertTrue(DiscoverSteps.rows(people), AppRun.until(() -> DiscoverSteps.rows(people).contains("Fiona"), 15000));
+        String rows = DiscoverSteps.rows(people);
+        assertTrue(rows, rows.indexOf("Nina") >= 0 && rows.indexOf("Nina") < rows.indexOf("Fiona"));
+        RelationSteps.tapText(screen, "地图");
+        DiscoverSteps.follow(screen, GaodeMapActivity.class);
     }
 }
