@@ -96,15 +96,6 @@ public final class FlowerSteps {
         throw new AssertionError("no flower comment on the post screen");
     }
 
-    /** Me tab, friend circle: the timeline, loaded. */
-    public static FrindRingActivity ring() throws Exception {
-        Activity meTab = MomentSteps.meTab();
-        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
-        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
-        AppRun.settle(1000);
-        return ringScreen;
-    }
-
     /** The timeline row showing this text: its view with the id. */
     public static View inRow(Activity screen, String text, int id) {
         View v = MomentSteps.withText(screen, text);
@@ -116,7 +107,7 @@ public final class FlowerSteps {
 
     /** Me tab, friend circle, the post's "see all comments" link: the post screen, loaded. */
     public static DynamicDetailActivity openPost(Store.Post post) throws Exception {
-        FrindRingActivity ringScreen = ring();
+        FrindRingActivity ringScreen = MomentSteps.ring();
         View more = MomentSteps.withText(ringScreen, "查看全部" + post.comments.size() + "条评论>>");
         DynamicDetailActivity detail = MomentSteps.follow(ringScreen, MomentSteps.clickable(more), DynamicDetailActivity.class);
         AppRun.until(() -> AppRun.texts(detail).contains(post.content), 10000);

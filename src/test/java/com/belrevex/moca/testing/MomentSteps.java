@@ -1,6 +1,5 @@
 package com.belrevex.moca.testing;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -11,9 +10,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belrevex.moca.R;
+import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.SplashActivity;
+import com.belrevex.moca.view.find.FrindRingActivity;
+
+import java.util.Collections;
 
 /** Friend-circle steps: from the launcher to the Me tab and on to the screens the code opens. */
 public final class MomentSteps {
@@ -76,6 +79,18 @@ public final class MomentSteps {
         ((RadioButton) main.findViewById(R.id.radioTabSettings)).setChecked(true);
         AppRun.settle(300);
         return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Launcher -> main screen -> Me tab -> the friend circle, once it has asked for its timeline. */
+    public static FrindRingActivity ring() throws Exception {
+        BackendServer backend = AppRun.backend();
+        int before = Collections.frequency(backend.requestLog(), "moca/moment/circle");
+        Activity meTab = meTab();
+        FrindRingActivity ring = follow(meTab, clickable(withText(meTab, meTab.getString(R.string.me_ring))),
+                FrindRingActivity.class);
+        AppRun.until(() -> Collections.frequency(backend.requestLog(), "moca/moment/circle") > before, 10000);
+        AppRun.settle(500);
+        return ring;
     }
 
     /** Clicks the view (if any) and starts the activity that was asked for. */

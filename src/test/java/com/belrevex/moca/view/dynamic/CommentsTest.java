@@ -2,10 +2,8 @@ package com.belrevex.moca.view.dynamic;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
-import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
@@ -34,9 +32,7 @@ public class CommentsTest {
         Store.User friend = AppRun.newUser("Commenter", "x");
         Store.User me = MomentSteps.loggedIn("Poster");
         Store.Post mine = MomentSteps.post(me, "look at this", friend.uid, "lovely", friend.uid, "really");
-        Activity meTab = MomentSteps.meTab();
-        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
-        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
+        FrindRingActivity ringScreen = MomentSteps.ring();
         AppRun.until(() -> AppRun.texts(ringScreen).contains("look at this"), 10000);
         AppRun.settle(300);
 

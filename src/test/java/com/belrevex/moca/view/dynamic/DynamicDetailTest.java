@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -35,18 +34,9 @@ public class DynamicDetailTest {
         backend = AppRun.backend();
     }
 
-    private static FrindRingActivity ring() throws Exception {
-        Activity meTab = MomentSteps.meTab();
-        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
-        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
-        AppRun.until(() -> backend.requestLog().contains("moca/moment/circle"), 10000);
-        AppRun.settle(500);
-        return ringScreen;
-    }
-
     /** Me following the friend, whose post has six comments by a third user; opened. */
     private static DynamicDetailActivity open(Store.User me, Store.Post post) throws Exception {
-        FrindRingActivity ringScreen = ring();
+        FrindRingActivity ringScreen = MomentSteps.ring();
         View more = MomentSteps.withText(ringScreen, "查看全部" + post.comments.size() + "条评论>>");
         DynamicDetailActivity detail = MomentSteps.follow(ringScreen, MomentSteps.clickable(more), DynamicDetailActivity.class);
         AppRun.until(() -> AppRun.texts(detail).contains(post.content), 10000);
@@ -123,7 +113,7 @@ public class DynamicDetailTest {
                 post.praises.put(fan.uid, System.currentTimeMillis() + i);
             }
         }
-        FrindRingActivity ringScreen = ring();
+        FrindRingActivity ringScreen = MomentSteps.ring();
         AppRun.until(() -> AppRun.texts(ringScreen).contains("much liked"), 10000);
         PraiseListActivity praised = MomentSteps.follow(ringScreen,
                 MomentSteps.withText(ringScreen, "10"), PraiseListActivity.class);

@@ -3,15 +3,11 @@ package com.belrevex.moca.view.dynamic;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
 
-import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.MomentSteps;
-import com.belrevex.moca.view.find.FrindRingActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,15 +26,6 @@ public class FriendCircleTest {
         backend = AppRun.backend();
     }
 
-    private static FrindRingActivity ring() throws Exception {
-        Activity meTab = MomentSteps.meTab();
-        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
-        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
-        AppRun.until(() -> backend.requestLog().contains("moca/moment/circle"), 10000);
-        AppRun.settle(500);
-        return ringScreen;
-    }
-
     /** J41: my posts and those of whom I follow, with their comments; not a stranger's. */
     @Test
     public void timelineShowsOwnAndFollowedPosts() throws Exception {
@@ -49,7 +36,7 @@ public class FriendCircleTest {
         MomentSteps.post(stranger, "stranger text");
         MomentSteps.post(friend, "friend text", me.uid, "nice one");
         MomentSteps.post(me, "my own text");
-        String shown = AppRun.texts(ring());
+        String shown = AppRun.texts(MomentSteps.ring());
         assertTrue(shown, shown.contains("my own text"));
         assertTrue(shown, shown.contains("friend text") && shown.contains("Friendly") && shown.contains("nice one"));
         assertTrue(shown, shown.indexOf("my own text") < shown.indexOf("friend text"));

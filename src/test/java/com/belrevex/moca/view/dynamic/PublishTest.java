@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -84,15 +83,6 @@ public class PublishTest {
         Robolectric.buildService(DynamicIssueService.class, service).create().startCommand(0, 1);
     }
 
-    /** Launcher, main screen, Me tab, the friend circle, loaded. */
-    private static FrindRingActivity ring() throws Exception {
-        Activity meTab = MomentSteps.meTab();
-        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
-        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
-        AppRun.until(() -> backend.requestLog().contains("moca/moment/circle"), 10000);
-        return ringScreen;
-    }
-
     @Test
     public void photosChosenInTheAlbumArePublished() throws Exception {
         GalleryProvider gallery = GalleryProvider.install();
@@ -103,7 +93,7 @@ public class PublishTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Store.User me = MomentSteps.loggedIn("Publisher");
 
-        FrindRingActivity ringScreen = ring();
+        FrindRingActivity ringScreen = MomentSteps.ring();
         PublishDialogActivity chooser = MomentSteps.follow(ringScreen,
                 MomentSteps.clickable(MomentSteps.withText(ringScreen, "发布")), PublishDialogActivity.class);
         AlbumActivity album = MomentSteps.follow(chooser, MomentSteps.withText(chooser, "从相册选择"), AlbumActivity.class);
@@ -133,7 +123,7 @@ public class PublishTest {
     public void aPendingPostsPictureOpensFromThePhone() throws Exception {
         GalleryProvider.install().add(photo("d.jpg", 0xff0000ff));
         MomentSteps.loggedIn("Sender");
-        FrindRingActivity ringScreen = ring();
+        FrindRingActivity ringScreen = MomentSteps.ring();
         PublishDialogActivity chooser = MomentSteps.follow(ringScreen,
                 MomentSteps.clickable(MomentSteps.withText(ringScreen, "发布")), PublishDialogActivity.class);
         AlbumActivity album = MomentSteps.follow(chooser, MomentSteps.withText(chooser, "从相册选择"), AlbumActivity.class);
@@ -159,7 +149,7 @@ public class PublishTest {
     public void aRecordedVideoIsPublishedAndPlays() throws Exception {
         ProfileSteps.cameras();
         Store.User me = MomentSteps.loggedIn("Filmer");
-        FrindRingActivity ringScreen = ring();
+        FrindRingActivity ringScreen = MomentSteps.ring();
         PublishDialogActivity chooser = MomentSteps.follow(ringScreen,
                 MomentSteps.clickable(MomentSteps.withText(ringScreen, "发布")), PublishDialogActivity.class);
         VideoRecorderActivity recorder = MomentSteps.follow(chooser, MomentSteps.withText(chooser, "录制视频"),
@@ -273,7 +263,7 @@ public class PublishTest {
         AppRun.settle(1000);
         assertNull(backend.store().latestPost(me.uid));
 
-        FrindRingActivity ringScreen = ring();
+        FrindRingActivity ringScreen = MomentSteps.ring();
         AppRun.until(() -> AppRun.texts(ringScreen).contains("not today"), 10000);
         String shown = AppRun.texts(ringScreen);
         assertTrue(shown, shown.contains("not today") && shown.contains("重新发送"));

@@ -3,7 +3,6 @@ package com.belrevex.moca.view.dynamic;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.belrevex.moca.R;
@@ -39,9 +38,7 @@ public class UserTimelineTest {
         mine.comments.get(0).read = true;
         Store.Post post = MomentSteps.post(friend, "friend text", me.uid, "m1", me.uid, "m2", me.uid, "m3",
                 me.uid, "m4", me.uid, "m5", me.uid, "m6");
-        Activity meTab = MomentSteps.meTab();
-        View ring = MomentSteps.clickable(MomentSteps.withText(meTab, meTab.getString(R.string.me_ring)));
-        FrindRingActivity ringScreen = MomentSteps.follow(meTab, ring, FrindRingActivity.class);
+        FrindRingActivity ringScreen = MomentSteps.ring();
         AppRun.until(() -> AppRun.texts(ringScreen).contains("friend text"), 10000);
         AppRun.settle(300);
         View more = MomentSteps.withText(ringScreen, "查看全部6条评论>>");

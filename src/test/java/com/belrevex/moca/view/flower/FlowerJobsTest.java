@@ -118,7 +118,7 @@ public class FlowerJobsTest {
         AppRun.login(me.phone, "pass");
         RelationSteps.follows(me, rose);
         Store.Post post = MomentSteps.post(rose, "in bloom");
-        FrindRingActivity ring = FlowerSteps.ring();
+        FrindRingActivity ring = MomentSteps.ring();
         FlowerSteps.inRow(ring, "in bloom", R.id.commentButton).performClick();
         MomentSteps.inWindows(R.id.flowerImageButton).performClick();
         assertTrue("paid", AppRun.until(() -> me.rmb == 2 * Store.FLOWER_RMB, 5000));
