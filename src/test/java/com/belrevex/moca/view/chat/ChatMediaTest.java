@@ -9,15 +9,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.belrevex.moca.R;
 import com.belrevex.moca.model.chat.ChatMsg;
 import com.belrevex.moca.model.chat.MessageType;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.ChatSteps;
+import com.belrevex.moca.testing.DiscoverSteps;
 import com.belrevex.moca.testing.EventSteps;
 import com.belrevex.moca.testing.GroupSteps;
 import com.belrevex.moca.util.volume.AudioPlayer;
+import com.belrevex.moca.view.group.LocationMapActivity;
 import com.belrevex.moca.view.group.PickLocationActivity;
 
 import java.io.FileOutputStream;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J29's other media, from a chat opened on the Messages tab: voice, location, a video from the device, and reporting the partner. */
+/** J29's other media, from a chat opened on the Messages tab: voice, location (shown on the map when tapped), a video from the device, and reporting the partner. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
     @BeforeClass
@@ -75,6 +79,20 @@ public class ChatMediaTest {
         return ChatSteps.stored(user.uid, from.uid);
     }
 
+    /** The first shown bubble of the kind (its view id) in the chat's message list. */
+    private static View bubble(ChattingActivity chat, int id) {
+        ListView list = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                chat.findViewById(R.id.messageListView)).getRefreshableView();
+        GroupSteps.row(list, ""); // lays the list out
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View b = list.getChildAt(i).findViewById(id);
+            if (b != null && b.getVisibility() == View.VISIBLE) {
+                return b;
+            }
+        }
+        throw new AssertionError("no bubble shown:\n" + AppRun.texts(chat));
+    }
+
     @Test
     public void voiceIsRecordedSentAndPlayed() throws Exception {
         Store.User eve = GroupSteps.user("Eve29");
@@ -88,15 +106,7 @@ public class ChatMediaTest {
                 && ChatSteps.allSent(ChatSteps.stored(eve.uid, fin.uid)), 15000));
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2300, 0));
-        ListView list = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
-                chat.findViewById(R.id.messageListView)).getRefreshableView();
-        GroupSteps.row(list, ""); // lays the list out
-        View bubble = null;
-        for (int i = 0; i < list.getChildCount() && bubble == null; i++) {
-            View b = list.getChildAt(i).findViewById(R.id.linearAudio);
-            bubble = b != null && b.getVisibility() == View.VISIBLE ? b : null;
-        }
-        bubble.performClick();
+        bubble(chat, R.id.linearAudio).performClick();
         assertTrue("playing", AppRun.until(AudioPlayer::isPlaying, 3000));
         AppRun.settle(2600);
         assertTrue("played to the end", !AudioPlayer.isPlaying());
@@ -124,6 +134,21 @@ public class ChatMediaTest {
         List<ChatMsg> hals = got(chat, hal, gus, MessageType.LOCATION_MESSAGE);
         ChatMsg location = hals.get(hals.size() - 1);
         assertTrue(location.getLocationInfo(), location.getLocationInfo().contains("31.23"));
+
+        // Hal taps the place in Gus's chat: the map shows it
+        while (org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity() != null) {
+            // (the picker's start is still listed)
+        }
+        ChattingActivity halsChat = ChatSteps.open(ChatSteps.messagesTab(ChatSteps.mainScreen()), gus.nickname,
+                ChattingActivity.class);
+        bubble(halsChat, R.id.location_layout).performClick();
+        LocationMapActivity map = ChatSteps.show(LocationMapActivity.class,
+                org.robolectric.Shadows.shadowOf(halsChat).getNextStartedActivity());
+        Marker point = DiscoverSteps.markers((MapView) map.findViewById(R.id.mapview)).get(0);
+        org.json.JSONObject sent = new org.json.JSONObject(location.getLocationInfo());
+        assertEquals(sent.getDouble("lat"), point.getPosition().latitude, 1e-6);
+        assertEquals(sent.getDouble("lng"), point.getPosition().longitude, 1e-6);
+        assertEquals(sent.getString("name"), point.getTitle());
     }
 
     @Test
