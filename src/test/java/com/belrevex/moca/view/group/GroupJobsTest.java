@@ -62,7 +62,7 @@ public class GroupJobsTest {
         System.out.println("My groups:\n" + AppRun.texts(mine));
     }
 
-    /** J47: a visitor opens a group's page, follows it, applies with a message, reports it. */
+    /** J47: a visitor opens a group's page, sees its place on the map, follows it, applies with a message, reports it. */
     @Test
     public void viewFollowApplyReport() throws Exception {
         Store.User owner = GroupSteps.user("Owner47");
@@ -71,6 +71,13 @@ public class GroupJobsTest {
         GroupProfileActivity page = GroupSteps.groupPage(g, null);
         assertTrue(AppRun.texts(page), AppRun.until(() -> AppRun.texts(page).contains("Night Owls")
                 && AppRun.texts(page).contains("Owner47"), 10000));
+        page.findViewById(R.id.group_profile_address_linear).performClick();
+        LocationMapActivity map = GroupSteps.open(page, LocationMapActivity.class);
+        com.amap.api.maps.model.Marker place = com.belrevex.moca.testing.DiscoverSteps.markers(
+                (com.amap.api.maps.MapView) map.findViewById(R.id.mapview)).get(0);
+        assertEquals(g.lat, place.getPosition().latitude, 1e-6);
+        assertEquals(g.lng, place.getPosition().longitude, 1e-6);
+        assertEquals(g.address, place.getTitle());
 
         page.onGroupAttention(null);
         assertTrue(AppRun.until(() -> g.fans.containsKey(me.uid), 10000));
