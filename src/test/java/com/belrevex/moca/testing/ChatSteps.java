@@ -13,7 +13,6 @@ import com.belrevex.moca.model.chat.ChatMsg.MessageState;
 import com.belrevex.moca.model.chat.ChatUserBean;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.view.MainActivity;
-import com.belrevex.moca.view.SplashActivity;
 import com.belrevex.moca.view.chat.MessageActivity;
 import com.easemob.chat.EMChat;
 
@@ -94,14 +93,7 @@ public final class ChatSteps {
 
     /** From the launcher to the main screen, as the logged-in user. */
     public static MainActivity mainScreen() throws Exception {
-        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
-        Intent next = AppRun.nextStarted(splash, 30000);
-        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("the launcher did not open the main screen: " + next);
-        }
-        MainActivity main = AppRun.start(MainActivity.class, next);
-        AppRun.settle(300);
-        return main;
+        return AppRun.mainScreen();
     }
 
     /** The conversation list's row of the nickname (or reserved id, e.g. "receiveBox"), or -1. */

@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.view.MainActivity;
-import com.belrevex.moca.view.SplashActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,14 +67,7 @@ public final class DiscoverSteps {
     /** Logs the user in and runs the app from its launcher to the main screen. */
     public static MainActivity mainScreenAs(Store.User u) throws Exception {
         AppRun.login(u.phone, "pass");
-        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
-        Intent next = AppRun.nextStarted(splash, 30000);
-        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("the launcher did not open the main screen: " + next);
-        }
-        MainActivity main = AppRun.start(MainActivity.class, next);
-        AppRun.settle(300);
-        return main;
+        return AppRun.mainScreen();
     }
 
     /** Taps a bottom tab of the main screen and gives back the activity it shows. */

@@ -2,18 +2,14 @@ package com.belrevex.moca.testing;
 
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.Store;
-import com.belrevex.moca.view.MainActivity;
-import com.belrevex.moca.view.SplashActivity;
 import com.belrevex.moca.view.find.FrindRingActivity;
 
 import java.util.Collections;
@@ -60,25 +56,14 @@ public final class MomentSteps {
         }
     }
 
-    /** A backend user logged in through the app's login. */
+    /** A backend user with a finished profile, logged in through the app's login. */
     public static Store.User loggedIn(String nickname) throws Exception {
-        Store.User u = AppRun.newUser(nickname, "pw-" + nickname);
-        AppRun.login(u.phone, "pw-" + nickname);
-        return u;
+        return RelationSteps.loggedIn(nickname);
     }
 
     /** Launcher -> main screen -> Me tab; returns the Me tab's activity. */
     public static Activity meTab() throws Exception {
-        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
-        Intent next = AppRun.nextStarted(splash, 30000);
-        if (next == null) {
-            throw new AssertionError("the launcher opened no screen");
-        }
-        MainActivity main = AppRun.start(MainActivity.class, next);
-        AppRun.settle(300);
-        ((RadioButton) main.findViewById(R.id.radioTabSettings)).setChecked(true);
-        AppRun.settle(300);
-        return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
+        return RelationSteps.meTab();
     }
 
     /** Launcher -> main screen -> Me tab -> the friend circle, once it has asked for its timeline. */

@@ -8,11 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.util.ClickFilter;
-import com.belrevex.moca.view.MainActivity;
-import com.belrevex.moca.view.SplashActivity;
 import com.belrevex.moca.view.setting.SettingsActivity;
 
 import org.junit.Assert;
@@ -51,13 +48,7 @@ public final class RelationSteps {
 
     /** Launcher, main screen, Me tab: the Me screen as the tab shows it. */
     public static SettingsActivity meTab() throws Exception {
-        SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
-        MainActivity main = open(splash, MainActivity.class);
-        main.findViewById(R.id.radioTabSettings).performClick();
-        AppRun.settle(500);
-        Activity tab = main.getCurrentActivity();
-        Assert.assertTrue("Me tab shows " + tab, tab instanceof SettingsActivity);
-        return (SettingsActivity) tab;
+        return PaySteps.meTab(AppRun.mainScreen());
     }
 
     /** Backend state: who blocks whom (as Focus/Add with status 2 does). */
