@@ -19,6 +19,8 @@ import java.util.Map;
  * Request keys and reply fields follow api/FriendRingApi, api/FindApiImpl, api/RecommendClient
  * and api/NearbyServiceImpl.
  *
+ * A like that makes two users like each other tells both by a chat message (love).
+ *
  * Sex filters come as the app sends them (gender + 1): 1 women, 2 men, anything else everyone.
  */
 final class DiscoverApi {
@@ -139,7 +141,12 @@ final class DiscoverApi {
                 int n = 0;
                 for (String uid : uids(c.str("like"))) {
                     if (s.user(uid) != null) {
-                        mine.put(uid, Boolean.TRUE);
+                        Map<String, Boolean> theirs = s.grades.get(uid);
+                        if (!Boolean.TRUE.equals(mine.put(uid, Boolean.TRUE)) && theirs != null
+                                && Boolean.TRUE.equals(theirs.get(me.uid))) {
+                            love(s, s.user(uid), me);
+                            love(s, me, s.user(uid));
+                        }
                         n++;
                     }
                 }
@@ -190,6 +197,31 @@ final class DiscoverApi {
     }
 
     private static final int PAGE = 20;
+
+    /**
+     * A match: the chat message (type 11, LOVE_MESSAGE) from one of two users who like each other
+     * to the other, with match_status 2 in its content, sent by the server's chat account with the
+     * key the app checks (sender_receiver_cost_date and its salt, as NoticeApi's notices).
+     */
+    private static void love(Store s, User from, User to) {
+        if (s.relay == null) {
+            return;
+        }
+        String date = String.valueOf(System.currentTimeMillis());
+        try {
+            org.json.JSONObject body = new org.json.JSONObject();
+            body.put("uid", from.uid);
+            body.put("type", 11);
+            body.put("content", "{\"match_status\":2}");
+            body.put("name", from.nickname);
+            body.put("avatar", from.avatar);
+            body.put("date", date);
+            body.put("key", Store.md5(from.uid + "_" + to.uid + "_0_" + date + "_KEY_SALT_PLACEHOLDER"));
+            s.relay.send(to, body);
+        } catch (Exception e) {
+            System.err.println("match message to " + to.uid + " not sent: " + e);
+        }
+    }
 
     static boolean sexMatches(User u, int sexFilter) {
         return !(sexFilter == 1 && u.sex == 1 || sexFilter == 2 && u.sex != 1);

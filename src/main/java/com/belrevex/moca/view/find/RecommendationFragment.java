@@ -595,6 +595,15 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
         });
     }
 
+    /** The photo profile's like or dislike (result 1002, "islike" 1 or 2) swipes the card the same way. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == 1002) {
+            setLikeOrDisLike(data.getIntExtra("islike", 0) == 1);
+        }
+    }
+
     static void makeToast(Context ctx, String s) {
         Toast.makeText(ctx, s, Toast.LENGTH_SHORT).show();
     }

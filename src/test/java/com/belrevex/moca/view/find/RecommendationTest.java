@@ -2,13 +2,19 @@ package com.belrevex.moca.view.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.ChatSteps;
 import com.belrevex.moca.testing.DiscoverSteps;
+import com.belrevex.moca.testing.EventSteps;
+import com.belrevex.moca.testing.RelationSteps;
+import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.setting.profile.PhotoProfileActivity;
 
 import org.junit.BeforeClass;
@@ -58,5 +64,45 @@ public class RecommendationTest {
         Store store = AppRun.backend().store();
         assertTrue("no grade sent", AppRun.until(() -> store.grades.containsKey(me.uid), 10000));
         assertEquals(Boolean.TRUE, store.grades.get(me.uid).get(cara.uid));
+    }
+
+    /**
+     * J15, the match: Dana liked me before; I like her on her photo profile; when the like reaches
+     * the server, its match message opens the match screen over the main screen, with her.
+     */
+    @Test
+    public void likingOneWhoLikedMeOpensTheMatchScreen() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = DiscoverSteps.user("Matcher", 1, 0, 0);
+        Store.User dana = DiscoverSteps.user("Dana", 0, at[0] + 0.001, at[1]);
+        dana.avatar = AppRun.backend().baseUrl() + "avatar/dana.jpg";
+        Store store = AppRun.backend().store();
+        synchronized (store) {
+            store.grades.computeIfAbsent(dana.uid, k -> new java.util.LinkedHashMap<>()).put(me.uid, Boolean.TRUE);
+        }
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        ChatSteps.loginWithChat(me, "pass");
+        MainActivity main = ChatSteps.mainScreen();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new RecommendationFragment()).commitNow();
+        assertTrue(AppRun.texts(host.get()), AppRun.until(() -> AppRun.texts(host.get()).contains("Dana"), 15000));
+
+        android.view.View stack = host.get().findViewById(R.id.mCardStack);
+        AppRun.tap(stack, stack.getWidth() / 2f, stack.getHeight() / 2f);
+        EventSteps.pick(host.get(), PhotoProfileActivity.class, p -> p.findViewById(R.id.rec_like).performClick());
+        AppRun.settle(1500);
+        host.pause();
+
+        Intent match = AppRun.nextStarted(main, 15000);
+        if (match != null && match.getComponent().getClassName().equals(PhotoProfileActivity.class.getName())) {
+            match = AppRun.nextStarted(main, 15000); // (the profile opened above)
+        }
+        assertEquals(String.valueOf(match), SendFlowerActivity.class.getName(), match.getComponent().getClassName());
+        SendFlowerActivity screen = AppRun.start(SendFlowerActivity.class, match);
+        assertTrue(AppRun.texts(screen), AppRun.texts(screen).contains("Dana") && AppRun.texts(screen).contains("Matcher"));
+        RelationSteps.tapText(screen, screen.getString(R.string.send_flower_talk));
+        assertTrue(screen.isFinishing());
+        assertEquals(1003, shadowOf(screen).getResultCode());
     }
 }
