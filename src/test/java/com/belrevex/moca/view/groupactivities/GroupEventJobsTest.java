@@ -127,6 +127,22 @@ public class GroupEventJobsTest {
         ListView lines = route.findViewById(R.id.list_route);
         assertTrue("no walking route; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
                 AppRun.until(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1, 10000));
+
+        // another start: a point tapped on the map (its default view, far away), then its marker's label
+        String near = AppRun.texts(route);
+        route.findViewById(R.id.tv_start_position).performClick();
+        EventSteps.pick(route, PositionDialogActivity.class, dialog -> {
+            dialog.findViewById(R.id.tv_select_map).performClick();
+            EventSteps.pick(dialog, ClickPositionOnMapActivity.class, map -> {
+                android.view.View view = map.findViewById(R.id.mapview);
+                float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dp = map.getResources().getDisplayMetrics().density;
+                AppRun.tap(view, x, y);
+                AppRun.tap(view, x, y - 24 * dp - 12 * dp);
+            });
+        });
+        assertTrue(AppRun.texts(route), AppRun.until(() -> AppRun.texts(route).contains("指定位置")
+                && AppRun.texts(route).matches("(?s).*\\d{3,}\\.\\d公里.*"), 10000));
+        assertTrue(near, near.matches("(?s).*[^\\d]\\d\\.\\d公里.*"));
     }
 
     /** J53: one signed up posts a live photo with a line from the event's page; the page shows it. */
