@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.belrevex.moca.R;
+import com.belrevex.moca.model.chat.ChatMsg.MessageState;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.ChatSteps;
@@ -51,7 +52,9 @@ public class GroupChatTest {
         assertTrue(AppRun.texts(bens), AppRun.until(() -> AppRun.texts(bens).contains("tea at five?"), 5000));
         ((EditText) bens.findViewById(R.id.msgEditText)).setText("yes, see you");
         bens.findViewById(R.id.sendButton).performClick();
-        assertTrue("reply sent", AppRun.until(() -> ChatSteps.allSent(ChatSteps.storedInGroup(ben.uid, g.gid)), 15000));
+        // Ben's list already holds Ann's message: wait for the reply itself to be sent
+        assertTrue("reply sent", AppRun.until(() -> ChatSteps.storedInGroup(ben.uid, g.gid).stream().anyMatch(m ->
+                "yes, see you".equals(m.getContent()) && m.getMsgState() == MessageState.SUCESSED), 15000));
         ChatSteps.close(bens);
         AppRun.users().logout();
 
