@@ -14,17 +14,8 @@ public class NetworkUtil {
 	/**
 	 * True when there is an active network that is connected.
 	 */
-	@SuppressWarnings("deprecation")
 	public static boolean isNetworkAvailable(Context context) {
-		if (context == null) {
-			return false;
-		}
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return connectedNetwork(context) != null;
 	}
 
 	public static boolean isNetworkConnected(Context context) {
@@ -36,15 +27,22 @@ public class NetworkUtil {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean isWifiAvailable(Context context) {
+		NetworkInfo info = connectedNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** The active network when it is connected, else null. */
+	@SuppressWarnings("deprecation")
+	private static NetworkInfo connectedNetwork(Context context) {
 		if (context == null) {
-			return false;
+			return null;
 		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
-			return false;
+			return null;
 		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		return info != null && info.isConnected() ? info : null;
 	}
 
 	/**
