@@ -41,14 +41,9 @@ public class ViewImageMediator {
 		if (bitmap == null || path == null) {
 			return false;
 		}
-		File file = new File(path);
-		File dir = file.getParentFile();
-		if (dir != null && !dir.exists()) {
-			dir.mkdirs();
-		}
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(file);
+			out = openForWrite(path);
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (IOException e) {
 			LogUtil.error(tag, "save bitmap failed: " + e.getMessage());
@@ -59,14 +54,9 @@ public class ViewImageMediator {
 	}
 
 	private boolean writeFile(byte[] data, String path) {
-		File file = new File(path);
-		File dir = file.getParentFile();
-		if (dir != null && !dir.exists()) {
-			dir.mkdirs();
-		}
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(file);
+			out = openForWrite(path);
 			out.write(data);
 			return true;
 		} catch (IOException e) {
@@ -75,6 +65,15 @@ public class ViewImageMediator {
 		} finally {
 			close(out);
 		}
+	}
+
+	/** Opens path for writing, creating missing folders first. */
+	private static FileOutputStream openForWrite(String path) throws IOException {
+		File dir = new File(path).getParentFile();
+		if (dir != null && !dir.exists()) {
+			dir.mkdirs();
+		}
+		return new FileOutputStream(path);
 	}
 
 	private void close(FileOutputStream out) {
