@@ -135,24 +135,14 @@ final class EventApi {
         server.route("group/Activity/ActInv", new BackendServer.Handler() {
             @Override
             public Object handle(Call c) throws ApiError {
-                User u = AccountApi.user(s, c.str("uid"));
-                Event e = event(s, c.str("act_id"));
-                for (String to : uids(s, c.str("to_uid"))) {
-                    e.invited.put(to, u.uid);
-                }
-                return "";
+                return toFriends(s, c, true);
             }
         });
 
         server.route("group/Activity/ShareAct", new BackendServer.Handler() {
             @Override
             public Object handle(Call c) throws ApiError {
-                User u = AccountApi.user(s, c.str("uid"));
-                Event e = event(s, c.str("act_id"));
-                for (String to : uids(s, c.str("to_uid"))) {
-                    e.sharedTo.put(to, u.uid);
-                }
-                return "";
+                return toFriends(s, c, false);
             }
         });
 
@@ -312,6 +302,16 @@ final class EventApi {
                 return Json.arr(Json.obj("file_url", p.fileUrl, "pic_id", p.id));
             }
         });
+    }
+
+    /** An invitation (ActInv) or a share (ShareAct) of an event to the uids in to_uid, each with its sender. */
+    private static Object toFriends(Store s, Call c, boolean invite) throws ApiError {
+        User u = AccountApi.user(s, c.str("uid"));
+        Event e = event(s, c.str("act_id"));
+        for (String to : uids(s, c.str("to_uid"))) {
+            (invite ? e.invited : e.sharedTo).put(to, u.uid);
+        }
+        return "";
     }
 
     static Event event(Store s, String id) throws ApiError {
