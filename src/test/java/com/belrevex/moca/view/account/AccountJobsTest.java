@@ -49,6 +49,17 @@ public class AccountJobsTest {
         return follow(main, LoginMainActivity.class, 5000);
     }
 
+    /** The phone-binding form a first QQ or Weibo sign-in shows: phone, the SMS code, password, next. */
+    static void bindPhone(LoginMainActivity login, String phone, String password) throws Exception {
+        AppRun.shows(login, R.id.phone_edittext);
+        type(login, R.id.phone_edittext, phone);
+        tap(login, R.id.get_validate_button);
+        AppRun.toast("验证码发送成功", 10000);
+        type(login, R.id.validate_edittext, AppRun.backend().captchaFor(phone));
+        type(login, R.id.password_edittext, password);
+        tap(login, R.id.next_button);
+    }
+
     static MainActivity phoneLogin(LoginMainActivity login, String phone, String password) throws Exception {
         tap(login, R.id.phone_login);
         type(login, R.id.edittext_telephone, phone);
@@ -104,13 +115,7 @@ public class AccountJobsTest {
         Tencent.setIdentityForTest("QQOPEN0601", "qq-token-0601", "QQSix", "女", "");
         LoginMainActivity login = loginScreen();
         tap(login, R.id.qq_login);
-        AppRun.shows(login, R.id.phone_edittext);
-        type(login, R.id.phone_edittext, "13900000601");
-        tap(login, R.id.get_validate_button);
-        AppRun.toast("验证码发送成功", 10000);
-        type(login, R.id.validate_edittext, backend.captchaFor("13900000601"));
-        type(login, R.id.password_edittext, "secret6");
-        tap(login, R.id.next_button);
+        bindPhone(login, "13900000601", "secret6");
         AppRun.shows(login, R.id.other_account_view);
         String choice = AppRun.texts(login);
         assertTrue(choice, choice.contains("Phone Six") && choice.contains("QQ Six"));

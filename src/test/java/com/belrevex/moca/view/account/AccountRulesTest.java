@@ -3,6 +3,7 @@ package com.belrevex.moca.view.account;
 import static com.belrevex.moca.testing.AppRun.follow;
 import static com.belrevex.moca.testing.AppRun.tap;
 import static com.belrevex.moca.testing.AppRun.type;
+import static com.belrevex.moca.view.account.AccountJobsTest.bindPhone;
 import static com.belrevex.moca.view.account.AccountJobsTest.loginScreen;
 import static com.belrevex.moca.view.account.AccountJobsTest.phoneLogin;
 import static org.junit.Assert.assertEquals;
@@ -154,13 +155,7 @@ public class AccountRulesTest {
         Tencent.setIdentityForTest("QQOPEN1801", "qq-token-1801", "QQ18", "男", "");
         LoginMainActivity login = loginScreen();
         tap(login, R.id.qq_login);
-        AppRun.shows(login, R.id.phone_edittext);
-        type(login, R.id.phone_edittext, "13900001801");
-        tap(login, R.id.get_validate_button);
-        AppRun.toast("验证码发送成功", 10000);
-        type(login, R.id.validate_edittext, backend.captchaFor("13900001801"));
-        type(login, R.id.password_edittext, "secret18");
-        tap(login, R.id.next_button);
+        bindPhone(login, "13900001801", "secret18");
         follow(login, MainActivity.class, 15000);
         synchronized (backend.store()) {
             assertEquals("13900001801", qq.phone);
