@@ -67,8 +67,8 @@ import java.util.logging.Logger;
 
 public class EMChatManager {
 
-	static final String ENVELOPE_ELEMENT = "envelope";
-	static final String ENVELOPE_NAMESPACE = "urn:x-chat-standin:message:0";
+	public static final String ENVELOPE_ELEMENT = "envelope";
+	public static final String ENVELOPE_NAMESPACE = "urn:x-chat-standin:message:0";
 
 	private static final String RESOURCE = "mobile";
 	private static final String PROP_RELAY = "moca.chat.relay";
@@ -580,11 +580,14 @@ public class EMChatManager {
 		}
 	}
 
-	/** The <envelope/> extension carrying a message's JSON. */
-	static class Envelope implements PacketExtension {
-		final String json;
+	/**
+	 * The <envelope/> extension carrying a message's JSON (also what the backend stand-in's own chat
+	 * account reads and writes); EMChatManager's class registers its provider.
+	 */
+	public static class Envelope implements PacketExtension {
+		public final String json;
 
-		Envelope(String json) {
+		public Envelope(String json) {
 			this.json = json;
 		}
 

@@ -3,6 +3,7 @@ package com.belrevex.moca.stubserver;
 
 import com.belrevex.moca.stubserver.Store.Group;
 import com.belrevex.moca.stubserver.Store.User;
+import com.easemob.chat.EMChatManager;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -11,13 +12,10 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
-import org.jivesoftware.smack.provider.PacketExtensionProvider;
-import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +37,6 @@ import java.util.UUID;
 final class ChatRelay {
 
     static final String PROP_RELAY = "moca.chat.relay";
-    private static final String ELEMENT = "envelope";
-    private static final String NAMESPACE = "urn:x-chat-standin:message:0";
 
     private final Store store;
     private final String domain = System.getProperty("moca.chat.domain", "localhost");
@@ -53,15 +49,7 @@ final class ChatRelay {
     /** Makes the account and logs in; a failure is reported on stderr (no chat server, no relay). */
     void start() {
         String id = store.systemHxId();
-        if (ProviderManager.getExtensionProvider(ELEMENT, NAMESPACE) == null) {
-            // (in the app's process the chat SDK stand-in has registered its own)
-            ProviderManager.addExtensionProvider(ELEMENT, NAMESPACE, new PacketExtensionProvider() {
-                @Override
-                public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-                    return new Envelope(parser.nextText());
-                }
-            });
-        }
+        EMChatManager.getInstance(); // the chat SDK stand-in's class registers the envelope's provider
         ConnectionConfiguration config = new ConnectionConfiguration(
                 System.getProperty("moca.chat.host", "127.0.0.1"),
                 Integer.parseInt(System.getProperty("moca.chat.port", "5333")), domain);
@@ -108,16 +96,12 @@ final class ChatRelay {
     }
 
     private void relay(Message m) {
-        PacketExtension ext = m.getExtension(ELEMENT, NAMESPACE);
-        if (m.getType() == Message.Type.error || ext == null) {
+        PacketExtension ext = m.getExtension(EMChatManager.ENVELOPE_ELEMENT, EMChatManager.ENVELOPE_NAMESPACE);
+        if (m.getType() == Message.Type.error || !(ext instanceof EMChatManager.Envelope)) {
             return;
         }
         try {
-            // the extension's text, whichever provider parsed it
-            String xml = ext.toXML().toString();
-            String text = xml.substring(xml.indexOf('>') + 1, xml.lastIndexOf('<'));
-            JSONObject env = new JSONObject(text.replace("&lt;", "<").replace("&gt;", ">")
-                    .replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&"));
+            JSONObject env = new JSONObject(((EMChatManager.Envelope) ext).json);
             String sender = StringUtils.parseName(m.getFrom());
             if (!"GroupChat".equals(env.optString("chatType"))) {
                 return;
@@ -155,7 +139,7 @@ final class ChatRelay {
                 Message.Type.chat);
         out.setPacketID(env.optString("id"));
         out.setBody(text != null ? text : "");
-        out.addExtension(new Envelope(env.toString()));
+        out.addExtension(new EMChatManager.Envelope(env.toString()));
         c.sendPacket(out);
     }
 
@@ -168,29 +152,6 @@ final class ChatRelay {
             } catch (Exception ignored) {
                 // already gone
             }
-        }
-    }
-
-    private static final class Envelope implements PacketExtension {
-        final String json;
-
-        Envelope(String json) {
-            this.json = json;
-        }
-
-        @Override
-        public String getElementName() {
-            return ELEMENT;
-        }
-
-        @Override
-        public String getNamespace() {
-            return NAMESPACE;
-        }
-
-        @Override
-        public CharSequence toXML() {
-            return "<" + ELEMENT + " xmlns=\"" + NAMESPACE + "\">" + StringUtils.escapeForXML(json) + "</" + ELEMENT + ">";
         }
     }
 }
