@@ -17,6 +17,7 @@ import com.belrevex.moca.testing.MomentSteps;
 import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.notice.FlowerNoticeActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -164,6 +165,9 @@ public class GroupEventRulesTest {
         assertTrue(AppRun.texts(profile), AppRun.until(() -> profile.findViewById(R.id.flowerLayout) != null, 10000));
 
         AppRun.login(host.phone, "pass");
+        Intent notice = AppRun.nextStarted(profile, 15000); // the host is told of Fay's flower first
+        assertEquals(FlowerNoticeActivity.class.getName(), notice.getComponent().getClassName());
+        assertTrue(notice.getStringExtra("INFO"), notice.getStringExtra("INFO").startsWith("送你了1朵鲜花"));
         sendAFlower(e);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dynamic_sendflower_toself),
                 ShadowToast.getTextOfLatestToast());
