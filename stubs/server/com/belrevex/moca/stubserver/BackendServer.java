@@ -403,6 +403,7 @@ public final class BackendServer {
         int rpcPort = args.length > 1 ? Integer.parseInt(args[1]) : 0;
         BackendServer s = start(port);
         RpcPushServer rpc = RpcPushServer.start(rpcPort);
+        s.store().runway = rpc;
         s.setRpcAddress("127.0.0.1:" + rpc.port());
         System.out.println("backend http://127.0.0.1:" + s.port() + "/  rpc 127.0.0.1:" + rpc.port());
         Thread.currentThread().join();

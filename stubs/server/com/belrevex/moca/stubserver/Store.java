@@ -710,7 +710,10 @@ public final class Store {
     /** Every flower gift, oldest first: the fans board and the rank boards count them. */
     public final List<Gift> gifts = new ArrayList<Gift>();
 
-    /** Records a gift of flowers. */
+    /** The RPC push server that announces gifts of 11 or more on the runway topic t.0, if any. */
+    public RpcPushServer runway;
+
+    /** Records a gift of flowers; one of 11 or more runs on the runway (as the app's sendFlower counts). */
     public Gift gave(String from, String to, long count) {
         Gift g = new Gift();
         g.id = nextId();
@@ -719,6 +722,9 @@ public final class Store {
         g.count = count;
         g.time = System.currentTimeMillis();
         gifts.add(g);
+        if (runway != null && count >= 11) {
+            runway.push("t.0", ExchangeApi.runwayEntry(this, g));
+        }
         return g;
     }
     // ---- chat: group messages and server notices (ChatRelay, NoticeApi) ----

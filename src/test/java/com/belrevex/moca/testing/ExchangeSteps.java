@@ -131,16 +131,6 @@ public final class ExchangeSteps {
         }
     }
 
-    /** from gives to n flowers and the backend announces it on the national runway topic. */
-    public static void giftOnRunway(Store.User from, Store.User to, long n) throws Exception {
-        Store store = AppRun.backend().store();
-        String entry;
-        synchronized (store) {
-            entry = ExchangeApi.runwayEntry(store, store.gave(from.uid, to.uid, n));
-        }
-        AppRun.rpc().push("t.0", entry);
-    }
-
     /** The phone's call state changes (TelephonyManager.CALL_STATE_*) and the system says so. */
     public static void callState(int state) {
         android.app.Application app = RuntimeEnvironment.getApplication();

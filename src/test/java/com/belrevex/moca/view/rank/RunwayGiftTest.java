@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J40: a flower gift announced on the RPC channel runs in the marquee; a ringing call hides it. */
+/** J40: a gift the backend records is pushed on the RPC channel and runs in the marquee; a ringing call hides it. */
 @RunWith(RobolectricTestRunner.class)
 public class RunwayGiftTest {
 
@@ -45,7 +45,7 @@ public class RunwayGiftTest {
         ExchangeSteps.exchangeScreen();
         ServiceController<RPCServer> service = ExchangeSteps.runwayService();
         try {
-            ExchangeSteps.giftOnRunway(giver, taker, 520);
+            ExchangeSteps.gives(giver, taker, 520);
             AppRun.until("the gift in the marquee", () -> PaoDaoWindow.contentLayout != null
                     && SystemSteps.texts(PaoDaoWindow.contentLayout).contains("MarqueeGiver"), 15000);
             String line = SystemSteps.texts(PaoDaoWindow.contentLayout);
