@@ -135,6 +135,10 @@ final class SocialApi {
                     u = s.byPhone(id);
                 }
                 if (u == null) {
+                    Store.Group made = s.groups.get(id);
+                    if (made != null) {
+                        return Json.obj("group_id", made.gid, "avatar", made.avatar, "nickname", made.nickname);
+                    }
                     for (Store.PlacedGroup g : s.placedGroups) {
                         if (g.groupId.equals(id)) {
                             return Json.obj("group_id", g.groupId, "avatar", g.avatar, "nickname", g.name);

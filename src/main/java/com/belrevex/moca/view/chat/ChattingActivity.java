@@ -398,6 +398,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
         recordHandler = new RecordHandler(this);
         chatListAdapter = new ChatListAdapter();
         initMediator();
+        chatMediator.chattingActivity = this;
         initView();
 
         isFirstIn = this.getIntent().getBooleanExtra("isFirstIn", false);
@@ -819,6 +820,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
         // activity.
         chatMediator.setChattingListener((ChatMediator.ChattingListener) null);
         chatMediator.leaveChat();
+        chatMediator.chattingActivity = null;
         // Clear the static nickname so the next chat falls back to its own name.
         GroupModifyFragmentActivity.groupNick = null;
         unRegisterBroadcast();

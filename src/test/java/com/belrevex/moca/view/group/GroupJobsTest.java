@@ -102,6 +102,27 @@ public class GroupJobsTest {
         assertEquals(g.gid, backend.store().reports.get(before).get("to_uid"));
     }
 
+    /** J11 + J47: the Me tab's search finds a group made in the app by its ID; the page's events tab lists its events. */
+    @Test
+    public void searchGroupByIdFromMeTabAndListItsEvents() throws Exception {
+        Store.Group g = GroupSteps.group(GroupSteps.user("Owner11"), "River Walkers", 1);
+        com.belrevex.moca.testing.EventSteps.event(g, "Sunset Walk", 24, 0);
+        GroupSteps.loggedIn("Seeker11");
+        SettingsActivity me = GroupSteps.meTab();
+        me.findViewById(R.id.tv_left).performClick();
+        EditText box = me.findViewById(R.id.search_edittext);
+        box.setText(g.gid);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        GroupProfileActivity page = GroupSteps.open(me, GroupProfileActivity.class);
+        assertEquals(g.gid, page.getIntent().getStringExtra("GROUP_UID"));
+        assertTrue(AppRun.until(() -> AppRun.texts(page).contains("River Walkers"), 10000));
+        page.findViewById(R.id.rbt_group_activity).performClick();
+        assertTrue(AppRun.until(() -> page.findViewById(R.id.group_activity_listview) != null, 5000));
+        android.widget.ListView events = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                page.findViewById(R.id.group_activity_listview)).getRefreshableView();
+        assertTrue(AppRun.until(() -> GroupSteps.row(events, "Sunset Walk") != null, 10000));
+    }
+
     /** J48: the owner agrees to an application and removes a member (members row -> manage). */
     @Test
     public void manageApplicationsAndMembers() throws Exception {

@@ -15,13 +15,14 @@ import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.chat.MessageActivity;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: a picture received in a chat opens in the viewer, whose option sheet saves it. */
+/** J33: a picture received in a chat opens in the viewer, whose option sheet saves it or reports its sender. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatImageTest {
     @BeforeClass
@@ -29,30 +30,53 @@ public class ChatImageTest {
         AppRun.backend();
     }
 
-    @Test
-    public void receivedPictureOpensAndIsSavedToPictures() throws Exception {
-        Store.User ivy = AppRun.newUser("Ivy", "ivy-pass");
-        Store.User jon = AppRun.newUser("Jon", "jon-pass");
-        File sent = ChatSteps.picture("ivy");
-        ChatSteps.sendPictureAs(ivy, "ivy-pass", jon, sent);
-        assertTrue("Ivy's copy is on her phone only", sent.delete());
-        ChatSteps.loginWithChat(jon, "jon-pass");
+    /** The receiver's chat with the sender, showing the picture the sender sent him. */
+    private static ChattingActivity chatWithPicture(Store.User from, Store.User to) throws Exception {
+        File sent = ChatSteps.picture(from.nickname);
+        ChatSteps.sendPictureAs(from, "pass", to, sent);
+        assertTrue("the sender's copy is on her phone only", sent.delete());
+        ChatSteps.loginWithChat(to, "pass");
         MessageActivity messages = ChatSteps.messagesTab(ChatSteps.mainScreen());
-        ChattingActivity chat = ChatSteps.open(messages, "Ivy", ChattingActivity.class);
+        return ChatSteps.open(messages, from.nickname, ChattingActivity.class);
+    }
 
+    /** The chat's picture tapped: the viewer it opens. */
+    private static ViewImagesChatActivity viewer(ChattingActivity chat) throws Exception {
         chat.findViewById(R.id.relativeimage).performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(ViewImagesChatActivity.class.getName(), view.getComponent().getClassName());
-        ViewImagesChatActivity viewer = ChatSteps.show(ViewImagesChatActivity.class, view);
+        return ChatSteps.show(ViewImagesChatActivity.class, view);
+    }
 
+    /** The viewer's option sheet: the button tapped, its choice handed back to the viewer. */
+    private static void choose(ViewImagesChatActivity viewer, int button) throws Exception {
         viewer.onMoreButtonClick(null);
         Intent more = shadowOf(viewer).getNextStartedActivityForResult().intent;
         ViewImageMoreActivity sheet = ChatSteps.show(ViewImageMoreActivity.class, more);
-        sheet.findViewById(R.id.savaButton).performClick();
+        sheet.findViewById(button).performClick();
         assertTrue(sheet.isFinishing());
         shadowOf(viewer).receiveResult(more, shadowOf(sheet).getResultCode(), null);
+    }
+
+    @Test
+    public void receivedPictureOpensAndIsSavedToPictures() throws Exception {
+        Store.User ivy = AppRun.newUser("Ivy", "pass");
+        Store.User jon = AppRun.newUser("Jon", "pass");
+        choose(viewer(chatWithPicture(ivy, jon)), R.id.savaButton);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertTrue("saved under Pictures", AppRun.until(() -> count(pictures) > 0, 10000));
+    }
+
+    /** J33 (as J19, J23): reporting the sender from the viewer stores the report and closes the chat. */
+    @Test
+    public void reportFromTheViewerClosesTheChat() throws Exception {
+        Store.User kim = AppRun.newUser("Kim", "pass");
+        Store.User lee = AppRun.newUser("Lee", "pass");
+        ChattingActivity chat = chatWithPicture(kim, lee);
+        choose(viewer(chat), R.id.reportButton);
+        assertTrue("the chat stays open", AppRun.until(chat::isFinishing, 10000));
+        Map<String, Object> report = AppRun.backend().store().reports.get(AppRun.backend().store().reports.size() - 1);
+        assertEquals(kim.uid, report.get("to_uid"));
     }
 
     private static int count(File dir) {
