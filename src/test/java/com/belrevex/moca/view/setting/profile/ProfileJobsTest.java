@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19, J20, J23 from the app's start on the backend stand-in, logged in. */
@@ -99,6 +100,28 @@ public class ProfileJobsTest {
         assertEquals("Mira Q", me.nickname);
         assertEquals("out for a walk", me.signature);
         assertTrue(edit.isFinishing());
+    }
+
+    /** J20: my profession, kept by the backend as an id from 1, shows by name; another one
+     * picked from the list is saved by its id. */
+    @Test
+    public void changeMyProfession() throws Exception {
+        Store.User me = RelationSteps.user("Kai");
+        synchronized (store) {
+            me.career = "11";
+        }
+        AppRun.login(me.phone, "pass");
+        ProfileActivity edit = ProfileSteps.editScreen();
+        TextView career = (TextView) edit.findViewById(R.id.profile_profession);
+        assertEquals("学生", career.getText().toString());
+
+        ProfileSteps.tap(career);
+        assertEquals(12, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+        assertEquals("教育/培训", career.getText().toString());
+        ProfileSteps.tap(edit.findViewById(R.id.profile_back));
+        AppRun.settle(800);
+        assertEquals("9", me.career);
     }
 
     /** J20: a new avatar from the gallery, cropped, is uploaded to the backend and becomes mine. */
