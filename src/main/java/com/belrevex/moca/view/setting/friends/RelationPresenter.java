@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Presenter of RelationActivity. The follow list comes through FavouriteModel and the fans list
  * through FansModel, 20 a page; the rows are sorted under the first letter of the nickname's
- * pinyin ("#" for the rest) and the letter bar jumps to the first row of a letter. Follow buttons
- * in the rows go through the same models.
+ * pinyin ("#" for the rest), the fans list's title rows left out, and the letter bar jumps to the
+ * first row of a letter. Follow buttons in the rows go through the same models.
  */
 public class RelationPresenter extends AbstractPresenter implements IndexLinearLayout.IndexSelectListener,
 		FavButtonClickListener.FavOpration {
@@ -97,7 +97,11 @@ public class RelationPresenter extends AbstractPresenter implements IndexLinearL
 				Person last = page.get(page.size() - 1);
 				cursor = fans ? last.getFansTime() : last.getFocusTime();
 			}
-			people.addAll(page);
+			for (Person person : page) {
+				if (person.getDataType() == Person.TYPE_PERSON) {
+					people.add(person);
+				}
+			}
 			show(count);
 			view.setLoadMoreEnabled(page.size() >= PAGE);
 			if (page.size() < PAGE) {
