@@ -17,6 +17,7 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.DiscoverSteps;
 import com.belrevex.moca.testing.LaunchSteps;
+import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.find.DiscoveryActivity;
@@ -29,6 +30,7 @@ import com.belrevex.moca.view.setting.VideoSplashActivity;
 import com.belrevex.moca.view.setting.friends.RelationActivity;
 import com.belrevex.moca.view.setting.profile.OtherProfileActivity;
 import com.belrevex.moca.view.video.VideoDialogActivity;
+import com.belrevex.moca.view.viewimage.ViewImagesChatActivity;
 import com.belrevex.moca.view.webview.WebviewActivity;
 
 import org.junit.BeforeClass;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -72,6 +75,47 @@ public class OldScreensTest {
         Intent profile = AppRun.nextStarted(list, 1000);
         assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(anna.uid, profile.getStringExtra(OtherProfileActivity.UID_EXTRA));
+    }
+
+    /** J21: fans are counted and indexed as people; the list's "新的粉丝" title row is neither. */
+    @Test
+    public void fanListCountsAndIndexesPeopleOnly() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Famed");
+        RelationSteps.follows(RelationSteps.user("Ben"), me);
+        RelationSteps.follows(RelationSteps.user("张伟"), me);
+        RelationActivity list = AppRun.start(RelationActivity.class, new Intent()
+                .putExtra(RelationActivity.EXTRA_RELATION, RelationActivity.RELATION_TYPE_FOLLOWERS));
+        ViewGroup index = (ViewGroup) list.findViewById(R.id.layout);
+        assertTrue(AppRun.texts(list), AppRun.until(() -> index.getChildCount() > 0, 10000));
+
+        assertEquals(Arrays.asList("B", "Z"), Arrays.asList(RelationSteps.texts(index)));
+        assertTrue(AppRun.texts(list), AppRun.texts(list).contains("2位粉丝"));
+    }
+
+    /** J21: the older profile names the user's profession; its photo opens the viewer, and its
+     * report control reports the user to the backend. */
+    @Test
+    public void olderProfileViewsThePhotoAndReports() throws Exception {
+        RelationSteps.loggedIn("Judge");
+        Store.User di = RelationSteps.user("Di");
+        synchronized (store) {
+            di.career = "3";
+            di.avatar = AppRun.backend().baseUrl() + "avatar/di.jpg";
+        }
+        OtherProfileActivity profile = AppRun.start(OtherProfileActivity.class,
+                new Intent().putExtra(OtherProfileActivity.UID_EXTRA, di.uid));
+        TextView career = (TextView) profile.findViewById(R.id.other_profile_profession);
+        assertTrue(AppRun.until(() -> "商业/服务业/个体经营".equals(career.getText().toString()), 10000));
+
+        RelationSteps.tapText(profile, profile.getString(R.string.old_view_image));
+        Intent viewer = AppRun.nextStarted(profile, 1000);
+        assertEquals(ViewImagesChatActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(di.avatar, viewer.getStringArrayExtra("images")[0]);
+
+        profile.findViewById(R.id.img_right).performClick();
+        ProfileSteps.reportMenu(profile, "举报");
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(di.uid, store.reports.get(store.reports.size() - 1).get("to_uid"));
     }
 
     /** J21: the profile shows the user; following makes a mutual follow on the backend, then chat opens. */
