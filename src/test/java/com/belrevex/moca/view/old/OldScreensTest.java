@@ -146,6 +146,38 @@ public class OldScreensTest {
         assertEquals("Bo", with.getCurChatUserName());
     }
 
+    /** J21: the loaded profile drops its spinner; its video row invites a user without a video
+     * and plays a verified user's video for a VIP viewer. */
+    @Test
+    public void videoRowInvitesOrPlays() throws Exception {
+        Store.User me = RelationSteps.user("Vip");
+        Store.User ed = RelationSteps.user("Ed");
+        Store.User flo = RelationSteps.user("Flo");
+        synchronized (store) {
+            me.level = 1;
+            flo.isAuth = 1;
+        }
+        AppRun.login(me.phone, "pass");
+        OtherProfileActivity profile = AppRun.start(OtherProfileActivity.class,
+                new Intent().putExtra(OtherProfileActivity.UID_EXTRA, ed.uid));
+        View loading = profile.findViewById(R.id.other_profile_loading_img);
+        assertTrue(AppRun.until(() -> !loading.isShown(), 10000));
+        RelationSteps.tapText(profile, "邀请");
+        assertTrue(AppRun.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        synchronized (store) {
+            Store.Greeting sent = store.greetings.get(store.greetings.size() - 1);
+            assertEquals(ed.uid + " 1", sent.toUid + " " + sent.type);
+        }
+
+        profile = AppRun.start(OtherProfileActivity.class,
+                new Intent().putExtra(OtherProfileActivity.UID_EXTRA, flo.uid));
+        AppRun.shows(profile, R.id.other_profile_video_yes_rela);
+        AppRun.settle(800); // the row takes no tap within 800 ms of the last (isFastDoubleClick)
+        RelationSteps.tapText(profile, profile.getString(R.string.pp_video));
+        Intent play = AppRun.nextStarted(profile, 1000);
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+    }
+
     /** J18: Discovery, "encounters": the stand-in's bubbles; a bubble opens its user's profile. */
     @Test
     public void encountersListTheBubblesAndOpenTheirUser() throws Exception {
