@@ -108,8 +108,7 @@ public class ChatMediaTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2300, 0));
         bubble(chat, R.id.linearAudio).performClick();
         assertTrue("playing", AppRun.until(AudioPlayer::isPlaying, 3000));
-        AppRun.settle(2600);
-        assertTrue("played to the end", !AudioPlayer.isPlaying());
+        assertTrue("played to the end", AppRun.until(() -> !AudioPlayer.isPlaying(), 15000));
 
         List<ChatMsg> fins = got(chat, fin, eve, MessageType.AUDIO_MESSAGE);
         assertEquals(MessageType.AUDIO_MESSAGE, fins.get(fins.size() - 1).getMsgType());

@@ -32,7 +32,7 @@ public class ConversationListTest {
         ChatSteps.sendAs(ben, "ben-pass", ann, "hi Ann", "are you there?");
         ChatSteps.loginWithChat(ann, "ann-pass");
         MessageActivity messages = ChatSteps.messagesTab(ChatSteps.mainScreen());
-        AppRun.settle(500);
+        AppRun.until(() -> AppRun.texts(messages).contains("are you there?\n2\nBen\n"), 15000);
 
         ListView list = (ListView) messages.findViewById(R.id.messageListView);
         int row = ChatSteps.rowOf(list, "Ben");

@@ -41,7 +41,7 @@ public class GreetingsTest {
         ChatSteps.loginWithChat(fay, "fay-pass");
         messages = ChatSteps.messagesTab(ChatSteps.mainScreen());
         ChatSayHiFromListActivity inbox = ChatSteps.open(messages, "receiveBox", ChatSayHiFromListActivity.class);
-        AppRun.settle(1000);
+        AppRun.until(() -> AppRun.texts(inbox).contains("Eve"), 15000);
         String shown = AppRun.texts(inbox);
         assertTrue(shown, shown.contains("给你打了个招呼") && shown.contains("Eve"));
         ListView list = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
@@ -72,8 +72,7 @@ public class GreetingsTest {
         ChatSteps.loginWithChat(xia, "xia-pass");
         MessageActivity messages = ChatSteps.messagesTab(ChatSteps.mainScreen());
         ChatSayHiFromListActivity inbox = ChatSteps.open(messages, "receiveBox", ChatSayHiFromListActivity.class);
-        AppRun.settle(1000);
-        assertTrue(AppRun.texts(inbox), AppRun.texts(inbox).contains("Wes"));
+        assertTrue(AppRun.texts(inbox), AppRun.until(() -> AppRun.texts(inbox).contains("Wes"), 15000));
         ListView list = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
                 inbox.findViewById(R.id.chatsayhi_listview)).getRefreshableView();
         int row = -1;

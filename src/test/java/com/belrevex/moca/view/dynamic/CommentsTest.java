@@ -34,7 +34,7 @@ public class CommentsTest {
         Store.Post mine = MomentSteps.post(me, "look at this", friend.uid, "lovely", friend.uid, "really");
         FrindRingActivity ringScreen = MomentSteps.ring();
         AppRun.until(() -> AppRun.texts(ringScreen).contains("look at this"), 10000);
-        AppRun.settle(300);
+        AppRun.showsText(ringScreen, "2条新消息");
 
         View banner = MomentSteps.clickable(MomentSteps.withText(ringScreen, "2条新消息"));
         CommentsActivity comments = MomentSteps.follow(ringScreen, banner, CommentsActivity.class);

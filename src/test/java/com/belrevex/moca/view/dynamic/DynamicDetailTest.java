@@ -137,7 +137,7 @@ public class DynamicDetailTest {
         int before = backend.requestLog().size();
         MomentSteps.send(detail, "let me in");
         AppRun.until(() -> backend.requestLog().subList(before, backend.requestLog().size()).contains("moca/moment/addcomment"), 5000);
-        AppRun.settle(500);
+        AppRun.until("the refusal handled", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 15000);
         assertEquals(6, post.comments.size());
         assertFalse(AppRun.texts(detail), AppRun.texts(detail).contains("let me in"));
     }

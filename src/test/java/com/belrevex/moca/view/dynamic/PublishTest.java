@@ -241,7 +241,7 @@ public class PublishTest {
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class);
         pick.setFlags(AlbumActivity.FROM_DIALOG);
         AlbumActivity album = AppRun.start(AlbumActivity.class, pick);
-        AppRun.settle(300);
+        AppRun.until("the album loaded", () -> ((android.widget.GridView) album.findViewById(R.id.myGrid)).getAdapter() != null, 15000);
         album.findViewById(R.id.ok_button).performClick();
         assertEquals("请选择至少一张图片", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(album).getNextStartedActivity());
@@ -260,7 +260,7 @@ public class PublishTest {
         int before = backend.requestLog().size();
         upload(editor);
         AppRun.until(() -> backend.requestLog().subList(before, backend.requestLog().size()).contains("moca/dynamic/addnew"), 15000);
-        AppRun.settle(1000);
+        assertEquals("发布失败", AppRun.toast("发布失败", 15000));
         assertNull(backend.store().latestPost(me.uid));
 
         FrindRingActivity ringScreen = MomentSteps.ring();

@@ -40,7 +40,7 @@ public class UserTimelineTest {
                 me.uid, "m4", me.uid, "m5", me.uid, "m6");
         FrindRingActivity ringScreen = MomentSteps.ring();
         AppRun.until(() -> AppRun.texts(ringScreen).contains("friend text"), 10000);
-        AppRun.settle(300);
+        AppRun.showsText(ringScreen, "查看全部6条评论>>");
         View more = MomentSteps.withText(ringScreen, "查看全部6条评论>>");
         DynamicDetailActivity detail = MomentSteps.follow(ringScreen, MomentSteps.clickable(more), DynamicDetailActivity.class);
         AppRun.until(() -> AppRun.texts(detail).contains("m6"), 10000);

@@ -44,7 +44,8 @@ public class EncountersTest {
         MainActivity main = DiscoverSteps.mainScreenAs(me);
         Activity encounters = main.getCurrentActivity();
         assertTrue(encounters instanceof ComeAcrossActivity);
-        AppRun.settle(1000);
+        AppRun.until("the encounters loaded", () -> ((PullToRefreshListView) encounters.findViewById(R.id.ganggingListView))
+                .getRefreshableView().getAdapter() != null, 15000);
 
         encounters.findViewById(R.id.tv_right).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
@@ -52,8 +53,7 @@ public class EncountersTest {
         Store.Ganging g = AppRun.backend().store().gangings.get(AppRun.backend().store().gangings.size() - 1);
         assertEquals(me.uid, g.uid);
         assertEquals(at[0], g.lat, 1e-6);
-        AppRun.settle(1000);
-        assertTrue(rows(encounters), rows(encounters).contains("Bella，女"));
+        assertTrue(rows(encounters), AppRun.until(() -> rows(encounters).contains("Bella，女"), 15000));
     }
 
     @Test
@@ -81,7 +81,8 @@ public class EncountersTest {
         DiscoverSteps.phoneAt(at[0], at[1]);
         AppRun.backend().answerOnce("moca/Ganging/list", "{\"result\":1,\"data\":[]}");
         Activity encounters = DiscoverSteps.mainScreenAs(me).getCurrentActivity();
-        AppRun.settle(1000);
+        AppRun.until("the encounters loaded", () -> ((PullToRefreshListView) encounters.findViewById(R.id.ganggingListView))
+                .getRefreshableView().getAdapter() != null, 15000);
 
         AppRun.backend().answerOnce("moca/Ganging/add", "{\"result\":-4,\"msg\":\"busy\",\"data\":null}");
         int toasts = ShadowToast.shownToastCount();

@@ -91,7 +91,7 @@ public class RecommendationTest {
         android.view.View stack = host.get().findViewById(R.id.mCardStack);
         AppRun.tap(stack, stack.getWidth() / 2f, stack.getHeight() / 2f);
         EventSteps.pick(host.get(), PhotoProfileActivity.class, p -> p.findViewById(R.id.rec_like).performClick());
-        AppRun.settle(1500);
+        AppRun.until("the liked card swiped", () -> !AppRun.texts(host.get()).contains("Dana"), 15000);
         host.pause();
 
         Intent match = AppRun.nextStarted(main, 15000);

@@ -57,8 +57,7 @@ public class FlowerJobsTest {
         PersonageProfileActivity profile = ProfileSteps.fanProfile(rose);
         profile.findViewById(R.id.flower_lienar).performClick();
         MomentSteps.inWindows(R.id.n_flower_one).performClick();
-        AppRun.settle(1000);
-        Intent next = shadowOf(profile).getNextStartedActivity();
+        Intent next = AppRun.nextStarted(profile, 15000);
         assertEquals(ChattingActivity.class.getName(), next.getComponent().getClassName());
         ChattingActivity chat = ChatSteps.show(ChattingActivity.class, next);
         assertTrue("sent", AppRun.until(() -> ChatSteps.allSent(ChatSteps.stored(me.uid, rose.uid)), 15000));
@@ -103,7 +102,7 @@ public class FlowerJobsTest {
         detail.findViewById(R.id.flowerButton).performClick();
         MomentSteps.inWindows(R.id.n_flower_one).performClick();
         assertTrue("paid", AppRun.until(() -> me.rmb == 4 * Store.FLOWER_RMB, 5000));
-        AppRun.settle(500);
+        AppRun.until("the app's count", () -> AppRun.users().getCurrentUser().getFlowerCount() == 4, 15000);
         Store.Comment flower = post.comments.get(post.comments.size() - 1);
         assertEquals(me.uid + ">" + rose.uid + ":1", flower.uid + ">" + flower.toUid + ":" + flower.num);
         assertEquals(4, AppRun.users().getCurrentUser().getFlowerCount());
@@ -122,7 +121,7 @@ public class FlowerJobsTest {
         FlowerSteps.inRow(ring, "in bloom", R.id.commentButton).performClick();
         MomentSteps.inWindows(R.id.flowerImageButton).performClick();
         assertTrue("paid", AppRun.until(() -> me.rmb == 2 * Store.FLOWER_RMB, 5000));
-        AppRun.settle(500);
+        AppRun.until("the app's count", () -> AppRun.users().getCurrentUser().getFlowerCount() == 2, 15000);
         assertEquals(1, post.comments.get(0).num);
         assertEquals(2, AppRun.users().getCurrentUser().getFlowerCount());
     }

@@ -128,7 +128,8 @@ public class GroupJobsTest {
         assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> roleOf(g, asker) == 0, 10000));
 
         manage.findViewById(R.id.tab_member).performClick();
-        AppRun.settle(500);
+        AppRun.until("the members again", () -> GroupSteps.row(((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                manage.findViewById(R.id.group_member_listview)).getRefreshableView(), "Leaver48") != null, 15000);
         manage.onRightClick();
         android.content.Intent choose = AppRun.nextStarted(manage, 5000);
         assertEquals(GroupMemberOprationActivity.class.getName(), choose.getComponent().getClassName());
@@ -175,7 +176,7 @@ public class GroupJobsTest {
         page.findViewById(R.id.group_modify_data_rela).performClick();
         com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity edit = GroupSteps.open(page,
                 com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity.class);
-        AppRun.settle(1000);
+        AppRun.showsText(edit, "Book Circle");
         edit.findViewById(R.id.group_nick_rela).performClick();
         AppRun.settle(300);
         ((EditText) edit.findViewById(R.id.group_one)).setText("Book Circle West");

@@ -97,7 +97,7 @@ public class GroupRulesTest {
         GroupProfileActivity page = GroupSteps.groupPage(g, null);
         page.onInviteOthers(null);
         GroupActivityFriendActivity pick = GroupSteps.open(page, GroupActivityFriendActivity.class);
-        AppRun.settle(1500);
+        AppRun.until("the friends listed", () -> ((android.widget.ListView) pick.findViewById(R.id.group_member_listview)).getAdapter() != null, 15000);
         pick.findViewById(R.id.all_checkbox).performClick();
         pick.findViewById(R.id.ask_imagebutton).performClick();
         assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> invited(g, friend), 10000));

@@ -66,7 +66,8 @@ public class GroupEventJobsTest {
                 return !s.events.isEmpty() && g.gid.equals(s.events.get(s.events.size() - 1).groupId);
             }
         }, 15000));
-        AppRun.settle(300);
+        AppRun.until("the invite dialog", () -> ShadowDialog.getLatestDialog() instanceof GroupActivitiesDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 15000);
         Store.Event e;
         synchronized (s) {
             e = s.events.get(s.events.size() - 1);
@@ -110,14 +111,14 @@ public class GroupEventJobsTest {
 
         // the comment tab: a comment to the host, shown, and there again when the tab reloads
         profile.findViewById(R.id.rbt_activity_comment).performClick();
-        AppRun.settle(500);
+        AppRun.until("the comments loaded", () -> !ShadowDialog.getLatestDialog().isShowing(), 15000);
         MomentSteps.send(profile, "Count me in");
         assertTrue(AppRun.texts(profile), AppRun.until(() -> AppRun.texts(profile).contains("Count me in"), 10000));
         assertEquals("[" + me.uid + ">" + host.uid + ":Mia: Count me in]",
                 MomentSteps.comments(AppRun.backend().store().posts.get(e.id)).toString());
         profile.findViewById(R.id.rbt_activity_intro).performClick();
         profile.findViewById(R.id.rbt_activity_comment).performClick();
-        AppRun.settle(1000);
+        AppRun.until("the comments reloaded", () -> !ShadowDialog.getLatestDialog().isShowing(), 15000);
         assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Count me in"));
 
         profile.onPickRoute(null);

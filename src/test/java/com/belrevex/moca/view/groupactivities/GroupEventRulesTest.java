@@ -181,7 +181,7 @@ public class GroupEventRulesTest {
                 new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
         assertTrue(AppRun.until(() -> AppRun.texts(profile).contains(e.name), 10000));
         profile.findViewById(R.id.rbt_activity_comment).performClick();
-        AppRun.settle(800);
+        AppRun.until("the comments loaded", () -> !ShadowDialog.getLatestDialog().isShowing(), 15000);
         ShadowToast.reset();
         ProfileSteps.tap(profile.findViewById(R.id.flowerButton));
         MomentSteps.inWindows(R.id.n_flower_one).performClick();
