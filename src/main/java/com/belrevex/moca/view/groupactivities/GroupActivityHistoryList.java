@@ -122,8 +122,9 @@ public class GroupActivityHistoryList extends AbstractActivity implements View.O
 	}
 
 	/**
-	 * Runs on the executor thread inside GetMyActivityRun. It only appends one TLDynamic per
-	 * activity, so a reload must clear list first, as onRefresh does.
+	 * Runs on the UI thread when GetMyActivityRun's SUCCESS arrives (the adapter's list is only
+	 * touched there). It only appends one TLDynamic per activity, so a reload must clear list
+	 * first, as onRefresh does.
 	 */
 	private void executeDataFrom(TimeLine mTimeLine) {
 		for (GroupActivityInfo act : mTimeLine.getGroupDynamicList()) {
@@ -211,11 +212,11 @@ public class GroupActivityHistoryList extends AbstractActivity implements View.O
 			try {
 				TimeLine tl = groupMediator
 						.getGroupTimeLine(userMediator.getCurrentUserId(), groupId, "");
-				executeDataFrom(tl);// 转换数据
-				// The list is filled before SUCCESS is posted, so the adapter is notified only
-				// after conversion finishes.
+				// The list is filled on the UI thread when SUCCESS arrives, right before the adapter
+				// is notified.
 				Message msg = mHandler.obtainMessage();
 				msg.what = SUCCESS;
+				msg.obj = tl;
 				mHandler.sendMessage(msg);
 			} catch (MCException e) {
 				e.printStackTrace();
@@ -233,6 +234,7 @@ public class GroupActivityHistoryList extends AbstractActivity implements View.O
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case SUCCESS:
+					executeDataFrom((TimeLine) msg.obj);// 转换数据
 					updataAdapter();
 					// 通知UI停止更新
 					listview.stopRefresh();
