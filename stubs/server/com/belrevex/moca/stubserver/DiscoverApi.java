@@ -54,7 +54,7 @@ final class DiscoverApi {
                 s.gangings.add(g);
                 u.lat = lat;
                 u.lng = lng;
-                return Json.obj("model", ganging(u, g));
+                return Json.obj("model", GangingApi.bean(s, g, u));
             }
         });
 
@@ -250,13 +250,6 @@ final class DiscoverApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    static Map<String, Object> ganging(User u, Store.Ganging g) {
-        return Json.obj("id", g.id, "uid", u.uid, "group_name", "", "sex", String.valueOf(u.sex),
-                "send_time", Store.time(g.time), "nickname", u.nickname, "location", g.location,
-                "group_id", "", "group_count", 0, "avatar", u.avatar, "version", g.time / 1000,
-                "is_auth", u.isAuth);
     }
 
     /** A user as the recommendation cards show one; flags bits: 1 man, 2 VIP, 4 verified video. */

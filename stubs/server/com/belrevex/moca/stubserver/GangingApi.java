@@ -57,7 +57,7 @@ final class GangingApi {
                     if (me != null && (s.blocked(me.uid, u.uid) || s.blocked(u.uid, me.uid))) {
                         continue;
                     }
-                    list.add(bean(g, u));
+                    list.add(bean(s, g, u));
                 }
                 return list;
             }
@@ -72,8 +72,9 @@ final class GangingApi {
         }
     }
 
-    /** A bubble as GangingBean reads it. The stand-in keeps no chat group per bubble. */
-    static Map<String, Object> bean(Ganging g, User u) {
+    /** A bubble as GangingBean reads it; its chat group is the group its publisher owns, if any. */
+    static Map<String, Object> bean(Store s, Ganging g, User u) {
+        Store.Group own = GroupApi.ownedBy(s, u.uid);
         return Json.obj(
                 "id", g.id,
                 "uid", u.uid,
@@ -83,9 +84,9 @@ final class GangingApi {
                 "is_auth", u.isAuth,
                 "location", g.location,
                 "send_time", Store.time(g.time),
-                "group_id", "",
-                "group_name", "",
-                "group_count", 0,
+                "group_id", own == null ? "" : own.gid,
+                "group_name", own == null ? "" : own.nickname,
+                "group_count", own == null ? 0 : own.members.size(),
                 "version", g.time);
     }
 }

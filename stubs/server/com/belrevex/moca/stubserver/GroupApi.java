@@ -200,6 +200,22 @@ final class GroupApi {
             }
         });
 
+        // a tap on an encounter bubble: check 1 (a member, or one who joins now since anyone may)
+        // opens the group's chat; otherwise the join policy's check sends the app to the group page
+        server.route("group/Chat/IntoGroup", new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) throws ApiError {
+                User me = AccountApi.user(s, c.need("uid"));
+                Group g = group(s, c.need("group_id"));
+                if (g.check == 1 && role(g, me.uid) == 3) {
+                    join(s, g, me.uid);
+                }
+                int role = role(g, me.uid);
+                return Collections.singletonList(Json.obj("check", role == 3 ? g.check : 1, "role", role,
+                        "hxID", g.hxId, "group_id", g.gid, "group_avatar", g.avatar));
+            }
+        });
+
         server.route("group/Chat/MemberList", new BackendServer.Handler() {
             @Override
             public Object handle(Call c) throws ApiError {

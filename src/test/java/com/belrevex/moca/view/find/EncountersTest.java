@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.DiscoverSteps;
+import com.belrevex.moca.testing.GroupSteps;
+import com.belrevex.moca.view.chat.ChattingActivity;
+import com.belrevex.moca.view.group.GroupProfileActivity;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView;
 
@@ -102,5 +106,42 @@ public class EncountersTest {
         AppRun.settle(500);
         assertEquals("发布太频繁了哦~10分钟后再来试试吧", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, AppRun.backend().requestLog().stream().filter("moca/ganging/add"::equals).count());
+    }
+
+    @Test
+    public void tappedBubbleOpensItsGroupChatOrItsGroupPage() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User ann = DiscoverSteps.user("Ann", 0, at[0], at[1]);
+        Store.User bea = DiscoverSteps.user("Bea", 0, at[0], at[1]);
+        Store.Group open = GroupSteps.group(ann, "Ann's corner", 1);
+        Store.Group asks = GroupSteps.group(bea, "Bea's corner", 0);
+        Store s = AppRun.backend().store();
+        synchronized (s) {
+            for (Store.User u : new Store.User[] {ann, bea}) {
+                Store.Ganging g = new Store.Ganging();
+                g.id = s.nextId();
+                g.uid = u.uid;
+                g.time = System.currentTimeMillis();
+                s.gangings.add(g);
+                u.isAuth = 1;
+            }
+        }
+        Store.User me = DiscoverSteps.user("Cy", 1, 0, 0);
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        Activity encounters = DiscoverSteps.mainScreenAs(me).getCurrentActivity();
+        ListView list = ((PullToRefreshListView) encounters.findViewById(R.id.ganggingListView)).getRefreshableView();
+        assertTrue(AppRun.until(() -> rows(encounters).contains("Ann，女\n"), 15000));
+        assertTrue(rows(encounters).indexOf("Bea，女") < rows(encounters).indexOf("Ann，女"));
+
+        // Ann's group takes anyone: the tap joins Cy and opens its chat; Bea's asks first: its page
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        Intent chat = AppRun.nextStarted(encounters, 15000);
+        assertEquals(ShadowToast.getTextOfLatestToast(), ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(0, GroupSteps.roleOf(open, me));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent page = AppRun.nextStarted(encounters, 15000);
+        assertEquals(GroupProfileActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(asks.gid, page.getStringExtra("GROUP_UID"));
+        assertEquals(3, GroupSteps.roleOf(asks, me));
     }
 }
