@@ -595,12 +595,17 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
         });
     }
 
-    /** The photo profile's like or dislike (result 1002, "islike" 1 or 2) swipes the card the same way. */
+    /**
+     * The photo profile's like or dislike (result 1002, "islike" 1 or 2) swipes the card the same way;
+     * its say-hi or flower (result 1003) does what the middle flower button does.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2 && resultCode == 1002) {
             setLikeOrDisLike(data.getIntExtra("islike", 0) == 1);
+        } else if (requestCode == 2 && resultCode == 1003) {
+            onSendFlowerAndStartTalk();
         }
     }
 

@@ -13,8 +13,10 @@ import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.ChatSteps;
 import com.belrevex.moca.testing.DiscoverSteps;
 import com.belrevex.moca.testing.EventSteps;
+import com.belrevex.moca.testing.FlowerSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.setting.profile.PhotoProfileActivity;
 
 import org.junit.BeforeClass;
@@ -104,5 +106,32 @@ public class RecommendationTest {
         RelationSteps.tapText(screen, screen.getString(R.string.send_flower_talk));
         assertTrue(screen.isFinishing());
         assertEquals(1003, shadowOf(screen).getResultCode());
+    }
+
+    /** J15: 送花 on a card's photo profile (result 1003) gives her a flower and opens the chat with her. */
+    @Test
+    public void flowerOnThePhotoProfileGoesToTheCardAndOpensTheChat() throws Exception {
+        double[] at = DiscoverSteps.place();
+        Store.User me = DiscoverSteps.user("Giver", 1, 0, 0);
+        Store.User ella = DiscoverSteps.user("Ella", 0, at[0] + 0.001, at[1]);
+        ella.avatar = AppRun.backend().baseUrl() + "avatar/ella.jpg";
+        FlowerSteps.owns(me, 5);
+        DiscoverSteps.phoneAt(at[0], at[1]);
+        ChatSteps.loginWithChat(me, "pass");
+        ChatSteps.mainScreen();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new RecommendationFragment()).commitNow();
+        assertTrue(AppRun.texts(host.get()), AppRun.until(() -> AppRun.texts(host.get()).contains("Ella"), 15000));
+
+        android.view.View stack = host.get().findViewById(R.id.mCardStack);
+        AppRun.tap(stack, stack.getWidth() / 2f, stack.getHeight() / 2f);
+        EventSteps.pick(host.get(), PhotoProfileActivity.class, p -> p.findViewById(R.id.rec_flower).performClick());
+        // the chat opens over the profile (the latest screen started)
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), AppRun.until(() ->
+                shadowOf(host.get()).peekNextStartedActivity().getComponent().getClassName()
+                        .equals(ChattingActivity.class.getName()), 15000));
+        Store.Gift gift = AppRun.backend().store().gifts.get(AppRun.backend().store().gifts.size() - 1);
+        assertEquals(me.uid + ">" + ella.uid + ":1", gift.from + ">" + gift.to + ":" + gift.count);
     }
 }
