@@ -315,7 +315,11 @@ final class SocialApi {
                     lat = me.lat;
                     lng = me.lng;
                 }
-                List<User> found = nearest(s, me, lat, lng, c.integer("sex", 3));
+                // NearbyFragment (Neighbour/Neighbours) sends its gender filter + 1; the old list
+                // (LocationActivity, Nearby/index) sends it as is: 0 women, 1 men, 2 everyone
+                boolean asIs = c.path.toLowerCase(java.util.Locale.ROOT).endsWith("nearby/index");
+                int sex = c.integer("sex", 3) + (asIs ? 1 : 0);
+                List<User> found = nearest(s, me, lat, lng, sex);
                 int offset = Math.max(0, c.integer("offset", 0));
                 int limit = c.integer("limit", 20);
                 if (limit <= 0) {
@@ -342,14 +346,11 @@ final class SocialApi {
                 double minLng = c.dbl("minlng", -180);
                 double cLat = (maxLat + minLat) / 2;
                 double cLng = (maxLng + minLng) / 2;
-                // this request names the sex filter "status" and the video filter "sex"
-                boolean videoOnly = c.integer("sex", 0) == 1;
+                // its one caller (GaodeMapActivity) sends status 3 and its gender filter as sex,
+                // as is: 0 women, 1 men, 2 everyone
                 List<Object> list = new ArrayList<Object>();
-                for (User u : nearest(s, me, cLat, cLng, c.integer("status", 3))) {
+                for (User u : nearest(s, me, cLat, cLng, c.integer("sex", 2) + 1)) {
                     if (u.lat < minLat || u.lat > maxLat || u.lng < minLng || u.lng > maxLng) {
-                        continue;
-                    }
-                    if (videoOnly && u.isAuth != 1) {
                         continue;
                     }
                     list.add(nearbyUser(s, u, me != null ? me.lat : cLat, me != null ? me.lng : cLng));

@@ -36,6 +36,7 @@ public class NearbyMapTest {
         double[] at = DiscoverSteps.place();
         Store.User me = DiscoverSteps.user("Mapper", 1, 0, 0);
         Store.User near = DiscoverSteps.user("Nadia", 0, at[0] + 0.002, at[1] + 0.002);
+        Store.User marco = DiscoverSteps.user("Marco", 1, at[0] + 0.003, at[1] + 0.001);
         DiscoverSteps.phoneAt(at[0], at[1]);
         DiscoverSteps.mainScreenAs(me);
         GaodeMapActivity map = AppRun.start(GaodeMapActivity.class, new Intent());
@@ -56,21 +57,36 @@ public class NearbyMapTest {
                 nadia = m;
             }
         }
-        assertTrue(String.valueOf(marks), nadia != null);
+        assertTrue(String.valueOf(marks), nadia != null && !marked(view, marco));
         map.onMarkerClick(nadia);
         Intent opened = AppRun.nextStarted(map, 5000);
         assertEquals(PersonageProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(near.uid, opened.getStringExtra("o_uid"));
+        // the filter (women by default) set to men marks Marco
+        map.findViewById(R.id.filtermapTextView).performClick();
+        DiscoverSteps.popup().findViewById(R.id.maleRadio).performClick();
+        DiscoverSteps.popup().findViewById(R.id.filterTextViewright).performClick();
+        assertTrue(AppRun.until(() -> marked(view, marco), 15000));
     }
 
-    /** J16, the old nearby list (nothing starts it): the backend's nearby people, nearest first;
-     * its map button opens the map. */
+    private static boolean marked(MapView view, Store.User u) {
+        try {
+            return DiscoverSteps.markers(view).stream().anyMatch(m -> m.getObject() != null
+                    && Math.abs(m.getPosition().latitude - u.lat) < 1e-6);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** J16, the old nearby list (nothing starts it): the backend's nearby women (its default
+     * filter), nearest first; its map button opens the map. */
     @Test
     public void oldNearbyListShowsPeopleNearestFirstAndOpensTheMap() throws Exception {
         double[] at = DiscoverSteps.place();
         Store.User me = DiscoverSteps.user("Lister", 1, 0, 0);
         DiscoverSteps.user("Fiona", 0, at[0] + 0.02, at[1] + 0.02);
         DiscoverSteps.user("Nina", 0, at[0] + 0.002, at[1] + 0.002);
+        DiscoverSteps.user("Otto", 1, at[0] + 0.001, at[1] + 0.001);
         DiscoverSteps.phoneAt(at[0], at[1]);
         DiscoverSteps.mainScreenAs(me);
         LocationActivity screen = AppRun.start(LocationActivity.class, new Intent());
@@ -78,7 +94,7 @@ public class NearbyMapTest {
 
         assertTrue(DiscoverSteps.rows(people), AppRun.until(() -> DiscoverSteps.rows(people).contains("Fiona"), 15000));
         String rows = DiscoverSteps.rows(people);
-        assertTrue(rows, rows.indexOf("Nina") >= 0 && rows.indexOf("Nina") < rows.indexOf("Fiona"));
+        assertTrue(rows, rows.indexOf("Nina") >= 0 && rows.indexOf("Nina") < rows.indexOf("Fiona") && !rows.contains("Otto"));
         RelationSteps.tapText(screen, "地图");
         DiscoverSteps.follow(screen, GaodeMapActivity.class);
     }
