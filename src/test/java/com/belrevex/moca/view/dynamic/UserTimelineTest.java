@@ -52,6 +52,7 @@ public class UserTimelineTest {
         String shown = AppRun.texts(timeline);
         assertTrue(shown, shown.contains("walked the dog"));
         assertFalse(shown, shown.contains("friend text"));
+        assertFalse(timeline.findViewById(R.id.button_del).isShown()); // published: no delete/resend
 
         // J44's other list: every comment left on my posts, read ones too
         CommentsActivity all = MomentSteps.follow(timeline, timeline.findViewById(R.id.commentsImageButton), CommentsActivity.class);

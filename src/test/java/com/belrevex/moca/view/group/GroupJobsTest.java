@@ -1,6 +1,7 @@
 package com.belrevex.moca.view.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -129,6 +130,7 @@ public class GroupJobsTest {
 
         manage.findViewById(R.id.tab_member).performClick();
         AppRun.settle(500);
+        assertFalse(manage.findViewById(R.id.group_member_right_check).isShown()); // until members are picked
         manage.onRightClick();
         android.content.Intent choose = AppRun.nextStarted(manage, 5000);
         assertEquals(GroupMemberOprationActivity.class.getName(), choose.getComponent().getClassName());

@@ -181,7 +181,7 @@ public class GroupEventJobsTest {
 
     /**
      * J54: from the event's page a member shares it to his circle, where it is his dynamic, and
-     * sends it to his friends.
+     * sends it to the friend whose row he taps (not to the other).
      */
     @Test
     public void memberSharesTheEventToHisCircle() throws Exception {
@@ -189,8 +189,11 @@ public class GroupEventJobsTest {
         Store.User me = RelationSteps.loggedIn("Ada");
         Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 24, 0);
         Store.User friend = RelationSteps.user("Bo");
-        RelationSteps.follows(me, friend);
-        RelationSteps.follows(friend, me);
+        Store.User other = RelationSteps.user("Cy");
+        for (Store.User f : new Store.User[] { friend, other }) {
+            RelationSteps.follows(me, f);
+            RelationSteps.follows(f, me);
+        }
         GroupActivitiesProfileActivity profile = open(EventSteps.groupEvents("Hikers", "Lakeside walk"), "Lakeside walk");
 
         profile.onClickShare(null);
@@ -216,11 +219,12 @@ public class GroupEventJobsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0); // friends
         GroupActivityFriendActivity friends = RelationSteps.open(share, GroupActivityFriendActivity.class);
         assertTrue(AppRun.until(() -> AppRun.texts(friends).contains("Bo"), 10000));
-        friends.findViewById(R.id.all_checkbox).performClick();
+        RelationSteps.rowWith(friends.getWindow().getDecorView(), "Bo").findViewById(R.id.lay_check_friends).performClick();
         friends.findViewById(R.id.cb_send_share_friend).performClick();
         assertTrue(AppRun.until(() -> "分享成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
         synchronized (s) {
             assertEquals(me.uid, e.sharedTo.get(friend.uid));
+            assertFalse(e.sharedTo.containsKey(other.uid));
         }
     }
 

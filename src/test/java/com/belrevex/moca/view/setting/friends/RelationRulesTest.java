@@ -3,6 +3,7 @@ package com.belrevex.moca.view.setting.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -117,9 +118,9 @@ public class RelationRulesTest {
         fans.findViewById(R.id.tv_right).performClick();
         RelationSteps.tapInDialog(R.id.button_sure);
         AppRun.settle(500);
-        assertNotNull(RelationSteps.withText(
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                "已经你加入到清理队列中，预计1～2个工作日内清理完成"));
+        View done = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(RelationSteps.withText(done, "已经你加入到清理队列中，预计1～2个工作日内清理完成"));
+        assertNull(RelationSteps.withText(done, "确定")); // one "知道了" button, not the question's pair
         assertFalse(store.follows(hal.uid, me.uid));
         assertTrue(store.follows(gus.uid, me.uid));
     }

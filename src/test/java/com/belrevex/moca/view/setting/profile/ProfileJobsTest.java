@@ -128,6 +128,7 @@ public class ProfileJobsTest {
         PersonageProfileActivity profile = ProfileSteps.fanProfile(vic);
         RelationSteps.tapText(profile, "动态");
         AppRun.settle(1000);
+        assertFalse(profile.findViewById(R.id.button_del).isShown()); // his post: no delete/resend
         ProfileSteps.tap(profile.findViewById(R.id.videoImageView));
         VideoPlayActivity player = RelationSteps.open(profile, VideoPlayActivity.class);
 
