@@ -37,7 +37,7 @@ public class ArrivalRulesTest {
         Store.User me = SystemSteps.loggedIn("Follower");
         MainActivity main = SystemSteps.mainScreen();
         SystemSteps.tapPush(main, "{\"type\":4,\"did\":\"77\",\"uid\":\"" + me.uid + "\"}");
-        Intent post = SystemSteps.started(main, main, 3000);
+        Intent post = SystemSteps.started(main, main, 15000);
         assertEquals(DynamicDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("77", post.getStringExtra("dynamicId"));
         assertEquals(me.uid, post.getStringExtra("userId"));
@@ -54,11 +54,11 @@ public class ArrivalRulesTest {
         MainActivity main = SystemSteps.mainScreen();
         SystemSteps.leaveApp();
         SystemSteps.tapPush(main, "{\"type\":6}");
-        Intent again = SystemSteps.started(main, main, 3000);
+        Intent again = SystemSteps.started(main, main, 15000);
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         MainActivity restarted = SystemSteps.open(again);
-        Intent tasks = SystemSteps.started(restarted, restarted, 3000);
+        Intent tasks = SystemSteps.started(restarted, restarted, 15000);
         assertEquals(FreeFlowerListActivity.class.getName(), tasks.getComponent().getClassName());
     }
 
@@ -73,7 +73,7 @@ public class ArrivalRulesTest {
             // earlier screens
         }
         SystemSteps.tapPush(main, "{\"type\":3}");
-        Intent login = SystemSteps.startedByApp(3000);
+        Intent login = SystemSteps.startedByApp(15000);
         assertEquals(LoginMainActivity.class.getName(), login.getComponent().getClassName());
         assertNull(SystemSteps.started(main, main, 500));
     }

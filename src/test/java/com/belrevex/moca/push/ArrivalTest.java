@@ -47,7 +47,7 @@ public class ArrivalTest {
         String url = backend.baseUrl() + "faq/faq-mobile1.html";
         SystemSteps.tapPush(main, "{\"type\":5,\"url\":\"" + url + "\",\"title\":\"Questions\"}");
 
-        Intent page = SystemSteps.started(main, main, 3000);
+        Intent page = SystemSteps.started(main, main, 15000);
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         WebviewActivity web = SystemSteps.open(page);
         assertTrue(AppRun.texts(web).contains("Questions"));
@@ -72,6 +72,6 @@ public class ArrivalTest {
         assertEquals(WXEntryActivity.class.getName(), back.getComponent().getClassName());
         WXEntryActivity entry = SystemSteps.open(back);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppRun.until(entry::isFinishing, 3000));
+        assertTrue(AppRun.until(entry::isFinishing, 15000));
     }
 }

@@ -386,6 +386,21 @@ public final class AppRun {
         }, 15000);
     }
 
+    /**
+     * Idles until no loading dialog of the app shows (ProgressDialogHelper's, FullScreenProgress's):
+     * the work it stood for has answered.
+     */
+    public static void loaded() throws InterruptedException {
+        until("the loading dialog to close", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.progressImageview) != null) {
+                    return false;
+                }
+            }
+            return true;
+        }, 15000);
+    }
+
     /** Idles until the screen shows the text. */
     public static void showsText(Activity activity, String text) throws InterruptedException {
         until("\"" + text + "\"", () -> withText(activity.getWindow().getDecorView(), text) != null, 15000);

@@ -113,6 +113,7 @@ public final class ChatSteps {
     public static <T extends android.app.Activity> T open(MessageActivity messages, String nickname, Class<T> screen)
             throws Exception {
         android.widget.ListView list = (android.widget.ListView) messages.findViewById(R.id.messageListView);
+        AppRun.until(() -> rowOf(list, nickname) >= 0, 15000);
         int row = rowOf(list, nickname);
         if (row < 0) {
             throw new AssertionError("no conversation " + nickname + " in:\n" + AppRun.texts(messages));

@@ -50,7 +50,7 @@ public final class ExchangeSteps {
         SettingsActivity me = RelationSteps.meTab();
         RelationSteps.tapText(me, me.getString(R.string.me_exchange));
         ExchangeActivity exchange = RelationSteps.open(me, ExchangeActivity.class);
-        AppRun.settle(500);
+        AppRun.loaded();
         return exchange;
     }
 

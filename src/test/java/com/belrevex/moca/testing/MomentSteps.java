@@ -74,7 +74,9 @@ public final class MomentSteps {
         FrindRingActivity ring = follow(meTab, clickable(withText(meTab, meTab.getString(R.string.me_ring))),
                 FrindRingActivity.class);
         AppRun.until(() -> Collections.frequency(backend.requestLog(), "moca/moment/circle") > before, 10000);
-        AppRun.settle(500);
+        android.widget.ListView list = ((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
+                ring.findViewById(R.id.ringListView)).getRefreshableView();
+        AppRun.until("the circle's timeline", () -> list.getAdapter() != null, 15000);
         return ring;
     }
 
@@ -155,11 +157,14 @@ public final class MomentSteps {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** Types the text into the screen's input bar (ChatEditViewer) and presses send. */
+    /** Types the text into the screen's input bar (ChatEditViewer), presses send and idles until
+     * the answer is handled: the screen shows the text, or a toast tells of a refusal. */
     public static void send(Activity a, String text) throws InterruptedException {
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         ((android.widget.EditText) a.findViewById(R.id.msgEditText)).setText(text);
         a.findViewById(R.id.sendButton).performClick();
-        AppRun.settle(1000);
+        AppRun.until(() -> AppRun.texts(a).contains(text)
+                || org.robolectric.shadows.ShadowToast.shownToastCount() > toasts, 15000);
     }
 
     /** Clicks the nearest clickable ancestor-or-self of the view. */

@@ -34,10 +34,15 @@ public final class ProfileSteps {
         SettingsActivity meTab = RelationSteps.meTab();
         RelationSteps.tapText(meTab, "粉丝");
         FansActivity fans = RelationSteps.open(meTab, FansActivity.class);
-        AppRun.settle(500);
+        RelationSteps.listed(fans, fan.nickname);
         RelationSteps.tapRow(fans, fan.nickname);
-        PersonageProfileActivity profile = RelationSteps.open(fans, PersonageProfileActivity.class);
-        AppRun.settle(800);
+        return loaded(RelationSteps.open(fans, PersonageProfileActivity.class), fan.nickname);
+    }
+
+    /** Idles until the profile page shows the user it loaded (its title, the nickname). */
+    private static PersonageProfileActivity loaded(PersonageProfileActivity profile, String nickname) throws Exception {
+        AppRun.until(nickname + "'s profile", () -> nickname.equals(
+                ((android.widget.TextView) profile.findViewById(R.id.tv_middle)).getText().toString()), 15000);
         return profile;
     }
 
@@ -71,9 +76,8 @@ public final class ProfileSteps {
     public static PersonageProfileActivity myProfile() throws Exception {
         SettingsActivity meTab = RelationSteps.meTab();
         tap(meTab.findViewById(R.id.avatarImageView));
-        PersonageProfileActivity profile = RelationSteps.open(meTab, PersonageProfileActivity.class);
-        AppRun.settle(800);
-        return profile;
+        return loaded(RelationSteps.open(meTab, PersonageProfileActivity.class),
+                AppRun.users().getCurrentUser().getNickName());
     }
 
     /** The text editor the screen opened (EditInputActivity): types the text, saves, hands back. */
@@ -174,7 +178,7 @@ public final class ProfileSteps {
         f.setAccessible(true);
         com.belrevex.moca.view.video.RecorderManager manager =
                 (com.belrevex.moca.view.video.RecorderManager) f.get(recorder);
-        org.junit.Assert.assertFalse("no segment was started", manager.getVideoTempFiles().isEmpty());
+        AppRun.until("a segment started", () -> !manager.getVideoTempFiles().isEmpty(), 15000);
         byte[] payload = { 0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c };
         int len = 7 + payload.length;
         java.io.ByteArrayOutputStream adts = new java.io.ByteArrayOutputStream();
@@ -201,9 +205,8 @@ public final class ProfileSteps {
         Intent started = shadowOf(splash).peekNextStartedActivityForResult().intent;
         com.belrevex.moca.view.video.FastVideoAuthRecorderActivity recorder = RelationSteps.open(splash,
                 com.belrevex.moca.view.video.FastVideoAuthRecorderActivity.class);
-        AppRun.settle(5500);
         writeSegments(recorder, 3);
-        AppRun.settle(4000);
+        AppRun.until("the recording done", recorder::isFinishing, 15000);
         handBack(splash, started, recorder);
         return shadowOf(recorder).getResultIntent().getStringExtra("path");
     }

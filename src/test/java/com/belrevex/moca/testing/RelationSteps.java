@@ -129,6 +129,11 @@ public final class RelationSteps {
         return view;
     }
 
+    /** Idles until the screen's list shows a row with this text (its list loads in the background). */
+    public static void listed(Activity activity, String text) throws Exception {
+        AppRun.until("a row \"" + text + "\"", () -> rowWith(activity.getWindow().getDecorView(), text) != null, 15000);
+    }
+
     /** Taps the list row showing this text, as a finger on it does (the list's item click). */
     public static void tapRow(Activity activity, String text) throws Exception {
         View row = rowWith(activity.getWindow().getDecorView(), text);

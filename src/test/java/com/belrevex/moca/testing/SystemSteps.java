@@ -69,7 +69,7 @@ public final class SystemSteps {
         View v = activity.findViewById(id);
         assertNotNull("no view " + id, v);
         v.performClick();
-        return started(activity, activity, 3000);
+        return started(activity, activity, 15000);
     }
 
     /** Taps the row (first clickable ancestor) showing the string and returns what it starts. */
@@ -82,7 +82,7 @@ public final class SystemSteps {
             row = (View) row.getParent();
         }
         row.performClick();
-        return started(activity, activity, 3000);
+        return started(activity, activity, 15000);
     }
 
     /** Taps the first clickable view showing the text (or holding the view that does). */

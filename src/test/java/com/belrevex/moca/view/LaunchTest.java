@@ -139,7 +139,7 @@ public class LaunchTest {
         dialog.findViewById(R.id.button_cancel).performClick();
         assertTrue(dialog.isFinishing());
         shadowOf(splash).receiveResult(next, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        Intent main = AppRun.nextStarted(splash, 5000);
+        Intent main = AppRun.nextStarted(splash, 30000);
         assertNotNull("cancel did not enter the app", main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());

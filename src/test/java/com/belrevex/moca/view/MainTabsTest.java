@@ -106,6 +106,8 @@ public class MainTabsTest {
         LaunchSteps.tapTab(main, R.id.radioTabMessage);
         assertTrue(LaunchSteps.currentTab(main) instanceof MessageActivity);
         // a new user's list holds the two default boxes the main screen's start work made
+        AppRun.until(() -> AppRun.texts(main).contains(main.getString(R.string.chat_sendbox))
+                && AppRun.texts(main).contains(main.getString(R.string.chat_receivebox)), 15000);
         String shown = AppRun.texts(main);
         assertTrue(shown, shown.contains(main.getString(R.string.chat_sendbox)));
         assertTrue(shown, shown.contains(main.getString(R.string.chat_receivebox)));

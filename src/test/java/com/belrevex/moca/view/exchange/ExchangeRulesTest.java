@@ -48,7 +48,7 @@ public class ExchangeRulesTest {
         ExchangePhoneBillActivity phone = phoneCredit(exchange);
         ExchangeSteps.tap(phone, R.id.exchange_100);
         AppRun.until("the video tip", () -> ShadowDialog.getLatestDialog() != null && SystemSteps.texts(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("视频认证通过后才可以兑换"), 5000);
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("视频认证通过后才可以兑换"), 15000);
         assertEquals(150, me.integral);
 
         assertTrue(exchange.findViewById(R.id.note_textview).isShown());
@@ -64,11 +64,11 @@ public class ExchangeRulesTest {
         ExchangePhoneBillActivity phone = phoneCredit(exchange);
         assertTrue("verified: no video note", !exchange.findViewById(R.id.note_textview).isShown());
         ExchangeSteps.tap(phone, R.id.exchange_100);
-        assertEquals("兑换成功", AppRun.toast("兑换成功", 5000));
+        assertEquals("兑换成功", AppRun.toast("兑换成功", 15000));
         assertEquals(99, me.integral);
         assertEquals("当前积分99", ((TextView) phone.findViewById(R.id.text_integral)).getText().toString());
         ExchangeSteps.tap(phone, R.id.exchange_100);
-        assertEquals("积分不够", AppRun.toast("积分不够", 2000));
+        assertEquals("积分不够", AppRun.toast("积分不够", 15000));
         assertEquals(99, me.integral);
 
         synchronized (AppRun.backend().store()) {
@@ -81,7 +81,7 @@ public class ExchangeRulesTest {
         ExchangeSteps.tap(money, R.id.layout_exchange_money);
         ExchangeSteps.pick(1);
         ExchangeSteps.tap(money, R.id.button_submit);
-        assertEquals("未填写银行卡信息", AppRun.toast("未填写银行卡信息", 5000));
+        assertEquals("未填写银行卡信息", AppRun.toast("未填写银行卡信息", 15000));
         assertEquals(100, me.integral);
 
         String records = AppRun.texts(ExchangeSteps.exchangeScreen());

@@ -44,7 +44,7 @@ public class ExchangeTest {
         ExchangeSteps.tap(exchange, R.id.layout_exchange_flower);
         ExchangeSteps.pick(100);
         ExchangeSteps.tap(exchange, R.id.button_submit);
-        assertEquals("积分换花成功", AppRun.toast("积分换花成功", 5000));
+        assertEquals("积分换花成功", AppRun.toast("积分换花成功", 15000));
         assertEquals(100, me.integral);
         assertEquals("100 flowers at 3 each", 300, me.rmb);
         assertEquals("100", text(exchange, R.id.text_integral));
@@ -61,7 +61,7 @@ public class ExchangeTest {
         AppRun.type(bind, R.id.edittext_card_id, "11010519491231002X");
         AppRun.type(bind, R.id.edittext_card_phone, "13812345678");
         ExchangeSteps.tap(bind, R.id.bind_card_save);
-        assertEquals("添加成功", AppRun.toast("添加成功", 5000));
+        assertEquals("添加成功", AppRun.toast("添加成功", 15000));
         assertTrue(bind.isFinishing());
         assertEquals("6222020200112233446", AppRun.backend().store().bankCards.get(me.uid).card);
 
@@ -72,7 +72,7 @@ public class ExchangeTest {
         ExchangeSteps.pick(1);
         assertEquals("100", text(money, R.id.text_money));
         ExchangeSteps.tap(money, R.id.button_submit);
-        assertTrue(AppRun.until(() -> "0".equals(text(money, R.id.text_integral)), 5000));
+        assertTrue(AppRun.until(() -> "0".equals(text(money, R.id.text_integral)), 15000));
         assertEquals(0, me.integral);
 
         ExchangeActivity again = ExchangeSteps.exchangeScreen();

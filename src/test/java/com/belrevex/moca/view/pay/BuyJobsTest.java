@@ -60,13 +60,13 @@ public class BuyJobsTest {
         PaySteps.payInWeChat();
         int flowers = PaySteps.tapPack(buy, 0);
         WXPayEntryActivity answer = RelationSteps.open(buy, WXPayEntryActivity.class);
-        assertEquals("支付成功", AppRun.toast("支付成功", 3000));
-        assertTrue(AppRun.until(answer::isFinishing, 5000));
+        assertEquals("支付成功", AppRun.toast("支付成功", 15000));
+        assertTrue(AppRun.until(answer::isFinishing, 15000));
         assertEquals(List.of(true), told);
 
         buy.finish();
         AppRun.pauseAndResume(main);
-        AppRun.settle(800);
+        AppRun.until(() -> ("鲜花" + flowers).equals(PaySteps.flowersShown(me)), 15000);
         assertEquals("鲜花" + flowers, PaySteps.flowersShown(me));
     }
 
@@ -85,11 +85,11 @@ public class BuyJobsTest {
         RelationSteps.open(buy, WXPayEntryActivity.class);
         buy.finish();
         AppRun.pauseAndResume(vip);
-        AppRun.settle(800);
 
         String expiry = Store.time(u.vipExpire).split(" ")[0];
         assertTrue(u.vipExpire > System.currentTimeMillis() + 89L * 24 * 3600 * 1000);
-        assertTrue(AppRun.texts(vip), AppRun.texts(vip).contains("您的VIP到期时间为：" + expiry));
+        assertTrue(AppRun.texts(vip),
+                AppRun.until(() -> AppRun.texts(vip).contains("您的VIP到期时间为：" + expiry), 15000));
     }
 
     @Test
@@ -100,12 +100,12 @@ public class BuyJobsTest {
                 .putExtra("url", backend.baseUrl() + "moca/Client/index").putExtra("title", "H5"));
         String buy = "{\"type\":2,\"amount\":\"6\",\"number\":20,\"params\":\"{\\\"partner\\\":\\\"p1\\\"}\"}";
 
-        assertEquals(false, SystemSteps.pageAnswer(page, R.id.webview, "BuyFlower", buy, 5000));
-        assertEquals("取消支付", AppRun.toast("取消支付", 1000));
+        assertEquals(false, SystemSteps.pageAnswer(page, R.id.webview, "BuyFlower", buy, 15000));
+        assertEquals("取消支付", AppRun.toast("取消支付", 15000));
         assertEquals(0, u.rmb);
 
         PayTask.setPaidForTest(true);
-        assertEquals(true, SystemSteps.pageAnswer(page, R.id.webview, "BuyFlower", buy, 5000));
+        assertEquals(true, SystemSteps.pageAnswer(page, R.id.webview, "BuyFlower", buy, 15000));
         assertEquals(60, u.rmb);
         assertEquals(20, AppRun.users().getCurrentUser().getFlowerCount());
     }

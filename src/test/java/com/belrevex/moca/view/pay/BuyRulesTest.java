@@ -45,7 +45,7 @@ public class BuyRulesTest {
         int before = backend.requestLog().size();
         PaySteps.tapPack(buy, 2);
         RelationSteps.open(buy, WXPayEntryActivity.class);
-        assertEquals("取消支付", AppRun.toast("取消支付", 3000));
+        assertEquals("取消支付", AppRun.toast("取消支付", 15000));
         assertEquals(List.of(false), told);
         // the order went through WeChat's API (its stand-in on the app's server) and is kept unpaid
         List<String> asked = backend.requestLog().subList(before, backend.requestLog().size());

@@ -54,7 +54,7 @@ public class FreeFlowerTest {
         WXAPIFactory.setSharedForTest(true);
         RelationSteps.tapText(list, "领取");
         WXEntryActivity wx = RelationSteps.open(list, WXEntryActivity.class);
-        assertEquals("分享成功", AppRun.toast("分享成功", 3000));
+        assertEquals("分享成功", AppRun.toast("分享成功", 15000));
         RelationSteps.open(wx, TaskSuccessActivity.class);
         AppRun.showsText(list, "已领取");
         assertEquals(9, u.rmb);

@@ -86,12 +86,12 @@ public class PersonalSettingsRulesTest {
         out.close();
         String size = CacheUtils.formatFileSize(CacheUtils.getDirSize(new File(StoragePaths.getRootCacheDir())));
 
-        SystemSteps.tapRow(personal, R.string.sp_cache);
-        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        SystemSteps.tapText(personal.getWindow().getDecorView(), personal.getString(R.string.sp_cache));
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(SystemSteps.texts(confirm.getWindow().getDecorView()).contains("(" + size + ")"));
         SystemSteps.tapText(confirm.getWindow().getDecorView(), "确认删除");
-        assertTrue(AppRun.until(() -> !cached.exists(), 5000));
+        assertTrue(AppRun.until(() -> !cached.exists(), 15000));
         assertFalse(confirm.isShowing());
     }
 

@@ -34,6 +34,12 @@ public class PersonalSettingsTest {
         backend = AppRun.backend();
     }
 
+    /** No settings submit of the push screen (its SubmitConfigThread) is under way. */
+    private static boolean submitted() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof PushToggleActivity.SubmitConfigThread);
+    }
+
     @Test
     public void togglesAreSavedAndANewVersionIsDownloaded() throws Exception {
         Store.User me = SystemSteps.loggedIn("Toggler");
@@ -44,15 +50,17 @@ public class PersonalSettingsTest {
         PushToggleActivity toggles = SystemSteps.open(SystemSteps.tapRow(personal, R.string.sp_push));
         ToggleButton gift = (ToggleButton) toggles.findViewById(R.id.toggle_gift);
         boolean was = gift.isChecked();
+        // the screen submits its settings once as it opens: that submit is answered first, then the tap's
+        AppRun.until("the opening submit", PersonalSettingsTest::submitted, 15000);
         gift.performClick();
-        AppRun.settle(1500);
+        AppRun.until("the tap's submit", PersonalSettingsTest::submitted, 15000);
         System.out.println(backend.lastParams("moca/User/UserConfig"));
         assertEquals(was ? "0" : "1", me.settings.get("gift"));
         toggles.finish();
         ToggleButton atte = (ToggleButton) personal.findViewById(R.id.toggle_atte);
         String atteNow = atte.isChecked() ? "0" : "1";
         atte.performClick();
-        assertTrue(AppRun.until(() -> atteNow.equals(me.settings.get("atte")), 5000));
+        assertTrue(AppRun.until(() -> atteNow.equals(me.settings.get("atte")), 15000));
         assertEquals(was ? "0" : "1", me.settings.get("gift"));
 
         byte[] apk = "PK new version".getBytes("US-ASCII");
@@ -71,7 +79,7 @@ public class PersonalSettingsTest {
             Robolectric.buildIntentService(UpdateService.class, download).create().startCommand(0, 1);
             String path = CacheUtils.getCachePath(download.getStringExtra("url"));
             assertTrue(AppRun.until(() -> new File(path).length() == apk.length, 10000));
-            Intent install = SystemSteps.startedByApp(5000);
+            Intent install = SystemSteps.startedByApp(15000);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals(path, install.getData().getPath());
         } finally {

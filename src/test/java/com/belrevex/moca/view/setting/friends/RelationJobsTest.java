@@ -2,7 +2,6 @@ package com.belrevex.moca.view.setting.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -59,7 +57,7 @@ public class RelationJobsTest {
 
         RelationSteps.tapText(meTab, "好友");
         FriendsActivity friends = RelationSteps.open(meTab, FriendsActivity.class);
-        AppRun.settle(500);
+        RelationSteps.listed(friends, "Anna");
 
         ListView list = (ListView) friends.findViewById(android.R.id.list);
         StringBuilder rows = new StringBuilder();
@@ -95,23 +93,20 @@ public class RelationJobsTest {
 
         RelationSteps.tapText(meTab, "关注");
         FavouriteActivity favourites = RelationSteps.open(meTab, FavouriteActivity.class);
-        AppRun.settle(500);
-        assertTrue(AppRun.texts(favourites), AppRun.texts(favourites).contains("1位关注\n"));
+        assertTrue(AppRun.texts(favourites), AppRun.until(() -> AppRun.texts(favourites).contains("1位关注\n"), 15000));
         View row = RelationSteps.rowWith(favourites.getWindow().getDecorView(), "Bo");
         TextView button = (TextView) row.findViewById(R.id.relation_fav_btnImg);
         assertEquals(favourites.getString(R.string.this_follow), button.getText().toString());
 
         button.performClick();
         RelationSteps.tapInDialog("确定");
-        AppRun.settle(500);
-        assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+        assertEquals("已取消关注", AppRun.toast("已取消关注", 15000));
         assertFalse(store.follows(me.uid, bo.uid));
         assertEquals(favourites.getString(R.string.this_follow_ta), button.getText().toString());
 
         RelationSteps.tapText(favourites, favourites.getString(R.string.fav_groups));
         FavouriteGroupActivity groups = RelationSteps.open(favourites, FavouriteGroupActivity.class);
-        AppRun.settle(500);
-        assertTrue(AppRun.texts(groups), AppRun.texts(groups).contains("Hikers"));
+        assertTrue(AppRun.texts(groups), AppRun.until(() -> AppRun.texts(groups).contains("Hikers"), 15000));
     }
 
     /** J26: my fans, new ones marked; following one back makes us friends on the backend. */
@@ -124,15 +119,13 @@ public class RelationJobsTest {
 
         RelationSteps.tapText(meTab, "粉丝");
         FansActivity fans = RelationSteps.open(meTab, FansActivity.class);
-        AppRun.settle(500);
-        assertTrue(AppRun.texts(fans), AppRun.texts(fans).contains("1位粉丝\n新的粉丝\nCy\n"));
+        assertTrue(AppRun.texts(fans), AppRun.until(() -> AppRun.texts(fans).contains("1位粉丝\n新的粉丝\nCy\n"), 15000));
         View row = RelationSteps.rowWith(fans.getWindow().getDecorView(), "Cy");
         TextView button = (TextView) row.findViewById(R.id.relation_fav_btnImg);
         assertEquals(fans.getString(R.string.this_follow_ta), button.getText().toString());
 
         button.performClick();
-        AppRun.settle(500);
-        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("关注成功", AppRun.toast("关注成功", 15000));
         assertTrue(store.mutual(me.uid, cy.uid));
         assertEquals(fans.getString(R.string.this_friend), button.getText().toString());
     }
@@ -153,14 +146,13 @@ public class RelationJobsTest {
         PrivacyActivity privacy = RelationSteps.open(settings, PrivacyActivity.class);
         RelationSteps.tapText(privacy, "黑名单");
         BlackListActivity blacklist = RelationSteps.open(privacy, BlackListActivity.class);
-        AppRun.settle(500);
+        RelationSteps.listed(blacklist, "Di");
         View row = RelationSteps.rowWith(blacklist.getWindow().getDecorView(), "Di");
         assertTrue(AppRun.texts(blacklist), row != null);
 
         row.findViewById(R.id.button_delete).performClick();
-        AppRun.settle(500);
+        AppRun.until("Di's row gone", () -> RelationSteps.rowWith(blacklist.getWindow().getDecorView(), "Di") == null, 15000);
         assertFalse(store.blocked(me.uid, di.uid));
-        assertNull(RelationSteps.rowWith(blacklist.getWindow().getDecorView(), "Di"));
         assertFalse(Arrays.asList(BlacklistCache.getBlacklist(me.uid, true)).contains(di.uid));
     }
 }

@@ -25,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -41,11 +40,11 @@ public class RelationRulesTest {
         store = backend.store();
     }
 
-    private static FansActivity fansOf(Store.User me) throws Exception {
+    private static FansActivity fansOf(Store.User fan) throws Exception {
         SettingsActivity meTab = RelationSteps.meTab();
         RelationSteps.tapText(meTab, "粉丝");
         FansActivity fans = RelationSteps.open(meTab, FansActivity.class);
-        AppRun.settle(500);
+        RelationSteps.listed(fans, fan.nickname);
         return fans;
     }
 
@@ -62,12 +61,11 @@ public class RelationRulesTest {
         Store.User ed = RelationSteps.user("Ed");
         RelationSteps.follows(ed, me);
         RelationSteps.blocks(ed, me);
-        FansActivity fans = fansOf(me);
+        FansActivity fans = fansOf(ed);
 
         TextView button = followButton(fans, "Ed");
         button.performClick();
-        AppRun.settle(500);
-        assertEquals("数据操作失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("数据操作失败", AppRun.toast("数据操作失败", 15000));
         assertFalse(store.follows(me.uid, ed.uid));
         assertEquals(fans.getString(R.string.this_follow_ta), button.getText().toString());
     }
@@ -82,7 +80,7 @@ public class RelationRulesTest {
         SettingsActivity meTab = RelationSteps.meTab();
         RelationSteps.tapText(meTab, "关注");
         FavouriteActivity favourites = RelationSteps.open(meTab, FavouriteActivity.class);
-        AppRun.settle(500);
+        RelationSteps.listed(favourites, "Fay");
 
         followButton(favourites, "Fay").performClick();
         AppRun.settle(200);
@@ -105,21 +103,19 @@ public class RelationRulesTest {
         synchronized (store) {
             hal.banned = true;
         }
-        FansActivity fans = fansOf(me);
+        FansActivity fans = fansOf(gus);
 
         backend.answerOnce("moca/Focus/ClearRelation", "{\"result\":-4901,\"msg\":\"cleaning is paused\",\"data\":null}");
         fans.findViewById(R.id.tv_right).performClick();
         RelationSteps.tapInDialog(R.id.button_sure);
-        AppRun.settle(500);
-        assertEquals("cleaning is paused", ShadowToast.getTextOfLatestToast());
+        assertEquals("cleaning is paused", AppRun.toast("cleaning is paused", 15000));
         assertTrue(store.follows(hal.uid, me.uid));
 
         fans.findViewById(R.id.tv_right).performClick();
         RelationSteps.tapInDialog(R.id.button_sure);
-        AppRun.settle(500);
-        assertNotNull(RelationSteps.withText(
+        AppRun.until("the cleaning notice", () -> RelationSteps.withText(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                "已经你加入到清理队列中，预计1～2个工作日内清理完成"));
+                "已经你加入到清理队列中，预计1～2个工作日内清理完成") != null, 15000);
         assertFalse(store.follows(hal.uid, me.uid));
         assertTrue(store.follows(gus.uid, me.uid));
     }
@@ -138,10 +134,13 @@ public class RelationRulesTest {
         PrivacyActivity privacy = RelationSteps.open(settings, PrivacyActivity.class);
         RelationSteps.tapText(privacy, "黑名单");
         BlackListActivity blacklist = RelationSteps.open(privacy, BlackListActivity.class);
-        AppRun.settle(500);
+        RelationSteps.listed(blacklist, "Ivy");
 
         backend.answerOnce("moca/Focus/Del", "{\"result\":-4902,\"msg\":\"try later\",\"data\":null}");
+        int asked = java.util.Collections.frequency(backend.requestLog(), "moca/focus/del");
         RelationSteps.rowWith(blacklist.getWindow().getDecorView(), "Ivy").findViewById(R.id.button_delete).performClick();
+        AppRun.until("the removal request",
+                () -> java.util.Collections.frequency(backend.requestLog(), "moca/focus/del") > asked, 15000);
         AppRun.settle(500);
         assertNotNull(RelationSteps.rowWith(blacklist.getWindow().getDecorView(), "Ivy"));
         assertTrue(store.blocked(me.uid, ivy.uid));

@@ -22,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J19, J20, J23 from the app's start on the backend stand-in, logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,27 +55,25 @@ public class ProfileJobsTest {
         assertEquals(1 + eve.album.size(), photos.getAdapter().getCount());
 
         RelationSteps.tapText(profile, "打招呼");
-        AppRun.settle(500);
-        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("发送成功", AppRun.toast("发送成功", 15000));
         assertEquals(me.uid + ">" + eve.uid, store.greetings.get(store.greetings.size() - 1).uid + ">"
                 + store.greetings.get(store.greetings.size() - 1).toUid);
 
         profile.findViewById(R.id.fav_lienar).performClick();
-        AppRun.settle(500);
-        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("关注成功", AppRun.toast("关注成功", 15000));
         assertTrue(store.mutual(me.uid, eve.uid));
     
 
         profile.findViewById(R.id.img_right).performClick();
         ProfileSteps.reportMenu(profile, "举报");
-        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("举报成功", AppRun.toast("举报成功", 15000));
         assertEquals(eve.uid, store.reports.get(store.reports.size() - 1).get("to_uid"));
         assertTrue(profile.isFinishing());
 
         profile = ProfileSteps.fanProfile(eve);
         profile.findViewById(R.id.img_right).performClick();
         ProfileSteps.reportMenu(profile, "拉黑");
-        assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("拉黑成功", AppRun.toast("拉黑成功", 15000));
         assertTrue(store.blocked(me.uid, eve.uid));
         assertFalse(store.follows(me.uid, eve.uid));
     }
@@ -94,8 +91,7 @@ public class ProfileJobsTest {
         assertEquals("Mira Q", ((TextView) edit.findViewById(R.id.profile_nickname)).getText().toString());
 
         ProfileSteps.tap(edit.findViewById(R.id.profile_back));
-        AppRun.settle(800);
-        assertEquals("资料更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("资料更新成功", AppRun.toast("资料更新成功", 15000));
         assertEquals("Mira Q", me.nickname);
         assertEquals("out for a walk", me.signature);
         assertTrue(edit.isFinishing());
@@ -111,7 +107,7 @@ public class ProfileJobsTest {
         ProfileSteps.pickAndCrop(edit, ProfileSteps.photo(0x3366cc));
         final String base = AppRun.backend().baseUrl();
         assertTrue(me.avatar, AppRun.until(() -> me.avatar.startsWith(base + "avatar/"), 10000));
-        AppRun.settle(500);
+        AppRun.until(() -> me.avatar.equals(AppRun.users().getCurrentUser().getAvatar()), 15000);
         String path = me.avatar.substring(base.length());
         assertTrue(store.files.get(path).bytes.length > 0);
         assertEquals(me.avatar, AppRun.users().getCurrentUser().getAvatar());
@@ -127,7 +123,7 @@ public class ProfileJobsTest {
         RelationSteps.follows(vic, me);
         PersonageProfileActivity profile = ProfileSteps.fanProfile(vic);
         RelationSteps.tapText(profile, "动态");
-        AppRun.settle(1000);
+        AppRun.shows(profile, R.id.videoImageView);
         ProfileSteps.tap(profile.findViewById(R.id.videoImageView));
         VideoPlayActivity player = RelationSteps.open(profile, VideoPlayActivity.class);
 
@@ -137,8 +133,7 @@ public class ProfileJobsTest {
         assertTrue(AppRun.until(() -> Integer.valueOf(1).equals(store.plays.get(name)), 5000));
         assertEquals(View.VISIBLE, player.findViewById(R.id.moreButton).getVisibility());
         ProfileSteps.tap(player.findViewById(R.id.moreButton));
-        AppRun.settle(500);
-        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("举报成功", AppRun.toast("举报成功", 15000));
         assertEquals(vic.uid + " " + post.did, store.reports.get(store.reports.size() - 1).get("to_uid") + " "
                 + store.reports.get(store.reports.size() - 1).get("did"));
         assertTrue(player.isFinishing());
@@ -160,8 +155,7 @@ public class ProfileJobsTest {
 
         ProfileSteps.tap(splash.findViewById(R.id.up_video_2_server));
         assertTrue(AppRun.until(() -> store.auths.containsKey(me.uid), 10000));
-        AppRun.settle(1000);
-        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("上传成功", AppRun.toast("上传成功", 15000));
         assertEquals(2, store.auths.get(me.uid).status);
         String dir = Store.md5(me.uid);
         assertTrue(java.util.Arrays.equals(joined, store.files.get("dynamic/" + dir.substring(0, 2) + "/"

@@ -51,9 +51,12 @@ public class ProfileRulesTest {
         RelationSteps.tapText(edit, edit.getString(R.string.pf_label));
         Intent started = shadowOf(edit).peekNextStartedActivityForResult().intent;
         EditProfileTagActivity tags = RelationSteps.open(edit, EditProfileTagActivity.class);
-        AppRun.settle(500);
-
         List<CheckBox> boxes = new ArrayList<CheckBox>();
+        AppRun.until(() -> {
+            boxes.clear();
+            collect(tags.getWindow().getDecorView(), boxes);
+            return !boxes.isEmpty();
+        }, 15000);
         for (int i = 0; i < 6; i++) {
             boxes.clear();
             collect(tags.getWindow().getDecorView(), boxes);
@@ -69,8 +72,7 @@ public class ProfileRulesTest {
         tags.onBackPressed();
         ProfileSteps.handBack(edit, started, tags);
         ProfileSteps.tap(edit.findViewById(R.id.profile_back));
-        AppRun.settle(800);
-        assertEquals("资料更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("资料更新成功", AppRun.toast("资料更新成功", 15000));
         assertEquals("跑步,游泳,读书,电影,旅行,摄影", me.label);
     }
 
@@ -96,7 +98,7 @@ public class ProfileRulesTest {
         ProfileSteps.videoPost(me, new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
         PersonageProfileActivity page = ProfileSteps.myProfile();
         RelationSteps.tapText(page, "动态");
-        AppRun.settle(1000);
+        AppRun.shows(page, R.id.videoImageView);
         ProfileSteps.tap(page.findViewById(R.id.videoImageView));
         com.belrevex.moca.view.find.VideoPlayActivity player =
                 RelationSteps.open(page, com.belrevex.moca.view.find.VideoPlayActivity.class);
@@ -133,8 +135,7 @@ public class ProfileRulesTest {
         ProfileSteps.recordOn(splash);
         AppRun.backend().answerOnce("moca/Auth/Add", "{\"result\":-5,\"msg\":\"no file uploaded\",\"data\":null}");
         ProfileSteps.tap(splash.findViewById(R.id.up_video_2_server));
-        AppRun.settle(2000);
-        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("上传失败", AppRun.toast("上传失败", 15000));
         assertTrue(splash.isFinishing());
         assertFalse(store.auths.containsKey(me.uid));
 
@@ -147,7 +148,7 @@ public class ProfileRulesTest {
         ProfileActivity edit = ProfileSteps.editScreen();
         RelationSteps.tapText(edit, edit.getString(R.string.pf_video));
         VideoSplashActivity splash = RelationSteps.open(edit, VideoSplashActivity.class);
-        AppRun.settle(500);
+        AppRun.loaded();
         return splash;
     }
 
