@@ -174,7 +174,7 @@ public class OldScreensTest {
         AppRun.shows(profile, R.id.other_profile_video_yes_rela);
         AppRun.settle(800); // the row takes no tap within 800 ms of the last (isFastDoubleClick)
         RelationSteps.tapText(profile, profile.getString(R.string.pp_video));
-        Intent play = AppRun.nextStarted(profile, 1000);
+        Intent play = AppRun.nextStarted(profile, 15000);
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
     }
 

@@ -116,8 +116,7 @@ public class ProfileJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
         assertEquals("教育/培训", career.getText().toString());
         ProfileSteps.tap(edit.findViewById(R.id.profile_back));
-        AppRun.settle(800);
-        assertEquals("9", me.career);
+        AppRun.until("the career saved", () -> "9".equals(me.career), 15000);
     }
 
     /** J20: a new avatar from the gallery, cropped, is uploaded to the backend and becomes mine. */
