@@ -1,6 +1,7 @@
 package com.belrevex.moca.view.flower;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.ShareFlowerActivity;
 import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.notice.FlowerNoticeActivity;
+import com.belrevex.moca.view.setting.BuyFlowersActivity;
 import com.belrevex.moca.view.setting.ExchangeActivity;
 import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
 import com.belrevex.moca.view.find.FrindRingActivity;
@@ -70,21 +72,33 @@ public class FlowerJobsTest {
         ChatSteps.close(chat);
     }
 
-    /** J34 in a chat: the input bar's flower button sends a paid flower message. */
+    /**
+     * J34 in a chat: the input bar's flower button sends a paid flower message; the check then
+     * reads the count that gift left: with none left it offers buying and sends nothing.
+     */
     @Test
     public void flowerInAChat() throws Exception {
         Store.User me = RelationSteps.user("Talker");
         Store.User dan = RelationSteps.user("Dani");
         ChatSteps.sendAs(dan, "pass", me, "hello Talker");
-        FlowerSteps.owns(me, 2);
+        FlowerSteps.owns(me, 1);
         ChatSteps.loginWithChat(me, "pass");
         ChattingActivity chat = ChatSteps.open(ChatSteps.messagesTab(ChatSteps.mainScreen()), "Dani", ChattingActivity.class);
         chat.findViewById(R.id.flowerButton).performClick();
         MomentSteps.inWindows(R.id.n_flower_one).performClick();
-        assertTrue("paid", AppRun.until(() -> me.rmb == Store.FLOWER_RMB, 10000));
+        assertTrue("paid", AppRun.until(() -> me.rmb == 0, 10000));
         assertTrue("sent", AppRun.until(() -> ChatSteps.stored(me.uid, dan.uid).size() == 2
                 && ChatSteps.allSent(ChatSteps.stored(me.uid, dan.uid)), 10000));
         assertEquals(MessageType.FLOWER_MESSAGE, ChatSteps.stored(me.uid, dan.uid).get(1).getMsgType());
+
+        int asked = AppRun.backend().requestLog().size();
+        chat.findViewById(R.id.flowerButton).performClick();
+        MomentSteps.inWindows(R.id.n_flower_one).performClick();
+        RelationSteps.tapInDialog("去购买");
+        assertEquals(BuyFlowersActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        List<String> after = AppRun.backend().requestLog();
+        assertFalse(after.subList(asked, after.size()).contains("moca/message/index"));
         ChatSteps.close(chat);
     }
 

@@ -14,7 +14,6 @@ import com.belrevex.moca.testing.FlowerSteps;
 import com.belrevex.moca.testing.MomentSteps;
 import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
-import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
 import com.belrevex.moca.view.setting.BuyFlowersActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
@@ -55,30 +54,6 @@ public class FlowerRulesTest {
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         List<String> after = AppRun.backend().requestLog();
         assertFalse(after.subList(asked, after.size()).contains("moca/message/index"));
-    }
-
-    /** In a chat the check reads the count the last gift left: with none left it offers buying and sends nothing. */
-    @Test
-    public void aChatWithoutFlowersLeftLeadsToBuying() throws Exception {
-        Store.User me = RelationSteps.user("Lilac");
-        Store.User daisy = RelationSteps.user("Daisy");
-        ChatSteps.sendAs(daisy, "pass", me, "hello Lilac");
-        FlowerSteps.owns(me, 1);
-        ChatSteps.loginWithChat(me, "pass");
-        ChattingActivity chat = ChatSteps.open(ChatSteps.messagesTab(ChatSteps.mainScreen()), "Daisy", ChattingActivity.class);
-        chat.findViewById(R.id.flowerButton).performClick();
-        MomentSteps.inWindows(R.id.n_flower_one).performClick();
-        assertTrue("sent", AppRun.until(() -> ChatSteps.stored(me.uid, daisy.uid).size() == 2
-                && ChatSteps.allSent(ChatSteps.stored(me.uid, daisy.uid)), 10000));
-        int asked = AppRun.backend().requestLog().size();
-        chat.findViewById(R.id.flowerButton).performClick();
-        MomentSteps.inWindows(R.id.n_flower_one).performClick();
-        RelationSteps.tapInDialog("去购买");
-        assertEquals(BuyFlowersActivity.class.getName(),
-                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        List<String> after = AppRun.backend().requestLog();
-        assertFalse(after.subList(asked, after.size()).contains("moca/message/index"));
-        ChatSteps.close(chat);
     }
 
     /** My own post takes no flowers from me: the post screen says so and asks nothing. */
