@@ -39,7 +39,22 @@ public final class ChatSteps {
         if (!AppRun.until(() -> EMChat.getInstance().isLoggedIn() && hxChat().isLoggedIn3(), 20000)) {
             throw new AssertionError("chat login of " + user.nickname + " did not complete");
         }
+        // what the server kept for him is on his phone before a screen lists it (the Messages
+        // tab's first load does not take a message that is stored while it runs)
+        for (String[] kept : keptFor.getOrDefault(user.uid, new java.util.ArrayList<String[]>())) {
+            boolean blocked;
+            synchronized (AppRun.backend().store()) {
+                blocked = AppRun.backend().store().blocked(user.uid, kept[0]);
+            }
+            if (!blocked) {
+                AppRun.until(() -> stored(user.uid, kept[0]).stream().anyMatch(m -> kept[1].equals(m.getContent())), 15000);
+            }
+        }
+        keptFor.remove(user.uid);
     }
+
+    /** Texts that sendAs left on the chat server, by recipient: {sender, text}. */
+    private static final java.util.Map<String, List<String[]>> keptFor = new java.util.HashMap<String, List<String[]>>();
 
     /**
      * The second party: he logs in through the app, sends the texts to the other user as the chat
@@ -53,6 +68,7 @@ public final class ChatSteps {
         chats.enterChatting(partner);
         for (String text : texts) {
             chats.sendMessage(text, null);
+            keptFor.computeIfAbsent(to.uid, k -> new java.util.ArrayList<String[]>()).add(new String[] { from.uid, text });
         }
         if (!AppRun.until(() -> allSent(stored(from.uid, to.uid)), 10000)) {
             throw new AssertionError("messages of " + from.nickname + " not sent");
