@@ -182,10 +182,11 @@ public final class BackendServer {
         }
     }
 
-    /** "host:port" of the RPC push server that System/GetDomainInfo hands out. */
-    public void setRpcAddress(String hostPort) {
+    /** The RPC push server: System/GetDomainInfo hands out its "host:port", gifts run on its runway. */
+    public void setRpc(RpcPushServer rpc) {
         synchronized (store) {
-            rpcAddress = hostPort == null ? "" : hostPort;
+            rpcAddress = rpc.address();
+            store.runway = rpc;
         }
     }
 
@@ -403,8 +404,7 @@ public final class BackendServer {
         int rpcPort = args.length > 1 ? Integer.parseInt(args[1]) : 0;
         BackendServer s = start(port);
         RpcPushServer rpc = RpcPushServer.start(rpcPort);
-        s.store().runway = rpc;
-        s.setRpcAddress("127.0.0.1:" + rpc.port());
+        s.setRpc(rpc);
         System.out.println("backend http://127.0.0.1:" + s.port() + "/  rpc 127.0.0.1:" + rpc.port());
         Thread.currentThread().join();
     }

@@ -309,36 +309,10 @@ final class SocialApi {
             }
         });
 
-        BackendServer.Handler nearby = new BackendServer.Handler() {
-            @Override
-            public Object handle(Call c) {
-                User me = s.user(c.first("login_uid", "uid"));
-                double lat = c.dbl("lat", 0);
-                double lng = c.dbl("lng", 0);
-                if (lat == 0 && lng == 0 && me != null) {
-                    lat = me.lat;
-                    lng = me.lng;
-                }
-                // NearbyFragment (Neighbour/Neighbours) sends its gender filter + 1; the old list
-                // (LocationActivity, Nearby/index) sends it as is: 0 women, 1 men, 2 everyone
-                boolean asIs = c.path.toLowerCase(java.util.Locale.ROOT).endsWith("nearby/index");
-                int sex = c.integer("sex", 3) + (asIs ? 1 : 0);
-                List<User> found = nearest(s, me, lat, lng, sex);
-                int offset = Math.max(0, c.integer("offset", 0));
-                int limit = c.integer("limit", 20);
-                if (limit <= 0) {
-                    limit = 20;
-                }
-                List<Object> list = new ArrayList<Object>();
-                for (int i = offset; i < found.size() && list.size() < limit; i++) {
-                    list.add(nearbyUser(s, found.get(i), lat, lng));
-                }
-                return Json.obj("list", list, "isLoad", offset + list.size() < found.size() ? 1 : 0,
-                        "is_load", offset + list.size() < found.size() ? 1 : 0);
-            }
-        };
-        server.route("moca/Neighbour/Neighbours", nearby);
-        server.route("moca/Nearby/index", nearby);
+        // NearbyFragment sends its gender filter + 1; the old list (LocationActivity) sends it as
+        // is: 0 women, 1 men, 2 everyone
+        server.route("moca/Neighbour/Neighbours", nearby(s, 0));
+        server.route("moca/Nearby/index", nearby(s, 1));
 
         server.route("moca/Nearby/mapuser", new BackendServer.Handler() {
             @Override
@@ -365,6 +339,34 @@ final class SocialApi {
     }
 
     // ---- building replies ----
+
+    /** A page of the people nearest a point; sexOffset turns the caller's sex filter into nearest's. */
+    private static BackendServer.Handler nearby(final Store s, final int sexOffset) {
+        return new BackendServer.Handler() {
+            @Override
+            public Object handle(Call c) {
+                User me = s.user(c.first("login_uid", "uid"));
+                double lat = c.dbl("lat", 0);
+                double lng = c.dbl("lng", 0);
+                if (lat == 0 && lng == 0 && me != null) {
+                    lat = me.lat;
+                    lng = me.lng;
+                }
+                List<User> found = nearest(s, me, lat, lng, c.integer("sex", 3) + sexOffset);
+                int offset = Math.max(0, c.integer("offset", 0));
+                int limit = c.integer("limit", 20);
+                if (limit <= 0) {
+                    limit = 20;
+                }
+                List<Object> list = new ArrayList<Object>();
+                for (int i = offset; i < found.size() && list.size() < limit; i++) {
+                    list.add(nearbyUser(s, found.get(i), lat, lng));
+                }
+                return Json.obj("list", list, "isLoad", offset + list.size() < found.size() ? 1 : 0,
+                        "is_load", offset + list.size() < found.size() ? 1 : 0);
+            }
+        };
+    }
 
     /** Users with a position, nearest first; sex filter as the app sends it (gender + 1):
      * 1 women, 2 men, anything else everyone. Skips the viewer and anyone either side blocked. */

@@ -711,7 +711,7 @@ public final class Store {
     public final List<Gift> gifts = new ArrayList<Gift>();
 
     /** The RPC push server that announces gifts of 11 or more on the runway topic t.0, if any. */
-    public RpcPushServer runway;
+    RpcPushServer runway;
 
     /** Records a gift of flowers; one of 11 or more runs on the runway (as the app's sendFlower counts). */
     public Gift gave(String from, String to, long count) {

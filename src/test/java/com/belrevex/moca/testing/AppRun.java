@@ -50,8 +50,7 @@ public final class AppRun {
             System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
             backend = BackendServer.start(0);
             rpc = RpcPushServer.start(0);
-            backend.store().runway = rpc;
-            backend.setRpcAddress(rpc.address());
+            backend.setRpc(rpc);
             System.setProperty(MainApplication.SERVER_SETTING, "127.0.0.1:" + backend.port());
         }
         return backend;
