@@ -15,6 +15,18 @@ public final class FlowerSteps {
     private FlowerSteps() {
     }
 
+    /**
+     * The too-few prompt on the screen: 去购买 opens the buy screen, and no flower was asked of the
+     * backend (Message/Index) since the request log held asked entries.
+     */
+    public static void offersBuyingInstead(Activity screen, int asked) throws Exception {
+        RelationSteps.tapInDialog("去购买");
+        org.junit.Assert.assertEquals(com.belrevex.moca.view.setting.BuyFlowersActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        java.util.List<String> after = AppRun.backend().requestLog();
+        org.junit.Assert.assertFalse(after.subList(asked, after.size()).contains("moca/message/index"));
+    }
+
     /** Gives the user rmb for this many flowers on the backend (as a purchase would). */
     public static void owns(Store.User u, int flowers) throws Exception {
         synchronized (AppRun.backend().store()) {

@@ -12,6 +12,7 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.DiscoverSteps;
 import com.belrevex.moca.testing.GroupSteps;
+import com.belrevex.moca.testing.LaunchSteps;
 import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.group.GroupProfileActivity;
 import com.belrevex.moca.view.MainActivity;
@@ -116,16 +117,12 @@ public class EncountersTest {
         Store.User bea = DiscoverSteps.user("Bea", 0, at[0], at[1]);
         Store.Group open = GroupSteps.group(ann, "Ann's corner", 1);
         Store.Group asks = GroupSteps.group(bea, "Bea's corner", 0);
-        Store s = AppRun.backend().store();
-        synchronized (s) {
-            for (Store.User u : new Store.User[] {ann, bea}) {
-                Store.Ganging g = new Store.Ganging();
-                g.id = s.nextId();
-                g.uid = u.uid;
-                g.time = System.currentTimeMillis();
-                s.gangings.add(g);
+        for (Store.User u : new Store.User[] {ann, bea}) {
+            synchronized (AppRun.backend().store()) {
                 u.isAuth = 1;
+                u.avatar = "avatar/" + u.uid + ".jpg";
             }
+            LaunchSteps.publishBubble(u, u.nickname + "'s corner");
         }
         Store.User me = DiscoverSteps.user("Cy", 1, 0, 0);
         DiscoverSteps.phoneAt(at[0], at[1]);

@@ -48,14 +48,9 @@ public class RecommendationTest {
         DiscoverSteps.user("Carl", 1, at[0] + 0.001, at[1]);
         DiscoverSteps.phoneAt(at[0], at[1]);
         DiscoverSteps.mainScreenAs(me);
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        RecommendationFragment cards = new RecommendationFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, cards).commitNow();
-
-        assertTrue(AppRun.texts(host.get()), AppRun.until(() -> AppRun.texts(host.get()).contains("Cara"), 15000));
+        ActivityController<FragmentActivity> host = cardsShowing("Cara");
         assertTrue(AppRun.texts(host.get()), !AppRun.texts(host.get()).contains("Carl"));
-        android.view.View stack = host.get().findViewById(R.id.mCardStack);
-        AppRun.tap(stack, stack.getWidth() / 2f, stack.getHeight() / 2f);
+        tapTopCard(host);
         PhotoProfileActivity profile = DiscoverSteps.follow(host.get(), PhotoProfileActivity.class);
         assertTrue(AppRun.texts(profile), AppRun.texts(profile).contains("Cara"));
         profile.finish();
@@ -85,13 +80,8 @@ public class RecommendationTest {
         DiscoverSteps.phoneAt(at[0], at[1]);
         ChatSteps.loginWithChat(me, "pass");
         MainActivity main = ChatSteps.mainScreen();
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new RecommendationFragment()).commitNow();
-        assertTrue(AppRun.texts(host.get()), AppRun.until(() -> AppRun.texts(host.get()).contains("Dana"), 15000));
-
-        android.view.View stack = host.get().findViewById(R.id.mCardStack);
-        AppRun.tap(stack, stack.getWidth() / 2f, stack.getHeight() / 2f);
+        ActivityController<FragmentActivity> host = cardsShowing("Dana");
+        tapTopCard(host);
         EventSteps.pick(host.get(), PhotoProfileActivity.class, p -> p.findViewById(R.id.rec_like).performClick());
         AppRun.until("the liked card swiped", () -> !AppRun.texts(host.get()).contains("Dana"), 15000);
         host.pause();
@@ -119,13 +109,8 @@ public class RecommendationTest {
         DiscoverSteps.phoneAt(at[0], at[1]);
         ChatSteps.loginWithChat(me, "pass");
         ChatSteps.mainScreen();
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new RecommendationFragment()).commitNow();
-        assertTrue(AppRun.texts(host.get()), AppRun.until(() -> AppRun.texts(host.get()).contains("Ella"), 15000));
-
-        android.view.View stack = host.get().findViewById(R.id.mCardStack);
-        AppRun.tap(stack, stack.getWidth() / 2f, stack.getHeight() / 2f);
+        ActivityController<FragmentActivity> host = cardsShowing("Ella");
+        tapTopCard(host);
         EventSteps.pick(host.get(), PhotoProfileActivity.class, p -> p.findViewById(R.id.rec_flower).performClick());
         // the chat opens over the profile (the latest screen started)
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), AppRun.until(() ->
@@ -133,5 +118,20 @@ public class RecommendationTest {
                         .equals(ChattingActivity.class.getName()), 15000));
         Store.Gift gift = AppRun.backend().store().gifts.get(AppRun.backend().store().gifts.size() - 1);
         assertEquals(me.uid + ">" + ella.uid + ":1", gift.from + ">" + gift.to + ":" + gift.count);
+    }
+
+    /** The cards in a plain host activity, loaded until they show the nickname. */
+    private static ActivityController<FragmentActivity> cardsShowing(String nickname) throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new RecommendationFragment()).commitNow();
+        assertTrue(AppRun.texts(host.get()), AppRun.until(() -> AppRun.texts(host.get()).contains(nickname), 15000));
+        return host;
+    }
+
+    /** A tap on the top card, which opens its photo profile. */
+    private static void tapTopCard(ActivityController<FragmentActivity> host) {
+        android.view.View stack = host.get().findViewById(R.id.mCardStack);
+        AppRun.tap(stack, stack.getWidth() / 2f, stack.getHeight() / 2f);
     }
 }

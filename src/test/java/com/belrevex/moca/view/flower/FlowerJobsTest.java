@@ -1,7 +1,6 @@
 package com.belrevex.moca.view.flower;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.ShareFlowerActivity;
 import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.notice.FlowerNoticeActivity;
-import com.belrevex.moca.view.setting.BuyFlowersActivity;
 import com.belrevex.moca.view.setting.ExchangeActivity;
 import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
 import com.belrevex.moca.view.find.FrindRingActivity;
@@ -94,11 +92,7 @@ public class FlowerJobsTest {
         int asked = AppRun.backend().requestLog().size();
         chat.findViewById(R.id.flowerButton).performClick();
         MomentSteps.inWindows(R.id.n_flower_one).performClick();
-        RelationSteps.tapInDialog("去购买");
-        assertEquals(BuyFlowersActivity.class.getName(),
-                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        List<String> after = AppRun.backend().requestLog();
-        assertFalse(after.subList(asked, after.size()).contains("moca/message/index"));
+        FlowerSteps.offersBuyingInstead(chat, asked);
         ChatSteps.close(chat);
     }
 

@@ -3,7 +3,6 @@ package com.belrevex.moca.view.flower;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.model.chat.ChatMsg;
@@ -15,7 +14,6 @@ import com.belrevex.moca.testing.MomentSteps;
 import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
-import com.belrevex.moca.view.setting.BuyFlowersActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
 
 import java.util.List;
@@ -49,11 +47,7 @@ public class FlowerRulesTest {
         PersonageProfileActivity profile = ProfileSteps.fanProfile(rose);
         int asked = AppRun.backend().requestLog().size();
         profile.findViewById(R.id.flower_lienar).performClick();
-        RelationSteps.tapInDialog("去购买");
-        assertEquals(BuyFlowersActivity.class.getName(),
-                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-        List<String> after = AppRun.backend().requestLog();
-        assertFalse(after.subList(asked, after.size()).contains("moca/message/index"));
+        FlowerSteps.offersBuyingInstead(profile, asked);
     }
 
     /** My own post takes no flowers from me: the post screen says so and asks nothing. */

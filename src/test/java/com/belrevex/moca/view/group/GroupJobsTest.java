@@ -167,8 +167,7 @@ public class GroupJobsTest {
         assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> roleOf(g, old) == 3, 10000));
         assertEquals(2, roleOf(g, me));
         // the app's own handling of the answer (members reloaded) ends within the test
-        AppRun.until("Leaver48 off the list", () -> GroupSteps.row(((com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView)
-                manage.findViewById(R.id.group_member_listview)).getRefreshableView(), "Leaver48") == null, 15000);
+        AppRun.until("Leaver48 off the list", () -> GroupSteps.row(shown, "Leaver48") == null, 15000);
     }
 
     private static int roleOf(Store.Group g, Store.User u) {
