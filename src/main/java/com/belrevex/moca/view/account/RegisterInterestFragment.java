@@ -481,6 +481,8 @@ public class RegisterInterestFragment extends AbstractFragment implements
 				// 对用户信息进行更新,获取需要更新的数据
 				String region = tv_area.getText().toString().trim();
 				String career = tv_profession.getText().toString().trim();
+				// The row shows "1994-07-18  巨蟹座"; the date before the sign is sent.
+				String birthday = tv_birthday.getText().toString().trim().split(" ")[0];
 
 				int profess_id = 0;
 				if (StringUtil.isNotEmpty(career)) {
@@ -501,7 +503,7 @@ public class RegisterInterestFragment extends AbstractFragment implements
 				User userBean = userMediator.getUser();
 				userMediator.updateUserInfo(userBean.getUid(),
 						userBean.getSignature(), userBean.getNickName(),
-						userBean.getBirthDay(), region, career, labelbuff.toString());
+						birthday, region, career, labelbuff.toString());
 				// Results are posted to mHandler so the dialog and navigation run on the main
 				// thread.
 				mHandler.sendEmptyMessage(MSG_UPDATE_SUCCESS);

@@ -911,19 +911,23 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					asyncImageLoaderPraise, dynamic);
 			praiseGridView.setAdapter(praiseGridAdapter);
 		}
-		// The adapter is created once, so header views are added only on the first load and later
-		// loads reuse them. The order they are added in fixes the row positions that
-		// OnMyItemClickListener and listViewToMaxItem count on.
-		if (commentListAdapter == null  || commentsListView == null) {
-			commentListAdapter = new ConverseCommentListAdapter(this,
-					commentsListView, dynamic.getComment(), userMediator
-							.getCurrentUserId(), asyncImageLoaderComment,
-							CommentType.DYNAMIC);
+		// Header views are added only on the first load and later loads reuse them. The order they
+		// are added in fixes the row positions that OnMyItemClickListener and listViewToMaxItem
+		// count on. The adapter is made on each load, so its rows show this load's comments, the
+		// list that delComment and oppositeComment index.
+		boolean firstLoad = commentListAdapter == null  || commentsListView == null;
+		commentListAdapter = new ConverseCommentListAdapter(this,
+				commentsListView, dynamic.getComment(), userMediator
+						.getCurrentUserId(), asyncImageLoaderComment,
+						CommentType.DYNAMIC);
+		if (firstLoad) {
 			commentsListView.addHeaderView(headerView);
 			commentsListView.addHeaderView(praiseHeader);
 			commentsListView.setAdapter(commentListAdapter);
 			commentsListView.addHeaderView(commentAddItem);
-		} 
+		} else {
+			commentsListView.setAdapter(commentListAdapter);
+		}
 			if(dynamic.getPraiseList().size() == 0){
 				praiseLayout.setVisibility(View.GONE);
 			}else{

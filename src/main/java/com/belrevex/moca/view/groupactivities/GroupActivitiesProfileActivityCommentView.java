@@ -70,15 +70,17 @@ public class GroupActivitiesProfileActivityCommentView implements ITextEditCallB
 					ProgressDialogHelper.dismiss();
 					return;
 				// There is no break here. After the flower count is refreshed, this falls through
-				// to SEND_COMMENT so the comment returned for the flower is added to the list.
+				// to SEND_COMMENT so the comment returned for the flower, the last of its reply, is
+				// added to the list.
 				case SEND_FLOWER:
 					chatEditViewer.updateFlowerCount((int) userMediator
 							.getCurrentUser().getFlowerCount());
 				case SEND_COMMENT:
 					List<TLComment> newcomments = new ArrayList<TLComment>();
-					// Only the first returned comment is appended. It gets the current user's
-					// avatar before display.
-					newcomments.add(((List<TLComment>) msg.obj).get(0));
+					// Only the new comment is appended: first in a comment's reply, last in a
+					// flower's. It gets the current user's avatar before display.
+					List<TLComment> replied = (List<TLComment>) msg.obj;
+					newcomments.add(replied.get(msg.arg1 == SEND_FLOWER ? replied.size() - 1 : 0));
 					newcomments
 							.get(0)
 							.setAvatar(

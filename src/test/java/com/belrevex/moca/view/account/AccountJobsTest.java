@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs J02-J09, each from the app's start on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +185,11 @@ public class AccountJobsTest {
         tap(profile, R.id.register_profession_rela);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
         AppRun.settle(100);
+        tap(profile, R.id.register_birthday_rela);
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1994, 6, 18);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(100);
         // tags: chosen in the tag editor
         tap(profile, R.id.label_rela_nodata);
         EditProfileTagActivity tags = follow(profile, EditProfileTagActivity.class, 5000);
@@ -194,12 +200,14 @@ public class AccountJobsTest {
                 shadowOf(tags).getResultIntent());
         AppRun.settle(300);
         String screen = AppRun.texts(profile);
-        assertTrue(screen, screen.contains("北京 丰台") && screen.contains("学生") && screen.contains("旅行"));
+        assertTrue(screen, screen.contains("北京 丰台") && screen.contains("学生") && screen.contains("旅行")
+                && screen.contains("1994-07-18  巨蟹座"));
         tap(profile, R.id.register_done);
         follow(profile, MainActivity.class, 15000);
         synchronized (backend.store()) {
             assertEquals("北京 丰台", u.region);
             assertEquals("11", u.career);
+            assertEquals("1994-07-18", u.birthday);
             assertEquals(1, u.album.size());
             assertEquals("旅行", u.label);
         }

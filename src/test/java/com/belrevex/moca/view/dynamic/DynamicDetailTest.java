@@ -142,6 +142,28 @@ public class DynamicDetailTest {
         assertFalse(AppRun.texts(detail), AppRun.texts(detail).contains("let me in"));
     }
 
+    /** A flower from the popup reloads the post: its row shows, and then the row I delete is the one that goes. */
+    @Test
+    public void afterAFlowerTheTappedCommentIsDeleted() throws Exception {
+        Store.User friend = AppRun.newUser("Friendly", "x");
+        Store.User me = MomentSteps.loggedIn("Gardener");
+        com.belrevex.moca.testing.FlowerSteps.owns(me, 3);
+        backend.store().follow(me.uid, friend.uid);
+        Store.Post post = MomentSteps.post(friend, "my roses", friend.uid, "f1", me.uid, "regret this",
+                friend.uid, "f3", friend.uid, "f4", friend.uid, "f5", friend.uid, "f6");
+        DynamicDetailActivity detail = open(me, post);
+        detail.findViewById(R.id.commentButton).performClick();
+        MomentSteps.inWindows(R.id.flowerImageButton).performClick();
+        AppRun.until("the flower row", () -> AppRun.texts(detail).contains("送给 Friendly 1朵花"), 10000);
+
+        MomentSteps.tapRow(detail, "regret this");
+        MomentSteps.inWindows(R.id.deleteButton).performClick();
+        AppRun.until("the row gone", () -> !AppRun.texts(detail).contains("regret this"), 10000);
+        assertEquals(6, post.comments.size());
+        assertFalse(MomentSteps.comments(post).toString(), MomentSteps.comments(post).toString().contains("regret"));
+        assertTrue(AppRun.texts(detail).contains("f1") && AppRun.texts(detail).contains("f3"));
+    }
+
     /** My own post offers delete instead of praise; deleting removes it from the backend. */
     @Test
     public void ownPostIsDeleted() throws Exception {

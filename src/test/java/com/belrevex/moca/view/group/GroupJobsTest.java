@@ -12,6 +12,9 @@ import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
 import com.belrevex.moca.testing.GroupSteps;
+import com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity;
+import com.belrevex.moca.view.group.modifyinformation.GroupModifyMsgAddress;
+import com.belrevex.moca.view.group.modifyinformation.GroupModifyMsgMainFirst;
 import com.belrevex.moca.view.setting.SettingsActivity;
 import com.belrevex.moca.view.setting.friends.MyGroupActivity;
 
@@ -19,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The group jobs J46–J50 from the app's start on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,9 +187,7 @@ public class GroupJobsTest {
     public void settingsPolicyRenameDismiss() throws Exception {
         Store.User me = GroupSteps.loggedIn("Boss49");
         Store.Group g = GroupSteps.group(me, "Book Circle", 1);
-        GroupProfileActivity page = GroupSteps.groupPage("Book Circle");
-        ((android.widget.RadioGroup) page.findViewById(R.id.radio_group_detail)).check(R.id.rbt_group_setting);
-        AppRun.settle(300);
+        GroupProfileActivity page = settingsTab(g);
 
         page.findViewById(R.id.group_id_validate_rela).performClick();
         GroupValidateDialogActivity policy = GroupSteps.open(page, GroupValidateDialogActivity.class);
@@ -202,11 +204,8 @@ public class GroupJobsTest {
         com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity edit = GroupSteps.open(page,
                 com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity.class);
         AppRun.showsText(edit, "Book Circle");
-        edit.findViewById(R.id.group_nick_rela).performClick();
-        AppRun.settle(300);
-        ((EditText) edit.findViewById(R.id.group_one)).setText("Book Circle West");
-        edit.findViewById(R.id.title_bar_rightTextview).performClick();
-        assertTrue("toast " + GroupSteps.toast(), AppRun.until(() -> "Book Circle West".equals(g.nickname), 10000));
+        rename(edit, "Book Circle West");
+        assertEquals("Book Circle West", g.nickname);
         edit.finish();
 
         page.findViewById(R.id.group_opration).performClick();
@@ -214,5 +213,64 @@ public class GroupJobsTest {
         android.content.Intent next = AppRun.nextStarted(page, 10000);
         assertTrue(g.dismissed);
         assertEquals(com.belrevex.moca.view.MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J49: each edit screen keeps what the others saved: a new name survives an intro and an address change, a new address and its coordinates a rename. */
+    @Test
+    public void profileEditsKeepEachOther() throws Exception {
+        Store.User me = GroupSteps.loggedIn("Fadista");
+        Store.Group g = GroupSteps.group(me, "Fado Lisboa", 1);
+        GroupProfileActivity page = settingsTab(g);
+        page.findViewById(R.id.group_modify_data_rela).performClick();
+        GroupModifyFragmentActivity edit = GroupSteps.open(page, GroupModifyFragmentActivity.class);
+        AppRun.showsText(edit, "Fado Lisboa");
+        rename(edit, "Fado do Porto");
+        assertEquals("群组名称限制在10个汉字以内", ShadowToast.getTextOfLatestToast());
+        assertEquals("Fado do Porto", g.nickname);
+
+        edit.findViewById(R.id.group_introduce_rela).performClick();
+        AppRun.settle(300);
+        ((EditText) edit.findViewById(R.id.group_two)).setText("Songs of the river");
+        save(edit, edit.findViewById(R.id.title_bar_rightTextview));
+        assertEquals("Songs of the river", g.introduce);
+        assertEquals("Fado do Porto", g.nickname);
+
+        GroupSteps.deviceAt(41.1496, -8.6110, "Rua das Flores", "Porto");
+        edit.findViewById(R.id.group_addressm_rela).performClick();
+        AppRun.settle(300);
+        GroupModifyMsgAddress place = (GroupModifyMsgAddress) edit.getSupportFragmentManager().findFragmentById(R.id.groupModifyFL);
+        TextView confirm = place.getView().findViewById(R.id.title_bar_rightTextview);
+        assertTrue("no place found", AppRun.until(() -> confirm.isEnabled() && place.getLocation() != null, 10000));
+        save(edit, confirm);
+        assertEquals("Rua das Flores", g.address);
+        assertEquals("Fado do Porto", g.nickname);
+
+        rename(edit, "Fado Norte");
+        assertEquals("Fado Norte", g.nickname);
+        assertEquals("Rua das Flores", g.address);
+        assertEquals(41.1496, g.lat, 1e-6);
+        assertEquals("Songs of the river", g.introduce);
+    }
+
+    /** The owner's group page on its settings tab. */
+    private static GroupProfileActivity settingsTab(Store.Group g) throws Exception {
+        GroupProfileActivity page = GroupSteps.groupPage(g.nickname);
+        ((android.widget.RadioGroup) page.findViewById(R.id.radio_group_detail)).check(R.id.rbt_group_setting);
+        AppRun.settle(300);
+        return page;
+    }
+
+    private static void rename(GroupModifyFragmentActivity edit, String name) throws Exception {
+        edit.findViewById(R.id.group_nick_rela).performClick();
+        AppRun.settle(300);
+        ((EditText) edit.findViewById(R.id.group_one)).setText(name);
+        save(edit, edit.findViewById(R.id.title_bar_rightTextview));
+    }
+
+    /** Taps the edit screen's save and waits until the app is back on the overview. */
+    private static void save(GroupModifyFragmentActivity edit, android.view.View save) throws Exception {
+        save.performClick();
+        AppRun.until("back on the overview; toast " + GroupSteps.toast(), () -> edit.getSupportFragmentManager()
+                .findFragmentById(R.id.groupModifyFL) instanceof GroupModifyMsgMainFirst, 10000);
     }
 }

@@ -156,32 +156,39 @@ public class GroupEventRulesTest {
             host.rmb = 30;
         }
         Store.Event e = EventSteps.event(EventSteps.group(host, "Hikers", me), "Lakeside walk", 24, 1);
-        AppRun.login(me.phone, "pass");
-        GroupActivitiesProfileActivity profile = sendAFlower(e);
         Store.Post talk = AppRun.backend().store().posts.get(e.id);
-        assertTrue(AppRun.until(() -> !talk.comments.isEmpty(), 10000));
-        assertEquals("[" + me.uid + ">" + host.uid + ":/flower/]", MomentSteps.comments(talk).toString());
-        assertEquals(1, talk.comments.get(0).num);
+        AppRun.login(me.phone, "pass");
+        GroupActivitiesProfileActivity profile = sendAFlower(e, "Is parking free?");
+        assertTrue(AppRun.until(() -> talk.comments.size() == 2, 10000));
+        assertEquals(me.uid + ">" + host.uid + ":/flower/", MomentSteps.comments(talk).get(1));
+        assertEquals(1, talk.comments.get(1).num);
+        // the tab shows the flower row once and each comment once
         assertTrue(AppRun.texts(profile), AppRun.until(() -> profile.findViewById(R.id.flowerLayout) != null, 10000));
+        String shown = AppRun.texts(profile);
+        assertEquals(shown, 1, shown.split("Is parking free\\?", -1).length - 1);
+        assertEquals(2, ((android.widget.ListView) profile.findViewById(R.id.activity_detail_comment_listview)).getAdapter().getCount());
 
         AppRun.login(host.phone, "pass");
         Intent notice = AppRun.nextStarted(profile, 15000); // the host is told of Fay's flower first
         assertEquals(FlowerNoticeActivity.class.getName(), notice.getComponent().getClassName());
         assertTrue(notice.getStringExtra("INFO"), notice.getStringExtra("INFO").startsWith("送你了1朵鲜花"));
-        sendAFlower(e);
+        sendAFlower(e, null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dynamic_sendflower_toself),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(1, talk.comments.size());
+        assertEquals(2, talk.comments.size());
     }
 
-    /** Opens the event's comment tab and sends one flower from the flower bar's popup. */
-    private static GroupActivitiesProfileActivity sendAFlower(Store.Event e) throws Exception {
+    /** Opens the event's comment tab, sends the comment if any, and one flower from the flower bar's popup. */
+    private static GroupActivitiesProfileActivity sendAFlower(Store.Event e, String comment) throws Exception {
         LaunchSteps.launchToMain();
         GroupActivitiesProfileActivity profile = AppRun.start(GroupActivitiesProfileActivity.class,
                 new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, e.id));
         assertTrue(AppRun.until(() -> AppRun.texts(profile).contains(e.name), 10000));
         profile.findViewById(R.id.rbt_activity_comment).performClick();
         AppRun.until("the comments loaded", () -> !ShadowDialog.getLatestDialog().isShowing(), 15000);
+        if (comment != null) {
+            MomentSteps.send(profile, comment);
+        }
         ShadowToast.reset();
         ProfileSteps.tap(profile.findViewById(R.id.flowerButton));
         MomentSteps.inWindows(R.id.n_flower_one).performClick();

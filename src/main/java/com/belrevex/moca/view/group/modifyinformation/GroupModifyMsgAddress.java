@@ -818,11 +818,11 @@ public class GroupModifyMsgAddress extends AbstractGroupModifyFragment implement
 							groupMediator.updateGroupInfo(userMediator.getCurrentUser().getUid(), groupInfo.getGroupID(), groupInfo.getNickname(), groupInfo.getIntroduce(), address, String.valueOf(lat), String.valueOf(lng), 0);
 							// Handler message 1 reports success and message 0 carries the error
 							// text. The static address fields are only updated after the call
-							// returns without an exception.
-							mHandler.sendEmptyMessage(1);
+							// returns without an exception, and before the overview returns.
 							GroupModifyFragmentActivity.groupAddressm=address;
 							GroupModifyFragmentActivity.groupAddressmlat=lat;
 							GroupModifyFragmentActivity.groupAddressmlng=lng;
+							mHandler.sendEmptyMessage(1);
 						} catch (MCException e) {
 							e.printStackTrace();
 							mHandler.sendMessage(mHandler.obtainMessage(0, e.getMessage()));

@@ -112,10 +112,10 @@ public class GroupModifyMsgIntroduce extends AbstractGroupModifyFragment impleme
 										groupInfo.getGroupID(), groupInfo.getNickname(),
 										groupIntroContent, groupInfo.getAddress(),
 										groupInfo.getLat(), groupInfo.getLng(), 0);
-								mHandler.sendEmptyMessage(1);
 								// GroupModifyMsgMainFirst.onResume reads this shared value to show
-								// the new introduction.
+								// the new introduction; set before the overview returns.
 								GroupModifyFragmentActivity.groupIntroduce = groupIntroContent;
+								mHandler.sendEmptyMessage(1);
 							} catch (MCException e) {
 								e.printStackTrace();
 								// what 0 carries the exception message in obj.

@@ -35,8 +35,8 @@ public class GroupModifyMsgMainFirst extends AbstractGroupModifyFragment impleme
 		GroupModifyFragmentActivity.groupNick = null;
 		GroupModifyFragmentActivity.groupIntroduce = null;
 		GroupModifyFragmentActivity.groupAddressm = null;
-		// Reads arguments only when no profile is already held.
-		if (getArguments() != null && groupProfileInfo == null) {
+		// The profile is static: this screen's arguments replace the group an earlier screen held.
+		if (getArguments() != null) {
 			groupProfileInfo = (GroupProfileInfo) getArguments().getSerializable("groupProfileInfo");
 			if (groupProfileInfo != null) {
 				groupInfo = groupProfileInfo.getGroupInfo();
@@ -100,9 +100,13 @@ public class GroupModifyMsgMainFirst extends AbstractGroupModifyFragment impleme
 		// Shows whatever the edit screens last saved into the shared values. This is how a
 		// returning screen reflects an edit.
 		groupNick.setText(GroupModifyFragmentActivity.groupNick);
-		// Copies the shared introduction into the profile, so the next edit screen gets it through
-		// the bundle.
+		// Copies the shared name, introduction and address into the profile, so the next edit
+		// screen gets them through the bundle and sends them with its own change.
+		groupProfileInfo.getGroupInfo().setNickname(GroupModifyFragmentActivity.groupNick);
 		groupProfileInfo.getGroupInfo().setIntroduce(GroupModifyFragmentActivity.groupIntroduce);
+		groupProfileInfo.getGroupInfo().setAddress(GroupModifyFragmentActivity.groupAddressm);
+		groupProfileInfo.getGroupInfo().setLat(String.valueOf(GroupModifyFragmentActivity.groupAddressmlat));
+		groupProfileInfo.getGroupInfo().setLng(String.valueOf(GroupModifyFragmentActivity.groupAddressmlng));
 		groupIntroduce.setText(GroupModifyFragmentActivity.groupIntroduce);
 		groupAddressm.setText(GroupModifyFragmentActivity.groupAddressm);
 		
@@ -138,6 +142,8 @@ public class GroupModifyMsgMainFirst extends AbstractGroupModifyFragment impleme
 					groupLocation = groupInfo.getAddress();
 					lat = Double.valueOf(groupInfo.getLat());
 					lng = Double.valueOf(groupInfo.getLng());
+					GroupModifyFragmentActivity.groupAddressmlat = lat;
+					GroupModifyFragmentActivity.groupAddressmlng = lng;
 				}
 			}
 			break;

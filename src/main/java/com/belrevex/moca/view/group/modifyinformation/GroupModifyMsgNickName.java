@@ -92,10 +92,11 @@ public class GroupModifyMsgNickName extends AbstractGroupModifyFragment implemen
 								groupMediator.modifyGroupInfo(userMediator.getCurrentUser().getUid(), groupInfo.getGroupID(),groupNickContent,
 										groupInfo.getIntroduce(), groupInfo.getAddress(),
 										groupInfo.getLat(), groupInfo.getLng(), 0);
-								mHandler.sendEmptyMessage(1);
 								// Read by GroupModifyMsgMainFirst.onResume, and by onCreateView
-								// the next time this screen opens.
+								// the next time this screen opens; set before the overview
+								// returns.
 								GroupModifyFragmentActivity.groupNick = groupNickContent;
+								mHandler.sendEmptyMessage(1);
 							} catch (MCException e) {
 								e.printStackTrace();
 								mHandler.sendMessage(mHandler.obtainMessage(0,  e.getMessage()));
