@@ -95,8 +95,8 @@ public class DynamicDetailTest {
         ChattingReportActivity report = AppRun.start(ChattingReportActivity.class, asked.intent);
         report.onPornographicClick(null);
         shadowOf(detail).receiveResult(asked.intent, shadowOf(report).getResultCode(), new Intent());
-        AppRun.until(() -> !backend.store().reports.isEmpty()
-                && friend.uid.equals(backend.store().reports.get(backend.store().reports.size() - 1).get("to_uid")), 5000);
+        // the app has handled the answer: "举报成功" and the post closes
+        AppRun.until("the report answered", detail::isFinishing, 5000);
         assertEquals(friend.uid, backend.store().reports.get(backend.store().reports.size() - 1).get("to_uid"));
     }
 
