@@ -87,7 +87,9 @@ public class PersonalSettingsRulesTest {
         String size = CacheUtils.formatFileSize(CacheUtils.getDirSize(new File(StoragePaths.getRootCacheDir())));
 
         SystemSteps.tapText(personal.getWindow().getDecorView(), personal.getString(R.string.sp_cache));
-        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
+        // the "请稍后..." progress dialog comes first; the confirmation follows once the size is known
+        AppRun.until("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && SystemSteps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认删除"), 15000);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(SystemSteps.texts(confirm.getWindow().getDecorView()).contains("(" + size + ")"));
         SystemSteps.tapText(confirm.getWindow().getDecorView(), "确认删除");
