@@ -201,8 +201,7 @@ public class GroupJobsTest {
         assertTrue(AppRun.until(() -> g.muted.contains(me.uid), 10000));
 
         page.findViewById(R.id.group_modify_data_rela).performClick();
-        com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity edit = GroupSteps.open(page,
-                com.belrevex.moca.view.group.modifyinformation.GroupModifyFragmentActivity.class);
+        GroupModifyFragmentActivity edit = GroupSteps.open(page, GroupModifyFragmentActivity.class);
         AppRun.showsText(edit, "Book Circle");
         rename(edit, "Book Circle West");
         assertEquals("Book Circle West", g.nickname);
