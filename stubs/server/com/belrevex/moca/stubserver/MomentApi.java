@@ -40,6 +40,8 @@ final class MomentApi {
                 Map<String, Object> dynamic = PostApi.postJson(s, me, p);
                 // Gson fills TLDynamic.id from "id"; the detail's praise, flower and delete send it
                 dynamic.put("id", p.did);
+                // Gson fills TLDynamic.nickname, the owner's, from the top level; a flower names him
+                dynamic.put("nickname", ((Map<?, ?>) dynamic.get("user_info")).get("nickname"));
                 dynamic.put("comment", page(s, p, Long.MAX_VALUE));
                 dynamic.put("report_num", reports(s, p));
                 dynamic.put("is_deleted", 0);

@@ -208,6 +208,8 @@ public class GroupJobsTest {
         edit.finish();
 
         page.findViewById(R.id.group_opration).performClick();
+        String asked = ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.infoTextView)).getText().toString();
+        assertTrue(asked, asked.startsWith("你确定要解散群组Book Circle"));
         GroupSteps.tapOnDialog("确认");
         android.content.Intent next = AppRun.nextStarted(page, 10000);
         assertTrue(g.dismissed);

@@ -166,6 +166,7 @@ public class GroupEventRulesTest {
         assertTrue(AppRun.texts(profile), AppRun.until(() -> profile.findViewById(R.id.flowerLayout) != null, 10000));
         String shown = AppRun.texts(profile);
         assertEquals(shown, 1, shown.split("Is parking free\\?", -1).length - 1);
+        assertTrue(shown, shown.contains("Fay\n 送给 Host 1朵花"));
         assertEquals(2, ((android.widget.ListView) profile.findViewById(R.id.activity_detail_comment_listview)).getAdapter().getCount());
 
         AppRun.login(host.phone, "pass");

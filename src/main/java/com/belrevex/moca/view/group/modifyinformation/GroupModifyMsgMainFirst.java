@@ -101,12 +101,16 @@ public class GroupModifyMsgMainFirst extends AbstractGroupModifyFragment impleme
 		// returning screen reflects an edit.
 		groupNick.setText(GroupModifyFragmentActivity.groupNick);
 		// Copies the shared name, introduction and address into the profile, so the next edit
-		// screen gets them through the bundle and sends them with its own change.
-		groupProfileInfo.getGroupInfo().setNickname(GroupModifyFragmentActivity.groupNick);
-		groupProfileInfo.getGroupInfo().setIntroduce(GroupModifyFragmentActivity.groupIntroduce);
-		groupProfileInfo.getGroupInfo().setAddress(GroupModifyFragmentActivity.groupAddressm);
-		groupProfileInfo.getGroupInfo().setLat(String.valueOf(GroupModifyFragmentActivity.groupAddressmlat));
-		groupProfileInfo.getGroupInfo().setLng(String.valueOf(GroupModifyFragmentActivity.groupAddressmlng));
+		// screen gets them through the bundle and sends them with its own change. Until the fetch
+		// has seeded them they are cleared, and the profile that came in (the settings screen's
+		// own) keeps its values.
+		if (GroupModifyFragmentActivity.groupNick != null) {
+			groupProfileInfo.getGroupInfo().setNickname(GroupModifyFragmentActivity.groupNick);
+			groupProfileInfo.getGroupInfo().setIntroduce(GroupModifyFragmentActivity.groupIntroduce);
+			groupProfileInfo.getGroupInfo().setAddress(GroupModifyFragmentActivity.groupAddressm);
+			groupProfileInfo.getGroupInfo().setLat(String.valueOf(GroupModifyFragmentActivity.groupAddressmlat));
+			groupProfileInfo.getGroupInfo().setLng(String.valueOf(GroupModifyFragmentActivity.groupAddressmlng));
+		}
 		groupIntroduce.setText(GroupModifyFragmentActivity.groupIntroduce);
 		groupAddressm.setText(GroupModifyFragmentActivity.groupAddressm);
 		
