@@ -270,9 +270,10 @@ public class AccountJobsTest {
         tap(settings, R.id.logout_button);
         assertTrue(settings.isFinishing());
         AppRun.pauseAndResume(main);
-        AppRun.until("the server told", () -> {
+        AppRun.until("the server told and the app a visitor again", () -> {
             synchronized (backend.store()) {
-                return !u.online;
+                return !u.online && ((UserMediator) MediatorManager.getInstance()
+                        .getMediator("UserMediator")).isVisitor();
             }
         }, 15000);
         // a visitor again: Me asks for a login

@@ -71,6 +71,10 @@ public class RankTest {
         Store.User me = RelationSteps.loggedIn("RankMe");
         Store.User rich = RelationSteps.user("RankRich");
         Store.User poor = RelationSteps.user("RankPoor");
+        synchronized (AppRun.backend().store()) {
+            // The boards rank this week's gifts on the whole backend: other tests' gifts go first.
+            AppRun.backend().store().gifts.clear();
+        }
         ExchangeSteps.gives(rich, me, 30);
         ExchangeSteps.gives(me, rich, 20);
         ExchangeSteps.gives(poor, rich, 5);

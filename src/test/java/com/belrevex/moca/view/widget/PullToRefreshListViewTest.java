@@ -88,10 +88,10 @@ public class PullToRefreshListViewTest {
     }
 
     @Test
-    public void pullUpAtTheEndLoadsMore() {
+    public void pullUpAtTheEndLoadsMore() throws Exception {
         ListView rows = list.getRefreshableView();
         rows.setSelection(rows.getCount() - 1);
-        AppRun.idle(100);
+        AppRun.until("the last row in sight", () -> rows.getLastVisiblePosition() == rows.getCount() - 1, 5000);
         pull(300, 140);
         assertEquals(List.of(Mode.PULL_FROM_END), refreshes);
     }
