@@ -40,7 +40,7 @@ public class MocaApplication extends Application {
 	}
 
 	private void configureLogging() {
-		InputStream resource;
+		InputStream resource = null;
 		Properties pro = null;
 		try {
 			// If the asset cannot be opened, pro stays null and the per-logger levels are skipped.
@@ -49,6 +49,14 @@ public class MocaApplication extends Application {
 			pro.load(resource);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (resource != null) {
+				try {
+					resource.close();
+				} catch (IOException e) {
+					// ignore;
+				}
+			}
 		}
 		String logDir = new StringBuilder(String.valueOf(DataPathUtil.getDataBasePath())).append("log/").toString();
 		File logFile = new File(new StringBuilder(logDir).append("moca.log")
