@@ -70,6 +70,8 @@ public class TitleBarHelper implements View.OnClickListener {
 		titleLayout = (RelativeLayout) contentView.findViewById(R.id.ll_title_style1);
 		leftText = (TextView) contentView.findViewById(R.id.tv_left);
 		rightText = (TextView) contentView.findViewById(R.id.tv_right);
+		leftImage = (ImageView) contentView.findViewById(R.id.img_left);
+		rightImage = (ImageView) contentView.findViewById(R.id.img_right);
 		middleText = (TextView) contentView.findViewById(R.id.tv_middle);
 
 		bindClickListeners();
