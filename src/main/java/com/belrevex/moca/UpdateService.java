@@ -86,6 +86,7 @@ public class UpdateService extends IntentService {
 				PreferenceStore.putBoolean("apk_download", false);
 				if(installAfterDownload) {
 					notification.contentView.setTextViewText(R.id.tv_downInfo, "下载失败");
+					notification.flags &= ~Notification.FLAG_NO_CLEAR;
 					notificationManager.notify(0, notification);
 				}
 				String path = msg.obj.toString();
@@ -141,13 +142,13 @@ public class UpdateService extends IntentService {
 				}
 				fos.write(buffer, 0, len);
 				count += len;
-				int percent = (int) (100 * count / totalLength);
+				int percent = totalLength > 0 ? (int) (100 * count / totalLength) : 0;
 				if(overPercent == 0 || --percent > overPercent) {
 					overPercent++;
 					handler.sendMessage(handler.obtainMessage(MSG_PROGRESS, overPercent, 0, filePath));					
 				}
 			}
-			if (count == totalLength) {
+			if (totalLength <= 0 || count == totalLength) {
 				handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_DONE, filePath));
 			} else {
 				handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_FAILED, filePath));
