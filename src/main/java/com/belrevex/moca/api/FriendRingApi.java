@@ -400,6 +400,8 @@ public class FriendRingApi implements FriendRingRest {
                 e.printStackTrace();
                 throw new MCException(4);
             }
+        } catch (MCException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
