@@ -60,8 +60,8 @@ import org.json.JSONObject;
 public class GroupServiceImpl implements GroupService {
 	/**
 	 * Running total of activities parsed by parseActivityList on this instance. It is compared
-	 * with the server's "count" to decide whether more pages exist. Only += touches it, so it
-	 * keeps growing across calls for the life of the instance.
+	 * with the server's "count" to decide whether more pages exist. getActivityList resets it when
+	 * it loads the first page, which has no actID. Otherwise it keeps growing across calls.
 	 */
 	private int loadedCount = 0;
 	/**
@@ -346,7 +346,7 @@ public class GroupServiceImpl implements GroupService {
 		}catch(JSONException e) {
 			e.printStackTrace();
 		}
-		return jsonObject.optInt("fav");
+		return jsonObject != null ? jsonObject.optInt("fav") : 0;
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public class GroupServiceImpl implements GroupService {
 		}catch(JSONException e) {
 			e.printStackTrace();
 		}
-		return jsonObject.optInt("fav");
+		return jsonObject != null ? jsonObject.optInt("fav") : 0;
 	}
 
 	@Override
@@ -651,6 +651,9 @@ public class GroupServiceImpl implements GroupService {
 		String json =  HttpHelper.postArrays( ApiEndpoints.getPartActUrl(), new String[] { "uid","act_id" }, 
 				  new String[] { userID, actID}, true);
 		LogUtil.info("RESULT", "个人活动：" + json);
+		if (TextUtils.isEmpty(actID)) {
+			loadedCount = 0;
+		}
 		return parseActivityList(isShow, json);
 	}
 	
@@ -1046,7 +1049,7 @@ public class GroupServiceImpl implements GroupService {
 						// If df.parse fails, the Date(String) value stays. If Date(String) throws,
 						// df.parse is never tried and optDate stays null. Both failures are only
 						// printed.
-						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
 							if(optDate==null){
 								optDate = new Date(object.optString("operate_time"));
@@ -1095,7 +1098,7 @@ public class GroupServiceImpl implements GroupService {
 							for (int areset=0; areset< praiseArray.length();areset++) {
 								TLPraise tl = new TLPraise();
 								JSONObject praise_js = praiseArray.optJSONObject(areset);
-								tl.setUid(praise_js.optString("avatar"));
+								tl.setUid(praise_js.optString("uid"));
 								tl.setNickName(praise_js.optString("nickname"));
 								tl.setAvatar(praise_js.optString("avatar"));
 								praiseList.add(tl);
@@ -1118,7 +1121,7 @@ public class GroupServiceImpl implements GroupService {
 									tlcomment.setAct_id(js_comment.optString("act_id"));
 									tlcomment.setAvatarURL(js_comment.optString("avatar"));
 									tlcomment.setContent(js_comment.optString("content"));
-									SimpleDateFormat np_dff = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+									SimpleDateFormat np_dff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									Date optDatecomm;
 									try {
 										// An unparseable create_time gives this comment a null
