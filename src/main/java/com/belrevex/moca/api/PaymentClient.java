@@ -10,6 +10,7 @@ import com.belrevex.moca.model.bankcard.PaymentRecord;
 import com.belrevex.moca.model.cache.CacheKeys;
 import com.belrevex.moca.util.StringUtil;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -209,6 +210,9 @@ public class PaymentClient implements BankRepository {
 	public void saveDetailsWith(String out_trade_no, String traceid, int type, int fee_type, String uid,
 			int flower_num, int fee, float total_fee, String prepayid, Map<String, String> params)
 			throws MCException {
+		if (params == null) {
+			params = new HashMap<String, String>();
+		}
 		if (params != null) {
 			params.put("out_trade_no", out_trade_no);
 			params.put("traceid", traceid);
