@@ -244,6 +244,7 @@ public class UserApiImpl implements UserService {
             u = parseUser(new JSONObject(result));
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new MCException(4);
         }
         // The sex passed in overwrites whatever sex parseUser read from the response.
         u.setSex(sex);
@@ -274,12 +275,14 @@ public class UserApiImpl implements UserService {
             object = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new MCException(4);
         }
         User u = null;
         try {
             u = parseUser(object);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new MCException(4);
         }
         u.setSex(sex);
         switch (type) {
