@@ -7,6 +7,7 @@ import com.belrevex.moca.mediator.ServiceMediator;
 import com.belrevex.moca.model.cache.CacheKeys;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -42,8 +43,13 @@ public class BlacklistCache {
 		}
 		// Reached only when no app context was available to load from.
 		if(blacks == null && autoCreate) {
-			blacks = new HashSet<String>();
-			blacklists.put(username, blacks);
+			synchronized (blacklists) {
+				blacks = blacklists.get(username);
+				if(blacks == null) {
+					blacks = Collections.synchronizedSet(new HashSet<String>());
+					blacklists.put(username, blacks);
+				}
+			}
 		}
 		LogUtil.debug(TAG, "getBlacks------->" + blacks);
 		return blacks == null ? null : blacks.toArray(new String[blacks.size()]);
@@ -55,11 +61,14 @@ public class BlacklistCache {
 	public static void add(String username, String... blacks) {
 		if(username == null || blacks == null) return;
 		
-		Set<String> sBlacks = blacklists.get(username);
-		if(sBlacks == null) {
-			sBlacks = new HashSet<String>();
-			blacklists.put(username, sBlacks);
-		} 
+		Set<String> sBlacks;
+		synchronized (blacklists) {
+			sBlacks = blacklists.get(username);
+			if(sBlacks == null) {
+				sBlacks = Collections.synchronizedSet(new HashSet<String>());
+				blacklists.put(username, sBlacks);
+			}
+		}
 		sBlacks.addAll(Arrays.asList(blacks));
 		LogUtil.debug(TAG, "add------->" + sBlacks);
 	}
@@ -108,10 +117,13 @@ public class BlacklistCache {
 	public static void loadFrom(CacheKeys store, String username) {
 		if(store == null || username == null) return;
 		
-		Set<String> blacks = blacklists.get(username);
-		if(blacks == null) {
-			blacks = new HashSet<String>();
-			blacklists.put(username, blacks);
+		Set<String> blacks;
+		synchronized (blacklists) {
+			blacks = blacklists.get(username);
+			if(blacks == null) {
+				blacks = Collections.synchronizedSet(new HashSet<String>());
+				blacklists.put(username, blacks);
+			}
 		}
 		
 		String json =  store.getCacheValue(username, "BLACKLIST", "");
