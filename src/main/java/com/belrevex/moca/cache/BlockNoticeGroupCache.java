@@ -6,6 +6,7 @@ import com.belrevex.moca.model.cache.CacheKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -33,18 +34,23 @@ public class BlockNoticeGroupCache {
 	public static String[] getBlocks(String username, boolean autoCreate) {
 		Set<String> blocksSet = blocks.get(username);
 		if(blocksSet == null && autoCreate) {
-			blocksSet = new HashSet<String>();
-			blocks.put(username, blocksSet);
+			synchronized (blocks) {
+				blocksSet = blocks.get(username);
+				if(blocksSet == null) {
+					blocksSet = Collections.synchronizedSet(new HashSet<String>());
+					blocks.put(username, blocksSet);
+				}
+			}
 		}
 		LogUtil.debug(TAG, "getBlocks------->" + blocksSet);
 		return blocksSet == null ? null : blocksSet.toArray(new String[blocksSet.size()]);
 	}
 	
 	/**
-	 * Returns a fresh list copy, or null when the user has no set.
+	 * Returns a fresh list copy, or null when the user has no set and autoCreate is false.
 	 */
 	public static List<String> getBlockList(String username, boolean autoCreate) {
-		String[] blocksArray = getBlocks(username, false);
+		String[] blocksArray = getBlocks(username, autoCreate);
 		if(blocksArray != null){
 			List<String> block = new ArrayList<String>();
 			for (int i = 0; i < blocksArray.length; i++) {
@@ -62,11 +68,14 @@ public class BlockNoticeGroupCache {
 	public static void add(String username, String... blocks) {
 		if(username == null || blocks == null) return;
 		
-		Set<String> sBlocks = BlockNoticeGroupCache.blocks.get(username);
-		if(sBlocks == null) {
-			sBlocks = new HashSet<String>();
-			BlockNoticeGroupCache.blocks.put(username, sBlocks);
-		} 
+		Set<String> sBlocks;
+		synchronized (BlockNoticeGroupCache.blocks) {
+			sBlocks = BlockNoticeGroupCache.blocks.get(username);
+			if(sBlocks == null) {
+				sBlocks = Collections.synchronizedSet(new HashSet<String>());
+				BlockNoticeGroupCache.blocks.put(username, sBlocks);
+			}
+		}
 		sBlocks.addAll(Arrays.asList(blocks));
 		LogUtil.debug(TAG, "add------->" + sBlocks);
 	}
@@ -114,10 +123,13 @@ public class BlockNoticeGroupCache {
 	public static void loadFrom(CacheKeys store, String username) {
 		if(store == null || username == null) return;
 		
-		Set<String> blocksSet = blocks.get(username);
-		if(blocksSet == null) {
-			blocksSet = new HashSet<String>();
-			blocks.put(username, blocksSet);
+		Set<String> blocksSet;
+		synchronized (blocks) {
+			blocksSet = blocks.get(username);
+			if(blocksSet == null) {
+				blocksSet = Collections.synchronizedSet(new HashSet<String>());
+				blocks.put(username, blocksSet);
+			}
 		}
 		
 		String json =  store.getCacheValue(username, "BLOCK_GROUP_NOTICE", "");
