@@ -9,39 +9,42 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class CheckCodeMap {
 
-	private static Map<String, Integer> codes = new ConcurrentHashMap<String, Integer>();
+	private static volatile Map<String, Integer> codes = new ConcurrentHashMap<String, Integer>();
 
 	/**
 	 * Reloads whenever the map is empty; unknown keys return 0.
 	 */
 	public static int getCode(String c) {
-		if (codes == null || codes.size() == 0) {
+		Map<String, Integer> m = codes;
+		if (m == null || m.size() == 0) {
 			loadCodes();
+			m = codes;
 		}
-		return codes != null && codes.containsKey(c) ? codes
+		return m != null && m.containsKey(c) ? m
 				.get(c) : 0;
 	}
 
-	public static void loadCodes() {
+	public static synchronized void loadCodes() {
 		String str = PreferenceStore.getString4("checkCode", "");
 		// Needs exactly 180 chars: 108 for 36 three-char entries, then 72 for 36 two-char entries.
 		// A non-numeric digit part throws NumberFormatException.
 		if (StringUtil.isNotEmpty(str) && str.length() == 36 * 5) {
 
-			codes.clear();
+			Map<String, Integer> loaded = new ConcurrentHashMap<String, Integer>();
 
 			// First part: 36 entries of 3 chars, keyed by "_" + first char
 			for (int i = 0; i < 36; i++) {
 				String s = str.substring(i * 3, i * 3 + 3);
-				codes.put("_" + s.charAt(0), Integer.valueOf(s.substring(1)));
+				loaded.put("_" + s.charAt(0), Integer.valueOf(s.substring(1)));
 			}
 			// Second part: 36 entries of 2 chars, keyed by the first char
 			for (int i = 0; i < 36; i++) {
 				// Entry i starts at 108 + 2i, e.g. i = 1 covers chars 110–111.
 				String s = str.substring(i * 2 + 36 * 3,
 						i * 2 + 36 * 3 + 2);
-				codes.put(String.valueOf(s.charAt(0)), Integer.valueOf(s.substring(1)));
+				loaded.put(String.valueOf(s.charAt(0)), Integer.valueOf(s.substring(1)));
 			}
+			codes = loaded;
 		}
 		LogUtil.debug("MC", "map : " + codes);
 		LogUtil.debug("MC", "size : " + codes.size());
