@@ -134,6 +134,9 @@ public abstract class BaseChatHelper {
 			@Override
 			public void onError(int arg0, String arg1) {
 				System.out.println("------------------------------------Hx   onError登录失败 code ="+arg0+"---Message="+arg1);
+				if (callBack != null) {
+					callBack.onError(arg0, arg1);
+				}
 			}
 			
 			@Override
