@@ -211,6 +211,7 @@ public class HXChat implements IMChating {
 				loggedIn = true;
 				// The receiver is registered before setAppInited, so new-message broadcasts
 				// already have a listener when the SDK is told the app is ready.
+				if (receiver != null) context.unregisterReceiver(receiver);
 				receiver = new NewMessageBroadcastReceiver();
 				IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
 						.getNewMessageBroadcastAction());
