@@ -57,9 +57,8 @@ public class RewardPopup {
 		// Starts the animation with 12 flakes.
 		flakeView.addFlakes(12);
 		flakeView.setLayerType(View.LAYER_TYPE_NONE, null);
-		// The static field is assigned here, and show() assigns the same object again. The delayed
-		// callback and the click listener read this field when they run, not when they are
-		// created.
+		// The static field is assigned here, and show() assigns the same object again. The click
+		// listener reads this field when it runs, not when it is created.
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		ColorDrawable dw = new ColorDrawable(activity.getResources().getColor(R.color.half_color));
 		popupWindow.setBackgroundDrawable(dw);// 设置背景色
@@ -71,11 +70,12 @@ public class RewardPopup {
 		//如果没有信息描述，3秒后消失
 		if(StringUtil.isEmpty(info)){
 			win_dialog.setVisibility(View.GONE);
+			final PopupWindow shownPopup = popupWindow;
 			DateUtil.delayExecute(new DateUtil.DelayCallback() {
 				@Override
 				public void HandlerDelayExecute() {
 					container.removeAllViews();
-					popupWindow.dismiss();
+					shownPopup.dismiss();
 				}
 			}, 3*1000);
 		}else{
