@@ -130,7 +130,7 @@ public class ApiEndpoints {
 	}
 	
 	public static String getNeighboursUrl(){
-		return getActiveApiUrl() + "/moca/Neighbour/Neighbours";
+		return getActiveApiUrl() + "moca/Neighbour/Neighbours";
 	}
 	
 	/**
