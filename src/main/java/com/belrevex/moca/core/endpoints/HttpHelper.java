@@ -100,6 +100,8 @@ public class HttpHelper {
         } catch (Exception e) {
             LogUtil.error(TAG, "httpGet exception, e = " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return buff;
@@ -130,6 +132,8 @@ public class HttpHelper {
         } catch (Exception e) {
             LogUtil.error(TAG, "httpPost exception, e = " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return buff;
@@ -648,9 +652,10 @@ public class HttpHelper {
             httpconn.setDoInput(true);
             httpconn.setRequestMethod("GET");
             httpconn.setConnectTimeout(6000);
+            httpconn.setReadTimeout(6000);
             isInput = httpconn.getInputStream();
             if (httpconn.getResponseCode() == 200) {
-                result = HttpHelper.readStream(isInput);
+                result = HttpHelper.readFully(isInput);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -672,6 +677,16 @@ public class HttpHelper {
             }
         }
         return result;
+    }
+
+    private static byte[] readFully(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
     }
 
     public static byte[] readStream(InputStream inputStream) {
