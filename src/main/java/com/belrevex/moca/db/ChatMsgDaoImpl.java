@@ -25,6 +25,7 @@ import com.belrevex.moca.model.lovemsg.LoveMsg;
 import com.belrevex.moca.util.ImageUrlUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -223,10 +224,10 @@ public class ChatMsgDaoImpl extends BaseDao implements ChatMsgDao {
                 .append(" where ");
         if (isGroup) {
             // Group conversations return up to 30 rows and single chats up to 10.
-            sb.append(buildSelection(IS_GROUP, USER_ID, GROUP_ID)).append(" limit 0,30");
+            sb.append(buildSelection(IS_GROUP, USER_ID, GROUP_ID)).append(" order by ").append(CHAT_TIME).append(" desc limit 0,30");
             cursor = getReadableDb().rawQuery(sb.toString(), new String[]{String.valueOf(isGroup ? 1 : 0), userId, chatUserId});
         } else {
-            sb.append(buildSelection(IS_GROUP, USER_ID, CHAT_USER_ID)).append(" limit 0,10");
+            sb.append(buildSelection(IS_GROUP, USER_ID, CHAT_USER_ID)).append(" order by ").append(CHAT_TIME).append(" desc limit 0,10");
             cursor = getReadableDb().rawQuery(sb.toString(), new String[]{String.valueOf(isGroup ? 1 : 0), userId, chatUserId});
         }
 
@@ -234,6 +235,7 @@ public class ChatMsgDaoImpl extends BaseDao implements ChatMsgDao {
             msgList.add(readMsg(cursor));
         }
         cursor.close();
+        Collections.reverse(msgList);
         JSONArray array = new JSONArray();
         for (ChatMsg msg : msgList) {
             JSONObject object = new JSONObject();
@@ -465,7 +467,7 @@ public class ChatMsgDaoImpl extends BaseDao implements ChatMsgDao {
         boolean ret = false;
         // If either id is null, false is returned without a query.
         if (userId != null && groupId != null) {
-            Cursor cursor = getReadableDb().query(TABLE_NAME, new String[]{"count(*)"}, buildSelection(USER_ID, GROUP_AVATAR),
+            Cursor cursor = getReadableDb().query(TABLE_NAME, new String[]{"count(*)"}, buildSelection(USER_ID, GROUP_ID),
                     new String[]{userId, groupId}, null, null, null);
             int count = 0;
             if (cursor.moveToNext()) {
