@@ -406,7 +406,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	private void addDynamicSendingColumn(SQLiteDatabase db){
-		db.execSQL(" ALTER TABLE dynamic ADD COLUMN " + "sending" + " integer");
+		if(!columnExists(db,"dynamic","sending")){
+			db.execSQL(" ALTER TABLE dynamic ADD COLUMN " + "sending" + " integer");
+		}
 	}
 	
 	/**
@@ -475,17 +477,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * The flower conversion runs on a separate thread using the db handle passed to onUpgrade. It
-	 * can still be running after this method and the remaining migrations have returned.
+	 * The flower conversion runs on the db handle passed to onUpgrade, inside the upgrade
+	 * transaction, and has finished when this method returns.
 	 */
 	void migrateDynamicThumbtime(final SQLiteDatabase db){/* => version 5 */
-		db.execSQL(" ALTER TABLE dynamic ADD COLUMN " + "thumbtime" + " VARCHAR");
-		new Thread() {
-			@Override
-			public void run() {
-				convertFlowerMessages(db);
-			}
-		}.start();
+		if(!columnExists(db,"dynamic","thumbtime")){
+			db.execSQL(" ALTER TABLE dynamic ADD COLUMN " + "thumbtime" + " VARCHAR");
+		}
+		convertFlowerMessages(db);
 	}
 	
 	void migrateUserAndChatColumns(SQLiteDatabase db) {/*=> version 6*/
@@ -584,13 +583,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Takes a version 12 file to version 13.
+	 * Takes a version 12 file to version 13, then on to version 14.
 	 */
 	void migrateReadTagAndGroupNum(SQLiteDatabase db) {
 		db.execSQL(" ALTER TABLE chatmsg ADD COLUMN " + "message_read_tag" + " VARCHAR");
 		db.execSQL(" ALTER TABLE user ADD COLUMN " + "group_num" + " INTEGER");
 		db.execSQL(" ALTER TABLE chathistory ADD COLUMN " + "flower_type" + " INTEGER");
 		db.execSQL(" ALTER TABLE chatmsg ADD COLUMN " + "win_info" + " VARCHAR");
+		migrateSexBirthday(db);
 	}
 
 	/**
