@@ -83,7 +83,8 @@ public class DynamicDao extends BaseDao implements DynamicRepository {
 			for (int i = 0; i < fileNames.length; i++) {
 				sb.append(fileNames[i]).append(";");
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (sb.length() > 0)
+				sb.deleteCharAt(sb.length() - 1);
 		}
 		return sb.toString();
 	}
@@ -133,10 +134,12 @@ public class DynamicDao extends BaseDao implements DynamicRepository {
 	}
 
 	/**
-	 * "".split(";") gives a one-element array holding "", so an item saved with no files reads
-	 * back with one empty name.
+	 * An empty string gives an empty array, so an item saved with no files reads back with no
+	 * names.
 	 */
 	private String[] splitFileNames(String fileNames) {
+		if (fileNames.length() == 0)
+			return new String[0];
 		return fileNames.split(";");
 	}
 
