@@ -116,11 +116,13 @@ public class UserDao extends BaseDao implements UserStore {
     @Override
     public synchronized User findUserByAccount(String account, String password) {
         Cursor cursor = getReadableDb().query(TABLE_NAME, COLUMNS, buildSelection(new String[]{PHONE, PASSWORD}), new String[]{account, password}, null, null, null);
+        User user = null;
         if (cursor.moveToNext()) {
-            currentUser = cursorToUser(cursor);
+            user = cursorToUser(cursor);
+            currentUser = user;
         }
         cursor.close();
-        return currentUser;
+        return user;
     }
 
     private synchronized User queryUser(String uid) {
