@@ -46,8 +46,8 @@ public class AmapLocationService implements LocationService {
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
 			LogUtil.info(LOG_TAG,"-------------------location call back");
-			// Error code 0 counts as success. A null location or any other code is only logged,
-			// and the callback is not called.
+			// Error code 0 counts as success. A null location or any other code is logged,
+			// and the callback is told of the failure.
 			if (callback != null) {
 				if (amapLocation != null
 						&& amapLocation.getAMapException().getErrorCode() == 0) {
@@ -66,6 +66,7 @@ public class AmapLocationService implements LocationService {
 					callback.onLocationGetCallBack(true, info);
 				} else {
 					LogUtil.error(LOG_TAG, "AMapLocation is NULL!");
+					callback.onLocationGetCallBack(false, null);
 				}
 			} else if (callback != null) {
 				callback.onLocationGetCallBack(false, null);
@@ -92,8 +93,9 @@ public class AmapLocationService implements LocationService {
 		locationManager.requestLocationData(
 				"lbs", 5 * 1000, 10, locationListener);
 
-		// Every call posts its own stop, and none are cancelled, so the request ends 30 seconds
-		// later whether or not a fix arrived.
+		// Every call cancels any earlier pending stop and posts its own, so the request ends
+		// 30 seconds later whether or not a fix arrived.
+		timeoutHandler.removeCallbacksAndMessages(null);
 		timeoutHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
