@@ -712,8 +712,8 @@ public class ChatMediator implements ChatingMessageHandler {
             }
             msg.setOwnerName(userManager.getCurrentUser().getNickName());
             msg.fromJSONObject(message);
+            msg.setChatUserHxId(chatUserHxId);
        }
-        msg.setChatUserHxId(chatUserHxId);
         return msg;
     }
 
@@ -807,7 +807,7 @@ public class ChatMediator implements ChatingMessageHandler {
 			boolean isOfflineMessage, String fromHxId) {
 		ChatMsg msg = parseChatMsg(message, fromHxId);
 		boolean ischatRecord = true;
-		if(msg.getChatUserId() != null && msg.getChatUserId().equals(SYSTEM))
+		if(msg == null || (msg.getChatUserId() != null && msg.getChatUserId().equals(SYSTEM)))
 		{
 			ischatRecord = false;
 		}
@@ -1701,8 +1701,8 @@ public class ChatMediator implements ChatingMessageHandler {
         secureKey.append("_KEY_SALT_PLACEHOLDER");
 
         boolean result;
-		if (msg.getMsgKey()
-				.equals(Md5Utils.md5HexString(secureKey.toString()))
+		if (Md5Utils.md5HexString(secureKey.toString())
+				.equals(msg.getMsgKey())
 				&& !messageVerifyDao.IsExisted(msg.getMsgKey())) {
 			result = true;
 			messageVerifyDao.AddKeyValue(msg.getMsgKey());
@@ -2213,8 +2213,8 @@ public class ChatMediator implements ChatingMessageHandler {
             msg.setFromOrTo(FromOrTo.TO_MSG);
             msg.setChatTime(new Date());
             msg.setUserId(userManager.getCurrentUser().getUid());
-            chatMsgTransportImage.setSex(userManager.getCurrentUser().getSex());
-            chatMsgTransportImage.setBirthday(userManager.getCurrentUser().getBirthDay());
+            msg.setSex(userManager.getCurrentUser().getSex());
+            msg.setBirthday(userManager.getCurrentUser().getBirthDay());
             msg.setMsgState(MessageState.SENDING);
             msg.setReplyState(ReplyState.NONE);
             msg.setChatUserInfo(chatUserBean);
