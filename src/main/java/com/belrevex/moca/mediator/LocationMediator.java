@@ -46,9 +46,8 @@ public class LocationMediator implements LocationCallback {
 			locator.stopLocating();
 		}
 
-		// A listener that calls removeListener from inside this callback can make this loop throw
-		// ConcurrentModificationException.
-		for (LocationCallback listener : listeners) {
+		// Iterating over a copy lets a listener call removeListener from inside this callback.
+		for (LocationCallback listener : new LinkedList<LocationCallback>(listeners)) {
 			listener.onLocationGetCallBack(success, l);
 		}
 	}
