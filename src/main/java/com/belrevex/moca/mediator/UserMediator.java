@@ -220,7 +220,10 @@ public class UserMediator {
                         currentUser.setFreeFlowerNum(task.optInt("flower_num"));
                         currentUser.setFreeFlowerStatus(task.optInt("status"));
                         currentUser.setFreeFlowerType(task.optInt("type"));
-                        currentUser.setNews_id(task.optJSONArray("news_ids").toString());
+                        JSONArray newsIds = task.optJSONArray("news_ids");
+                        if (newsIds != null) {
+                            currentUser.setNews_id(newsIds.toString());
+                        }
                     }
 
                     userStorage.saveUser(currentUser);
@@ -467,7 +470,9 @@ public class UserMediator {
             userStorage.getCurrentUser().setBannerInfos(null);
         userApi.logoutUser(getCurrentUserId());
         userStorage.clearCurrentUser();
-        saveLoginSession("", "", "");
+        setReady(false);
+        PreferenceStore.putString("userId", "");
+        PreferenceStore.putString("userToken", "");
         PreferenceStore.putString("hxPsd", "");
         PreferenceStore.putString("sessionId", "");
         visitorMode = true;
@@ -482,7 +487,9 @@ public class UserMediator {
         if (userStorage.getCurrentUser() != null)
             userStorage.getCurrentUser().setBannerInfos(null);
         userStorage.clearCurrentUser();
-        saveLoginSession("", "", "");
+        setReady(false);
+        PreferenceStore.putString("userId", "");
+        PreferenceStore.putString("userToken", "");
         PreferenceStore.putString("hxPsd", "");
         PreferenceStore.putString("sessionId", "");
         visitorMode = true;
@@ -816,6 +823,7 @@ public class UserMediator {
             info.setAvatar(jsonObject.optString("avatar"));
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new MCException(4);
         }
         return info;
     }
@@ -874,7 +882,9 @@ public class UserMediator {
                 }
                 JSONObject jsonAct = obj.optJSONObject("act");
                 if (jsonAct != null) {
-                    result = new GroupActivityInfo();
+                    if (result == null) {
+                        result = new GroupActivityInfo();
+                    }
                     result.setActID(jsonAct.optString("act_id"));
                     result.setAvatar(jsonAct.optString("avatar"));
                     result.setBeginTime(DateUtil.parseDate(jsonAct.optString("begin_time"))
