@@ -83,8 +83,8 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 	}
 
 	/**
-	 * Missing keys read as 0 or "" through optInt and optString. to_nickname, to_uid and
-	 * flowerType are not read here, unlike extractMediaInfo. Invalid JSON is only printed, and the
+	 * Missing keys read as 0 or "" through optInt and optString. to_nickname and to_uid
+	 * are not read here, unlike extractMediaInfo. Invalid JSON is only printed, and the
 	 * fields keep their defaults.
 	 */
 	public FlowerMsg(String chatContent) {
@@ -97,6 +97,7 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 			setCount(json.optInt("count"));
 			setCostId(json.optString("costid"));
 			setType(json.optInt("type"));
+			setFlowerType(FlowerSendViewDimBg.FlowerType.valueOf(json.optInt("type")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
