@@ -67,6 +67,8 @@ public enum MessageType {
 			return GROUP_FLOWER_MESSAGE;
 		case 13:
 			return GROUP_TOP_SELLING_MESSAGE;
+		case 15:
+			return THANKS_MESSAGE;
 		default:
 			return NORMAL_MESSAGE;
 		
