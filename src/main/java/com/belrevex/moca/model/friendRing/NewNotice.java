@@ -176,11 +176,12 @@ public class NewNotice implements Parcelable {
         dest.writeInt(this.visitorNum);
         try {
             if(this.dynamic!=null) {
-                if (StringUtil.isNotEmpty(this.dynamic.getAvatar())) {
-                    dest.writeString(this.dynamic.getAvatar());
-                }
+                dest.writeString(this.dynamic.getAvatar());
+                dest.writeString(this.dynamic.getUid());
+            } else {
+                dest.writeString(null);
+                dest.writeString(null);
             }
-            dest.writeString(this.dynamic.getUid());
         }catch (Exception e){
             e.printStackTrace();
         }
