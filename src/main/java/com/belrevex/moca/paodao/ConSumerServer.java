@@ -21,8 +21,7 @@ public class ConSumerServer extends Service implements Runnable {
 					Thread.sleep(500);
 					Log.i("jingdq--Consumer ",
 							"start consume start consume start consume start consume start consume start consume");
-					// take blocks until a slide arrives, so running is read again only after it
-					// returns.
+					// take blocks until a slide arrives or onDestroy interrupts it.
 					SlideModel s = PaoDaoWindow.modelQueue
 							.take();
 					if(s.getShowType() == 3){
@@ -61,17 +60,23 @@ public class ConSumerServer extends Service implements Runnable {
 		return null;
 	}
 	
+	private Thread worker;
+	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		running = true;
-		new Thread(this).start();
+		worker = new Thread(this);
+		worker.start();
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		running = false;
+		if (worker != null) {
+			worker.interrupt();
+		}
 	}
 	
 	
