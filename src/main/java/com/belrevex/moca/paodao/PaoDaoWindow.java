@@ -100,9 +100,6 @@ public class PaoDaoWindow implements View.OnClickListener {
 		if (rpcModle != null) {
 			SlideModel slideModel = SlideModel.initWithRpc(rpcModle);
 			if (slideModel != null) {
-				while (contentLayout == null) {
-
-				}
 				Intent intent = new Intent();
 				intent.setAction(NotificationActions.refreshBroadcastAction);
 				if (slideModel.getAmount() < 11) {
@@ -132,7 +129,9 @@ public class PaoDaoWindow implements View.OnClickListener {
 				modelQueue.add(slideModel);
 				dbHelper.save(slideModel);
 				intent.putExtra("slidemode", slideModel);
-				appContext.sendBroadcast(intent);
+				if (appContext != null) {
+					appContext.sendBroadcast(intent);
+				}
 
 			}
 		}
@@ -552,7 +551,7 @@ public class PaoDaoWindow implements View.OnClickListener {
 	 * 刷新历史list
 	 */
 	public void refreshHistoryList() {
-		if (contentLayout != null) {
+		if (contentLayout != null && historyListView != null) {
 			listLayoutParams = (FrameLayout.LayoutParams) historyListView
 					.getLayoutParams();
 			if (listLayoutParams.topMargin == 0) {
