@@ -57,9 +57,11 @@ public class RPCServer extends Service implements Runnable {
 
 	private static boolean connected = false;
 
+	private volatile boolean destroyed = false;
+
 	/**
 	 * Created with the service, so it handles messages on the main thread; message 1, posted by
-	 * the retry thread, runs connectToNextServer there.
+	 * the retry thread, runs connectToNextServer there unless the service has been destroyed.
 	 */
 	private Handler handler = new Handler() {
 
@@ -68,7 +70,9 @@ public class RPCServer extends Service implements Runnable {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				connectToNextServer();
+				if (!destroyed) {
+					connectToNextServer();
+				}
 				break;
 			default:
 				break;
@@ -93,6 +97,7 @@ public class RPCServer extends Service implements Runnable {
 	public void onDestroy() {
 		super.onDestroy();
 		// Cleared before breakLoop so the while loop in run exits instead of calling loop again.
+		destroyed = true;
 		running = false;
 		if (rpc != null) {
 			connected = false;
@@ -358,7 +363,7 @@ public class RPCServer extends Service implements Runnable {
 						}
 						CfgBean cb = gson.fromJson(pair.getValue(),
 								CfgBean.class);
-
+						if (cb != null) {
 						cb.setTilStr(gson.toJson(cb.getTil()));
 						cb.setVersion(cv);
 						dbManager.save(cb);
@@ -367,6 +372,7 @@ public class RPCServer extends Service implements Runnable {
 						intent.setAction(NotificationActions.newCfgDataAction);
 						intent.putExtra("data", cb);
 						sendBroadcast(intent);
+						}
 					} else if (key.startsWith("l.")) {
 						LogUtil.info("rpc", "key lllllllllllllllll >>>> key =" + key + "-内容--"
 								+ pair.getValue());
@@ -489,14 +495,15 @@ public class RPCServer extends Service implements Runnable {
 			LogUtil.info("rpc", "rpc runing >>>>>>>链接之前>"
 					+ "   rpc_url==" + ApiEndpoints.rpcDomainName);
 
-			rpc = RPC.builder().connect(ApiEndpoints.rpcDomainName)
+			RPC conn = RPC.builder().connect(ApiEndpoints.rpcDomainName)
 					.listener(eventListener).build();
+			rpc = conn;
 
 			try {
 				while (running) {
 					LogUtil.info("rpc", "rpc runing >>>>>>>>" + "   rpc_url=="
 							+ ApiEndpoints.rpcDomainName);
-					rpc.loop();
+					conn.loop();
 				}
 			} catch (RuntimeException e) {
 				try {
@@ -508,10 +515,12 @@ public class RPCServer extends Service implements Runnable {
 				e.printStackTrace();
 			}
 
-			if (rpc != null) {
+			if (conn != null) {
 				LogUtil.info("rpc", "rpc close ");
-				rpc.close();
-				rpc = null;
+				conn.close();
+				if (rpc == conn) {
+					rpc = null;
+				}
 			}
 		} catch (Exception e) {
 			try {
@@ -552,11 +561,14 @@ public class RPCServer extends Service implements Runnable {
 	private int serverIndex = 0;
 
 	/**
-	 * Without a network it returns and schedules nothing. It reloads the server list from the
-	 * "spread_service" JSON array. If parsing fails, the previous list is kept. An empty array
-	 * leaves an empty list.
+	 * Once the service is destroyed, or without a network, it returns and schedules nothing. It
+	 * reloads the server list from the "spread_service" JSON array. If parsing fails, the previous
+	 * list is kept. An empty array leaves an empty list.
 	 */
 	public void connectToNextServer() {
+		if (destroyed) {
+			return;
+		}
 		if (!NetworkUtil.isNetworkConnected(MainApplication.getAppContext())) {
 			return;
 		}
@@ -589,7 +601,7 @@ public class RPCServer extends Service implements Runnable {
 		// index becomes 2.
 		if (MainApplication.spreadServices != null
 				&& MainApplication.spreadServices.size() > 1) {
-			while (true) {
+			for (int tries = 0; tries < MainApplication.spreadServices.size(); tries++) {
 				if (serverIndex > MainApplication.spreadServices.size() - 1) {
 					serverIndex = 0;
 				}
