@@ -104,7 +104,7 @@ public class MocaAlarmMonitorServiceImpl extends AbstractModule<IMocaAppContext>
 		String version = AppUtils.getFramework().getApplicationVersion();
 
 		String[] names = { "uid", "model", "type", "content", "client_version", "channel"};
-		String[] values = { uid, model, "0", "\"" + subject + "\"", version, channel};
+		String[] values = { uid, model, "0", "\"" + msg + "\"", version, channel};
 
 		try {
 			String url = HttpRequestHelper.buildUrl(ServerSession.getAlarmReportUrl(), names, values, true);
