@@ -54,7 +54,7 @@ public class XMPPConnectManagementServiceImpl extends AbstractModule<IMocaAppCon
 	}
 
 	@Override
-	public XMPPConnection getConnection() {
+	public synchronized XMPPConnection getConnection() {
 		if (con == null) {
 			openConnection();
 		}
@@ -106,6 +106,7 @@ public class XMPPConnectManagementServiceImpl extends AbstractModule<IMocaAppCon
 	@Override
 	protected void stopService() {
 		context.unregisterService(IXMPPConnectManagementService.class, this);
+		closeConnection();
 	}
 
 	/**
@@ -225,6 +226,15 @@ public class XMPPConnectManagementServiceImpl extends AbstractModule<IMocaAppCon
 						reconnectHandler.sendEmptyMessage(MSG_RECON_FAIL);
 					}
 				}
+				XMPPConnection current = con;
+				if (current != null && isReconnectionAllowed()) {
+					try {
+						current.connect();
+					} catch (Exception e) {
+						log.warn("Reconnection attempt failed", e);
+						reconnectHandler.sendEmptyMessage(MSG_RECON_FAIL);
+					}
+				}
 			}
 		}
 	}
@@ -291,7 +301,9 @@ public class XMPPConnectManagementServiceImpl extends AbstractModule<IMocaAppCon
 				|| this.con == null
 				|| !this.con.isConnected()) {
 			this.closeConnection();
-			this.xmppHost = host;
+			if (!StringUtils.isBlank(host)) {
+				this.xmppHost = host;
+			}
 			getConnection();
 			connection = this.con;
 		} else {
