@@ -98,6 +98,8 @@ public class BehaviorStatistics {
         List<String> restore = gson.fromJson(pedingData,
                 new TypeToken<List<String>>() {
                 }.getType());
+        if (restore == null)
+            return;
         SharedPreferences sp = context.getSharedPreferences(preferencesName,
                 Context.MODE_PRIVATE);
         List<String> records = getRecords();
@@ -254,13 +256,11 @@ public class BehaviorStatistics {
     }
 
     /**
-     * Stops the loop, clears stored records and closes the connection. It is reached from
+     * Stops the loop and closes the connection. It is reached from
      * connection callbacks and from the connect failure path.
      */
     private void disconnect() {
         running = false;
-        // 清空
-        clearRecords();
         if (rpc != null) {
             rpc.breakLoop();
             rpc.close();
