@@ -109,7 +109,15 @@ public class BitmapUtil {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		final InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -718,7 +726,7 @@ public class BitmapUtil {
 		if (needRecycle && thumb != bmp) {
 			bmp.recycle();
 		}
-		return bmpToByteArray(thumb, true);
+		return bmpToByteArray(thumb, needRecycle || thumb != bmp);
 	}
 
 	private static final int THUMB_SIZE = 150;
