@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -274,8 +275,9 @@ public class ImageUploadUtil {
 			if (res == 200) {
 				input = conn.getInputStream();
 				StringBuffer sb1 = new StringBuffer();
+				InputStreamReader reader = new InputStreamReader(input, CHARSET);
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					sb1.append((char) ss);
 				}
 				result = sb1.toString();
@@ -469,8 +471,9 @@ public class ImageUploadUtil {
 			if (res == 200) {
 				input = conn.getInputStream();
 				StringBuffer bb = new StringBuffer();
+				InputStreamReader reader = new InputStreamReader(input, CHARSET);
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					bb.append((char) ss);
 				}
 				result = bb.toString();
@@ -582,13 +585,12 @@ public class ImageUploadUtil {
 			md5Buffer.append(MD5.getFileMD5AndTime(new File(filePath)));
 
 			sb.append(PREFIX).append(BOUNDARY).append(CRLF);
-			// Here md5Buffer holds one getFileMD5AndTime value with no trailing comma, so
-			// substring(0, length - 1) drops its last character. The "filename" field and the
-			// signed value are therefore one character shorter than the image part's filename
-			// below, which carries the full string.
-			sb.append("Content-Disposition: form-data; name=\"filename\"" + CRLF + CRLF + md5Buffer.substring(0, md5Buffer.length() - 1) + CRLF);
+			// Here md5Buffer holds one getFileMD5AndTime value with no trailing comma, so it is
+			// sent whole. The "filename" field and the signed value therefore match the image
+			// part's filename below, which carries the full string.
+			sb.append("Content-Disposition: form-data; name=\"filename\"" + CRLF + CRLF + md5Buffer.toString() + CRLF);
 
-			appendParam(sBuffer, "filename", md5Buffer.substring(0, md5Buffer.length() - 1));
+			appendParam(sBuffer, "filename", md5Buffer.toString());
 
 			sb.append(PREFIX).append(BOUNDARY).append(CRLF);
 			sb.append("Content-Disposition: form-data; name=\"version_api\"" + CRLF + CRLF + ServerSession.getVersionApi() + CRLF);
@@ -654,8 +656,9 @@ public class ImageUploadUtil {
 			if (res == 200) {
 				input = conn.getInputStream();
 				StringBuffer bb = new StringBuffer();
+				InputStreamReader reader = new InputStreamReader(input, CHARSET);
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					bb.append((char) ss);
 				}
 				result = bb.toString();
@@ -817,21 +820,24 @@ public class ImageUploadUtil {
 			// The video is streamed from disk in 1024-byte reads rather than loaded into memory,
 			// matching the chunked mode set above.
 			InputStream is = new FileInputStream(filePath);
-			int b = 0;
-			byte[] bytes = new byte[1024];
-			int len = 0;
-			while ((len = is.read(bytes)) != -1) {
-				dos.write(bytes, 0, len);
-				// The listener is static, so the most recent setListener call receives progress
-				// for every video upload. b counts the video file's bytes cumulatively, not the
-				// multipart headers or the thumbnail.
-				if (listener != null) {
-					b = b + len;
-					listener.setSize(b);
+			try {
+				int b = 0;
+				byte[] bytes = new byte[1024];
+				int len = 0;
+				while ((len = is.read(bytes)) != -1) {
+					dos.write(bytes, 0, len);
+					// The listener is static, so the most recent setListener call receives progress
+					// for every video upload. b counts the video file's bytes cumulatively, not the
+					// multipart headers or the thumbnail.
+					if (listener != null) {
+						b = b + len;
+						listener.setSize(b);
+					}
 				}
+				dos.write(CRLF.getBytes());
+			} finally {
+				is.close();
 			}
-			dos.write(CRLF.getBytes());
-			is.close();
 
 			StringBuffer sbImg = new StringBuffer();
 			sbImg.append(PREFIX);
@@ -876,8 +882,9 @@ public class ImageUploadUtil {
 			if (res == 200) {
 				input = conn.getInputStream();
 				StringBuffer bb = new StringBuffer();
+				InputStreamReader reader = new InputStreamReader(input, CHARSET);
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					bb.append((char) ss);
 				}
 				result = bb.toString();
@@ -1042,8 +1049,9 @@ public class ImageUploadUtil {
 			if (res == 200) {
 				input = conn.getInputStream();
 				StringBuffer bb = new StringBuffer();
+				InputStreamReader reader = new InputStreamReader(input, CHARSET);
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					bb.append((char) ss);
 				}
 				result = bb.toString();
@@ -1180,14 +1188,16 @@ public class ImageUploadUtil {
 			Logger.debug(TAG, "sbImg : " + sbPape);
 			// Audio is sent as the raw file bytes, with no BitmapUtil processing.
 			InputStream is = new FileInputStream(new File(filePath));
-
-			byte[] bytes = new byte[1024];
-			int len = 0;
-			while ((len = is.read(bytes)) != -1) {
-				dos.write(bytes, 0, len);
+			try {
+				byte[] bytes = new byte[1024];
+				int len = 0;
+				while ((len = is.read(bytes)) != -1) {
+					dos.write(bytes, 0, len);
+				}
+				dos.write(CRLF.getBytes());
+			} finally {
+				is.close();
 			}
-			dos.write(CRLF.getBytes());
-			is.close();
 
 			sb = new StringBuffer();
 			sb.append(PREFIX);
@@ -1208,8 +1218,9 @@ public class ImageUploadUtil {
 			if (res == 200) {
 				input = conn.getInputStream();
 				StringBuffer bb = new StringBuffer();
+				InputStreamReader reader = new InputStreamReader(input, CHARSET);
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					bb.append((char) ss);
 				}
 				result = bb.toString();
@@ -1306,6 +1317,7 @@ public class ImageUploadUtil {
 			conn.setRequestProperty("Charset", CHARSET); // 设置编码
 			conn.setRequestProperty("connection", "keep-alive");
 			conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
+			conn.setChunkedStreamingMode(1024);
 			conn.connect();
 
 			dos = new DataOutputStream(conn.getOutputStream());
@@ -1358,14 +1370,16 @@ public class ImageUploadUtil {
 
 			Logger.debug(TAG, "sbVideo : " + sbPape);
 			InputStream is = new FileInputStream(filePath);
-
-			byte[] bytes = new byte[1024];
-			int len = 0;
-			while ((len = is.read(bytes)) != -1) {
-				dos.write(bytes, 0, len);
+			try {
+				byte[] bytes = new byte[1024];
+				int len = 0;
+				while ((len = is.read(bytes)) != -1) {
+					dos.write(bytes, 0, len);
+				}
+				dos.write(CRLF.getBytes());
+			} finally {
+				is.close();
 			}
-			dos.write(CRLF.getBytes());
-			is.close();
 
 			StringBuffer sbImg = new StringBuffer();
 			sbImg.append(PREFIX);
@@ -1410,8 +1424,9 @@ public class ImageUploadUtil {
 			if (res == 200) {
 				input = conn.getInputStream();
 				StringBuffer bb = new StringBuffer();
+				InputStreamReader reader = new InputStreamReader(input, CHARSET);
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					bb.append((char) ss);
 				}
 				result = bb.toString();
@@ -1636,8 +1651,9 @@ public class ImageUploadUtil {
 			if (res == 200) {
 				input = conn.getInputStream();
 				StringBuffer bb = new StringBuffer();
+				InputStreamReader reader = new InputStreamReader(input, CHARSET);
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					bb.append((char) ss);
 				}
 				result = bb.toString();
