@@ -79,7 +79,7 @@ public class ItemCache {
 			try {
 				charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
 						.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
-				List<CharmItem> items = charmBean.getL();
+				List<CharmItem> items = charmBean != null ? charmBean.getL() : new ArrayList<CharmItem>();
 
 				CharmItem item = null;
 
@@ -124,7 +124,7 @@ public class ItemCache {
 			try {
 				wealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
 						.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
-				List<WealthItem> items = wealthBean.getL();
+				List<WealthItem> items = wealthBean != null ? wealthBean.getL() : new ArrayList<WealthItem>();
 				WealthItem item = null;
 
 				for (int index = 0; index < items.size(); index++) {
@@ -523,6 +523,9 @@ public class ItemCache {
 				if (charmCount > 1) {
 					CharmBean topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
 							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+					if (topBean == null) {
+						return 100;
+					}
 
 					// Both reads use type 0. This one takes a row whose version is below the first
 					// row's, so the comparison is between two national versions, not against a
@@ -559,14 +562,14 @@ public class ItemCache {
 						}
 
 						// An equal rank gives 0. With rank 5 now and 8 before, this branch returns
-						// -1, while the wealth branch below returns 1 for the same numbers.
+						// 1, as does the wealth branch below for the same numbers.
 						if (mItem != null && mItem2 != null) {
 							if (mItem.getR() == mItem2.getR()) {
 								return 0;
 							} else if (mItem.getR() > mItem2.getR()) {
-								return 1;
-							} else if (mItem.getR() < mItem2.getR()) {
 								return -1;
+							} else if (mItem.getR() < mItem2.getR()) {
+								return 1;
 							} else {
 								return 0;
 							}
@@ -585,6 +588,9 @@ public class ItemCache {
 				if (wealthCount > 1) {
 					WealthBean topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
 							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+					if (topBean == null) {
+						return 100;
+					}
 					WealthBean topCityBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
 							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")
 									.b("version", "<", topBean.getVersion())).a("version", true));
@@ -619,8 +625,7 @@ public class ItemCache {
 						}
 					}
 
-					// The signs here are the reverse of the charm branch: a smaller current rank
-					// number returns 1.
+					// As in the charm branch, a smaller current rank number returns 1.
 					if (mItem != null && mItem2 != null) {
 						if (mItem.getR() == mItem2.getR()) {
 							return 0;
@@ -711,10 +716,9 @@ public class ItemCache {
 		headInfo.setRank_tips(key);
 
 		if (charmList != null) {
-			// The list must hold at least three entries. A shorter one throws, and
-			// buildHeadInfoCache then returns null. A null list still stores an entry, with only
-			// the two codes set.
-			RankItem tempItem = charmList.get(0);
+			// A list shorter than three leaves the missing places unset. A null list still stores
+			// an entry, with only the two codes set.
+			RankItem tempItem = charmList.size() > 0 ? charmList.get(0) : null;
 
 			if (tempItem != null) {
 				headInfo.setRf_uid(tempItem.getI());
@@ -723,7 +727,7 @@ public class ItemCache {
 				headInfo.setRank_first_avatar(tempItem.getA());
 			}
 
-			tempItem = charmList.get(1);
+			tempItem = charmList.size() > 1 ? charmList.get(1) : null;
 
 			if (tempItem != null) {
 				headInfo.setRs_uid(tempItem.getI());
@@ -732,7 +736,7 @@ public class ItemCache {
 				headInfo.setRank_second_avatar(tempItem.getA());
 			}
 
-			tempItem = charmList.get(2);
+			tempItem = charmList.size() > 2 ? charmList.get(2) : null;
 
 			if (tempItem != null) {
 				headInfo.setRt_uid(tempItem.getI());
