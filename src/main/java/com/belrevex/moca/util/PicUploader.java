@@ -189,8 +189,8 @@ public class PicUploader {
 		if (cursor != null) {
 			// Only the first row is read.
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			result = cursor.getString(column_index);
+			if (column_index >= 0 && cursor.moveToFirst())
+				result = cursor.getString(column_index);
 			if (cursor != null) {
 				cursor.close();
 			}
