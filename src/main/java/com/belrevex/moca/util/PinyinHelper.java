@@ -104,6 +104,9 @@ public class PinyinHelper {
 
 	public static String getPinyin(String hanzi) {
 		Set<String> pinyinSet = toPinyinSet(hanzi);
+		if (pinyinSet == null) {
+			return "";
+		}
 		return joinPinyin(pinyinSet);
 	}
 }
