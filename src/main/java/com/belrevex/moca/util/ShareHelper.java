@@ -105,6 +105,9 @@ public class ShareHelper {
 	}
 
 	public void shareToQzone() {
+        if (tencent == null) {
+            initQzoneShareParams();
+        }
         // The share call runs on a new background thread. The listener only logs the outcome.
         new Thread(new Runnable() {
             
@@ -130,6 +133,9 @@ public class ShareHelper {
     }
 	
 	public void shareToQQ() {
+        if (qqShare == null) {
+            initQqShareParams();
+        }
         new Thread(new Runnable() {
             
             @Override
@@ -184,9 +190,8 @@ public class ShareHelper {
 			url = activeShare.getUrl();
 
 			if (activeShare.getmIconBitmap() != null) {
-				// Option 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, so activeShare's icon bitmap
-				// is recycled here and cannot be drawn again.
-				bmpThumb = ThumbnailUtils.extractThumbnail(activeShare.getmIconBitmap(), 40, 40,2);
+				// No recycle option is passed, so activeShare's icon bitmap stays usable.
+				bmpThumb = ThumbnailUtils.extractThumbnail(activeShare.getmIconBitmap(), 40, 40);
 			} else {
 				bmpThumb = BitmapUtil.getScaledBitmap(activeShare.getIcon(),40, 40);
 			}
