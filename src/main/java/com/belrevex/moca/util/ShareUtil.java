@@ -97,6 +97,9 @@ public class ShareUtil {
 	
  		
 	public void shareToQzone(){
+		if (mTencent == null) {
+			initQzoneShare();
+		}
 		
 		// The share call runs on a new thread. The listener only logs the result; nothing is
 		// reported back to the caller.
@@ -131,6 +134,9 @@ public class ShareUtil {
 	}
 	
 	public void shareToQQ(){
+		if (mQQShare == null) {
+			initQQShare();
+		}
 		new Thread(new Runnable() {
 
 			@Override
