@@ -75,6 +75,7 @@ public class StringUtil {
 			myDate = format.parse(value);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return name[12];
 		}
 		
 		int month = myDate.getMonth() + 1;
@@ -209,7 +210,6 @@ public class StringUtil {
 			return str;
 		}
 		
-		str = new String(str.getBytes(), "GBK");
 		if (max <= 0 || max >= str.getBytes("GBK").length) {
 			return str;
 		}
