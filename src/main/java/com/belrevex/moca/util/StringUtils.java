@@ -72,6 +72,7 @@ public class StringUtils {
 			date = sdf.parse(birthday);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return sing[12];
 		}
 		// Encodes the date as month.day with a two-digit day. For example, March 5 becomes 3.05,
 		// so "3.21 <= dd" compares the dates correctly.
