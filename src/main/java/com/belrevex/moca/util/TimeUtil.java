@@ -234,21 +234,23 @@ public class TimeUtil {
   public static boolean isYesterday(Date sourceDate, Date targetDate) {
       Calendar sourceCalendar = Calendar.getInstance();
       sourceCalendar.setTime(sourceDate);
+      sourceCalendar.add(Calendar.DATE, -1);
       Calendar targetCalendar = Calendar.getInstance();
       targetCalendar.setTime(targetDate);
       return sourceCalendar.get(Calendar.YEAR) == targetCalendar.get(Calendar.YEAR) && 
               sourceCalendar.get(Calendar.MONTH) == targetCalendar.get(Calendar.MONTH) &&
-              sourceCalendar.get(Calendar.DATE) - 1 == targetCalendar.get(Calendar.DATE) ? true : false;
+              sourceCalendar.get(Calendar.DATE) == targetCalendar.get(Calendar.DATE) ? true : false;
   }
   
   public static boolean isTheDayBeforeYesterday(Date sourceDate, Date targetDate) {
       Calendar sourceCalendar = Calendar.getInstance();
       sourceCalendar.setTime(sourceDate);
+      sourceCalendar.add(Calendar.DATE, -2);
       Calendar targetCalendar = Calendar.getInstance();
       targetCalendar.setTime(targetDate);
       return sourceCalendar.get(Calendar.YEAR) == targetCalendar.get(Calendar.YEAR) && 
               sourceCalendar.get(Calendar.MONTH) == targetCalendar.get(Calendar.MONTH) &&
-              sourceCalendar.get(Calendar.DATE) - 2 == targetCalendar.get(Calendar.DATE) ? true : false;
+              sourceCalendar.get(Calendar.DATE) == targetCalendar.get(Calendar.DATE) ? true : false;
   }
   
   /**
