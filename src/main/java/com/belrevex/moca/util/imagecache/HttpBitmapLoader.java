@@ -102,6 +102,10 @@ public class HttpBitmapLoader
                 getRequest.abort();
                 e.printStackTrace();
             }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return bm;
     }
@@ -187,6 +191,7 @@ public class HttpBitmapLoader
             ReliableSkipInputStream skis = null;
             try
             {
+                is.mark(Integer.MAX_VALUE);
                 skis = new ReliableSkipInputStream(is);
                 // Above SIZE_THRESHOLD (102,400 bytes), the decode keeps every fourth pixel each
                 // way, so a 2048x1536 image becomes 512x384.
@@ -306,7 +311,7 @@ public class HttpBitmapLoader
             }
         }
 
-        // copy the given stream into a buffer, then decode the stream again
+        // copy the given stream into a buffer, then decode the buffered bytes
         if (is != null)
         {
             OutputStream bos = null;
@@ -314,6 +319,7 @@ public class HttpBitmapLoader
             {
                 final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bos = new BufferedOutputStream(baos, BUFFER_SIZE);
+                is.reset();
                 copyStream(is, bos);
                 bos.flush();
                 final byte[] data = baos.toByteArray();
@@ -321,7 +327,7 @@ public class HttpBitmapLoader
                 if (data != null)
                 {
                     Log.i(LOG_TAG, "----------------data length::" + data.length);
-                    bitmap = BitmapFactory.decodeStream(is, null,
+                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
                             createDecodeOptions(lenght > SIZE_THRESHOLD));
                     Log.v(LOG_TAG, "imageUrl ==7=== " + imageUrl + ", bitmap "
                             + bitmap);
@@ -361,6 +367,7 @@ public class HttpBitmapLoader
         {
             try
             {
+                is.reset();
                 final byte[] data = readAllBytes(is);
                 if (data != null)
                 {
@@ -513,6 +520,7 @@ public class HttpBitmapLoader
             PatchingInputStream fiss = null;
             try
             {
+                is.reset();
                 fiss = new PatchingInputStream(is);
 
                 final boolean isScale = lenght > SIZE_THRESHOLD;
@@ -662,7 +670,7 @@ public class HttpBitmapLoader
             final int count = in.read(buffer, byteOffset, byteCount);
 
             // after a comma, clear a byte in 1..0x30 that is followed by a zero
-            for (int i = 6; i < buffer.length - 4; i++)
+            for (int i = byteOffset + 6; i < byteOffset + count - 4; i++)
             {
                 if (buffer[i] == ',')
                 {
