@@ -89,6 +89,8 @@ public class ImageGetForHttp {
 			} catch (Exception e) {
 				getRequest.abort();
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return null;
@@ -130,6 +132,7 @@ public static long getInputStreamLength(InputStream inputStream) throws Exceptio
 		if (inputStream != null) {
 			FlushedInputStream fish = null;
 			try {
+				inputStream.mark(Integer.MAX_VALUE);
 				fish = new FlushedInputStream(inputStream);
 				BitmapFactory.Options opts = getCompressOpt(
 						streamLength > IMAGE_SIZE_COMPRESS);
@@ -212,12 +215,13 @@ public static long getInputStreamLength(InputStream inputStream) throws Exceptio
 			}
 		}
 
-		// 前两次试图都失败，则先拷贝inputstream，然后再解析inputstream
+		// 前两次试图都失败，则先拷贝inputstream，然后解析拷贝出的字节
 
 		if (inputStream != null) {
 			try {
 				final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 				out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
+				inputStream.reset();
 				copy(inputStream, out);
 				out.flush();
 				final byte[] data = dataStream.toByteArray();
@@ -225,8 +229,8 @@ public static long getInputStreamLength(InputStream inputStream) throws Exceptio
 					Log.i(TAG, "----------------data length::" + data.length);
 					BitmapFactory.Options opts = getCompressOpt(
 							streamLength > IMAGE_SIZE_COMPRESS);
-					 bitmap = BitmapFactory.decodeStream(
-							inputStream, null, opts);
+					 bitmap = BitmapFactory.decodeByteArray(
+							data, 0, data.length, opts);
 					 Log.v(TAG, "imageUrl ==7=== " + imageUrl + ", bitmap "
 	                            + bitmap);
 					if (bitmap != null) {
@@ -254,6 +258,7 @@ public static long getInputStreamLength(InputStream inputStream) throws Exceptio
 
 		if (inputStream != null) {
 			try {
+				inputStream.reset();
 				byte[] data = readStream(inputStream);
 				if (data != null) {
 					BitmapFactory.Options opts = getCompressOpt(
@@ -370,6 +375,7 @@ public static long getInputStreamLength(InputStream inputStream) throws Exceptio
 		// 再试图直接解析inputstream
 		if (inputStream != null) {
 			try {
+				inputStream.reset();
 				pis = new PlurkInputStream(inputStream);
 				BitmapFactory.Options opts = getCompressOpt(
 						streamLength > IMAGE_SIZE_COMPRESS);
@@ -465,7 +471,7 @@ public static long getInputStreamLength(InputStream inputStream) throws Exceptio
 				throws IOException {
 			int n = super.read(buffer, offset, count);
 
-			for (int i = 6; i < buffer.length - 4; ++i) {
+			for (int i = offset; i < offset + n - 4; ++i) {
 				// 找 2C xx xx 标记
 				if (buffer[i] == 0x2c) {
 					if (buffer[i + 2] == 0 && buffer[i + 1] > 0
