@@ -368,15 +368,14 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		if (!userMediator.isVisitor()) {
 			User user = userMediator.getCurrentUser();
 			if (user != null && user.getFreeFlowerNum() > 0 && user.getFreeFlowerStatus() == 0) {
-				if (user.getFreeFlowerType() == 1){
-					return;
-				}
-				long lastTime = PreferenceStore.getLong3(user.getUid(), "flower_task_notice", 0);
-				boolean todayLogin = DateUtil.isToday(lastTime);
-				if (!todayLogin) {
-					Intent intent = new Intent(context, FlowerTaskNoticeActivity.class);
-					intent.putExtra("FLOWER", user.getFreeFlowerNum());
-					startActivity(intent);
+				if (user.getFreeFlowerType() != 1) {
+					long lastTime = PreferenceStore.getLong3(user.getUid(), "flower_task_notice", 0);
+					boolean todayLogin = DateUtil.isToday(lastTime);
+					if (!todayLogin) {
+						Intent intent = new Intent(context, FlowerTaskNoticeActivity.class);
+						intent.putExtra("FLOWER", user.getFreeFlowerNum());
+						startActivity(intent);
+					}
 				}
 			}
 		}
@@ -1018,6 +1017,9 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 						"update_version", false);
 				PreferenceStore.getInt3(userMediator.getCurrentUserId(), "new_visitor_notice", 0);
 				User user = userMediator.getCurrentUser();
+				if (user == null) {
+					return;
+				}
 				String localNewsIds = PreferenceStore.getString3(user.getUid(), "news_id", "");
 				String remoteNewsIds = user.getNews_id();
 				boolean isShowNews = true;
@@ -1145,7 +1147,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 						}
 					});
 				} else {
-					String info = getFlowserMessageInfo(flowerMsg);
+					info = getFlowserMessageInfo(flowerMsg);
 					if (chatMsg.getChatUserId().equals("1000213")) {
 						boolean leadFlag = PreferenceStore.getBoolean3(userMediator.getCurrentUserId(),
 								"is_first", true);
