@@ -210,6 +210,7 @@ public class AbroadBindPhoneFragment extends AbstractFragment implements
 				msg.arg1 = e.getCode();
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg.arg1 = -1;
 			}
 			mHandler.sendMessage(msg);
 		}
