@@ -203,7 +203,9 @@ public class AbroadSetPwdFragment extends AbstractFragment implements
 					userBean.setPassword(password);
 
 					mRegisterUserInfo = (RegisterUserInfo) msg.obj;
-					turnToNextFragment(mRegisterUserInfo.getStatus());
+					if (mRegisterUserInfo != null) {
+						turnToNextFragment(mRegisterUserInfo.getStatus());
+					}
 					break;
 				default:
 					break;
