@@ -89,6 +89,7 @@ public class BindAccountFragment extends AbstractFragment implements
 			Bundle savedInstanceState) {
 		View bindAccountLayout = inflater.inflate(
 				R.layout.bind_account_activity, container, false);
+		context = loginMainActivity;
 		// Must run before initView, which fills both panels from mAccountInfoList.
 		initValue();
 		initView(bindAccountLayout);
@@ -119,7 +120,7 @@ public class BindAccountFragment extends AbstractFragment implements
 			@Override
 			public void onClick(View v) {
 				// Copies the chosen panel's key and uid into the shared fields before submitting.
-				// The runnable reads those fields later, on the executor thread.
+				// The runnable copies those fields when it is created, on the UI thread.
 				avail = availOther;
 				uid = uidOther;
 				bindAccount();
@@ -232,10 +233,13 @@ public class BindAccountFragment extends AbstractFragment implements
 
 	private class BindAccountRunnable implements Runnable {
 
+		private final String avail = BindAccountFragment.this.avail;
+		private final String uid = BindAccountFragment.this.uid;
+
 		@Override
 		public void run() {
-			// arg1 carries the result: 0 means success, any other value is the MCException code
-			// shown by the handler.
+			// arg1 carries the result: 0 means success, any other value is an error code (the
+			// MCException code, or -1 for other failures) shown by the handler.
 			Message msg = mHandler.obtainMessage();
 			msg.what = BIND_ACCOUNT_LOGIN;
 			try {
@@ -249,6 +253,7 @@ public class BindAccountFragment extends AbstractFragment implements
 				msg.arg1 = e.getCode();
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg.arg1 = -1;
 			}
 			mHandler.sendMessage(msg);
 		}
