@@ -109,7 +109,7 @@ public class BindPhoneLoginFragment extends AbstractFragment implements View.OnC
         loginButton.setOnClickListener(this);
         phoneEditText = (EditText) view.findViewById(R.id.edittext_telephone);
         // A known phone is shown read-only. The login request sends the phone field from the
-        // arguments, never the text typed into this box.
+        // arguments, or the text typed into this box when no phone was passed.
         if (!StringUtil.isEmpty(phone)) {
             phoneEditText.setClickable(false);
             phoneEditText.setEnabled(false);
@@ -148,6 +148,7 @@ public class BindPhoneLoginFragment extends AbstractFragment implements View.OnC
      * before showing the wait dialog. The network call then runs off the UI thread.
      */
     public void onClickPhoneLogin() {
+        inputPhone = phoneEditText.getText().toString();
         password = passwordEditText.getText().toString();
         if (InputValidator.isEmpty(password)) {
             ToastUtil.showToast(R.string.verify_empty, loginMainActivity);
@@ -191,7 +192,7 @@ public class BindPhoneLoginFragment extends AbstractFragment implements View.OnC
             Message msg = mHandler.obtainMessage();
             msg.what = MSG_LOGIN;
             try {
-                userMediator.loginByPhone(phone, password, null);
+                userMediator.loginByPhone(StringUtil.isEmpty(phone) ? inputPhone : phone, password, null);
                 msg.arg1 = 0;
             } catch (MCException e) {
                 e.printStackTrace();
