@@ -53,6 +53,9 @@ public class CountTimeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 		timeCount = new TimeCount(totalTime, 1000);
 		timeCount.start();
 		// START_STICKY asks the system to restart the service if it is killed.
