@@ -37,6 +37,7 @@ import com.sina.weibo.sdk.openapi.a.w;
 import com.sina.weibo.sdk.openapi.f;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.lang.ref.WeakReference;
 
@@ -354,6 +355,18 @@ public class LoginChooseFragment extends AbstractFragment implements
 							}.start();
 
 						};
+
+						@Override
+						public void onError(UiError e) {
+							super.onError(e);
+							dismissWaitDialog();
+						}
+
+						@Override
+						public void onCancel() {
+							super.onCancel();
+							dismissWaitDialog();
+						}
 					});
 
 				}
@@ -408,6 +421,7 @@ public class LoginChooseFragment extends AbstractFragment implements
 							@Override
 							public void onWeiboException(WeiboException exception) {
 
+								dismissWaitDialog();
 								LogUtil.error("AuthListener",
 										exception.getMessage());
 								LogUtil.error("AuthListener",
@@ -468,7 +482,10 @@ public class LoginChooseFragment extends AbstractFragment implements
 									} else {
 										LogUtil.error("AuthListener", "response"
 												+ result);
+										dismissWaitDialog();
 									}
+								} else {
+									dismissWaitDialog();
 								}
 							}
 						});
@@ -485,6 +502,15 @@ public class LoginChooseFragment extends AbstractFragment implements
 
 	public void showError() {
 
+	}
+
+	private void dismissWaitDialog() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ProgressDialogHelper.dismiss();
+			}
+		});
 	}
 
 	@Override
