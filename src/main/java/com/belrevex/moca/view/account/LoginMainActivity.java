@@ -66,8 +66,8 @@ public class LoginMainActivity extends AbstractFragmentActivity {
 	private void showFragment(String tag, AbstractFragment fragment, boolean replace) {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		if (replace) {
-			if (tag != "loginmain_fragment"
-					&& tag != "USER_LOGIN_CHOOSE") {
+			if (!"loginmain_fragment".equals(tag)
+					&& !"USER_LOGIN_CHOOSE".equals(tag)) {
 				fragmentTransaction.setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out,
 						R.anim.fragment_popu_in, R.anim.fragment_popu_out);
 			}
