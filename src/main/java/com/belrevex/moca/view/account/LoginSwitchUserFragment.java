@@ -231,10 +231,10 @@ public class LoginSwitchUserFragment extends AbstractFragment implements
         hideInputMethod(this);
         // The captcha is trimmed, so input made only of spaces counts as empty.
         captcha = captchaEditText.getText().toString().trim();
-        ProgressDialogHelper.show("提交中...", loginMainActivity);
         if (StringUtil.isEmpty(captcha)) {
             ToastUtil.showToast("验证码为空", loginMainActivity);
         } else {
+            ProgressDialogHelper.show("提交中...", loginMainActivity);
             MainApplication.getExecutorService().submit(new SendLoginRunnable());
         }
     }
