@@ -66,7 +66,7 @@ public class RegisterInterestFragment extends AbstractFragment implements
 	private RegisterImageAdapter imageAdapter;
 
 	private ArrayList<String> imagePathList;
-	private String[] states;
+	private volatile String[] states;
 	private String[] cities;
 	private String[] profession_str = { "计算机/互联网/通讯", "生产/工艺/制造", "商业/服务业/个体经营",
 			"金融/银行/投资/保险", "文化/广告/传媒", "娱乐/艺术/表演", "医疗/护理/制药", "律师/法务",
@@ -402,17 +402,27 @@ public class RegisterInterestFragment extends AbstractFragment implements
 
 			@Override
 			public void run() {
+				InputStream inputStream = null;
 				try {
-					InputStream inputStream = getResources().getAssets().open(
+					inputStream = getResources().getAssets().open(
 							"citylist.plist");
 					districtList = PlistParser.parse(inputStream);
 					userMediator.saveDistrictList(districtList);
-					states = new String[districtList.size()];
+					String[] names = new String[districtList.size()];
 					for (int i = 0; i < districtList.size(); i++) {
-						states[i] = districtList.get(i).getTitle();
+						names[i] = districtList.get(i).getTitle();
 					}
+					states = names;
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		});
