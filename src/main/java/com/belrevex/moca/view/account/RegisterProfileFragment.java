@@ -72,6 +72,8 @@ public class RegisterProfileFragment extends AbstractFragment
 	
 	private boolean change = false;
 	
+	private Timer timer;
+	
     public static final int REGISTER_TYPE_TELPEPHONE = 0;
     /**
      * Register types are 0, 1 and 2; the register runnable adds 1 before sending them.
@@ -159,6 +161,15 @@ public class RegisterProfileFragment extends AbstractFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initView(view);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroyView();
 	}
 
 	
@@ -318,7 +329,7 @@ public class RegisterProfileFragment extends AbstractFragment
 	 * 头像提示文字闪烁动画
 	 */
 	private void setTextAnim() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Fires every 1000 ms after a 1000 ms delay, and each fade also lasts 1000 ms, so the hint
 		// alternates fade-out and fade-in without gaps. The timer thread cannot touch views, hence
 		// runOnUiThread.
