@@ -173,7 +173,7 @@ public class RegisterTelephoneFragment extends AbstractFragment implements View.
 			registerUserBean.setCaptcha(captchaString);//验证码
 			registerUserBean.setPassword(password);//密码
 			ProgressDialogHelper.show(loginMainActivity.getString(R.string.common_wait), loginMainActivity);
-			// mHandler makes the button clickable again after handling any message.
+			// mHandler makes the button clickable again after handling the validation result.
 			sendButton.setClickable(false);
 			MainApplication.getExecutorService().submit(new ValidateRunnable());
 		}
@@ -189,7 +189,10 @@ public class RegisterTelephoneFragment extends AbstractFragment implements View.
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ProgressDialogHelper.dismiss();
+			boolean validateResult = msg.what == VALIDATE_CAPTCHA_SUCCESS || msg.what == VALIDATE_CAPTCHA_FAILURE;
+			if (validateResult) {
+				ProgressDialogHelper.dismiss();
+			}
 			switch (msg.what) {
 			case VALIDATE_CAPTCHA_SUCCESS:
 				changeFragment(registerUserBean);
@@ -209,8 +212,10 @@ public class RegisterTelephoneFragment extends AbstractFragment implements View.
 			default:
 				break;
 			}
-			// Runs for every message, including resend results.
-			sendButton.setClickable(true);
+			// Runs only for validation results, not for resend results.
+			if (validateResult) {
+				sendButton.setClickable(true);
+			}
 		}
 	};
 	
