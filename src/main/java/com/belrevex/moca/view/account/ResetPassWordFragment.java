@@ -58,7 +58,7 @@ public class ResetPassWordFragment extends AbstractFragment implements View.OnCl
 				loginMainActivity.onClickBack(null);
 				break;
 			case MSG_PASSWORD_RESET_ERROR:
-				ToastUtil.showToast(msg.obj.toString(), loginMainActivity);
+				ToastUtil.showToast(msg.obj != null ? msg.obj.toString() : "操作失败", loginMainActivity);
 				break;
 			}
 		};
@@ -90,9 +90,8 @@ public class ResetPassWordFragment extends AbstractFragment implements View.OnCl
 				telNumber = telEditText.getText().toString();
 				if(InputValidator.isEmpty(telNumber)){
 					ToastUtil.showToast(R.string.verify_telephone,getActivity());
-				}else if (!InputValidator.isValidPhone(getActivity(), telNumber)) {
-					telString = this.getString(R.string.common_wait);
-					ProgressDialogHelper.show(telString, getActivity());
+				}else if (!InputValidator.isValidPhone(telNumber)) {
+					ToastUtil.showToast(R.string.verify_telephone,getActivity());
 				}else{
 					// The countdown starts before the request, so the button stays locked even if
 					// sending fails.
