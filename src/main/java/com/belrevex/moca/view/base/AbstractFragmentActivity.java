@@ -81,6 +81,8 @@ public class AbstractFragmentActivity extends FragmentActivity {
 		LogUtils.logTest(this.getClass().getName());
 		mediatorManager = MediatorManager.getInstance();
 		userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
+		if (agent != null)
+			return super.onCreateView(name, context, attrs);
 
 		agent = new a_2(this);
 		String umeng_fb_id = PreferenceStore.getString(userMediator.getCurrentUserId(),
