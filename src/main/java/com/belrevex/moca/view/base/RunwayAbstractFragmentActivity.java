@@ -150,7 +150,7 @@ public abstract class RunwayAbstractFragmentActivity extends FragmentActivity im
 	@Override
 	public View findViewById(int id) {
 		View view=super.findViewById(id);
-		if(view==null)
+		if(view==null && mView!=null)
 			view=mView.findViewById(id);
 		return  view;
 	}
@@ -180,6 +180,7 @@ public abstract class RunwayAbstractFragmentActivity extends FragmentActivity im
 		super.onTrimMemory(level);
 		       switch(level) { 
 		            case TRIM_MEMORY_UI_HIDDEN: 
+		                MainApplication.isPaoDaoShown = false;
 		                MainApplication.removePaoDaoView();      
 		                break; 
 		        }
