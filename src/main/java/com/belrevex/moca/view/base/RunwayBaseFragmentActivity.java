@@ -188,8 +188,11 @@ public abstract class RunwayBaseFragmentActivity extends FragmentActivity implem
 	@Override
 	public View findViewById(int id) {
 		// Ids not found in the activity layout are looked up in mView.
-		return super.findViewById(id) == null ? mView.findViewById(id) : super
-				.findViewById(id);
+		View view = super.findViewById(id);
+		if (view == null && mView != null) {
+			view = mView.findViewById(id);
+		}
+		return view;
 	}
 
 	public void goToActivity(Class<?> clazz) {
@@ -216,8 +219,9 @@ public abstract class RunwayBaseFragmentActivity extends FragmentActivity implem
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
 		switch (level) {
-        // The view is removed on UI hidden, but isPaoDaoShown is left unchanged here.
+        // The view is removed on UI hidden and isPaoDaoShown is cleared, so the next resume adds it again.
         case TRIM_MEMORY_UI_HIDDEN:
+        	MainApplication.isPaoDaoShown = false;
         	MainApplication.removePaoDaoView();
             break;
         default:
