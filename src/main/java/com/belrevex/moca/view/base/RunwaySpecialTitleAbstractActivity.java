@@ -112,7 +112,8 @@ public abstract class RunwaySpecialTitleAbstractActivity extends
 		super.onTrimMemory(level);
 		switch (level) {
         case TRIM_MEMORY_UI_HIDDEN:
-        	// Trimming removes the view without clearing isPaoDaoShown.
+        	// Trimming removes the view and clears isPaoDaoShown.
+        	MainApplication.isPaoDaoShown = false;
         	MainApplication.removePaoDaoView();
             break;
         default:
