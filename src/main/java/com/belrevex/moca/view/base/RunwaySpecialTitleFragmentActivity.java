@@ -117,7 +117,8 @@ public abstract class RunwaySpecialTitleFragmentActivity extends
 		super.onTrimMemory(level);
 		switch (level) {
         case TRIM_MEMORY_UI_HIDDEN:
-        	// Trimming on UI hidden removes the view but leaves isPaoDaoShown set.
+        	// Trimming on UI hidden removes the view and clears isPaoDaoShown so the next resume adds it again.
+        	MainApplication.isPaoDaoShown = false;
         	MainApplication.removePaoDaoView();
             break;
         default:
