@@ -449,6 +449,14 @@ public class ChatListAdapter extends BaseAdapter {
 						chatHolder.authImageView.setVisibility(View.GONE);
 					}
 				}
+			} else {
+				chatHolder.groupNicknameTextView.setVisibility(View.GONE);
+				chatHolder.groupJobImageView.setVisibility(View.GONE);
+				chatHolder.authImageView.setVisibility(View.GONE);
+				chatHolder.groupAvatarImageView.setOnClickListener(null);
+				chatHolder.avatarImageView.setOnClickListener(null);
+				chatHolder.groupAvatarImageView.setImageResource(R.drawable.avatar_default);
+				chatHolder.avatarImageView.setImageResource(R.drawable.avatar_default);
 			}
 		}
 		// The first row always shows its time. Later rows show it only when the gap to the
@@ -556,10 +564,6 @@ public class ChatListAdapter extends BaseAdapter {
 			chatHolder.normalMessageLayout.setOnLongClickListener(new OnMessageLongClick(msg));
 			break;
 		}
-		if (chatHolder.chatTimeTextView.getText().equals("10:00")) {
-			chatHolder.chatTimeTextView.setVisibility(View.GONE);
-		}
-
 		final View finalConvert = convertView;
 
 		// Every bind sets a fresh listener so that a tap anywhere on the row hides the soft
@@ -819,8 +823,9 @@ public class ChatListAdapter extends BaseAdapter {
 		if (DateUtil.isExpired(msg.getChatTime())) {
 			holder.videoLayout.setVisibility(View.GONE);
 			holder.normalMessageLayout.setVisibility(View.VISIBLE);
-			holder.messageTextView.setTextColor(Color.RED);
-			holder.messageTextView.setText("该视频已过期");
+			SpannableString expiredText = new SpannableString("该视频已过期");
+			expiredText.setSpan(new ForegroundColorSpan(Color.RED), 0, expiredText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			holder.messageTextView.setText(expiredText);
 			holder.normalMessageLayout.setOnClickListener(null);
 			return;
 		} else {
@@ -1075,7 +1080,7 @@ public class ChatListAdapter extends BaseAdapter {
 				}
 				holder.locationImageView.setImageBitmap(bitmap);
 			}
-			LayoutParams la = holder.imageLayout.getLayoutParams();
+			LayoutParams la = holder.laocationLayout.getLayoutParams();
 			la.width = DensityUtil.dip2px(context, 211.0F);
 			la.height = DensityUtil.dip2px(context, 121.0F);
 			holder.laocationLayout.setLayoutParams(la);
@@ -1263,6 +1268,7 @@ public class ChatListAdapter extends BaseAdapter {
 		// else branch below applies the two-minute rule again.
 		holder.chatTimeTextView.setVisibility(View.VISIBLE);
 		String oldTextContent = DateUtil.formatChatTime(msg.getChatTime(), true);
+		holder.chatTimeTextView.setText(oldTextContent);
 		if (msg.getReplyState() == ReplyState.NOREPLY) {
 			if (msg.getFromOrTo() == FromOrTo.FROM_MSG) {
 				// The points prompt is appended only to received, unreplied flowers. For example,
@@ -1554,7 +1560,7 @@ public class ChatListAdapter extends BaseAdapter {
 				new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom)).setItems(normal_items, new NormalMsgItemClickListener(chatMsg)).create().show();
 				break;
 			}
-			return false;
+			return true;
 		}
 
 	}
