@@ -163,6 +163,10 @@ public class ChatSayHiFromListActivity extends RunwayAbstractActivity implements
 				}
 				updateListview();
 			} else {
+				if (LOADMORE == msg.what) {
+					start -= pageCapacity;
+				}
+				updateListview();
 				ToastUtil.showErrorToast(msg.arg1, context);
 			}
 		}
@@ -354,7 +358,7 @@ public class ChatSayHiFromListActivity extends RunwayAbstractActivity implements
 
 	public void onLoadMore() {
 		refreshType = LOADMORE;
-		// start moves forward before the fetch and is not moved back if the fetch fails.
+		// start moves forward before the fetch and is moved back by sayHiHandler if the fetch fails.
 		start += pageCapacity;
 		MainApplication.getExecutorService().submit(new SayHiListTask(refreshType));
 	}
