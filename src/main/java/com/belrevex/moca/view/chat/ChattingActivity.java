@@ -1753,7 +1753,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                     // Without a located city, the profile region is used unless it is "中国". A null
                     // region becomes an empty string.
                     if (StringUtil.isEmpty(region)
-                            && (!mActivity.userMediator.getCurrentUser().getRegion().equals("中国"))) {
+                            && (!"中国".equals(mActivity.userMediator.getCurrentUser().getRegion()))) {
                         region = mActivity.userMediator.getCurrentUser().getRegion();
                     }
 
