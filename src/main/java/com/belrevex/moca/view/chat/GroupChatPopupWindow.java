@@ -216,7 +216,7 @@ public class GroupChatPopupWindow<T> implements View.OnClickListener {
             }
 
             // 显示popuwindow
-            mPopupWindow.showAtLocation(view, Gravity.BOTTOM, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+            mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         }
     }
 
