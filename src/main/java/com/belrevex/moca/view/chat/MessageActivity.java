@@ -441,6 +441,7 @@ public class MessageActivity extends RunwayAbstractActivity implements View.OnCl
     protected void onDestroy() {
         // Stops the mediator from calling back into a destroyed activity.
         chatMediator.setMsgReceiveListener(null);
+        chatMediator.setActivityItemListener(null);
         super.onDestroy();
     }
     public void OnPushConfigClick(View v){
