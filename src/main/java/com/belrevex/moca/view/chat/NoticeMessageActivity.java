@@ -29,6 +29,7 @@ import com.belrevex.moca.view.xlistview.ExtendedListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -104,6 +105,13 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 				break;
 			case ERROR:
 				ToastUtil.showToast((String) msg.obj, context);
+				if (refreshType == LOADMORE) {
+					begin -= pageCapacity;
+				}
+				messageListView.stopRefresh();
+				messageListView.stopLoadMore();
+				messageListView.setPullRefreshEnable(true);
+				messageListView.setPullLoadEnable(true);
 				break;
 
 			// The list is emptied in place, then the stored latest notice is reset.
@@ -195,8 +203,8 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 	/** 刷新 */
 	@Override
 	public void onRefresh() {
-		// Refresh restarts paging at offset 0. Pull-refresh stays disabled until a SUCCESS message
-		// re-enables it.
+		// Refresh restarts paging at offset 0. Pull-refresh stays disabled until a SUCCESS or ERROR
+		// message re-enables it.
 		this.refreshType = REFRESH;
 		begin = 0;
 		// 获取系统消息的刷新时间
@@ -239,6 +247,12 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 			// A null or empty page on load-more leaves the list unchanged.
 			if (noticList == null || noticList.size() <= 0) {
 				return;
+			}
+			if (null == this.noticList) {
+				this.noticList = new ArrayList<GroupNotice>();
+				adapter = new NoticeMessageListAdapter(context, this.noticList,
+						messageListView);
+				messageListView.setAdapter(adapter);
 			}
 			this.noticList.addAll(noticList);
 			adapter.notifyDataSetChanged();
@@ -353,7 +367,9 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 
 					Message msg = new Message();
 					msg.what = SUCCESS;
-					msg.obj = groupInfo.getData();
+					if (null != groupInfo) {
+						msg.obj = groupInfo.getData();
+					}
 					mHandler.sendMessage(msg);
 
 				} catch (MCException e) {
