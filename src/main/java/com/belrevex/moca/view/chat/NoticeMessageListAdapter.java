@@ -276,6 +276,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 			mTempPerson = user;
 			holder.buttonLayout.setVisibility(View.VISIBLE);
 			if (notice.getStatus() == GroupApplyStatus.APPLY_DISPOSE) {
+				showDescGroupNameClcikable("邀请你加入群组 ", group);
 				if (group.getStatus() == GroupCreateStatus.DISSOLVE) {
 					holder.agreeButton.setVisibility(View.VISIBLE);
 					holder.refuseButton.setVisibility(View.GONE);
@@ -373,7 +374,9 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 			mTempPerson = user;
 			holder.buttonLayout.setVisibility(View.VISIBLE);
 			if (notice.getStatus() == GroupApplyStatus.APPLY_DISPOSE) {
-
+				showDescGroupNameClcikable("受邀申请加入群组 ", " 邀请人："
+						+ ExpressionUtil.getExpressionString(context,
+								actUser.getNickName(), false), group);
 				if (group.getStatus() == GroupCreateStatus.DISSOLVE) {
 					holder.agreeButton.setVisibility(View.VISIBLE);
 					holder.refuseButton.setVisibility(View.GONE);
@@ -387,6 +390,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 							.getColor(R.color.grey));
 					holder.agreeButton.setText("该群组已被封");
 				} else {
+					holder.refuseButton.setVisibility(View.VISIBLE);
 					showDescGroupNameClcikable("受邀申请加入群组 ", " 邀请人："
 							+ ExpressionUtil.getExpressionString(context,
 									actUser.getNickName(), false), group);
