@@ -239,7 +239,7 @@ public class ChatEditViewer extends LinearLayout implements
 		InputMethodManager inputManager = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (show) {
-			inputManager.showSoftInput(this, InputMethodManager.SHOW_FORCED);
+			inputManager.showSoftInput(msgEditText, InputMethodManager.SHOW_FORCED);
 		} else {
 			inputManager.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.SHOW_FORCED);
 		}
@@ -424,6 +424,8 @@ public class ChatEditViewer extends LinearLayout implements
 								flowerSendPopupView = new FlowerSendPopupView(
 										context, ChatEditViewer.this);
 								flowerSendPopupView.setGoneLuckyFlower();
+								flowerSendPopupView
+										.setResetSendFlowerParam(ChatEditViewer.this);
 								flowerSendPopupView.showAsDropDown(parentView);
 							} else {
 								Intent intent = new Intent();
@@ -484,13 +486,19 @@ public class ChatEditViewer extends LinearLayout implements
 						}
 					}
 				} else if (keyboardButton.equals(arg0)) {
-					showKeyBoard(true);
 					faceInputViewer.setVisibility(GONE);
 					attachFileInputView.setVisibility(GONE);
 					msgEditText.setVisibility(VISIBLE);
 					faceButton.setVisibility(VISIBLE);
 					voiceLayout.setVisibility(GONE);
 					keyboardButton.setVisibility(GONE);
+					msgEditText.requestFocus();
+					msgEditText.post(new Runnable() {
+						@Override
+						public void run() {
+							showKeyBoard(true);
+						}
+					});
 				}
 			}
 		};
@@ -543,6 +551,7 @@ public class ChatEditViewer extends LinearLayout implements
 						// nothing is sent. Only this test decides sending; the threshold below
 						// only picks the hint passed to cancelRecord.
 						if (arg1.getY() < 0) {
+							AudioPlayer.stopRecord();
 							if (audioRecordCallBack != null) {
 								audioRecordCallBack.stopRecord();
 							}
