@@ -235,7 +235,7 @@ public class FaceInputViewer extends LinearLayout
 			SpannableString faceSpannableStrings = new SpannableString(fileName);
 			// The span covers the face name text, so the name is what the edit text holds while
 			// the image is drawn over it.
-			faceSpannableStrings.setSpan(imageSpan, 0, fileName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			faceSpannableStrings.setSpan(imageSpan, 0, fileName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			faceInputCallback.onFaceSelected(faceSpannableStrings);
 		}
 		else
