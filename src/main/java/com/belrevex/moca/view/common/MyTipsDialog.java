@@ -194,8 +194,7 @@ public class MyTipsDialog extends Dialog {
 	}
 	
 	/**
-	 * closeAc runs on every way out: ok, cancel, and any key event. The listener must tolerate
-	 * several calls.
+	 * closeAc runs on every way out: ok, cancel, and the back key.
 	 */
 	public static MyTipsDialog showLoginTipsDialog(final Context context,final CloseDialogActivityListener listener) {
 		final MyTipsDialog dialog = new MyTipsDialog(context,
@@ -225,15 +224,16 @@ public class MyTipsDialog extends Dialog {
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// A back press sends a down and an up event, both with repeat count 0. So closeAc
-				// runs twice, and both events are consumed, which keeps the dialog from cancelling
-				// itself. Other keys also call closeAc but return false, so their default handling
+				// A back press sends a down and an up event, both with repeat count 0. closeAc
+				// runs on the up event only, and both events are consumed, which keeps the dialog
+				// from cancelling itself. Other keys return false, so their default handling
 				// continues.
 				if (  keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-	                listener.closeAc();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						listener.closeAc();
+					}
 					return true;
 	            }else{
-	            	listener.closeAc();
 	            	return false;
 	            }
 			}
@@ -317,13 +317,14 @@ public class MyTipsDialog extends Dialog {
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Same key handling as the login variant: closeAc fires on each key event, and the
-				// first back events are consumed.
+				// Same key handling as the login variant: closeAc fires on the back up event, and
+				// the first back events are consumed.
 				if (  keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-	                listener.closeAc();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						listener.closeAc();
+					}
 					return true;
 	            }else{
-					listener.closeAc();
 	                return false;
 	            }
 			}
