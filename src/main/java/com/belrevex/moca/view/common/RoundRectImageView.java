@@ -69,6 +69,7 @@ public class RoundRectImageView extends ImageView {
 		// therefore never drawn.
 		mBorderOutsideColor = a.getColor(3, defaultColor);
 		mBorderInsideColor = a.getColor(2, defaultColor);
+		a.recycle();
 	}
 
 	@Override
@@ -99,12 +100,12 @@ public class RoundRectImageView extends ImageView {
 		if (bitmap == null) {
 			return;
 		}
-		// Size is captured on the first draw and never refreshed. Later layout changes keep the
-		// old width and height.
-		if (defaultWidth == 0) {
+		// Size is refreshed whenever it differs from the current view size, so later layout
+		// changes are followed.
+		if (defaultWidth != getWidth()) {
 			defaultWidth = getWidth();
 		}
-		if (defaultHeight == 0) {
+		if (defaultHeight != getHeight()) {
 			defaultHeight = getHeight();
 		}
 
