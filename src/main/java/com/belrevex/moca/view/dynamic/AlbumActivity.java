@@ -390,6 +390,8 @@ public class AlbumActivity extends AbstractDynamicIssueActivity {
 	 */
 	private void refreshData() {
 		new AsyncTask<Void, Void, HashMap<String, ArrayList<String>>>() {
+			private ArrayList<String> loadedKeys = new ArrayList<String>();
+
 			@Override
 			protected void onPreExecute() {
 				progressBar.setVisibility(View.VISIBLE);
@@ -415,6 +417,9 @@ public class AlbumActivity extends AbstractDynamicIssueActivity {
 					dirPaths.add(dirName);
 					data.add(path);
 					cursorExternal.moveToNext();
+				}
+				if (cursorExternal != null) {
+					cursorExternal.close();
 				}
 				// 内部存储
 				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME }, null, null,
@@ -467,8 +472,8 @@ public class AlbumActivity extends AbstractDynamicIssueActivity {
 				// "全部" holds every collected path that passes FileUtils.filterImageFiles. It is
 				// always the first key, followed by the bucket names in set order.
 				dataMap.put("全部", FileUtils.filterImageFiles(data));
-				mapKeys.add(0, "全部");
-				mapKeys.addAll(dirPaths);
+				loadedKeys.add(0, "全部");
+				loadedKeys.addAll(dirPaths);
 				return dataMap;
 			}
 
@@ -478,9 +483,10 @@ public class AlbumActivity extends AbstractDynamicIssueActivity {
 			@Override
 			protected void onPostExecute(HashMap<String, ArrayList<String>> result) {
 				// Stops before touching views when the page is already closing.
-				if (AlbumActivity.this == null || AlbumActivity.this.isFinishing()) {
+				if (AlbumActivity.this == null || AlbumActivity.this.isFinishing() || dataList == null) {
 					return;
 				}
+				mapKeys.addAll(loadedKeys);
 				progressBar.setVisibility(View.GONE);
 				dataList.clear();
 				dataList.addAll(result.get("全部"));
