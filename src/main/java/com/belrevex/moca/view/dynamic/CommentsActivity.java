@@ -114,7 +114,7 @@ public class CommentsActivity extends RunwaySpecialTitleAbstractActivity impleme
             } else if (msg.what != 4) {
                 ToastUtil.showErrorToast(msg.what, CommentsActivity.this);
             }
-            ProgressDialogHelper.dismiss();
+            cleanLoading();
         }
     };
 
