@@ -35,7 +35,7 @@ public class CommentsListAdapter extends MCBaseAdapter<CommentInfo>{
 	
 	private LayoutInflater inflater = null;
 	private List<CommentInfo> items = null;
-	static CommentHolder holder;
+	CommentHolder holder;
 	private ListView listView = null;
 	private ImageManager asyncImageLoader;
 
@@ -61,6 +61,7 @@ public class CommentsListAdapter extends MCBaseAdapter<CommentInfo>{
 		TextView timeTextView;
 		ImageView filesImageView;
 		ImageView vipImageView;
+		int contentPaddingLeft, contentPaddingTop, contentPaddingRight, contentPaddingBottom;
 	}
 
 	@Override
@@ -72,6 +73,10 @@ public class CommentsListAdapter extends MCBaseAdapter<CommentInfo>{
 			holder = new CommentHolder();
 			holder.avatarView = (AvatarView) convertView.findViewById(R.id.avatarView);
 			holder.contentTextView = (TextView) convertView.findViewById(R.id.contentTextView);
+			holder.contentPaddingLeft = holder.contentTextView.getPaddingLeft();
+			holder.contentPaddingTop = holder.contentTextView.getPaddingTop();
+			holder.contentPaddingRight = holder.contentTextView.getPaddingRight();
+			holder.contentPaddingBottom = holder.contentTextView.getPaddingBottom();
 			holder.nickNameTextView = (TextView) convertView.findViewById(R.id.nickNameTextView);
 			holder.timeTextView = (TextView) convertView.findViewById(R.id.timeTextView);
 			holder.filesImageView = (ImageView) convertView.findViewById(R.id.filesImageView);
@@ -99,14 +104,16 @@ public class CommentsListAdapter extends MCBaseAdapter<CommentInfo>{
 			});
 			
 			VIPShowUtils.showVipMark(comment.getVipLevel(), holder.vipImageView);
+			holder.contentTextView.setPadding(holder.contentPaddingLeft, holder.contentPaddingTop, holder.contentPaddingRight, holder.contentPaddingBottom);
 			if(comment.isSendFlower()){
 				holder.contentTextView.setText(String.format("Ta送给你 %d 朵花", comment.getNum()));
 			}else{
 				SpannableString expressionString;
 				if(StringUtil.isNotEmpty(comment.getContent())){
 					// Only the second piece of the content split on ": " is shown. For example,
-					// "Tom: hi" shows "hi".
-					String contentStr = (comment.getContent() != null ) ?  comment.getContent().split(": ")[1] : "" ;
+					// "Tom: hi" shows "hi". Content without ": " is shown whole.
+					String[] contentParts = (comment.getContent() != null ) ?  comment.getContent().split(": ") : new String[]{""} ;
+					String contentStr = contentParts.length > 1 ? contentParts[1] : contentParts[0];
 					expressionString = ExpressionUtil.getExpressionString(context, contentStr, true);
 				}else{
 					// A comment with no text is shown as a praise icon. The image span covers all
