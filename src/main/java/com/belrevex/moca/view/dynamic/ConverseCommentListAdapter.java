@@ -194,12 +194,12 @@ public class ConverseCommentListAdapter extends BaseAdapter{
 				holder.giftTextView.setMovementMethod(TextViewWithClickSpan.LocalLinkMovementMethod.getLocalInstance());
 				
 				holder.avatar_flower = (AvatarView) convertView.findViewById(R.id.img_flowerAvatar);
-				final int maxPosition = location;
+				final ChatHolder rowHolder = holder;
 				holder.avatar_flower.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						final String uid = items.get(maxPosition).get(0).getUid();
+						final String uid = items.get(rowHolder.location).get(0).getUid();
 						
 						Intent intent = new Intent(context, PersonageProfileActivity.class);
 						intent.putExtra("o_uid", uid);
@@ -213,12 +213,12 @@ public class ConverseCommentListAdapter extends BaseAdapter{
 				holder.contentTextView = (TextView) convertView.findViewById(R.id.contentTextView);
 				holder.avatar_comment = (AvatarView) convertView.findViewById(R.id.img_commentAvatar);
 				holder.time_comment = (TextView) convertView.findViewById(R.id.comment_time);
-				final int maxPosition = location;
+				final ChatHolder rowHolder = holder;
 				holder.avatar_comment.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						String uid = items.get(maxPosition).get(0).getUid();
+						String uid = items.get(rowHolder.location).get(0).getUid();
 						// The comparison ignores case. Tapping your own avatar opens your
 						// timeline; any other avatar opens that user's profile.
 						if(uid.equalsIgnoreCase(curUserId)){
@@ -247,6 +247,7 @@ public class ConverseCommentListAdapter extends BaseAdapter{
 		}
 		
 		TLComment comment = items.get(location).get(0); 
+		holder.location = location;
 		if(getItemViewType(position) == FLOWER_GIFT){
 			holder.giftTextView.setText(CommentsExpressionUtil.getGiftInfoString(context,comment.getNickname(),comment.getToNickName(), comment.getUid(), comment.getNumber(),type));
 			holder.giftTextView.setTextColor(Color.BLACK);
@@ -325,5 +326,6 @@ public class ConverseCommentListAdapter extends BaseAdapter{
 		AvatarView avatar_flower;
 		AvatarView avatar_comment;
 		TextView time_comment;
+		int location;
 	}
 }
