@@ -1326,6 +1326,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					toUId = dynamic.getUser_info().getUid();
 					replyHint = null;
 					chatEditViewer.setTextHint(replyHint);
+					commentId = null;
 					break;
 				case SEND_COMMENT:
 					List<TLComment> comment = new ArrayList<TLComment>();
@@ -1349,6 +1350,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					toUId = dynamic.getUser_info().getUid();
 					replyHint = null;
 					chatEditViewer.setTextHint(replyHint);
+					commentId = null;
 					break;
 				case DELETE_COMMENT:
 					// 删除评论
@@ -1376,6 +1378,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 				}
 			} else {
 				ToastUtil.showErrorToast(msg.what, DynamicDetailActivity.this);
+				progressBarHide();
 			}
 			ProgressDialogHelper.dismiss();
 		};
@@ -1460,7 +1463,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 			if (userMediator == null || userMediator.navigateToLogin(context))
 				return;
 		String nickname = TextUtils.isEmpty(commentId2) ? userMediator.getCurrentUser().getNickName()+": " + message : userMediator.getCurrentUser().getNickName()+message;
-		startAddonOperationThread(3, commentUserNickname ,commentId2, userMediator.getCurrentUser().getNickName()+ nickname);
+		startAddonOperationThread(3, commentUserNickname ,commentId2, nickname);
 	}
 
 	@Override
