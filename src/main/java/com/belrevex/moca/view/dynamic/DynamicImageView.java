@@ -121,6 +121,7 @@ public class DynamicImageView extends LinearLayout implements PlayVideoManager.I
 	public void showDynamicImageview(final TLDynamic dynamic) {
 		if (dynamic != null) {
 			if (StringUtil.isNotEmpty(dynamic.getContent())) {
+				dynamicTextView.setVisibility(View.VISIBLE);
 				dynamicTextView.setText(ExpressionUtil.getExpressionString(mContext, dynamic.getContent(), false));
 				dynamicTextView.setOnLongClickListener(new OnLongClickListener() {
 			        @Override
@@ -134,6 +135,8 @@ public class DynamicImageView extends LinearLayout implements PlayVideoManager.I
 				dynamicTextView.setVisibility(View.GONE);
 			}
 			String [] fileNames = dynamic.getFile_name();
+			dynamic_gridview.setVisibility(View.GONE);
+			dynamicFrameLayout.setVisibility(View.GONE);
 			//展示单张图片
 			if( fileNames != null && fileNames.length <= 1 && ( dynamic.getType() == 4 )){
 				dynamic_gridview.setVisibility(View.GONE);
