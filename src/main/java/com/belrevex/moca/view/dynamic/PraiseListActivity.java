@@ -234,7 +234,9 @@ public class PraiseListActivity extends RunwayAbstractActivity implements
 					dataList.clear();
 					dataList.addAll(personList);
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				// A page shorter than 20 entries is taken as the last page.
 				if(fre_list.size()<20){
 					setListViewLoadMore(false);
