@@ -1,5 +1,7 @@
 package com.belrevex.moca.view.dynamic;
 
+import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -169,7 +171,22 @@ public class SelectVideoActivity extends AbstractDynamicIssueActivity{
         else if (path.toLowerCase().endsWith(".wmv"))  
             type="wmv";
         
-        intent.setDataAndType(Uri.parse(path),"video/"+type);
-        startActivity(intent);
+        // The path comes from MediaStore, so the video is handed over by its content URI.
+        Uri uri = Uri.parse(path);
+        Cursor c = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?",
+                new String[]{path}, null);
+        if (c != null) {
+            if (c.moveToFirst())
+                uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+            c.close();
+        }
+        intent.setDataAndType(uri, "video/" + type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 	}
 }
