@@ -94,10 +94,10 @@ public class GangGingFilterView extends BaseFilterView<ChangeTracker> {
                     mGenderArea.setCount(1);
                     break;
                 case R.id.localAreaRadio:
-                    User user = userMediator.getCurrentUser();
+                    User user = userMediator != null ? userMediator.getCurrentUser() : null;
                     // Visitors, and sessions without a current user, get a login prompt and the
                     // popup closes. Count stays as it was.
-                    if (userMediator.isVisitor() || user == null) {
+                    if (user == null || userMediator.isVisitor()) {
                         MyTipsDialog.showLoginTipsDialog(mContext);
                         callbackEvent();
                         return;
@@ -138,10 +138,11 @@ public class GangGingFilterView extends BaseFilterView<ChangeTracker> {
     public GangGingFilterView(Context context, ChangeTracker gender) {
         super(context);
         mGenderArea = gender;
+        this.context = context;
     }
 
     /**
-     * Only this constructor sets userMediator and context, and the local-area branch reads both.
+     * Only this constructor sets userMediator, and the local-area branch reads it.
      */
     public GangGingFilterView(Context context, ChangeTracker gender, UserMediator userMediator) {
         super(context);
