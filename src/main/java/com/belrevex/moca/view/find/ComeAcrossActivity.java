@@ -787,9 +787,12 @@ public class ComeAcrossActivity extends RunwayAbstractActivity implements
 		public void handleMessage(Message msg) {
 			ProgressDialogHelper.dismiss();// 结束显示等待对话框
 			int type = msg.arg1;
-			if (type != 0)// 有异常错误
+			if (type != 0) {// 有异常错误
 				ToastUtil.showErrorToast(msg.arg1, context);
-			else
+				if (msg.what == REFRESH) {
+					isRefesh = false;
+				}
+			} else
 				updateGangGingList(msg.what, (List<GangingBean>) msg.obj);
 			int state = msg.what;
 			cleanLoading();
@@ -920,6 +923,14 @@ public class ComeAcrossActivity extends RunwayAbstractActivity implements
 				}
 			} catch (MCException e) {
 				e.printStackTrace();
+				final int code = e.getCode();
+				addGangGingHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						ProgressDialogHelper.dismiss();
+						ToastUtil.showErrorToast(code, context);
+					}
+				});
 			}
 		}
 	}
