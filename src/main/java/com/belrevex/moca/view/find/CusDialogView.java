@@ -365,7 +365,7 @@ public class CusDialogView extends Dialog {
 			btn_sure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					mDialogListener.addDialogListener(mCusDialogView);
+					mDialogListener.addDialogListener(mCusDVLucky);
 					mCusDVLucky.dismiss();
 				}
 			});
