@@ -205,6 +205,9 @@ public class FindSwichActivity extends RunwaySpecialTitleFragmentActivity
 				// Returning true consumes the search or Enter action. Any other action returns
 				// false so the system still handles it.
 				boolean fg = true;
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return fg;
+				}
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					int Idtext = FindSwichActivity.this.getSearchText();
 					// Blank input parses as 0, so typing "0" also shows the prompt.
@@ -279,7 +282,12 @@ public class FindSwichActivity extends RunwaySpecialTitleFragmentActivity
 		if (searchEditText.getText() != null && !"".equals(searchEditText.getText().toString().trim())) {
 			str = searchEditText.getText().toString().trim();
 		}
-		int id = Integer.parseInt(str);
+		int id;
+		try {
+			id = Integer.parseInt(str);
+		} catch (NumberFormatException e) {
+			id = 0;
+		}
 		return id;
 	}
 	
