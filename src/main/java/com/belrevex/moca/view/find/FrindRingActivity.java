@@ -168,7 +168,10 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
             startGetTimeLine(ShowType.RINGS, curUid, curUid);
         } else {
             isFromPersonPage = true;
+            this.showType = ShowType.RINGS;
+            this.uid = curUid;
             refreshLocalData(ShowType.RINGS, curUid, curUid);
+            ProgressDialogHelper.dismiss();
         }
         circleTitleName.setText(ExpressionUtil.getExpressionString(MainApplication.appContext,
                 userMediator.getCurrentUser().getNickName(), false));
@@ -573,7 +576,7 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
         }
     }
 
-    private boolean isComplete = false;
+    private boolean isComplete = true;
 
     /**
      * Acts only when the value changes. When the server reports no more data, only pull from start
