@@ -190,7 +190,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 
 	/**
 	 * REFRESH replaces the list and builds a new adapter. LOAD_MORE appends to the existing list,
-	 * so a REFRESH must have set gangList and adapter first.
+	 * or builds it like REFRESH when nothing is loaded yet.
 	 */
 	private void onLoadResult(int what, List<GangGingInfoNew> list) {
 		loading = false;
@@ -204,8 +204,15 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 			break;
 		}
 		case LOAD_MORE: {
-			gangList.addAll(list);
-			adapter.notifyDataSetChanged();
+			if (gangList == null) {
+				gangList = list;
+				adapter = new GangGingNewListAdapter(context, gangList, listView,
+						filter.getGender());
+				listView.setAdapter(adapter);
+			} else {
+				gangList.addAll(list);
+				adapter.notifyDataSetChanged();
+			}
 			listView.onFooterRefreshComplete();
 			break;
 		}
@@ -284,6 +291,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 			if (msg.arg1 == 0) {
 				onLoadResult(msg.what, (List<GangGingInfoNew>) msg.obj);
 			} else {
+				loading = false;
 				ToastHelper.showError(msg.arg1, context);
 			}
 			// Any request type other than REFRESH is finished as a footer load.
@@ -483,7 +491,8 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 	}
 
 	/**
-	 * Only refresh sets the loading flag, which backToTop checks. onLoadResult clears it.
+	 * Only refresh sets the loading flag, which backToTop checks. onLoadResult and a failed load
+	 * clear it.
 	 */
 	@Override
 	public void onRefresh() {
