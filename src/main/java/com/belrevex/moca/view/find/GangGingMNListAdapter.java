@@ -110,6 +110,8 @@ public class GangGingMNListAdapter extends BaseAdapter {
 		if (StringUtil.isNotEmpty(message.getSend_time()) && 
 				message.getSend_time().length() == 19) {
 			holder.timeTextView.setText(message.getSend_time().substring(11, 16));
+		} else {
+			holder.timeTextView.setText("");
 		}
 		String location="";
 		if(!StringUtil.isEmpty(message.getLocation())){
