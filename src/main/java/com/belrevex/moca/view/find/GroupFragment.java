@@ -238,15 +238,18 @@ public class GroupFragment extends Fragment implements AmapLocationService.Locat
 				}
 			} else {
 				ToastUtil.showErrorToast(msg.what, activity);
+				if (refreshType == LOADMORE) {
+					begin = begin - pageCount;
+				}
 
-				// 请求失败时回退到缓存数据
+				// 刷新失败时回退到缓存数据（加载更多失败只回退 begin）
 				NearbyGroupList list = null;
 				try {
 					list = nearByMediator.getGroupList(userMediator.getCurrentUserId());
 				} catch (MCException e) {
 					e.printStackTrace();
 				}
-				if (list != null && list.getList().size() > 0) {
+				if (refreshType == REFRESH && list != null && list.getList().size() > 0) {
 					updateGetGroups(list);
 				}
 			}
@@ -350,10 +353,13 @@ public class GroupFragment extends Fragment implements AmapLocationService.Locat
 			// The offset grows by one page per pull, for example 0, 20, 40.
 			begin = begin + pageCount;
 			// The last row's distance goes with the offset as the next page's starting point. With
-			// no rows, no request is sent, though begin has already advanced.
+			// no rows, no request is sent, begin is restored and the pull indicator is closed.
 			if (dataList.size() > 0) {
 				lastDistance = dataList.get(dataList.size() - 1).getDistance();
 				startGetGroups();
+			} else {
+				begin = begin - pageCount;
+				mHandler.sendEmptyMessage(0);
 			}
 		default:
 			break;
