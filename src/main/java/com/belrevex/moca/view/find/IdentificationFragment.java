@@ -213,6 +213,10 @@ public class IdentificationFragment extends Fragment implements View.OnClickList
 				break;
 			}
 			case LOADING_MORE: {
+				if(iAdapter == null) {
+					iAdapter = new IdentificationAdapter(context);
+					ptrsGridView.setAdapter(iAdapter);
+				}
 				mIdentificationList.addAll(list);
 				iAdapter.addList(mIdentificationList);
 				ptrsGridView.stopLoadMore();
@@ -438,6 +442,7 @@ public class IdentificationFragment extends Fragment implements View.OnClickList
 					// Runs whether or not the call succeeded. The matching widget is stopped and
 					// re-enabled, and the dialog is dismissed.
 					if(REFRESH == msg.what) {
+						identy.isRefesh = false;
 						identy.ptrsGridView.stopRefresh();
 						identy.ptrsGridView.setPullRefreshEnable(true);
 					}else {
