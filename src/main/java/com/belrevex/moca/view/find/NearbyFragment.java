@@ -128,6 +128,8 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 	 */
 	public void reFreshData() {
 		refreshType = REFRESH;
+		begin = 0;
+		lastDistance = null;
 		initSexCheckText();
 	}
 
@@ -152,7 +154,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 					long id) {
 				// Two rows sit above the first user (the list's own header and mRankViewPager), so
 				// position 2 maps to dataList index 0.
-				if (position - 2 < dataList.size() && position > 0) {
+				if (position - 2 < dataList.size() && position > 1) {
 					if (userMediator.isVisitor()) {
 						BehaviorStatistics.getInstance(activity).addRecord(
 								1,
@@ -329,9 +331,13 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 					updateGetNearByPeaple(nearbyUserList);
 				}
 			} else {
-				// After showing the error, it falls back to the cached list for the current
-				// gender.
+				// After showing the error, a failed refresh falls back to the cached list for the
+				// current gender; a failed load-more only steps begin back.
 				ToastUtil.showErrorToast(msg.what, activity);
+				if (refreshType == LOADMORE) {
+					begin -= pageCount;
+					return;
+				}
 				NearbyUserList nearbyUserList = null;
 				try {
 					nearbyUserList = nearByMediator
