@@ -110,7 +110,7 @@ public class NearbyListAdapter extends BaseAdapter {
 			Object  item = rankInfos.get(ItemCache.dataKey+user.getUid());
 			
 			if(category!=null && item!=null){
-				holder.tv_Rank.setVisibility(View.VISIBLE);
+				holder.tv_Rank.setVisibility(View.GONE);
 				// Exact class match, so subclasses of WealthItem or CharmItem do not get a label.
 				if(item.getClass().equals(WealthItem.class)){
 					WealthItem wealthItem = (WealthItem)item;
@@ -121,18 +121,22 @@ public class NearbyListAdapter extends BaseAdapter {
 						// with no rank number; otherwise it is the city name followed by the rank.
 						holder.tv_Rank.setText(locateCityCode.equals("1")?"钓鱼岛":SlideManager.getCityName(locateCityCode) + wealthItem.getR());
 						holder.tv_Rank.setBackgroundResource(R.drawable.local_background_treasure);
+						holder.tv_Rank.setVisibility(View.VISIBLE);
 					}else if(category.equals("0")){
 						holder.tv_Rank.setText("全球" + wealthItem.getR());
 						holder.tv_Rank.setBackgroundResource(R.drawable.nation_background_treasure);
+						holder.tv_Rank.setVisibility(View.VISIBLE);
 					}
 				}else if(item.getClass().equals(CharmItem.class)){
 					CharmItem charmItem = (CharmItem)item;
 					if(category.equals(locateCityCode)){
 						holder.tv_Rank.setText(locateCityCode.equals("1")?"钓鱼岛":SlideManager.getCityName(locateCityCode) + charmItem.getR());
 						holder.tv_Rank.setBackgroundResource(R.drawable.local_background_charm);
+						holder.tv_Rank.setVisibility(View.VISIBLE);
 					}else if(category.equals("0")){
 						holder.tv_Rank.setText("全球" + charmItem.getR());
 						holder.tv_Rank.setBackgroundResource(R.drawable.nation_background_charm);
+						holder.tv_Rank.setVisibility(View.VISIBLE);
 					}
 				}
 			}else{
