@@ -142,6 +142,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
             // arg1 is 0 on success and an MCException code on failure. Either way exitChatting
             // runs and sendSayHiTask is cleared, so the next middle tap can send again.
             case handler_send_flower_state_11:
+                ProgressDialogHelper.dismiss();
                 if (msg.arg1 != 0) {
                     ToastUtil.showErrorToast(msg.arg1, mActivity);
                     sendSayHiTask = null;
@@ -680,8 +681,8 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
 
     /**
      * Moves buffered choices into the pending lists and uploads them on the executor. The pending
-     * lists are cleared only after addRecommend succeeds. After a failure they stay and go out
-     * with the next upload.
+     * lists are copied for the upload and cleared. After a failure the copied choices are put
+     * back and go out with the next upload.
      */
     public void saveDataToServer() {
         if (tempDislikeList != null && tempDislikeList.size() > 0) {
@@ -694,16 +695,24 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
         }
 
         if (likeList.size() > 0 || dislikeList.size() > 0) {
+            final List<String> likes = new ArrayList<String>(likeList);
+            final List<String> dislikes = new ArrayList<String>(dislikeList);
+            likeList.clear();
+            dislikeList.clear();
             // 如果点超过20, 上传
             MainApplication.getExecutor().submit(new Runnable() {
                 public void run() {
                     try {
-                        System.out.println("devlog-------开启上传线程 超过20------------likeList-----" + likeList.size() + "dislikeList ="
-                                + dislikeList.size());
-                        recommentMediator.addRecommend(userMediator.getCurrentUserId(), likeList, dislikeList);
-                        likeList.clear();
-                        dislikeList.clear();
+                        System.out.println("devlog-------开启上传线程 超过20------------likeList-----" + likes.size() + "dislikeList ="
+                                + dislikes.size());
+                        recommentMediator.addRecommend(userMediator.getCurrentUserId(), likes, dislikes);
                     } catch (MCException e) {
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                likeList.addAll(likes);
+                                dislikeList.addAll(dislikes);
+                            }
+                        });
                         e.printStackTrace();
                     }
                 }
@@ -746,16 +755,18 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
         tempLikeList.clear();
         tempDislikeList.clear();
         if (oldDislike.size() > 0 || oldLike.size() > 0) {
+            final List<String> likes = new ArrayList<String>(oldLike);
+            final List<String> dislikes = new ArrayList<String>(oldDislike);
+            oldLike.clear();
+            oldDislike.clear();
             MainApplication.getExecutor().submit(new Runnable() {
                 public void run() {
                     try {
-                        recommentMediator.addRecommend(userMediator.getCurrentUserId(), oldLike, oldDislike);
-                        oldLike.clear();
-                        oldDislike.clear();
+                        recommentMediator.addRecommend(userMediator.getCurrentUserId(), likes, dislikes);
                     } catch (MCException e) {
                         // On failure the lists are handed to mergeRecommend instead of being
                         // dropped.
-                        recommentMediator.mergeRecommend(userMediator.getCurrentUserId(), oldLike, oldDislike);
+                        recommentMediator.mergeRecommend(userMediator.getCurrentUserId(), likes, dislikes);
                         e.printStackTrace();
                     }
 
