@@ -69,6 +69,8 @@ class VideoAdapter extends BaseAdapter {
 			ImageManager.getInstance().displayImage(
 					ImageUrlUtil.getDynamicThumbUrl(video.getUid(), video.getVideoImage().replace(".jpg", "")),
 					image, R.drawable.avatar_default);
+		} else {
+			image.setImageResource(R.drawable.avatar_default);
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
