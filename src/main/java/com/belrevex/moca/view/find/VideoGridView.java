@@ -78,13 +78,15 @@ public class VideoGridView extends PullToRefreshGridView {
 	 * makes the server result replace the grid instead of appending.
 	 */
 	public void reload() {
+		List<FindVideo> cached = null;
 		try {
-			videos = findVideoMediator.queryVideos("", 0, PAGE_SIZE);
+			cached = findVideoMediator.queryVideos("", 0, PAGE_SIZE);
 		} catch (MCException e) {
 			e.printStackTrace();
 		}
-		if(videos != null){
-			onVideosLoaded(videos);
+		if(cached != null){
+			loadedCount = 0;
+			onVideosLoaded(cached);
 			onRefreshComplete();
 		}else{
 			CoreHelper.showLoading("Loading", context);			
