@@ -101,6 +101,7 @@ public class VideoPlayActivity extends NoRunwayAbstractActivity {
 		}
 	};
 	private boolean isLocal;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,9 @@ public class VideoPlayActivity extends NoRunwayAbstractActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 		videoPosition = 0;
 	}
@@ -191,7 +195,7 @@ public class VideoPlayActivity extends NoRunwayAbstractActivity {
 							});
 						}
 					});
-			final Handler handler = new Handler();
+			handler = new Handler();
 			// Polls every 500 ms. If the position is the same at two ticks while playing (e.g.
 			// 3000 then 3000), the spinner shows as stalled; it also shows before playback starts,
 			// unless playback has completed.
