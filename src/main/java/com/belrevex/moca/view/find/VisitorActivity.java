@@ -110,20 +110,22 @@ public class VisitorActivity extends RunwayAbstractActivity implements PullToRef
 
 	@Override
 	protected void initData() {
+		boolean showLoading = false;
 		try {
 			// Cached visitors are shown first; the dialog appears only when nothing is cached. On
 			// MCException the screen still continues with an empty list.
 			visitorInfo = friendMediator.getFriendStatusByUser(userMediator
 					.getCurrentUserId());
-			if (visitorInfo == null || visitorInfo.getVisitors() == null) {
-				ProgressDialogHelper.show("loading...", context);
-			}
+			showLoading = visitorInfo == null || visitorInfo.getVisitors() == null;
 		} catch (MCException e) {
 			e.printStackTrace();
 		}
 
 		// Cached data is drawn before the network refresh starts.
 		refreshView();
+		if (showLoading) {
+			ProgressDialogHelper.show("loading...", context);
+		}
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		listView.setLoadingDrawable(getResources().getDrawable(
 				R.drawable.refresh_arrow)); // 刷新动画
@@ -203,8 +205,8 @@ public class VisitorActivity extends RunwayAbstractActivity implements PullToRef
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The dialog is always dismissed, but the pull animation ends only through refreshView
-			// after a successful refresh.
+			// The dialog is always dismissed; the pull animation ends through refreshView after a
+			// successful refresh, or through cleanLoading on failure.
 			ProgressDialogHelper.dismiss();
 			if (msg.what == 0) {
 				switch (msg.arg1) {
@@ -215,6 +217,7 @@ public class VisitorActivity extends RunwayAbstractActivity implements PullToRef
 					break;
 				}
 			} else {
+				cleanLoading();
 				ToastUtil.showErrorToast(msg.arg1, context);
 			}
 		}
