@@ -145,6 +145,8 @@ class VisitorListAdapter extends BaseAdapter implements View.OnClickListener{
     				}else if(rankCity.equals("0")){
     					holder.tv_Rank.setText("全球"+wealthItem.getR());
     					holder.tv_Rank.setBackgroundResource(R.drawable.nation_background_treasure);
+    				}else{
+    					holder.tv_Rank.setVisibility(View.GONE);
     				}
     			}else if (object.getClass().equals(CharmItem.class)){
     				CharmItem charmItem = (CharmItem) object;
@@ -154,6 +156,8 @@ class VisitorListAdapter extends BaseAdapter implements View.OnClickListener{
     				}else if(rankCity.equals("0")){
     					holder.tv_Rank.setText("全球"+charmItem.getR());
     					holder.tv_Rank.setBackgroundResource(R.drawable.nation_background_charm);
+    				}else{
+    					holder.tv_Rank.setVisibility(View.GONE);
     				}
     			}
         	}else{
