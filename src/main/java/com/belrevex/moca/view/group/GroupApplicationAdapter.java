@@ -51,7 +51,7 @@ public class GroupApplicationAdapter extends BaseAdapter {
 	
 	private SendAgreeListener sendAgreeListener = null;
 	
-	private static ViewHolder viewHolder;
+	private ViewHolder viewHolder;
 	
 	/**
 	 * The no-argument Handler binds to the looper of the thread that creates the adapter. Messages
@@ -138,10 +138,12 @@ public class GroupApplicationAdapter extends BaseAdapter {
 		// A value of 1 shows the badge. Any other value removes it.
 		viewHolder.authImageView.setVisibility(person.getVideoAuth()==1?View.VISIBLE:View.GONE);
 		
-		// Age is written only when a birthday is present.
+		// Age is written when a birthday is present and cleared otherwise.
 		if(StringUtil.isNotEmpty(person.getBirthDay())){
 			String age = String.valueOf(DateUtil.getAge(person.getBirthDay()));
 			viewHolder.ageTextView.setText(age);
+		}else{
+			viewHolder.ageTextView.setText("");
 		}
 		
 		// Sex 1 shows male and any other value shows female.
@@ -149,6 +151,8 @@ public class GroupApplicationAdapter extends BaseAdapter {
 		
 		if(!StringUtil.isEmpty(gaInfo.getContent())){
 			viewHolder.dynamicTextView.setText(gaInfo.getContent());
+		}else{
+			viewHolder.dynamicTextView.setText("");
 		}
 
 		// The button is shown only when the application can be agreed to (value 1). Its state then
