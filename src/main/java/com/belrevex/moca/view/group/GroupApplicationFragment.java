@@ -127,6 +127,7 @@ public class GroupApplicationFragment extends Fragment implements OnItemClickLis
 			case GroupApplicationFragment.OPRATION_ERROR:
 				int errorCode = (Integer) msg.obj;
 				ToastUtil.showErrorToast(errorCode, context);
+				cleanLoading();
 				break;
 			}
 		}
@@ -191,10 +192,11 @@ public class GroupApplicationFragment extends Fragment implements OnItemClickLis
 		aListView.setLoadingDrawable(getResources().getDrawable(R.drawable.refresh_arrow));
 		aListView.setOnRefreshListener(this);
 		// BOTH enables pulls from both ends. onLoadMore narrows this to PULL_FROM_START when there
-		// are no more pages.
+		// are no more pages; a refresh sets BOTH again.
 		aListView.setMode(Mode.BOTH);
 		aListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		aListView.setOnItemClickListener(this);
+		page = new ValueHolder();
 		initGroupApplicationList();
 		// The long-press listener goes on the inner ListView, because the pull wrapper does not
 		// expose one.
@@ -217,7 +219,6 @@ public class GroupApplicationFragment extends Fragment implements OnItemClickLis
 				return true;
 			}
 		});
-		page = new ValueHolder();
 	}
 
 	/**
@@ -258,6 +259,7 @@ public class GroupApplicationFragment extends Fragment implements OnItemClickLis
 			aListView.setAdapter(groupApplicationAdapter);
 			groupApplicationAdapter.addList(dataList);
 			cleanLoading();
+			aListView.setMode(Mode.BOTH);
 			// After an application is agreed to, the list is reloaded from the start.
 			groupApplicationAdapter.setSendAgreeListener(new SendAgreeListener() {
 				@Override
@@ -272,6 +274,7 @@ public class GroupApplicationFragment extends Fragment implements OnItemClickLis
 			cleanLoading();
 			break;
 		case EMPTY:
+			dataList = null;
 			groupApplicationAdapter.addList(null);
 			cleanLoading();
 			break;
