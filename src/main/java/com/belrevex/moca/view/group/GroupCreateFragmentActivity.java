@@ -123,6 +123,7 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 	private MapView mapView;
 	private List<PoiItem> poiItems;
 	private LocationSource.OnLocationChangedListener mListener;
+	private LocationSource.OnLocationChangedListener mMapListener;
 	private LocationManagerProxy mAMapLocationManager;
 	private double lng, lat;
 	private boolean first = true;
@@ -288,6 +289,7 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 						setUpMap();// 初始化地图
 						rightTextView.setEnabled(false);
 					}
+					mListener = mMapListener;
 					// 绑定amapLoccationManager
 					if (mAMapLocationManager == null) {
 						mAMapLocationManager = LocationManagerProxy.getInstance(mContext);
@@ -406,17 +408,17 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 	public PoiItem getLocation() {
 
 		LocationListAdapter adapter = (LocationListAdapter) locationListView.getAdapter();
-		// This is null until the first POI search has filled the list.
+		// This is null until a POI search has filled the list, and while a new one is pending.
 		if (adapter == null || adapter.states == null) {
 			return null;
 		}
 		// Each key in states is a list position stored as a string. If several entries are true,
 		// the last one iterated wins. If none is true, selectPoiItem keeps whatever it held from
-		// an earlier call.
+		// an earlier call. Keys at or past the end of poiItems are skipped.
 		Iterator it = adapter.states.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, Boolean> entry = (Map.Entry<String, Boolean>) it.next();
-			if (entry.getValue()) {
+			if (entry.getValue() && Integer.valueOf(entry.getKey()) < poiItems.size()) {
 				// Integer.valueOf throws NumberFormatException if a key is not a decimal number.
 				selectPoiItem = poiItems.get(Integer.valueOf(entry.getKey()));
 			}
@@ -516,6 +518,7 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 		// publish thread is still running.
 		ProgressDialogHelper.dismiss();
 		super.onDestroy();
+		deactivate();
 		mapView.onDestroy();
 		rightTextView.setEnabled(true);
 	}
@@ -549,7 +552,7 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 			aMap.setMyLocationRotateAngle(bearing);
 			// These hold the pixel centre of the map view, which onCameraChangeFinish turns back
 			// into a coordinate. A 1080x1400 view gives (540, 700). Before the first fix they are
-			// 0, which is the top-left corner.
+			// 0 and onCameraChangeFinish skips the geocode.
 			width = mapView.getWidth() / 2;
 			height = mapView.getHeight() / 2;
 
@@ -582,6 +585,7 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 		first = true;
 		isRefresh = true;
 		mListener = listener;
+		mMapListener = listener;
 		if (mAMapLocationManager == null) {
 			mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			// GPS is enabled here, but updates are still requested through the network provider
@@ -596,6 +600,7 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 	@Override
 	public void deactivate() {
 		mListener = null;
+		mMapListener = null;
 		if (mAMapLocationManager != null) {
 			mAMapLocationManager.removeUpdates(this);
 			mAMapLocationManager.destory();
@@ -656,7 +661,9 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 			LogUtil.debug(TAG, "doSearchQuery : city" + city);
 			// poiItems is rebuilt on every search. Index 0 always holds the reverse-geocoded point
 			// at lp, and the POI results are appended after it. Adapter positions and the numeric
-			// keys in adapter.states index this same list.
+			// keys in adapter.states index this same list, so the adapter is detached before the
+			// list shrinks.
+			locationListView.setAdapter(null);
 			poiItems.clear();
 			poiItems.add(item);
 			ProgressDialogHelper.show(getResources().getString(R.string.common_wait), mContext);// 显示进度框
@@ -691,7 +698,7 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 	@Override
 	public void onCameraChangeFinish(final CameraPosition cameraPosition) {
 		LogUtil.debug(TAG, "onCameraChangeFinish");
-		if (isRefresh) {
+		if (isRefresh && width > 0 && height > 0) {
 			Point point = new Point(width, height);
 			LatLng latLng = aMap.getProjection().fromScreenLocation(point);
 			lp = new LatLonPoint(latLng.latitude, latLng.longitude);
