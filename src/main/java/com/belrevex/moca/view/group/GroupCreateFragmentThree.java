@@ -74,18 +74,18 @@ public class GroupCreateFragmentThree extends Fragment implements TextWatcher,
 		         // The selection is looked up again on every call, so this always reflects the row
 		         // checked at that moment.
 		         selectPoiItem = getLocation();
-		         lat=selectPoiItem.getLatLonPoint().getLatitude();
+		         if (selectPoiItem != null) lat=selectPoiItem.getLatLonPoint().getLatitude();
 		return lat;
 	}
 	public double getLng() {
 		         selectPoiItem = getLocation();
-                 lng=selectPoiItem.getLatLonPoint().getLongitude();
+                 if (selectPoiItem != null) lng=selectPoiItem.getLatLonPoint().getLongitude();
 		return lng;
 	}
 
 	public String getaddress() {
 		         selectPoiItem = getLocation();
-		         address= selectPoiItem.getSnippet();
+		         if (selectPoiItem != null) address= selectPoiItem.getSnippet();
 		return address;
 	}
 	private GeocodeSearch geocoderSearch;
@@ -151,6 +151,7 @@ public class GroupCreateFragmentThree extends Fragment implements TextWatcher,
 		View view = inflater.inflate(R.layout.group_create_fragment_three, container,
 				false);
 		mediatorManager = MediatorManager.getInstance();
+		mContext = getActivity();
 		mapLocMediator = (LocationMediator) mediatorManager
 				.getMediator("MapLocMediator");
 		poiItems = new ArrayList<PoiItem>();
@@ -446,6 +447,7 @@ public class GroupCreateFragmentThree extends Fragment implements TextWatcher,
 			LogUtil.debug(TAG, "doSearchQuery : city" + cityName);
 			// Clearing and then adding currentPoi keeps it at index 0. onPoiSearched appends after
 			// it, and row 0 is preselected there.
+			locationListView.setAdapter(null);
 			poiItems.clear();
 			poiItems.add(currentPoi);
 			aMap.setOnMapClickListener(null);
@@ -479,13 +481,15 @@ public class GroupCreateFragmentThree extends Fragment implements TextWatcher,
 	}
 
 	/**
-	 * width and height are half the map view size, recorded on each location fix. The screen point
+	 * width and height are half the map view size, recorded on each location fix and again before use. The screen point
 	 * built from them is the map centre.
 	 */
 	@Override
 	public void onCameraChangeFinish(CameraPosition arg0) {
 		LogUtil.debug(TAG, "onCameraChangeFinish");
 		if (this.isRefresh) {
+			width = mapView.getWidth() / 2;
+			height = mapView.getHeight() / 2;
 			Point point = new Point(width, height);
 			LatLng latLng = aMap.getProjection().fromScreenLocation(point);
 			// lp feeds the reverse geocode, the current-location row and the POI search bound.
