@@ -212,6 +212,8 @@ public class GroupDynamicAdapter extends CustormBaseAdapter<GroupActivityInfo>{
                 if (imagesList != null && imagesList.size() > 0) {
                     GroupDynamicImageAdapter groupDynamicImageAdapter = new GroupDynamicImageAdapter(mContext, imagesList);
                     viewHolder.gridView.setAdapter(groupDynamicImageAdapter);
+                    viewHolder.gridView.setVisibility(View.VISIBLE);
+                    viewHolder.groupDynamicPhotoTextView.setVisibility(View.VISIBLE);
                 }else{
                     viewHolder.gridView.setVisibility(View.GONE);
                     viewHolder.groupDynamicPhotoTextView.setVisibility(View.GONE);
