@@ -71,9 +71,9 @@ public class GroupMemberActivity extends AbstractActivity implements
 			ProgressDialogHelper.dismiss();
 			switch (msg.what) {
 			case GET_MEMBER_SUCCESS:
-				// The previous list is emptied before the new result replaces it. A null result
+				// The previous list is emptied only when a new result replaces it. A null result
 				// leaves dataList null, so updateAdapter skips it.
-				if (dataList != null && dataList.size() > 0) {
+				if (msg.obj != null && dataList != null && dataList.size() > 0) {
 					dataList.clear();
 				}
 				dataList = (List<Person>) msg.obj;
@@ -326,7 +326,7 @@ public class GroupMemberActivity extends AbstractActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_KEY) {
-			if (resultCode == Activity.RESULT_OK && data != null) {
+			if (resultCode == Activity.RESULT_OK && data != null && groupMemberAdapter != null) {
 				try {
 					getMainLooper().getThread();
 					Thread.sleep(200);
