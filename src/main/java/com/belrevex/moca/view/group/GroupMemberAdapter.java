@@ -31,7 +31,7 @@ import java.util.TreeMap;
 public class GroupMemberAdapter extends BaseAdapter {
 
 	private List<Person> dataList;
-	private static ViewHolder viewHolder;
+	private ViewHolder viewHolder;
 	private Context mContext;
 	/**
 	 * Keyed by uid, so repeated toggles of one person overwrite or remove a single entry.
@@ -93,7 +93,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// checkBoxView and showTitle read the shared viewHolder field, so they must run after it
+		// checkBoxView and showTitle read the viewHolder field, so they must run after it
 		// is assigned above.
 		Person person = dataList.get(position);
 		
