@@ -128,23 +128,26 @@ public class GroupMemberManageAdapter extends BaseAdapter{
 				if(item.getClass().equals(WealthItem.class)){
 					WealthItem wealthRk = (WealthItem)item;
 					if(categoryCode.equals(currentCityCode)){
-						// The ternary binds looser than +, so city "1" shows only "钓鱼岛", without
-						// the rank. Any other city shows its name followed by the rank, e.g. a
-						// name plus rank 5.
-						viewHolder.tv_Rank.setText(currentCityCode.equals("1")?"钓鱼岛":SlideManager.getCityName(currentCityCode) + wealthRk.getR());
+						// City "1" shows "钓鱼岛" followed by the rank; any other city shows its
+						// name followed by the rank.
+						viewHolder.tv_Rank.setText((currentCityCode.equals("1")?"钓鱼岛":SlideManager.getCityName(currentCityCode)) + wealthRk.getR());
 						viewHolder.tv_Rank.setBackgroundResource(R.drawable.local_background_treasure);
 					}else if(categoryCode.equals("0")){
 						viewHolder.tv_Rank.setText("全球" + wealthRk.getR());
 						viewHolder.tv_Rank.setBackgroundResource(R.drawable.nation_background_treasure);
+					}else{
+						viewHolder.tv_Rank.setVisibility(View.GONE);
 					}
 				}else if(item.getClass().equals(CharmItem.class)){
 					CharmItem charmItem = (CharmItem)item;
 					if(categoryCode.equals(currentCityCode)){
-						viewHolder.tv_Rank.setText(currentCityCode.equals("1")?"钓鱼岛":SlideManager.getCityName(currentCityCode) + charmItem.getR());
+						viewHolder.tv_Rank.setText((currentCityCode.equals("1")?"钓鱼岛":SlideManager.getCityName(currentCityCode)) + charmItem.getR());
 						viewHolder.tv_Rank.setBackgroundResource(R.drawable.local_background_charm);
 					}else if(categoryCode.equals("0")){
 						viewHolder.tv_Rank.setText("全球" + charmItem.getR());
 						viewHolder.tv_Rank.setBackgroundResource(R.drawable.nation_background_charm);
+					}else{
+						viewHolder.tv_Rank.setVisibility(View.GONE);
 					}
 				}else{
 					viewHolder.tv_Rank.setVisibility(View.GONE);
