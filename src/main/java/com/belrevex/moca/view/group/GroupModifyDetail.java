@@ -70,7 +70,7 @@ public class GroupModifyDetail extends Activity implements TextWatcher,View.OnCl
 		// setText then fires this watcher again with the shorter text.
 		if (temp.length() > num) {
 			s.delete(selectionStart - 1, selectionEnd);
-			int tempSelection = selectionStart;
+			int tempSelection = selectionStart - 1;
 			groupdetail.setText(s);
 			groupdetail.setSelection(tempSelection);
 		}
