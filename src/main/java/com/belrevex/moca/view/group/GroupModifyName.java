@@ -31,7 +31,7 @@ public class GroupModifyName extends Activity implements View.OnClickListener {
 		centerview = (TextView) findViewById(R.id.title_bar_centerTextview);
 		rightview = (TextView) findViewById(R.id.title_bar_rightTextview);
 		groupName.setText(strname);
-		centerview.setText("群组介绍");
+		centerview.setText("群组名称");
 		rightview.setText("保存");
 		rightview.setOnClickListener(this);
 	}
