@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class GroupProfileMemberAdapter extends BaseAdapter{
 
 	/**
-	 * The list reference is kept as given. getCount reads its size on every call.
+	 * The list reference is kept as given. getCount reads its size on every call, capped at four.
 	 */
 	private ArrayList<Person> groupMemberList;
 	private Context mContext;
@@ -45,7 +45,7 @@ public class GroupProfileMemberAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return groupMemberList.size();
+		return Math.min(groupMemberList.size(), 4);
 	}
 
 	@Override
@@ -105,9 +105,9 @@ public class GroupProfileMemberAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * One holder shared by every adapter instance. getView always reassigns it before use.
+	 * One holder per adapter instance. getView always reassigns it before use.
 	 */
-	static VisitorHolder holder;
+	VisitorHolder holder;
 	class VisitorHolder {
 		ImageView groupMemberImageView;
 		ImageView isAuthImageView;
