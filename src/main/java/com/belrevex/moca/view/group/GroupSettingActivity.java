@@ -131,8 +131,9 @@ public class GroupSettingActivity extends AbstractActivity implements View.OnCli
 			} else {
 				isReceiveState = false;
 			}
-			// The checked state is set before the listener is attached. On the first resume this
-			// keeps the initial value from sending a request.
+			// The state is set while no listener is attached, so this setChecked does not send a
+			// request.
+			toggleButton.setOnCheckedChangeListener(null);
 			toggleButton.setChecked(isReceiveState);
 			toggleButton.setOnCheckedChangeListener(cheChangeListener);
 		}
@@ -388,7 +389,7 @@ public class GroupSettingActivity extends AbstractActivity implements View.OnCli
 					validateTextView.setText("不允许任何人加入");
 				}
 				Intent intent = new Intent(GroupSettingActivity.this, GroupProfileActivity.class);
-				intent.putExtra("type", ischeck);
+				intent.putExtra("type", type);
 				// Sets this screen's result so that its opener receives RESULT_OK when it
 				// finishes.
 				setResult(RESULT_OK, intent);
