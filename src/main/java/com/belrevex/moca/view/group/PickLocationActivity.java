@@ -270,11 +270,12 @@ public class PickLocationActivity extends AbstractActivity implements
 					// The markers are removed first, and the screenshot is requested 100 ms later
 					// on a timer thread. This lets the map redraw without them before the capture.
 					// The result arrives in onMapScreenShot.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							aMap.getMapScreenShot(PickLocationActivity.this);
+							timer.cancel();
 						}
 					}, 100);
 				} else if (from == FROM_GROUP) {
@@ -502,7 +503,9 @@ public class PickLocationActivity extends AbstractActivity implements
 		}
 		LogUtil.debug(TAG, "doSearchQuery : city" + city);
 		// The list is rebuilt with the reverse-geocoded point at index 0 and the nearby POIs after
-		// it. The confirm button and the result adapter rely on index 0 being that point.
+		// it. The confirm button and the result adapter rely on index 0 being that point. The
+		// adapter is detached first, so confirm does nothing until the new results arrive.
+		locationListView.setAdapter(null);
 		poiItems.clear();
 		poiItems.add(item);
 
@@ -668,7 +671,11 @@ public class PickLocationActivity extends AbstractActivity implements
 		if (poiOverlay != null && poiItems != null && poiItems.size() > 0) {
 			// Index lookup through the hidden overlay. The list is then matched by POI id, so
 			// every row with the same id is selected.
-			selectPoiItem = poiItems.get(poiOverlay.getPoiIndex(marker));
+			int index = poiOverlay.getPoiIndex(marker);
+			if (index < 0 || index >= poiItems.size()) {
+				return false;
+			}
+			selectPoiItem = poiItems.get(index);
 			LocationListAdapter adapter = (LocationListAdapter) locationListView
 					.getAdapter();
 			for (int i = 0; i < poiItems.size(); i++) {
@@ -738,7 +745,7 @@ public class PickLocationActivity extends AbstractActivity implements
 							+ ".jpg";
 					fos = new FileOutputStream(dir + filename);
 					// path is set before the message is posted, so the SEND handler can read it on
-					// the main thread. If opening the file throws, no message is sent and the
+					// the main thread. If opening the file throws, an error message is sent and the
 					// activity stays open.
 					path = dir + filename;
 					boolean b = bitmap.compress(
@@ -766,6 +773,7 @@ public class PickLocationActivity extends AbstractActivity implements
 					handler.sendMessage(msg);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			}
 		});
@@ -781,8 +789,8 @@ public class PickLocationActivity extends AbstractActivity implements
 		LogUtil.debug(TAG, "onCameraChangeFinish");
 		// isRefresh is true after activate() or a drag. Then the pixel at (width, height) is
 		// reverse geocoded. These are half the map size taken at the last location fix, so the
-		// point is the map center. Before any fix both are 0, so the point is the top-left corner.
-		if (isRefresh) {
+		// point is the map center. Before any fix both are 0, so nothing is geocoded.
+		if (isRefresh && width > 0 && height > 0) {
 			Point point = new Point(width, height);
 			LatLng centerLatLng = aMap.getProjection().fromScreenLocation(point);
 			lp = new LatLonPoint(centerLatLng.latitude, centerLatLng.longitude);
