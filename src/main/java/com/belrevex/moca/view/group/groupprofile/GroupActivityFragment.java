@@ -82,6 +82,9 @@ public class GroupActivityFragment extends GroupProfileFragment implements
 			switch (msg.what) {
 			// 成功，更新数据
 			case SUCCESS:
+				if (msg.obj != null) {
+					groupActivityList.addAll((List<GroupActivityInfo>) msg.obj);
+				}
 				updataAdapter();
 				cleanLoading();
 				// isNext is set from a server flag of 0; once set, the list stops offering
@@ -93,6 +96,7 @@ public class GroupActivityFragment extends GroupProfileFragment implements
 			case ERROR:
 				// ERROR messages carry the exception message as obj.
 				ToastUtil.showToast((String) msg.obj, mContext);
+				cleanLoading();
 				break;
 			}
 		}
@@ -257,12 +261,11 @@ public class GroupActivityFragment extends GroupProfileFragment implements
 				}
 				List<GroupActivityInfo> groupDynamicList = mTimeLine
 						.getGroupDynamicList();
-				// Results are appended to the shared list, whether this is a refresh or a
-				// load-more.
-				groupActivityList.addAll(groupDynamicList);
-
+				// The page is handed to the SUCCESS handler, which appends it to the shared list
+				// on the UI thread, whether this is a refresh or a load-more.
 				Message msg = mHandler.obtainMessage();
 				msg.what = SUCCESS;
+				msg.obj = groupDynamicList;
 				mHandler.sendMessage(msg);
 			} catch (MCException e) {
 				e.printStackTrace();
