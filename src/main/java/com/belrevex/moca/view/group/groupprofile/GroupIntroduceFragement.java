@@ -223,12 +223,12 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
         if ((groupMembers != null) && (groupMembers.size() > 0)) {
             ArrayList<Person> list = new ArrayList<Person>();
             for (int i = 0; i < groupMembers.size(); i++) {
-                // Only the first four members are collected; with more than four the method
-                // returns here, before the adapter, creator and activity views are set.
+                // Only the first four members are collected; with more than four the loop
+                // stops here, and the adapter, creator and activity views are still set.
                 if (i < 4) {
                     list.add(groupMembers.get(i));
                 } else {
-                    return;
+                    break;
                 }
             }
 
