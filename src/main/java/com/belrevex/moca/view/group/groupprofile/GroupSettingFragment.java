@@ -224,8 +224,9 @@ public class GroupSettingFragment extends GroupProfileFragment implements
 			} else {
 				isReceiveState = false;
 			}
-			// On the first resume, the state is set before the listener is attached, so this
-			// setChecked does not send a request.
+			// The state is set while no listener is attached, so this setChecked does not send a
+			// request.
+			toggleButton.setOnCheckedChangeListener(null);
 			toggleButton.setChecked(isReceiveState);
 			toggleButton.setOnCheckedChangeListener(cheChangeListener);
 		}
