@@ -258,9 +258,8 @@ public class GroupModifyMsgAddress extends AbstractGroupModifyFragment implement
 				Map.Entry<String, Boolean> pair = (Map.Entry<String, Boolean>) it
 						.next();
 				if (pair.getValue()) {
-					// The key indexes poiItems directly. This only holds because the adapter is
-					// built from this same list in onPoiSearched.
-					selectPoiItem = poiItems.get(Integer.valueOf(pair.getKey()));
+					// The key is a position in the adapter's own list.
+					selectPoiItem = (PoiItem) listAdapter.getItem(Integer.valueOf(pair.getKey()));
 				}
 			}
 			if (selectPoiItem == null) {
@@ -390,17 +389,22 @@ public class GroupModifyMsgAddress extends AbstractGroupModifyFragment implement
 	public void onLocationChanged(AMapLocation aLocation) {
 		// mListener is null after deactivate(), so fixes arriving after that are ignored.
 		if (mListener != null && aLocation != null) {
+			mListener.onLocationChanged(aLocation);
 			lp = new LatLonPoint(aLocation.getLatitude(), aLocation.getLongitude());
 			final LatLng latLng = new LatLng(lp.getLatitude(),
 					lp.getLongitude());
-			// Until a POI search has succeeded, each fix re-centres the camera, adds a location
+			// Until a POI search has succeeded, each fix re-centres the camera, places the location
 			// marker and reverse-geocodes. After that, fixes only update the rotation angle.
 			if (first || !hasQueryResult) {// 第一次定位或尚无查询结果时查询
 				first = false;
 				aMap.animateCamera(CameraUpdateFactory.changeLatLng(latLng));
+				if (locationMarker == null) {
 				 locationMarker = aMap.addMarker(new MarkerOptions()
 						.anchor(0.5f, 1.0f).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_my_location))
 						.position(latLng));
+				} else {
+					locationMarker.setPosition(latLng);
+				}
 				// 逆地址查询当前位置
 				getAddress(lp);
 			}
@@ -408,8 +412,8 @@ public class GroupModifyMsgAddress extends AbstractGroupModifyFragment implement
 			// 设置当前地图显示为当前位置
 			aMap.setMyLocationRotateAngle(bearing);
 			// Half the map size is the screen centre that onCameraChangeFinish converts back to
-			// coordinates. For example, a 1080×1600 map gives (540, 800). Both values are 0 until
-			// the first fix.
+			// coordinates. For example, a 1080×1600 map gives (540, 800). Both values are also
+			// refreshed when a drag settles.
 			width = mapView.getWidth() / 2;
 			height = mapView.getHeight() / 2;
 		}
@@ -518,7 +522,7 @@ public class GroupModifyMsgAddress extends AbstractGroupModifyFragment implement
 		LogUtil.debug(TAG, "doSearchQuery : city" + adcode);
 		// Entry 0 is always the reverse-geocoded point. Search results are appended after it, so
 		// list positions match adapter positions.
-		poiItems.clear();
+		poiItems = new ArrayList<PoiItem>();
 		poiItems.add(init);
 		titleBarRightTextview.setEnabled(true);
 
@@ -556,6 +560,8 @@ public class GroupModifyMsgAddress extends AbstractGroupModifyFragment implement
 		// isRefresh is only cleared by a matching successful POI search. Until then, every
 		// finished camera move re-geocodes the screen centre.
 		if (isRefresh) {
+			width = mapView.getWidth() / 2;
+			height = mapView.getHeight() / 2;
 			Point point = new Point(width, height);
 			LatLng latLng = aMap.getProjection().fromScreenLocation(point);
 			lp = new LatLonPoint(latLng.latitude, latLng.longitude);
