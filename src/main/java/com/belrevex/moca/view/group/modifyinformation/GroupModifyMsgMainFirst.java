@@ -127,10 +127,10 @@ public class GroupModifyMsgMainFirst extends AbstractGroupModifyFragment impleme
 		super.executeHandler(msg);
 		switch (msg.what) {
 		case 2:
-			groupProfileInfo = (GroupProfileInfo) msg.obj;
 			ProgressDialogHelper.dismiss();
 			// A null obj means the fetch failed. The rows then keep their current text.
-			if (groupProfileInfo != null) {
+			if (msg.obj != null) {
+				groupProfileInfo = (GroupProfileInfo) msg.obj;
 				groupInfo = groupProfileInfo.getGroupInfo();
 				if (groupInfo != null) {
 					groupNick.setText(groupInfo.getNickname());
