@@ -197,8 +197,8 @@ public class DateWheelViewDialog extends Activity {
 		}
 
 		Intent intent = new Intent(this, GroupPublishActivity.class);
-		// The year always comes from the current date, even when the chosen day label is not
-		// today.
+		// The year comes from the current date, moved on by one when the chosen month is earlier
+		// than the current month.
 		String currentDate = DateUtil.getCurrentDate();
 		String year = currentDate.substring(0, 4);
 		String month;
@@ -210,6 +210,9 @@ public class DateWheelViewDialog extends Activity {
 		} else {
 			month = dayArray[postion1].substring(0, 2);
 			day = dayArray[postion1].substring(3, 5);
+			if (Integer.parseInt(month) < Integer.parseInt(currentDate.substring(5, 7))) {
+				year = String.valueOf(Integer.parseInt(year) + 1);
+			}
 		}
 
 		if (month.startsWith("0")) {
