@@ -233,7 +233,6 @@ public class GroupActivitiesNameActivity extends AbstractActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								saveData();
-								finish();
 							}
 
 						})
