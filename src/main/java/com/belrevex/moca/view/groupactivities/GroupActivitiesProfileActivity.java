@@ -190,6 +190,10 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 					// re-binds them and re-applies the tab chosen by type.
 					initData();
 					initView();
+					if (type == TYPE_ALIVE && adapter == null) {
+						picId = null;
+						getAliveData();
+					}
 					loadingRelativeLayout.setVisibility(View.GONE);
 					break;
 				case MSG_GROUP_FAV_INFO:
@@ -257,7 +261,9 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 		setGroupBackgroundView();
 		setGroupInfoView();
 		setContactView();
-		setJoinView();
+		if (type == TYPE_INTRODUCE) {
+			setJoinView();
+		}
 		setFocusView();
 
 	}
@@ -369,14 +375,16 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 				if(ValueHolder.isNonZero(groupActiveLive.getIsNext())){
 					picId = groupActiveLive.getList().get(groupActiveLive.getList().size() - 1).getPic_id();
 				}
-				// Set before the fetch so that setLivePicView appends the next page instead of
-				// replacing the list.
-				isLoadMore = true;
 				switch (type) {
 				case TYPE_INTRODUCE:
 					break;
 				case TYPE_ALIVE:
-					getAliveData();
+					if(ValueHolder.isNonZero(groupActiveLive.getIsNext())){
+						// Set before the fetch so that setLivePicView appends the next page instead of
+						// replacing the list.
+						isLoadMore = true;
+						getAliveData();
+					}
 					break;
 				case TYPE_COMMENT:
 					if(activeCommentView != null){
@@ -468,7 +476,9 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 
 		try {
 			// The first page, or a reload, replaces the shared list and builds a new adapter; it
-			// needs groupInfo to read the role. Every other result is treated as an appended page.
+			// needs groupInfo to read the role. Without an adapter the result is dropped and the
+			// first page is fetched again when the profile loads. Every other result is treated as
+			// an appended page.
 			if (!isLoadMore && groupInfo != null) {
 				currentGroupActiveLive = groupActiveLive;
 				list = groupActiveLive.getList();
@@ -484,12 +494,15 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 					noAliveView.setVisibility(View.VISIBLE);
 
 				}
+			} else if (adapter == null) {
+				this.isLoadMore = false;
 			} else {
 				// Appends the new page to the accumulated list and regroups the whole list by
 				// time. isLoadMore is then cleared so the next plain load replaces the list again.
 				list.addAll(groupActiveLive.getList());
 				currentGroupActiveLive.setList(list);
-				activeLiveViewModels = groupMediator.groupLiveByTime(currentGroupActiveLive);
+				activeLiveViewModels.clear();
+				activeLiveViewModels.addAll(groupMediator.groupLiveByTime(currentGroupActiveLive));
 				adapter.notifyDataSetChanged();
 				this.isLoadMore = false;
 			}
@@ -540,8 +553,9 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 				case REQUEST_ALIVE:
 					
 					String url = data.getStringExtra("alive_url");
-					// firstPic is a single shared instance. Each result overwrites its URL and
-					// appends it to firstList again.
+					// Each result gets a new firstPic carrying its URL, which is appended to
+					// firstList.
+					firstPic = new ActivityLivePic();
 					firstPic.setFile_url(url);
 					
 					firstList.add(firstPic);
@@ -553,13 +567,15 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 					activeLiveViewModels.clear();
 					activeLiveViewModels.add(0, viewModel);
 					try {
-						activeLiveViewModels.addAll(groupMediator.groupLiveByTime(groupActiveLive));
+						activeLiveViewModels.addAll(groupMediator.groupLiveByTime(currentGroupActiveLive));
 					} catch (MCException e) {
 						e.printStackTrace();
 					}
 					
 					
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					break;
 				// A deletion on the detail screen is followed by a full reload of the live list.
 				case REQUEST_DELETE:
