@@ -23,10 +23,10 @@ public class GroupActivityAdapter extends BaseAdapter {
 	private ImageManager imageLoader;
 
 	/**
-	 * This is one holder shared by every adapter instance. It is reassigned on each getView call,
+	 * This holder belongs to this adapter instance. It is reassigned on each getView call,
 	 * so it is only valid within the current call.
 	 */
-	private static Holder holder;
+	private Holder holder;
 
 	public GroupActivityAdapter(Context context, String uid,
 			List<GroupActivityInfo> items) {
@@ -142,7 +142,7 @@ public class GroupActivityAdapter extends BaseAdapter {
 				holder.activityCreateDate.setText(activityCreateTime.split("#")[0]);
 			}
 			if (holder.activityCreateTime != null) {
-				holder.activityCreateTime.setText(activityCreateTime.split("#")[1]);
+				holder.activityCreateTime.setText(activityCreateTime.split("#", -1)[1]);
 			}
 			if (holder.activityCreateDate != null) {
 				holder.activityCreateDate.setVisibility(View.VISIBLE);
