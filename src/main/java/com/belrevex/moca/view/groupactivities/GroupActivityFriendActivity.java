@@ -214,6 +214,9 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 				ToastUtil.showToast("分享成功", mContext);
 				((Activity) mContext).finish();
 				break;
+			case OPRATION_ERROR:
+				ToastUtil.showErrorToast(msg.arg1, mContext);
+				break;
 			default:
 				break;
 			}
@@ -295,7 +298,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 			public void run() {
 				try {
 					// dataList is replaced on this worker thread and read on the UI thread only
-					// after the message arrives. On MCException no message is posted.
+					// after the message arrives. On MCException an error message is posted.
 					dataList = friendMediator.getFriendPersons(userMediator.getCurrentUser()
 							.getUid());
 					Message msg = new Message();
@@ -303,6 +306,9 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 					mHandler.sendMessage(msg);
 				} catch (MCException e) {
 					e.printStackTrace();
+					Message errMsg = mHandler.obtainMessage(OPRATION_ERROR);
+					errMsg.arg1 = e.getCode();
+					mHandler.sendMessage(errMsg);
 				}
 			}
 		}).start();
@@ -480,10 +486,9 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 	}
 
 	private void inviteOthers() {
-		ProgressDialogHelper.show(getString(R.string.common_wait), this);
-		// The progress dialog is shown before the empty check, so an empty selection leaves it
-		// open.
+		// The progress dialog is shown only when there is a selection to invite.
 		if (!StringUtil.isEmpty(getToUids())) {
+			ProgressDialogHelper.show(getString(R.string.common_wait), this);
 			MainApplication
 					.e()
 					.submit(new InviteFriendTask(MSG_INVITE, getToUids()));
@@ -504,8 +509,8 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 		public void run() {
 			Message msg = inviteHandler.obtainMessage(type);
 			try {
-				// The flag is set on the first run. Any later invite task in this activity returns
-				// here without calling the mediator or posting a message.
+				// The flag is set on the first run and cleared again if it fails. While it is set,
+				// a later invite task returns here without calling the mediator or posting a message.
 				if (isInviteRun) {
 					return;
 				}
@@ -523,6 +528,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 				msg.arg1 = 0;
 			} catch (MCException e) {
 				e.printStackTrace();
+				isInviteRun = false;
 				msg.arg1 = e.getCode();
 			}
 			inviteHandler.sendMessage(msg);
@@ -558,7 +564,8 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 				msgSucc.what = 8;
 				msgSucc.arg1 = 0;
 			} catch (MCException e) {
-				msgSucc.what = e.getCode();
+				msgSucc.what = OPRATION_ERROR;
+				msgSucc.arg1 = e.getCode();
 				e.printStackTrace();
 			}
 			mHandler.sendMessage(msgSucc);
@@ -623,6 +630,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
+		layoutIndex.removeAllViews();
 		for (int i = 0; i < arr.length; i++) {
 			final TextView tv = new TextView(this);
 			tv.setLayoutParams(params);
