@@ -130,31 +130,34 @@ public class GroupActivityFriendAdapter extends BaseAdapter implements View.OnCl
 
 			resultItem = rankInfos.get(ItemCache.dataKey + person.getUid());
 			if (categoryInfo != null && resultItem != null) {
-				holder.tv_Rank.setVisibility(View.VISIBLE);
+				holder.tv_Rank.setVisibility(View.GONE);
 				// This is an exact class comparison, so a subclass of WealthItem or CharmItem
 				// matches neither branch.
 				if (resultItem.getClass().equals(WealthItem.class)) {
 					WealthItem wi = (WealthItem) resultItem;
 					if (categoryInfo.equals(cityCode)) {
-						// String concatenation binds tighter than ?:, so the rank number is
-						// appended only to the city name. City code "1", which is also the default
-						// above, shows the fixed text without a rank.
-						holder.tv_Rank.setText(cityCode.equals("1") ? "钓鱼岛" : SlideManager.getCityName(cityCode) + wi.getR());
+						// The rank number follows either the city name or, for city code "1",
+						// which is also the default above, the fixed text.
+						holder.tv_Rank.setText((cityCode.equals("1") ? "钓鱼岛" : SlideManager.getCityName(cityCode)) + wi.getR());
 						holder.tv_Rank.setBackgroundResource(R.drawable.local_background_treasure);
+						holder.tv_Rank.setVisibility(View.VISIBLE);
 
 					} else if (categoryInfo.equals("0")) {
 						holder.tv_Rank.setText("全球" + wi.getR());
 						holder.tv_Rank.setBackgroundResource(R.drawable.nation_background_treasure);
+						holder.tv_Rank.setVisibility(View.VISIBLE);
 					}
 				} else if (resultItem.getClass().equals(CharmItem.class)) {
 					CharmItem ci = (CharmItem) resultItem;
 					if (categoryInfo.equals(cityCode)) {
-						holder.tv_Rank.setText(cityCode.equals("1") ? "钓鱼岛" : SlideManager.getCityName(cityCode) + ci.getR());
+						holder.tv_Rank.setText((cityCode.equals("1") ? "钓鱼岛" : SlideManager.getCityName(cityCode)) + ci.getR());
 						holder.tv_Rank.setBackgroundResource(R.drawable.local_background_charm);
+						holder.tv_Rank.setVisibility(View.VISIBLE);
 
 					} else if (categoryInfo.equals("0")) {
 						holder.tv_Rank.setText("全球" + ci.getR());
 						holder.tv_Rank.setBackgroundResource(R.drawable.nation_background_charm);
+						holder.tv_Rank.setVisibility(View.VISIBLE);
 					}
 				}
 			} else {
