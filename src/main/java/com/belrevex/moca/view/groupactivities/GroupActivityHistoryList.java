@@ -111,7 +111,8 @@ public class GroupActivityHistoryList extends AbstractActivity implements View.O
 		mTimeLineListAdapter = new TimeLineListAdapter(mContext, listview, list, asyncImageLoader,
 				TimeLine.ShowType.GROUP, false);
 		listview.setAdapter(mTimeLineListAdapter);
-		// Pull gestures stay off until the first load succeeds; the SUCCESS branch turns them on.
+		// Pull gestures stay off until the first load answers; SUCCESS turns both on, ERROR turns
+		// refresh on.
 		listview.setPullRefreshEnable(false);
 		listview.setPullLoadEnable(false);
 		titleBarCenterTextview.setText("群组活动");
@@ -244,6 +245,8 @@ public class GroupActivityHistoryList extends AbstractActivity implements View.O
 					break;
 				case ERROR:
 					ToastUtil.showToast((String) msg.obj, mContext);
+					listview.stopRefresh();
+					listview.setPullRefreshEnable(true);
 					break;
 			}
 
@@ -253,9 +256,10 @@ public class GroupActivityHistoryList extends AbstractActivity implements View.O
 
 	@Override
 	public void onRefresh() {
-		// Clears the old rows before refetching. Pull-to-refresh stays off until a SUCCESS message
-		// arrives; an ERROR leaves it off.
+		// Clears the old rows before refetching. Pull-to-refresh stays off until a SUCCESS or ERROR
+		// message arrives.
 		list.clear();
+		updataAdapter();
 		listview.setPullRefreshEnable(false);
 		type = REFRESH;
 		lastMyGroupActivitiesActId = "";
