@@ -55,6 +55,7 @@ public class GroupActivityListActivity extends AbstractActivity implements
 
     private int type;
     private boolean isMyActivityPage;
+    private int mRequestId;
 
     /**
      * Built on the thread that creates the activity, so every message runs on the main thread.
@@ -67,7 +68,12 @@ public class GroupActivityListActivity extends AbstractActivity implements
             cleanLoading();
             switch (msg.what) {
             case SUCCESS:
-                updataAdapter();
+                if (msg.arg1 == mRequestId) {
+                    mGroupActivityInfoList = (GroupActivityInfoList) msg.obj;
+                    groupActivityList.addAll(mGroupActivityInfoList
+                            .getGroupActivityList());
+                    updataAdapter();
+                }
                 break;
             case ERROR:
                 ToastUtil.showToast((String) msg.obj,
@@ -108,8 +114,9 @@ public class GroupActivityListActivity extends AbstractActivity implements
     }
 
     /**
-     * Once the list holds as many items as the server reports in total, pulling is switched off so
-     * no further page is requested. Example: total 25 and 25 items shown gives DISABLED.
+     * Once the list holds as many items as the server reports in total, pulling is switched off
+     * until the tab is switched, so no further page is requested. Example: total 25 and 25 items
+     * shown gives DISABLED.
      */
     private void updataAdapter() {
         adapter.notifyDataSetChanged();
@@ -143,14 +150,14 @@ public class GroupActivityListActivity extends AbstractActivity implements
         isMyActivityPage = false;
         type = REFRESH;
 
-        onRefresh();
-
         radioGroup.setOnCheckedChangeListener(this);
 
         groupActivityList = new ArrayList<GroupActivityInfo>();
         adapter = new GroupActivityAdapter(this, userMediator.getCurrentUser()
                 .getUid(), groupActivityList);
         listview.setAdapter(adapter);
+
+        onRefresh();
     }
 
     public void onClickBack(View view) {
@@ -164,6 +171,8 @@ public class GroupActivityListActivity extends AbstractActivity implements
         if (null != groupActivityList && groupActivityList.size() > 0) {
             groupActivityList.clear();
         }
+        mRequestId++;
+        listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         switch (checkedId) {
         case R.id.radiobutton_groupactivity:
@@ -232,29 +241,22 @@ public class GroupActivityListActivity extends AbstractActivity implements
     }
 
     /**
-     * Loads the public activities after lastGroupActivitiesActId and appends them to the list the
-     * adapter shows. REFRESH and LOADMORE both append.
+     * Loads the public activities after lastGroupActivitiesActId and posts them with the request
+     * id; the handler appends them on the main thread (REFRESH and LOADMORE alike).
      */
     public class GetGroupRun implements Runnable {
+        private final int requestId = mRequestId;
+
         @Override
         public void run() {
             try {
-                mGroupActivityInfoList = groupMediator
+                GroupActivityInfoList result = groupMediator
                         .getGroupActivitiesFromCache(userMediator
                                 .getCurrentUser().getUid(),
                                 lastGroupActivitiesActId);
 
-                if (type == REFRESH) {
-                    List<GroupActivityInfo> gActivityInfos = mGroupActivityInfoList
-                            .getGroupActivityList();
-                    groupActivityList.addAll(gActivityInfos);
-                } else {
-                    groupActivityList.addAll(mGroupActivityInfoList
-                            .getGroupActivityList());
-                }
-                Message message = mHandler.obtainMessage();
-                message.what = SUCCESS;
-                mHandler.sendMessage(message);
+                mHandler.sendMessage(mHandler.obtainMessage(SUCCESS,
+                        requestId, 0, result));
             } catch (MCException e) {
                 e.printStackTrace();
                 // The exception text becomes msg.obj, which the handler shows as a toast.
@@ -269,24 +271,17 @@ public class GroupActivityListActivity extends AbstractActivity implements
      * lastMyGroupActivitiesActId.
      */
     public class GetMyActivityRun implements Runnable {
+        private final int requestId = mRequestId;
+
         @Override
         public void run() {
             try {
-                mGroupActivityInfoList = groupMediator.getMyGroupActivities(
+                GroupActivityInfoList result = groupMediator.getMyGroupActivities(
                         userMediator.getCurrentUser().getUid(),
                         lastMyGroupActivitiesActId);
 
-                if (type == REFRESH) {
-                    List<GroupActivityInfo> gActivityInfos = mGroupActivityInfoList
-                            .getGroupActivityList();
-                    groupActivityList.addAll(gActivityInfos);
-                } else {
-                    groupActivityList.addAll(mGroupActivityInfoList
-                            .getGroupActivityList());
-                }
-                Message message = mHandler.obtainMessage();
-                message.what = SUCCESS;
-                mHandler.sendMessage(message);
+                mHandler.sendMessage(mHandler.obtainMessage(SUCCESS,
+                        requestId, 0, result));
             } catch (MCException e) {
                 e.printStackTrace();
                 mHandler.sendMessage(mHandler.obtainMessage(ERROR,
