@@ -24,9 +24,9 @@ public class GroupActivityMineAdapter extends BaseAdapter {
     private Context context;
     private List<GroupActivityInfo> items;
     /**
-     * Static, so it is shared by all instances. getView reassigns it before each use.
+     * One holder per adapter instance. getView reassigns it before each use.
      */
-    private static Holder holder;
+    private Holder holder;
     private ImageManager imageLoader;
     private String uid;
 
@@ -103,7 +103,7 @@ public class GroupActivityMineAdapter extends BaseAdapter {
         holder.locationTextView.setText(info.getAddress());
         String createTime = info.getCreateTime();
         // createTime holds date and time joined by '#'. "A#B" shows "A" in the date view and "B"
-        // in the time view. Without '#', both views are left untouched.
+        // in the time view. Without '#', both views are cleared.
         if (createTime != null && createTime.contains("#")) {
             // The checks allow for a layout without these ids, since findViewById then returns
             // null.
@@ -113,13 +113,20 @@ public class GroupActivityMineAdapter extends BaseAdapter {
             }
             if (null != holder.activityCreateTime) {
                 holder.activityCreateTime
-                        .setText(createTime.split("#")[1]);
+                        .setText(createTime.split("#", -1)[1]);
             }
             if (null != holder.activityCreateDate) {
                 holder.activityCreateDate.setVisibility(View.VISIBLE);
             }
             if (null != holder.activityCreateTime) {
             	holder.activityCreateTime.setVisibility(View.VISIBLE);
+            }
+        } else {
+            if (null != holder.activityCreateDate) {
+                holder.activityCreateDate.setText("");
+            }
+            if (null != holder.activityCreateTime) {
+                holder.activityCreateTime.setText("");
             }
         }
 
