@@ -34,9 +34,9 @@ public class GroupLiveAdapter extends BaseAdapter implements View.OnClickListene
     private LayoutInflater inflater;
     private List<ActiveLiveViewModel> livePics;
     /**
-     * Static and shared across instances. It is reassigned on every getView.
+     * One holder per adapter instance. It is reassigned on every getView.
      */
-    static ViewHolder holder;
+    ViewHolder holder;
     private GroupActiveLive groupActiveLive = new GroupActiveLive();
     private GroupLiveImageAdapter adapter = null;
     private String actId;
@@ -117,6 +117,9 @@ public class GroupLiveAdapter extends BaseAdapter implements View.OnClickListene
                 String day = timeT.substring(0, len - 6);
                 time = timeT.substring(len - 5, len);
                 holder.dayTextView.setText(day);
+            } else {
+                holder.dayTextView.setVisibility(View.INVISIBLE);
+                holder.unkownTimeImageView.setVisibility(View.VISIBLE);
             }
         }
         holder.timeTextView.setText(time);
