@@ -343,10 +343,12 @@ public class GroupPublishActivity extends AbstractActivity implements TimePicker
 		cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 		String path = null;
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
-			if (cursor != null) {
+			try {
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(column_index);
+				}
+			} finally {
 				cursor.close();
 			}
 		}
