@@ -213,6 +213,7 @@ public class GroupSceneReleaseActivity extends AbstractDynamicIssueActivity {
                 } catch (MCException e) {
                     e.printStackTrace();
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_UPLOAD_ERROR, e.getMessage()));
+                    return;
                 }
                 if (response == null) {
                     mHandler.sendEmptyMessage(MSG_UPLOAD_ERROR);
