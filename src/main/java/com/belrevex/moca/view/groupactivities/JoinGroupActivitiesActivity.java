@@ -32,6 +32,8 @@ public class JoinGroupActivitiesActivity extends AbstractActivity {
         
     private GroupFacade groupMediator;
     
+    private boolean destroyed;
+    
     /**
      * Broadcast action; receivers must register for exactly this string.
      */
@@ -78,6 +80,9 @@ public class JoinGroupActivitiesActivity extends AbstractActivity {
         
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             ProgressDialogHelper.dismiss();
             switch (msg.what) {
                 case GROUP_JOIN_SUCCESS:
@@ -124,6 +129,7 @@ public class JoinGroupActivitiesActivity extends AbstractActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (mHandler != null) {
             // Removes a pending result so the dialog, broadcast and finish() cannot run after
             // destroy.
