@@ -194,6 +194,7 @@ public class PickRouteActivity extends AbstractActivity implements AMapLocationL
             locationManager.destory();
         }
         locationManager = null;
+        mapView.onDestroy();
         super.onDestroy();
     }
 
