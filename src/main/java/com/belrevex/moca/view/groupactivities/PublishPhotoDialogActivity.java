@@ -165,15 +165,17 @@ public class PublishPhotoDialogActivity extends AbstractActivity {
      * @return 文件路径，查询失败时为null
      */
     private String getPathFromUri(Uri uri) {
-        // Reads the DATA column for the Uri. It returns null only when the resolver gives no
-        // cursor.
+        // Reads the DATA column for the Uri. It returns null when the resolver gives no cursor,
+        // the cursor is empty or it lacks the DATA column.
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
         if (actualimagecursor != null) {
             int actual_image_column_index = actualimagecursor
                     .getColumnIndex(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
-            String img_path = actualimagecursor.getString(actual_image_column_index);
+            String img_path = null;
+            if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+                img_path = actualimagecursor.getString(actual_image_column_index);
+            }
             if (actualimagecursor != null) {
                 actualimagecursor.close();
             }
@@ -244,7 +246,9 @@ public class PublishPhotoDialogActivity extends AbstractActivity {
 
             }
         } catch (IOException e) {
-            // On a read failure, shootDate and exif keep their previous values.
+            // On a read failure, shootDate and exif are cleared.
+            shootDate = null;
+            this.exif = "";
             e.printStackTrace();
         }
         return shootDate;
