@@ -88,8 +88,8 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
         setContentView(R.layout.route_activity);
         // 地图
         mapView = (MapView) findViewById(R.id.mapview_route);
-        // MapView needs its lifecycle calls forwarded: onCreate here, and onResume, onPause and
-        // onSaveInstanceState below. Without them the map is not created or kept in step.
+        // MapView needs its lifecycle calls forwarded: onCreate here, and onResume, onPause,
+        // onSaveInstanceState and onDestroy below. Without them the map is not created or kept in step.
         mapView.onCreate(savedInstanceState);// 必须要写
         // aMap is null only on first creation, so the marker listener is registered once.
         if (aMap == null) {
@@ -437,6 +437,8 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
      */
     @Override
     public void onBusRouteSearched(BusRouteResult result, int rCode) {
+        if (routeType != 1)
+            return;
         dissmissProgressDialog();
         // 0 means success, and 27 and 32 map to the network and key messages. Any other code shows
         // the generic error.
@@ -474,6 +476,8 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
      */
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
+        if (routeType != 2)
+            return;
         dissmissProgressDialog();
         if (rCode == 0) {
             // A driving result whose first path has a distance below 1000 is handled like an empty
@@ -510,6 +514,8 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
      */
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
+        if (routeType != 3)
+            return;
         dissmissProgressDialog();
         if (rCode == 0) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
@@ -563,9 +569,9 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
         } else {
             marker.showInfoWindow();
         }
-        // Returning false leaves the click unconsumed, so the map's default marker handling still
-        // runs after the info window toggle.
-        return false;
+        // Returning true consumes the click, so the map's default marker handling does not undo
+        // the info window toggle.
+        return true;
     }
 
     @Override
@@ -585,6 +591,13 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
         super.onSaveInstanceState(outState);
         mapView.onSaveInstanceState(outState);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        dissmissProgressDialog();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
 }
