@@ -32,7 +32,7 @@ public class RouteLinesAdapter extends BaseAdapter {
 	private List<DrivePath> driveItems = null;
 	private List<WalkPath> walkItems = null;
 	private int type;
-	static ViewHolder holder;
+	ViewHolder holder;
 	private ImageManager asyncImageLoader;
 	private List<Path> items;
 
@@ -129,7 +129,9 @@ public class RouteLinesAdapter extends BaseAdapter {
 			}
 			// Drops the final three-character " - " separator; for example, "A - B - " becomes "A
 			// - B".
-			road=road.substring(0,road.length()-3);
+			if (road.endsWith(" - ")) {
+				road=road.substring(0,road.length()-3);
+			}
 			// The walking distance is shown as a raw number plus "米", while the bus distance goes
 			// through formatKilometers.
 			content = "<b>"+road+"</b><br /> <font color='#AAAAAA'>"+ StringUtil.formatDuration(busPath.getDuration()) + " | "
