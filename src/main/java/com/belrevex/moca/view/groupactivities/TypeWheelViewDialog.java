@@ -90,9 +90,9 @@ public class TypeWheelViewDialog extends Activity {
 	public void onSaveCost(View v){
 		int position = mActivityType.getSelectedItemPosition();
     	Intent intent = new Intent(this,GroupPublishActivity.class);
-		// typeArray stays null if loading failed or has not finished yet; in that case only the
-		// index is returned.
-		if(typeArray != null){
+		// typeArray stays null if loading failed or has not finished yet, and the position may lie
+		// outside it; then only the index is returned.
+		if(typeArray != null && position >= 0 && position < typeArray.length){
 			intent.putExtra("a_type", typeArray[position]);
 		}
     	// The index is sent as a String, not an int, so the receiver must read it as a string
