@@ -61,7 +61,8 @@ public class PhotoCameraHManager {
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the resolver returns no cursor.
+     * Returns the DATA column of the first row, or null when the resolver returns no cursor, no
+     * such column or no row.
      */
     private String getPathFromUri(Uri uri) {
         String selectedImagePath = null;
@@ -69,8 +70,9 @@ public class PhotoCameraHManager {
         Cursor cursor = mActivity.getContentResolver().query(uri, filePathColumn, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            selectedImagePath = cursor.getString(column_index);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                selectedImagePath = cursor.getString(column_index);
+            }
 
             if (cursor != null) {
                 cursor.close();
