@@ -110,9 +110,11 @@ public class BannerViewPagerAdapter extends PagerAdapter {
                         intent.setClass(context, PersonageProfileActivity.class);
                         intent.putExtra("o_uid", bannerInfo.getTarget());
                     }
-                    // Reached for every type. VIDEO, PERSONAL with an empty extra, and unmatched
-                    // types leave the intent without a target class.
-                    context.startActivity(intent);
+                    // VIDEO, PERSONAL with an empty extra, and unmatched types leave the intent
+                    // without a target class, so nothing is started for them.
+                    if (intent.getComponent() != null) {
+                        context.startActivity(intent);
+                    }
 
                 }
             }
