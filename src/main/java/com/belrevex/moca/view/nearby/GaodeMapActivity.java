@@ -430,6 +430,7 @@ MapFilterView.onClicMapPop {
 
             // Set so that the camera-finish event after this animation schedules a search.
             isSearching = true;
+            lastZoom = GaodeMapActivity.MAP_ZOOM;
         } else {
             ToastUtil.showToast("定位失败", GaodeMapActivity.this);
         }
@@ -581,7 +582,9 @@ MapFilterView.onClicMapPop {
 	
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		startPesonDetailActivity((Integer)marker.getObject());
+		if (marker.getObject() instanceof Integer) {
+			startPesonDetailActivity((Integer)marker.getObject());
+		}
 		
 		// Returning false leaves the map's default marker click handling in place.
 		return false;
