@@ -53,7 +53,7 @@ public class EmojiSpanner {
 			int end = matcher.start() + emojiName.length();
 			
 			text.setSpan(span, matcher.start(), end,
-					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			if(end < text.length() )
 				applyEmojiSpans(context, text, pattern, end, width, height);
