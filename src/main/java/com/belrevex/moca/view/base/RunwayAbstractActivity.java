@@ -129,7 +129,7 @@ public abstract class RunwayAbstractActivity extends AbstractActivity implements
 	@Override
 	public View findViewById(int id) {
 		View view=super.findViewById(id);
-		if(view==null)
+		if(view==null && mView!=null)
 			view=mView.findViewById(id);
 		return  view;
 	}
@@ -185,6 +185,7 @@ public abstract class RunwayAbstractActivity extends AbstractActivity implements
 		super.onTrimMemory(level);
 		       switch(level) { 
 		            case TRIM_MEMORY_UI_HIDDEN: 
+		                MainApplication.isPaoDaoShown = false;
 		                MainApplication.removePaoDaoView();      
 		                break; 
 		        }
