@@ -54,7 +54,7 @@ public class FaceExpressionUtil {
 			ImageSpan imageSpan = new ImageSpan(context, imgRes);
 			int end = matcher.start() + key.length();
 			spannableString.setSpan(imageSpan, matcher.start(), end,
-					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (end > spannableString.length()) {
 				break;
 			}
