@@ -29,10 +29,10 @@ public class PraiseListAdapter extends BaseAdapter {
 	private PullToRefreshListView listView;
 	
 	/**
-	 * Static and shared by every instance, but reassigned at the start of each getView, so it only
+	 * One holder per adapter instance, reassigned at the start of each getView, so it only
 	 * refers to the row being bound.
 	 */
-	static TLPraiseUserHolder holder;
+	TLPraiseUserHolder holder;
 	public static final int MAX_TEXT = 56;
 	
 	public PraiseListAdapter(Context context, List<TLPraiseUser> items,PullToRefreshListView listView) {
