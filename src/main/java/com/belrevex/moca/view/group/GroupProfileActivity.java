@@ -340,8 +340,8 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 		setGroupViewByValidateView();
 		setGroupInfoView();
 		initTopView();
-		// The grid shows at most the first 5 members. For example, 8 members fill it with indices
-		// 0 to 4.
+		// The adapter shows at most the first 4 members; for example 8 members show indices 0
+		// to 3.
 		if (groupMembers != null && groupMembers.size() > 0) {
 			ArrayList<Person> temp = new ArrayList<Person>();
 			for (int i = 0; i < groupMembers.size(); i++) {
