@@ -142,7 +142,7 @@ public class ApplyListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    static ApplyActivitiesHolder holder;
+    ApplyActivitiesHolder holder;
 
     class ApplyActivitiesHolder {
         RelativeLayout infoRelative;
