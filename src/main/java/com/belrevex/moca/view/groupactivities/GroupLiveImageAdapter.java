@@ -29,9 +29,9 @@ public class GroupLiveImageAdapter extends BaseAdapter {
     private List<ActivityLivePic> livePics;
     private LayoutInflater inflater;
     /**
-     * Static and shared across instances. It is reassigned before each use.
+     * One holder per adapter instance. It is reassigned before each use.
      */
-    static VisitorHolder holder;
+    VisitorHolder holder;
     private GroupActiveLive groupActiveLive;
     private String actId;
     private String uId;
