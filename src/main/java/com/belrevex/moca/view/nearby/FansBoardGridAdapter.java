@@ -38,7 +38,7 @@ public class FansBoardGridAdapter extends BaseAdapter{
 	 */
 	private int praiseNum = 10;
 	private int allPraiseNum;
-	static PraiseHolder holder;
+	PraiseHolder holder;
 	private Context context;
 	
 	public FansBoardGridAdapter(Context context, GridView parentView, List<TLPraise> items,ImageManager asyncImageLoader, TLDynamic mDynamic) {
