@@ -24,7 +24,7 @@ import java.util.List;
  * to it show up once the adapter is notified.
  */
 public class NearByPeapleListAdapter extends BaseAdapter {
-    static NearbyPeapleHolder holder;
+    NearbyPeapleHolder holder;
     private LayoutInflater inflater = null;
     private List<NearbyPeaple> items = null;
     private ImageManager asyncImageLoader;
