@@ -47,8 +47,8 @@ public class RankShowUtils {
 	}
 	/**
 	 * Shows the badge and returns true only when both category and data exist for uid; otherwise
-	 * it hides the badge and returns false. A category other than the local code or "0" shows the
-	 * view with its old text.
+	 * it hides the badge and returns false. A category other than the local code or "0" hides the
+	 * view.
 	 */
 	public static boolean showRankView(HashMap<String, Object> map, String uid, TextView view) {
 	
@@ -72,6 +72,8 @@ public class RankShowUtils {
 				}else if(category.equals("0")){
 					view.setText("全球" + dataWealth.getR());
 					view.setBackgroundResource(R.drawable.nation_background_treasure);
+				}else{
+					view.setVisibility(View.GONE);
 				}
 			}else if(dataT.getClass().equals(CharmItem.class)){
 				CharmItem dataCharm = (CharmItem) dataT;
@@ -85,6 +87,8 @@ public class RankShowUtils {
 				}else if(category.equals("0")){
 					view.setText("全球" + dataCharm.getR());
 					view.setBackgroundResource(R.drawable.nation_background_charm);
+				}else{
+					view.setVisibility(View.GONE);
 				}
 				
 			}
