@@ -566,13 +566,15 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				// IME search actions arrive with a null event, while hardware Enter arrives with
 				// one, so the null check must come before getKeyCode.
 				if(actionId == EditorInfo.IME_ACTION_SEARCH ||(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
 
-					// The text must be a decimal integer, since Integer.parseInt throws
-					// NumberFormatException otherwise. Blank text becomes 0, which is treated as
-					// no input.
+					// Blank text, or text that does not parse as an int, becomes 0, which is
+					// treated as no input.
 					int id = getSearchText();
 					if(id != 0){
 						requestSearchFriendGroup(uid,id);							
@@ -756,7 +758,11 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 		}else{
 			str = searchEditText.getText().toString().trim();
 		}
-		return Integer.parseInt(str);
+		try {
+			return Integer.parseInt(str);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	private void requestSearchFriendGroup(final String uid,final int id) {
