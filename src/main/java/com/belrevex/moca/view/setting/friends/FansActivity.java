@@ -229,7 +229,14 @@ public class FansActivity extends RunwayAbstractActivity implements AdapterView.
 					// assigning a new list would leave the adapter showing the old one.
 					dataList.clear();
 					dataList.addAll(uniquelist);
-					adapter.notifyDataSetChanged();
+					if (adapter == null)
+					{
+						adapter = new FansAdapter(FansActivity.this, dataList, null, FansActivity.this);
+						listview.setAdapter(adapter);
+					} else
+					{
+						adapter.notifyDataSetChanged();
+					}
 					ItemCache.getInstance(FansActivity.this).loadPersonsAsync(dataList, FansActivity.this);
 				} else
 				{
