@@ -179,7 +179,7 @@ public class FansAdapter extends BaseAdapter
 						viewHolder.tv_Rank.setVisibility(View.GONE);
 					} else
 					{
-						viewHolder.tv_Rank.setVisibility(View.VISIBLE);
+						viewHolder.tv_Rank.setVisibility(View.GONE);
 						// Exact class match: WealthItem uses the treasure backgrounds, CharmItem
 						// the charm backgrounds.
 						if (rankItem.getClass().equals(WealthItem.class))
@@ -187,26 +187,30 @@ public class FansAdapter extends BaseAdapter
 							WealthItem wi = (WealthItem) rankItem;
 							if (category.equals(currentCityCode))
 							{
-								viewHolder.tv_Rank.setText(currentCityCode.equals("1") ? "钓鱼岛" : SlideManager
-										.getCityName(currentCityCode) + wi.getR());
+								viewHolder.tv_Rank.setText((currentCityCode.equals("1") ? "钓鱼岛" : SlideManager
+										.getCityName(currentCityCode)) + wi.getR());
 								viewHolder.tv_Rank.setBackgroundResource(R.drawable.local_background_treasure);
+								viewHolder.tv_Rank.setVisibility(View.VISIBLE);
 							} else if (category.equals("0"))
 							{
 								viewHolder.tv_Rank.setText("全球" + wi.getR());
 								viewHolder.tv_Rank.setBackgroundResource(R.drawable.nation_background_treasure);
+								viewHolder.tv_Rank.setVisibility(View.VISIBLE);
 							}
 						} else if (rankItem.getClass().equals(CharmItem.class))
 						{
 							CharmItem ci = (CharmItem) rankItem;
 							if (category.equals(currentCityCode))
 							{
-								viewHolder.tv_Rank.setText(currentCityCode.equals("1") ? "钓鱼岛" : SlideManager
-										.getCityName(currentCityCode) + ci.getR());
+								viewHolder.tv_Rank.setText((currentCityCode.equals("1") ? "钓鱼岛" : SlideManager
+										.getCityName(currentCityCode)) + ci.getR());
 								viewHolder.tv_Rank.setBackgroundResource(R.drawable.local_background_charm);
+								viewHolder.tv_Rank.setVisibility(View.VISIBLE);
 							} else if (category.equals("0"))
 							{
 								viewHolder.tv_Rank.setText("全球" + ci.getR());
 								viewHolder.tv_Rank.setBackgroundResource(R.drawable.nation_background_charm);
+								viewHolder.tv_Rank.setVisibility(View.VISIBLE);
 							}
 						}
 					}
