@@ -114,24 +114,28 @@ public class FavouriteAdapter extends BaseAdapter {
 				if (category == null || data==null) {
 					holder.tv_Rank.setVisibility(View.GONE);
 				} else {
-					holder.tv_Rank.setVisibility(View.VISIBLE);
+					holder.tv_Rank.setVisibility(View.GONE);
 					if (data.getClass().equals(WealthItem.class)) {
 						WealthItem temp=(WealthItem) data;
 						if (category.equals(myctiyCode)) {
-							holder.tv_Rank.setText(myctiyCode.equals("1")?"钓鱼岛":SlideManager.getCityName(myctiyCode)+temp.getR());
+							holder.tv_Rank.setText((myctiyCode.equals("1")?"钓鱼岛":SlideManager.getCityName(myctiyCode))+temp.getR());
 							holder.tv_Rank.setBackgroundResource(R.drawable.local_background_treasure);
+							holder.tv_Rank.setVisibility(View.VISIBLE);
 						}else if (category.equals("0")) {
 							holder.tv_Rank.setText("全球"+temp.getR());
 							holder.tv_Rank.setBackgroundResource(R.drawable.nation_background_treasure);
+							holder.tv_Rank.setVisibility(View.VISIBLE);
 						}
 					} else if (data.getClass().equals(CharmItem.class)) {
 						CharmItem temp=(CharmItem) data;
 						if (category.equals(myctiyCode)) {
-							holder.tv_Rank.setText(myctiyCode.equals("1")?"钓鱼岛":SlideManager.getCityName(myctiyCode)+temp.getR());
+							holder.tv_Rank.setText((myctiyCode.equals("1")?"钓鱼岛":SlideManager.getCityName(myctiyCode))+temp.getR());
 							holder.tv_Rank.setBackgroundResource(R.drawable.local_background_charm);
+							holder.tv_Rank.setVisibility(View.VISIBLE);
 						}else if (category.equals("0")) {
 							holder.tv_Rank.setText("全球"+temp.getR());
 							holder.tv_Rank.setBackgroundResource(R.drawable.nation_background_charm);
+							holder.tv_Rank.setVisibility(View.VISIBLE);
 						}
 					}
 				}
