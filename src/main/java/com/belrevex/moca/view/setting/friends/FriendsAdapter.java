@@ -222,22 +222,24 @@ public class FriendsAdapter extends BaseAdapter {
 						 * 用户城市信息,获取地区排名
 						 */
 						String citycode = PreferenceStore.getString4("location_citycode","1");
-						personHolder.tv_Rank.setVisibility(View.VISIBLE);
+						personHolder.tv_Rank.setVisibility(View.GONE);
 
 						// This is an exact class match, so subclasses of WealthItem or CharmItem
 						// get no badge text.
 						if(data.getClass().equals(WealthItem.class)){
 							WealthItem  wealthItem = (WealthItem) data;
 							// A category equal to the user's own city code means a local rank.
-							// Category "0" means a global rank. Any other category leaves the text
-							// from the recycled view.
+							// Category "0" means a global rank. Any other category hides the
+							// badge.
 							if(category.equals(citycode)){//地区
 								String cityName = citycode.equals("1")?"钓鱼岛":SlideManager.getCityName(citycode);
 								personHolder.tv_Rank.setText(citycode.equals("1")?cityName:cityName+wealthItem.getR());
 								personHolder.tv_Rank.setBackgroundResource(R.drawable.local_background_treasure);
+								personHolder.tv_Rank.setVisibility(View.VISIBLE);
 							}else if(category.equals("0")){
 								personHolder.tv_Rank.setText("全球"+wealthItem.getR());
 								personHolder.tv_Rank.setBackgroundResource(R.drawable.nation_background_treasure);//全球排名
+								personHolder.tv_Rank.setVisibility(View.VISIBLE);
 							}
 						}else if(data.getClass().equals(CharmItem.class)){
 							CharmItem charmItem = (CharmItem) data;
@@ -245,9 +247,11 @@ public class FriendsAdapter extends BaseAdapter {
 								String cityName = citycode.equals("1")?"钓鱼岛":SlideManager.getCityName(citycode);
 								personHolder.tv_Rank.setText(citycode.equals("1")?cityName:cityName+ charmItem.getR());
 								personHolder.tv_Rank.setBackgroundResource(R.drawable.local_background_charm);//地域排名
+								personHolder.tv_Rank.setVisibility(View.VISIBLE);
 							}else if(category.equals("0")){
 								personHolder.tv_Rank.setText("全球"+charmItem.getR());
 								personHolder.tv_Rank.setBackgroundResource(R.drawable.nation_background_charm);//全球排名
+								personHolder.tv_Rank.setVisibility(View.VISIBLE);
 							}
 						}
 
