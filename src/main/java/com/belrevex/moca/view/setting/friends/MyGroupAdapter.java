@@ -193,31 +193,34 @@ public class MyGroupAdapter extends BaseAdapter {
 					// label.
 					String myCity = PreferenceStore.getString4("location_citycode", "1");
 					if (cityCode != null && dataItem != null) {
-						personHolder.tv_Rank.setVisibility(View.VISIBLE);
+						personHolder.tv_Rank.setVisibility(View.GONE);
 						// This is an exact class match. A subclass of WealthItem or CharmItem gets
 						// neither style.
 						if (dataItem.getClass().equals(WealthItem.class)) {
 							WealthItem wealthItem = (WealthItem) dataItem;
 							if (cityCode.equals(myCity)) {
-								// The + binds tighter than ?:, so for city "1" the text is the
-								// fixed label alone, with no rank number. Otherwise it is the city
-								// name followed by getR().
-								personHolder.tv_Rank.setText(myCity.equals("1") ? "钓鱼岛" : SlideManager
-										.getCityName(myCity) + wealthItem.getR());
+								// For city "1" the text is the fixed label followed by the rank
+								// number. Otherwise it is the city name followed by getR().
+								personHolder.tv_Rank.setText((myCity.equals("1") ? "钓鱼岛" : SlideManager
+										.getCityName(myCity)) + wealthItem.getR());
 								personHolder.tv_Rank.setBackgroundResource(R.drawable.local_background_treasure);
+								personHolder.tv_Rank.setVisibility(View.VISIBLE);
 							} else if (cityCode.equals("0")) {
 								personHolder.tv_Rank.setText("全球" + wealthItem.getR());
 								personHolder.tv_Rank.setBackgroundResource(R.drawable.nation_background_treasure);
+								personHolder.tv_Rank.setVisibility(View.VISIBLE);
 							}
 						} else if (dataItem.getClass().equals(CharmItem.class)) {
 							CharmItem charmItem = (CharmItem) dataItem;
 							if (cityCode.equals(myCity)) {
-								personHolder.tv_Rank.setText(myCity.equals("1") ? "钓鱼岛" : SlideManager
-										.getCityName(myCity) + charmItem.getR());
+								personHolder.tv_Rank.setText((myCity.equals("1") ? "钓鱼岛" : SlideManager
+										.getCityName(myCity)) + charmItem.getR());
 								personHolder.tv_Rank.setBackgroundResource(R.drawable.local_background_charm);
+								personHolder.tv_Rank.setVisibility(View.VISIBLE);
 							} else if (cityCode.equals("0")) {
 								personHolder.tv_Rank.setText("全球" + charmItem.getR());
 								personHolder.tv_Rank.setBackgroundResource(R.drawable.nation_background_charm);
+								personHolder.tv_Rank.setVisibility(View.VISIBLE);
 							}
 
 						}
