@@ -18,7 +18,7 @@ import java.util.List;
  *
  */
 public class OtherProfileGroupAdapter extends CustormBaseAdapter<GroupInfo> {
-	private static ViewHolder viewHolder;
+	private ViewHolder viewHolder;
 	private LayoutInflater layoutInflater;
 	
 	public OtherProfileGroupAdapter(Context context, List<GroupInfo> list){
