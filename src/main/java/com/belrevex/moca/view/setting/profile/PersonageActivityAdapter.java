@@ -112,13 +112,15 @@ public class PersonageActivityAdapter extends BaseAdapter {
 
     String createTime = groupProfileInfo.getCreateTime();
     // The expected form is "A#B", which gives date text "A" and time text "B". Without "#", the
-    // two views are left untouched. Text after "#" must be non-empty, because split drops a
-    // trailing empty piece and [1] would be out of range.
+    // two views are cleared.
     if (createTime != null&&createTime.contains("#")) {
       holder.activityCreateDate.setText(createTime.split("#")[0]);
-      holder.activityCreateTime.setText(createTime.split("#")[1]);
+      holder.activityCreateTime.setText(createTime.split("#", -1)[1]);
       holder.activityCreateDate.setVisibility(View.VISIBLE);
       holder.activityCreateTime.setVisibility(View.VISIBLE);
+    } else {
+      holder.activityCreateDate.setText("");
+      holder.activityCreateTime.setText("");
     }
 
     return view;
