@@ -88,7 +88,7 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 	private RegisterImageAdapter imageAdapter;
 	private ArrayList<String> imagePathList;
 
-	private String[] states;
+	private volatile String[] states;
 	private String[] cities;
 	private ArrayList<TitledItems> districtList;
 
@@ -144,16 +144,26 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 			new Thread() {
 				@Override
 				public void run() {
+					InputStream is = null;
 					try {
-						InputStream is = getResources().getAssets().open("citylist.plist");
+						is = getResources().getAssets().open("citylist.plist");
 						districtList = PlistParser.parse(is);
 						userMediator.setNoticeItems(districtList);
-						states = new String[districtList.size()];
+						String[] names = new String[districtList.size()];
 						for (int i = 0; i < districtList.size(); i++) {
-							states[i] = districtList.get(i).getTitle();
+							names[i] = districtList.get(i).getTitle();
 						}
+						states = names;
 					} catch (IOException e) { 
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}.start();
