@@ -63,6 +63,7 @@ public class RoundImageView extends ImageView
         this.borderWidth = attributes.getDimensionPixelSize(1, 0);
         this.outerBorderColor = attributes.getColor(3, this.noColor);
         this.innerBorderColor = attributes.getColor(2, this.noColor);
+        attributes.recycle();
     }
 
     @Override
