@@ -17,9 +17,9 @@ import com.belrevex.moca.util.imagecache.ImageManager;
 public class ImagesGridAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so it is shared by all instances. It is only valid within a single getView call.
+	 * One holder per adapter instance. It is only valid within a single getView call.
 	 */
-	static ImagesHolder holder;
+	ImagesHolder holder;
 
 	class ImagesHolder { 
 		ImageView avatarImageView; 
