@@ -28,9 +28,9 @@ public class PraiseGridAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Static and shared by all instances. It is only meaningful inside one getView call.
+	 * One holder per adapter instance. It is only meaningful inside one getView call.
 	 */
-	static PraiseHolder holder;
+	PraiseHolder holder;
 	
 	class PraiseHolder {
 		ImageView avatarImageView;
