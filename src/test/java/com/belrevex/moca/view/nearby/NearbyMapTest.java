@@ -58,6 +58,11 @@ public class NearbyMapTest {
             }
         }
         assertTrue(String.valueOf(marks), nadia != null && !marked(view, marco));
+        for (Marker m : marks) { // the phone's own mark opens nothing
+            if (m.getObject() == null) {
+                map.onMarkerClick(m);
+            }
+        }
         map.onMarkerClick(nadia);
         Intent opened = AppRun.nextStarted(map, 5000);
         assertEquals(PersonageProfileActivity.class.getName(), opened.getComponent().getClassName());
