@@ -105,7 +105,11 @@ public class PublishTest {
         DynamicIssueActivity editor = MomentSteps.follow(album, album.findViewById(R.id.ok_button), DynamicIssueActivity.class);
         ((EditText) editor.findViewById(R.id.edittext_content)).setText("two colours");
         upload(editor);
-        AppRun.until(() -> backend.store().latestPost(me.uid) != null, 15000);
+        AppRun.until(() -> { // the server adds posts while this reads them
+            synchronized (backend.store()) {
+                return backend.store().latestPost(me.uid) != null;
+            }
+        }, 15000);
 
         Store.Post p = backend.store().latestPost(me.uid);
         assertEquals("two colours", p.content);
@@ -181,7 +185,11 @@ public class PublishTest {
         ProfileSteps.handBack(editor, started, cover);
         ((EditText) editor.findViewById(R.id.edittext_content)).setText("three seconds");
         upload(editor);
-        AppRun.until(() -> backend.store().latestPost(me.uid) != null, 15000);
+        AppRun.until(() -> { // the server adds posts while this reads them
+            synchronized (backend.store()) {
+                return backend.store().latestPost(me.uid) != null;
+            }
+        }, 15000);
 
         Store.Post p = backend.store().latestPost(me.uid);
         assertEquals("three seconds 3 3", p.content + " " + p.type + " " + p.videoTime);
