@@ -43,13 +43,7 @@ public class BlacklistCache {
 		}
 		// Reached only when no app context was available to load from.
 		if(blacks == null && autoCreate) {
-			synchronized (blacklists) {
-				blacks = blacklists.get(username);
-				if(blacks == null) {
-					blacks = Collections.synchronizedSet(new HashSet<String>());
-					blacklists.put(username, blacks);
-				}
-			}
+			blacks = setOf(username);
 		}
 		LogUtil.debug(TAG, "getBlacks------->" + blacks);
 		return blacks == null ? null : blacks.toArray(new String[blacks.size()]);
@@ -61,14 +55,7 @@ public class BlacklistCache {
 	public static void add(String username, String... blacks) {
 		if(username == null || blacks == null) return;
 		
-		Set<String> sBlacks;
-		synchronized (blacklists) {
-			sBlacks = blacklists.get(username);
-			if(sBlacks == null) {
-				sBlacks = Collections.synchronizedSet(new HashSet<String>());
-				blacklists.put(username, sBlacks);
-			}
-		}
+		Set<String> sBlacks = setOf(username);
 		sBlacks.addAll(Arrays.asList(blacks));
 		LogUtil.debug(TAG, "add------->" + sBlacks);
 	}
@@ -117,14 +104,7 @@ public class BlacklistCache {
 	public static void loadFrom(CacheKeys store, String username) {
 		if(store == null || username == null) return;
 		
-		Set<String> blacks;
-		synchronized (blacklists) {
-			blacks = blacklists.get(username);
-			if(blacks == null) {
-				blacks = Collections.synchronizedSet(new HashSet<String>());
-				blacklists.put(username, blacks);
-			}
-		}
+		Set<String> blacks = setOf(username);
 		
 		String json =  store.getCacheValue(username, "BLACKLIST", "");
 		
@@ -142,6 +122,20 @@ public class BlacklistCache {
 	/**
 	 * Null input gives null; malformed JSON is rethrown as MCException.
 	 */
+	/**
+	 * The user's set; made and stored under the map's lock when there is none yet.
+	 */
+	private static Set<String> setOf(String username) {
+		synchronized (blacklists) {
+			Set<String> blacks = blacklists.get(username);
+			if(blacks == null) {
+				blacks = Collections.synchronizedSet(new HashSet<String>());
+				blacklists.put(username, blacks);
+			}
+			return blacks;
+		}
+	}
+
 	private static Set<String> parseSet(String json) throws MCException {
 		if(json == null) return null;
 		

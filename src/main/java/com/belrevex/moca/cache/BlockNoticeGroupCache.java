@@ -34,13 +34,7 @@ public class BlockNoticeGroupCache {
 	public static String[] getBlocks(String username, boolean autoCreate) {
 		Set<String> blocksSet = blocks.get(username);
 		if(blocksSet == null && autoCreate) {
-			synchronized (blocks) {
-				blocksSet = blocks.get(username);
-				if(blocksSet == null) {
-					blocksSet = Collections.synchronizedSet(new HashSet<String>());
-					blocks.put(username, blocksSet);
-				}
-			}
+			blocksSet = setOf(username);
 		}
 		LogUtil.debug(TAG, "getBlocks------->" + blocksSet);
 		return blocksSet == null ? null : blocksSet.toArray(new String[blocksSet.size()]);
@@ -68,14 +62,7 @@ public class BlockNoticeGroupCache {
 	public static void add(String username, String... blocks) {
 		if(username == null || blocks == null) return;
 		
-		Set<String> sBlocks;
-		synchronized (BlockNoticeGroupCache.blocks) {
-			sBlocks = BlockNoticeGroupCache.blocks.get(username);
-			if(sBlocks == null) {
-				sBlocks = Collections.synchronizedSet(new HashSet<String>());
-				BlockNoticeGroupCache.blocks.put(username, sBlocks);
-			}
-		}
+		Set<String> sBlocks = setOf(username);
 		sBlocks.addAll(Arrays.asList(blocks));
 		LogUtil.debug(TAG, "add------->" + sBlocks);
 	}
@@ -123,14 +110,7 @@ public class BlockNoticeGroupCache {
 	public static void loadFrom(CacheKeys store, String username) {
 		if(store == null || username == null) return;
 		
-		Set<String> blocksSet;
-		synchronized (blocks) {
-			blocksSet = blocks.get(username);
-			if(blocksSet == null) {
-				blocksSet = Collections.synchronizedSet(new HashSet<String>());
-				blocks.put(username, blocksSet);
-			}
-		}
+		Set<String> blocksSet = setOf(username);
 		
 		String json =  store.getCacheValue(username, "BLOCK_GROUP_NOTICE", "");
 		
@@ -148,6 +128,20 @@ public class BlockNoticeGroupCache {
 	/**
 	 * Null input gives null; malformed JSON is rethrown as MCException.
 	 */
+	/**
+	 * The user's set; made and stored under the map's lock when there is none yet.
+	 */
+	private static Set<String> setOf(String username) {
+		synchronized (blocks) {
+			Set<String> blocksSet = blocks.get(username);
+			if(blocksSet == null) {
+				blocksSet = Collections.synchronizedSet(new HashSet<String>());
+				blocks.put(username, blocksSet);
+			}
+			return blocksSet;
+		}
+	}
+
 	private static Set<String> parseSet(String json) throws MCException {
 		if(json == null) return null;
 		
