@@ -323,6 +323,7 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 		super.onDestroy();
 		// This pairs with addListener and registerBroadReceiver in onCreate.
 		netStateMediator.removeListener(this);
+		mapLocMediator.removeListener(this);
 		unRegisterBroadReceiver();
 	}
 
@@ -522,6 +523,9 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 				updateGetNearByPeaple(peaples);
 			} else {
 				ToastUtil.showErrorToast(msg.what, LocationActivity.this);
+				if (refreshType == LOADMORE) {
+					begin -= pageCapacity;
+				}
 				List<NearbyPeaple> peaples = null;
 				try {
 					int gender = genderStatus.getGender();
@@ -661,6 +665,7 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 		// With GPS off, every load path closes any progress dialog and shows the GPS tip instead.
 		if (!GpsUtil.isGpsOpen(context)) {
 			ProgressDialogHelper.dismiss();
+			personListview.stopRefresh();
 			MyTipsDialog.showGpsTipsDialog(context);
 		} else {
 			isRefesh = true;
@@ -683,7 +688,10 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 	public void onLoadMore() {
 		if (!GpsUtil.isGpsOpen(context)) {
 			ProgressDialogHelper.dismiss();
+			personListview.stopLoadMore();
 			MyTipsDialog.showGpsTipsDialog(context);
+		} else if (isRefesh) {
+			personListview.stopLoadMore();
 		} else {
 			refreshType = LOADMORE;
 			// Each load-more moves the offset forward by one page of 20. For example, the first
