@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.belrevex.moca.R;
@@ -36,6 +37,7 @@ public class CheckVersionActivity extends RunwayAbstractActivity implements Comp
     private ToggleButton versionToggle;
     private static final int MSG_CONFIG_SUCCESS = 5;
     private static final int MSG_VERSION_SUCCESS = 2;
+    private static final int MSG_VERSION_FAIL = 3;
 
     /**
      * Created on the main thread, so handleMessage runs there. Every message dismisses the
@@ -52,6 +54,9 @@ public class CheckVersionActivity extends RunwayAbstractActivity implements Comp
                 case MSG_VERSION_SUCCESS:
                     Intent intent = new Intent(context, VersionDialogActivity.class);
                     startActivity(intent);
+                    break;
+                case MSG_VERSION_FAIL:
+                    Toast.makeText(context, "获取版本信息失败", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -160,6 +165,7 @@ public class CheckVersionActivity extends RunwayAbstractActivity implements Comp
                     mHandler.sendEmptyMessage(MSG_VERSION_SUCCESS);
                 } catch (MCException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_VERSION_FAIL);
                 }
             }
         }.start();
