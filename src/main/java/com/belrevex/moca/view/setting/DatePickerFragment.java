@@ -20,7 +20,8 @@ import java.util.Date;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     /**
-     * newInstance is the only place that sets the callback and the initial time.
+     * newInstance is the only place that sets the callback and the initial time; the time is also
+     * kept in the arguments.
      */
     private IDateSet iDateSet;
 
@@ -36,6 +37,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.iDateSet = iDateSet;
         fragment.millisecond = millisecond;
+        Bundle args = new Bundle();
+        args.putLong("millisecond", millisecond);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,6 +47,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The picker opens on the date of millisecond in the default time zone. MONTH is
         // zero-based, which is what DatePickerDialog expects.
+        if (getArguments() != null) {
+            millisecond = getArguments().getLong("millisecond", millisecond);
+        }
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millisecond);
         int year = c.get(Calendar.YEAR);
@@ -92,7 +99,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             String month = (monthOfYear + 1) < 10 ? ("0" + (monthOfYear + 1)) : ((monthOfYear + 1) + "");
             String day = dayOfMonth < 10 ? ("0" + dayOfMonth) : (dayOfMonth + "");
             String date = year + "-" + month + "-" + day;
-            iDateSet.dateSetCallback(date);
+            if (iDateSet != null) {
+                iDateSet.dateSetCallback(date);
+            }
         } else {
             ToastUtil.showToast("请选择正确的日期", getActivity());
         }
