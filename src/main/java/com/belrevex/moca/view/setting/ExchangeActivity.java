@@ -87,6 +87,7 @@ public class ExchangeActivity extends RunwaySpecialTitleFragmentActivity impleme
 				}
 				updateRecord(recordList);
 			} else {
+				ProgressDialogHelper.dismiss();
 				ToastUtil.showErrorToast(msg.what, context);
 			}
 		}
@@ -187,7 +188,7 @@ public class ExchangeActivity extends RunwaySpecialTitleFragmentActivity impleme
 		listview.setMode(PullToRefreshBase.Mode.DISABLED);
 		listview.setOnItemClickListener(this);
 		listview.setAdapter(adapter);
-		// Dismissed in mHandler when the record load succeeds.
+		// Dismissed in mHandler when the record load finishes.
 		ProgressDialogHelper.show(this.getString(R.string.loading), this);
 	}
 
