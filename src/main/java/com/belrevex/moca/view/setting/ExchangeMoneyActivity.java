@@ -290,8 +290,13 @@ public class ExchangeMoneyActivity extends RunwayAbstractActivity implements
 	private void submit() {
 		// The field holds points, not picker steps. A value of 0 and a value under 100 each show a
 		// different toast. Only 100 or more reaches the network call.
-		final int moneyCount = Integer
-				.parseInt(moneyView.getText().toString());
+		int parsedCount;
+		try {
+			parsedCount = Integer.parseInt(moneyView.getText().toString());
+		} catch (NumberFormatException e) {
+			parsedCount = 0;
+		}
+		final int moneyCount = parsedCount;
 		if (moneyCount == 0) {
 			ToastUtil.showToast("请选择要兑换的金额", context);
 		} else {
