@@ -175,8 +175,8 @@ public class FreeFlowerListActivity extends RunwayAbstractActivity {
      * 更新列表
      */
     public void updataListView() {
-        // The footer is built only on the first call. Later calls only enable the login button,
-        // when the task status is 0, or disable it.
+        // The footer is built only on the first call. Every call enables the login button,
+        // when the task status is 0, or disables it.
         if (flowerTask != null && flowerTask.getLoginTask() != null) {
 
             if (footView == null) {
@@ -188,17 +188,17 @@ public class FreeFlowerListActivity extends RunwayAbstractActivity {
 
                     @Override
                     public void onClick(View v) {
+                        loginTaskButton.setEnabled(false);
                         MainApplication.getThreadPool().submit(new GetFlowerTask(MSG_LOGIN_TASK));
                     }
                 });
                 int flowerNum = flowerTask.getLoginTask().getFlowerNum();
                 ((TextView) footView.findViewById(R.id.login_task_flower_num)).setText(String.valueOf(flowerNum));
+            }
+            if (flowerTask.getLoginTask().getStatus() == 0) {
+                loginTaskButton.setEnabled(true);
             } else {
-                if (flowerTask.getLoginTask().getStatus() == 0) {
-                    loginTaskButton.setEnabled(true);
-                } else {
-                    loginTaskButton.setEnabled(false);
-                }
+                loginTaskButton.setEnabled(false);
             }
         }
 
