@@ -345,14 +345,25 @@ public class SettingPersonalActivity extends RunwayAbstractActivity implements
         @Override
         public void run() {
             super.run();
+            int atteValue = atteToggle.isChecked() ? 1 : 0;
             try {
-                int atteValue = atteToggle.isChecked() ? 1 : 0;
 
                 userMediator.reloadSettings(atteValue);
             } catch (MCException e) {
                 e.printStackTrace();
+                final boolean previous = atteValue != 1;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        atteToggle.setOnCheckedChangeListener(null);
+                        atteToggle.setChecked(previous);
+                        bindListener();
+                    }
+                });
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_LOGOUT_EXCEPTION, e.getMessage()));
+                return;
             }
-            // This is sent even after an MCException. The handler only closes the progress dialog
+            // This is sent only after success. The handler only closes the progress dialog
             // for it.
             mHandler.sendEmptyMessage(MSG_CONFIG_SUCCESS);
         }
