@@ -872,8 +872,7 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
             public void run() {
                 try {
                     String uriString = AudioPlayer.getUriString(Uri.parse(path));
-                    msg.what = MSG_ADD_PREGRS;
-                    mHandler.sendMessage(msg);
+                    mHandler.sendEmptyMessage(MSG_ADD_PREGRS);
                     if (authMediator.verifyCredentials(userMediator.getCurrentUser().getUid(), path, uriString)) {
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_UPLOAD_SUCCESS, path));
                         // Marked only after a successful check, so a failed upload does not use up
