@@ -61,7 +61,7 @@ public class FansPresenter extends AbstractPresenter implements FavButtonClickLi
 	public void loadMore() {
 		// The cursor is the fansTime of the last loaded person, or null to fetch the first page
 		// again. A non-null dataList is assumed to be non-empty.
-		getData(dataList!=null?dataList.get(dataList.size()-1).getFansTime():null,
+		getData(dataList!=null&&!dataList.isEmpty()?dataList.get(dataList.size()-1).getFansTime():null,
 				7);
 		fansView.setListViewPullLoadMore(false);
 	}
@@ -113,6 +113,9 @@ public class FansPresenter extends AbstractPresenter implements FavButtonClickLi
 				break;
 			case 4:
 				List<Person> adddataList = (List<Person>)msg.obj;
+				if (dataList == null && adddataList != null) {
+					dataList = new ArrayList<Person>();
+				}
 				if (dataList != null && adddataList!=null && adddataList.size()>0) {
 					// Appends the page, then drops later duplicates by uid and keeps the first
 					// occurrence. For example, [a,b] plus [b,c] becomes [a,b,c].
@@ -140,8 +143,14 @@ public class FansPresenter extends AbstractPresenter implements FavButtonClickLi
 				fansView.setListViewStopLoadMore();
 				break;
 			case 0:
-			case 3:
+				fansView.setListViewStopFresh();
+				fansView.setListViewPullRefresh(true);
+				ToastUtil.showToast((String)msg.obj, mContext);
+				break;
 			case 5:
+				fansView.setListViewStopLoadMore();
+				fansView.setListViewPullLoadMore(true);
+			case 3:
 				ToastUtil.showToast((String)msg.obj, mContext);
 				break;
 			default:
