@@ -47,6 +47,8 @@ public class FavouriteActivity extends RunwayAbstractActivity implements
     * replaces the list or extends it.
     */
    private int type;
+   /** Refresh requests sent and not yet answered; load-more waits until none is left. */
+   private int refreshPending;
    private int lastCount;
    private MediatorManager<?> mediatorManager;
    private FriendMediator friendMediator;
@@ -154,7 +156,7 @@ public class FavouriteActivity extends RunwayAbstractActivity implements
 		bindData(contactCount);
 		setListViewStopFresh();
 		setListViewPullRefresh(true);
-		lastCount = dataList.size();
+		lastCount = dataList == null ? 0 : dataList.size();
 		initLoadMoreEnable(dataList);
 		
 	}
@@ -170,7 +172,7 @@ public class FavouriteActivity extends RunwayAbstractActivity implements
 		}
 		// When nothing is loaded yet, the new page is discarded. Otherwise the cursor moves to the
 		// last row so the next load-more continues after it.
-		if (dataList != null && dataList.size() > 0) {
+		if (subDataList != null && dataList != null && dataList.size() > 0) {
 			dataList.addAll(subDataList);
 			lastFocusTime = dataList.get(dataList.size()-1).getFocusTime();
 			adapter.notifyDataSetChanged();
@@ -182,7 +184,7 @@ public class FavouriteActivity extends RunwayAbstractActivity implements
 		// Only the new page decides whether more pages exist: fewer than 20 rows means the end. A
 		// null or empty page leaves the setting unchanged.
 		initLoadMoreEnable(subDataList);
-		lastCount = dataList.size();
+		lastCount = dataList == null ? 0 : dataList.size();
 		
 	}
 	
@@ -193,9 +195,11 @@ public class FavouriteActivity extends RunwayAbstractActivity implements
 			// is applied.
 			switch (msg.what) {
 			case 0:
+				if (refreshPending > 0) refreshPending--;
 				setListViewStopFresh();
 				break;
 			case 1:
+				if (refreshPending > 0) refreshPending--;
 				if (type == TYPE_REFRESH) {
 					dealRefresh(msg);
 					setListViewStopFresh();
@@ -318,11 +322,15 @@ public class FavouriteActivity extends RunwayAbstractActivity implements
 	
 	private void onRefresh(){
 		lastFocusTime = "";
+		refreshPending++;
 		getData(TYPE_REFRESH);
 		setListViewPullRefresh(false);
 	}
 	
 	private void onLoadMore(){
+		if (refreshPending > 0) {
+			return;
+		}
 		if(dataList != null && dataList.size() >0)
 		{
 			lastFocusTime = dataList.get(dataList.size()-1).getFocusTime();
