@@ -74,7 +74,7 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements Favouri
             tmpList = bean.getDataList();
             count = bean.getCount();
         }
-        if (dataList != null && dataList.size() > 0) {
+        if (tmpList != null && dataList != null && dataList.size() > 0) {
             dataList.addAll(tmpList);
             focusTime = dataList.get(dataList.size() - 1).getLastFocusTime();
         }
@@ -131,6 +131,8 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements Favouri
                     oprationFav(msg);
                     break;
                 case 4:
+                    if (type == TYPE_LOADMORE)
+                        favouriteGroupView.setListViewPullLoadMore(true);
                     favouriteGroupView.setListViewStopFresh();
                     break;
                 default:
@@ -178,7 +180,7 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements Favouri
             focusTime = dataList.get(dataList.size() - 1).getLastFocusTime();
         getData(TYPE_LOADMORE);
         // Load-more stays off while a request is pending. initLoadMoreEnable turns it back on when
-        // a full page arrives.
+        // a full page arrives, and a failed reply (4) does too.
         favouriteGroupView.setListViewPullLoadMore(false);
     }
 
