@@ -57,7 +57,7 @@ public class FavouritePrenster extends AbstractPresenter implements FavButtonCli
 		favouriteView.setListViewStopFresh();
 		favouriteView.setListViewPullRefresh(true);
 		// After a refresh, the next load-more scrolls relative to the new list length.
-		lastCount = dataList.size();
+		lastCount = dataList == null ? 0 : dataList.size();
 		initLoadMoreEnable(dataList);
 	}
 
@@ -69,8 +69,13 @@ public class FavouritePrenster extends AbstractPresenter implements FavButtonCli
 			tmpList = bean.getDataList();
 			count = bean.getFavCount();
 		}
+		if (tmpList != null) {
+			if (dataList == null)
+				dataList = tmpList;
+			else
+				dataList.addAll(tmpList);
+		}
 		if (dataList != null && dataList.size() > 0) {
-			dataList.addAll(tmpList);
 			lastFocusTime = dataList.get(dataList.size() - 1).getFocusTime();
 		}
 		favouriteView.stopLoadMore();
@@ -78,7 +83,7 @@ public class FavouritePrenster extends AbstractPresenter implements FavButtonCli
 		// Keeps the view on the first row of the new page instead of jumping back to the top.
 		favouriteView.setSelectPostion(lastCount);
 		initLoadMoreEnable(tmpList);
-		lastCount = dataList.size();
+		lastCount = dataList == null ? 0 : dataList.size();
 	}
 
 	private void initLoadMoreEnable(List<Person> tmpList) {
@@ -95,9 +100,14 @@ public class FavouritePrenster extends AbstractPresenter implements FavButtonCli
 		public void handleMessage(Message msg) {
 			favouriteView.setMCProgressDissmiss();
 			switch (msg.what) {
-			// 0 is the model's error reply, and it only stops the refresh.
+			// 0 is the model's error reply, and it stops the pending request and re-enables pulling.
 			case 0:
 				favouriteView.setListViewStopFresh();
+				favouriteView.setListViewPullRefresh(true);
+				if (type == TYPE_LOADMORE) {
+					favouriteView.stopLoadMore();
+					favouriteView.setListViewPullLoadMore(true);
+				}
 				break;
 			case 1:
 				if (type == TYPE_REFRESH) {
