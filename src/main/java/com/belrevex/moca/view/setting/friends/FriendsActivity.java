@@ -207,7 +207,7 @@ public class FriendsActivity extends RunwayAbstractActivity implements OnItemCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CREATE && resultCode == RESULT_OK) {
 			onRefresh();
 		}
 	}
@@ -409,7 +409,7 @@ public class FriendsActivity extends RunwayAbstractActivity implements OnItemCli
 			case 2:
 				FavBean favBean = (FavBean) msg.obj;
 				int position = msg.arg1;
-				FriendsGroupInfo friendsGroupInfo = dataList.get(position);
+				FriendsGroupInfo friendsGroupInfo = separateList.get(position);
 				Person person = friendsGroupInfo.getPerson();
 				person.setFav((favBean.getFav()));
 				person.setEachotherFav(favBean.getEach_fav());
