@@ -195,7 +195,7 @@ public class MyGroupActivity extends RunwayAbstractActivity implements AdapterVi
 	}
 	
 	private void bindData(){
-		if (dataList == null || dataList.size()==0) {return;}
+		if (dataList == null) {return;}
 		if (dataList != null) {
 			adapter = new MyGroupAdapter(MyGroupActivity.this,dataList,MyGroupActivity.this);
 			listview.setAdapter(adapter);
