@@ -120,8 +120,12 @@ public class RelationPresenter extends AbstractPresenter implements IndexLinearL
 		String[] letters = RelationUtils.listRemoveLike(people);
 		selector = letters == null ? new HashMap<String, Integer>() : RelationUtils.getIndexPostion(letters, people);
 		view.setCountText((StringUtil.isEmpty(count) ? String.valueOf(people.size()) : count) + (fans ? "位粉丝" : "位关注"));
-		adapter = fans ? new FansAdapter(context, people, this) : new FavouriteAdapter(context, people, this);
-		view.setAdapter(adapter);
+		if (adapter == null) {
+			adapter = fans ? new FansAdapter(context, people, this) : new FavouriteAdapter(context, people, this);
+			view.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
 		view.setIndexLetters(letters, this);
 	}
 
