@@ -130,8 +130,8 @@ public class EditInputActivity extends NoRunwayAbstractActivity {
 		int emojiCount = EmojiSpanner.emojiTextLength(context, str);
 		count = (count * 2) + (str.length() - emojiCount);
 		tv_number.setText(String.valueOf(count));
-		// The cursor moves to the length of the trimmed text, not the raw text.
-		et_content.setSelection(et_content.getText().toString().trim().length());
+		// The cursor moves to the end of the raw text.
+		et_content.setSelection(et_content.getText().length());
 		return count;
 	}
 
