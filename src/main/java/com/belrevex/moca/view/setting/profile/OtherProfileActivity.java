@@ -160,6 +160,9 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
 		    // This runs first for every message, including profile loads that never showed a
 		    // progress dialog, so every task can end the progress display by posting here.
 		    CoreHelper.dismissProgress();
+		    if (msg.what == MSG_VIDEOINVITE_DONE) {
+		        pendingInviteTask = null;
+		    }
             // arg1 is 0 on success and carries the MCException code otherwise. The switch on what
             // is reached only on success, so the failure paths below never see which task failed.
             if (msg.arg1 == 0) {
@@ -202,7 +205,7 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
                     break;
                 case MSG_VIDEOINVITE_DONE:
                 	ToastHelper.showToast("发送成功",OtherProfileActivity.this.activityContext);
-                	// The pending task is cleared only in this success branch. Until then, both
+                	// The pending task is cleared whenever this task reports back. Until then, both
                 	// invite entry points ignore new taps.
                 	pendingInviteTask = null;
                 	break;
@@ -651,6 +654,7 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
             // Back first closes an open say-hi popup.
             if (sayHiDialog.isShowing()) {
                 sayHiDialog.dismiss();
+                return true;
             } else {
                 return super.onKeyDown(keyCode, event);
             }
@@ -744,16 +748,16 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
                     lat = String.valueOf(loc.getLatitude());
                     lng = String.valueOf(loc.getLongitude());
                 } 
-                // This replaces the field from the pool thread. The handler then stores msg.obj
-                // into the same field again on the main thread before showing it.
-                nearbyPeople = nearbyMediator.loadPeople(uid, userMediator.getUid(),lat,lng);
+                // The result is kept local here. The handler stores msg.obj into the field on
+                // the main thread before showing it.
+                NearbyPeaple loaded = nearbyMediator.loadPeople(uid, userMediator.getUid(),lat,lng);
                 
                 // image download in background
-                imageUrls = buildImageUrls(nearbyPeople.getUid(),  nearbyPeople.getAvatar(), nearbyPeople.getFileList());
+                String[] loadedUrls = buildImageUrls(loaded.getUid(),  loaded.getAvatar(), loaded.getFileList());
                 
                 DownloadImage downloadImage = new DownloadImage();
-                for (int i=0,len=imageUrls.length;i<len;i++) {
-                    String originUrl=imageUrls[i];
+                for (int i=0,len=loadedUrls.length;i<len;i++) {
+                    String originUrl=loadedUrls[i];
                     // Each URL must contain ".jpg", or lastIndexOf returns -1 and substring
                     // throws. For "x/abc.jpg" the thumbnail URL is "x/abc_150.jpg".
                     String newUrl=originUrl.substring(0,originUrl.lastIndexOf(".jpg"));//不要jpg后面的
@@ -765,7 +769,7 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
                     }
                 }
                 
-                msg.obj = nearbyPeople;
+                msg.obj = loaded;
                 msg.what = MSG_PROFILE_LOADED;
                 msg.arg1 = 0;
                 
