@@ -99,8 +99,8 @@ public class OtherProfileDialog extends AbstractActivity {
 			ProgressDialogHelper.dismiss();
 			switch (msg.what) {
 				case 1:
-					// When the mediator throws, what holds the error code instead, so it reaches
-					// this case only if that code equals the request type.
+					// When the mediator throws, arg1 is non-zero and obj is unset, so the
+					// activity finishes.
 					if(msg.arg1 == 0){
 						boolean hasRecommend = (Boolean) msg.obj;
 						if(hasRecommend){
@@ -139,7 +139,8 @@ public class OtherProfileDialog extends AbstractActivity {
 				msg.obj = hasRecommend;
 				msg.arg1 = 0;
 			} catch (MCException e) {
-				msg.what = e.getCode();
+				msg.arg1 = 1;
+				msg.arg2 = e.getCode();
 				e.printStackTrace();
 			}
 			handler.sendMessage(msg);
