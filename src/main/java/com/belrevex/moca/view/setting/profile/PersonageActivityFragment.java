@@ -58,7 +58,7 @@ public class PersonageActivityFragment extends Fragment {
   private ListView aListview;
   private GroupFacade groupMediator;
   private PersonageActivityAdapter paAdapter;
-  private List<GroupActivityInfo> aList;
+  private volatile List<GroupActivityInfo> aList;
   private int type;
   private String otherUid;
   private ValueHolder page = null;
@@ -142,7 +142,7 @@ public class PersonageActivityFragment extends Fragment {
     if (aList == null) {
       aList = new ArrayList<GroupActivityInfo>();
     } else {
-      aList.clear();
+      aList = new ArrayList<GroupActivityInfo>();
     }
     // type is a field read by the worker thread, so it must be set before execute.
     type = REFRESH;
@@ -183,9 +183,11 @@ public class PersonageActivityFragment extends Fragment {
         // A null result sends no message, so the progress dialog is not dismissed.
         if (actList != null) {
           // The whole accumulated list is sent. The adapter copies it into its own list.
-          aList.addAll(actList.getGroupActivityList());
+          List<GroupActivityInfo> merged = new ArrayList<GroupActivityInfo>(aList);
+          merged.addAll(actList.getGroupActivityList());
+          aList = merged;
           msg.what = NO_EXCEPTION_SUCCESS;
-          msg.obj = aList;
+          msg.obj = merged;
           activityHandler.sendMessage(msg);
         }
       } catch (MCException e) {
