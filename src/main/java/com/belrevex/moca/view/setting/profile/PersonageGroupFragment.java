@@ -149,6 +149,7 @@ public class PersonageGroupFragment extends Fragment {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			type = msg.arg1;
 			// Runs on success and on error, so the pull and the spinner always end.
 			closeProgress();
 			// 0 means success. Any other value is the error code taken from MCException.
@@ -181,7 +182,9 @@ public class PersonageGroupFragment extends Fragment {
 		if (this.gList != null) {
 			if (type == REFRESH) {
 				this.gList.clear();
-				this.gList = gList;
+				if (gList != null) {
+					this.gList.addAll(gList);
+				}
 				pGroupAdapter = new GroupListAdapter(context);
 				groupListView.setAdapter(pGroupAdapter);
 				pGroupAdapter.setData(this.gList);
@@ -197,7 +200,7 @@ public class PersonageGroupFragment extends Fragment {
 				}
 			}
 			ListViewUtils.setListHeightWithWidth(context,groupListView);
-			if (scrollView != null) {
+			if (scrollView != null && type == REFRESH) {
 				scrollView.smoothScrollToTopView();
 			}
 		}
@@ -213,22 +216,26 @@ public class PersonageGroupFragment extends Fragment {
 	}
 
 	public class GetPersonageGroupThread extends Thread {
+		private final int reqType = type;
+		private final List<NearbyGroup> loaded = gList != null ? new ArrayList<NearbyGroup>(gList) : null;
+
 		@Override
 		public void run() {
 			Message msg = GetPersonageGroupHandler.obtainMessage();
+			msg.arg1 = reqType;
 			try {
-				// type is read when the thread runs, so it must be set before startGetGroups is
-				// called.
-				if (type == REFRESH) {
+				// type is read when the thread is created, so it must be set before startGetGroups
+				// is called.
+				if (reqType == REFRESH) {
 					msg.obj = nearByMediator.listGroups(page, uid, "");
-				} else if (type == LOADMORE) {
+				} else if (reqType == LOADMORE) {
 					// The id of the last loaded group is sent as the cursor. With 20 groups
 					// loaded, that is the 20th group's id. With none loaded, it falls back to "",
 					// the same as a refresh.
-					int size = gList != null ? gList.size() : 0;
+					int size = loaded != null ? loaded.size() : 0;
 					String group_id = "";
-					if (gList != null && size > 0) {
-						group_id = gList.get(size - 1).getGroup_id();
+					if (loaded != null && size > 0) {
+						group_id = loaded.get(size - 1).getGroup_id();
 					}
 					msg.obj = nearByMediator.listGroups(page, uid, group_id);
 				}
