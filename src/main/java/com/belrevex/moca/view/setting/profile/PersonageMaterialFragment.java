@@ -2,6 +2,7 @@ package com.belrevex.moca.view.setting.profile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -117,7 +118,7 @@ public class PersonageMaterialFragment extends Fragment {
 		TextView active = (TextView) view.findViewById(R.id.tv_active);
 		ll_fanslayout = (LinearLayout) view.findViewById(R.id.ll_fanslayout);
 		board_gridVeiw = (GridView) view.findViewById(R.id.boardGridView);
-		board_gridVeiw.setSelector(new ColorDrawable(R.color.transparent));
+		board_gridVeiw.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Any cell opens the fans ranking of the shown person, not of the tapped fan. nearByPeople
 		// is read at click time.
 		board_gridVeiw.setOnItemClickListener(new OnItemClickListener() {
