@@ -639,15 +639,17 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                             } else {
                                 // A plain greeting may mark the user as followed locally,
                                 // depending on the current user's atte flag. Non-VIP users then
-                                // get the VIP/flower prompt; VIP users go straight to chat.
+                                // get the VIP/flower prompt unless they dismissed it before; VIP
+                                // users go straight to chat.
                                 if (msg.arg2 == SAYHI) {
                                     ToastUtil.showToast("发送成功", activity);
                                     if (userMediator.getCurrentUser().getAtte() == 1) {
                                         activity.refreshOtherBottomTab(activity.IS_FLLOW,
                                                 activity.nearByPeople.getEachotherFav());
                                     }
-                                    SystemConfig.getInstance(MainApplication.appContext).getString("personal_chat_tip_know");
+                                    String tipKnow = SystemConfig.getInstance(MainApplication.appContext).getString("personal_chat_tip_know");
                                     if (userMediator.getCurrentUser() != null && userMediator.getCurrentUser().getVipLevel() != VIPLevel.VIP) {
+                                        if (!"1".equals(tipKnow)) {
                                         CusDialogView.showCommonDialog(activity, R.layout.dialog_vip_chat, new DialogListener() {
 
                                             @Override
@@ -683,6 +685,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                                                 });
                                             }
                                         });
+                                        }
                                     } else {
                                         activity.startNewActivity(null);
                                     }
@@ -770,8 +773,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
     /**
      * Opens chat with this profile's user. It does nothing when the user is sent to login, when
      * the id is empty, or before the profile has loaded. With a flower message, chatFrom is 1 and
-     * the flower type is attached. Without one, chatFrom is 3 and the intent gets
-     * FLAG_ACTIVITY_NEW_TASK.
+     * the flower type is attached. Without one, chatFrom is 3.
      */
     private void startNewActivity(FlowerMsg flowerMsg) {
         if (!userMediator.navigateToLogin(context)) {
@@ -785,7 +787,6 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                 if (flowerMsg != null) {
                     chatUser.setChatFrom(1);
                 } else {
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     chatUser.setChatFrom(3);
                 }
 
