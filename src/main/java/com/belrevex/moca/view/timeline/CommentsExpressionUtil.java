@@ -84,11 +84,12 @@ public class CommentsExpressionUtil {
 			NickNameClickableSpan nickNameClickableSpan=new NickNameClickableSpan(context, tlComment.getUid());
 			// For "Ann回复Bob: hi", span 0..3 marks Ann and span 5..8 marks Bob. The second span
 			// runs from just after "回复" up to the first ":".
-			if(tlComment.getContent().startsWith(tlComment.getNickname()+REPLAY_SYMBOL)){
+			if(text.startsWith(tlComment.getNickname()+REPLAY_SYMBOL)){
 				props.setSpan(nickNameClickableSpan, 0, tlComment.getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				int start17=tlComment.getNickname().length()+REPLAY_SYMBOL.length();
-				int end17=tlComment.getContent().indexOf(":", start17);
-				props.setSpan(new NickNameClickableSpan(context, tlComment.getToUid()), start17, end17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				int end17=text.indexOf(":", start17);
+				if(end17 > -1)
+					props.setSpan(new NickNameClickableSpan(context, tlComment.getToUid()), start17, end17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else if(tlComment.getContent().startsWith(tlComment.getNickname())){
 				// The span also covers the one character after the nickname.
 				props.setSpan(nickNameClickableSpan, 0, tlComment.getNickname().length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
