@@ -495,6 +495,10 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					holder.mHotRView.setVisibility(View.VISIBLE);
 					asyncImageLoader.displayAvatar(dynamic.getFile_name_small(), holder.mHotRView);
 					holder.mHotRView.setOnClickListener(new OnMyClickListener(TimeLineClickType.MHOTVIEW, position));
+				} else {
+					holder.singleImageview.setVisibility(View.GONE);
+					holder.imageGridView.setVisibility(View.GONE);
+					holder.videoLayout.setVisibility(View.GONE);
 				}
 			}
 
@@ -1434,7 +1438,6 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
 				case 4:
-					ToastUtil.showErrorToast(msg.arg1, context);
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
 				case 17:
