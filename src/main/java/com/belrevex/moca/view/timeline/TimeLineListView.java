@@ -445,6 +445,8 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 						tempTimeLine = friendRingMediator.getTimeLine(showType, myUid, uid, maxId, "down",
 								timeLine.getDynamicList().get(timeLine.getDynamicList().size() - 1).getType() + "");
 						msg.obj = tempTimeLine;
+					} else {
+						msg.arg2 = 1;
 					}
 					break;
 
@@ -487,14 +489,20 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 						}
 					}
 				}
-				UpdateTimeLineResult(msg.arg1, unreadTimeLine);
+				if (msg.arg2 == 0) {
+					UpdateTimeLineResult(msg.arg1, unreadTimeLine);
+				}
 			} else {
 				ToastUtil.showErrorToast(msg.what, context);
 				if (msg.arg1 == REFRESH) {
 					// On a failed refresh, the cached timeline is shown instead. A null cache
 					// result makes UpdateTimeLineResult show a failure toast.
 					try {
-						timeLine = friendRingMediator.getTimeLineFromCache(showType, myUid, uid);
+						if (showType == ShowType.GROUP) {
+							timeLine = groupMediator.getGroupTimeLineFromCache(myUid);
+						} else {
+							timeLine = friendRingMediator.getTimeLineFromCache(showType, myUid, uid);
+						}
 					} catch (MCException e) {
 						timeLine = null;
 						e.printStackTrace();
