@@ -365,14 +365,15 @@ public class TimeLineSelfListAdapter extends BaseAdapter {
 				intent.putExtras(bundle);
 				intent.putExtra("type", 1);
 				// Resending moves the entry to index 1, directly after slot 0, marks it as sending
-				// and rebinds the list. If the entry is already at index 1, only the tapped button
-				// is updated, because no reorder is needed.
+				// and rebinds the list. If the entry is already at index 1, it is marked as sending
+				// and only the tapped button is updated, because no reorder is needed.
 				if (position != 1) {
 					items.remove(dynamic);
 					dynamic.setSending(true);
 					items.add(1, dynamic);
 					notifyDataSetChanged();
 				} else {
+					dynamic.setSending(true);
 					((Button)v).setText("发送中");
 					v.setClickable(false);
 				}
