@@ -173,10 +173,11 @@ public class ConversationActivity extends RunwayAbstractActivity {
             // The first two rows always show a timestamp. Later rows compare with the entry at
             // position - 2, the row above, and show the time only when the gap exceeds 120000 ms
             // (2 minutes).
+            holder.replyData.setVisibility(View.GONE);
             if (position == 0 || position == 1) {
                 showTimeTextView(holder, reply);
             } else {
-                if (position < mComversation.a().size()) {
+                if (position <= mComversation.a().size()) {
                     d nextReply = mComversation.a().get(position - 2);
                     // The field k is treated as epoch milliseconds, the same value passed to Date
                     // below.
