@@ -259,6 +259,12 @@ public class FastVideoAuthRecorderActivity extends NoRunwayAbstractActivity {
 		combineFiles();
 		recorderManager.reset();
 
+		if (!new File(getFinalVideoFileName()).exists()) {
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
+
 		Intent mIntent = new Intent();
 		// The caller reads the output file from the "path" extra.
 		mIntent.putExtra("path", getFinalVideoFileName());
@@ -338,10 +344,14 @@ public class FastVideoAuthRecorderActivity extends NoRunwayAbstractActivity {
 				file.delete();
 
 			FileChannel fc = new RandomAccessFile(String.format(recordFile), "rw").getChannel();
-			out.writeContainer(fc);
-			fc.close();
+			try {
+				out.writeContainer(fc);
+			} finally {
+				fc.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(getFinalVideoFileName()).delete();
 		}
 	}
 
