@@ -91,9 +91,9 @@ public class PlayVideoManager {
 				msg.obj = rMediator.getRecommendValue(userMediator.getCurrentUser().getUid(), videoId);
 				msg.arg1 = 0;
 			} catch (MCException e) {
-				// On failure, what carries the exception code instead, so the handler's switch
-				// ignores the message unless that code equals handler_msg_what.
-				msg.what = e.getCode();
+				// On failure, what keeps the request type and a nonzero arg1 sends the handler to
+				// its error branch.
+				msg.arg1 = -1;
 				e.printStackTrace();
 			}
 			// This runs off the main thread; the result reaches the UI through the handler created
@@ -106,11 +106,15 @@ public class PlayVideoManager {
 		abstract void finishActivity();
 	}
 
+	private volatile boolean destroyed;
+
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// The progress shown by CheckPlay is dismissed for every message, including ignored
 			// ones.
 			ProgressDialogHelper.dismiss();
+			if (destroyed)
+				return;
 			switch (msg.what) {
 			case handler_msg_what:
 				if (msg.arg1 == 0) {// 成功
@@ -120,11 +124,12 @@ public class PlayVideoManager {
 							try {
 								JSONObject json = new JSONObject(result);
 
-								// optInt yields 0 for missing keys, so a reply without flower_num
-								// sets the balance to 0.
+								// optInt yields 0 for missing keys, so the balance is only updated
+								// when the reply carries flower_num.
 								int code = json.optInt("return_code");
 								int nrflower_num = json.optInt("flower_num");
-								userMediator.updateRmb((long) nrflower_num);
+								if (json.has("flower_num"))
+									userMediator.updateRmb((long) nrflower_num);
 								// Code 1 opens the player and code 4 shows a toast. Every other
 								// code opens OtherProfileDialog with the flower count.
 								switch (code) {
@@ -209,6 +214,7 @@ public class PlayVideoManager {
 	public void onDestoryManager() {
 		// Drops messages already queued, so a late check result does not start activities for a
 		// destroyed owner.
+		destroyed = true;
 		if (handler != null)
 			handler.removeCallbacksAndMessages(null);
 
