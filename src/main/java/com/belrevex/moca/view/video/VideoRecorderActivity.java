@@ -439,8 +439,11 @@ public class VideoRecorderActivity extends NoRunwayAbstractActivity {
             }
             FileChannel fc = new RandomAccessFile(String.format(filePath), "rw").getChannel();
 
-            out.writeContainer(fc);
-            fc.close();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
