@@ -46,6 +46,7 @@ import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity implements PhotoViewAttacher.OnViewTapListener, ViewImagesChatFragment.ProgressbarConceal {
@@ -127,7 +128,7 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 		// picList stays null unless the intent carries a non-empty live list; the
 		// FROM_ACTIVE_ALIVE paths below index into it.
 		if (null != groupActiveLive && null != groupActiveLive.getList() && groupActiveLive.getList().size() > 0) {
-			picList = groupActiveLive.getList();
+			picList = new ArrayList<ActivityLivePic>(groupActiveLive.getList());
 		}
 		initMediator();
 		initView();
@@ -263,6 +264,10 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 				Log.i("Icache", "onPageSelected = " + position);
 				showIndex = position;
 				updatePageInfo();
+				if (fromFlag == FROM_ACTIVE_ALIVE && null != picList) {
+					count = picList.get(position).isPraise() ? 1 : 0;
+					setAliveLikeImage();
+				}
 			}
 
 			@Override
@@ -371,7 +376,7 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 				null != images ? images.length : picList.size()));
 		if (null != picList && picList.size() > 0) {
 			ActivityLivePic pic = picList.get(showIndex);
-			String aviUrl = ImageUrlUtil.getAvatarUrl(uid, pic.getAvatar(), ImageUrlUtil.AvatarSize.L_AVATAR);
+			String aviUrl = ImageUrlUtil.getAvatarUrl(pic.getCreate_uid(), pic.getAvatar(), ImageUrlUtil.AvatarSize.L_AVATAR);
 			ImageManager.getInstance().displayImageAt(aviUrl, sendUserImageView,
 					R.drawable.bind_phone_avatar);
 			sendUserTextView.setText(pic.getNickname());
@@ -478,6 +483,8 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 			case MSG_LIKE_ALIVE_SUCCESS:
 				count++;
 				setAliveLikeImage();
+				if (null != picList && showIndex < picList.size())
+					picList.get(showIndex).setPraise(count % 2 == 1);
 				break;
 			case MSG_LIKE_ALIVE_ERROR:
 				ToastUtil.showToast((String) msg.obj, context);
@@ -555,12 +562,13 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 					message.arg1 = 0;
 					moreHandler.sendMessage(moreHandler.obtainMessage(MSG_DELETE, pic_id));
 				} else {
-					moreHandler.sendEmptyMessage(MSG_REPORT);
+					moreHandler.sendMessage(moreHandler.obtainMessage(MSG_DELETE, 1, 0, "删除失败"));
 				}
 			} catch (MCException e) {
 				message.arg1 = 1;
 				message.obj = e.getMessage();
 				e.printStackTrace();
+				moreHandler.sendMessage(message);
 			}
 		}
 
