@@ -147,7 +147,7 @@ public class ViewImagesLocalActivity extends NoRunwayAbstractFragmentActivity
 			public void onClick(View v) {
 				// Empty entries are dropped before the current one is removed.
 				List<String> temp = StringUtil.filterNonEmpty(images);
-				temp.remove(showIndex);
+				temp.remove(images[showIndex]);
 				images = temp.toArray(new String[temp.size()]);
 				// Shows the previous image, or the new first one. Example: deleting index 2 of 5
 				// leaves 4 images and shows "2 / 4".
