@@ -161,17 +161,20 @@ public class WebviewActivity extends RunwayAbstractActivity {
 			case 1:
 				ProgressDialogHelper.dismiss();
 
-				if (callInterfaceCallback != null) {
-					String result = callInterfaceResult;
-					callInterfaceCallback.callback("{\"succes\":true,\"result\":" + result + "}");
-					callInterfaceCallback = null;
+				Object[] reply = (Object[]) msg.obj;
+				WVJBWebViewClient.WVJBResponseCallback okCallback = (WVJBWebViewClient.WVJBResponseCallback) reply[0];
+				if (okCallback != null) {
+					String result = (String) reply[1];
+					okCallback.callback("{\"succes\":true,\"result\":" + result + "}");
 
 				}
 				break;
 			case 2:
 				ProgressDialogHelper.dismiss();
-				callInterfaceCallback.callback("{\"succes\":false ,\"result\":{}}");
-				callInterfaceCallback = null;
+				WVJBWebViewClient.WVJBResponseCallback failCallback = (WVJBWebViewClient.WVJBResponseCallback) msg.obj;
+				if (failCallback != null) {
+					failCallback.callback("{\"succes\":false ,\"result\":{}}");
+				}
 				break;
 			default:
 				break;
@@ -317,15 +320,17 @@ public class WebviewActivity extends RunwayAbstractActivity {
 						if (!StringUtil.isEmpty(callInterfaceUrl) && callInterfaceParams != null) {
 							ProgressDialogHelper.show("\u8bf7\u6c42\u4e2d", context);
 							callInterfaceCallback = jsCallback;
+							final String reqUrl = callInterfaceUrl;
+							final Map<String, String> reqParams = callInterfaceParams;
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									try {
-										callInterfaceResult = userMediator.postRequest(callInterfaceUrl, callInterfaceParams);
-										mHanlder.sendEmptyMessage(1);
+										String result = userMediator.postRequest(reqUrl, reqParams);
+										mHanlder.obtainMessage(1, new Object[] { jsCallback, result }).sendToTarget();
 									} catch (MCException e) {
 										e.printStackTrace();
-										mHanlder.sendEmptyMessage(2);
+										mHanlder.obtainMessage(2, jsCallback).sendToTarget();
 									}
 								}
 							}).start();
