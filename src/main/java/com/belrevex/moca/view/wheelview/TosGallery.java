@@ -298,7 +298,9 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
 		}
 		applyAlpha();
 		invalidate();
-		checkSelectionChanged();
+		if (mAnimator == null || !mAnimator.isRunning()) {
+			checkSelectionChanged();
+		}
 	}
 
 	private void applyAlpha() {
