@@ -111,9 +111,12 @@ public class BannerView extends LinearLayout {
 	 */
 	private void updateBanner(ArrayList<BannerInfo> bannerInfos) {
 		// A null or empty list hides both the inner layout and this view. A non-empty list shows
-		// them again.
+		// them again unless the user has closed the banner.
 		final ImageView tips[];
 
+		if (isCloseedBannerV) {
+			return;
+		}
 		if (bannerInfos == null || bannerInfos.size() == 0) {
 			bannerLayout.setVisibility(View.GONE);
 			setVisibility(View.GONE);
