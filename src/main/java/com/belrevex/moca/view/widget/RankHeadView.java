@@ -60,12 +60,15 @@ public class RankHeadView extends LinearLayout {
 	public void setmRankHeadInfo(RankHeadInfo mRankHeadInfo) {
 		this.mRankHeadInfo = mRankHeadInfo;
 		rank_second_avatar.setImageResource(R.drawable.rank_icon);
+		rank_second_avatar.setOnClickListener(null);
 		rs_nickname.setText("--");
 		rs_flower_num.setText("--");
 		rank_first_avatar.setImageResource(R.drawable.rank_icon);
+		rank_first_avatar.setOnClickListener(null);
 		rf_nickname.setText("--");
 		rf_flower_num.setText("--");
 		rank_third_avatar.setImageResource(R.drawable.rank_icon);
+		rank_third_avatar.setOnClickListener(null);
 		rt_nickname.setText("--");
 		rt_flower_num.setText("--");
 		drawRankView();
