@@ -116,7 +116,7 @@ public class RankHeadViewPager extends ViewPagerAutoSLinearlayout {
 					RankViewPagerAdapter.shuxu++;
 					LogUtils.logSingle("onPageSelected---positon---------->"+ positon+"("+RankViewPagerAdapter.shuxu+")");
 					for (int j = 0; j < imageTips.length; j++) {
-						if (j == positon) {
+						if (j == positon % imageTips.length) {
 							imageTips[j].setImageResource(R.drawable.chat_page_focused);
 						} else {
 							imageTips[j].setImageResource(R.drawable.chat_page_unfocused);
