@@ -130,6 +130,9 @@ public class WXPayEntryActivity extends AbstractActivity implements IWXAPIEventH
 					sendBroadcast(intent3);
 					break;
 				default:
+					Intent intent4 = new Intent("com.belrevex.moca.WxPay_SUCCESS");
+					intent4.putExtra("wx_pay_success", false);
+					sendBroadcast(intent4);
 					finish();
 					break;
 			}
