@@ -198,6 +198,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 			String citycode=PreferenceStore.getString4("location_citycode","1");
 			if(hashMap!=null){
 				tv_rank.setVisibility(View.VISIBLE);
+				tv_myrank.setVisibility(View.VISIBLE);
 				String category=(String)hashMap.get(ItemCache.categoryKey+userMediator.getCurrentUser().getUid());
 				Object object=hashMap.get(ItemCache.dataKey+(userMediator.getCurrentUser().getUid()));
 				// Exact class equality is used, so only WealthItem or CharmItem themselves match,
@@ -348,6 +349,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 	protected void onDestroy() {
 		super.onDestroy();
 		unRegisterBroadcastReceiver();
+		unregisterReceiver(mRankBroadcastReceiver);
 	}
 	
 	/**
