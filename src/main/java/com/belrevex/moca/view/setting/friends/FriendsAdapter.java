@@ -343,6 +343,7 @@ public class FriendsAdapter extends BaseAdapter {
 
 					if (verifyIconId != -1) {
 						groupHolder.verifyImageButton.setImageResource(verifyIconId);
+						groupHolder.verifyImageButton.setVisibility(View.VISIBLE);
 					}
 					else {
 						groupHolder.verifyImageButton.setVisibility(View.GONE);
