@@ -300,6 +300,7 @@ public class MyGroupAdapter extends BaseAdapter {
 					}
 					if (resourceId != -1) {
 						groupHolder.verifyImageButton.setImageResource(resourceId);
+						groupHolder.verifyImageButton.setVisibility(View.VISIBLE);
 					} else {
 						groupHolder.verifyImageButton.setVisibility(View.GONE);
 					}
