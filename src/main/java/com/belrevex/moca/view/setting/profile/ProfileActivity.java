@@ -445,8 +445,8 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 		}
 		labelAdapter = new ArrayAdapter<String>(this, R.layout.label_grid_item_mine_profile, R.id.label_textview, labelList);
 		labelGridView.setAdapter(labelAdapter);
-		labelYESRelativeLayout.setVisibility(View.GONE);
-		labelNORelativeLayout.setVisibility(View.GONE);
+		labelYESRelativeLayout.setVisibility(labelList.isEmpty() ? View.GONE : View.VISIBLE);
+		labelNORelativeLayout.setVisibility(labelList.isEmpty() ? View.VISIBLE : View.GONE);
 		// lastLabel keeps the labels as loaded, so submit can tell whether the user edited them.
 		lastLabel.clear();
 		lastLabel.addAll(labelList);
@@ -725,6 +725,7 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 		// Back always runs submit, which closes the screen itself or after the update finishes.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			submit();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
