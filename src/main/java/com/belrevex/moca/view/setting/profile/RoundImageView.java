@@ -85,16 +85,14 @@ public class RoundImageView extends ImageView
 
         if(bitmap != null)
         {
-            // RGB_565 has no alpha, so transparent source pixels become opaque before the corners
-            // are cut.
-            bitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
+            // ARGB_8888 keeps the alpha of the source pixels before the corners are cut.
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             if(bitmap == null) return;
 
-            // The size is taken from the first draw that has a bitmap and kept after that, so
-            // later size changes are not picked up.
-            if(viewWidth == 0) viewWidth = getWidth();
+            // The size is taken again on every draw, so later size changes are picked up.
+            viewWidth = getWidth();
 
-            if(viewHeight == 0) viewHeight = getHeight();
+            viewHeight = getHeight();
 
             Rect rect2 = null;
 
