@@ -309,6 +309,9 @@ public class GroupFragment extends Fragment implements AmapLocationService.Locat
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mapLocMediator != null) {
+			mapLocMediator.removeListener(this);
+		}
 		// Drops results already queued, so they are not applied after the fragment is destroyed.
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);

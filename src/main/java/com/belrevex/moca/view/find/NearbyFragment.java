@@ -468,6 +468,9 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mapLocMediator != null) {
+			mapLocMediator.removeListener(this);
+		}
 		// Drops pending messages so none are delivered after the fragment is destroyed.
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);

@@ -846,4 +846,11 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapLocMediator != null) {
+            mapLocMediator.removeListener(this);
+        }
+    }
 }

@@ -541,4 +541,12 @@ public class GroupMemberFragment extends Fragment implements OnClickListener, //
             }
         });
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapLocMediator != null) {
+            mapLocMediator.removeListener(this);
+        }
+    }
 }
