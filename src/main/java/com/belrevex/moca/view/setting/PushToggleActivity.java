@@ -148,6 +148,20 @@ public class PushToggleActivity extends RunwayAbstractActivity implements Compou
 				mHandler.sendEmptyMessageDelayed(100, 100);
 			} catch (MCException e) {
 				e.printStackTrace();
+				// The stored settings change only after a successful update, so the toggles go
+				// back to them, with the listeners off so that this submits nothing.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						msgToggle.setOnCheckedChangeListener(null);
+						noticeToggle.setOnCheckedChangeListener(null);
+						giftToggle.setOnCheckedChangeListener(null);
+						systemNoticeToggle.setOnCheckedChangeListener(null);
+						showDetailToggle.setOnCheckedChangeListener(null);
+						initToggle(userMediator.getCurrentUser());
+						bindListener();
+					}
+				});
 			}
 		}
 		
