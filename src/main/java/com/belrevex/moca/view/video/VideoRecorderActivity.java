@@ -257,6 +257,12 @@ public class VideoRecorderActivity extends NoRunwayAbstractActivity {
                 // thumbnail from the merged file.
                 combineFiles();
                 recorderManager.reset();
+                if (!new File(getFinalVideoFileName()).exists()) {
+                    ProgressDialogHelper.dismiss();
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
+                }
                 refreshLayout();
                 finishButton.setText("完成");
                 ProgressDialogHelper.dismiss();
@@ -446,6 +452,7 @@ public class VideoRecorderActivity extends NoRunwayAbstractActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(getFinalVideoFileName()).delete();
         }
     }
 
