@@ -186,7 +186,9 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
                     for (int i=0,len=imageUrls.length;i<len;i++) {
                         String originUrl=imageUrls[i];
                         // This repeats the thumbnail rule from the loader for the URLs showProfile
-                        // just rebuilt. The download is skipped when a local copy already exists.
+                        // just rebuilt. The download is skipped when a local copy already exists,
+                        // and for a URL without ".jpg", which has no thumbnail.
+                        if (!originUrl.contains(".jpg")) continue;
                         String newUrl=originUrl.substring(0,originUrl.lastIndexOf(".jpg"));
                         StringBuilder urlSuffix = new StringBuilder(newUrl);
                         urlSuffix.append("_150").append(".jpg");
@@ -758,8 +760,9 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
                 DownloadImage downloadImage = new DownloadImage();
                 for (int i=0,len=loadedUrls.length;i<len;i++) {
                     String originUrl=loadedUrls[i];
-                    // Each URL must contain ".jpg", or lastIndexOf returns -1 and substring
-                    // throws. For "x/abc.jpg" the thumbnail URL is "x/abc_150.jpg".
+                    // A URL without ".jpg" has no thumbnail and is skipped. For "x/abc.jpg" the
+                    // thumbnail URL is "x/abc_150.jpg".
+                    if (!originUrl.contains(".jpg")) continue;
                     String newUrl=originUrl.substring(0,originUrl.lastIndexOf(".jpg"));//不要jpg后面的
                     StringBuilder urlSuffix = new StringBuilder(newUrl);
                     urlSuffix.append("_150").append(".jpg");

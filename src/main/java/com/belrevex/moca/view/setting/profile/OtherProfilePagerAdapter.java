@@ -33,10 +33,9 @@ public class OtherProfilePagerAdapter extends PagerAdapter {
     uriList_150 = new ArrayList<String>();
     for (int i = 0; i < imageUrls.length; i++) {
       uriList.add(imageUrls[i]);
-      // Each URL must contain ".jpg". Otherwise lastIndexOf returns -1 and substring throws.
-      // Example: "a/b.jpg" gives "a/b_150.jpg".
-      String eleStr = imageUrls[i].substring(0, imageUrls[i].lastIndexOf(".jpg"));
-      uriList_150.add(eleStr+"_150.jpg");
+      // Example: "a/b.jpg" gives "a/b_150.jpg". A URL without ".jpg" is its own thumbnail.
+      int jpg = imageUrls[i].lastIndexOf(".jpg");
+      uriList_150.add(jpg < 0 ? imageUrls[i] : imageUrls[i].substring(0, jpg) + "_150.jpg");
     }
   }
 
