@@ -582,6 +582,7 @@ public class WealthFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
 		// The list is static and shared by all instances, so it is cleared here and pending
 		// callbacks are dropped, keeping them from touching views after destruction.
 		wealthItemArrayList = null;
