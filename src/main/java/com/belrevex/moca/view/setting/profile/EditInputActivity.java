@@ -266,6 +266,7 @@ public class EditInputActivity extends NoRunwayAbstractActivity {
 		if (!et_content.getText().toString().trim().equals(lastContent)
 				&& keyCode == KeyEvent.KEYCODE_BACK) {
 			checkChange();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
