@@ -217,7 +217,9 @@ public class PersonageActivityFragment extends Fragment {
       }
       // The list height is recomputed after every result, including errors.
       ListViewUtils.setListHeightWithWidth(context, aListview);
-      scrollView.smoothScrollToTopView();
+      if (type == REFRESH) {
+        scrollView.smoothScrollToTopView();
+      }
     }
   };
 }
