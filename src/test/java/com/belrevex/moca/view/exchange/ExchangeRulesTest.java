@@ -78,6 +78,8 @@ public class ExchangeRulesTest {
         ExchangeSteps.tap(exchange, R.id.exchange_money);
         ExchangeMoneyActivity money = RelationSteps.open(exchange, ExchangeMoneyActivity.class);
         AppRun.shows(money, R.id.layout_unbind);
+        ExchangeSteps.tap(money, R.id.button_submit);
+        assertEquals("nothing picked yet", "请选择要兑换的金额", AppRun.toast("请选择要兑换的金额", 5000));
         ExchangeSteps.tap(money, R.id.layout_exchange_money);
         ExchangeSteps.pick(1);
         ExchangeSteps.tap(money, R.id.button_submit);
