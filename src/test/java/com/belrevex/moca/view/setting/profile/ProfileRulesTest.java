@@ -40,7 +40,7 @@ public class ProfileRulesTest {
         store = AppRun.backend().store();
     }
 
-    /** Tags: at most six; once six are chosen the other boxes are off; they are saved with the profile. */
+    /** Tags: none yet shows the no-tags line; at most six; once six are chosen the other boxes are off; they are saved with the profile. */
     @Test
     public void sixTagsAtMostSavedWithTheProfile() throws Exception {
         synchronized (store) {
@@ -48,6 +48,7 @@ public class ProfileRulesTest {
         }
         Store.User me = RelationSteps.loggedIn("Tao");
         ProfileActivity edit = ProfileSteps.editScreen();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.profile_label_nodata).getVisibility());
         RelationSteps.tapText(edit, edit.getString(R.string.pf_label));
         Intent started = shadowOf(edit).peekNextStartedActivityForResult().intent;
         EditProfileTagActivity tags = RelationSteps.open(edit, EditProfileTagActivity.class);
