@@ -55,6 +55,9 @@ public class DynamicDetailTest {
         Store.User third = AppRun.newUser("Third", "x");
         Store.User me = MomentSteps.loggedIn("Detailer");
         Store.Post post = friendsPost(me, friend, third);
+        synchronized (backend.store()) {
+            post.comments.get(0).content = "Third回复Friendly: t1"; // a reply that comes back with no addressee
+        }
         DynamicDetailActivity detail = open(me, post);
         assertTrue(AppRun.texts(detail), AppRun.texts(detail).contains("t1"));
 
