@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -146,8 +150,8 @@ public class OldScreensTest {
         assertEquals("Bo", with.getCurChatUserName());
     }
 
-    /** J21: the loaded profile drops its spinner; its video row invites a user without a video
-     * and plays a verified user's video for a VIP viewer. */
+    /** J21: the loaded profile drops its spinner; its video row invites a user without a video,
+     * also after a refused invite, and plays a verified user's video for a VIP viewer. */
     @Test
     public void videoRowInvitesOrPlays() throws Exception {
         Store.User me = RelationSteps.user("Vip");
@@ -162,6 +166,13 @@ public class OldScreensTest {
                 new Intent().putExtra(OtherProfileActivity.UID_EXTRA, ed.uid));
         View loading = profile.findViewById(R.id.other_profile_loading_img);
         assertTrue(AppRun.until(() -> !loading.isShown(), 10000));
+        ConnectivityManager cm = (ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null); // offline: this invite fails
+        RelationSteps.tapText(profile, "邀请");
+        AppRun.loaded();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AppRun.settle(800); // the row takes no tap within 800 ms of the last (isFastDoubleClick)
         RelationSteps.tapText(profile, "邀请");
         assertTrue(AppRun.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         synchronized (store) {
