@@ -46,6 +46,10 @@ public class PersonalSettingsRulesTest {
     public void noUpdateOnlyConfirmsAndAForcedUpdateDownloadsAgainAfterAFailure() throws Exception {
         SettingPersonalActivity personal = personalSettings("Updater");
         CheckVersionActivity check = SystemSteps.open(SystemSteps.tapRow(personal, R.string.sp_version));
+        backend.answerOnce("moca/System/Info", "{\"result\":-1,\"msg\":\"busy\",\"data\":null}");
+        SystemSteps.tapText(check.getWindow().getDecorView(), check.getString(R.string.cv_check));
+        AppRun.loaded();
+        assertEquals("获取版本信息失败", AppRun.toast("获取版本信息失败", 5000));
         VersionDialogActivity none = SystemSteps.open(SystemSteps.tapRow(check, R.string.cv_check));
         assertEquals(View.GONE, none.findViewById(R.id.layout_update).getVisibility());
         assertEquals(View.VISIBLE, none.findViewById(R.id.button_confirm).getVisibility());
