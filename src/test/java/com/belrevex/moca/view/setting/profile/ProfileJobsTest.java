@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J19, J20, J23 from the app's start on the backend stand-in, logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,7 @@ public class ProfileJobsTest {
     }
 
     /** J19: a fan's profile shows the fan; following back makes us friends, a greeting reaches
-     * the backend, and the report menu reports and blocks. */
+     * the backend (the VIP prompt, once dismissed, stays away), and the report menu reports and blocks. */
     @Test
     public void actOnAnotherUsersProfile() throws Exception {
         Store.User me = RelationSteps.loggedIn("Me");
@@ -59,6 +62,14 @@ public class ProfileJobsTest {
         assertEquals("发送成功", AppRun.toast("发送成功", 15000));
         assertEquals(me.uid + ">" + eve.uid, store.greetings.get(store.greetings.size() - 1).uid + ">"
                 + store.greetings.get(store.greetings.size() - 1).toUid);
+        // not a VIP: the VIP/flower prompt; once dismissed it stays away
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        RelationSteps.tapText(profile, "打招呼");
+        assertTrue(AppRun.until(() -> ShadowToast.shownToastCount() > toasts, 15000));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.button_vip_pchat) != null);
+        }
 
         profile.findViewById(R.id.fav_lienar).performClick();
         assertEquals("关注成功", AppRun.toast("关注成功", 15000));
