@@ -136,8 +136,6 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
 
     private Context context = this;
 
-    private Message msg = new Message();
-
     /**
      * Set when a new recording arrives, so the next bindData shows the preview state instead of
      * the server state.

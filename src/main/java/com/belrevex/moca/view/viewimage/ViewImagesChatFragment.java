@@ -71,7 +71,6 @@ public class ViewImagesChatFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		
 		if (imageUrl != null && imageUrl.length() > 0) {
-			imageUrl.substring(0,Math.max(0, imageUrl.lastIndexOf(".jpg")));
 			String sourceUrl = imageUrl;
 			// Thumbnail URL: "x/a.jpg" becomes "x/a_150.jpg". The thumbnail is requested before
 			// the full image into the same view.

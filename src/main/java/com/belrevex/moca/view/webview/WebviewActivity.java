@@ -183,10 +183,8 @@ public class WebviewActivity extends RunwayAbstractActivity {
 		}
 	};
 
-	private String callInterfaceResult = "";
 	private String callInterfaceUrl = null;
 	private Map<String, String> callInterfaceParams = null;
-	private WVJBWebViewClient.WVJBResponseCallback callInterfaceCallback = null;
 
 	@Override
 	protected void onDestroy() {
@@ -319,7 +317,6 @@ public class WebviewActivity extends RunwayAbstractActivity {
 						callInterfaceParams = gson.fromJson(params, new TypeToken<Map<String, String>>() {}.getType());
 						if (!StringUtil.isEmpty(callInterfaceUrl) && callInterfaceParams != null) {
 							ProgressDialogHelper.show("\u8bf7\u6c42\u4e2d", context);
-							callInterfaceCallback = jsCallback;
 							final String reqUrl = callInterfaceUrl;
 							final Map<String, String> reqParams = callInterfaceParams;
 							new Thread(new Runnable() {

@@ -151,7 +151,7 @@ public class OldScreensTest {
     }
 
     /** J21: the loaded profile drops its spinner; its video row invites a user without a video,
-     * also after a refused invite, and plays a verified user's video for a VIP viewer. */
+     * also after one that failed, and plays a verified user's video for a VIP viewer. */
     @Test
     public void videoRowInvitesOrPlays() throws Exception {
         Store.User me = RelationSteps.user("Vip");

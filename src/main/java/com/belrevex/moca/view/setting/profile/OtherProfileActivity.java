@@ -160,6 +160,8 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
 		    // This runs first for every message, including profile loads that never showed a
 		    // progress dialog, so every task can end the progress display by posting here.
 		    CoreHelper.dismissProgress();
+		    // The pending invite task is cleared whenever it reports back, failed or not. Until
+		    // then, both invite entry points ignore new taps.
 		    if (msg.what == MSG_VIDEOINVITE_DONE) {
 		        pendingInviteTask = null;
 		    }
@@ -207,9 +209,6 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
                     break;
                 case MSG_VIDEOINVITE_DONE:
                 	ToastHelper.showToast("发送成功",OtherProfileActivity.this.activityContext);
-                	// The pending task is cleared whenever this task reports back. Until then, both
-                	// invite entry points ignore new taps.
-                	pendingInviteTask = null;
                 	break;
                 }
             } else if(msg.arg1==-27){

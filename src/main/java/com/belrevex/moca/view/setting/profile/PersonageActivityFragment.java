@@ -138,12 +138,8 @@ public class PersonageActivityFragment extends Fragment {
 
   private void getActivitiy() {
     ProgressDialogHelper.show(getString(R.string.common_wait), context);
-    // The worker appends into aList, so it is emptied before a refresh.
-    if (aList == null) {
-      aList = new ArrayList<GroupActivityInfo>();
-    } else {
-      aList = new ArrayList<GroupActivityInfo>();
-    }
+    // A refresh starts the worker from a new, empty list.
+    aList = new ArrayList<GroupActivityInfo>();
     // type is a field read by the worker thread, so it must be set before execute.
     type = REFRESH;
     MainApplication.getExecutor().execute(new GetPersonageRun());

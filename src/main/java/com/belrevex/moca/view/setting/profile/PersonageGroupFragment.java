@@ -217,27 +217,22 @@ public class PersonageGroupFragment extends Fragment {
 
 	public class GetPersonageGroupThread extends Thread {
 		private final int reqType = type;
-		private final List<NearbyGroup> loaded = gList != null ? new ArrayList<NearbyGroup>(gList) : null;
+		private final String lastGroupId = gList != null && gList.size() > 0 ? gList.get(gList.size() - 1).getGroup_id() : "";
 
 		@Override
 		public void run() {
 			Message msg = GetPersonageGroupHandler.obtainMessage();
 			msg.arg1 = reqType;
 			try {
-				// type is read when the thread is created, so it must be set before startGetGroups
-				// is called.
+				// type and the cursor are read when the thread is created, so they must be set
+				// before startGetGroups is called.
 				if (reqType == REFRESH) {
 					msg.obj = nearByMediator.listGroups(page, uid, "");
 				} else if (reqType == LOADMORE) {
 					// The id of the last loaded group is sent as the cursor. With 20 groups
 					// loaded, that is the 20th group's id. With none loaded, it falls back to "",
 					// the same as a refresh.
-					int size = loaded != null ? loaded.size() : 0;
-					String group_id = "";
-					if (loaded != null && size > 0) {
-						group_id = loaded.get(size - 1).getGroup_id();
-					}
-					msg.obj = nearByMediator.listGroups(page, uid, group_id);
+					msg.obj = nearByMediator.listGroups(page, uid, lastGroupId);
 				}
 				// Reached only when listGroups returned without throwing.
 				msg.what = 0;
