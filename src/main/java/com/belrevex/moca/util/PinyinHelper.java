@@ -3,8 +3,10 @@ package com.belrevex.moca.util;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.sourceforge.pinyin4j.format.c;
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /** 
@@ -37,10 +39,10 @@ public class PinyinHelper {
 
 		char[] charArray = hanzi.toCharArray();
 		String[][] pinyinArray = new String[hanzi.length()][];
-		net.sourceforge.pinyin4j.format.b_2 format = new net.sourceforge.pinyin4j.format.b_2();
-		format.a(net.sourceforge.pinyin4j.format.a_2.b);
-		format.a(c.b);
-		format.a(d.b);
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 		for (int i = 0; i < charArray.length; i++) {
 			char curChar = charArray[i];
 			String plain = String.valueOf(curChar);
@@ -50,7 +52,7 @@ public class PinyinHelper {
 				try {
 					// Characters with several readings return several entries. If this throws, the
 					// slot stays null and combineSyllables stops combining there.
-					pinyinArray[i] = net.sourceforge.pinyin4j.e.a(
+					pinyinArray[i] = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(
 							charArray[i], format);
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
