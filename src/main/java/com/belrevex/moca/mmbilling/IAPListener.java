@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.belrevex.moca.core.CoreHelper;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -62,13 +62,13 @@ public class IAPListener implements OnPurchaseListener {
 			}
 			printed = "订购结果：订购成功";
 			flag = true;
-			b_2.b(context, "buy_success");
+			MobclickAgent.onEvent(context, "buy_success");
 
 		} else {
 			// 订购失败
 			printed = "订购结果：" + Purchase.getReason(code);
 			flag = false;
-			b_2.b(context, "buy_failure");
+			MobclickAgent.onEvent(context, "buy_failure");
 		}
 		msg.obj = flag;
 		msg.sendToTarget();

@@ -68,7 +68,7 @@ public class WxPayment {
         }
         this.order = order;
 
-        com.umeng.analytics.b_2.b(context, "pay_by_weixin");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "pay_by_weixin");
         new FetchSecretTask().execute();
     }
 
@@ -81,7 +81,7 @@ public class WxPayment {
         }
         this.order = order;
 
-        com.umeng.analytics.b_2.b(context, "pay_by_weixin");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "pay_by_weixin");
         new FetchSecretTask().execute();
     }
 

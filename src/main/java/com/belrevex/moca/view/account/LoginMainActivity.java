@@ -19,7 +19,7 @@ import com.belrevex.moca.util.PicUploader;
 import com.belrevex.moca.util.StringUtil;
 import com.belrevex.moca.view.base.AbstractFragmentActivity;
 import com.belrevex.moca.view.umeng.ConversationActivity;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class LoginMainActivity extends AbstractFragmentActivity {
 	public static final String EXTRA_FRAGMENT_TAG = "fragment_tag";
@@ -46,12 +46,12 @@ public class LoginMainActivity extends AbstractFragmentActivity {
 
 	public void onRegisterClick(View v) {
 		BehaviorStatistics.getInstance(this).addRecord(1, EventNames.clickLoginRegister);
-		b_2.b(this, "login_main_register");
+		MobclickAgent.onEvent(this, "login_main_register");
 		createFragment("register_telcode_fragment", true);
 	}
 
 	public void onLoginClick(View v) {
-		b_2.b(this, "login_main_login");
+		MobclickAgent.onEvent(this, "login_main_login");
 		createFragment("login_fragment", true);
 	}
 
@@ -144,11 +144,11 @@ public class LoginMainActivity extends AbstractFragmentActivity {
 		AbstractFragment fragment = (AbstractFragment) fragmentManager.findFragmentById(R.id.login_main);
 		if (fragment != null && fragment.getTag() != null) {
 			if (fragment.getTag().equals("register_telcode_fragment")) {
-				b_2.b(this, "register_bitmap_feedback");
+				MobclickAgent.onEvent(this, "register_bitmap_feedback");
 			} else if (fragment.getTag().equals("register_telphone_fragment")) {
-				b_2.b(this, "register_telephone_feedback");
+				MobclickAgent.onEvent(this, "register_telephone_feedback");
 			} else if (fragment.getTag().equals("loginmain_fragment")) {
-				b_2.b(this, "login_main_feedback");
+				MobclickAgent.onEvent(this, "login_main_feedback");
 			}
 		}
 

@@ -23,7 +23,7 @@ import com.belrevex.moca.stats.EventNames;
 import com.belrevex.moca.util.ClickFilter;
 import com.belrevex.moca.util.StringUtil;
 import com.belrevex.moca.view.MainActivity;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Screen for logging in with an SMS captcha. It runs either as a phone/password login or as a
@@ -37,7 +37,7 @@ public class LoginSwitchUserFragment extends AbstractFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        b_2.b(loginMainActivity, "register_telphone_validate");
+        MobclickAgent.onEvent(loginMainActivity, "register_telphone_validate");
         View view = inflater.inflate(R.layout.login_switch_user_fragment, container,false);
         return view;
     }

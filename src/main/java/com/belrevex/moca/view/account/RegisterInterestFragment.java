@@ -32,7 +32,7 @@ import com.belrevex.moca.view.common.FullHeightGridView;
 import com.belrevex.moca.view.setting.DatePickerFragment;
 import com.belrevex.moca.view.setting.EditProfileTagActivity;
 import com.belrevex.moca.view.viewimage.ViewImagesChatActivity;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public class RegisterInterestFragment extends AbstractFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		b_2.b(loginMainActivity, "register_interest");
+		MobclickAgent.onEvent(loginMainActivity, "register_interest");
 		View view = inflater.inflate(R.layout.register_interest_fragment,
 				container, false);
 		return view;

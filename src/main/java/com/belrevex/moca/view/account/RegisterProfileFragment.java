@@ -43,7 +43,7 @@ import com.belrevex.moca.util.imagecache.ImageManager;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.setting.DatePickerFragment;
 import com.belrevex.moca.view.webview.WebviewActivity;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
 import java.util.Timer;
@@ -150,7 +150,7 @@ public class RegisterProfileFragment extends AbstractFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		b_2.b(loginMainActivity, "register_profile");
+		MobclickAgent.onEvent(loginMainActivity, "register_profile");
 		BehaviorStatistics.getInstance(loginMainActivity).addRecord(1,
 				EventNames.appearRegisterInfo);
 		return inflater.inflate(R.layout.register_profile_fragment,
