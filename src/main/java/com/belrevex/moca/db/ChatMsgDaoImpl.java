@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.a.l;
+import android.support.annotation.LongDef;
 
 import com.belrevex.moca.core.LogUtil;
 import com.belrevex.moca.model.chat.AudioMsg;
@@ -737,7 +737,7 @@ public class ChatMsgDaoImpl extends BaseDao implements ChatMsgDao {
     }
 
 
-    @l(a = {1L, 2L})
+    @LongDef({1L, 2L})
     public @interface SupportedVersions {
 
     }

@@ -2,7 +2,7 @@ package com.belrevex.moca.view.chat;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.a.q;
+import android.support.annotation.NonNull;
 import android.support.annotation.IntDef;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -116,7 +116,7 @@ public class GroupChatPopupWindow<T> implements View.OnClickListener {
         void onGroupClick(View view,  @ButtonType int buttonType, Object... obj);
     }
 
-    public GroupChatPopupWindow(@q T context, View parentView) {
+    public GroupChatPopupWindow(@NonNull T context, View parentView) {
         this.context = context;
         this.parentView = parentView;
 
@@ -154,7 +154,7 @@ public class GroupChatPopupWindow<T> implements View.OnClickListener {
         linearLayout_rootLayout.setOnClickListener(null);
     }
 
-    public void setClickListener(@q GroupChatEventClickListener groupChatEventClickListener) {
+    public void setClickListener(@NonNull GroupChatEventClickListener groupChatEventClickListener) {
         this.groupChatEventClickListener = groupChatEventClickListener;
     }
 
@@ -162,7 +162,7 @@ public class GroupChatPopupWindow<T> implements View.OnClickListener {
      * A null view only logs, and nothing is shown. Otherwise the popup opens at the bottom of the
      * view's window.
      */
-    public void showPopupWindow(View view, @q @JobType int jobType, Object... obj) {
+    public void showPopupWindow(View view, @NonNull @JobType int jobType, Object... obj) {
         if (view == null) {
             LogUtil.error(getClass(), " Exception: view not null  ");
         } else {

@@ -2,7 +2,7 @@ package com.belrevex.moca.view.common;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.a.q;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -35,7 +35,7 @@ public class EventRoundedImageView<T> extends RoundedImageView implements View.O
     }
   }
 
-  public void setPushPersonageActivity(@q T context, @q String uid) {
+  public void setPushPersonageActivity(@NonNull T context, @NonNull String uid) {
     // Nothing happens unless both arguments are non-null, so onClick stays inert until then. The
     // cast below requires T to be a Context.
     if (null != context && null != uid) {

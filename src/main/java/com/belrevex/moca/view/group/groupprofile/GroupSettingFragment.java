@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.r;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +158,7 @@ public class GroupSettingFragment extends GroupProfileFragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
-			@r ViewGroup container, @r Bundle savedInstanceState) {
+			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// mContext is set in the base onCreate, which runs first. onResume dismisses this dialog
 		// again.
 		ProgressDialogHelper.show(getString(R.string.common_wait), mContext);
