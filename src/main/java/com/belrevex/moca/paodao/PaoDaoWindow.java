@@ -1,5 +1,9 @@
 package com.belrevex.moca.paodao;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
+import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,9 +43,6 @@ import com.belrevex.moca.view.chat.ChattingActivity;
 import com.belrevex.moca.view.chatedit.ExpressionUtil;
 import com.belrevex.moca.view.group.GroupProfileActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.p;
 
 import java.util.Date;
 import java.util.List;
@@ -65,12 +66,12 @@ public class PaoDaoWindow implements View.OnClickListener {
 	private TextView sgView;
 	private View slideView;
 	private boolean expanded = false;
-	private static l normalAnimator, quickAnimator,
+	private static ObjectAnimator normalAnimator, quickAnimator,
 			pendingAnimator;
 	/**
 	 * 历史数据动画
 	 */
-	private static l historyAnimator;
+	private static ObjectAnimator historyAnimator;
 	private ListView historyListView;
 	private static PaoDaoWindow instance;
 	public static final int SLOW_DURATION = 12000;
@@ -87,9 +88,9 @@ public class PaoDaoWindow implements View.OnClickListener {
 		appContext = context;
 	}
 
-	class FloatEvaluator implements p<Float> {
+	class FloatEvaluator implements TypeEvaluator<Float> {
 		@Override
-		public Float a(float fraction, Float startValue, Float endValue) {
+		public Float evaluate(float fraction, Float startValue, Float endValue) {
 			return startValue + fraction * (endValue - startValue);
 		}
 	}
@@ -164,14 +165,14 @@ public class PaoDaoWindow implements View.OnClickListener {
 	private synchronized void restartSlide(int show_type) {
 		if (contentLayout != null) {
 			if (pendingAnimator != null)
-				pendingAnimator.b();
+				pendingAnimator.cancel();
 			if (historyAnimator != null) {
-				historyAnimator.b();
+				historyAnimator.cancel();
 			}
 			if (normalAnimator != null)
-				normalAnimator.b();
+				normalAnimator.cancel();
 			if (quickAnimator != null)
-				quickAnimator.b();
+				quickAnimator.cancel();
 			contentLayout.clearAnimation();
 			contentLayout.removeAllViews();
 			rootLayout.removeView(contentLayout);
@@ -187,19 +188,19 @@ public class PaoDaoWindow implements View.OnClickListener {
 			if (historyModel != null) {
 				currentModel = historyModel;
 				if (normalAnimator != null) {
-					normalAnimator.b();
+					normalAnimator.cancel();
 					normalAnimator = null;
 				}
 				if (quickAnimator != null) {
-					quickAnimator.b();
+					quickAnimator.cancel();
 					quickAnimator = null;
 				}
 				if (pendingAnimator != null) {
-					pendingAnimator.b();
+					pendingAnimator.cancel();
 					pendingAnimator = null;
 				}
 				if (historyAnimator != null) {
-					historyAnimator.b();
+					historyAnimator.cancel();
 					historyAnimator = null;
 				}
 				contentLayout.clearAnimation();
@@ -283,7 +284,7 @@ public class PaoDaoWindow implements View.OnClickListener {
 					parramsLayoutParams.rightMargin = Math.abs(contentWidth
 							- screenWidth);
 					expandButton.setLayoutParams(parramsLayoutParams);
-					contentLayout.setX((int) (50));
+					contentLayout.setX(50);
 				} else {
 					FrameLayout.LayoutParams parramsLayoutParams = (FrameLayout.LayoutParams) expandButton
 							.getLayoutParams();
@@ -302,31 +303,31 @@ public class PaoDaoWindow implements View.OnClickListener {
 				}
 
 				if (historyModel.getShowType() == 0) {
-					quickAnimator = l.a(contentLayout,
+					quickAnimator = ObjectAnimator.ofFloat(contentLayout,
 							"TranslationX",
 							new float[] { contentLayout.getX(), -contentWidth })
-							.a_(FAST_DURATION);
+							.setDuration(FAST_DURATION);
 					LogUtil.debug("paodao_dev", "create animator "
 							+ quickAnimator.toString() + "ll_content : "
 							+ contentLayout.toString());
-					quickAnimator.a(new FloatEvaluator());
-					quickAnimator.a(new LinearInterpolator());
-					quickAnimator.a(new a_2.a_3() {
+					quickAnimator.setEvaluator(new FloatEvaluator());
+					quickAnimator.setInterpolator(new LinearInterpolator());
+					quickAnimator.addListener(new Animator.AnimatorListener() {
 
 						@Override
-						public void a(a_2 animator) {
+						public void onAnimationStart(Animator animator) {
 						}
 
 						@Override
-						public void b(a_2 animator) {
+						public void onAnimationEnd(Animator animator) {
 						}
 
 						@Override
-						public void c(a_2 animator) {
+						public void onAnimationCancel(Animator animator) {
 						}
 
 						@Override
-						public void d(a_2 animator) {
+						public void onAnimationRepeat(Animator animator) {
 							timeView.setText(DateUtil.formatDate(new Date(
 									historyModel.getTs())));
 							LogUtil.info("paodao_dev", animator.toString()
@@ -335,34 +336,34 @@ public class PaoDaoWindow implements View.OnClickListener {
 											historyModel.getTs())));
 						}
 					});
-					quickAnimator.a(-1);
-					quickAnimator.b(1);
-					quickAnimator.a();
+					quickAnimator.setRepeatCount(ValueAnimator.INFINITE);
+					quickAnimator.setRepeatMode(ValueAnimator.RESTART);
+					quickAnimator.start();
 				} else {
-					historyAnimator = l.a(
+					historyAnimator = ObjectAnimator.ofFloat(
 							contentLayout,
 							"TranslationX",
 							new float[] { screenWidth,
-									-contentWidth }).a_(SLOW_DURATION);
+									-contentWidth }).setDuration(SLOW_DURATION);
 					LogUtil.debug("paodao_dev", "create localHistoryOA "
 							+ historyAnimator.toString());
-					historyAnimator.a(-1);
-					historyAnimator.a(new a_2.a_3() {
+					historyAnimator.setRepeatCount(ValueAnimator.INFINITE);
+					historyAnimator.addListener(new Animator.AnimatorListener() {
 
 						@Override
-						public void a(a_2 animator) {
+						public void onAnimationStart(Animator animator) {
 						}
 
 						@Override
-						public void b(a_2 animator) {
+						public void onAnimationEnd(Animator animator) {
 						}
 
 						@Override
-						public void c(a_2 animator) {
+						public void onAnimationCancel(Animator animator) {
 						}
 
 						@Override
-						public void d(a_2 animator) {
+						public void onAnimationRepeat(Animator animator) {
 							timeView.setText(DateUtil.formatDate(new Date(
 									historyModel.getTs())));
 							LogUtil.info("paodao_dev", animator.toString()
@@ -371,10 +372,10 @@ public class PaoDaoWindow implements View.OnClickListener {
 											historyModel.getTs())));
 						}
 					});
-					historyAnimator.a(new LinearInterpolator());
-					historyAnimator.a(new FloatEvaluator());
-					historyAnimator.b(1);
-					historyAnimator.a();
+					historyAnimator.setInterpolator(new LinearInterpolator());
+					historyAnimator.setEvaluator(new FloatEvaluator());
+					historyAnimator.setRepeatMode(ValueAnimator.RESTART);
+					historyAnimator.start();
 				}
 
 			}
@@ -490,19 +491,19 @@ public class PaoDaoWindow implements View.OnClickListener {
 
 	public static void release() {
 		if (normalAnimator != null) {
-			normalAnimator.c();
+			normalAnimator.end();
 			normalAnimator = null;
 		}
 		if (quickAnimator != null) {
-			quickAnimator.c();
+			quickAnimator.end();
 			quickAnimator = null;
 		}
 		if (pendingAnimator != null) {
-			pendingAnimator.c();
+			pendingAnimator.end();
 			pendingAnimator = null;
 		}
 		if (historyAnimator != null) {
-			historyAnimator.c();
+			historyAnimator.end();
 			historyAnimator = null;
 		}
 
@@ -591,19 +592,19 @@ public class PaoDaoWindow implements View.OnClickListener {
 	// 取消动画并重新加载滑动视图
 	public synchronized void inflateSlideView() {
 		if (normalAnimator != null) {
-			normalAnimator.b();
+			normalAnimator.cancel();
 			normalAnimator = null;
 		}
 		if (quickAnimator != null) {
-			quickAnimator.b();
+			quickAnimator.cancel();
 			quickAnimator = null;
 		}
 		if (pendingAnimator != null) {
-			pendingAnimator.b();
+			pendingAnimator.cancel();
 			pendingAnimator = null;
 		}
 		if (historyAnimator != null) {
-			historyAnimator.b();
+			historyAnimator.cancel();
 			historyAnimator = null;
 		}
 		slideView = LayoutInflater.from(appContext).inflate(
@@ -759,7 +760,7 @@ public class PaoDaoWindow implements View.OnClickListener {
 					- screenWidth);
 			expandButton.setLayoutParams(parramsLayoutParams);
 			if(contentWidth>=(screenWidth-100))
-				contentLayout.setX((int)(50));
+				contentLayout.setX(50);
 		} else {
 			FrameLayout.LayoutParams parramsLayoutParams = (FrameLayout.LayoutParams) expandButton
 					.getLayoutParams();
@@ -771,7 +772,7 @@ public class PaoDaoWindow implements View.OnClickListener {
 			windowManager.updateViewLayout(rootLayout, localLayoutParams);
 			if (show_type != 0) {
 				if(contentWidth>=(screenWidth - 50))
-					contentLayout.setX((int)(50));
+					contentLayout.setX(50);
 				else{
 					int right_margin = (int) ((screenWidth - 100 - contentWidth) / 2.0);
 					int end = 50 + right_margin;
@@ -788,49 +789,49 @@ public class PaoDaoWindow implements View.OnClickListener {
 		expandParams.height = contentHeight;
 		expandButton.setLayoutParams(expandParams);
 		if (show_type == 0) {
-			normalAnimator = l.a(contentLayout, "TranslationX",
-					new float[] { screenWidth, -contentWidth }).a_(
+			normalAnimator = ObjectAnimator.ofFloat(contentLayout, "TranslationX",
+					new float[] { screenWidth, -contentWidth }).setDuration(
 					SLOW_DURATION);
-			normalAnimator.a(new LinearInterpolator());
-			normalAnimator.a(new FloatEvaluator());
-			normalAnimator.a(new a_2.a_3() {
+			normalAnimator.setInterpolator(new LinearInterpolator());
+			normalAnimator.setEvaluator(new FloatEvaluator());
+			normalAnimator.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void a(a_2 animator) {
+				public void onAnimationStart(Animator animator) {
 				}
 
 				@Override
-				public void b(a_2 animator) {
+				public void onAnimationEnd(Animator animator) {
 					showHistory();
 				}
 
 				@Override
-				public void c(a_2 animator) {
+				public void onAnimationCancel(Animator animator) {
 				}
 
 				@Override
-				public void d(a_2 animator) {
+				public void onAnimationRepeat(Animator animator) {
 				}
 			});
-			normalAnimator.a();
+			normalAnimator.start();
 		} else if (show_type == 1) {
-			quickAnimator = l.a(contentLayout,
+			quickAnimator = ObjectAnimator.ofFloat(contentLayout,
 					"TranslationX",
 					new float[] { contentLayout.getX(), -contentWidth })
-					.a_(FAST_DURATION);
-			quickAnimator.a(1000L);
-			quickAnimator.a(new FloatEvaluator());
-			quickAnimator.a(new LinearInterpolator());
-			quickAnimator.a(new a_2.a_3() {
+					.setDuration(FAST_DURATION);
+			quickAnimator.setStartDelay(1000L);
+			quickAnimator.setEvaluator(new FloatEvaluator());
+			quickAnimator.setInterpolator(new LinearInterpolator());
+			quickAnimator.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void a(a_2 animator) {
+				public void onAnimationStart(Animator animator) {
 					LogUtil.debug("paodao_dev", "开始全国动画");
 					isAnimating = true;
 				}
 
 				@Override
-				public void b(a_2 animator) {
+				public void onAnimationEnd(Animator animator) {
 					isAnimating = false;
 					if (currentModel.getShowType() == 0)
 						currentModel.setShowType(2);
@@ -839,35 +840,35 @@ public class PaoDaoWindow implements View.OnClickListener {
 				}
 
 				@Override
-				public void c(a_2 animator) {
+				public void onAnimationCancel(Animator animator) {
 				}
 
 				@Override
-				public void d(a_2 animator) {
+				public void onAnimationRepeat(Animator animator) {
 				}
 			});
-			quickAnimator.a();
+			quickAnimator.start();
 		}
 	}
 	
 	public void dismiss() {
 		unregisterReceivers(appContext);
 		if (normalAnimator != null) {
-			normalAnimator.b();
+			normalAnimator.cancel();
 			normalAnimator = null;
 		}
 
 		if (quickAnimator != null) {
-			quickAnimator.b();
+			quickAnimator.cancel();
 			quickAnimator = null;
 		}
 
 		if (pendingAnimator != null) {
-			pendingAnimator.b();
+			pendingAnimator.cancel();
 			pendingAnimator = null;
 		}
 		if (historyAnimator != null) {
-			historyAnimator.b();
+			historyAnimator.cancel();
 			historyAnimator = null;
 		}
 		contentLayout.clearAnimation();
@@ -882,13 +883,13 @@ public class PaoDaoWindow implements View.OnClickListener {
 		if (view == expandButton) {
 			if (historyListView.getVisibility() == View.VISIBLE) {
 				expanded = false;
-				l.a(view, "rotation",
-						new float[] { 180, 0 }).a_(500).a();
+				ObjectAnimator.ofFloat(view, "rotation",
+						new float[] { 180, 0 }).setDuration(500).start();
 				historyListView.setVisibility(View.GONE);
 			} else {
 				expanded = true;
-				l.a(view, "rotation",
-						new float[] { 0, 180 }).a_(500).a();
+				ObjectAnimator.ofFloat(view, "rotation",
+						new float[] { 0, 180 }).setDuration(500).start();
 				historyListView.setVisibility(View.VISIBLE);
 			}
 		} else if(view == groupNameView){
