@@ -540,7 +540,7 @@ public class RelationRepository implements FriendApi {
             cache.putCacheValue(username, "FRIENDLIST", "", content);
         }
 
-        return (FriendsBean) parseFriendsBean(content);
+        return parseFriendsBean(content);
     }
 
     /**
@@ -553,7 +553,7 @@ public class RelationRepository implements FriendApi {
         String request = HttpHelper.postArrays(ApiEndpoints.getFriendListNewUrl(), new String[]{"uid"},
                 new String[]{username}, true);
         String content = HttpHelper.urlDecode(request);
-        return (FriendsBean) parseGroupsBean(content);
+        return parseGroupsBean(content);
     }
 
     /** 从缓存中获取好友列表 **/

@@ -60,7 +60,7 @@ public class SlideListAdapter extends BaseAdapter {
 		// Reuses a recycled row when one is given and inflates a new one only when needed.
 		if (convertView == null) {
 			View view = inflater.inflate(R.layout.historylist_item, null);
-			convertView = (View)view;
+			convertView = view;
         }
 		TextView textView = (TextView)convertView.findViewById(R.id.textView);
 		SlideModel slide = slides.get(position);

@@ -296,10 +296,10 @@ public class BitmapUtil {
 			// Example: 4000x3000 gives round(3000/640=4.69)=5. The decoder may round a
 			// non-power-of-two sample down to 4, giving 1000x750. Short sides up to the request
 			// give 1.
-			inSampleSize = Math.round(height / (float) reqHeight);
+			inSampleSize = Math.round(height / reqHeight);
 			Logger.debug("MC", "height : " + height);
 		} else if (width < height && width > reqWidth) { // 竖图，以宽为准
-			inSampleSize = Math.round(width / (float) reqWidth);
+			inSampleSize = Math.round(width / reqWidth);
 			Logger.debug("MC", "width : " + width);
 		}
 		return inSampleSize;

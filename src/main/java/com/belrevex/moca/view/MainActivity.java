@@ -713,7 +713,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 			@Override
 			public void onClick(View v) {
-				Activity act = (Activity) getCurrentActivity();
+				Activity act = getCurrentActivity();
 				if (act instanceof ComeAcrossActivity) {
 					if (lastTabTag == TAB_GANGGING) {
 						((ComeAcrossActivity) act).setSpecialEffect();
@@ -726,7 +726,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 			@Override
 			public void onClick(View v) {
-				Activity act = (Activity) getCurrentActivity();
+				Activity act = getCurrentActivity();
 				if (act instanceof MessageActivity) {
 					if (lastTabTag == TAB_MESSAGE) {
 						((MessageActivity) act).setSpecialEffect(true);

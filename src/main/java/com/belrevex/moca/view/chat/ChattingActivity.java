@@ -940,9 +940,9 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
 
             @Override
             public void run() {
-                ((ListView) messageListView.getRefreshableView())
+                messageListView.getRefreshableView()
                         .setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-                ((ListView) messageListView.getRefreshableView())
+                messageListView.getRefreshableView()
                         .setSelection((chatListAdapter.getCount() + 10000));
 
             }
@@ -1052,11 +1052,11 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
 
             @Override
             public void onClick(View v) {
-                ((ListView) messageListView.getRefreshableView()).post(new Runnable() {
+                messageListView.getRefreshableView().post(new Runnable() {
 
                     @Override
                     public void run() {
-                        ((ListView) messageListView.getRefreshableView()).setSelection(1);
+                        messageListView.getRefreshableView().setSelection(1);
                     }
                 });
                 notReadMessageButton.setVisibility(View.GONE);
@@ -1212,7 +1212,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
 
                 @Override
                 public void run() {
-                    ((ListView) messageListView.getRefreshableView())
+                    messageListView.getRefreshableView()
                             .setSelection(dataList.size());
                 }
             });
@@ -2552,7 +2552,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                             if (ChattingActivity.mChatUserBean != null) {
                                 // Unboxes the group-level entry, so the map must hold this group's
                                 // id.
-                                int group_role = (Integer) activity.userMediator.getCurrentUser().getGroupLevelMap()
+                                int group_role = activity.userMediator.getCurrentUser().getGroupLevelMap()
                                         .get(ChattingActivity.mChatUserBean.getCurChatUserId());
                                 ChattingActivity.mChatUserBean.setGroup_role(group_role);
                                 if (group_role != 2) {

@@ -211,7 +211,7 @@ public class MessageActivity extends RunwayAbstractActivity implements View.OnCl
                 // Non-group chats keep level 0. For a group, the cast unboxes the current user's
                 // level for this group id.
                 if(chatHistory.isGroup()){
-                    groupLevel = (Integer) userMediator.getCurrentUser().getGroupLevelMap().get(chatHistory.getChatUserId()); 
+                    groupLevel = userMediator.getCurrentUser().getGroupLevelMap().get(chatHistory.getChatUserId()); 
                 }
                 // This is the same bean StartChattingActivity builds, plus the group level.
                 final ChatUserBean mChatUserBean = new ChatUserBean(chatHistory.getHxId(),chatHistory.getChatUserId(),chatHistory.getNickName(),

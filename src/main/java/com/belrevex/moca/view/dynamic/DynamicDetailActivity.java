@@ -1316,8 +1316,8 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					// Afterwards the reply target goes back to the post's author.
 					List<TLComment> listTemp = (List<TLComment>) msg.obj;
 					if (null != listTemp && listTemp.size() > 0) {
-						((TLComment)listTemp.get(listTemp.size() - 1)).setToNickName(toNickName);
-						list.add((TLComment)listTemp.get(listTemp.size() - 1));
+						listTemp.get(listTemp.size() - 1).setToNickName(toNickName);
+						list.add(listTemp.get(listTemp.size() - 1));
 						list.get(0).setAvatar(userMediator.getCurrentUser().getAvatar());
 						commentListAdapter.addListComment(list);
 						listViewToMaxItem();
@@ -1335,7 +1335,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					List<TLComment> list2 = (List<TLComment>) msg.obj;
 					if (null != list2 && list2.size() > 0) {
 						list2.get(0).setToNickName(toNickName);
-						comment.add((TLComment) list2.get(0));
+						comment.add(list2.get(0));
 						comment.get(0).setAvatar(userMediator.getCurrentUser().getAvatar());
 						commentListAdapter.addListComment(comment,comment.get(0).getToUid());
 						listViewToMaxItem();

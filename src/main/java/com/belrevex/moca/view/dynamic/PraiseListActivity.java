@@ -164,7 +164,7 @@ public class PraiseListActivity extends RunwayAbstractActivity implements
 		if (dataList != null) {
 			// The paging cursor is the id of the last loaded person, or null on first load; a
 			// non-null dataList must hold at least one entry here.
-			lastTime = ((Person) dataList.get(dataList.size() - 1)).getId();
+			lastTime = dataList.get(dataList.size() - 1).getId();
 		}
 		fansModel.getPraisePersonListFromService(dDid,
 				mHandler, dType, lastTime, type);
@@ -225,7 +225,7 @@ public class PraiseListActivity extends RunwayAbstractActivity implements
 					Set<String> newStr = new HashSet<String>();
 					List<Person> personList = new ArrayList<Person>();
 					for (Person c : dataList) {
-						if (newStr.add(((Person) c).getUid())) {
+						if (newStr.add(c.getUid())) {
 							personList.add(c);
 						}
 					}

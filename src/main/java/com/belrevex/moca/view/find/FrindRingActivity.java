@@ -534,7 +534,7 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
 
                     @Override
                     public void run() {
-                        ((ListView) mRefreshListView.getRefreshableView()).setSelection(2);
+                        mRefreshListView.getRefreshableView().setSelection(2);
                     }
                 }, 500);
                 if (curUid != null) {

@@ -104,7 +104,7 @@ public class GangGingMNListAdapter extends BaseAdapter {
 			holder = (GangGingHolder) convertView.getTag();
 		}
 		
-		GangingBean message = (GangingBean) items.get(position);
+		GangingBean message = items.get(position);
 		// The time is shown only for a 19-character timestamp. Characters 11 to 15 are kept, which
 		// is HH:mm in the yyyy-MM-dd HH:mm:ss layout.
 		if (StringUtil.isNotEmpty(message.getSend_time()) && 

@@ -90,7 +90,7 @@ public class GangGingNewListAdapter extends BaseAdapter {
 			holder.avatarImageView.setImageResource(R.drawable.avatar_default);
 		}
 		
-		GangGingInfoNew message = (GangGingInfoNew) items.get(position);
+		GangGingInfoNew message = items.get(position);
 		if(message.getType() == 1){//新人
 			holder.newImageView.setVisibility(View.VISIBLE);
 		}else{

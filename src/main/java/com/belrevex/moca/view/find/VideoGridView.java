@@ -47,7 +47,7 @@ public class VideoGridView extends PullToRefreshGridView {
 
 	private void init(Context context) {
 		this.context = context;		
-		gridView = (GridView) getRefreshableView();
+		gridView = getRefreshableView();
 		findVideoMediator = (FindVideoMediator) MediatorManager.getInstance()
 				.getMediator("FindVideoMediator");        
 		 // Color 0 is fully transparent, so tapped items show no highlight.

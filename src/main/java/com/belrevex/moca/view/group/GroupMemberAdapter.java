@@ -171,14 +171,14 @@ public class GroupMemberAdapter extends BaseAdapter {
 	private void showTitle(Person person, int position) {
 		// The unboxing cast needs an entry for groupID in every person's level map; a missing
 		// entry throws NullPointerException.
-		if ((Integer) person.getGroupLevelMap().get(groupID) == 2) {
+		if (person.getGroupLevelMap().get(groupID) == 2) {
 			viewHolder.titleLayout.setVisibility(View.VISIBLE);
 			viewHolder.levelImageView.setVisibility(View.VISIBLE);
 			viewHolder.levelImageView.setImageResource(R.drawable.group_master);
-		} else if ((Integer) person.getGroupLevelMap().get(groupID) == 1) {
+		} else if (person.getGroupLevelMap().get(groupID) == 1) {
 			// The header shows only where the level differs from the row above, so rows are
 			// expected to be grouped by level with the level-2 row first.
-			if ((Integer) dataList.get(position - 1).getGroupLevelMap().get(groupID) != 1) {
+			if (dataList.get(position - 1).getGroupLevelMap().get(groupID) != 1) {
 				viewHolder.levelImageView.setVisibility(View.VISIBLE);
 				viewHolder.titleLayout.setVisibility(View.VISIBLE);
 				viewHolder.levelImageView.setImageResource(R.drawable.group_manager);
@@ -187,7 +187,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 				viewHolder.titleLayout.setVisibility(View.GONE);
 			}
 		} else {
-			if ((Integer) dataList.get(position - 1).getGroupLevelMap().get(groupID) != 0) {
+			if (dataList.get(position - 1).getGroupLevelMap().get(groupID) != 0) {
 				viewHolder.levelImageView.setVisibility(View.VISIBLE);
 				viewHolder.titleLayout.setVisibility(View.VISIBLE);
 				viewHolder.levelImageView.setImageResource(R.drawable.group_member);

@@ -112,8 +112,8 @@ public class GroupMemberManageActivity extends RunwayBaseFragmentActivity implem
 		tvMember = (TextView) findViewById(R.id.tv_member);
 		tvApplication = (TextView) findViewById(R.id.tv_application);
 		
-		lineMember = (View) findViewById(R.id.line_member);
-		lineApplication = (View) findViewById(R.id.line_application);
+		lineMember = findViewById(R.id.line_member);
+		lineApplication = findViewById(R.id.line_application);
 	}
 	
 	private void showMemberFragment(){

@@ -242,15 +242,15 @@ public class GroupMemberManageAdapter extends BaseAdapter{
 		// A level header is shown on the first row of each run of equal levels, found by comparing
 		// with the row above. Non-master rows read position-1, so the list must start with the
 		// master and be ordered by level.
-		if((Integer)person.getGroupLevelMap().get(groupID) == 2)
+		if(person.getGroupLevelMap().get(groupID) == 2)
 		{
 			viewHolder.titleLayout.setVisibility(View.VISIBLE);
 			viewHolder.levelImageView.setVisibility(View.VISIBLE);
 			viewHolder.levelImageView.setImageResource(R.drawable.group_master);
 		}
-		else if((Integer)person.getGroupLevelMap().get(groupID) == 1)
+		else if(person.getGroupLevelMap().get(groupID) == 1)
 		{
-			if((Integer)dataList.get(position-1).getGroupLevelMap().get(groupID) == 1){
+			if(dataList.get(position-1).getGroupLevelMap().get(groupID) == 1){
 				viewHolder.levelImageView.setVisibility(View.GONE);
 				viewHolder.titleLayout.setVisibility(View.GONE);
 			}else{	
@@ -261,7 +261,7 @@ public class GroupMemberManageAdapter extends BaseAdapter{
 		}
 		else
 		{
-			if((Integer)dataList.get(position-1).getGroupLevelMap().get(groupID) == 0)
+			if(dataList.get(position-1).getGroupLevelMap().get(groupID) == 0)
 			{		
 				viewHolder.levelImageView.setVisibility(View.GONE);
 				viewHolder.titleLayout.setVisibility(View.GONE);

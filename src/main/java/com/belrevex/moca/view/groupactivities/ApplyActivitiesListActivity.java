@@ -117,7 +117,7 @@ public class ApplyActivitiesListActivity extends AbstractActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the same list the adapter was built from, getApplyUsers().
-                Person person = (Person) mApplyUserAcitivityInfo.getApplyUsers().get(position);
+                Person person = mApplyUserAcitivityInfo.getApplyUsers().get(position);
                 onTurn2OtherProfile(person);
             }
 

@@ -179,9 +179,9 @@ public class DateWheelViewDialog extends Activity {
 	};
 
 	public void onSaveCost(View v) {
-		int postion1 = (int) mDateDay.getSelectedItemPosition();
-		int postion2 = (int) mDateHour.getSelectedItemPosition();
-		int postion3 = (int) mDateMinute.getSelectedItemPosition();
+		int postion1 = mDateDay.getSelectedItemPosition();
+		int postion2 = mDateHour.getSelectedItemPosition();
+		int postion3 = mDateMinute.getSelectedItemPosition();
 		String hour = hourArray[postion2];
 		String minute = minuteArray[postion3];
 

@@ -292,11 +292,11 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 		radioButtonIntro = (RadioButton) scrollView.getPullRootView().findViewById(R.id.rbt_activity_intro);
 		radioButtonLive = (RadioButton) scrollView.getPullRootView().findViewById(R.id.rbt_activity_alive);
 		radioButtonComm = (RadioButton) scrollView.getPullRootView().findViewById(R.id.rbt_activity_comment);
-		introduceCotentView = ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.view_introduce);
-		liveCotentView = ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.view_live);
-		noAliveView = ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.lay_alive_no_data);
+		introduceCotentView = scrollView.getPullRootView().findViewById(R.id.view_introduce);
+		liveCotentView = scrollView.getPullRootView().findViewById(R.id.view_live);
+		noAliveView = scrollView.getPullRootView().findViewById(R.id.lay_alive_no_data);
 		aliveListView = (ListViewForScrollView) scrollView.getPullRootView().findViewById(R.id.listview_live);
-		commentCotentView = ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.view_comment);
+		commentCotentView = scrollView.getPullRootView().findViewById(R.id.view_comment);
 		initFootView();
 		initIntroduceView();
 		

@@ -100,7 +100,7 @@ public class GroupLiveImageAdapter extends BaseAdapter {
                 // The loop has no break, so the last matching entry wins. Entries must be
                 // ActivityLivePic.
                 for (int i = 0; i < size; i++) {
-                    if (((ActivityLivePic) groupActiveLive.getList().get(i)).getPic_id()
+                    if (groupActiveLive.getList().get(i).getPic_id()
                             .equals(v.getTag())) {
                         index = i;
                     }

@@ -51,7 +51,7 @@ public class PositionDialogActivity extends AbstractActivity implements View.OnC
         selectCancelTextView = (TextView) findViewById(R.id.tv_select_cancel);
         selectCancelTextView.setOnClickListener(this);
 
-        emptyView = (View) findViewById(R.id.lay_bg);
+        emptyView = findViewById(R.id.lay_bg);
         emptyView.setOnClickListener(this);
     }
 

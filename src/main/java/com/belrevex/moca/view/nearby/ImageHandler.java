@@ -35,7 +35,7 @@ public class ImageHandler extends Handler {
 		LogUtil.debug("ImageHandler", "receive message " + msg.what);
 
 		// The banner may already have been collected, and then the message is ignored.
-		BannerView banner = (BannerView) weakReference.get();
+		BannerView banner = weakReference.get();
 
 		if (banner == null) {
 			return;

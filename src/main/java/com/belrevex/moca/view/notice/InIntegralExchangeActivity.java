@@ -71,7 +71,7 @@ public class InIntegralExchangeActivity extends AbstractActivity {
 		imageViewBottom.setAnimation(alphaAnimation);
 		// The bottom overlay is full width and half the screen tall, starting at height/1.64. For
 		// example, 1920 pixels gives 960 tall from 1170, so it runs past the bottom edge.
-		RelativeLayout.LayoutParams bottomlp = new RelativeLayout.LayoutParams(screenWidth, (int)(screenHeight /2));
+		RelativeLayout.LayoutParams bottomlp = new RelativeLayout.LayoutParams(screenWidth, screenHeight /2);
 		bottomlp.setMargins(0, (int) (screenHeight/1.64), 0, 0);
 		// Background alpha 80 of 255.
 		imageViewBottom.getBackground().setAlpha(80);

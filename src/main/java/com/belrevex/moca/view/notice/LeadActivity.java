@@ -87,8 +87,8 @@ public class LeadActivity extends AbstractActivity {
 		// The lower overlay is full width, height/2 tall, with a top margin of height/2. For
 		// example, 1920 pixels gives 960 and 960, exactly the bottom half.
 		RelativeLayout.LayoutParams lplow = new RelativeLayout.LayoutParams(
-				screenWidth, (int) (screenHeight / 2));
-		lplow.setMargins(0, (int) (screenHeight / 2), 0, 0);
+				screenWidth, screenHeight / 2);
+		lplow.setMargins(0, screenHeight / 2, 0, 0);
 		// Background alpha 80 of 255.
 		lowImageview.getBackground().setAlpha(80);
 		lowImageview.setLayoutParams(lplow);

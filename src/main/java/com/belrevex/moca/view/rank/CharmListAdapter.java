@@ -100,7 +100,7 @@ public class CharmListAdapter extends BaseAdapter {
         } else {
             holder = (CommentHolder) convertView.getTag();
         }
-        final CharmItem charmItem = (CharmItem) items.get(position);
+        final CharmItem charmItem = items.get(position);
 
         if (charmItem != null) {
 

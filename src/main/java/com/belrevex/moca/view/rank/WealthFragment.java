@@ -132,7 +132,7 @@ public class WealthFragment extends Fragment implements
 				List<WealthItem> wealthList = (List<WealthItem>) msg.obj;
 				// A fresh adapter per load resets the list to page 1.
 				wealthListAdapter = new WealthListAdapter(
-						getActivity(), wealthList, (ListView) prlCharm.getRefreshableView(),
+						getActivity(), wealthList, prlCharm.getRefreshableView(),
 						localWealthBean.getType());
 
 				prlCharm.setAdapter(wealthListAdapter);
@@ -146,7 +146,7 @@ public class WealthFragment extends Fragment implements
 					// Called once immediately, so the floating row is placed correctly before any
 					// scroll happens.
 					listViewLogic();
-					((ListView) prlCharm.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {
+					prlCharm.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
 
 						@Override
 						public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -213,7 +213,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 			holder.praiseAvatar[7] = (ImageView) convertView.findViewById(R.id.avatarImageView_praise_eight);
 			holder.praiseAvatar[8] = (ImageView) convertView.findViewById(R.id.avatarImageView_praise_nine);
 			holder.morePraise = (TextView) convertView.findViewById(R.id.morePraise);
-			holder.divide_line = (View) convertView.findViewById(R.id.divide_line);
+			holder.divide_line = convertView.findViewById(R.id.divide_line);
 			// holder and dynamic are fields, not locals. Every helper called from getView
 			// (setPriaseViewAdapter, setActImageView, imageGridViewSetImage, executeCommentData)
 			// reads them, so they must be assigned before those helpers run.
@@ -223,7 +223,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 			holder.activityshareDynamic = (LinearLayout) convertView.findViewById(R.id.dynamicShare);
 			holder.common_all_view = (LinearLayout) convertView.findViewById(R.id.common_all_view);
 			holder.commentButton_act = (ImageButton) convertView.findViewById(R.id.commentButton_act);
-			holder.head_margin_view = (View) convertView.findViewById(R.id.head_margin_view);
+			holder.head_margin_view = convertView.findViewById(R.id.head_margin_view);
 			holder.circle_title_nicklayout = (RelativeLayout) convertView.findViewById(R.id.circle_title_nicklayout);
 
 			holder.share_act_title = (TextView) convertView.findViewById(R.id.share_act_title);

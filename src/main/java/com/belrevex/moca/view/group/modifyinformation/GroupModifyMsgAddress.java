@@ -255,7 +255,7 @@ public class GroupModifyMsgAddress extends AbstractGroupModifyFragment implement
 			Iterator<Map.Entry<String, Boolean>> it = listAdapter.states
 					.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, Boolean> pair = (Map.Entry<String, Boolean>) it
+				Map.Entry<String, Boolean> pair = it
 						.next();
 				if (pair.getValue()) {
 					// The key is a position in the adapter's own list.

@@ -492,12 +492,12 @@ public class PersonageTimeLineListView extends ListView implements ExtendedListV
         // Marks a just-sent entry as no longer sending: index 1 for SELF, index 0 otherwise. The
         // list must have at least that many entries.
         if (showType == TimeLine.ShowType.SELF) {
-            ((TLDynamic)timeLine.getDynamicList().get(1)).setSending(false);
+            timeLine.getDynamicList().get(1).setSending(false);
             if (timeLineSelfListAdapter != null) {
                 timeLineSelfListAdapter.notifyDataSetChanged();
             }
         } else {
-            ((TLDynamic)timeLine.getDynamicList().get(0)).setSending(false);
+            timeLine.getDynamicList().get(0).setSending(false);
             if (timeLineListAdapter != null) {
                 timeLineListAdapter.notifyDataSetChanged();
             }
