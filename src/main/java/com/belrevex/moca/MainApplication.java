@@ -44,7 +44,7 @@ public class MainApplication extends MocaApplication {
 	private static ExecutorService executor;
 	private static String channel = "";
 
-	public static boolean d;
+	public static boolean debugMode;
 	public static boolean autoLoginEnabled;
 	public static DisplayImageOptions displayOptions;
 	public static boolean isPaoDaoShown;
@@ -76,7 +76,7 @@ public class MainApplication extends MocaApplication {
 		channel = readChannel();
 		String server = System.getProperty(SERVER_SETTING);
 		if (server != null && server.length() > 0) {
-			d = true;
+			debugMode = true;
 			ApiEndpoints.defaultBaseUrl = "http://" + server + "/";
 		}
 		super.onCreate();
@@ -117,10 +117,6 @@ public class MainApplication extends MocaApplication {
 		return appContext;
 	}
 
-	public static Context a() {
-		return appContext;
-	}
-
 	public static ExecutorService getExecutor() {
 		return executor;
 	}
@@ -133,16 +129,8 @@ public class MainApplication extends MocaApplication {
 		return getExecutor();
 	}
 
-	public static ExecutorService e() {
-		return getExecutor();
-	}
-
 	public static boolean isDebugMode() {
-		return d;
-	}
-
-	public static boolean c() {
-		return isDebugMode();
+		return debugMode;
 	}
 
 	public static boolean isTestEnvironment() {

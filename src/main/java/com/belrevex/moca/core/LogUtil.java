@@ -6,8 +6,8 @@ import android.util.Log;
 import com.belrevex.moca.MainApplication;
 
 /**
- * Every method writes output only when MainApplication.d is true or MainApplication.c() returns
- * true; otherwise nothing is logged.
+ * Every method writes output only when MainApplication.debugMode is true or
+ * MainApplication.isDebugMode() returns true; otherwise nothing is logged.
  */
 public class LogUtil {
 	public static String userName = null;
@@ -25,7 +25,7 @@ public class LogUtil {
 	}
 
 	public static void debug(String tag, String msg) {
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			Log.d(tag, msg);
 		}
 	}
@@ -35,7 +35,7 @@ public class LogUtil {
 	}
 
 	public static void debug(String tag, String msg, Throwable t) {
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			Log.d(tag, msg, t);
 		}
 	}
@@ -45,7 +45,7 @@ public class LogUtil {
 	}
 
 	public static void verbose(String tag, String msg) {
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			Log.v(tag, msg);
 		}
 	}
@@ -55,7 +55,7 @@ public class LogUtil {
 	}
 
 	public static void verbose(String tag, String msg, Throwable t) {
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			Log.v(tag, msg, t);
 		}
 	}
@@ -65,7 +65,7 @@ public class LogUtil {
 	}
 
 	public static void info(String tag, String msg) {
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			Log.i(tag, msg);
 		}
 	}
@@ -75,13 +75,13 @@ public class LogUtil {
 	}
 
 	public static void info(String tag, String msg, Throwable t) {
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			Log.i(tag, msg, t);
 		}
 	}
 
 	public static void info(String msg) {
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			// Overloads without a tag always log under the fixed tag "L".
 			Log.i("L", msg);
 		}
@@ -96,13 +96,13 @@ public class LogUtil {
 	}
 
 	public static void error(String tag, String msg) {
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			Log.e(tag, msg);
 		}
 	}
 
 	public static void error(String msg) {
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			Log.e("L", msg);
 		}
 	}
@@ -112,7 +112,7 @@ public class LogUtil {
 	 * null from myLooper() and is reported as a work thread.
 	 */
 	public static void checkMainThread(Class<?> cls,String methodName){
-		if (MainApplication.d || MainApplication.c()) {
+		if (MainApplication.debugMode || MainApplication.isDebugMode()) {
 			Looper mylooper = Looper.myLooper();
 			Looper mainLooper = Looper.getMainLooper();
 			if(mylooper==mainLooper){

@@ -152,12 +152,12 @@ public class PreferenceStore {
 	 * disk. The result is boxed into a Boolean.
 	 */
 	public static Boolean putLong(String key, long value) {
-		return MainApplication.a().getSharedPreferences("properties", 0)
+		return MainApplication.getAppContext().getSharedPreferences("properties", 0)
 				.edit().putLong(key, value).commit();
 	}
 
 	public static Boolean putLong(String hash, String key, long value) {
-		return MainApplication.a()
+		return MainApplication.getAppContext()
 				.getSharedPreferences("properties" + hash, 0).edit()
 				.putLong(key, value).commit();
 	}
@@ -166,23 +166,23 @@ public class PreferenceStore {
 	 * Passing a null value to putString removes the key rather than storing null.
 	 */
 	public static Boolean putString(String key, String value) {
-		return MainApplication.a().getSharedPreferences("properties", 0)
+		return MainApplication.getAppContext().getSharedPreferences("properties", 0)
 				.edit().putString(key, value).commit();
 	}
 
 	public static Boolean putString(String hash, String key, String value) {
-		return MainApplication.a()
+		return MainApplication.getAppContext()
 				.getSharedPreferences("properties" + hash, 0).edit()
 				.putString(key, value).commit();
 	}
 
 	public static Boolean putInt(String key, int value) {
-		return MainApplication.a().getSharedPreferences("properties", 0)
+		return MainApplication.getAppContext().getSharedPreferences("properties", 0)
 				.edit().putInt(key, value).commit();
 	}
 
 	public static Boolean putInt(String hash, String key, int value) {
-		return MainApplication.a()
+		return MainApplication.getAppContext()
 				.getSharedPreferences("properties" + hash, 0).edit()
 				.putInt(key, value).commit();
 	}
@@ -190,12 +190,12 @@ public class PreferenceStore {
 	 * value is unboxed, so a null Boolean throws NullPointerException.
 	 */
 	public static Boolean putBoolean(String key, Boolean value) {
-		return MainApplication.a().getSharedPreferences("properties", 0)
+		return MainApplication.getAppContext().getSharedPreferences("properties", 0)
 				.edit().putBoolean(key, value).commit();
 	}
 
 	public static Boolean putBoolean(String hash, String key, Boolean value) {
-		return MainApplication.a()
+		return MainApplication.getAppContext()
 				.getSharedPreferences("properties" + hash, 0).edit()
 				.putBoolean(key, value).commit();
 	}
@@ -205,46 +205,46 @@ public class PreferenceStore {
 	 * SharedPreferences throws ClassCastException.
 	 */
 	public static long getLong(String key, long defValue) {
-		return MainApplication.a().getSharedPreferences("properties", 0)
+		return MainApplication.getAppContext().getSharedPreferences("properties", 0)
 				.getLong(key, defValue);
 	}
 
 	public static long getLong(String hash, String key, long defValue) {
-		return MainApplication.a()
+		return MainApplication.getAppContext()
 				.getSharedPreferences("properties" + hash, 0)
 				.getLong(key, defValue);
 	}
 
 	public static String getString(String key, String defValue) {
-		return MainApplication.a().getSharedPreferences("properties", 0)
+		return MainApplication.getAppContext().getSharedPreferences("properties", 0)
 				.getString(key, defValue);
 	}
 
 	public static String getString(String hash, String key,
 			String defValue) {
-		return MainApplication.a()
+		return MainApplication.getAppContext()
 				.getSharedPreferences("properties" + hash, 0)
 				.getString(key, defValue);
 	}
 
 	public static int getInt(String key, int defValue) {
-		return MainApplication.a().getSharedPreferences("properties", 0)
+		return MainApplication.getAppContext().getSharedPreferences("properties", 0)
 				.getInt(key, defValue);
 	}
 
 	public static int getInt(String hash, String key, int defValue) {
-		return MainApplication.a()
+		return MainApplication.getAppContext()
 				.getSharedPreferences("properties" + hash, 0)
 				.getInt(key, defValue);
 	}
 
 	public static boolean getBoolean(String key, boolean defValue) {
-		return MainApplication.a().getSharedPreferences("properties", 0)
+		return MainApplication.getAppContext().getSharedPreferences("properties", 0)
 				.getBoolean(key, defValue);
 	}
 
 	public static boolean getBoolean(String hash, String key, boolean defValue) {
-		return MainApplication.a()
+		return MainApplication.getAppContext()
 				.getSharedPreferences("properties" + hash, 0)
 				.getBoolean(key, defValue);
 	}
@@ -253,12 +253,12 @@ public class PreferenceStore {
 	 * Returns false if the commit fails. Removing an absent key still commits.
 	 */
 	public static boolean remove(String key) {
-		return MainApplication.a().getSharedPreferences("properties", 0)
+		return MainApplication.getAppContext().getSharedPreferences("properties", 0)
 				.edit().remove(key).commit();
 	}
 
 	public static boolean remove(String hash, String key) {
-		return MainApplication.a()
+		return MainApplication.getAppContext()
 				.getSharedPreferences("properties" + hash, 0).edit()
 				.remove(key).commit();
 	}

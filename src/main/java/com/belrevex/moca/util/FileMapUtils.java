@@ -34,7 +34,7 @@ public class FileMapUtils {
 	 */
 	private static void checkInited() {
 		if (!inited) {
-			sharedPreferences = MainApplication.a().getSharedPreferences(
+			sharedPreferences = MainApplication.getAppContext().getSharedPreferences(
 					"fc.properties", Context.MODE_PRIVATE);
 			Map<String, ?> all = sharedPreferences.getAll();
 			Set<? extends Entry<String, ?>> entries = all.entrySet();

@@ -196,7 +196,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 						ProgressDialogHelper.show("请稍后", context);
 						type = 1;
 						MainApplication
-								.e()
+								.getExecutor()
 								.submit(
 										new ApplyAgreeRoRefuseRun(type, user
 												.getUid(), group.getGroupID(),
@@ -211,7 +211,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 						type = 0;
 						ProgressDialogHelper.show("请稍后", context);
 						MainApplication
-								.e()
+								.getExecutor()
 								.submit(
 										new ApplyAgreeRoRefuseRun(type, user
 												.getUid(), group.getGroupID(),
@@ -301,7 +301,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 								public void onClick(View v) {
 									ProgressDialogHelper.show("请稍后", context);
 									type = 1;
-									MainApplication.e().submit(
+									MainApplication.getExecutor().submit(
 											new InviteAgreeRoRefuseRun(type,
 													user.getUid(), group
 															.getGroupID(),
@@ -316,7 +316,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 									// 拒绝
 									ProgressDialogHelper.show("请稍后", context);
 									type = 0;
-									MainApplication.e().submit(
+									MainApplication.getExecutor().submit(
 											new InviteAgreeRoRefuseRun(type,
 													user.getUid(), group
 															.getGroupID(),
@@ -403,7 +403,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 									// 同意
 									ProgressDialogHelper.show("请稍后", context);
 									type = 1;
-									MainApplication.e().submit(
+									MainApplication.getExecutor().submit(
 											new InviteApplyAgreeRoRefuseRun(type,
 													user.getUid(), group
 															.getGroupID(),
@@ -418,7 +418,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 									// 拒绝
 									ProgressDialogHelper.show("请稍后", context);
 									type = 0;
-									MainApplication.e().submit(
+									MainApplication.getExecutor().submit(
 											new InviteApplyAgreeRoRefuseRun(type,
 													user.getUid(), group
 															.getGroupID(),

@@ -197,10 +197,10 @@ public class GroupApplicationAdapter extends BaseAdapter {
 	 * 同意加群
 	 */
 	private void agreeApplicationGroup(int postion,final String id,final String type){
-		// The network call runs on the executor from MainApplication.e(). Its outcome is posted
+		// The network call runs on the executor from MainApplication.getExecutor(). Its outcome is posted
 		// back through mHandler, and every path sends exactly one message so the progress dialog
 		// is always dismissed.
-		MainApplication.e().submit(new Runnable() { 
+		MainApplication.getExecutor().submit(new Runnable() { 
 			@Override
 			public void run() {
 				Message message = mHandler.obtainMessage();

@@ -435,7 +435,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 	private void transpondToFriend() {
 		if (selectedDataList != null) {
 			ProgressDialogHelper.show("", this);
-			MainApplication.e().submit(new Runnable() {
+			MainApplication.getExecutor().submit(new Runnable() {
 
 				@Override
 				public void run() {
@@ -490,7 +490,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 		if (!StringUtil.isEmpty(getToUids())) {
 			ProgressDialogHelper.show(getString(R.string.common_wait), this);
 			MainApplication
-					.e()
+					.getExecutor()
 					.submit(new InviteFriendTask(MSG_INVITE, getToUids()));
 		}
 	}
@@ -576,7 +576,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 		String toUids = getToUids();
 		if (!StringUtil.isEmpty(toUids)) {
 			ShareActiveThread shareThread = new ShareActiveThread(toUids);
-			MainApplication.e().submit(shareThread);
+			MainApplication.getExecutor().submit(shareThread);
 		}
 	}
 

@@ -28,9 +28,9 @@ public class RankShowUtils {
 	 * @param view
 	 */
 	public static void showUserRankView(final Context context, final String uid, final int sex, final TextView view){
-		// The cache query runs on MainApplication.e(), and the view update is handed to
+		// The cache query runs on MainApplication.getExecutor(), and the view update is handed to
 		// DateUtil.delayExecute with a delay of 0. A null or empty map leaves the view untouched.
-		MainApplication.e().submit(new Runnable() {
+		MainApplication.getExecutor().submit(new Runnable() {
 			public void run() {
 				final HashMap<String, Object> map = ItemCache.getInstance(context).queryItemMap(uid, sex);
 				if(map != null && map.size() > 0){

@@ -142,7 +142,7 @@ public class PersonageGroupFragment extends Fragment {
 	}
 	private void startGetGroups() {
 		GetPersonageGroupThread gpgThread = new GetPersonageGroupThread();
-		MainApplication.e().submit(gpgThread);
+		MainApplication.getExecutor().submit(gpgThread);
 	}
 
 	Handler GetPersonageGroupHandler = new Handler() {
