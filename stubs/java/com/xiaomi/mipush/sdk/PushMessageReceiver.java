@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi push SDK: the app's receiver base; onReceive hands a broadcast of action
-// RECEIVE_MESSAGE to a (command result / pass-through), b (notification arrived) or c (notification clicked).
+// RECEIVE_MESSAGE to the command-result, pass-through, notification-arrived or notification-clicked callback.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -24,32 +24,32 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         String kind = intent.getStringExtra(EXTRA_KIND);
         Object payload = intent.getSerializableExtra(EXTRA_PAYLOAD);
         if (KIND_COMMAND.equals(kind) && payload instanceof MiPushCommandMessage) {
-            a(context, (MiPushCommandMessage) payload);
+            onCommandResult(context, (MiPushCommandMessage) payload);
         } else if (payload instanceof MiPushMessage) {
             MiPushMessage message = (MiPushMessage) payload;
             if (KIND_ARRIVED.equals(kind)) {
-                b(context, message);
+                onNotificationMessageArrived(context, message);
             } else if (KIND_CLICKED.equals(kind)) {
-                c(context, message);
+                onNotificationMessageClicked(context, message);
             } else if (KIND_PASS_THROUGH.equals(kind)) {
-                a(context, message);
+                onReceivePassThroughMessage(context, message);
             }
         }
     }
 
     /** Command result. */
-    public void a(Context context, MiPushCommandMessage message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
     }
 
     /** Pass-through message. */
-    public void a(Context context, MiPushMessage message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     }
 
     /** Notification arrived. */
-    public void b(Context context, MiPushMessage message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 
     /** Notification clicked. */
-    public void c(Context context, MiPushMessage message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     }
 }

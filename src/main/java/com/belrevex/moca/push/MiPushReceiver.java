@@ -29,7 +29,7 @@ public class MiPushReceiver extends PushMessageReceiver {
      * 处理客户端发出的命令的结果（包括注册，设置别名，订阅topic等）
      */
     @Override
-    public void a(Context context, MiPushCommandMessage commandMessage) {
+    public void onCommandResult(Context context, MiPushCommandMessage commandMessage) {
         LogUtil.verbose(tag, "onCommandResult is called. " + commandMessage.toString());
         String command = commandMessage.getCommand();
         List<String> arguments = commandMessage.getCommandArguments();
@@ -85,8 +85,8 @@ public class MiPushReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void a(Context context, MiPushMessage message) {
-        super.a(context, message);
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+        super.onReceivePassThroughMessage(context, message);
     }
 
     /**
@@ -95,9 +95,9 @@ public class MiPushReceiver extends PushMessageReceiver {
      * @param message 小米推送给你的消息实体
      */
     @Override
-    public void b(Context context, MiPushMessage message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         LogUtil.debug(tag, "onNotificationMessageArrived : " + message.toString());
-        super.b(context, message);
+        super.onNotificationMessageArrived(context, message);
     }
 
     /**
@@ -106,7 +106,7 @@ public class MiPushReceiver extends PushMessageReceiver {
      * @param message 小米推送给你的消息实体
      */
     @Override
-    public void c(Context context, MiPushMessage message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         LogUtil.debug(tag, "onNotificationMessageClicked : " + message.toString());
         LogUtil.debug(tag,"thread : " + Thread.currentThread());
         LogUtil.debug(tag,"message : content:" + message.getContent());
