@@ -2,11 +2,10 @@
  * Stand-in for xUtils 2 (com.lidroid.xutils), DbUtils part: a small ORM over Android's SQLite.
  * An entity class maps to the table named after the class (dots as underscores); its columns
  * are its non-static, non-transient fields of simple types (numbers, boolean, char, String, Date,
- * byte[]); the id is the field marked @e, else one named "id" or "_id", and an int or long id is
+ * byte[]); the id is the field marked @Id, else one named "id" or "_id", and an int or long id is
  * filled by the database. A table is created on first use and gains columns its class has
  * gained. Values always go to SQLite as bound parameters.
- * The app calls the obfuscated method names; each says what it stands for. Own code, only the
- * members the app calls.
+ * Own code, only the members the app calls.
  */
 package com.lidroid.xutils;
 
@@ -79,7 +78,7 @@ public class DbUtils {
                 listener.onUpgrade(db, oldVersion, dbVersion);
             } else {
                 try {
-                    db.c();
+                    db.dropDb();
                 } catch (DbException e) {
                     Log.e(TAG, "drop on version change failed", e);
                 }
@@ -89,22 +88,22 @@ public class DbUtils {
         return db;
     }
 
-    /** configDebug: log every statement. */
-    public DbUtils b(boolean debug) {
+    /** Log every statement. */
+    public DbUtils configDebug(boolean debug) {
         this.debug = debug;
         return this;
     }
 
-    /** configAllowTransaction: run each write, and each list save, in a transaction. */
-    public DbUtils a(boolean allowTransaction) {
+    /** Run each write, and each list save, in a transaction. */
+    public DbUtils configAllowTransaction(boolean allowTransaction) {
         this.allowTransaction = allowTransaction;
         return this;
     }
 
     // ---------------------------------------------------------------- writes
 
-    /** save: inserts the entity; a database-filled id is set on it. */
-    public synchronized void c(Object entity) throws DbException {
+    /** Inserts the entity; a database-filled id is set on it. */
+    public synchronized void save(Object entity) throws DbException {
         begin();
         try {
             insert(entity);
@@ -114,8 +113,8 @@ public class DbUtils {
         }
     }
 
-    /** saveAll: inserts every entity of the list, all or none. */
-    public synchronized void c(List<?> entities) throws DbException {
+    /** Inserts every entity of the list, all or none. */
+    public synchronized void saveAll(List<?> entities) throws DbException {
         if (entities == null || entities.isEmpty()) {
             return;
         }
@@ -137,13 +136,13 @@ public class DbUtils {
         }
     }
 
-    /** update: writes every column of the entity to its row (found by id). */
-    public synchronized void a(Object entity) throws DbException {
-        a(entity, new String[0]);
+    /** Writes every column of the entity to its row (found by id). */
+    public synchronized void update(Object entity) throws DbException {
+        update(entity, new String[0]);
     }
 
-    /** update: writes the named columns (all when none are named) of the entity to its row. */
-    public synchronized void a(Object entity, String... columns) throws DbException {
+    /** Writes the named columns (all when none are named) of the entity to its row. */
+    public synchronized void update(Object entity, String... columns) throws DbException {
         Table table = ensureTable(entity.getClass());
         Object id = table.idValue(entity);
         if (id == null) {
@@ -178,8 +177,8 @@ public class DbUtils {
         }
     }
 
-    /** delete: removes the entity's row (found by id). */
-    public synchronized void e(Object entity) throws DbException {
+    /** Removes the entity's row (found by id). */
+    public synchronized void delete(Object entity) throws DbException {
         Table table = ensureTable(entity.getClass());
         Object id = table.idValue(entity);
         if (id == null) {
@@ -197,8 +196,8 @@ public class DbUtils {
         }
     }
 
-    /** delete(Class, WhereBuilder): removes the matching rows (all rows for a null builder). */
-    public synchronized void a(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
+    /** Removes the matching rows (all rows for a null builder). */
+    public synchronized void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
         Table table = ensureTable(entityType);
         Selector selector = Selector.from(entityType).where(whereBuilder);
         String where = selector.whereSql();
@@ -216,21 +215,21 @@ public class DbUtils {
 
     // ---------------------------------------------------------------- reads
 
-    /** findFirst: the first entity the query matches, or null. */
+    /** The first entity the query matches, or null. */
     @SuppressWarnings("unchecked")
-    public synchronized <T> T a(Selector selector) throws DbException {
+    public synchronized <T> T findFirst(Selector selector) throws DbException {
         List<Object> list = select(selector, 1);
         return list.isEmpty() ? null : (T) list.get(0);
     }
 
-    /** findAll: every entity the query matches, in its order. */
+    /** Every entity the query matches, in its order. */
     @SuppressWarnings("unchecked")
-    public synchronized <T> List<T> b(Selector selector) throws DbException {
+    public synchronized <T> List<T> findAll(Selector selector) throws DbException {
         return (List<T>) (List<?>) select(selector, -1);
     }
 
-    /** count: how many rows the query matches. */
-    public synchronized long c(Selector selector) throws DbException {
+    /** How many rows the query matches. */
+    public synchronized long count(Selector selector) throws DbException {
         Table table = ensureTable(selector.getEntityType());
         String sql = "SELECT COUNT(*) FROM " + quote(table.name) + selector.whereSql();
         log(sql);
@@ -249,13 +248,13 @@ public class DbUtils {
 
     // ---------------------------------------------------------------- schema
 
-    /** createTableIfNotExist: creates the entity's table, or adds the columns it lacks. */
-    public synchronized void e(Class<?> entityType) throws DbException {
+    /** Creates the entity's table, or adds the columns it lacks. */
+    public synchronized void createTableIfNotExist(Class<?> entityType) throws DbException {
         ensureTable(entityType);
     }
 
-    /** dropTable: drops the entity's table; the next use creates it again. */
-    public synchronized void g(Class<?> entityType) throws DbException {
+    /** Drops the entity's table; the next use creates it again. */
+    public synchronized void dropTable(Class<?> entityType) throws DbException {
         Table table = table(entityType);
         try {
             log("DROP TABLE " + table.name);
@@ -266,8 +265,8 @@ public class DbUtils {
         }
     }
 
-    /** dropDb: drops every table of the database. */
-    public synchronized void c() throws DbException {
+    /** Drops every table of the database. */
+    public synchronized void dropDb() throws DbException {
         List<String> names = new ArrayList<String>();
         Cursor cursor = null;
         try {
@@ -451,7 +450,7 @@ public class DbUtils {
                     }
                     Column column = new Column(field, sqlType);
                     columns.add(column);
-                    if (marked == null && field.isAnnotationPresent(com.lidroid.xutils.db.a.e.class)) {
+                    if (marked == null && field.isAnnotationPresent(com.lidroid.xutils.db.annotation.Id.class)) {
                         marked = column;
                     }
                     if (named == null && ("id".equals(field.getName()) || "_id".equals(field.getName()))) {

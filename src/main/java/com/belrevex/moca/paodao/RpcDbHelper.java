@@ -40,8 +40,8 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
 
     private RpcDbHelper(Context context) {
         this.dbUtils = DbUtils.create(context, dbName, version, this);
-        this.dbUtils.b(true);
-        this.dbUtils.a(false);
+        this.dbUtils.configDebug(true);
+        this.dbUtils.configAllowTransaction(false);
     }
 
     @Override
@@ -50,15 +50,15 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
         // are.
         if (oldVersion < newVersion) {
             try {
-                db.c();
+                db.dropDb();
 
                 // Lists every entity class kept in this database. A new entity class stored here
                 // needs its own line so it is handled the same way on upgrade.
-                db.e(TuiBean.class);
-                db.e(SlideModel.class);
-                db.e(WealthBean.class);
-                db.e(CfgBean.class);
-                db.e(CityCodeBean.class);
+                db.createTableIfNotExist(TuiBean.class);
+                db.createTableIfNotExist(SlideModel.class);
+                db.createTableIfNotExist(WealthBean.class);
+                db.createTableIfNotExist(CfgBean.class);
+                db.createTableIfNotExist(CityCodeBean.class);
             } catch (Exception e) {
                 Log.d("devuser", "失败了");
             }
@@ -71,7 +71,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
      */
     public synchronized boolean save(Object entity) {
         try {
-            dbUtils.c(entity);
+            dbUtils.save(entity);
             return true;
         } catch (DbException e) {
             if (e != null)
@@ -82,7 +82,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
 
     public synchronized boolean saveList(List<?> list) {
         try {
-            dbUtils.c(list);
+            dbUtils.saveAll(list);
             return true;
         } catch (DbException e) {
             if (e != null)
@@ -93,7 +93,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
 
     public synchronized boolean delete(Object entity) {
         try {
-            dbUtils.e(entity);
+            dbUtils.delete(entity);
             return true;
         } catch (Exception e) {
             if (e != null)
@@ -104,7 +104,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
 
     public synchronized boolean deleteWhere(Class<?> clazz, String colum, String value) {
         try {
-            dbUtils.a(clazz, WhereBuilder.b(colum, "=", value));
+            dbUtils.delete(clazz, WhereBuilder.b(colum, "=", value));
             return true;
         } catch (Exception e) {
             if (e != null)
@@ -115,7 +115,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
 
     public synchronized boolean update(Object entity) {
         try {
-            dbUtils.a(entity);
+            dbUtils.update(entity);
             return true;
         } catch (Exception e) {
             if (e != null)
@@ -126,7 +126,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
 
     public synchronized boolean updateColumns(Object entity, String... columns) {
         try {
-            dbUtils.a(entity, columns);
+            dbUtils.update(entity, columns);
             return true;
         } catch (Exception e) {
             if (e != null)
@@ -139,11 +139,11 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
      * Unlike the other lookups, these two pass DbException on to the caller.
      */
     public synchronized <T> T findFirst(Selector selector) throws DbException {
-        return dbUtils.a(selector);
+        return dbUtils.findFirst(selector);
     }
 
     public synchronized long count(Selector selector) throws DbException {
-        return dbUtils.c(selector);
+        return dbUtils.count(selector);
     }
 
     /**
@@ -151,7 +151,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
      */
     public synchronized <T> Object findById(Class<T> clazz, int id) {
         try {
-            return dbUtils.a(Selector.from(clazz).a(WhereBuilder.b("id", "=", id)));
+            return dbUtils.findFirst(Selector.from(clazz).where(WhereBuilder.b("id", "=", id)));
         } catch (Exception e) {
             if (e != null)
                 e.printStackTrace();
@@ -164,7 +164,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
      */
     public synchronized <T> Object findFirstOrderBy(Class<T> clazz, String orderBy) {
         try {
-            return dbUtils.a(Selector.from(clazz).orderBy(orderBy, true));
+            return dbUtils.findFirst(Selector.from(clazz).orderBy(orderBy, true));
         } catch (Exception e) {
             if (e != null)
                 e.printStackTrace();
@@ -174,7 +174,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
 
     public synchronized <T> Object findFirstWhere(Class<T> clazz, WhereBuilder whereBuilder, String orderBy) {
         try {
-            return dbUtils.a(Selector.from(clazz).a(whereBuilder).orderBy(orderBy, true));
+            return dbUtils.findFirst(Selector.from(clazz).where(whereBuilder).orderBy(orderBy, true));
         } catch (Exception e) {
             if (e != null)
                 e.printStackTrace();
@@ -188,7 +188,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
      */
     public synchronized <T> Object findFirstOrderByLimit(Class<T> clazz, String orderBy, int limit) {
         try {
-            return dbUtils.a(Selector.from(clazz).orderBy(orderBy, true).a(limit));
+            return dbUtils.findFirst(Selector.from(clazz).orderBy(orderBy, true).limit(limit));
         } catch (Exception e) {
             if (e != null)
                 e.printStackTrace();
@@ -198,7 +198,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
 
     public synchronized <T> List<T> findAll(Class<T> clazz) {
         try {
-            return dbUtils.b(Selector.from(clazz));
+            return dbUtils.findAll(Selector.from(clazz));
         } catch (Exception e) {
             if (e != null)
                 e.printStackTrace();
@@ -211,7 +211,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
      */
     public synchronized <T> List<T> findAllOrderById(Class<T> clazz) {
         try {
-            return dbUtils.b(Selector.from(clazz).orderBy("id", true));
+            return dbUtils.findAll(Selector.from(clazz).orderBy("id", true));
         } catch (Exception e) {
         }
         return null;
@@ -219,7 +219,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
 
     public synchronized <T> List<T> findAllWhere(Class<T> clazz, String colum, String value) {
         try {
-            return dbUtils.b(Selector.from(clazz).a(WhereBuilder.b(colum, "=", value)));
+            return dbUtils.findAll(Selector.from(clazz).where(WhereBuilder.b(colum, "=", value)));
         } catch (Exception e) {
         }
         return null;
@@ -230,7 +230,7 @@ public class RpcDbHelper implements DbUtils.DbUpgradeListener {
      */
     public synchronized <T> boolean dropTable(Class<T> clazz) {
         try {
-            dbUtils.g(clazz);
+            dbUtils.dropTable(clazz);
             return true;
         } catch (Exception e) {
         }

@@ -77,8 +77,8 @@ public class ItemCache {
 
 		if (sex == 0) {
 			try {
-				charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
-						.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+				charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
+						.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
 				List<CharmItem> items = charmBean != null ? charmBean.getL() : new ArrayList<CharmItem>();
 
 				CharmItem item = null;
@@ -101,8 +101,8 @@ public class ItemCache {
 				if (item == null) {
 					// 没有获取到id 然后去获取这个城市下的id item
 					if (!cityCode.equals("0")) {
-						charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
-								.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", cityCode)).a("version", true));
+						charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
+								.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", cityCode)).orderBy("version", true));
 						items = charmBean.getL();
 
 						for (int i = 0; i < items.size(); i++) {
@@ -122,8 +122,8 @@ public class ItemCache {
 			}
 		} else {
 			try {
-				wealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
-						.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+				wealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
+						.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
 				List<WealthItem> items = wealthBean != null ? wealthBean.getL() : new ArrayList<WealthItem>();
 				WealthItem item = null;
 
@@ -141,8 +141,8 @@ public class ItemCache {
 				if (item == null) {
 					// 没有获取到id 然后去获取这个城市下的id item
 					if (!cityCode.equals("0")) {
-						wealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
-								.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", cityCode)).a("version", true));
+						wealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
+								.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", cityCode)).orderBy("version", true));
 						items = wealthBean.getL();
 
 						for (int i = 0; i < items.size(); i++) {
@@ -234,8 +234,8 @@ public class ItemCache {
 
 				if (person.getSex() == 0) {
 					try {
-						charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
-								.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+						charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
+								.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
 
 						CharmItem item = null;
 
@@ -257,8 +257,8 @@ public class ItemCache {
 						if (item == null) {
 							// 没有获取到id 然后去获取这个城市下的id item
 							if (!cityCode.equals("0")) {
-								charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
-										.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", cityCode)).a("version", true));
+								charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
+										.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", cityCode)).orderBy("version", true));
 
 								if (charmBean != null) {
 									List<CharmItem> items = charmBean.getL();
@@ -284,8 +284,8 @@ public class ItemCache {
 					}
 				} else {
 					try {
-						wealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
-								.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+						wealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
+								.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
 
 						WealthItem item = null;
 
@@ -310,9 +310,9 @@ public class ItemCache {
 							if (!cityCode.equals("0")) {
 								// 城市数据只查询一次 之后复用
 								if (cityWealthBean == null) {
-									cityWealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
-											.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", cityCode))
-											.a("version", true));
+									cityWealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
+											.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", cityCode))
+											.orderBy("version", true));
 								}
 
 								if (cityWealthBean != null) {
@@ -387,8 +387,8 @@ public class ItemCache {
 
 			if (person.getSex() == 0) {
 				try {
-					charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
-							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+					charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
+							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
 
 					CharmItem item = null;
 
@@ -412,8 +412,8 @@ public class ItemCache {
 					if (item == null) {
 						// 没有获取到id 然后去获取这个城市下的id item
 						if (!cityCode.equals("0")) {
-							charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
-									.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", cityCode)).a("version", true));
+							charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
+									.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", cityCode)).orderBy("version", true));
 
 							if (charmBean != null) {
 								List<CharmItem> items = charmBean.getL();
@@ -439,8 +439,8 @@ public class ItemCache {
 				}
 			} else {
 				try {
-					wealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
-							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+					wealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
+							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
 
 					WealthItem item = null;
 
@@ -467,8 +467,8 @@ public class ItemCache {
 							if (cityWealthBean == null) {
 								// The city wealth row is read once per call and reused for later
 								// persons. The city charm row above is read again for each person.
-								cityWealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
-										.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", cityCode)).a("version", true));
+								cityWealthBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
+										.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", cityCode)).orderBy("version", true));
 							}
 
 							if (cityWealthBean != null) {
@@ -512,8 +512,8 @@ public class ItemCache {
 		User currentUser = userMediator.getCurrentUser();
 
 		try {
-			long charmCount = helper.count(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class));
-			long wealthCount = helper.count(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class));
+			long charmCount = helper.count(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class));
+			long wealthCount = helper.count(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class));
 
 			// 至少有两个版本的数据才能比较排名变化
 			if (currentUser.getSex() == 0) {
@@ -521,8 +521,8 @@ public class ItemCache {
 				// mean an older national version exists. When that older row is missing, the
 				// result is 100.
 				if (charmCount > 1) {
-					CharmBean topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
-							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+					CharmBean topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
+							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
 					if (topBean == null) {
 						return 100;
 					}
@@ -530,9 +530,9 @@ public class ItemCache {
 					// Both reads use type 0. This one takes a row whose version is below the first
 					// row's, so the comparison is between two national versions, not against a
 					// city row.
-					CharmBean cityTopBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(CharmBean.class)
-							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")
-									.b("version", "<", topBean.getVersion())).a("version", true));
+					CharmBean cityTopBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
+							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")
+									.b("version", "<", topBean.getVersion())).orderBy("version", true));
 
 					if (topBean != null && cityTopBean != null) {
 						List<CharmItem> charmList = topBean.getL();
@@ -586,14 +586,14 @@ public class ItemCache {
 
 			} else if (currentUser.getSex() == 1) {
 				if (wealthCount > 1) {
-					WealthBean topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
-							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+					WealthBean topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
+							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
 					if (topBean == null) {
 						return 100;
 					}
-					WealthBean topCityBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(WealthBean.class)
-							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")
-									.b("version", "<", topBean.getVersion())).a("version", true));
+					WealthBean topCityBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
+							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")
+									.b("version", "<", topBean.getVersion())).orderBy("version", true));
 
 					List<WealthItem> wealthList = topBean.getL();
 
@@ -676,8 +676,8 @@ public class ItemCache {
 		RpcDbHelper helper = RpcDbHelper.getInstance(appContext);
 
 		try {
-			RankBean topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(RankBean.class)
-					.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", "0")).a("version", true));
+			RankBean topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(RankBean.class)
+					.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
 
 			boolean update_all = false;
 
@@ -692,8 +692,8 @@ public class ItemCache {
 			// 再填充当前城市的排行数据
 			if (!update_all && !cityCode.equals("0")) {
 				if (!update_all) {
-					topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.e.a(RankBean.class)
-							.a(com.lidroid.xutils.db.sqlite.h.a("type", "=", cityCode)).a("version", true));
+					topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(RankBean.class)
+							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", cityCode)).orderBy("version", true));
 				}
 
 				if (topBean != null) {

@@ -1,8 +1,6 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils), DbUtils part: a query on one entity class, turned
- * into parameterised SQL by DbUtils. Obfuscated names some callers use: a(WhereBuilder/h) is
- * where, a(String, boolean) is orderBy, a(int) is limit. Own code, only the members the app
- * calls.
+ * into parameterised SQL by DbUtils. Own code, only the members the app calls.
  */
 package com.lidroid.xutils.db.sqlite;
 
@@ -32,29 +30,14 @@ public class Selector {
         return this;
     }
 
-    /** Same as where. */
-    public Selector a(WhereBuilder whereBuilder) {
-        return where(whereBuilder);
-    }
-
-    /** Same as where, for the obfuscated builder. */
-    public Selector a(h whereBuilder) {
-        return where(whereBuilder == null ? null : whereBuilder.builder);
-    }
-
     /** Orders by the column, descending when desc; later calls add further keys. */
     public Selector orderBy(String columnName, boolean desc) {
         orderBy.add('"' + columnName.replace("\"", "") + '"' + (desc ? " DESC" : " ASC"));
         return this;
     }
 
-    /** Same as orderBy. */
-    public Selector a(String columnName, boolean desc) {
-        return orderBy(columnName, desc);
-    }
-
     /** At most this many rows. */
-    public Selector a(int limit) {
+    public Selector limit(int limit) {
         this.limit = limit;
         return this;
     }

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class CharmBean implements Parcelable {
-    @e
+    @Id
     private int id;
 
     private String type;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.belrevex.moca.util.StringUtil;
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,7 +16,7 @@ public class CharmItem implements Parcelable {
 
     private int r;
     private int s;
-    @e
+    @Id
     private int id;
     private String n;
     private String a;

@@ -1,13 +1,13 @@
 package com.belrevex.moca.model.paodao;
 
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 /**
  * The city code table pushed over RPC (one JSON text), kept in rpc.db. The row with the highest
  * version is the current one.
  */
 public class CityCodeBean {
-    @e
+    @Id
     private int id;
 
     private long version;

@@ -3,10 +3,10 @@ package com.belrevex.moca.model.paodao;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 public class GangingBean implements Parcelable {
-    @e
+    @Id
     private String id;
     private String uid;
     private String group_name;

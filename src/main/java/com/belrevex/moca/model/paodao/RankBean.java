@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class RankBean implements Parcelable{
             return new RankBean[size];
         }
     };
-    @e
+    @Id
     private int id;
     private long version;
     private String type;

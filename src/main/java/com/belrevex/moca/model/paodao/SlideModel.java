@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.belrevex.moca.paodao.SlideManager;
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 /**
  * One flower gift shown on the sliding banner ("paodao"): who sent how many flowers to whom,
@@ -16,7 +16,7 @@ import com.lidroid.xutils.db.a.e;
  * flag.
  */
 public class SlideModel implements Parcelable {
-    @e
+    @Id
     private int id;
     private long version;
     private String fromUid;

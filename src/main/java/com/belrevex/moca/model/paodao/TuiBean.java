@@ -1,6 +1,6 @@
 package com.belrevex.moca.model.paodao;
 
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 /**
  * Unlike RankBean, no getter here parses the stored JSON strings. getF, getT and getG return only
@@ -9,7 +9,7 @@ import com.lidroid.xutils.db.a.e;
  */
 public class TuiBean {
 
-    @e
+    @Id
     private int id;
 
     private String type;
@@ -166,7 +166,7 @@ public class TuiBean {
      * in outer.new FEntity().
      */
     public class FEntity {
-        @e
+        @Id
         private int id;
 
         private String f;

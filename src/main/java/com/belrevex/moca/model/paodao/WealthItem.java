@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.belrevex.moca.util.StringUtil;
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,7 +28,7 @@ public class WealthItem implements Parcelable {
             return new WealthItem[size];
         }
     };
-    @e
+    @Id
     private int id;
     private int f;
     private int v;
