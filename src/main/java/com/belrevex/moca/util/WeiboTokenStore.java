@@ -24,16 +24,16 @@ public class WeiboTokenStore {
 	 * @param context
 	 * @param token
 	 */
-	public static void saveToken(Context context, com.sina.weibo.sdk.a.b_2 token) {
+	public static void saveToken(Context context, com.sina.weibo.sdk.auth.Oauth2AccessToken token) {
 		if (context == null || token == null) {
 			return;
 		}
 
 		SharedPreferences prefs = context.getSharedPreferences(COOKIE_PREFS_NAME, Context.MODE_APPEND);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(KEY_UID, token.c());
-		editor.putString(KEY_ACCESS_TOKEN, token.d());
-		editor.putLong(KEY_EXPIRES_IN, token.f());
+		editor.putString(KEY_UID, token.getUid());
+		editor.putString(KEY_ACCESS_TOKEN, token.getToken());
+		editor.putLong(KEY_EXPIRES_IN, token.getExpiresTime());
 		// commit writes synchronously on the calling thread.
 		editor.commit();
 	}
@@ -44,18 +44,18 @@ public class WeiboTokenStore {
 	 * @param context
 	 * @return
 	 */
-	public static com.sina.weibo.sdk.a.b_2 loadToken(Context context) {
+	public static com.sina.weibo.sdk.auth.Oauth2AccessToken loadToken(Context context) {
 		if (context == null) {
 			return null;
 		}
 
 		// Always returns a new object when context is non-null. Missing values read as "" and 0,
 		// so callers cannot detect an absent token by checking for null.
-		com.sina.weibo.sdk.a.b_2 token = new com.sina.weibo.sdk.a.b_2();
+		com.sina.weibo.sdk.auth.Oauth2AccessToken token = new com.sina.weibo.sdk.auth.Oauth2AccessToken();
 		SharedPreferences prefs = context.getSharedPreferences(COOKIE_PREFS_NAME, Context.MODE_APPEND);
-		token.b(prefs.getString(KEY_UID, ""));
-		token.c(prefs.getString(KEY_ACCESS_TOKEN, ""));
-		token.a(prefs.getLong(KEY_EXPIRES_IN, 0));
+		token.setUid(prefs.getString(KEY_UID, ""));
+		token.setToken(prefs.getString(KEY_ACCESS_TOKEN, ""));
+		token.setExpiresTime(prefs.getLong(KEY_EXPIRES_IN, 0));
 		return token;
 		
 	}

@@ -28,13 +28,12 @@ import com.belrevex.moca.util.InputValidator;
 import com.belrevex.moca.util.LogUtils;
 import com.belrevex.moca.util.WeiboTokenStore;
 import com.belrevex.moca.view.MainActivity;
-import com.sina.weibo.sdk.a.a_2;
-import com.sina.weibo.sdk.a.b_2;
-import com.sina.weibo.sdk.d.e;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.sina.weibo.sdk.net.c;
-import com.sina.weibo.sdk.openapi.a.w;
-import com.sina.weibo.sdk.openapi.f;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -59,10 +58,10 @@ public class LoginChooseFragment extends AbstractFragment implements
 	private Tencent mTencent;
 	private String openId;
 	// 新浪微博
-	private b_2 mAccessToken;
-	private a_2 mAuthInfo;
-	private com.sina.weibo.sdk.a.a.a_2 mSsoHandler;
-	private f mUsersAPI;
+	private Oauth2AccessToken mAccessToken;
+	private AuthInfo mAuthInfo;
+	private SsoHandler mSsoHandler;
+	private UsersAPI mUsersAPI;
 
 	RegisterUserBean userBean = new RegisterUserBean();
 
@@ -385,7 +384,7 @@ public class LoginChooseFragment extends AbstractFragment implements
 		BehaviorStatistics.getInstance(loginMainActivity).addRecord(
 				1, EventNames.clickAuthSina);
 
-		mAuthInfo = new a_2(
+		mAuthInfo = new AuthInfo(
 				loginMainActivity,
 				"YOUR_WEIBO_APP_KEY",
 				"https://api.weibo.com/oauth2/default.html",
@@ -394,14 +393,14 @@ public class LoginChooseFragment extends AbstractFragment implements
 						+ "follow_app_official_microblog,"
 						+ "invitation_write");
 
-		mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(loginMainActivity,
+		mSsoHandler = new SsoHandler(loginMainActivity,
 				mAuthInfo);
-		mSsoHandler.a(new AuthListener() {
+		mSsoHandler.authorize(new AuthListener() {
 
 			@Override
 			protected void doComplete(Bundle values) {
-				mAccessToken = b_2.a(values);
-				if (mAccessToken.a()) {
+				mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+				if (mAccessToken.isSessionValid()) {
 					ProgressDialogHelper.show(getString(R.string.common_wait), loginMainActivity);
 
 					// 认证登陆信息
@@ -409,14 +408,14 @@ public class LoginChooseFragment extends AbstractFragment implements
 
 					LogUtil.info("AuthListener", "WEIBO--TOKEN--->received");
 
-					if (mAccessToken != null && mAccessToken.a()) {
+					if (mAccessToken != null && mAccessToken.isSessionValid()) {
 
 						// 获取新浪微博信息
-						mUsersAPI = new f(
+						mUsersAPI = new UsersAPI(
 								loginMainActivity.getApplicationContext(),
 								"YOUR_WEIBO_APP_KEY", mAccessToken);
-						long uid = Long.parseLong(mAccessToken.c());
-						mUsersAPI.a(uid, new c() {
+						long uid = Long.parseLong(mAccessToken.getUid());
+						mUsersAPI.show(uid, new RequestListener() {
 
 							@Override
 							public void onWeiboException(WeiboException exception) {
@@ -426,30 +425,30 @@ public class LoginChooseFragment extends AbstractFragment implements
 										exception.getMessage());
 								LogUtil.error("AuthListener",
 										"errorInfo:"
-												+ com.sina.weibo.sdk.openapi.a.e.a(exception.getMessage())
+												+ com.sina.weibo.sdk.openapi.models.ErrorInfo.parse(exception.getMessage())
 														.toString());
 							}
 
 							@Override
 							public void onComplete(String result) {
 								if (!TextUtils.isEmpty(result)) {
-									e.b("AuthListener", result);
+									com.sina.weibo.sdk.utils.LogUtil.d("AuthListener", result);
 
 									LogUtil.error("AuthListener",
 											"thread:" + Thread.currentThread());
 
-									w response = w
-											.a(result);
+									com.sina.weibo.sdk.openapi.models.User response = com.sina.weibo.sdk.openapi.models.User
+											.parse(result);
 									if (response != null) {
-										userBean.setSex(response.n.equals("f") ? 0
+										userBean.setSex(response.gender.equals("f") ? 0
 												: 1);
-										userBean.setAvatarUrl(response.B);
-										userBean.setNickName(response.c);
-										userBean.setCity(response.g);
+										userBean.setAvatarUrl(response.avatar_large);
+										userBean.setNickName(response.screen_name);
+										userBean.setCity(response.location);
 										userBean.setAccessToken(mAccessToken
-												.d());
-										userBean.setAuthID(mAccessToken.c());
-										userBean.setOpenId(mAccessToken.c());
+												.getToken());
+										userBean.setAuthID(mAccessToken.getUid());
+										userBean.setOpenId(mAccessToken.getUid());
 										userBean.setFrom("weibo");
 										userBean.setFromFlag(2);
 
@@ -462,8 +461,8 @@ public class LoginChooseFragment extends AbstractFragment implements
 												try {
 													msg.obj = userMediator.loginThirdParty(
 															"weibo",
-															mAccessToken.c(),
-															mAccessToken.c(),
+															mAccessToken.getUid(),
+															mAccessToken.getUid(),
 															null,null);
 													msg.what = MSG_REGISTER_WEIBO_SUCCESS;
 													mHandler.sendMessage(msg);
@@ -526,7 +525,7 @@ public class LoginChooseFragment extends AbstractFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mSsoHandler != null) {
 			// 新浪微博
-			mSsoHandler.a(requestCode, resultCode, data);
+			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 }

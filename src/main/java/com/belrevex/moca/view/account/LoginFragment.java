@@ -29,9 +29,9 @@ import com.belrevex.moca.util.InputValidator;
 import com.belrevex.moca.util.LogUtils;
 import com.belrevex.moca.util.StringUtil;
 import com.belrevex.moca.view.MainActivity;
-import com.sina.weibo.sdk.a.a_2;
-import com.sina.weibo.sdk.a.b_2;
-import com.sina.weibo.sdk.openapi.f;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
 
@@ -61,9 +61,9 @@ public class LoginFragment extends AbstractFragment implements OnClickListener {
 	private String openId;
 	private Activity actvity;
 
-	private f mUsersAPI;
-	private a_2 mAuthInfo;
-	private b_2 mAccessToken;
+	private UsersAPI mUsersAPI;
+	private AuthInfo mAuthInfo;
+	private Oauth2AccessToken mAccessToken;
 	private Tencent mTencent;
 	RegisterUserBean userBean = new RegisterUserBean();
 

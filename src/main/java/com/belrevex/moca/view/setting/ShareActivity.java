@@ -28,7 +28,7 @@ import com.belrevex.moca.view.base.NoRunwayAbstractActivity;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.d.m;
+import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.component.ReAddActivity;
@@ -264,7 +264,7 @@ public class ShareActivity extends NoRunwayAbstractActivity implements
 
 	private WebpageObject getWebpageObj() {
 		WebpageObject webpageObject = new WebpageObject();
-		webpageObject.identify = m.a();
+		webpageObject.identify = Utility.generateGUID();
 		webpageObject.title = ShareActivity.SHARE_CONTENT_TITLE;
 		webpageObject.description = ShareActivity.SHARE_CONTENT_SUMMARY;
 		Bitmap bmp = BitmapUtil.loadBitmap(context, SHARE_CONTENT_IMAGE);

@@ -165,7 +165,7 @@ public class AccountRulesTest {
 
     @Test
     public void weiboSignInNewToTheServerMakesAnAccountWithoutPhone() throws Exception {
-        com.sina.weibo.sdk.a.a.a_2.setIdentityForTest("5500001301", "wb-token-1301", 3600, "WeiboWu", "m",
+        com.sina.weibo.sdk.auth.sso.SsoHandler.setIdentityForTest("5500001301", "wb-token-1301", 3600, "WeiboWu", "m",
                 "北京", "");
         LoginMainActivity login = loginScreen();
         tap(login, R.id.sina_login);

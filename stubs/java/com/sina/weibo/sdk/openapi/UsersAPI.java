@@ -1,38 +1,39 @@
-// Stand-in for the Sina Weibo SDK (obfuscated com.sina.weibo.sdk.openapi.f, UsersAPI): a(uid, listener)
-// (users/show) answers on a worker thread with the profile of the account a run set (SsoHandler stand-in
-// com.sina.weibo.sdk.a.a.a_2.setIdentityForTest) when the token is that account's and still valid;
+// Stand-in for the Sina Weibo SDK's UsersAPI: show(uid, listener)
+// (users/show) answers on a worker thread with the profile of the account a run set (SsoHandler stand-in's
+// setIdentityForTest) when the token is that account's and still valid;
 // otherwise with a WeiboException carrying an error JSON.
 package com.sina.weibo.sdk.openapi;
 
 import android.content.Context;
 
-import com.sina.weibo.sdk.a.b_2;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.sina.weibo.sdk.net.c;
+import com.sina.weibo.sdk.net.RequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class f {
+public class UsersAPI {
 
-    private final b_2 token;
+    private final Oauth2AccessToken token;
 
-    public f(Context context, String appKey, b_2 token) {
+    public UsersAPI(Context context, String appKey, Oauth2AccessToken token) {
         this.token = token;
     }
 
     /** users/show */
-    public void a(final long uid, final c listener) {
+    public void show(final long uid, final RequestListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.sina.weibo.sdk.a.a.a_2.Identity who = com.sina.weibo.sdk.a.a.a_2.getIdentity();
+                SsoHandler.Identity who = SsoHandler.getIdentity();
                 String id = String.valueOf(uid);
                 try {
-                    if (token == null || !token.a()) {
+                    if (token == null || !token.isSessionValid()) {
                         listener.onWeiboException(new WeiboException(error("expired_token", 21327)));
-                    } else if (who == null || !id.equals(who.uid) || !who.uid.equals(token.c())
-                            || !who.accessToken.equals(token.d())) {
+                    } else if (who == null || !id.equals(who.uid) || !who.uid.equals(token.getUid())
+                            || !who.accessToken.equals(token.getToken())) {
                         listener.onWeiboException(new WeiboException(error("invalid_access_token", 21332)));
                     } else {
                         JSONObject user = new JSONObject();

@@ -1,9 +1,9 @@
-// Stand-in for the Sina Weibo SDK (obfuscated com.sina.weibo.sdk.net.c, RequestListener): the callback of an API call.
+// Stand-in for the Sina Weibo SDK's RequestListener: the callback of an API call.
 package com.sina.weibo.sdk.net;
 
 import com.sina.weibo.sdk.exception.WeiboException;
 
-public interface c {
+public interface RequestListener {
     void onComplete(String result);
 
     void onWeiboException(WeiboException exception);

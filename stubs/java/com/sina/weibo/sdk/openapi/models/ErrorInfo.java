@@ -1,17 +1,17 @@
-// Stand-in for the Sina Weibo SDK (obfuscated com.sina.weibo.sdk.openapi.a.e, ErrorInfo): an API error parsed from its JSON.
-package com.sina.weibo.sdk.openapi.a;
+// Stand-in for the Sina Weibo SDK's ErrorInfo: an API error parsed from its JSON.
+package com.sina.weibo.sdk.openapi.models;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class e {
+public class ErrorInfo {
 
     private String error;
     private String error_code;
     private String request;
 
-    public static e a(String json) {
-        e info = new e();
+    public static ErrorInfo parse(String json) {
+        ErrorInfo info = new ErrorInfo();
         if (json == null) {
             return info;
         }

@@ -1,7 +1,7 @@
-// Stand-in for the Sina Weibo SDK (obfuscated com.sina.weibo.sdk.a.a.a_2, SsoHandler): there is no Weibo
-// app. a(listener) completes (on the main looper) only with the identity a run set through
+// Stand-in for the Sina Weibo SDK's SsoHandler: there is no Weibo app.
+// authorize(listener) completes (on the main looper) only with the identity a run set through
 // setIdentityForTest; without one it reports cancel.
-package com.sina.weibo.sdk.a.a;
+package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,9 +9,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
-public class a_2 {
+public class SsoHandler {
 
     /** The Weibo account a run signs in with. */
     public static final class Identity {
@@ -37,7 +38,7 @@ public class a_2 {
 
     private static volatile Identity identity;
 
-    public a_2(Activity activity, com.sina.weibo.sdk.a.a_2 authInfo) {
+    public SsoHandler(Activity activity, AuthInfo authInfo) {
     }
 
     /** Test hook: the account the next sign-ins complete with (gender "m"/"f"); a null uid clears it. */
@@ -52,8 +53,7 @@ public class a_2 {
         return identity;
     }
 
-    /** authorize */
-    public void a(final WeiboAuthListener listener) {
+    public void authorize(final WeiboAuthListener listener) {
         final Identity who = identity;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -71,7 +71,7 @@ public class a_2 {
         });
     }
 
-    /** authorizeCallBack: the stand-in starts no activity, so there is nothing to read back. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    /** The stand-in starts no activity, so there is nothing to read back. */
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
     }
 }
