@@ -1,4 +1,4 @@
-// Stand-in for Umeng push: no push cloud; a() (enable) does nothing.
+// Stand-in for Umeng push: no push cloud; enable() does nothing.
 package com.umeng.message;
 
 import android.content.Context;
@@ -17,8 +17,7 @@ public class PushAgent {
         return instance;
     }
 
-    /** enable */
-    public void a() {
+    public void enable() {
         // there is no push cloud to switch on
     }
 }

@@ -39,7 +39,7 @@ public class AbstractActivity extends Activity {
 	private UserMediator userMediator;
 
 	// 友盟反馈
-	protected com.umeng.fb.a_2 agent;
+	protected com.umeng.fb.FeedbackAgent agent;
 	private b defaultConversation;
 
 	private Context context = this;
@@ -100,13 +100,13 @@ public class AbstractActivity extends Activity {
 		userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
 
 		// 反馈注册
-		this.agent = new com.umeng.fb.a_2(this);
+		this.agent = new com.umeng.fb.FeedbackAgent(this);
 		// The saved id is reused when present. If it is blank or the lookup gives null, a new
 		// conversation is made and its id is saved for this user.
 		String feedbackIdString = PreferenceHelper.getString(userMediator.getUserId(),
 				"umengFbId", "");
 		if (!StringUtils.isBlank(feedbackIdString)) {
-			this.defaultConversation = this.agent.a(feedbackIdString);
+			this.defaultConversation = this.agent.getConversationById(feedbackIdString);
 		} 
 		if (this.defaultConversation == null) {
 			this.defaultConversation = new b(this.context);

@@ -384,13 +384,13 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		 * 友盟意见反馈相关
 		 */
 		mAgent = new FeedbackAgent(this);
-		mAgent.g();
+		mAgent.sync();
 
 		/**
 		 * 友盟推送
 		 */
 		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.a();
+		mPushAgent.enable();
 		/** 更新坐标 */
 		updateUpdateCoordinate();
 

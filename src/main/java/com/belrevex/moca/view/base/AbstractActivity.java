@@ -28,9 +28,10 @@ import com.belrevex.moca.util.volume.AudioPlayer;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.umeng.ConversationActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.a.d;
-import com.umeng.fb.a_2;
-import com.umeng.fb.b_2;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.SyncListener;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.Reply;
 
 import java.util.List;
 
@@ -53,23 +54,23 @@ public class AbstractActivity extends Activity {
 	}
 	
 	
-	private a_2 agent;
+	private FeedbackAgent agent;
 	
-	private com.umeng.fb.a.b_2 defaultConversation;
+	private Conversation defaultConversation;
 	
 	
 	private NotificationManager notifiManager;  
 	private Notification notifi;
 	
-	private b_2 listener = new b_2() {
+	private SyncListener listener = new SyncListener() {
 		
 		@Override
-		public void onSendUserReply(List<d> arg0) {
+		public void onSendUserReply(List<Reply> arg0) {
 			
 		}
 		
 		@Override
-		public void onReceiveDevReply(List<d> arg0) {
+		public void onReceiveDevReply(List<Reply> arg0) {
 			if(arg0 != null){
 				int fb_num = PreferenceStore.getInt(userMediator.getCurrentUserId(), 
 						"umengFbNum", 0);
@@ -106,14 +107,14 @@ public class AbstractActivity extends Activity {
 		mediatorManager=MediatorManager.getInstance();
 		userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
 		
-		agent = new a_2(this);
+		agent = new FeedbackAgent(this);
 		String umeng_fb_id = PreferenceStore.getString(userMediator.getCurrentUserId(), "umengFbId", "");
 		
 		if(!StringUtil.isEmpty(umeng_fb_id))
-			defaultConversation =  agent.a(umeng_fb_id);
+			defaultConversation =  agent.getConversationById(umeng_fb_id);
 		if(defaultConversation == null){
-			defaultConversation = agent.b();
-			PreferenceStore.putString(userMediator.getCurrentUserId(), "umengFbId", defaultConversation.b());
+			defaultConversation = agent.getDefaultConversation();
+			PreferenceStore.putString(userMediator.getCurrentUserId(), "umengFbId", defaultConversation.getId());
 		}
 		
 		initNotifi();
@@ -150,7 +151,7 @@ public class AbstractActivity extends Activity {
 		if(!AppState.isForeground){
 			AppState.isForeground = true;
 			userMediator.startOnlineUpdate(1);
-			defaultConversation.a(listener);	
+			defaultConversation.sync(listener);	
 		}
 	}
 	

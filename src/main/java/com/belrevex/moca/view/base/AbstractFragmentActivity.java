@@ -19,9 +19,10 @@ import com.belrevex.moca.util.StringUtil;
 import com.belrevex.moca.util.LogUtils;
 import com.belrevex.moca.view.umeng.ConversationActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.a.d;
-import com.umeng.fb.a_2;
-import com.umeng.fb.b_2;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.SyncListener;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.Reply;
 
 import java.util.List;
 
@@ -33,23 +34,23 @@ public class AbstractFragmentActivity extends FragmentActivity {
 
 	private static final String TAG = "AbstractFragmentActivity";
 
-	private a_2 agent;
+	private FeedbackAgent agent;
 
-	private com.umeng.fb.a.b_2 defaultConversation;
+	private Conversation defaultConversation;
 
 	private NotificationManager notifiManager;
 
 	private Notification notifi;
 
-	private b_2 listener = new b_2() {
+	private SyncListener listener = new SyncListener() {
 
 		@Override
-		public void onSendUserReply(List<d> arg0) {
+		public void onSendUserReply(List<Reply> arg0) {
 
 		}
 
 		@Override
-		public void onReceiveDevReply(List<d> arg0) {
+		public void onReceiveDevReply(List<Reply> arg0) {
 			if (arg0 != null) {
 				/* 此处只记录发送过来了多少条信息 */
 				int fb_num = PreferenceStore.getInt(userMediator.getCurrentUserId(), "umengFbNum",
@@ -84,18 +85,18 @@ public class AbstractFragmentActivity extends FragmentActivity {
 		if (agent != null)
 			return super.onCreateView(name, context, attrs);
 
-		agent = new a_2(this);
+		agent = new FeedbackAgent(this);
 		String umeng_fb_id = PreferenceStore.getString(userMediator.getCurrentUserId(),
 				"umengFbId", "");
 
 		if (!StringUtil.isEmpty(umeng_fb_id))
-			defaultConversation = agent.a(umeng_fb_id);
+			defaultConversation = agent.getConversationById(umeng_fb_id);
 		if (defaultConversation == null) {
-			defaultConversation = agent.b();
+			defaultConversation = agent.getDefaultConversation();
 			PreferenceStore.putString(userMediator.getCurrentUserId(), "umengFbId",
-					defaultConversation.b());
+					defaultConversation.getId());
 		}
-		defaultConversation.a(listener);
+		defaultConversation.sync(listener);
 		initNotifi();
 
 		return super.onCreateView(name, context, attrs);

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import com.belrevex.moca.R;
 import com.belrevex.moca.core.ToastUtil;
 import com.belrevex.moca.view.base.AbstractActivity;
-import com.umeng.fb.a.f;
-import com.umeng.fb.a_2;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.model.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,17 +21,17 @@ import java.util.Map;
 public class ContactActivity extends AbstractActivity {
 	private static final String KEY_CONTACT = "plain";
 	private EditText contactEdit;
-	private a_2 agent;
+	private FeedbackAgent agent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.umeng_fb_activity_contact);
-		agent = new a_2(this);
+		agent = new FeedbackAgent(this);
 		contactEdit = (EditText) findViewById(R.id.umeng_fb_contact_info);
-		f userInfo = agent.d();
-		if (userInfo != null && userInfo.e() != null) {
-			String contact = userInfo.e().get(KEY_CONTACT);
+		UserInfo userInfo = agent.getUserInfo();
+		if (userInfo != null && userInfo.getContact() != null) {
+			String contact = userInfo.getContact().get(KEY_CONTACT);
 			if (contact != null) {
 				contactEdit.setText(contact);
 			}
@@ -39,21 +39,21 @@ public class ContactActivity extends AbstractActivity {
 	}
 
 	public void onClickSave(View v) {
-		f userInfo = agent.d();
+		UserInfo userInfo = agent.getUserInfo();
 		if (userInfo == null) {
-			userInfo = new f();
+			userInfo = new UserInfo();
 		}
-		Map<String, String> contact = userInfo.e();
+		Map<String, String> contact = userInfo.getContact();
 		if (contact == null) {
 			contact = new HashMap<String, String>();
 		}
 		contact.put(KEY_CONTACT, contactEdit.getText().toString().trim());
-		userInfo.a(contact);
-		agent.a(userInfo);
+		userInfo.setContact(contact);
+		agent.setUserInfo(userInfo);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				agent.k();
+				agent.updateUserInfo();
 			}
 		}).start();
 		ToastUtil.showToast("联系方式已保存", this);

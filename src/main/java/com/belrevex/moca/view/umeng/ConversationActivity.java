@@ -28,10 +28,11 @@ import com.belrevex.moca.stats.EventNames;
 import com.belrevex.moca.util.StringUtil;
 import com.belrevex.moca.util.DeviceUtil;
 import com.belrevex.moca.view.base.RunwayAbstractActivity;
-import com.umeng.fb.a.b_2;
-import com.umeng.fb.a.d;
-import com.umeng.fb.a.f;
-import com.umeng.fb.a_2;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.SyncListener;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.Reply;
+import com.umeng.fb.model.UserInfo;
 import com.umeng.message.h;
 
 import java.text.SimpleDateFormat;
@@ -45,12 +46,12 @@ public class ConversationActivity extends RunwayAbstractActivity {
     private Button sendBtn;
     private EditText inputEdit;
     private ReplyAdapter adapter;
-    private b_2 mComversation;
+    private Conversation mComversation;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
-    private d mReply;
+    private Reply mReply;
     private Context mContext;
-    private a_2 mAgent;
+    private FeedbackAgent mAgent;
     private ListView mListView;
     private String mUid;
 
@@ -70,14 +71,14 @@ public class ConversationActivity extends RunwayAbstractActivity {
 
             // Position 0 is reserved for the fixed prompt in mReply, so the count is the
             // conversation size plus one and list entries are read at position - 1.
-            return mComversation.a().size() + 1;
+            return mComversation.getReplyList().size() + 1;
 
         }
 
         @Override
         public Object getItem(int position) {
             if (position > 0) {
-                return mComversation.a().get(position - 1);
+                return mComversation.getReplyList().get(position - 1);
             } else {
                 return mReply;
             }
@@ -108,7 +109,7 @@ public class ConversationActivity extends RunwayAbstractActivity {
             // handed back per view type and a mismatch would put a user row into a developer
             // layout.
             if (position > 0) {
-                return "dev_reply".equals(mComversation.a().get(position - 1).j) ? VIEW_TYPE_DEV : VIEW_TYPE_USER;
+                return "dev_reply".equals(mComversation.getReplyList().get(position - 1).type) ? VIEW_TYPE_DEV : VIEW_TYPE_USER;
             } else {
                 // The prompt row is always built with "dev_reply", so it uses the developer
                 // layout.
@@ -121,19 +122,19 @@ public class ConversationActivity extends RunwayAbstractActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            final d reply;
+            final Reply reply;
 
             if (0 == position) {
                 reply = mReply;
             } else {
-                reply = mComversation.a().get(position - 1);
+                reply = mComversation.getReplyList().get(position - 1);
             }
 
             ViewHolder holder;
             if (convertView == null) {
                 View view;
                 // check item's type is dev or user.
-                if ("dev_reply".equals(reply.j)) {
+                if ("dev_reply".equals(reply.type)) {
                     // inflate the developer reply layout
                     view = LayoutInflater.from(mContext).inflate(R.layout.custom_fb_dev_reply, null);
                 } else {
@@ -152,18 +153,18 @@ public class ConversationActivity extends RunwayAbstractActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             // update conversation
-            holder.replyContent.setText(reply.g);
+            holder.replyContent.setText(reply.content);
 
             // Send-state icons apply only to user replies; developer rows leave these views
             // untouched.
-            if (!"dev_reply".equals(reply.j)) {
-                if ("not_sent".equals(reply.l)) {
+            if (!"dev_reply".equals(reply.type)) {
+                if ("not_sent".equals(reply.status)) {
                     holder.replyStateFailed.setVisibility(View.VISIBLE);
                 } else {
                     holder.replyStateFailed.setVisibility(View.GONE);
                 }
 
-                if ("sending".equals(reply.l)) {
+                if ("sending".equals(reply.status)) {
                     holder.replyProgressBar.setVisibility(View.VISIBLE);
                 } else {
                     holder.replyProgressBar.setVisibility(View.GONE);
@@ -177,11 +178,11 @@ public class ConversationActivity extends RunwayAbstractActivity {
             if (position == 0 || position == 1) {
                 showTimeTextView(holder, reply);
             } else {
-                if (position <= mComversation.a().size()) {
-                    d nextReply = mComversation.a().get(position - 2);
+                if (position <= mComversation.getReplyList().size()) {
+                    Reply nextReply = mComversation.getReplyList().get(position - 2);
                     // The field k is treated as epoch milliseconds, the same value passed to Date
                     // below.
-                    if (reply.k - nextReply.k > 1000 * 60 * 2) {
+                    if (reply.created_at - nextReply.created_at > 1000 * 60 * 2) {
                         showTimeTextView(holder, reply);
                     }
                 }
@@ -190,8 +191,8 @@ public class ConversationActivity extends RunwayAbstractActivity {
             return convertView;
         }
 
-        private void showTimeTextView(final ViewHolder holder, final d reply) {
-            Date date = new Date(reply.k);
+        private void showTimeTextView(final ViewHolder holder, final Reply reply) {
+            Date date = new Date(reply.created_at);
             // A new formatter is built per call, so none is shared between rows.
             SimpleDateFormat friendlyTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             holder.replyData.setText(friendlyTime.format(date));
@@ -209,14 +210,14 @@ public class ConversationActivity extends RunwayAbstractActivity {
 
     private void sync() {
 
-        mComversation.a(new com.umeng.fb.b_2() {
+        mComversation.sync(new SyncListener() {
 
             @Override
-            public void onSendUserReply(List<d> replies) {
+            public void onSendUserReply(List<Reply> replies) {
             }
 
             @Override
-            public void onReceiveDevReply(List<d> replies) {
+            public void onReceiveDevReply(List<Reply> replies) {
                 // The spinner is stopped only when developer replies arrive; the send callback
                 // leaves it running.
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -235,11 +236,11 @@ public class ConversationActivity extends RunwayAbstractActivity {
     private void setUserInfo() {
         // Missing info or maps are replaced with empty ones so the fields below can always be
         // written.
-        f userInfo = mAgent.d();
+        UserInfo userInfo = mAgent.getUserInfo();
         if (userInfo == null) {
-            userInfo = new f();
+            userInfo = new UserInfo();
         }
-        Map<String, String> contact = userInfo.e();
+        Map<String, String> contact = userInfo.getContact();
         if (contact == null) {
             contact = new HashMap<String, String>();
         }
@@ -257,8 +258,8 @@ public class ConversationActivity extends RunwayAbstractActivity {
             mUid = userMediator.getCurrentUserId();
             contact.put("nickname", "游客");
         }
-        userInfo.a(contact);
-        Map<String, String> addition = userInfo.f();
+        userInfo.setContact(contact);
+        Map<String, String> addition = userInfo.getRemark();
         if (addition == null) {
             addition = new HashMap<String, String>();
         }
@@ -267,13 +268,13 @@ public class ConversationActivity extends RunwayAbstractActivity {
         addition.put("ratio", DeviceUtil.getScreenRatio(this));
         addition.put("network", DeviceUtil.getNetworkType(this));
         addition.put("op", DeviceUtil.getOperator(this));
-        userInfo.b(addition);
-        mAgent.a(userInfo);
+        userInfo.setRemark(addition);
+        mAgent.setUserInfo(userInfo);
         // upload the user info off the main thread
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mAgent.k();
+                mAgent.updateUserInfo();
             }
         }).start();
     }
@@ -325,7 +326,7 @@ public class ConversationActivity extends RunwayAbstractActivity {
                 // just leaves the box empty and does nothing else.
                 inputEdit.getEditableText().clear();
                 if (!TextUtils.isEmpty(text)) {
-                    mComversation.a(text);
+                    mComversation.addUserReply(text);
                     adapter.notifyDataSetChanged();
                     scrollToBottom();
                     sync();
@@ -347,29 +348,29 @@ public class ConversationActivity extends RunwayAbstractActivity {
 
     @Override
     protected void initData() {
-        mAgent = new a_2(this);
+        mAgent = new FeedbackAgent(this);
         // The conversation id is stored per user id, so each account resumes its own thread.
         String feedbackId = PreferenceStore.getString3(userMediator.getCurrentUserId(), "umengFbId", "");
 
         if (!StringUtil.isEmpty(feedbackId)) {
-            mComversation = mAgent.a(feedbackId);
+            mComversation = mAgent.getConversationById(feedbackId);
         }
 
         // Covers both no stored id and a stored id that yields no conversation; the new id is
         // saved so the next visit reuses it.
         if (mComversation == null) {
-            mComversation = new a_2(this).b();
-            PreferenceStore.putString2(userMediator.getCurrentUserId(), "umengFbId", mComversation.b());
+            mComversation = new FeedbackAgent(this).getDefaultConversation();
+            PreferenceStore.putString2(userMediator.getCurrentUserId(), "umengFbId", mComversation.getId());
         }
 
         // Runs before mReply is built, because that constructor reads mUid.
         setUserInfo();
 
-        mReply = new d("请填写联系方式，以便我们能尽快解决您的问题", mUid, "dev_reply", System.currentTimeMillis());
+        mReply = new Reply("请填写联系方式，以便我们能尽快解决您的问题", mUid, "dev_reply", System.currentTimeMillis());
         adapter = new ReplyAdapter();
         mListView.setAdapter(adapter);
 
-        mAgent.g();
+        mAgent.sync();
         h.a(this).a();
 
         // Opening this screen counts as reading the developer replies, so the stored count is

@@ -17,7 +17,7 @@ import com.belrevex.moca.testing.SystemSteps;
 import com.belrevex.moca.view.MainActivity;
 import com.belrevex.moca.view.umeng.ConversationActivity;
 import com.belrevex.moca.view.webview.WebviewActivity;
-import com.umeng.fb.a_2;
+import com.umeng.fb.FeedbackAgent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class FeedbackTest {
         AppRun.settle(200);
 
         String id = PreferenceStore.getString(me.uid, "umengFbId", "");
-        new a_2(screen.get()).a(id).replyFromDeveloperForTest("How can we help?");
+        new FeedbackAgent(screen.get()).getConversationById(id).replyFromDeveloperForTest("How can we help?");
         screen.pause().stop();
         AppState.isForeground = false;
         screen.restart().start().resume();
@@ -57,12 +57,12 @@ public class FeedbackTest {
         talk.findViewById(R.id.fb_send_btn).performClick();
         AppRun.settle(300);
         assertTrue(AppRun.texts(talk).contains("The map is empty."));
-        assertEquals("sent", new a_2(talk).a(id).a().get(1).l);
+        assertEquals("sent", new FeedbackAgent(talk).getConversationById(id).getReplyList().get(1).status);
 
         ((EditText) talk.findViewById(R.id.fb_send_content)).setText("");
         talk.findViewById(R.id.fb_send_btn).performClick();
         AppRun.settle(200);
-        assertEquals(2, new a_2(talk).a(id).a().size());
+        assertEquals(2, new FeedbackAgent(talk).getConversationById(id).getReplyList().size());
     }
 
     @Test
