@@ -27,7 +27,7 @@ public class IAPListener implements OnPurchaseListener {
 	public void onInitFinish(int code) {
 		Log.d(TAG, "Init finish, status code = " + code);
 		// Message 10000 carries the readable reason text for the init code.
-		Message msg = iapHandler.obtainMessage(10000);
+		Message msg = iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
 		msg.obj = "初始化结果：" + Purchase.getReason(code);
 		msg.sendToTarget();
 	}
@@ -39,7 +39,7 @@ public class IAPListener implements OnPurchaseListener {
 		String printed;
 		boolean flag = false;
 		// Message 10001 carries a Boolean success flag as obj, not the result text.
-		Message msg = iapHandler.obtainMessage(10001);
+		Message msg = iapHandler.obtainMessage(IAPHandler.BILLING_FINISH);
 		// Only codes 102 and 104 count as a successful order; every other code is a failure.
 		if (code == 102 || code == 104) {
 			if (arg1 != null) {
@@ -96,7 +96,7 @@ public class IAPListener implements OnPurchaseListener {
 	@Override
 	public void onQueryFinish(int code, HashMap arg1) {
 		Log.d(TAG, "license finish, status code = " + code);
-		Message msg = iapHandler.obtainMessage(10002);
+		Message msg = iapHandler.obtainMessage(IAPHandler.QUERY_FINISH);
 		String result = "查询成功,该商品已购买";
 		// Code 101 means the item is already bought; any other code reports its reason text.
 		if (code == 101){

@@ -360,7 +360,7 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 		@Override
 		public void run() {
 			switch (type) {
-			case 1:
+			case REFRESH:
 				try {
 					groupInfo = groupMediator.getGroupNotices(userMediator
 							.getCurrentUser().getUid(), begin, pageCapacity);
@@ -378,7 +378,7 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 							e.getMessage()));
 				}
 				break;
-			case 2:
+			case LOADMORE:
 				try {
 					groupInfo = groupMediator.getGroupNotices(userMediator
 							.getCurrentUser().getUid(), begin, pageCapacity);

@@ -102,7 +102,7 @@ public class DynamicIssueActivity extends AbstractDynamicIssueActivity {
 
     private void initData() {
         // A missing "type" extra falls back to TYPE_IMAGE.
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", TYPE_IMAGE);
         from = getIntent().getStringExtra("from");
         switch (type) {
             case TYPE_IMAGE:

@@ -359,7 +359,7 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
                 ToastUtil.showErrorToast(msg.what, context);
                 // Only a failed REFRESH falls back to the cache; a failed load-more keeps the
                 // current list.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == REFRESH) {
                     try {
                         timeLine = friendRingMediator.getTimeLineFromCache(showType, myUid, uid);
                     } catch (MCException e) {
@@ -387,7 +387,7 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
     private void updateTimeLine(int arg, TimeLine timeLine2) {
         loadMoreToggle(timeLine.isLoad());
         switch (arg) {
-        case 1:
+        case REFRESH:
             UpdateCircleHeadView();
             if (timeLineListAdapter == null) {
                 mTlDynamics = timeLine.getDynamicList();
@@ -406,7 +406,7 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
                 }
             }
             break;
-        case 2:
+        case LOADING_MORE:
             // A load-more that arrives before the first refresh has built the adapter is dropped.
             if (timeLineListAdapter != null) {
                 mTlDynamics.addAll(timeLine.getDynamicList());

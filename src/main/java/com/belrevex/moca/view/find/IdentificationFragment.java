@@ -391,12 +391,12 @@ public class IdentificationFragment extends Fragment implements View.OnClickList
 			try {
 				List<IdentificationVideo> videos;
 				switch (type) {
-				case 1:
+				case REFRESH:
 					videoId = "0";
 					videos = findMediator.listNearbyIdentifications(page,videoId,gender+1);
 					msg.obj = videos;
 					break;
-				case 2:
+				case LOADING_MORE:
 					if(mIdentificationList != null && mIdentificationList.size()> 0) {
 						// The cursor is the last loaded item's id. With 20 items, it is the id at
 						// index 19.

@@ -196,7 +196,7 @@ public class PickLocationActivity extends AbstractActivity implements
 		mapLocMediator = (LocationMediator) mediatorManager.getMediator("MapLocMediator");
 
 		// A missing extra reads as 0, which is FROM_GROUP.
-		from = getIntent().getIntExtra(KEY_FROM, 0);
+		from = getIntent().getIntExtra(KEY_FROM, FROM_GROUP);
 		first = true;
 		isRefresh = false;
 		poiItems = new ArrayList<PoiItem>();

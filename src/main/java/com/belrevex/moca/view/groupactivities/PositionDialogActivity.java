@@ -68,7 +68,7 @@ public class PositionDialogActivity extends AbstractActivity implements View.OnC
             data.putExtra("lat", locationInfo.getLatitude());
             data.putExtra("lon", locationInfo.getLongitude());
             // 100 equals RESULTE_100, the own-position result.
-            context.setResult(100, data);
+            context.setResult(RESULTE_100, data);
             context.finish();
             break;
         case R.id.tv_select_cancel:
@@ -84,11 +84,11 @@ public class PositionDialogActivity extends AbstractActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards only a map result of 200; absent coordinates fall back to 0.
-        if (requestCode == 2 && resultCode == 200) {
+        if (requestCode == 2 && resultCode == RESULTE_200) {
             Intent data1 = new Intent();
             data1.putExtra("lat", data.getDoubleExtra("lat", 0));
             data1.putExtra("lon", data.getDoubleExtra("lon", 0));
-            context.setResult(200, data1);
+            context.setResult(RESULTE_200, data1);
             context.finish();
         }
     }

@@ -233,7 +233,7 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 							}
 							// The selected page index goes to imageHandler as arg1 of message 4.
 							imageHandler.sendMessage(imageHandler
-									.obtainMessage(4,
+									.obtainMessage(ImageHandler.MSG_PAGE_CHANGED,
 											arg0, 0));
 						}
 
@@ -249,13 +249,13 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 									// message 2 is sent as soon as the user drags.
 									imageHandler
 											.sendEmptyMessageDelayed(
-													1,
-													10000L);
+													ImageHandler.MSG_UPDATE_IMAGE,
+													ImageHandler.MSG_DELAY);
 									break;
 
 								case ViewPager.SCROLL_STATE_DRAGGING:
 									imageHandler
-											.sendEmptyMessage(2);
+											.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 									break;
 
 								default:
@@ -263,8 +263,8 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 							}
 						}
 					});
-			imageHandler.sendEmptyMessageDelayed(1,
-					10000L);
+			imageHandler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE,
+					ImageHandler.MSG_DELAY);
 		}else{
 			bannerPointParent.setVisibility(View.GONE);
 		}

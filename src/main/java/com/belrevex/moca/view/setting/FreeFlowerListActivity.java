@@ -69,19 +69,19 @@ public class FreeFlowerListActivity extends RunwayAbstractActivity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
+                case MSG_GET_TASK:
                     ProgressDialogHelper.dismiss();
                     updataListView();
                     break;
 
-                case 2:
+                case MSG_SHARE_TASK:
                     Intent intent = new Intent(context, TaskSuccessActivity.class);
                     startActivity(intent);
                     break;
 
                 // After the login task is recorded, the free-flower state is reset and the footer
                 // is removed before the list refreshes.
-                case 3:
+                case MSG_LOGIN_TASK:
                     userMediator.resetFreeFlower();
                     listView.removeFooterView(footView);
                     adapter.notifyDataSetChanged();

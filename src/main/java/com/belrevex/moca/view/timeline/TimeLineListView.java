@@ -314,7 +314,7 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 
 	private void updateTimeLine(int refreshType, TimeLine timeLine) {
 		switch (refreshType) {
-		case 1:
+		case REFRESH:
 			if (timeLineListAdapter == null) {
 				// The first adapter shares the timeline's own list. Later refreshes copy into that
 				// same list object so the adapter keeps its reference.
@@ -330,7 +330,7 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 				}
 			}
 			break;
-		case 2:
+		case LOADING_MORE:
 			if (timeLineListAdapter != null) {
 				// the adapter may already share the time line's list
 				if (mTlDynamics != this.timeLine.getDynamicList()) {
@@ -347,12 +347,12 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 
 	private void updateGroupTimeLine(int refreshType, TimeLine timeLine) {
 		switch (refreshType) {
-		case 1:
+		case REFRESH:
 			// Every group refresh builds a new adapter over the group dynamic list.
 			groupDynamicAdapter = new GroupDynamicAdapter(context, this.timeLine.getGroupDynamicList(), refreshType, this);
 			setAdapter(groupDynamicAdapter);
 			break;
-		case 2:
+		case LOADING_MORE:
 			if (groupDynamicAdapter != null) {
 				groupDynamicAdapter.notifyDataSetChanged();
 			}
@@ -364,7 +364,7 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 
 	private void updateSelfTimeLine(int refreshType, TimeLine timeLine) {
 		switch (refreshType) {
-		case 1:
+		case REFRESH:
 			if (this.timeLine.getDynamicList() == null) {
 				this.timeLine.setDynamicList(new ArrayList<TLDynamic>());
 			} else if (this.timeLine.getDynamicList().size() > 0) {
@@ -389,7 +389,7 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 			timeLineSelfListAdapter = new TimeLineSelfListAdapter(context, timeLine.getDynamicList(), asyncImageLoader);
 			setAdapter(timeLineSelfListAdapter);
 			break;
-		case 2:
+		case LOADING_MORE:
 			if (timeLineSelfListAdapter != null) {
 				timeLineSelfListAdapter.notifyDataSetChanged();
 			}

@@ -172,7 +172,7 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 			if (resultCode == 240) {
 				saveImage();
 			} else if (241 == resultCode) {
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					ProgressDialogHelper.show(getResources().getString(R.string.common_wait_commit), this);
 					// Report type is derived from the result code: 241 - 239 = 2.
 					new ReportThread(resultCode - 239).start();
@@ -186,7 +186,7 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 			}
 			break;
 		case REPORT_REQUEST:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				ProgressDialogHelper.show(getResources().getString(R.string.common_wait_commit), this);
 				// Same derivation as above: a result code of 241 gives type 2.
 				new ReportThread(resultCode - 239).start();

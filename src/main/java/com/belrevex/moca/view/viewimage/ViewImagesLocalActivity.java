@@ -169,7 +169,7 @@ public class ViewImagesLocalActivity extends NoRunwayAbstractFragmentActivity
 	public void onBackPressed() {
 		// Only callers from the dynamic screen get a result: the remaining non-empty paths under
 		// "dataList" with RESULT_OK.
-		if (from == 17) {
+		if (from == FROM_DYNAMIC_ISSUE) {
 			//从动态界面进来，需要返回图片列表以更新动态发布界面
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -192,7 +192,7 @@ public class ViewImagesLocalActivity extends NoRunwayAbstractFragmentActivity
 	private void initView() {
 
 		deleteButton = (Button) findViewById(R.id.deleteButton);
-		if (from == 17)
+		if (from == FROM_DYNAMIC_ISSUE)
 			deleteButton.setVisibility(View.VISIBLE);
 		else
 			deleteButton.setVisibility(View.GONE);

@@ -165,7 +165,7 @@ public class BannerView extends LinearLayout {
 						}
 					}
 					// The selected position goes to the image handler as arg1 of message 4.
-					imageHandler.sendMessage(imageHandler.obtainMessage(4, position, 0));
+					imageHandler.sendMessage(imageHandler.obtainMessage(ImageHandler.MSG_PAGE_CHANGED, position, 0));
 
 				}
 
@@ -180,10 +180,10 @@ public class BannerView extends LinearLayout {
 					case ViewPager.SCROLL_STATE_DRAGGING:
 						// Dragging sends message 2 at once. Settling back to idle schedules
 						// message 1 after 10 s.
-						imageHandler.sendEmptyMessage(2);
+						imageHandler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 						break;
 					case ViewPager.SCROLL_STATE_IDLE:
-						imageHandler.sendEmptyMessageDelayed(1, 10000L);
+						imageHandler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 						break;
 					default:
 						break;
@@ -191,7 +191,7 @@ public class BannerView extends LinearLayout {
 				}
 			});
 			// The first message 1 is sent 10000 ms after the banner is drawn.
-			imageHandler.sendEmptyMessageDelayed(1, 10000L);
+			imageHandler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 		} else {
 			bannerPointParent.setVisibility(View.GONE);
 		}
