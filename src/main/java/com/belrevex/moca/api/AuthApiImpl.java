@@ -56,8 +56,7 @@ public class AuthApiImpl implements AuthService {
 		String url = ApiEndpoints.getAuthInfoUrl();
 		String res = HttpHelper.postArrays(url, new String[]{"uid"},new String[]{uid}, true);
 		// The response is URL-decoded before it is parsed as JSON.
-		MocaAuthInfo authInfo = parseAuthInfo(HttpHelper.urlDecode(res));
-		return authInfo;
+		return parseAuthInfo(HttpHelper.urlDecode(res));
 	}
 
 	private MocaAuthInfo parseAuthInfo(String response) throws MCException {

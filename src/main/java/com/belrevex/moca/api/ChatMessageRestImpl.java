@@ -26,15 +26,13 @@ public class ChatMessageRestImpl implements MessageRest{
 		
 		// Returns the raw response body. Unlike replyMessage, it is not passed through
 		// HttpHelper.parseResponse.
-		String result = HttpHelper.request(ApiEndpoints.getMessageIndexUrl(), new String[]{"uid","to_uid","num","count","type"}, new String[]{uid,to_uid,String.valueOf(num),String.valueOf(count),type},true);
-		return result;
+		return HttpHelper.request(ApiEndpoints.getMessageIndexUrl(), new String[]{"uid","to_uid","num","count","type"}, new String[]{uid,to_uid,String.valueOf(num),String.valueOf(count),type},true);
 	}
 
 	@Override
 	public String groupSendFlower(String uid, String group_id, String to_uid,
 			int num, int count, String type) throws MCException {
-		String result = HttpHelper.request(ApiEndpoints.getGroupSendFlowersUrl(), new String[]{"uid","group_id","to_uid","num","count","type"}, new String[]{uid,group_id,to_uid,String.valueOf(num),String.valueOf(count),type},true);
-		return result;
+		return HttpHelper.request(ApiEndpoints.getGroupSendFlowersUrl(), new String[]{"uid","group_id","to_uid","num","count","type"}, new String[]{uid,group_id,to_uid,String.valueOf(num),String.valueOf(count),type},true);
 	}
 	/**
 	 * 回复消息

@@ -55,8 +55,7 @@ public class FindVideoApiImpl implements FindVideoApi {
 		if(TextUtils.isEmpty(response)){
 			return null;
 		}
-		List<FindVideo> list = parseFindVideos(response);
-		return list;
+		return parseFindVideos(response);
 	}
 
 	@Override

@@ -292,8 +292,7 @@ public class FriendRingApi implements FriendRingRest {
         jsonStr = HttpHelper.urlDecode(jsonStr);
         TimeLine tl = parseTimeLine(null, jsonStr, false);
         if (tl.getDynamicList() != null && tl.getDynamicList().size() > 0) {
-            TLDynamic dy = tl.getDynamicList().get(0);
-            return dy;
+            return tl.getDynamicList().get(0);
         }
 
         return null;
@@ -1191,9 +1190,8 @@ public class FriendRingApi implements FriendRingRest {
     @Override
     public List<GangingBean> getGangGingListFromCacheNew(String uid, String did, int sex) throws MCException {
         String jsonStr = tempCache.getCacheValue(uid, "GANGGING_NEW", String.valueOf(sex));
-        List<GangingBean> ganggs = GsonUtil.fromJson(jsonStr, new TypeToken<List<GangingBean>>() {
+        return GsonUtil.fromJson(jsonStr, new TypeToken<List<GangingBean>>() {
         }.getType());
-        return ganggs;
     }
 
     @Override
@@ -1279,9 +1277,8 @@ public class FriendRingApi implements FriendRingRest {
 
         jsonStr = HttpHelper.urlDecode(jsonStr);
 
-        List<RecommentModel> list = GsonUtil.fromJson(jsonStr, new TypeToken<List<RecommentModel>>() {
+        return GsonUtil.fromJson(jsonStr, new TypeToken<List<RecommentModel>>() {
         }.getType());
-        return list;
     }
 
     /**

@@ -145,8 +145,7 @@ public class NearbyServiceImpl implements NearbyDataSource {
 		String result = HttpHelper.request(ApiEndpoints.getNearbyMapUserUrl(), new String[]{"maxlat","maxlng","minlat","minlng","loginuid","status","sex"}, new String[]{String.valueOf(maxLatitude),String.valueOf(maxLongitude),String.valueOf(minLatitude),String.valueOf(minLongitude),String.valueOf(uid),String.valueOf(sex),String.valueOf(videoAuth)}, true);
 	
 			result = HttpHelper.parseResponse(result);
-			List<NearbyPeaple> userDataList = parseUserArray(result);
-			return userDataList;
+			return parseUserArray(result);
 
 	}
 	@Override

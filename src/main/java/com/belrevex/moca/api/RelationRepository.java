@@ -188,8 +188,7 @@ public class RelationRepository implements FriendApi {
         if (cache != null && startTime.equals("")) {
             cache.putCacheValue(username, "FIRENDLIST", "1", result);
         }
-        FavouriteBean favouriteBean = parseFavouriteBean(result);
-        return favouriteBean;
+        return parseFavouriteBean(result);
     }
 
     /**
@@ -403,8 +402,7 @@ public class RelationRepository implements FriendApi {
             BlacklistCache.loadFrom(cache, username);
             // Arrays.asList returns a fixed-size view, so callers cannot add to or remove from it.
             // The result is null when no cache is set.
-            List<String> friendIds = Arrays.asList(BlacklistCache.getBlacklist(username, false));
-            return friendIds;
+            return Arrays.asList(BlacklistCache.getBlacklist(username, false));
         }
         return null;
     }
@@ -421,8 +419,7 @@ public class RelationRepository implements FriendApi {
             cache.putCacheValue(username, "VISITOR", "", request);
         }
 
-        VisitorList visitorList = parseVisitorSummary(request);
-        return visitorList;
+        return parseVisitorSummary(request);
     }
 
     /**
@@ -522,8 +519,7 @@ public class RelationRepository implements FriendApi {
         // With no cache, the empty string makes parseFansList return null.
         String content = cache != null ? cache.getCacheValue(username, "FANSLIST", "") : "";
 
-        List<Person> personList = parseFansList(content);
-        return personList;
+        return parseFansList(content);
     }
 
     /**
@@ -711,9 +707,7 @@ public class RelationRepository implements FriendApi {
         if (cache != null) {
             cache.putCacheValue(userName, "FRIENDLIST", "", content);
         }
-        List<Person> persons = parseFriends(content);
-
-        return persons;
+        return parseFriends(content);
     }
 
     private List<Person> parseFriends(String blacklist) throws MCException {

@@ -218,8 +218,7 @@ public class UserApiImpl implements UserService {
         // The hobby argument is sent under the "label" key.
         String[] keys = { "uid", "signature", "nickname", "birthday", "region", "career", "label" };
         String[] values = { uid, signature, nickname, birthday, region, career, hobby };
-        String result = HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
-        return result;
+        return HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
     }
 
     @Override
@@ -559,8 +558,7 @@ public class UserApiImpl implements UserService {
         String url = ApiEndpoints.getUpdateCommonInfoUrl();
         String[] keys = { "uid", "type" };
         String[] values = { uid, "user_info" };
-        String result = HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
-        return result;
+        return HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
     }
 
     @Override
@@ -584,8 +582,7 @@ public class UserApiImpl implements UserService {
         String[] keys = { "uid", "type" };
         // The count is sent under the "type" key.
         String[] values = { uid, count + "" };
-        String result = HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
-        return result;
+        return HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
     }
 
     @Override
@@ -593,8 +590,7 @@ public class UserApiImpl implements UserService {
         String url = ApiEndpoints.getUserVipUrl();
         String[] keys = { "uid" };
         String[] values = { uid };
-        String result = HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
-        return result;
+        return HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
     }
 
     @Override

@@ -30,8 +30,7 @@ public class RecommendDao extends BaseDao implements RecommendStore {
         cv.put(LOGIN_UID, uid);
         cv.put(LIKE, nick_name);
         cv.put(DISLIKE, avatar);
-        long returnCode = getWritableDb().insert(TABLE_NAME, null, cv);
-        return returnCode;
+        return getWritableDb().insert(TABLE_NAME, null, cv);
     }
 
     /* (non-Javadoc)
@@ -39,8 +38,7 @@ public class RecommendDao extends BaseDao implements RecommendStore {
      */
     @Override
     public long getRecommendTotal(String uid) {
-        long returnCode = getWritableDb().delete(TABLE_NAME, buildSelection(new String[]{LOGIN_UID}), new String[]{uid});
-        return returnCode;
+        return getWritableDb().delete(TABLE_NAME, buildSelection(new String[]{LOGIN_UID}), new String[]{uid});
     }
 
     /* (non-Javadoc)
@@ -51,8 +49,7 @@ public class RecommendDao extends BaseDao implements RecommendStore {
         ContentValues values = new ContentValues();
         values.put(LIKE, nick_name);
         values.put(DISLIKE, avatar);
-        int rows = getWritableDb().update(TABLE_NAME, values, buildSelection(new String[]{LOGIN_UID}), new String[]{uid});
-        return rows;
+        return getWritableDb().update(TABLE_NAME, values, buildSelection(new String[]{LOGIN_UID}), new String[]{uid});
     }
 
 

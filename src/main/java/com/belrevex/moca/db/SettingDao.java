@@ -90,8 +90,7 @@ public class SettingDao extends BaseDao implements PrefStore {
         cv.put(USER_ID, visitorId);
         cv.put(KEY, key);
         cv.put(VALUE, value);
-        long returnCode = getWritableDb().insert(TABLE_NAME, null, cv);
-        return returnCode;
+        return getWritableDb().insert(TABLE_NAME, null, cv);
     }
 
 }

@@ -456,8 +456,7 @@ public class ChatMediator implements ChatingMessageHandler {
     private String extractDate(String keyEncode) {
         String[] secureKey = CryptoUtil.decrypt(keyEncode)
                 .split("_");
-        String date = secureKey[secureKey.length - 1];
-        return date;
+        return secureKey[secureKey.length - 1];
     }
 
     public ChatMsg sendMediaMessage(ChatMsg msg, MessageType type, String content)

@@ -500,8 +500,7 @@ public class UserMediator {
 
     public String fetchUserKey() throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
-        String s = userApi.wakeUser(userStorage.getCurrentUser().getUid(), dev_inf);
-        return s;
+        return userApi.wakeUser(userStorage.getCurrentUser().getUid(), dev_inf);
     }
 
     public String getCurrentUserId() {
@@ -974,7 +973,6 @@ public class UserMediator {
     }
 
     public String postRequest(String url, Map<String, String> fields) throws MCException {
-        String response = userApi.postSignedRequest(url, fields);
-        return response;
+        return userApi.postSignedRequest(url, fields);
     }
 }

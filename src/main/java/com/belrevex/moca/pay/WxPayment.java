@@ -117,10 +117,8 @@ public class WxPayment {
         sb.append(credentials.getCode());
 
         String sign = Md5Utils.toMd5Hex(sb.toString().getBytes()).toUpperCase();
-        String queryString = URLEncodedUtils.format(parameters, "utf-8") + "&sign="
+        return URLEncodedUtils.format(parameters, "utf-8") + "&sign="
                 + sign;
-        
-        return queryString;
     }
 
     /**

@@ -176,8 +176,7 @@ public class BitmapUtil {
 	 */
 	public static Bitmap readBitmap(final String path) {
 		// Sampled only, with no Exif rotation; use getResizedBitmap when orientation matters.
-		Bitmap bitmap = compressBitmap(path, MAX_WIDTH, MAX_HEIGHT);
-		return bitmap;
+		return compressBitmap(path, MAX_WIDTH, MAX_HEIGHT);
 	}
 
 	/**
@@ -192,8 +191,7 @@ public class BitmapUtil {
 		Bitmap bitmap = compressBitmap(path, MAX_WIDTH, MAX_HEIGHT);
 		bitmap = getResizedBitmap(path, bitmap);
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		String result = String.format("{%d,%d}", w, h);
-		return result;
+		return String.format("{%d,%d}", w, h);
 	}
 	
 	public static String getUploadImageSize(final String path){
@@ -201,8 +199,7 @@ public class BitmapUtil {
 		bitmap = getResizedBitmap(path, bitmap);
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		// "WxH" form, also accepted by getThumbLayout.
-		String result = String.format("%dx%d", w, h);
-		return result;
+		return String.format("%dx%d", w, h);
 	}
 	
 	public static String getUploadImageSize(final Bitmap bitmap){
@@ -212,8 +209,7 @@ public class BitmapUtil {
 			w = bitmap.getWidth();
 			h = bitmap.getHeight();
 		}
-		String result = String.format("%dx%d", w, h);
-		return result;
+		return String.format("%dx%d", w, h);
 	}
 
 	/**

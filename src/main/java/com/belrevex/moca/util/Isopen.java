@@ -23,8 +23,7 @@ public class Isopen {
 	public static boolean isOpenGps(Context context){
 		LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// Reports only whether the GPS provider is enabled, not whether a fix exists.
-		boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return enabled;
+		return service.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	/**

@@ -77,8 +77,7 @@ public class TelePhoneInfoUtil {
 		// OR-ed with the SIM serial hash. A negative serial hash sign-extends and sets the upper
 		// 32 bits to all ones.
 		UUID deviceUuid             = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());  
-		String uniqueId             = MD5.getMD5(deviceUuid.toString());
-		return uniqueId;  
+		return MD5.getMD5(deviceUuid.toString());
 	}
 
 	/**
@@ -126,8 +125,7 @@ public class TelePhoneInfoUtil {
 		int w_screen 				 = dm.widthPixels;
 		int h_screen 				 = dm.heightPixels;
 		// The format is width*height in pixels, for example "1080*1920".
-		String ratio 				 = w_screen + "*" + h_screen;
-		return ratio;
+		return w_screen + "*" + h_screen;
 	}
 
 	/**

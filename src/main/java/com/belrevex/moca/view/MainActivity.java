@@ -1218,9 +1218,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	}
 
 	private String getFlowserMessageInfo(FlowerMsg flowerMsg) {
-		String info = MainApplication.showPointsText ? String.format("送你了%1$d朵鲜花，回复本条信息可得%1$d积分",
+		return MainApplication.showPointsText ? String.format("送你了%1$d朵鲜花，回复本条信息可得%1$d积分",
 				flowerMsg.getCount()) : String.format("送你了%1$d朵鲜花，回复本条信息可得%1$d积分", flowerMsg.getCount());
-		return info;
 	}
 
 	@Override

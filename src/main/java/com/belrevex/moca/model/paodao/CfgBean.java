@@ -31,9 +31,8 @@ public class CfgBean implements Parcelable {
     public ArrayList<String> getTil() {
         if (til == null) {
             Gson gson = new Gson();
-            ArrayList<String> stringArrayList = gson.fromJson(tilStr, new TypeToken<ArrayList<String>>() {
+            return gson.fromJson(tilStr, new TypeToken<ArrayList<String>>() {
             }.getType());
-            return stringArrayList;
         }
         return til;
     }

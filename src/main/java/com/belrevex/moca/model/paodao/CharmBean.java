@@ -58,9 +58,8 @@ public class CharmBean implements Parcelable {
     public List<CharmItem> getL() {
         if (l == null && lJsonArrStr != null) {
             Gson gson = new Gson();
-            List<CharmItem> list = gson.fromJson(lJsonArrStr, new TypeToken<ArrayList<CharmItem>>() {
+            return gson.fromJson(lJsonArrStr, new TypeToken<ArrayList<CharmItem>>() {
             }.getType());
-            return list;
         }
         return l;
     }

@@ -117,8 +117,7 @@ public class User extends Person implements Serializable {
      */
     public long getMaxFlowerExchange(){
         // Three points per flower, rounded down: 10 points give 3 flowers.
-        long integralExchange = integral / 3L;
-        return  integralExchange;
+        return integral / 3L;
     }
     /**
      * 花的数量

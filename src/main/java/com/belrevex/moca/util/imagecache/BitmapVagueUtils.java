@@ -48,8 +48,7 @@ public class BitmapVagueUtils {
 		
 		//将处理好的像素数组放入处理类中
 		bitmap.setPixels(inPixels, 0, width, 0, 0, width, height);
-		Drawable  drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**

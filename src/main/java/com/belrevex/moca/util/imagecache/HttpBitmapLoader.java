@@ -143,8 +143,7 @@ public class HttpBitmapLoader
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         final byte[] bitmapdata = stream.toByteArray();
-        final long size = bitmapdata.length;
-        return size;
+        return bitmapdata.length;
     }
 
     public static HttpParams createHttpParams()

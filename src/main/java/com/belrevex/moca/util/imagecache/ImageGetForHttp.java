@@ -73,8 +73,7 @@ public class ImageGetForHttp {
 				InputStream iStream = null;
 				try {
 					iStream = httpEntity.getContent();
-					 Bitmap bitmap1 = getBitmap(imageUrl, iStream, length);
-					return bitmap1;
+					 return getBitmap(imageUrl, iStream, length);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -38,8 +38,7 @@ public class LoginSwitchUserFragment extends AbstractFragment implements
             Bundle savedInstanceState) {
 
         MobclickAgent.onEvent(loginMainActivity, "register_telphone_validate");
-        View view = inflater.inflate(R.layout.login_switch_user_fragment, container,false);
-        return view;
+        return inflater.inflate(R.layout.login_switch_user_fragment, container,false);
     }
 
     @Override

@@ -17,8 +17,7 @@ public class RegisterAbroadFragment extends AbstractFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.register_abroad_fragment, container,false);
-        return view;
+        return inflater.inflate(R.layout.register_abroad_fragment, container,false);
     }
 
     @Override

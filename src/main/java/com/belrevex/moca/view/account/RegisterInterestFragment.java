@@ -78,9 +78,8 @@ public class RegisterInterestFragment extends AbstractFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		MobclickAgent.onEvent(loginMainActivity, "register_interest");
-		View view = inflater.inflate(R.layout.register_interest_fragment,
+		return inflater.inflate(R.layout.register_interest_fragment,
 				container, false);
-		return view;
 	}
 
 	@Override

@@ -402,8 +402,7 @@ public class RegisterProfileFragment extends AbstractFragment
 			int ret = json.getInt("result");
 			if (ret == 1) {
 				JSONObject data = json.optJSONObject("data");
-				String picName = data.optString("avatar");
-				return picName;
+				return data.optString("avatar");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -244,7 +244,6 @@ public class AbstractActivity extends Activity {
 	 * */
 	public boolean isOpenGPS(){
 		LocationManager locationManager=(LocationManager) getSystemService(LOCATION_SERVICE);
-		boolean isOpen=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isOpen;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 }

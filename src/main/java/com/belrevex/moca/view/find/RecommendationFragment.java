@@ -207,8 +207,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
     private int returnScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;// 获取屏幕分辨率宽度
-        return screenWidth;
+        return dm.widthPixels;// 获取屏幕分辨率宽度
     }
 
     /**

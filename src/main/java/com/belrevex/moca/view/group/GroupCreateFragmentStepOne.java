@@ -12,8 +12,7 @@ public class GroupCreateFragmentStepOne extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Passing false leaves attaching the view to the fragment manager.
-		View view = inflater.inflate(R.layout.group_create_fragment_one, container, false);
-		return view;
+		return inflater.inflate(R.layout.group_create_fragment_one, container, false);
 
 	}
 }

@@ -120,8 +120,7 @@ public class GroupSceneReleaseActivity extends AbstractDynamicIssueActivity {
         BitmapFactory.decodeFile(photoFilePath, options);
         int width = options.outWidth;
         int height = options.outHeight;
-        String photoSize = width + "x" + height;
-        return photoSize;
+        return width + "x" + height;
     }
 
     @Override

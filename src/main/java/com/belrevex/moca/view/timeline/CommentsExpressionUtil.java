@@ -255,9 +255,7 @@ public class CommentsExpressionUtil {
 	 */
 	public static SpannableString getCreditsCountString(Context context,int creditsCount, int other){
 		String text = INFO_CREDITS + creditsCount + UNIT_CREDITS + CASH_CREDITS;
-		SpannableString props=new SpannableString(text);
-		
-		return props;
+		return new SpannableString(text);
 		
 	}
 	

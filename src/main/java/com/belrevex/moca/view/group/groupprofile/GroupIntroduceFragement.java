@@ -159,8 +159,7 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.group_activity_fragment__introduce, container, false);
-        return view;
+        return inflater.inflate(R.layout.group_activity_fragment__introduce, container, false);
     }
 
     @Override
