@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules the chat jobs rest on: blacklisted senders, a lost chat connection, a refused upload. */
+/** Rules of chatting: blacklisted senders, a lost chat connection, a refused upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
 

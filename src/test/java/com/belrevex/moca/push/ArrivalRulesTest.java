@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J59's rules: which screen a tapped push opens by its type and fields, and for whom. */
+/** Rules of arriving from a push: which screen a tapped push opens by its type and fields, and for whom. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalRulesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J59: arriving in the app from a push notification and from WeChat. */
+/** Arriving in the app from a push notification and from WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalTest {
     private static BackendServer backend;

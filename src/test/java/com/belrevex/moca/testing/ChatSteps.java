@@ -18,7 +18,7 @@ import com.easemob.chat.EMChat;
 
 import java.util.List;
 
-/** Steps of the chat jobs: the second party's sends, and the route to the Messages tab. */
+/** Steps shared by the chat tests: the second party's sends, and the route to the Messages tab. */
 public final class ChatSteps {
     private ChatSteps() {
     }

@@ -19,7 +19,10 @@ import com.belrevex.moca.view.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Steps of the discover jobs (J10–J17): the app's start as a user, its tabs, the phone's position. */
+/**
+ * Steps shared by the discover tests (nearby users and groups, encounters, video users,
+ * recommendations, the nearby map): the app's start as a user, its tabs, the phone's position.
+ */
 public final class DiscoverSteps {
     private static final java.util.concurrent.atomic.AtomicInteger places = new java.util.concurrent.atomic.AtomicInteger();
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Steps of the group event jobs (publish, view and sign up, lists) shared by their tests. */
+/** Steps shared by the group event tests (publish, view and sign up, lists). */
 public final class EventSteps {
     private EventSteps() {
     }

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Steps of the exchange, rank and runway jobs (J38–J40). */
+/** Steps shared by the exchange, rank and runway tests. */
 public final class ExchangeSteps {
     private ExchangeSteps() {
     }

@@ -10,7 +10,7 @@ import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
 import com.belrevex.moca.view.find.FrindRingActivity;
 
-/** Steps of the flower jobs: flowers the other party gives, a post opened from the circle. */
+/** Steps shared by the flower tests: flowers the other party gives, a post opened from the circle. */
 public final class FlowerSteps {
     private FlowerSteps() {
     }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Steps of the group jobs (create, view and join, members, settings, my groups) shared by their tests. */
+/** Steps shared by the group tests (create, view and join, members, settings, my groups). */
 public final class GroupSteps {
     private GroupSteps() {
     }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Steps of the profile jobs (another user's profile, my own profile, videos). */
+/** Steps shared by the profile tests (another user's profile, my own profile, videos). */
 public final class ProfileSteps {
     private ProfileSteps() {
     }

@@ -16,7 +16,7 @@ import org.junit.Assert;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps of the relation jobs (friends, follows, fans, blacklist) shared by their tests. */
+/** Steps shared by the relation tests (friends, follows, fans, blacklist). */
 public final class RelationSteps {
     private RelationSteps() {
     }

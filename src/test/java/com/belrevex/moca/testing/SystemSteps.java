@@ -15,7 +15,7 @@ import com.belrevex.moca.view.SplashActivity;
 
 import org.robolectric.Robolectric;
 
-/** Steps of the settings and system-entry jobs (J56–J59): a logged-in start, the Me tab, taps. */
+/** Steps shared by the settings and system-entry tests: a logged-in start, the Me tab, taps. */
 public final class SystemSteps {
     private SystemSteps() {
     }

@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J01's start: the launcher asks the backend stand-in for its info and hands on to the main screen,
- * which opens on the encounters feed loaded from the stand-in.
+ * The app's start: the launcher asks the backend stand-in for its info and hands on to the main
+ * screen, which opens on the encounters feed loaded from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J01, the launch: the launcher's version gate on the backend stand-in's System/Info (forced and
+ * The launch: the launcher's version gate on the backend stand-in's System/Info (forced and
  * optional update, the package downloaded from the stand-in) and its routing of a stored user.
  * The plain visitor start is AppStartTest.
  */

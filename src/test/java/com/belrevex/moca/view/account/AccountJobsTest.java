@@ -33,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account jobs J02-J09, each from the app's start on the backend stand-in. */
+/**
+ * Account flows (log in by phone or QQ, a new device, sign-up, phone binding, profile completion,
+ * password reset and change, log out), each from the app's start on the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static BackendServer backend;
@@ -70,14 +73,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j02_logInWithPhoneAndPassword() throws Exception {
+    public void logInWithPhoneAndPassword() throws Exception {
         AppRun.account("13900000201", "secret2", "Lin Two");
         MainActivity main = phoneLogin(loginScreen(), "13900000201", "secret2");
         assertTrue(meTab(main).contains("Lin Two"));
     }
 
     @Test
-    public void j03_logInWithQq() throws Exception {
+    public void logInWithQq() throws Exception {
         Store.User u = AppRun.account("13900000301", "secret3", "Qin Three");
         AppRun.bindIdentity(u, "qq", "QQOPEN0301");
         Tencent.setIdentityForTest("QQOPEN0301", "qq-token-0301", "QinQQ", "男", "");
@@ -88,7 +91,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j04_confirmNewDeviceBySmsCode() throws Exception {
+    public void confirmNewDeviceBySmsCode() throws Exception {
         Store.User u = AppRun.account("13900000401", "secret4", "Xu Four", "an-older-phone");
         LoginMainActivity login = loginScreen();
         tap(login, R.id.phone_login);
@@ -109,7 +112,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j06_bindPhoneAndChooseTheAccountToKeep() throws Exception {
+    public void bindPhoneAndChooseTheAccountToKeep() throws Exception {
         AppRun.account("13900000601", "secret6", "Phone Six");
         Store.User qq = AppRun.account("", "unused", "QQ Six", "an-older-phone");
         AppRun.bindIdentity(qq, "qq", "QQOPEN0601");
@@ -129,7 +132,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j05_registerByPhone() throws Exception {
+    public void registerByPhone() throws Exception {
         LoginMainActivity login = loginScreen();
         AppRun.tapText(login, "注册");
         type(login, R.id.register_tel, "13900000501");
@@ -157,7 +160,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j07_completeTheProfileAfterSignUp() throws Exception {
+    public void completeTheProfileOnTheNextStart() throws Exception {
         Store.User u = AppRun.account("13900000701", "secret7", "Zhou Seven");
         synchronized (backend.store()) {
             backend.store().labels.put("爱好", java.util.Arrays.asList("旅行", "电影"));
@@ -214,7 +217,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j08_resetAForgottenPassword() throws Exception {
+    public void resetAForgottenPassword() throws Exception {
         Store.User u = AppRun.account("13900000801", "oldsecret8", "Wu Eight");
         LoginMainActivity login = loginScreen();
         tap(login, R.id.phone_login);
@@ -238,7 +241,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j08_changeThePassword() throws Exception {
+    public void changeThePassword() throws Exception {
         Store.User u = AppRun.account("13900000802", "oldsecret8", "Zheng Eight");
         MainActivity main = phoneLogin(loginScreen(), "13900000802", "oldsecret8");
         meTab(main);
@@ -261,7 +264,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j09_logOut() throws Exception {
+    public void logOut() throws Exception {
         Store.User u = AppRun.account("13900000901", "secret9", "Feng Nine");
         MainActivity main = phoneLogin(loginScreen(), "13900000901", "secret9");
         meTab(main);
@@ -282,7 +285,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j09_signedOutWhenTheAccountSignsInElsewhere() throws Exception {
+    public void signedOutWhenTheAccountSignsInElsewhere() throws Exception {
         Store.User u = AppRun.account("13900000902", "secret9", "Chu Nine");
         MainActivity main = phoneLogin(loginScreen(), "13900000902", "secret9");
         AppRun.signInElsewhere("13900000902", "secret9");

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The checks and error paths the account jobs rest on: the app's own field checks, the server's refusals. */
+/** The checks and error paths of the account screens: the app's own field checks, the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
     private static BackendServer backend;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J29's other media, from a chat opened on the Messages tab: voice, location (shown on the map when tapped), a video from the device, and reporting the partner. */
+/** A chat's other media, from a chat opened on the Messages tab: voice, location (shown on the map when tapped), a video from the device, and reporting the partner. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
     @BeforeClass

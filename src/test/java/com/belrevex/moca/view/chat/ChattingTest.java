@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: a one-to-one chat opened from the Messages tab: text with a face, and a picture. */
+/** A one-to-one chat opened from the Messages tab: text with a face, and a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingTest {
     @BeforeClass

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: the Messages tab lists conversations with their unread counts; a swipe deletes one. */
+/** The Messages tab lists conversations with their unread counts; a swipe deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
     @BeforeClass

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: a greeting shows in the sender's outbox and the receiver's inbox; tapping it answers it. */
+/** A greeting shows in the sender's outbox and the receiver's inbox; tapping it answers it. */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingsTest {
     @BeforeClass

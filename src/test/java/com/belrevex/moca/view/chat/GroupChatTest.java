@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: a member writes in the group chat from the group's page; another, offline then, reads it from the Messages tab and replies. */
+/** A member writes in the group chat from the group's page; another, offline then, reads it from the Messages tab and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
     @BeforeClass

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: group notices in the Messages tab's system box: agree to an application, refuse an invitation. */
+/** Group notices in the Messages tab's system box: agree to an application, refuse an invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     @BeforeClass

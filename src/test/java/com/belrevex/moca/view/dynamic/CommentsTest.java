@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J44: unread comments on my posts, from the friend-circle header, and on to the post. */
+/** Unread comments on my posts, from the friend-circle header, and on to the post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h4000dp")
 public class CommentsTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J43: a post opened from the friend-circle timeline ("查看全部N条评论>>"). */
+/** A post opened from the friend-circle timeline ("查看全部N条评论>>"). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h4000dp")
 public class DynamicDetailTest {

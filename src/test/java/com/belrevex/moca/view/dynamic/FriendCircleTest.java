@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Friend-circle jobs from the Me tab: J41 timeline, J43 a post opened from it. */
+/** The friend circle from the Me tab: its timeline, and a post opened from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h4000dp")
 public class FriendCircleTest {
@@ -26,7 +26,7 @@ public class FriendCircleTest {
         backend = AppRun.backend();
     }
 
-    /** J41: my posts and those of whom I follow, with their comments; not a stranger's. */
+    /** My posts and those of whom I follow, with their comments; not a stranger's. */
     @Test
     public void timelineShowsOwnAndFollowedPosts() throws Exception {
         Store.User friend = AppRun.newUser("Friendly", "x");

@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J42: publish a post with photos or a video from the friend circle; the backend stores it and it shows. */
+/** Publish a post with photos or a video from the friend circle; the backend stores it and it shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h4000dp")
 public class PublishTest {
@@ -122,7 +122,7 @@ public class PublishTest {
         assertTrue(AppRun.texts(ringScreen), AppRun.texts(ringScreen).contains("two colours"));
     }
 
-    /** J33 from J41: the picture of my post still being sent opens in the viewer from the phone's copy. */
+    /** From the timeline: the picture of my post still being sent opens in the viewer from the phone's copy. */
     @Test
     public void aPendingPostsPictureOpensFromThePhone() throws Exception {
         GalleryProvider.install().add(photo("d.jpg", 0xff0000ff));
@@ -147,7 +147,7 @@ public class PublishTest {
         assertTrue(AppRun.until(() -> ((android.widget.ImageView) viewer.findViewById(R.id.imageView)).getDrawable() != null, 5000));
     }
 
-    /** J42 with a video: recorded from the chooser (back camera), its cover picked among the
+    /** Publishing a video: recorded from the chooser (back camera), its cover picked among the
      * video's frames, uploaded with the cover; the timeline shows it and plays it from the backend. */
     @Test
     public void aRecordedVideoIsPublishedAndPlays() throws Exception {

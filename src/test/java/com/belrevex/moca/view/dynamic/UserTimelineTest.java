@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J45: one user's timeline, reached by tapping my own avatar on my comment under a post; J44's all-comments list from its header. */
+/** One user's timeline, reached by tapping my own avatar on my comment under a post; the all-comments list from its header. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h4000dp")
 public class UserTimelineTest {
@@ -54,7 +54,7 @@ public class UserTimelineTest {
         assertFalse(shown, shown.contains("friend text"));
         assertFalse(timeline.findViewById(R.id.button_del).isShown()); // published: no delete/resend
 
-        // J44's other list: every comment left on my posts, read ones too
+        // the all-comments list: every comment left on my posts, read ones too
         CommentsActivity all = MomentSteps.follow(timeline, timeline.findViewById(R.id.commentsImageButton), CommentsActivity.class);
         AppRun.until(() -> AppRun.texts(all).contains("woof"), 10000);
         assertTrue(AppRun.texts(all), AppRun.texts(all).contains("woof") && AppRun.texts(all).contains("Friendly"));

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38 rules: video authentication first, enough points, a bound card for cash. */
+/** Exchange rules: video authentication first, enough points, a bound card for cash. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeRulesTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: points become flowers, then cash to a newly bound bank card, which the records show. */
+/** Points become flowers, then cash to a newly bound bank card, which the records show. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: on the encounters tab (the main screen's first) a user publishes where she is. */
+/** On the encounters tab (the main screen's first) a user publishes where she is. */
 @RunWith(RobolectricTestRunner.class)
 public class EncountersTest {
 

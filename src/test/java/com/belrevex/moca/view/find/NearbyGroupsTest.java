@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the nearby groups list (a fragment no screen hosts: here a plain host activity), nearest first. */
+/** The nearby groups list (a fragment no screen hosts: here a plain host activity), nearest first. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyGroupsTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 and J11: the nearby tab lists who stands near the phone, by gender; its search box finds a user by ID. */
+/** The nearby tab lists who stands near the phone, by gender; its search box finds a user by ID. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyUsersTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J15: the recommendation cards (a fragment no screen hosts: here a plain host activity) show
+ * The recommendation cards (a fragment no screen hosts: here a plain host activity) show
  * nearby people of the filtered gender; a card opens its photo profile; a like goes to the server
  * when the page is left.
  */
@@ -64,7 +64,7 @@ public class RecommendationTest {
     }
 
     /**
-     * J15, the match: Dana liked me before; I like her on her photo profile; when the like reaches
+     * The match: Dana liked me before; I like her on her photo profile; when the like reaches
      * the server, its match message opens the match screen over the main screen, with her.
      */
     @Test
@@ -98,7 +98,7 @@ public class RecommendationTest {
         assertEquals(1003, shadowOf(screen).getResultCode());
     }
 
-    /** J15: 送花 on a card's photo profile (result 1003) gives her a flower and opens the chat with her. */
+    /** 送花 on a card's photo profile (result 1003) gives her a flower and opens the chat with her. */
     @Test
     public void flowerOnThePhotoProfileGoesToTheCardAndOpensTheChat() throws Exception {
         double[] at = DiscoverSteps.place();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13 and J14, from the "Me" tab: the video-verified users, and who visited my profile. */
+/** From the "Me" tab: the video-verified users, and who visited my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUsersAndVisitorsTest {
 

@@ -34,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34 and J35 from the app's start on the backend stand-in. */
+/**
+ * Giving flowers (from a profile, a chat, a post, the timeline, a group chat) and getting them on
+ * a post, from the app's start on the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlowerJobsTest {
     private static Store store;
@@ -44,7 +47,7 @@ public class FlowerJobsTest {
         store = AppRun.backend().store();
     }
 
-    /** J34: a flower from a fan's profile is paid on the backend and goes out in the chat. */
+    /** A flower from a fan's profile is paid on the backend and goes out in the chat. */
     @Test
     public void flowerFromAProfile() throws Exception {
         Store.User rose = RelationSteps.user("Rose");
@@ -71,7 +74,7 @@ public class FlowerJobsTest {
     }
 
     /**
-     * J34 in a chat: the input bar's flower button sends a paid flower message; the check then
+     * In a chat: the input bar's flower button sends a paid flower message; the check then
      * reads the count that gift left: with none left it offers buying and sends nothing.
      */
     @Test
@@ -96,7 +99,7 @@ public class FlowerJobsTest {
         ChatSteps.close(chat);
     }
 
-    /** J34 on a post (J43): a flower from the post screen's input bar becomes a flower comment. */
+    /** On a post: a flower from the post screen's input bar becomes a flower comment. */
     @Test
     public void flowerOnAPost() throws Exception {
         Store.User rose = RelationSteps.user("Rosa");
@@ -116,7 +119,7 @@ public class FlowerJobsTest {
         assertEquals(4, AppRun.users().getCurrentUser().getFlowerCount());
     }
 
-    /** J34 from the timeline: the row's flower button gives one flower (up to ten owned). */
+    /** From the timeline: the row's flower button gives one flower (up to ten owned). */
     @Test
     public void flowerFromTheTimeline() throws Exception {
         Store.User rose = RelationSteps.user("Rosie");
@@ -134,7 +137,7 @@ public class FlowerJobsTest {
         assertEquals(2, AppRun.users().getCurrentUser().getFlowerCount());
     }
 
-    /** J35: flowers on my post: the notice comes over chat, its reply opens the post, my answer
+    /** Flowers on my post: the notice comes over chat, its reply opens the post, my answer
      * to the flower comment earns the points, and their screen leads on to cashing them. */
     @Test
     public void flowersOnMyPostAnsweredForPoints() throws Exception {
@@ -167,7 +170,7 @@ public class FlowerJobsTest {
                 shadowOf(earned).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J34 in a group: flowers from the group chat's input bar go to the owner, paid on the backend. */
+    /** In a group: flowers from the group chat's input bar go to the owner, paid on the backend. */
     @Test
     public void flowersInAGroup() throws Exception {
         Store.User owner = GroupSteps.user("Keeper");

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules the flower jobs rest on. */
+/** Rules of giving flowers. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowerRulesTest {
     private static Store store;

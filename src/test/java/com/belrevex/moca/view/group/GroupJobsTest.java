@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The group jobs J46–J50 from the app's start on the backend stand-in. */
+/** Group flows (create, view and join, members, settings, my groups) from the app's start on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
     private static BackendServer backend;
@@ -34,7 +34,7 @@ public class GroupJobsTest {
         backend = AppRun.backend();
     }
 
-    /** J50 + J46: Me -> my groups -> create: name, intro, place from the location stand-in -> listed. */
+    /** Me -> my groups -> create: name, intro, place from the location stand-in -> listed. */
     @Test
     public void createGroupFromMyGroups() throws Exception {
         Store.User me = GroupSteps.loggedIn("Creator");
@@ -67,7 +67,7 @@ public class GroupJobsTest {
         System.out.println("My groups:\n" + AppRun.texts(mine));
     }
 
-    /** J47: a visitor opens a group's page, sees its place on the map, follows it, applies with a message, reports it. */
+    /** A visitor opens a group's page, sees its place on the map, follows it, applies with a message, reports it. */
     @Test
     public void viewFollowApplyReport() throws Exception {
         Store.User owner = GroupSteps.user("Owner47");
@@ -107,7 +107,7 @@ public class GroupJobsTest {
         assertEquals(g.gid, backend.store().reports.get(before).get("to_uid"));
     }
 
-    /** J11 + J47: the Me tab's search finds a group made in the app by its ID; the page's events tab lists its events. */
+    /** The Me tab's search finds a group made in the app by its ID; the page's events tab lists its events. */
     @Test
     public void searchGroupByIdFromMeTabAndListItsEvents() throws Exception {
         Store.Group g = GroupSteps.group(GroupSteps.user("Owner11"), "River Walkers", 1);
@@ -128,7 +128,7 @@ public class GroupJobsTest {
         assertTrue(AppRun.until(() -> GroupSteps.row(events, "Sunset Walk") != null, 10000));
     }
 
-    /** J48: the owner agrees to an application and removes a member (members row -> manage). */
+    /** The owner agrees to an application and removes a member (members row -> manage). */
     @Test
     public void manageApplicationsAndMembers() throws Exception {
         Store.User me = GroupSteps.loggedIn("Boss48");
@@ -182,7 +182,7 @@ public class GroupJobsTest {
         }
     }
 
-    /** J49: the owner's settings tab: join policy, notifications off, rename, then dismiss the group. */
+    /** The owner's settings tab: join policy, notifications off, rename, then dismiss the group. */
     @Test
     public void settingsPolicyRenameDismiss() throws Exception {
         Store.User me = GroupSteps.loggedIn("Boss49");
@@ -216,7 +216,7 @@ public class GroupJobsTest {
         assertEquals(com.belrevex.moca.view.MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J49: each edit screen keeps what the others saved: a new name survives an intro and an address change, a new address and its coordinates a rename. */
+    /** Each edit screen keeps what the others saved: a new name survives an intro and an address change, a new address and its coordinates a rename. */
     @Test
     public void profileEditsKeepEachOther() throws Exception {
         Store.User me = GroupSteps.loggedIn("Fadista");

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules the group jobs rest on: one group per owner, join policies, invitations, quit, dismissed groups. */
+/** Group rules: one group per owner, join policies, invitations, quit, dismissed groups. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupRulesTest {
     private static BackendServer backend;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** The group event jobs J51 (publish), J52 (view, sign up, applicants, route), J55 (lists). */
+/** Group events: publishing; viewing, signing up, applicants and the route; live photos; sharing; the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupEventJobsTest {
 
@@ -46,7 +46,7 @@ public class GroupEventJobsTest {
         return profile;
     }
 
-    /** J51: the owner fills every row of the publish screen through its pickers and publishes. */
+    /** The owner fills every row of the publish screen through its pickers and publishes. */
     @Test
     public void ownerPublishesAnEvent() throws Exception {
         Store.User me = RelationSteps.loggedIn("Host");
@@ -85,7 +85,7 @@ public class GroupEventJobsTest {
     }
 
     /**
-     * J52: from his group's events a member opens an event, signs up, finds himself among the
+     * From his group's events a member opens an event, signs up, finds himself among the
      * applicants, comments, and asks the way there on foot from where he is.
      */
     @Test
@@ -146,7 +146,7 @@ public class GroupEventJobsTest {
         assertTrue(near, near.matches("(?s).*[^\\d]\\d\\.\\d公里.*"));
     }
 
-    /** J53: one signed up posts a live photo with a line from the event's page; the page shows it. */
+    /** One signed up posts a live photo with a line from the event's page; the page shows it. */
     @Test
     public void applicantPostsALivePhoto() throws Exception {
         Store.User host = RelationSteps.user("Host");
@@ -181,7 +181,7 @@ public class GroupEventJobsTest {
     }
 
     /**
-     * J54: from the event's page a member shares it to his circle, where it is his dynamic, and
+     * From the event's page a member shares it to his circle, where it is his dynamic, and
      * sends it to the friend whose row he taps (not to the other).
      */
     @Test
@@ -230,7 +230,7 @@ public class GroupEventJobsTest {
     }
 
     /**
-     * J55: the events list shows the events of my groups, under "my events" those I joined; a
+     * The events list shows the events of my groups, under "my events" those I joined; a
      * group's history shows that group's events and lets only its owner publish.
      */
     @Test

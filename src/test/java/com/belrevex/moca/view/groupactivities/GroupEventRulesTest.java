@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules the event jobs rest on: the publish screen's checks, the pickers' checks, sign-up refusals. */
+/** Group-event rules: the publish screen's checks, the pickers' checks, sign-up refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupEventRulesTest {
 

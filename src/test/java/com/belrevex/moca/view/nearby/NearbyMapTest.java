@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the map of nearby people (a screen nothing starts) marks who stands in view; a marker opens the profile. */
+/** The map of nearby people (a screen nothing starts) marks who stands in view; a marker opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyMapTest {
 
@@ -83,7 +83,7 @@ public class NearbyMapTest {
         }
     }
 
-    /** J16, the old nearby list (nothing starts it): the backend's nearby women (its default
+    /** The old nearby list (nothing starts it): the backend's nearby women (its default
      * filter), nearest first; its map button opens the map. */
     @Test
     public void oldNearbyListShowsPeopleNearestFirstAndOpensTheMap() throws Exception {

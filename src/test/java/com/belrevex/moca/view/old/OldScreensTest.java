@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * J18 and J21, the older-version screens. Nothing in the app starts DiscoveryActivity or
+ * The older-version screens. Nothing in the app starts DiscoveryActivity or
  * RelationActivity, so each test launches its entry screen by intent as a logged-in user on the
  * backend stand-in and follows the routes the screens give from there.
  */
@@ -60,7 +60,7 @@ public class OldScreensTest {
         store = AppRun.backend().store();
     }
 
-    /** J21: my follows under their pinyin letters; a row opens the older profile of that user. */
+    /** My follows under their pinyin letters; a row opens the older profile of that user. */
     @Test
     public void followListIsIndexedByLetterAndOpensTheProfile() throws Exception {
         Store.User me = RelationSteps.loggedIn("Lister");
@@ -81,7 +81,7 @@ public class OldScreensTest {
         assertEquals(anna.uid, profile.getStringExtra(OtherProfileActivity.UID_EXTRA));
     }
 
-    /** J21: fans are counted and indexed as people; the list's "新的粉丝" title row is neither. */
+    /** Fans are counted and indexed as people; the list's "新的粉丝" title row is neither. */
     @Test
     public void fanListCountsAndIndexesPeopleOnly() throws Exception {
         Store.User me = RelationSteps.loggedIn("Famed");
@@ -96,7 +96,7 @@ public class OldScreensTest {
         assertTrue(AppRun.texts(list), AppRun.texts(list).contains("2位粉丝"));
     }
 
-    /** J21: the older profile names the user's profession; its photo opens the viewer, and its
+    /** The older profile names the user's profession; its photo opens the viewer, and its
      * report control reports the user to the backend. */
     @Test
     public void olderProfileViewsThePhotoAndReports() throws Exception {
@@ -122,7 +122,7 @@ public class OldScreensTest {
         assertEquals(di.uid, store.reports.get(store.reports.size() - 1).get("to_uid"));
     }
 
-    /** J21: the profile shows the user; following makes a mutual follow on the backend, then chat opens. */
+    /** The profile shows the user; following makes a mutual follow on the backend, then chat opens. */
     @Test
     public void followingFromTheProfileMakesFriendsWhoCanChat() throws Exception {
         Store.User me = RelationSteps.loggedIn("Visitor");
@@ -150,7 +150,7 @@ public class OldScreensTest {
         assertEquals("Bo", with.getCurChatUserName());
     }
 
-    /** J21: the loaded profile drops its spinner; its video row invites a user without a video,
+    /** The loaded profile drops its spinner; its video row invites a user without a video,
      * also after one that failed, and plays a verified user's video for a VIP viewer. */
     @Test
     public void videoRowInvitesOrPlays() throws Exception {
@@ -189,7 +189,7 @@ public class OldScreensTest {
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
     }
 
-    /** J18: Discovery, "encounters": the stand-in's bubbles; a bubble opens its user's profile. */
+    /** Discovery, "encounters": the stand-in's bubbles; a bubble opens its user's profile. */
     @Test
     public void encountersListTheBubblesAndOpenTheirUser() throws Exception {
         double[] at = DiscoverSteps.place();
@@ -208,7 +208,7 @@ public class OldScreensTest {
         assertEquals(eve.uid, profile.getStringExtra("o_uid"));
     }
 
-    /** J18: Discovery's guide is the built-in screen until the launcher has the backend's config,
+    /** Discovery's guide is the built-in screen until the launcher has the backend's config,
      * then the backend's help page; its map entry opens the map of nearby people. */
     @Test
     public void guideAndMapEntriesOpenTheirScreens() throws Exception {
@@ -230,7 +230,7 @@ public class OldScreensTest {
         RelationSteps.open(discovery, GaodeMapActivity.class);
     }
 
-    /** J18: Discovery, "find by video": the stand-in's videos; unverified, "verify" leads to recording. */
+    /** Discovery, "find by video": the stand-in's videos; unverified, "verify" leads to recording. */
     @Test
     public void videoListShowsVideosAndSendsTheUnverifiedToVerify() throws Exception {
         Store.User me = DiscoverSteps.user("Looker", 1, 0, 0);
@@ -257,7 +257,7 @@ public class OldScreensTest {
         RelationSteps.open(prompt, VideoSplashActivity.class);
     }
 
-    /** J21 rule: ending a mutual follow asks first; only "确定" ends it, and say hi replaces chat. */
+    /** Rule: ending a mutual follow asks first; only "确定" ends it, and say hi replaces chat. */
     @Test
     public void unfollowingAFriendAsksFirst() throws Exception {
         Store.User me = RelationSteps.loggedIn("Friend");
@@ -283,7 +283,7 @@ public class OldScreensTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.other_profile_sayhi_lienar).getVisibility());
     }
 
-    /** J18 rule: a video-verified user's "视频认证" only says so; no prompt opens. */
+    /** Rule: a video-verified user's "视频认证" only says so; no prompt opens. */
     @Test
     public void aVerifiedUserIsToldInsteadOfPrompted() throws Exception {
         Store.User me = DiscoverSteps.user("Verified", 1, 0, 0);

@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J36 from the app's start: Me tab, buy screen (straight or through the VIP screen), a pack, WeChat
- * pay (the stand-in: paid only when the test says so), the backend settling the order, the result
- * on screen; and a web page's purchase through Alipay (its stand-in likewise).
+ * Buying flowers from the app's start: Me tab, buy screen (straight or through the VIP screen), a
+ * pack, WeChat pay (the stand-in: paid only when the test says so), the backend settling the
+ * order, the result on screen; and a web page's purchase through Alipay (its stand-in likewise).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyJobsTest {

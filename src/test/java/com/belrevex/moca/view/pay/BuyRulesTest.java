@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J36 rules: only a paid order is credited; a refused order never reaches WeChat. */
+/** Buying rules: only a paid order is credited; a refused order never reaches WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyRulesTest {
     private static BackendServer backend;

@@ -23,9 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J37 from the app's start: the main screen's daily notice of waiting free flowers, the task list,
- * a WeChat share (the stand-in completes it only when the test says so) and the login task, each
- * crediting its flowers once.
+ * Free flowers from the app's start: the main screen's daily notice of waiting free flowers, the
+ * task list, a WeChat share (the stand-in completes it only when the test says so) and the login
+ * task, each crediting its flowers once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeFlowerTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J39: this week's wealth and charm boards from the RPC channel, and a user's fan ranking. */
+/** This week's wealth and charm boards from the RPC channel, and a user's fan ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J40: a gift the backend records is pushed on the RPC channel and runs in the marquee; a ringing call hides it. */
+/** A gift the backend records is pushed on the RPC channel and runs in the marquee; a ringing call hides it. */
 @RunWith(RobolectricTestRunner.class)
 public class RunwayGiftTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J57: feedback on the Umeng feedback stand-in, reached from personal settings. */
+/** Feedback on the Umeng feedback stand-in, reached from personal settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J56's rules: what the version dialog offers per server answer, the forced update, the cache. */
+/** Personal-settings rules: what the version dialog offers per server answer, the forced update, the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingsRulesTest {
     private static BackendServer backend;

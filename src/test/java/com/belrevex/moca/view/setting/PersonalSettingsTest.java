@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J56: personal settings reached from the Me tab. */
+/** Personal settings reached from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingsTest {
     private static BackendServer backend;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: a picture received in a chat opens in the viewer, whose option sheet saves it or reports its sender. */
+/** A picture received in a chat opens in the viewer, whose option sheet saves it or reports its sender. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatImageTest {
     @BeforeClass
@@ -67,7 +67,7 @@ public class ChatImageTest {
         assertTrue("saved under Pictures", AppRun.until(() -> count(pictures) > 0, 10000));
     }
 
-    /** J33 (as J19, J23): reporting the sender from the viewer stores the report and closes the chat. */
+    /** Reporting the sender from the viewer (as the profile and video screens report) stores the report and closes the chat. */
     @Test
     public void reportFromTheViewerClosesTheChat() throws Exception {
         Store.User kim = AppRun.newUser("Kim", "pass");

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J58's rules: a page's server call through the bridge, answered or refused; banners of other kinds. */
+/** Web-page rules: a page's server call through the bridge, answered or refused; banners of other kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesRulesTest {
     private static BackendServer backend;

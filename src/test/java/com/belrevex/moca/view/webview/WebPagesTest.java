@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J58: web pages served by the backend stand-in, opened by the main screen's banners. */
+/** Web pages served by the backend stand-in, opened by the main screen's banners. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private static BackendServer backend;

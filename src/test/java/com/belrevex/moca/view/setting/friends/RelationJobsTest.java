@@ -29,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * J24–J27 from the app's start: launcher, main screen, Me tab, then the route the Me screen gives
- * to each relation list, on the backend stand-in, logged in.
+ * The relation lists (friends, follows, fans, blacklist) from the app's start: launcher, main
+ * screen, Me tab, then the route the Me screen gives to each relation list, on the backend
+ * stand-in, logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelationJobsTest {
@@ -41,7 +42,7 @@ public class RelationJobsTest {
         store = AppRun.backend().store();
     }
 
-    /** J24: mutual follows only, under their pinyin letters, letters in order, as the index bar. */
+    /** Mutual follows only, under their pinyin letters, letters in order, as the index bar. */
     @Test
     public void friendsAreMutualFollowsUnderTheirPinyinLetter() throws Exception {
         Store.User me = RelationSteps.loggedIn("Me");
@@ -78,7 +79,7 @@ public class RelationJobsTest {
         assertEquals(anna.uid, profile.getStringExtra("o_uid"));
     }
 
-    /** J25: the users and groups I follow; unfollowing one (confirmed) ends the follow on the backend. */
+    /** The users and groups I follow; unfollowing one (confirmed) ends the follow on the backend. */
     @Test
     public void unfollowFromTheFollowList() throws Exception {
         Store.User me = RelationSteps.loggedIn("Me");
@@ -109,7 +110,7 @@ public class RelationJobsTest {
         assertTrue(AppRun.texts(groups), AppRun.until(() -> AppRun.texts(groups).contains("Hikers"), 15000));
     }
 
-    /** J26: my fans, new ones marked; following one back makes us friends on the backend. */
+    /** My fans, new ones marked; following one back makes us friends on the backend. */
     @Test
     public void followBackAFan() throws Exception {
         Store.User me = RelationSteps.loggedIn("Me");
@@ -130,7 +131,7 @@ public class RelationJobsTest {
         assertEquals(fans.getString(R.string.this_friend), button.getText().toString());
     }
 
-    /** J27: a user I blocked (as the profile and chat screens block) is listed and can be let out. */
+    /** A user I blocked (as the profile and chat screens block) is listed and can be let out. */
     @Test
     public void blacklistThroughThePrivacyMenu() throws Exception {
         Store.User me = RelationSteps.loggedIn("Me");

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Rules and error paths the relation jobs (J24–J27) rest on. */
+/** Rules and error paths of the relation lists (friends, follows, fans, blacklist). */
 @RunWith(RobolectricTestRunner.class)
 public class RelationRulesTest {
     private static BackendServer backend;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19, J20, J23 from the app's start on the backend stand-in, logged in. */
+/** Profiles (another user's, my own, profile videos) from the app's start on the backend stand-in, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private static Store store;
@@ -37,7 +37,7 @@ public class ProfileJobsTest {
         store = AppRun.backend().store();
     }
 
-    /** J19: a fan's profile shows the fan; following back makes us friends, a greeting reaches
+    /** A fan's profile shows the fan; following back makes us friends, a greeting reaches
      * the backend (the VIP prompt, once dismissed, stays away), and the report menu reports and blocks. */
     @Test
     public void actOnAnotherUsersProfile() throws Exception {
@@ -90,7 +90,7 @@ public class ProfileJobsTest {
         assertFalse(store.follows(me.uid, eve.uid));
     }
 
-    /** J20: my profile page, its edit screen: a new nickname and signature are saved on the backend. */
+    /** My profile page, its edit screen: a new nickname and signature are saved on the backend. */
     @Test
     public void editMyNicknameAndSignature() throws Exception {
         Store.User me = RelationSteps.loggedIn("Mira");
@@ -109,7 +109,7 @@ public class ProfileJobsTest {
         assertTrue(edit.isFinishing());
     }
 
-    /** J20: my profession, kept by the backend as an id from 1, shows by name; another one
+    /** My profession, kept by the backend as an id from 1, shows by name; another one
      * picked from the list is saved by its id. */
     @Test
     public void changeMyProfession() throws Exception {
@@ -130,7 +130,7 @@ public class ProfileJobsTest {
         AppRun.until("the career saved", () -> "9".equals(me.career), 15000);
     }
 
-    /** J20: a new avatar from the gallery, cropped, is uploaded to the backend and becomes mine. */
+    /** A new avatar from the gallery, cropped, is uploaded to the backend and becomes mine. */
     @Test
     public void uploadANewAvatar() throws Exception {
         final Store.User me = RelationSteps.loggedIn("Ava");
@@ -146,7 +146,7 @@ public class ProfileJobsTest {
         assertEquals(me.avatar, AppRun.users().getCurrentUser().getAvatar());
     }
 
-    /** J23: a user's video from the dynamics tab of the profile plays from the backend; the
+    /** A user's video from the dynamics tab of the profile plays from the backend; the
      * viewer reports it. */
     @Test
     public void watchAUsersVideoAndReportIt() throws Exception {
@@ -173,7 +173,7 @@ public class ProfileJobsTest {
         assertTrue(player.isFinishing());
     }
 
-    /** J22: the edit screen's video row: after the countdown the front camera records, the
+    /** The edit screen's video row: after the countdown the front camera records, the
      * segments are joined into one video, which is uploaded; the backend puts it in review. */
     @Test
     public void recordAndUploadAnAuthenticationVideo() throws Exception {

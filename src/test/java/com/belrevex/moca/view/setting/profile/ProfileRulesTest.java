@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rules and error paths of the profile jobs (J19, J20, J22), from the app's start. */
+/** Rules and error paths of the profile screens (another user's profile, my own profile, the video row), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest {
     private static Store store;
