@@ -941,7 +941,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 is ignored. For the report request, 244 runs AddBlackTask. Any other
 		// non-zero code is sent as report type resultCode - 239, so 241 becomes 2.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case REQUEST_REPORT:
 				ProgressDialogHelper.show("提交中...", context);

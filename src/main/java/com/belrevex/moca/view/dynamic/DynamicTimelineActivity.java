@@ -159,12 +159,12 @@ public class DynamicTimelineActivity extends RunwayAbstractActivity implements
 		// 回退时，只有点进来别人的点点才做返回处理，别人的关注状态变化了，在列表里回刷新
 		if(showType == TimeLine.ShowType.OTHERS && timelineListView  != null && timelineListView.getTimeLine() != null 
 				&& timelineListView.getTimeLine().getUserInfo() != null){
-			// Sent with RESULT_OK (-1) only once the timeline and its user info have loaded.
+			// Sent with RESULT_OK only once the timeline and its user info have loaded.
 			// Otherwise the caller gets the default result.
 			Intent intent = new Intent();
 			intent.putExtra("fav", timelineListView.getTimeLine().getUserInfo().getFav());
 			intent.putExtra("fav_each", timelineListView.getTimeLine().getUserInfo().getEachotherFav());
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		super.onBackPressed();
 	}

@@ -272,7 +272,7 @@ public class GroupFragment extends Fragment implements AmapLocationService.Locat
 			groupListView.computeScroll();
 			// An isLoad of zero means the server has no further page.
 			if (!ValueHolder.isNonZero(list.getIsLoad())) {
-				Toast.makeText(activity, "没有更多的数据了", 0).show();
+				Toast.makeText(activity, "没有更多的数据了", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

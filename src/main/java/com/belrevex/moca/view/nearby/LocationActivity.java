@@ -245,8 +245,8 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 						public void onPageScrollStateChanged(int arg0) {
 							switch (arg0) {
 								case ViewPager.SCROLL_STATE_IDLE:
-									// Message 1 is queued 10000 ms after scrolling settles, and
-									// message 2 is sent as soon as the user drags.
+									// MSG_UPDATE_IMAGE is queued MSG_DELAY after scrolling settles,
+									// and MSG_KEEP_SILENT is sent as soon as the user drags.
 									imageHandler
 											.sendEmptyMessageDelayed(
 													ImageHandler.MSG_UPDATE_IMAGE,

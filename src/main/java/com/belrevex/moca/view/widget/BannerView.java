@@ -134,7 +134,7 @@ public class BannerView extends LinearLayout {
 		}
 		bannerViewPager.setAdapter(bannerAdapter);
 		setVisibility(View.VISIBLE);
-		// A single banner gets no dots, no page listener and no delayed message 1.
+		// A single banner gets no dots, no page listener and no delayed MSG_UPDATE_IMAGE.
 		if (bannerInfos.size() > 1) {
 			bannerPointParent.setVisibility(View.VISIBLE);
 			// 加点导航
@@ -164,7 +164,7 @@ public class BannerView extends LinearLayout {
 							tips[i].setImageResource(R.drawable.chat_page_unfocused);
 						}
 					}
-					// The selected position goes to the image handler as arg1 of message 4.
+					// The selected position goes to the image handler as arg1 of MSG_PAGE_CHANGED.
 					imageHandler.sendMessage(imageHandler.obtainMessage(ImageHandler.MSG_PAGE_CHANGED, position, 0));
 
 				}
@@ -178,8 +178,8 @@ public class BannerView extends LinearLayout {
 				public void onPageScrollStateChanged(int arg0) {
 					switch (arg0) {
 					case ViewPager.SCROLL_STATE_DRAGGING:
-						// Dragging sends message 2 at once. Settling back to idle schedules
-						// message 1 after 10 s.
+						// Dragging sends MSG_KEEP_SILENT at once. Settling back to idle
+						// schedules MSG_UPDATE_IMAGE after MSG_DELAY.
 						imageHandler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 						break;
 					case ViewPager.SCROLL_STATE_IDLE:
@@ -190,7 +190,7 @@ public class BannerView extends LinearLayout {
 					}
 				}
 			});
-			// The first message 1 is sent 10000 ms after the banner is drawn.
+			// The first MSG_UPDATE_IMAGE is sent MSG_DELAY after the banner is drawn.
 			imageHandler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 		} else {
 			bannerPointParent.setVisibility(View.GONE);

@@ -138,14 +138,14 @@ public class RankHeadViewPager extends ViewPagerAutoSLinearlayout {
 				public void onPageScrollStateChanged(int arg0) {
 
 					switch (arg0) {
-					// State 0 is idle, so auto-advance resumes after MSG_DELAY.
-					case 0:
+					// When idle, auto-advance resumes after MSG_DELAY.
+					case ViewPager.SCROLL_STATE_IDLE:
 						// 开始轮滑
 						imageHandler.sendEmptyMessageDelayed(ViewPagerImageHandler.MSG_UPDATE_IMAGE, ViewPagerImageHandler.MSG_DELAY);
 						break;
-					// State 1 is dragging. The handler drops any pending advance, pausing it while
-					// the page is held.
-					case 1:
+					// While dragging, the handler drops any pending advance, pausing it while the
+					// page is held.
+					case ViewPager.SCROLL_STATE_DRAGGING:
 						// 停止
 						imageHandler.sendEmptyMessage(ViewPagerImageHandler.MSG_KEEP_SILENT);
 						break;

@@ -542,9 +542,8 @@ public class GroupModifyMsgAddress extends AbstractGroupModifyFragment implement
 
 	@Override
 	public void onTouch(MotionEvent motionEvent) {
-		// Action 2 is MotionEvent.ACTION_MOVE. A drag marks the map for a re-query when the camera
-		// settles.
-		if (motionEvent.getAction() == 2) {
+		// A drag marks the map for a re-query when the camera settles.
+		if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
 			isRefresh = true;
 		}
 	}

@@ -583,7 +583,7 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
         // Only a non-zero result is handled, so a cancelled child screen (result 0) changes
         // nothing. Request 0 comes from the report screen and request 1 from the timeline.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
             case 0:
                 CoreHelper.showProgress("提交中...", activityContext);
