@@ -15,6 +15,7 @@ import com.belrevex.moca.core.endpoints.ApiEndpoints;
 import com.belrevex.moca.core.endpoints.HttpHelper;
 import com.belrevex.moca.emoji.EmojiMap;
 import com.belrevex.moca.model.BannerInfo;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.TitledItems;
 import com.belrevex.moca.model.VIPLevel;
 import com.belrevex.moca.model.NamedFlag;
@@ -541,7 +542,7 @@ public class UserMediator {
     /** true when the current user has passed the video verification */
     public boolean isVerified() {
         User user = getCurrentUser();
-        return user != null && user.getVideoAuth() == 1;
+        return user != null && user.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED;
     }
 
     public void updateProfileFields(int mch, String signature, String name, String avatar,

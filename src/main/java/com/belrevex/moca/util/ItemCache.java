@@ -232,7 +232,7 @@ public class ItemCache {
 					continue;
 				}
 
-				if (person.getSex() == 0) {
+				if (person.getSex() == Person.SEX_FEMALE) {
 					try {
 						charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
 								.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
@@ -385,7 +385,7 @@ public class ItemCache {
 				continue;
 			}
 
-			if (person.getSex() == 0) {
+			if (person.getSex() == Person.SEX_FEMALE) {
 				try {
 					charmBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
 							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));
@@ -516,7 +516,7 @@ public class ItemCache {
 			long wealthCount = helper.count(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class));
 
 			// 至少有两个版本的数据才能比较排名变化
-			if (currentUser.getSex() == 0) {
+			if (currentUser.getSex() == Person.SEX_FEMALE) {
 				// The count covers rows of every type, so more than one row does not by itself
 				// mean an older national version exists. When that older row is missing, the
 				// result is 100.
@@ -584,7 +584,7 @@ public class ItemCache {
 					return 100;
 				}
 
-			} else if (currentUser.getSex() == 1) {
+			} else if (currentUser.getSex() == Person.SEX_MALE) {
 				if (wealthCount > 1) {
 					WealthBean topBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
 							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")).orderBy("version", true));

@@ -367,7 +367,7 @@ public class ShareHelper {
 	public void openGroupActivityFriends(String actId) {
 		// No FLAG_ACTIVITY_NEW_TASK is added, so context must be an Activity.
 		Intent intent = new Intent(context, GroupActivityFriendActivity.class);
-		intent.putExtra("group_or_activity", 2);
+		intent.putExtra("group_or_activity", GroupActivityFriendActivity.TYPE_SHARE_ACTIVE_TO_FRIEND);
 		intent.putExtra("act_id", actId);
 		context.startActivity(intent);
 	}

@@ -1163,7 +1163,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 						} else if (flowerMsg.getMsgType() != MessageType.GROUP_FLOWER_MESSAGE) {
 							if (isshow == true) {
 								Intent intent = new Intent(MainActivity.this, FlowerNoticeActivity.class);
-								intent.putExtra("REQUEST_TYPE", 17);
+								intent.putExtra("REQUEST_TYPE", FlowerNoticeActivity.CHAT_REQUEST);
 								ChatUserBean chatUserBean = new ChatUserBean(chatMsg.getChatUserHxId(),
 										chatMsg.getChatUserId(), chatMsg.getChatUserName(),
 										chatMsg.getChatUserAvatar(), chatMsg.getChatUserAuth(),
@@ -1179,7 +1179,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 						if (flowerMsg.getMsgType() != MessageType.GROUP_FLOWER_MESSAGE) {
 							if (isshow == true) {
 								Intent intent = new Intent(MainActivity.this, FlowerNoticeActivity.class);
-								intent.putExtra("REQUEST_TYPE", 17);
+								intent.putExtra("REQUEST_TYPE", FlowerNoticeActivity.CHAT_REQUEST);
 								ChatUserBean chatUserBean = new ChatUserBean(chatMsg.getChatUserHxId(),
 										chatMsg.getChatUserId(), chatMsg.getChatUserName(),
 										chatMsg.getChatUserAvatar(), chatMsg.getChatUserAuth(),
@@ -1206,7 +1206,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 						"送你了%1$d朵鲜花，回复本条信息可得%1$d积分", comment.getNum()) : String.format("送你了%1$d朵鲜花，回复本条信息可得%1$d积分",
 						comment.getNum());
 				Intent intent = new Intent(MainActivity.this, FlowerNoticeActivity.class);
-				intent.putExtra("REQUEST_TYPE", 18);
+				intent.putExtra("REQUEST_TYPE", FlowerNoticeActivity.COMMENT_REQUEST);
 				intent.putExtra("UID", flowerComment.getToUid());
 				intent.putExtra("NICKNAME", flowerComment.getNickname());
 				intent.putExtra("DYNAMICID", flowerComment.getDynamicId());
@@ -1349,7 +1349,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 	private void intentToLeadActivity() {
 		Intent intent = new Intent(this, LeadActivity.class);
-		intent.putExtra("REQUEST_TYPE", 17);
+		intent.putExtra("REQUEST_TYPE", LeadActivity.CHAT_REQUEST);
 		if (mChatMsg != null) {
 			intent.putExtra("KEY_CHATUSER", new ChatUserBean(mChatMsg.getChatUserHxId(), mChatMsg.getChatUserId(),
 					mChatMsg.getChatUserName(), mChatMsg.getChatUserAvatar(), mChatMsg.getChatUserAuth(),

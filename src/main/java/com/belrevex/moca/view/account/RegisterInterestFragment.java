@@ -316,10 +316,10 @@ public class RegisterInterestFragment extends AbstractFragment implements
 				}
 			}
 		}
-		// 1002 is the request code used when opening the image viewer; result 1003 carries the
+		// PROFILE_REQUEST opens the image viewer, and its PROFILE_RESULT carries the
 		// path of an image to drop from the album.
-		if (requestCode == 1002
-				&& resultCode == 1003) {
+		if (requestCode == ViewImagesChatActivity.PROFILE_REQUEST
+				&& resultCode == ViewImagesChatActivity.PROFILE_RESULT) {
 			String imagePath = data.getStringExtra("imagePath");
 			if (imagePath != null && !imagePath.equals("")) {
 				updateAlbumView(imagePath);
@@ -477,8 +477,8 @@ public class RegisterInterestFragment extends AbstractFragment implements
 				intent.putExtra("showIndex", position);
 				intent.putExtra("uid", userMediator.getUid());
 				intent.putExtra("did", "");
-				intent.putExtra("fromFlag", 3);
-				startActivityForResult(intent, 1002);
+				intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_PROFILE);
+				startActivityForResult(intent, ViewImagesChatActivity.PROFILE_REQUEST);
 			}
 		}
 	};

@@ -33,6 +33,7 @@ import com.belrevex.moca.core.ToastUtil;
 import com.belrevex.moca.mediator.ChatMediator;
 import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.UserMediator;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.VIPLevel;
 import com.belrevex.moca.model.chat.AudioMsg;
 import com.belrevex.moca.model.chat.ChatMsg;
@@ -398,9 +399,9 @@ public class ChatListAdapter extends BaseAdapter {
 				chatHolder.avatarLayout.setVisibility(View.GONE);
 				chatHolder.groupAvatarImageView.setOnClickListener(new OnMyClickListener(AVATAR_CLICK, msg));
 				ImageManager.getInstance().displayImageAt(selfAvatarUrl, chatHolder.groupAvatarImageView, R.drawable.avatar_default);
-				// Only group levels 1 and 2 get a badge, and getImageByGroupLevel maps them to
+				// Only managers and masters get a badge, and getImageByGroupLevel maps them to
 				// manager and master images.
-				if (selfUser.getGroupLevel(msg.getGroupId()) == 2 || selfUser.getGroupLevel(msg.getGroupId()) == 1) {
+				if (selfUser.getGroupLevel(msg.getGroupId()) == GroupRole.MASTER.value() || selfUser.getGroupLevel(msg.getGroupId()) == GroupRole.MANAGER.value()) {
 					chatHolder.groupJobImageView.setVisibility(View.VISIBLE);
 					chatHolder.groupJobImageView.setImageResource(getImageByGroupLevel(selfUser.getGroupLevel(msg.getGroupId())));
 				} else {
@@ -412,7 +413,7 @@ public class ChatListAdapter extends BaseAdapter {
 				chatHolder.avatarLayout.setVisibility(View.VISIBLE);
 				chatHolder.avatarImageView.setOnClickListener(new OnMyClickListener(AVATAR_CLICK, msg, userMediator.getCurrentUserId()));
 				ImageManager.getInstance().displayImageAt(selfAvatarUrl, chatHolder.avatarImageView, R.drawable.avatar_default);
-				if (userMediator.getCurrentUser().getVideoAuth() == 1) {
+				if (userMediator.getCurrentUser().getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED) {
 					chatHolder.authImageView.setVisibility(View.VISIBLE);
 				} else {
 					chatHolder.authImageView.setVisibility(View.GONE);
@@ -430,7 +431,7 @@ public class ChatListAdapter extends BaseAdapter {
 					chatHolder.groupAvatarImageView.setOnClickListener(new OnMyClickListener(AVATAR_CLICK, msg, chatUser));
 					final String avatarUrl = ImageUrlUtil.getAvatarUrl(msg.getChatUserId(), chatUser.getAvatar());
 					ImageManager.getInstance().displayImageAt(avatarUrl, chatHolder.groupAvatarImageView, R.drawable.avatar_default);
-					if (chatUser.getGroupLevel(msg.getGroupId()) == 2 || chatUser.getGroupLevel(msg.getGroupId()) == 1) {
+					if (chatUser.getGroupLevel(msg.getGroupId()) == GroupRole.MASTER.value() || chatUser.getGroupLevel(msg.getGroupId()) == GroupRole.MANAGER.value()) {
 						chatHolder.groupJobImageView.setVisibility(View.VISIBLE);
 						chatHolder.groupJobImageView.setImageResource(getImageByGroupLevel(chatUser.getGroupLevel(msg.getGroupId())));
 					} else {
@@ -1643,7 +1644,7 @@ public class ChatListAdapter extends BaseAdapter {
 							intent.putExtra("showIndex", 0);
 							intent.putExtra("uid", userId);
 							intent.putExtra("did", "");
-							intent.putExtra("fromFlag", 1);
+							intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_CHAT);
 							context.startActivity(intent);
 						}
 					}
@@ -1699,7 +1700,7 @@ public class ChatListAdapter extends BaseAdapter {
 			case VIDEO_MESSAGE:
 				if (chatMsg instanceof VideoMsg) {
 					Intent intent = new Intent(context, VideoPlayActivity.class);
-					intent.putExtra(VideoPlayActivity.FROM, 1);
+					intent.putExtra(VideoPlayActivity.FROM, VideoPlayActivity.FROM_CHAT);
 					intent.putExtra(VideoPlayActivity.VIDEO, ((VideoMsg) chatMsg).getName());
 					intent.putExtra(VideoPlayActivity.DID, "");
 					if (chatMsg.getFromOrTo() == FromOrTo.TO_MSG) {

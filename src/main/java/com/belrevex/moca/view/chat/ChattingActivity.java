@@ -726,8 +726,8 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
     }
 
     private void initSendMessage() {
-        // Opening from a flower (chatFrom 1) sends "Hi~" and then the flower message itself.
-        if (mChatUserBean.getChatFrom() == 1) {
+        // Opening from a flower (CHAT_FROM_FLOWER) sends "Hi~" and then the flower message itself.
+        if (mChatUserBean.getChatFrom() == ChatUserBean.CHAT_FROM_FLOWER) {
             if (mChatUserBean.getFlowerMsg() != null) {
                 sendMsg("Hi~");
                 DateUtil.DelayCallback delay = new DateUtil.DelayCallback() {
@@ -883,7 +883,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                     GroupActivitiesProfileActivity.class);
             intent.putExtra("act_id", activityInfo.getActID());
             startActivity(intent);
-        } else if (mChatUserBean.getGroup_role() == 2) {
+        } else if (mChatUserBean.getGroup_role() == GroupRole.MASTER.value()) {
             // 跳到发布群活动页面
             Intent intent = new Intent(context, GroupPublishActivity.class);
             intent.putExtra("group_profile_info_id",
@@ -952,7 +952,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
 
     public void onAccuseClick(View view) {// 点击举报
         Intent intent = new Intent(this, ChattingReportActivity.class);
-        intent.putExtra("FROM", 1);
+        intent.putExtra("FROM", ChattingReportActivity.FROM_CHAT);
         startActivityForResult(intent, REQUEST_REPORT);
         overridePendingTransition(R.anim.activity_slide_in_up,
                 R.anim.activity_standby);
@@ -1451,14 +1451,14 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
             switch (requestCode) {
                 case REQUEST_REPORT:
                     ProgressDialogHelper.show("提交中...", context);
-                    // 结果码244为拉黑，其余换算为举报类型
-                    if (resultCode == 244) {
+                    // 结果码BLACK_RESULT为拉黑，其余换算为举报类型
+                    if (resultCode == ChattingReportActivity.BLACK_RESULT) {
                         startMessageRestThread(BLACK_USER_REST, mChatUserBean.getCurChatUserId());
                         break;
                     }
-                    // Any other report result becomes the report type by subtracting 239. For
-                    // example, 241 gives 2.
-                    startMessageRestThread(REPORT_USER_REST, resultCode - 239);
+                    // Any other report result becomes the report type by subtracting RESULT_BASE.
+                    // For example, 241 gives 2.
+                    startMessageRestThread(REPORT_USER_REST, resultCode - ChattingReportActivity.RESULT_BASE);
                     break;
                 case REQUEST_CAMERA:
                     if (resultCode == RESULT_OK) {
@@ -2555,7 +2555,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                                 int group_role = activity.userMediator.getCurrentUser().getGroupLevelMap()
                                         .get(ChattingActivity.mChatUserBean.getCurChatUserId());
                                 ChattingActivity.mChatUserBean.setGroup_role(group_role);
-                                if (group_role != 2) {
+                                if (group_role != GroupRole.MASTER.value()) {
                                     activity.no_activity_txt.setText(activity.getResources()
                                             .getString(R.string.group_no_activity_number));
 

@@ -259,16 +259,16 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 		case SET_MANAGER:
 			mTempPerson = toUser;
 			showDescGroupNameClcikable("已被设置为群组 ", " 管理员", group);
-			// When the group's role is 2, the row shows the acting user instead of the user the
-			// change was applied to.
-			if (group.getRole() == 2) {
+			// When the group's role is GROUP_MASTER, the row shows the acting user instead of the
+			// user the change was applied to.
+			if (group.getRole() == Person.GROUP_MASTER) {
 				mTempPerson = user;
 			}
 			break;
 		case REMOVE_MANAGER:
 			mTempPerson = toUser;
 			showDescGroupNameClcikable("已被取消群组 ", " 管理员权限", group);
-			if (group.getRole() == 2) {
+			if (group.getRole() == Person.GROUP_MASTER) {
 				mTempPerson = user;
 			}
 			break;
@@ -472,7 +472,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 					context, mTempPerson.getNickName(), false));
 			holder.ageTextView.setText(String.valueOf(mTempPerson.getAge()));
 			holder.authImageView
-					.setVisibility(mTempPerson.getVideoAuth() == 1 ? View.VISIBLE
+					.setVisibility(mTempPerson.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED ? View.VISIBLE
 							: View.GONE);
 			holder.vipImageView
 					.setVisibility(mTempPerson.getVipLevel() == VIPLevel.VIP ? View.VISIBLE
@@ -483,9 +483,9 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 			holder.avatarImageView.setTag(url);
 			asyncImageLoader.displayImageAt(url, holder.avatarImageView,
 					R.drawable.avatar_default);
-			// A sex of 0 shows the female icon; any other value shows the male icon.
+			// SEX_FEMALE shows the female icon; any other value shows the male icon.
 			holder.genderImageView
-					.setImageResource(mTempPerson.getSex() == 0 ? R.drawable.setting_img_female
+					.setImageResource(mTempPerson.getSex() == Person.SEX_FEMALE ? R.drawable.setting_img_female
 							: R.drawable.setting_img_male);
 			// Captured here so the click opens the profile of the person bound at this moment, not
 			// whatever the recycled row shows later.

@@ -782,7 +782,7 @@ public class ChatEditViewer extends LinearLayout implements
 
 	private void startDialogActivity() {
 		final Intent intent = new Intent(context, OtherProfileDialog.class);
-		intent.putExtra("FROM_FLAG_KEY", 3);
+		intent.putExtra("FROM_FLAG_KEY", OtherProfileDialog.FROM_GROUP_CHATTING);
 		context.startActivity(intent);
 	}
 
@@ -878,7 +878,7 @@ public class ChatEditViewer extends LinearLayout implements
 	public void onSendLoactionClick() {
 		
 		Intent intent = new Intent(context,PickLocationActivity.class);
-		intent.putExtra("FROM", 2);
+		intent.putExtra("FROM", PickLocationActivity.FROM_LOCATION_MSG);
 		((Activity) context).startActivityForResult(intent,100);
 	}
 }

@@ -233,7 +233,7 @@ public class AlbumActivity extends AbstractDynamicIssueActivity {
 				Intent intent = new Intent(context, ViewImagesLocalActivity.class);
 				intent.putExtra("images", images);
 				intent.putExtra("showIndex", position - 1);
-				intent.putExtra("from", 18);
+				intent.putExtra("from", ViewImagesLocalActivity.FROM_ALBUM);
 				startActivityForResult(intent, 3);
 			}
 
@@ -340,7 +340,7 @@ public class AlbumActivity extends AbstractDynamicIssueActivity {
 							setResult(RESULT_CANCELED, intent1);
 						} else {
 							intent.setClass(context, DynamicIssueActivity.class);
-							intent.putExtra("type", 1);
+							intent.putExtra("type", DynamicIssueActivity.TYPE_IMAGE);
 							startActivity(intent);
 						}
 						finish();
@@ -563,7 +563,7 @@ public class AlbumActivity extends AbstractDynamicIssueActivity {
 		} else {
 			Intent intent = new Intent(context, DynamicIssueActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 2);
+			bundle.putInt("type", DynamicIssueActivity.TYPE_VIDEO);
 			bundle.putString("path", path);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -600,7 +600,7 @@ public class AlbumActivity extends AbstractDynamicIssueActivity {
 					if (!StringUtil.isEmpty(from)) {
 						intent.putExtra("from", from);
 					}
-					intent.putExtra("type", 1);
+					intent.putExtra("type", DynamicIssueActivity.TYPE_IMAGE);
 					intent.putStringArrayListExtra("dataList", intentArraylist(mCurrentPhotoPath));
 					startActivity(intent);
 				}

@@ -76,6 +76,7 @@ import com.belrevex.moca.view.timeline.CommentDeletePopupView;
 import com.belrevex.moca.view.timeline.CommentDeletePopupView.ICommentDeleteOnClick;
 import com.belrevex.moca.view.timeline.CommentsEditPopupView;
 import com.belrevex.moca.view.timeline.FlowerSendPopupView;
+import com.belrevex.moca.view.timeline.OperationType;
 import com.belrevex.moca.view.timeline.PraiseGridAdapter;
 import com.belrevex.moca.view.timeline.TimeLineListAdapter.TimeLineClickType;
 import com.belrevex.moca.view.viewimage.ViewImagesChatActivity;
@@ -203,7 +204,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 		public void handleMessage(android.os.Message msg) {
 			if (0 == msg.arg1) {
 			switch (msg.what) {
-			case 2:
+			case OperationType.ADDON_FLOWER:
 				List<TLComment> sendedFlowerList2 = (List<TLComment>) msg.obj;
 				// The local list is replaced with the server's list, and then GET_DYNAMIC reloads
 				// the whole post anyway.
@@ -234,7 +235,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 				} 
 				startCommunicateThread(GET_DYNAMIC);
 				break;
-			case 3:
+			case OperationType.ADDON_COMMENT:
 				sendedFlowerList2 = (List<TLComment>) msg.obj;
 				dynamic.getCommentsList().clear();
 				dynamic.getCommentsList().addAll(sendedFlowerList2);
@@ -260,11 +261,11 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 				} 
 				startCommunicateThread(GET_DYNAMIC);
 				break;
-			case 4:
+			case OperationType.ADDON_DELETE:
 				finish();
 				break;
-			case 1:
-				// The server call for case 1 carries no direction. The local praise state is
+			case OperationType.ADDON_PRAISE:
+				// The server call for ADDON_PRAISE carries no direction. The local praise state is
 				// toggled only after it succeeds. The grid adapter is rebuilt so it binds to the
 				// changed list, and the praise section hides when the list becomes empty.
 				if(dynamic.getPraisedby(userMediator.getCurrentUser().getUid())){
@@ -281,7 +282,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 				praiseLayout.setVisibility(View.VISIBLE);
 			}
 				break;
-			case 17:
+			case OperationType.COMMENT_DELETE:
 				// arg2 is an int, so List.remove(int) runs and removes by index, not by value.
 				dynamic.getCommentsList().remove(msg.arg2);
 				break;
@@ -291,19 +292,19 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 
 			} else {
 				switch (msg.what) {
-				case 2:
+				case OperationType.ADDON_FLOWER:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
-				case 3:
+				case OperationType.ADDON_COMMENT:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
-				case 4:
+				case OperationType.ADDON_DELETE:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
-				case 1:
+				case OperationType.ADDON_PRAISE:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
-				case 17:
+				case OperationType.COMMENT_DELETE:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
 				default:
@@ -357,7 +358,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 		if (userMediator == null || userMediator.navigateToLogin(context))
 			return;
 		Intent intent = new Intent(this, ChattingReportActivity.class);
-		intent.putExtra("FROM", 1);
+		intent.putExtra("FROM", ChattingReportActivity.FROM_CHAT);
 		startActivityForResult(intent, REQUEST_REPORT);
 		overridePendingTransition(R.anim.activity_slide_in_up,
 				R.anim.activity_standby);
@@ -515,30 +516,31 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 		private TextView fromActivityLive;
 
 		public InitHeaderView() {
-			// Types 2, 3, 4, 5, 6 and 8 share the standard header, and 7 uses the share header. -1
-			// builds nothing and sends no request.
-			if (dynamicType == 2) {
+			// IMAGE_TYPE, VIDEO_TYPE, dynamic_scene, dynamic_activity, dynamic_auth and DYNAMIC_HOT
+			// share the standard header, and dynamic_share uses the share header. -1 builds nothing
+			// and sends no request.
+			if (dynamicType == TLDynamic.IMAGE_TYPE) {
 				imgeViewHeaderView();
 				dynamicLayout.setVisibility(View.GONE);
 				failedLayout.setVisibility(View.GONE);
 
-			} else if (dynamicType == 5) {
+			} else if (dynamicType == TLDynamic.dynamic_activity) {
 				imgeViewHeaderView();
 				dynamicLayout.setVisibility(View.GONE);
 				failedLayout.setVisibility(View.GONE);
 
-			} else if (dynamicType == 7) {
+			} else if (dynamicType == TLDynamic.dynamic_share) {
 				shareHeaderVie();
-			} else if (dynamicType == 3) {
+			} else if (dynamicType == TLDynamic.VIDEO_TYPE) {
 				imgeViewHeaderView();
 				dynamicLayout.setVisibility(View.GONE);
 				failedLayout.setVisibility(View.GONE);
-			}  else if (dynamicType == 4) {
+			}  else if (dynamicType == TLDynamic.dynamic_scene) {
 				imgeViewHeaderView();
 				dynamicLayout.setVisibility(View.GONE);
 				failedLayout.setVisibility(View.GONE);
-			} else if (dynamicType == 6 ||
-					dynamicType == 8) {
+			} else if (dynamicType == TLDynamic.dynamic_auth ||
+					dynamicType == TLDynamic.DYNAMIC_HOT) {
 				imgeViewHeaderView();
 				dynamicLayout.setVisibility(View.GONE);
 				failedLayout.setVisibility(View.GONE);
@@ -604,10 +606,10 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 				public void onClick(View v) {
 					if (userMediator == null || userMediator.navigateToLogin(context))
 						return;
-					// Type 6 gets its own confirmation message before the same DeleteThread is
-					// started.
+					// dynamic_auth gets its own confirmation message before the same DeleteThread
+					// is started.
 					if ((v == initHeaderView.deleteButton)) {
-						if (dynamicType == 6) {
+						if (dynamicType == TLDynamic.dynamic_auth) {
 							CusDialogView
 							.showMessageSureDialogView(
 									context,
@@ -793,13 +795,13 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 			// next message is a plain comment.
 			replyHint = null;
 			chatEditViewer.setTextHint(replyHint);
-			if (dynamicType == 2
-					|| dynamicType == 4
-					|| dynamicType == 3
-					|| dynamicType == 6
-					|| dynamicType == 8
+			if (dynamicType == TLDynamic.IMAGE_TYPE
+					|| dynamicType == TLDynamic.dynamic_scene
+					|| dynamicType == TLDynamic.VIDEO_TYPE
+					|| dynamicType == TLDynamic.dynamic_auth
+					|| dynamicType == TLDynamic.DYNAMIC_HOT
 					) {
-				// Type 5 is not in this list, so its dynamicLayout stays hidden.
+				// dynamic_activity is not in this list, so its dynamicLayout stays hidden.
 				initHeaderView.dynamicLayout.setVisibility(View.VISIBLE);
 				// 初始化评论 和显示
 				if (dynamic.getUser_info() != null
@@ -813,9 +815,9 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					chatEditViewer.setVisibility(View.VISIBLE);
 					initHeaderView.deleteButton.setVisibility(View.GONE);
 				}
-				if (dynamic.getType() == 6) {
+				if (dynamic.getType() == TLDynamic.dynamic_auth) {
 					initHeaderView.authText.setText("通过了视频认证");
-				}else if (dynamic.getType() == 8){
+				}else if (dynamic.getType() == TLDynamic.DYNAMIC_HOT){
 					initHeaderView.authText.setText("获得了一个排名");
 				}
 				initHeaderView.mDynamicImageView.showDynamicImageview(dynamic);
@@ -840,8 +842,9 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 									.getLevel()),
 							initHeaderView.vipImageView);
 				}
-				// Type 6 or 8 posts show the auth text in place of gender, age and VIP mark.
-				if(dynamicType == 6 || dynamic.getType() == 8){
+				// dynamic_auth or DYNAMIC_HOT posts show the auth text in place of gender, age and
+				// VIP mark.
+				if(dynamicType == TLDynamic.dynamic_auth || dynamic.getType() == TLDynamic.DYNAMIC_HOT){
 					initHeaderView.genderImageView.setVisibility(View.GONE);
 					initHeaderView.ageTextView.setVisibility(View.GONE);
 					initHeaderView.vipImageView.setVisibility(View.GONE);
@@ -852,7 +855,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					initHeaderView.authText.setText("删除");
 				}
 				// 分享推荐活动信息显示
-			} else if (dynamicType == 7){
+			} else if (dynamicType == TLDynamic.dynamic_share){
 				// getFile_name() must not be null here. Only the first file is shown as the icon.
 				if (dynamic.getUser_info() != null && dynamic.getFile_name().length > 0) {
 					asyncImageLoader.displayImageAt(
@@ -865,9 +868,9 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 						.getAct_desc());
 			}
 
-			// Type 4 shows the activity source line in place of the city, which is why the city
-			// check below excludes type 4.
-			if (4 == dynamicType) {
+			// dynamic_scene shows the activity source line in place of the city, which is why the
+			// city check below excludes dynamic_scene.
+			if (TLDynamic.dynamic_scene == dynamicType) {
 				// fromActivityLive
 				initHeaderView.fromActivityLive.setVisibility(View.VISIBLE);
 				initHeaderView.locationTextView.setVisibility(View.GONE);
@@ -888,7 +891,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					TimeLineClickType.NICKNAME, dynamic.getUid()));
 			if (dynamic.getUser_info().getCity() != null
 					&& dynamic.getUser_info().getCity().length() > 0
-					&& 4 != dynamicType) {
+					&& TLDynamic.dynamic_scene != dynamicType) {
 				initHeaderView.locationTextView.setText(dynamic.getUser_info()
 						.getCity());
 				initHeaderView.locationTextView.setVisibility(View.VISIBLE);
@@ -939,18 +942,19 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 is ignored. For the report request, 244 runs AddBlackTask. Any other
-		// non-zero code is sent as report type resultCode - 239, so 241 becomes 2.
+		// A result code of 0 is ignored. For the report request, BLACK_RESULT runs AddBlackTask.
+		// Any other non-zero code is sent as report type resultCode - RESULT_BASE, so 241
+		// becomes 2.
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case REQUEST_REPORT:
 				ProgressDialogHelper.show("提交中...", context);
-				if (resultCode == 244) {
+				if (resultCode == ChattingReportActivity.BLACK_RESULT) {
 					MainApplication.getExecutor().submit(new AddBlackTask());
 				} else {
 					MainApplication.getExecutor().submit(
 							new ReportTask(resultCode
-									- 239));
+									- ChattingReportActivity.RESULT_BASE));
 				}
 				break;
 			case REQUEST_TIMELINE:
@@ -1090,7 +1094,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 				intent.putExtra("did", dynamic.getId());
 				intent.putExtra("images", dynamic.getFileNames());
 				intent.putExtra("showIndex", ij);
-				intent.putExtra("fromFlag", 0);
+				intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_DYNAMIC);
 				startActivity(intent);
 			}
 		}
@@ -1115,7 +1119,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 			msg.what = addOnType;
 			try {
 				switch (addOnType) {
-				case 2:
+				case OperationType.ADDON_FLOWER:
 					// 送花
 					int obj = (Integer)objs[0];
 					CommentReplayList list = friendRingMediator.sendFlower(userMediator.getCurrentUser().getUid(), dynamic.getId(), (String)objs[1], (String)objs[2], obj,
@@ -1124,22 +1128,22 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					msg.arg2 = list.getIntegralSingle();
 					userMediator.updateIntegralAndRmb(list.getIntegralSum(),list.getFlowerRmb());
 					break;
-				case 3://评论列表:
+				case OperationType.ADDON_COMMENT://评论列表:
 					// 发送评论
 					CommentReplayList listview = friendRingMediator.addComment(userMediator.getCurrentUser().getUid(), dynamic.getId(), (String)objs[0], (String)objs[1],(String)objs[2], userMediator.getCurrentUser().getNickName());
 					msg.obj = listview.getCommentList();
 					msg.arg2 = listview.getIntegralSingle();
 					userMediator.updateIntegralAndRmb(listview.getIntegralSum(),listview.getFlowerRmb());
 					break;
-				case 4:
+				case OperationType.ADDON_DELETE:
 					dynamicMediator.addComment(dynamic.getId(),
 					String.valueOf(dynamic.getType()));
 					break;
-				case 1:
+				case OperationType.ADDON_PRAISE:
 					//赞
 					friendRingMediator.addPraise(userMediator.getCurrentUser().getUid(), dynamic.getDid(), dynamic.getUid(), String.valueOf(dynamicType));
 					break;
-				case 17:
+				case OperationType.COMMENT_DELETE:
 					//删除
 					Integer value = (Integer)objs[0];
 					// value indexes getCommentsList(). It must still be valid when the handler
@@ -1396,14 +1400,14 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 		if (userMediator == null || userMediator.navigateToLogin(context))
 			return;
 		switch (addOnType) {
-		case 1:
+		case OperationType.ADDON_PRAISE:
 	
-			// Cases 1 and 4 pass addOnType only to fill objs; the thread ignores objs for those
-			// types.
+			// ADDON_PRAISE and ADDON_DELETE pass addOnType only to fill objs; the thread ignores
+			// objs for those types.
 			startAddonOperationThread(addOnType, addOnType);
 			
 			break;
-		case 2:
+		case OperationType.ADDON_FLOWER:
 			// Fewer than 1 flower shows the tips dialog. 1 to 10 sends a single flower straight to
 			// userId with no comment id. 11 or more opens the picker.
 			int flowerCount2 = (int) userMediator.getCurrentUser().getFlowerCount();
@@ -1411,14 +1415,14 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 				MyTipsDialog.showFlowertipsDialog(context);
 			} else if (flowerCount2 < 11) {
 				// 1-10鲜花直接送出
-				startAddonOperationThread(2,1,userId,"");
+				startAddonOperationThread(OperationType.ADDON_FLOWER,1,userId,"");
 			} else {
 			FlowerSendPopupView flowerSendPopupView = new FlowerSendPopupView(
 					context, this);
 			flowerSendPopupView.showAsDropDown(initHeaderView.dynamicLayout);
 			}
 			break;
-		case 3://评论列表:送花
+		case OperationType.ADDON_COMMENT://评论列表:送花
 				// Here the second parameter is used as an index into getCommentsList(), not as a
 				// count.
 				TLComment comment = dynamic.getCommentsList().get(flowerCount);
@@ -1426,7 +1430,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 				CommentsEditPopupView.showAsDropDown(initHeaderView.dynamicLayout, "", comment.getUid(), "", (int) userMediator
 						.getCurrentUser().getFlowerCount(), this);
 			break;
-		case 4:
+		case OperationType.ADDON_DELETE:
 			startAddonOperationThread(addOnType, addOnType);
 			break;
 		default:
@@ -1439,7 +1443,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 			if (userMediator == null || userMediator.navigateToLogin(context))
 				return;
 			switch (addOnType) {
-			case 17:
+			case OperationType.COMMENT_DELETE:
 				startCommunicateThread(DELETE_COMMENT, flowerCount);
 				break;
 
@@ -1454,7 +1458,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 		
 			if (userMediator == null || userMediator.navigateToLogin(context))
 				return;
-			startAddonOperationThread(2, flowerType, commentUserId, commentId);
+			startAddonOperationThread(OperationType.ADDON_FLOWER, flowerType, commentUserId, commentId);
 	}
 
 	@Override
@@ -1463,7 +1467,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 			if (userMediator == null || userMediator.navigateToLogin(context))
 				return;
 		String nickname = TextUtils.isEmpty(commentId2) ? userMediator.getCurrentUser().getNickName()+": " + message : userMediator.getCurrentUser().getNickName()+message;
-		startAddonOperationThread(3, commentUserNickname ,commentId2, nickname);
+		startAddonOperationThread(OperationType.ADDON_COMMENT, commentUserNickname ,commentId2, nickname);
 	}
 
 	@Override

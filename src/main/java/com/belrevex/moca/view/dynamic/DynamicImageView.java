@@ -138,7 +138,7 @@ public class DynamicImageView extends LinearLayout implements PlayVideoManager.I
 			dynamic_gridview.setVisibility(View.GONE);
 			dynamicFrameLayout.setVisibility(View.GONE);
 			//展示单张图片
-			if( fileNames != null && fileNames.length <= 1 && ( dynamic.getType() == 4 )){
+			if( fileNames != null && fileNames.length <= 1 && ( dynamic.getType() == TLDynamic.dynamic_scene )){
 				dynamic_gridview.setVisibility(View.GONE);
 				dynamicFrameLayout.setVisibility(View.VISIBLE);
 				videoplayImageView.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class DynamicImageView extends LinearLayout implements PlayVideoManager.I
 			// A new manager is built on every bind. The play click handlers read this field when
 			// tapped, so they use the manager from the most recent bind.
 			playViewManager = new PlayVideoManager(mContext, userMediator, recommentMediator, dynamic.getUser_info().getUid(), dynamic.getDid(), dynamic.getVideo_url(), 2, this);
-			if( fileNames != null && fileNames.length <= 1 && ( dynamic.getType() == 2)){
+			if( fileNames != null && fileNames.length <= 1 && ( dynamic.getType() == TLDynamic.IMAGE_TYPE)){
 				dynamic_gridview.setVisibility(View.GONE);
 				dynamicFrameLayout.setVisibility(View.VISIBLE);
 				videoplayImageView.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class DynamicImageView extends LinearLayout implements PlayVideoManager.I
 					}
 				});
 				//展示gridview
-			} else if (fileNames != null && fileNames.length > 1  && (dynamic.getType() == 4) || fileNames != null && fileNames.length > 1  && (dynamic.getType() == 2)){
+			} else if (fileNames != null && fileNames.length > 1  && (dynamic.getType() == TLDynamic.dynamic_scene) || fileNames != null && fileNames.length > 1  && (dynamic.getType() == TLDynamic.IMAGE_TYPE)){
 				dynamic_gridview.setVisibility(View.VISIBLE);
 				dynamicFrameLayout.setVisibility(View.GONE);
 				dynamic_gridview.setAdapter(new ImagesGridAdapter(mContext,  dynamic.getUid(), dynamic.getFile_name(), mAsyncImageLoader, dynamic.isLocal()));
@@ -235,7 +235,7 @@ public class DynamicImageView extends LinearLayout implements PlayVideoManager.I
 					}
 				});
 				// 展示视频标签
-			} else if(fileNames != null && fileNames.length >= 1 && (dynamic.getType() == 3)) {
+			} else if(fileNames != null && fileNames.length >= 1 && (dynamic.getType() == TLDynamic.VIDEO_TYPE)) {
 				dynamic_gridview.setVisibility(View.GONE);
 				dynamicFrameLayout.setVisibility(View.VISIBLE);
 				videoplayImageView.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class DynamicImageView extends LinearLayout implements PlayVideoManager.I
 						playViewManager.CheckPlay();
 					}
 				});
-			} else if(fileNames != null && fileNames.length >= 1 && (dynamic.getType() == 6)) {
+			} else if(fileNames != null && fileNames.length >= 1 && (dynamic.getType() == TLDynamic.dynamic_auth)) {
 				dynamic_gridview.setVisibility(View.GONE);
 				dynamicFrameLayout.setVisibility(View.VISIBLE);
 				videoplayImageView.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class DynamicImageView extends LinearLayout implements PlayVideoManager.I
 					}
 				});
 				// 火热的标签
-			} else if(StringUtil.isNotEmpty(dynamic.getFile_name_small()) && (dynamic.getType() == 8)) {
+			} else if(StringUtil.isNotEmpty(dynamic.getFile_name_small()) && (dynamic.getType() == TLDynamic.DYNAMIC_HOT)) {
 				dynamic_gridview.setVisibility(View.GONE);
 				dynamicFrameLayout.setVisibility(View.VISIBLE);
 				videoplayImageView.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class DynamicImageView extends LinearLayout implements PlayVideoManager.I
 			// first.
 			intent.putExtra("images", dynamic.getFile_name());
 			intent.putExtra("showIndex", position);
-			intent.putExtra("fromFlag", 0);
+			intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_DYNAMIC);
 			mContext.startActivity(intent);
 		}
 	}

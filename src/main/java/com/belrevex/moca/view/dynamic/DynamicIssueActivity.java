@@ -283,7 +283,7 @@ public class DynamicIssueActivity extends AbstractDynamicIssueActivity {
         Intent intent = new Intent(context, ViewImagesLocalActivity.class);
         intent.putExtra("images", urls);
         intent.putExtra("showIndex", showDex);
-        intent.putExtra("from", 17);
+        intent.putExtra("from", ViewImagesLocalActivity.FROM_DYNAMIC_ISSUE);
         startActivityForResult(intent, REQUEST_ALBUM);
     }
 

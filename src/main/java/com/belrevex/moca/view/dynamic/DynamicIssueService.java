@@ -92,7 +92,7 @@ public class DynamicIssueService extends IntentService {
 
 		if (type == 0) {
 			Intent textIntent = new Intent(DynamicMediator.SELF_DYNAMIC_SENDING_ACTION);
-			dynamic.setSendStatus(0);
+			dynamic.setSendStatus(TLDynamic.SEND_ING);
 			textIntent.putExtra(SENGING_DYNAMIC, dynamic);
 			context.sendBroadcast(textIntent);
 
@@ -125,11 +125,11 @@ public class DynamicIssueService extends IntentService {
 			try {
 
 				String result = null;
-				// Type 2 uploads all image paths. Type 3 uploads the single video with its
+				// IMAGE_TYPE uploads all image paths. VIDEO_TYPE uploads the single video with its
 				// duration and thumbTime. Any other type leaves result null and ends in the
 				// failure branch.
 				switch (tLDynamic.getType()) {
-				case 2:
+				case TLDynamic.IMAGE_TYPE:
 
 					List<String> fileNames = Arrays.asList(tLDynamic.getFileNames());
 
@@ -137,7 +137,7 @@ public class DynamicIssueService extends IntentService {
 							mapLocMediator.getLocation());
 
 					break;
-				case 3:
+				case TLDynamic.VIDEO_TYPE:
 					String filePath = tLDynamic.getFileNames()[0];
 					if (filePath != null) {
 

@@ -23,6 +23,7 @@ import com.belrevex.moca.mediator.GroupFacade;
 import com.belrevex.moca.mediator.LocationMediator;
 import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.UserMediator;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.chat.ChatUserBean;
 import com.belrevex.moca.model.friendRing.TLDynamic;
 import com.belrevex.moca.model.friendRing.TLUserInfo;
@@ -275,7 +276,7 @@ public class DynamicTimelineActivity extends RunwayAbstractActivity implements
 			} else{
 				if(timelineListView.getTimeLine() != null){
 					if(showType == TimeLine.ShowType.GROUP){
-						if(timelineListView.getTimeLine().getGroupInfo().getRole() == 3){
+						if(timelineListView.getTimeLine().getGroupInfo().getRole() == Person.GROUP_VISITOR){
 							MyTipsDialog.showGroupChatTipsDialog(context);
 						}else{
 							Intent intent = new Intent(this, ChattingActivity.class);

@@ -94,8 +94,8 @@ public class FastPublishDialogActivity extends AbstractDynamicIssueActivity {
 
 		Intent intent = new Intent(context, DynamicIssueActivity.class);
 		Bundle bundle = new Bundle();
-		// Type 2 marks a video for DynamicIssueActivity, while type 1 marks photos.
-		bundle.putInt("type", 2);
+		// TYPE_VIDEO marks a video for DynamicIssueActivity, while TYPE_IMAGE marks photos.
+		bundle.putInt("type", DynamicIssueActivity.TYPE_VIDEO);
 		bundle.putString("path", videoPath);
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -117,7 +117,7 @@ public class FastPublishDialogActivity extends AbstractDynamicIssueActivity {
 				finish();
 			} else {
 				Intent i = new Intent(context, DynamicIssueActivity.class);
-				i.putExtra("type", 1);
+				i.putExtra("type", DynamicIssueActivity.TYPE_IMAGE);
 				i.putStringArrayListExtra("dataList",intentArraylist(mCurrentPhotoPath));
 				i.putExtra("from", FAST_PUBLISH);
 				startActivity(i);

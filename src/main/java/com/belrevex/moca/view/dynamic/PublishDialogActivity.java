@@ -94,9 +94,9 @@ public class PublishDialogActivity extends AbstractDynamicIssueActivity {
 		} else{
 			Intent intent = new Intent(context,DynamicIssueActivity.class);
 			Bundle bundle = new Bundle();
-			// Type 2 with a single path marks a video; the camera branch sends type 1 with a list
-			// of paths.
-			bundle.putInt("type", 2);
+			// TYPE_VIDEO with a single path marks a video; the camera branch sends TYPE_IMAGE with
+			// a list of paths.
+			bundle.putInt("type", DynamicIssueActivity.TYPE_VIDEO);
 			bundle.putString("path", path);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -121,7 +121,7 @@ public class PublishDialogActivity extends AbstractDynamicIssueActivity {
         		finish();
         	} else{
         		Intent intent = new Intent(context,DynamicIssueActivity.class);
-        		intent.putExtra("type", 1);
+        		intent.putExtra("type", DynamicIssueActivity.TYPE_IMAGE);
         		intent.putStringArrayListExtra("dataList", intentArraylist(mCurrentPhotoPath));
         		startActivity(intent);
         		finish();

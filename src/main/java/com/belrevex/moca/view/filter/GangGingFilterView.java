@@ -114,7 +114,7 @@ public class GangGingFilterView extends BaseFilterView<ChangeTracker> {
                         // Any other control value opens a notice instead. Count is left unchanged,
                         // so the next show restores the previous area radio.
                         Intent intent = new Intent(mContext, OtherProfileDialog.class);
-                        intent.putExtra("FROM_FLAG_KEY", 2);
+                        intent.putExtra("FROM_FLAG_KEY", OtherProfileDialog.FROM_GANGGING_PUBLIC);
                         intent.putExtra("CONTENT_KEY", "查看本地仅对VIP和视频认证用户开放");
                         mContext.startActivity(intent);
                     }

@@ -520,7 +520,7 @@ public class ComeAcrossActivity extends RunwayAbstractActivity implements
 
 	private void intentToOtherProfileDialog(String uid) {
 		Intent intent = new Intent(this, OtherProfileDialog.class); // 跳转查看这个人的资料页面
-		intent.putExtra("FROM_FLAG_KEY", 2);
+		intent.putExtra("FROM_FLAG_KEY", OtherProfileDialog.FROM_GANGGING_PUBLIC);
 		intent.putExtra("CONTENT_KEY", uid);
 		startActivity(intent);
 	}

@@ -652,7 +652,7 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
                         intent.putExtra("images", new String[] { userInfo.getAvatar() });
                         intent.putExtra("showIndex", 0);
                         intent.putExtra("did", "");
-                        intent.putExtra("fromFlag", 2);
+                        intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_AVATAR);
                         context.startActivity(intent);
                     }
                 } else if (showType == TimeLine.ShowType.GROUP) {

@@ -406,7 +406,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 
 	private void showContentDialog(String content) {
 		Intent intent = new Intent(this, OtherProfileDialog.class);
-		intent.putExtra("FROM_FLAG_KEY", 2);
+		intent.putExtra("FROM_FLAG_KEY", OtherProfileDialog.FROM_GANGGING_PUBLIC);
 		intent.putExtra("CONTENT_KEY", content);
 		startActivity(intent);
 

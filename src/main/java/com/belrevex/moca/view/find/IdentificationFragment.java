@@ -25,6 +25,7 @@ import com.belrevex.moca.mediator.IdentificationMediator;
 import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.SettingMediator;
 import com.belrevex.moca.model.find.IdentificationVideo;
+import com.belrevex.moca.model.friendRing.TLDynamic;
 import com.belrevex.moca.model.prefs.PrefKeys;
 import com.belrevex.moca.util.DateUtil;
 import com.belrevex.moca.util.ImageUrlUtil;
@@ -156,7 +157,7 @@ public class IdentificationFragment extends Fragment implements View.OnClickList
 					Intent dynamicIntent = new Intent(context, DynamicDetailActivity.class);
 					dynamicIntent.putExtra("userId", ide.getUid());
 					dynamicIntent.putExtra("dynamicId", ide.getVideo_id());
-					dynamicIntent.putExtra("type", 6);
+					dynamicIntent.putExtra("type", TLDynamic.dynamic_auth);
 					context.startActivity(dynamicIntent);
 				}
 			}

@@ -804,10 +804,10 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
                 // A non-null msg marks a chat opened after a sent flower. Otherwise the activity
                 // starts with FLAG_ACTIVITY_NEW_TASK.
                 if (msg != null) {// 是否是发消息过来
-                    userBean.setChatFrom(1);
+                    userBean.setChatFrom(ChatUserBean.CHAT_FROM_FLOWER);
                 } else {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    userBean.setChatFrom(3);
+                    userBean.setChatFrom(ChatUserBean.CHAT_FROM_NORMAL);
                 }
                 userBean.setFlowerMsg(msg);
                 intent.putExtra("KEY_CHATUSER", userBean);

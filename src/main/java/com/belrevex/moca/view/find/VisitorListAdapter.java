@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.core.PreferenceStore;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.VIPLevel;
 import com.belrevex.moca.model.Visitor;
 import com.belrevex.moca.model.VisitorList;
@@ -179,9 +180,9 @@ class VisitorListAdapter extends BaseAdapter implements View.OnClickListener{
 		String vidiohead = ImageUrlUtil.getHeadAvatarUrl(visitor.getUid(),visitor.getAvatar());
 		holder.avatarImageView.setTag(vidiohead);
 		asyncImageLoader.displayImageAt(vidiohead, holder.avatarImageView, R.drawable.avatar_default);
-		// A value of 1 shows the badge. INVISIBLE, not GONE, keeps its space so the row layout
-		// does not shift.
-		if(visitor.getVideoAuth() ==1){
+		// Only VIDEO_AUTH_STATE_PASSED shows the badge. INVISIBLE, not GONE, keeps its space so the
+		// row layout does not shift.
+		if(visitor.getVideoAuth() ==Person.VIDEO_AUTH_STATE_PASSED){
 			holder.authImageView.setVisibility(View.VISIBLE);			
 		}else{
 			holder.authImageView.setVisibility(View.INVISIBLE);			
@@ -190,7 +191,7 @@ class VisitorListAdapter extends BaseAdapter implements View.OnClickListener{
 		holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(context, visitor.getNickName(), false));			
 		holder.lastDynamicTextView.setText(ExpressionUtil.getExpressionString(context, visitor.getLastDynamic(), false));
 		
-		if(visitor.getSex()==0){
+		if(visitor.getSex()==Person.SEX_FEMALE){
 			holder.genderImageView.setImageResource(R.drawable.setting_img_female);
 		}else{
 			holder.genderImageView.setImageResource(R.drawable.setting_img_male);

@@ -135,8 +135,8 @@ public class GroupApplicationAdapter extends BaseAdapter {
 		viewHolder.nicknameTextView.setMaxEms(person.getVipLevel()==VIPLevel.VIP?6:10);
 		
 		VIPShowUtils.showVipMark(person.getVipLevel(),viewHolder.vipImageView);
-		// A value of 1 shows the badge. Any other value removes it.
-		viewHolder.authImageView.setVisibility(person.getVideoAuth()==1?View.VISIBLE:View.GONE);
+		// VIDEO_AUTH_STATE_PASSED shows the badge. Any other value removes it.
+		viewHolder.authImageView.setVisibility(person.getVideoAuth()==Person.VIDEO_AUTH_STATE_PASSED?View.VISIBLE:View.GONE);
 		
 		// Age is written when a birthday is present and cleared otherwise.
 		if(StringUtil.isNotEmpty(person.getBirthDay())){
@@ -146,8 +146,8 @@ public class GroupApplicationAdapter extends BaseAdapter {
 			viewHolder.ageTextView.setText("");
 		}
 		
-		// Sex 1 shows male and any other value shows female.
-		viewHolder.genderImageView.setImageResource(person.getSex()==1?R.drawable.setting_img_male:R.drawable.setting_img_female);
+		// SEX_MALE shows male and any other value shows female.
+		viewHolder.genderImageView.setImageResource(person.getSex()==Person.SEX_MALE?R.drawable.setting_img_male:R.drawable.setting_img_female);
 		
 		if(!StringUtil.isEmpty(gaInfo.getContent())){
 			viewHolder.dynamicTextView.setText(gaInfo.getContent());

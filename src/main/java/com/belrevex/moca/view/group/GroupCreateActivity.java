@@ -119,7 +119,7 @@ public class GroupCreateActivity extends NoRunwayAbstractActivity {
 
 	public void onClickPickLocation(View view) {
 		Intent i = new Intent(mContext, PickLocationActivity.class);
-		i.putExtra("FROM", 0);
+		i.putExtra("FROM", PickLocationActivity.FROM_GROUP);
 		startActivityForResult(i, REQUEST_LOCATION);
 	}
 

@@ -113,14 +113,14 @@ public class GroupMemberAdapter extends BaseAdapter {
 		
 		VIPShowUtils.showVipMark(person.getVipLevel(), viewHolder.vipImageView);
 		
-		// Only a video auth value of 1 shows the badge.
-		viewHolder.authImageView.setVisibility(person.getVideoAuth() == 1 ? View.VISIBLE : View.GONE);
+		// Only VIDEO_AUTH_STATE_PASSED shows the badge.
+		viewHolder.authImageView.setVisibility(person.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED ? View.VISIBLE : View.GONE);
 		//群类型为3时只显示距离
 		viewHolder.onlineTimeTextView.setText(groupType == 3 ? person.getFriendDistance() : person.getFriendDistance()+" | "+DateUtil.formatTime(person.getLastOnlineTime()));
 		
 		viewHolder.ageTextView.setText(String.valueOf(person.getAge()));
-		// Any sex value other than 1 gets the female icon.
-		viewHolder.genderImageView.setImageResource(person.getSex() == 1 ? R.drawable.setting_img_male: R.drawable.setting_img_female);
+		// Any sex value other than SEX_MALE gets the female icon.
+		viewHolder.genderImageView.setImageResource(person.getSex() == Person.SEX_MALE ? R.drawable.setting_img_male: R.drawable.setting_img_female);
 		viewHolder.dynamicTextView.setText(ExpressionUtil.getExpressionString(mContext, person.getLastDynamic(), false));
 		
 		return convertView;

@@ -175,12 +175,12 @@ public class GroupMemberManageAdapter extends BaseAdapter{
 		viewHolder.nicknameTextView.setText(ExpressionUtil.getExpressionString(mContext,
 				person.getNickName(), false));
 		VIPShowUtils.showVipMark(person.getVipLevel(),viewHolder.vipImageView);
-		viewHolder.authImageView.setVisibility(person.getVideoAuth()== 1?View.VISIBLE:View.GONE);
+		viewHolder.authImageView.setVisibility(person.getVideoAuth()== Person.VIDEO_AUTH_STATE_PASSED?View.VISIBLE:View.GONE);
 		// Visitors see only the distance. Other roles also see the last online time, e.g.
 		// "distance | time".
 		viewHolder.onlineTimeTextView.setText(groupType==GroupMemberManageActivity.GROUP_VISITOR?person.getFriendDistance():person.getFriendDistance() + " | " + DateUtil.formatOnlineTime(person.getLastOnlineTime()));
 		viewHolder.ageTextView.setText(String.valueOf(person.getAge()));
-		viewHolder.genderImageView.setImageResource(person.getSex() == 1?R.drawable.setting_img_male:R.drawable.setting_img_female);
+		viewHolder.genderImageView.setImageResource(person.getSex() == Person.SEX_MALE?R.drawable.setting_img_male:R.drawable.setting_img_female);
 		viewHolder.dynamicTextView.setText(ExpressionUtil.getExpressionString(mContext,person.getLastDynamic(),false));
 		return convertView;
 	}

@@ -115,7 +115,7 @@ public class GroupModifyActivity extends AbstractActivity implements View.OnClic
 	
 	public void onEntryAddressActivity(View v) {
 		Intent i = new Intent(mContext, PickLocationActivity.class).putExtra(
-				"FROM", 0);
+				"FROM", PickLocationActivity.FROM_GROUP);
 		// Results arrive under REQUEST_LOCATION with the "address", "lat" and "lng" extras.
 		startActivityForResult(i, REQUEST_LOCATION);
 	}

@@ -589,8 +589,8 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 			inviteLinearLayout.setVisibility(View.GONE);
 		} else {
 			groupValidatingImageView.setVisibility(View.GONE);
-			// role: 3 visitor, 2 owner, 1 manager, 0 member
-			if (mGroupProfileInfo.getRole() == 3) {
+			// The buttons depend on the role: visitor, owner, manager or member.
+			if (mGroupProfileInfo.getRole() == Person.GROUP_VISITOR) {
 
 				rbt_group_setting.setVisibility(View.GONE);
 				groupJoin.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 				inviteLinearLayout.setVisibility(View.GONE);
 			}
 			else {
-				if (mGroupProfileInfo.getRole() == 2) {
+				if (mGroupProfileInfo.getRole() == Person.GROUP_MASTER) {
 					imageMenu.setVisibility(View.GONE);
 					rbt_group_setting.setVisibility(View.VISIBLE);
 					groupJoin.setVisibility(View.GONE);
@@ -610,14 +610,14 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 					groupActivities.setVisibility(View.VISIBLE);
 					groupAttention.setVisibility(View.GONE);
 					inviteLinearLayout.setVisibility(View.VISIBLE);
-				} else if (mGroupProfileInfo.getRole() == 1) {
+				} else if (mGroupProfileInfo.getRole() == Person.GROUP_MANAGER) {
 					rbt_group_setting.setVisibility(View.VISIBLE);
 					groupJoin.setVisibility(View.GONE);
 					groupChatting.setVisibility(View.VISIBLE);
 					groupAttention.setVisibility(View.GONE);
 					groupActivities.setVisibility(View.GONE);
 					inviteLinearLayout.setVisibility(View.VISIBLE);
-				} else if (mGroupProfileInfo.getRole() == 0) {
+				} else if (mGroupProfileInfo.getRole() == Person.GROUP_MEMBER) {
 					rbt_group_setting.setVisibility(View.VISIBLE);
 					groupJoin.setVisibility(View.GONE);
 					groupActivities.setVisibility(View.GONE);
@@ -649,9 +649,9 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 		nicknameTextView.setText(ExpressionUtil.getExpressionString(context, groupCreator.getNickName(), false));
 		VIPShowUtils.showVipMark(groupCreator.getVipLevel(), vipImageView);
 		ageTextView.setText(groupCreator.getAge() + "");
-		sexImageView.setImageResource(groupCreator.getSex() == 0 ? R.drawable.setting_img_female
+		sexImageView.setImageResource(groupCreator.getSex() == Person.SEX_FEMALE ? R.drawable.setting_img_female
 				: R.drawable.setting_img_male);
-		group_sex_textView.setText(groupCreator.getSex() == 0 ? "女" : "男");
+		group_sex_textView.setText(groupCreator.getSex() == Person.SEX_FEMALE ? "女" : "男");
 
 		avatarImageView.setTag(groupCreator.getAvatar());
 		ImageManager.getInstance().displayImageAt(
@@ -664,9 +664,9 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 		if (null != mGroupInfo) {
 			intent.putExtra("GROUP_REPORT_ID", mGroupInfo.getGroupID());
 		}
-		// Only visitors (role 3) pass their real attention state to the report dialog; all other
+		// Only visitors pass their real attention state to the report dialog; all other
 		// roles always pass false.
-		if (mGroupProfileInfo.getRole() == 3) {
+		if (mGroupProfileInfo.getRole() == Person.GROUP_VISITOR) {
 			intent.putExtra("GROUP_GROUP_FAV", isFocused);
 		} else {
 			intent.putExtra("GROUP_GROUP_FAV", false);
@@ -685,7 +685,7 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 	public void onInviteOthers(View v) {
 		if (!userMediator.isActionIntercepted(context)) {
 			Intent intent = new Intent(context, GroupActivityFriendActivity.class);
-			intent.putExtra("group_or_activity", 0);
+			intent.putExtra("group_or_activity", GroupActivityFriendActivity.TYPE_GROUP);
 			intent.putExtra("group_id", groupId);
 			startActivity(intent);
 		}
@@ -717,7 +717,7 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 		if (userMediator != null && !userMediator.isActionIntercepted(context)) {
 			Intent intent = new Intent(context, GroupActivityHistoryList.class);
 			intent.putExtra("GROUP_ID", groupId);
-			intent.putExtra("GROUP_LEAD", mGroupProfileInfo.getRole() == 2);
+			intent.putExtra("GROUP_LEAD", mGroupProfileInfo.getRole() == Person.GROUP_MASTER);
 			// GROUP_ONLY_ONE follows the same rule as publishing: true when publishGroupAct is 0.
 			intent.putExtra("GROUP_ONLY_ONE", mGroupProfileInfo.getPublishGroupAct() == 0);
 			intent.putExtra("GROUP_ROLE", mGroupProfileInfo.getRole());
@@ -726,9 +726,9 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 	}
 
 	public void onPublishActivities(View v) {
-		// Only the owner (role 2) may publish. A publishGroupAct of 0 means an activity is already
+		// Only the owner may publish. A publishGroupAct of 0 means an activity is already
 		// open for sign-up, so a second one is refused.
-		if (mGroupProfileInfo.getRole() == 2) {
+		if (mGroupProfileInfo.getRole() == Person.GROUP_MASTER) {
 			if (mGroupProfileInfo.getPublishGroupAct() == 0) {
 				ToastUtil.showToast("已经有一个活动正在报名中", context);
 			} else {

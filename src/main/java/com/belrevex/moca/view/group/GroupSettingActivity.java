@@ -400,7 +400,7 @@ public class GroupSettingActivity extends AbstractActivity implements View.OnCli
 
 	private void modifyGroup() {
 		Intent intent = new Intent(this, GroupModifyFragmentActivity.class);
-		intent.putExtra("FROM", 1);
+		intent.putExtra("FROM", GroupModifyFragmentActivity.FROM_EDIT);
 		intent.putExtra("groupProfileInfo", groupProfileInfo);
 		startActivity(intent);
 	}
@@ -445,7 +445,7 @@ public class GroupSettingActivity extends AbstractActivity implements View.OnCli
 				break;
 			case R.id.group_invite_rela:
 				Intent inviteIntent = new Intent(GroupSettingActivity.this, GroupActivityFriendActivity.class);
-				inviteIntent.putExtra("group_or_activity", 0);
+				inviteIntent.putExtra("group_or_activity", GroupActivityFriendActivity.TYPE_GROUP);
 				inviteIntent.putExtra("group_id",groupID);
 				startActivity(inviteIntent);
 				break;

@@ -121,16 +121,16 @@ public class ApplyListAdapter extends BaseAdapter {
             holder.phoneTextView.setVisibility(View.GONE);
         }
 
-        // Only sex == 1 gets the male icon; every other value, including unset, shows the female
+        // Only SEX_MALE gets the male icon; every other value, including unset, shows the female
         // icon.
-        if (person.getSex() == 1) {
+        if (person.getSex() == Person.SEX_MALE) {
             holder.genderImageView.setImageResource(R.drawable.setting_img_male);
         } else {
             holder.genderImageView.setImageResource(R.drawable.setting_img_female);
         }
-        // The badge shows only for videoAuth == 1; the else branch is needed so a reused row does
-        // not keep a previous badge.
-        if (person.getVideoAuth() == 1) {
+        // The badge shows only for VIDEO_AUTH_STATE_PASSED; the else branch is needed so a reused
+        // row does not keep a previous badge.
+        if (person.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED) {
             holder.videoAuthedImageView.setVisibility(View.VISIBLE);
         } else {
             holder.videoAuthedImageView.setVisibility(View.GONE);

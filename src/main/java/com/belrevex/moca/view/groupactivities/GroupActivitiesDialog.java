@@ -138,7 +138,7 @@ public class GroupActivitiesDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, GroupActivityFriendActivity.class);
-				intent.putExtra("group_or_activity", 1);
+				intent.putExtra("group_or_activity", GroupActivityFriendActivity.TYPE_ACTIVITY);
 				intent.putExtra("group_id", groupID);
 				intent.putExtra("act_id", actID);
 				context.startActivity(intent);

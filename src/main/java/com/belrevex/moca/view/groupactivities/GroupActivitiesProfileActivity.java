@@ -532,12 +532,12 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 			case RESULT_OK:
 				switch (requestCode) {
 
-				// Request codes 11 and 22 come from PhotoCameraHManager and 33 from the live
-				// publish flow. They are handled only when the result is RESULT_OK.
-				case 11:
+				// REQUEST_CAMERA and REQUEST_LOCAL come from PhotoCameraHManager and 33 from
+				// the live publish flow. They are handled only when the result is RESULT_OK.
+				case PhotoCameraHManager.REQUEST_CAMERA:
 					mPhotoCameraHManager.handleCameraPhoto();
 					break;
-				case 22:
+				case PhotoCameraHManager.REQUEST_LOCAL:
 					mPhotoCameraHManager.handleLocalPhoto(data);
 					break;
 

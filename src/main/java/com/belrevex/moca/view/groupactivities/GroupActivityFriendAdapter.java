@@ -172,7 +172,7 @@ public class GroupActivityFriendAdapter extends BaseAdapter implements View.OnCl
 		asyncImageLoader.displayImageAt(avatarUrl, holder.avatarImageView, R.drawable.avatar_default);
 
 		holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(context, person.getNickName(), false));
-		holder.authImageView.setVisibility(person.getVideoAuth() == 1 ? View.VISIBLE : View.GONE);
+		holder.authImageView.setVisibility(person.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED ? View.VISIBLE : View.GONE);
 		holder.vipImageView.setVisibility(person.getVipLevel() == VIPLevel.VIP ? View.VISIBLE : View.GONE);
 
 		// Positions are re-tagged on every bind because rows are recycled; onClick reads them
@@ -189,8 +189,8 @@ public class GroupActivityFriendAdapter extends BaseAdapter implements View.OnCl
 			holder.checkBox.setChecked(false);
 		}
 
-		// Sex 0 is female; any other value shows the male icon.
-		holder.personSexImageView.setImageResource(person.getSex() == 0 ? R.drawable.setting_img_female
+		// Any value other than SEX_FEMALE shows the male icon.
+		holder.personSexImageView.setImageResource(person.getSex() == Person.SEX_FEMALE ? R.drawable.setting_img_female
 				: R.drawable.setting_img_male);
 		holder.personAge.setText(String.valueOf(person.getAge()));
 

@@ -217,7 +217,7 @@ public class GroupLiveAdapter extends BaseAdapter implements View.OnClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         Intent intent = new Intent(mContext, ViewImagesChatActivity.class);
-        intent.putExtra("fromFlag", 5);
+        intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_ACTIVE_ALIVE);
         intent.putExtra("alives", groupActiveLive);
         intent.putExtra("showIndex", position);
         intent.putExtra("act_id", actId);

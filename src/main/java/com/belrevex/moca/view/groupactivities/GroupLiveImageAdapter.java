@@ -105,16 +105,16 @@ public class GroupLiveImageAdapter extends BaseAdapter {
                         index = i;
                     }
                 }
-                // mContext must be an Activity, since the result is requested with code 200.
+                // mContext must be an Activity, since the result is requested with REQUEST_DELETE.
                 Intent intent = new Intent(mContext,
                         ViewImagesChatActivity.class);
-                intent.putExtra("fromFlag", 5);
+                intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_ACTIVE_ALIVE);
                 intent.putExtra("alives", groupActiveLive);
                 intent.putExtra("showIndex", index);
                 intent.putExtra("act_id", actId);
                 intent.putExtra("uid", uId);
                 intent.putExtra("has_purview", hasPurview);
-                ((Activity) mContext).startActivityForResult(intent, 200);
+                ((Activity) mContext).startActivityForResult(intent, GroupActivitiesProfileActivity.REQUEST_DELETE);
             }
         });
         return convertView;

@@ -167,25 +167,25 @@ public class GroupPublishActivity extends AbstractActivity implements TimePicker
 	}
 	
 	/**
-	 * The same screen is used for name (type 0) and introduction (type 1). Each passes its current
-	 * text so it can be edited.
+	 * The same screen is used for the name and the introduction. Each passes its current text so
+	 * it can be edited.
 	 */
 	public void onSetGroupName(View v) {
 		Intent intent = new Intent(context, GroupActivitiesNameActivity.class);
-		intent.putExtra("FROM_ACTIVITIES_TYPE", 0);
+		intent.putExtra("FROM_ACTIVITIES_TYPE", GroupActivitiesNameActivity.FROM_ACTIVITIES_NAME_TYPE);
 		intent.putExtra("DATA_NAME", activitiesName);
 		startActivityForResult(intent, NAME_REQUEST_CODE); 
 	}		
 	
 	public void onSetGroupIntroduce(View v) {
 		Intent intent = new Intent(context, GroupActivitiesNameActivity.class);
-		intent.putExtra("FROM_ACTIVITIES_TYPE", 1);
+		intent.putExtra("FROM_ACTIVITIES_TYPE", GroupActivitiesNameActivity.FROM_ACTIVITIES_INTRODUCE_TYPE);
 		intent.putExtra("DATA_INTRODUCE", activitiesIntroduce);
 		startActivityForResult(intent, INTRODUCE_REQUEST_CODE);
 	}		
 	public void onPickLocation(View v) {
 		Intent intent = new Intent(context, PickLocationActivity.class);
-		intent.putExtra("FROM", 3);
+		intent.putExtra("FROM", PickLocationActivity.FROM_LOCATION_ACTIVITY_MSG);
 		startActivityForResult(intent, REQUEST_LOCATION);
 	}	
 	// 消费

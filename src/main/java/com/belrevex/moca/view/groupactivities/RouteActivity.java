@@ -312,11 +312,11 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            // PositionDialogActivity answers 100 for the current location and 200 for a chosen
-            // point. Both carry "lat" and "lon" extras.
-            if (resultCode == 100) { // 我的位置
+            // PositionDialogActivity answers RESULTE_100 for the current location and RESULTE_200
+            // for a chosen point. Both carry "lat" and "lon" extras.
+            if (resultCode == PositionDialogActivity.RESULTE_100) { // 我的位置
                 setBackContent("我的位置", data);
-            } else if (resultCode == 200) { // 指定点
+            } else if (resultCode == PositionDialogActivity.RESULTE_200) { // 指定点
                 setBackContent("指定位置", data);
             }
         }

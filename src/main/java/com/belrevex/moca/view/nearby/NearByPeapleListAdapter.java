@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevex.moca.R;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.nearby.NearbyPeaple;
 import com.belrevex.moca.util.ImageUrlUtil;
 import com.belrevex.moca.util.StringUtil;
@@ -98,14 +99,14 @@ public class NearByPeapleListAdapter extends BaseAdapter {
         holder.dynamicTextView.setText(ExpressionUtil.getExpressionString(
                 context, peaple.getLastDynamic(), false));
 
-        // Any sex value other than 1 shows the female icon.
-        if (peaple.getSex() == 1) {
+        // Any sex value other than SEX_MALE shows the female icon.
+        if (peaple.getSex() == Person.SEX_MALE) {
             holder.genderImageView.setImageResource(R.drawable.setting_img_male);
         } else {
             holder.genderImageView
                     .setImageResource(R.drawable.setting_img_female);
         }
-        if (peaple.getVideoAuth() == 1) {
+        if (peaple.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED) {
             holder.videoAuthedImageView.setVisibility(View.VISIBLE);
         } else {
             holder.videoAuthedImageView.setVisibility(View.GONE);

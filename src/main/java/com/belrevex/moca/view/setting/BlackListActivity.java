@@ -188,7 +188,7 @@ public class BlackListActivity extends RunwayAbstractActivity implements Adapter
             holder.nicknameView.setText(ExpressionUtil.getExpressionString(context, data.getNickName(), false));
             holder.ageView.setText(data.getAge() + "");
 
-            if (data.getSex() == 0) {
+            if (data.getSex() == Person.SEX_FEMALE) {
                 holder.genderView.setImageResource(R.drawable.setting_img_female);
             } else {
                 holder.genderView.setImageResource(R.drawable.setting_img_male);

@@ -24,6 +24,7 @@ import com.belrevex.moca.core.ProgressDialogHelper;
 import com.belrevex.moca.core.ToastUtil;
 import com.belrevex.moca.mediator.FlowerTaskService;
 import com.belrevex.moca.mediator.UserMediator;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.user.User;
 import com.belrevex.moca.model.user.UserExchange;
 import com.belrevex.moca.util.ImageUrlUtil;
@@ -108,9 +109,9 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener, 
 		requestButton = (Button) view.findViewById(R.id.requst_video_button);
 
 		User currentUser = userMediator.getCurrentUser();
-		// The request-video note and button are shown only when getVideoAuth is 0 or 3. Any other
-		// value hides both.
-		if (currentUser.getVideoAuth() == 0 || currentUser.getVideoAuth() == 3) {
+		// The request-video note and button are shown only when getVideoAuth is
+		// VIDEO_AUTH_STATE_NO_UPLOAD or 3. Any other value hides both.
+		if (currentUser.getVideoAuth() == Person.VIDEO_AUTH_STATE_NO_UPLOAD || currentUser.getVideoAuth() == 3) {
 			noteText.setVisibility(View.VISIBLE);
 			requestButton.setVisibility(View.VISIBLE);
 		} else {

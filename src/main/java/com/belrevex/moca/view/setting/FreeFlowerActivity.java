@@ -163,7 +163,7 @@ public class FreeFlowerActivity extends AbstractActivity {
 			intent.putExtra("title", currentShareTask.getTitle());
 			intent.putExtra("shareUrl", currentShareTask.getUrl());
 			intent.putExtra("shareText", currentShareTask.getTitle());
-			intent.putExtra("FROM", 1);
+			intent.putExtra("FROM", WebviewActivity.FROM_TASK);
 			startActivity(intent);
 		}
 	}

@@ -140,7 +140,7 @@ public class FreeFlowerListActivity extends RunwayAbstractActivity {
                 intent.putExtra("shareText", shareFlowerTask.getTitle());
                 intent.putExtra("shareIcon", shareFlowerTask.getShareIcon());
                 intent.putExtra("news_id", shareFlowerTask.getId());
-                intent.putExtra("FROM", 1);
+                intent.putExtra("FROM", WebviewActivity.FROM_TASK);
                 startActivity(intent);
             }
         });

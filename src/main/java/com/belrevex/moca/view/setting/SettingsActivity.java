@@ -162,7 +162,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 					avatarUrl, avatarImageView,
 					R.drawable.avatar_default);
 			
-			authImageView.setVisibility(user.getVideoAuth() == 1 ? View.VISIBLE : View.GONE);
+			authImageView.setVisibility(user.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED ? View.VISIBLE : View.GONE);
 			friendsNumTextView.setText(String.valueOf(user.getFriendsNum()));
 			atterNumTextView.setText(String.valueOf(user.getFollowNum()));
 			fansCount = String.valueOf(user.getFansNum());
@@ -186,7 +186,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 			}
 			
 			tv_age.setText(user.getAge()+"");
-			if(user.getSex()==0){
+			if(user.getSex()==Person.SEX_FEMALE){
 				iv_gender.setImageResource(R.drawable.setting_img_female);
 			}else{
 				iv_gender.setImageResource(R.drawable.setting_img_male);

@@ -270,17 +270,17 @@ public class AddonPopupView {
 
 			@Override
 			public void onClick(View view) {
-				// Type codes sent to IAddOnsOnClick: 1 praise, 2 flower, 3 comment, 4 delete. 0 is
+				// Type codes sent to IAddOnsOnClick are OperationType ADDON_ codes. ADDON_NONE is
 				// reported only if some other view were wired to this listener.
-				int buttonType = 0;
+				int buttonType = OperationType.ADDON_NONE;
 				if (view == praiseImageButton) {
-					buttonType = 1;
+					buttonType = OperationType.ADDON_PRAISE;
 				} else if (view == flowerImageButton) {
-					buttonType = 2;
+					buttonType = OperationType.ADDON_FLOWER;
 				} else if (view == commentImageButton) {
-					buttonType = 3;
+					buttonType = OperationType.ADDON_COMMENT;
 				} else if (view == deleteImageButton) {
-					buttonType = 4;
+					buttonType = OperationType.ADDON_DELETE;
 				}
 
 				if (addOnsOnClick != null) {

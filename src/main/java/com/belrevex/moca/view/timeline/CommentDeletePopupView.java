@@ -80,13 +80,13 @@ public class CommentDeletePopupView {
 
 			@Override
 			public void onClick(View view) {
-				// The default 16 covers both the cancel button and the blank area, so tapping
-				// outside the buttons counts as cancel. 17 is delete, 18 is reply.
-				int buttonType = 16;
+				// The default COMMENT_CANCEL covers both the cancel button and the blank area, so
+				// tapping outside the buttons counts as cancel.
+				int buttonType = OperationType.COMMENT_CANCEL;
 				if (view == deleteButton) {
-					buttonType = 17;
+					buttonType = OperationType.COMMENT_DELETE;
 				} else if (view == replyButton) {
-					buttonType = 18;
+					buttonType = OperationType.COMMENT_REPLY;
 				}
 				if (commentDeleteOnClick != null) {
 					commentDeleteOnClick
@@ -98,7 +98,8 @@ public class CommentDeletePopupView {
 		deleteButton.setOnClickListener(onClickListener);
 		cancelButton.setOnClickListener(onClickListener);
 		blankView.setOnClickListener(onClickListener);
-		// Without reply, the button is gone and gets no listener, so 18 is never reported.
+		// Without reply, the button is gone and gets no listener, so COMMENT_REPLY is never
+		// reported.
 		if (reply) {
 			replyButton.setVisibility(View.VISIBLE);
 			replyButton.setOnClickListener(onClickListener);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.belrevex.moca.R;
 import com.belrevex.moca.core.PreferenceStore;
 import com.belrevex.moca.mediator.RecommendMediator;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.friendRing.TLNoreadMessage;
 import com.belrevex.moca.model.friendRing.TLUserInfo;
 import com.belrevex.moca.model.friendRing.TimeLine;
@@ -215,7 +216,7 @@ public class TimeLineHeaderView extends TimeLineHeaderFView {
 		if (userInfo != null) {
 			nickNameTextView.setText(ExpressionUtil.getExpressionString(
 					context, userInfo.getNickName(), false));
-			if (userInfo.getVideoAuth() == 1) {
+			if (userInfo.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED) {
 				authedImageView.setVisibility(View.VISIBLE);
 			} else {
 				authedImageView.setVisibility(View.GONE);

@@ -156,10 +156,10 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 	 */
 	public int getItemViewMineType(int position) {
 		TLDynamic mItem = getItem(position);
-		if (mItem.getType() == 7) {
+		if (mItem.getType() == TLDynamic.dynamic_share) {
 			return DYNAMIC_SHARE;
 		} else {
-			return mItem.getType() == 5 ? DYNAMIC_ACTIVITY : TYPE_ITEM;
+			return mItem.getType() == TLDynamic.dynamic_activity ? DYNAMIC_ACTIVITY : TYPE_ITEM;
 		}
 	}
 
@@ -403,9 +403,9 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 			holder.dsActivityContent.setText(ExpressionUtil.getExpressionString(MainApplication.appContext,
 					dynamic.getDsActivityContent(), false));
 		} else {
-			if ((dynamic.getType() == 6) || (dynamic.getType() == 8)) {
+			if ((dynamic.getType() == TLDynamic.dynamic_auth) || (dynamic.getType() == TLDynamic.DYNAMIC_HOT)) {
 				holder.authText.setVisibility(View.VISIBLE);
-				if (dynamic.getType() == 6) {
+				if (dynamic.getType() == TLDynamic.dynamic_auth) {
 					holder.authText.setText("通过了视频认证");
 				} else {
 					holder.authText.setText("获得了一个排名");
@@ -433,7 +433,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 
 			});
 
-			if ((dynamic.getType() == 2) || (dynamic.getType() == 4)) { // 图片
+			if ((dynamic.getType() == TLDynamic.IMAGE_TYPE) || (dynamic.getType() == TLDynamic.dynamic_scene)) { // 图片
 				// 活动现场
 				holder.videoLayout.setVisibility(View.GONE);
 				if (dynamic.getFileNames().length == 1) {// 一张图片
@@ -468,7 +468,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					imageGridViewSetImage(position);
 				}
 			} else {
-				if ((dynamic.getType() == 3) || (dynamic.getType() == 6)) { // 显示视频imageview
+				if ((dynamic.getType() == TLDynamic.VIDEO_TYPE) || (dynamic.getType() == TLDynamic.dynamic_auth)) { // 显示视频imageview
 					holder.singleImageview.setVisibility(View.GONE);
 					holder.imageGridView.setVisibility(View.GONE);
 					holder.videoLayout.setVisibility(View.VISIBLE);
@@ -479,16 +479,16 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 						holder.videoImageView.setImageDrawable(new BitmapDrawable(BitmapUtil.createThumbnail(
 								dynamic.getFileNames()[0], 100, 100, dynamic.getThumbTime())));
 					} else {
-						// dynamic.getType() == 6 （视频认证）远程地址需要直接显示
-						if (dynamic.getType() == 6) {
-							// Type 6 remote items show the avatar as the video thumbnail.
+						// dynamic_auth（视频认证）远程地址需要直接显示
+						if (dynamic.getType() == TLDynamic.dynamic_auth) {
+							// dynamic_auth remote items show the avatar as the video thumbnail.
 							asyncImageLoader.displayAvatar(dynamic.getAvatar(), holder.videoImageView);
 						} else {
 							asyncImageLoader.displayAvatar(getImageUrl(dynamic.getFileNames()[0]),
 									holder.videoImageView);
 						}
 					}
-				} else if (dynamic.getType() == 8) {
+				} else if (dynamic.getType() == TLDynamic.DYNAMIC_HOT) {
 					holder.singleImageview.setVisibility(View.GONE);
 					holder.imageGridView.setVisibility(View.GONE);
 					holder.videoLayout.setVisibility(View.GONE);
@@ -519,14 +519,14 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 		}
 
 		// This runs for every view type so a recycled row never keeps the hot-rank picture.
-		if (dynamic.getType() == 8) {
+		if (dynamic.getType() == TLDynamic.DYNAMIC_HOT) {
 			holder.mHotRView.setVisibility(View.VISIBLE);
 		} else {
 			holder.mHotRView.setVisibility(View.GONE);
 		}
 
 		// 日期，地点和时间 活动最新动态没有日期
-		if (dynamic.getType() != 5) {
+		if (dynamic.getType() != TLDynamic.dynamic_activity) {
 			if (StringUtil.isEmpty(dynamic.getLocation())) {
 				holder.locationTextView.setVisibility(View.GONE);
 			} else {
@@ -607,9 +607,9 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 		holder.moreCommentLayout.setOnClickListener(new CheckMoreListener(dynamic));
 		holder.commentButton.setOnClickListener(new OnMyClickListener(TimeLineClickType.ADDONS, position));
 		holder.commentButton_act.setOnClickListener(new OnMyClickListener(TimeLineClickType.ADDONS, position));
-		// Type 4 runs after the image binding above, so its picture URL and ACTIVITYSCENE listener
-		// replace the IMAGESINGLE ones.
-		if ((dynamic.getType() == 4) && (holder.fromActivityLive != null)) {
+		// dynamic_scene runs after the image binding above, so its picture URL and ACTIVITYSCENE
+		// listener replace the IMAGESINGLE ones.
+		if ((dynamic.getType() == TLDynamic.dynamic_scene) && (holder.fromActivityLive != null)) {
 			holder.fromActivityLive.setVisibility(View.VISIBLE);
 			String act = "来自<font color='#246183'>" + dynamic.getActName() + "</font>活动现场";
 			holder.fromActivityLive.setText(Html.fromHtml(act));
@@ -847,8 +847,8 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 
 		@Override
 		public void run() {
-			// what carries the operation type (1 praise, 2 flower, 3 comment, 4 delete dynamic, 17
-			// delete comment), so the handler can branch the same way.
+			// what carries the OperationType code (praise, flower, comment, delete dynamic, delete
+			// comment), so the handler can branch the same way.
 			Message handlerMsg = new Message();
 			handlerMsg.what = addOnType;
 			try {
@@ -857,12 +857,12 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 				TLDynamic dynamicTmp = items.get(addonPosition);
 				switch (addOnType) {
 				// 点赞
-				case 1:
+				case OperationType.ADDON_PRAISE:
 					friendRingMediator.addPraise(userMediator.getCurrentUser().getUid(), dynamicTmp.getId(),
 							dynamicTmp.getUid(), dynamicTmp.getType() + "");
 					break;
 				// 送花
-				case 2:
+				case OperationType.ADDON_FLOWER:
 					// objs for a flower send: [0] Integer count or single price, [1] receiver uid,
 					// [2] text.
 					CommentReplayList sendFlowerMsg = friendRingMediator.sendFlower(
@@ -875,7 +875,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					dynamicTmp.setComment_num(-1);
 					break;
 				// 评论 单独评论
-				case 3:
+				case OperationType.ADDON_COMMENT:
 					// objs for a comment: [0] target uid, [1] id of the comment being replied to
 					// (empty for a plain comment), [2] full comment text.
 					CommentReplayList sendCommentMsg = friendRingMediator.addNewComment(userMediator.getCurrentUser()
@@ -900,11 +900,11 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					dynamicTmp.setComment_num(-1);
 					break;
 				// 删除动态
-				case 4:
+				case OperationType.ADDON_DELETE:
 					dynamicMediator.addComment(dynamicTmp.getId(), String.valueOf(dynamicTmp.getType()));
 					break;
 				// 删除评论
-				case 17:
+				case OperationType.COMMENT_DELETE:
 					friendRingMediator.deleteDynamicComment(userMediator.getCurrentUserId(), dynamicTmp.getCommentsList()
 							.get((Integer) objs[0]).getId(), dynamicTmp.getId(), dynamicTmp.getType() + "");
 					handlerMsg.arg2 = (Integer) objs[0];
@@ -1002,9 +1002,9 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 
 		@Override
 		public void onClick(View v) {
-			// Types 5, 4 and 7 open the activity profile with show_type 2; the rest open the
-			// dynamic detail.
-			if ((dynamics.getType() != 5) && (dynamics.getType() != 4) && (dynamics.getType() != 7)) {
+			// dynamic_activity, dynamic_scene and dynamic_share open the activity profile with
+			// show_type 2; the rest open the dynamic detail.
+			if ((dynamics.getType() != TLDynamic.dynamic_activity) && (dynamics.getType() != TLDynamic.dynamic_scene) && (dynamics.getType() != TLDynamic.dynamic_share)) {
 				Intent i = new Intent(context, DynamicDetailActivity.class);
 				i.putExtra("type", dynamics.getType());
 				i.putExtra("userId", dynamics.getUid());
@@ -1094,13 +1094,13 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 			if (!userMediator.navigateToLogin(context)) {
 				addonPosition = newPosition;
 				switch (buttonId) {
-				case 1:
-				case 4:
-					// Praise (1) and delete (4) need no extra data. buttonId is passed only to
+				case OperationType.ADDON_PRAISE:
+				case OperationType.ADDON_DELETE:
+					// Praise and delete need no extra data. buttonId is passed only to
 					// fill objs.
 					startAddonOperationThread(buttonId, buttonId);
 					break;
-				case 2:
+				case OperationType.ADDON_FLOWER:
 					// Below 1 flower the tips dialog is shown. From 1 to 10 a single flower goes
 					// straight to the author. From 11 up a picker opens. Example: 5 flowers sends
 					// 1.
@@ -1109,7 +1109,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 						MyTipsDialog.showFlowertipsDialog(context);
 						break;
 					} else if (myFlowerNum < 11) {
-						startAddonOperationThread(2, 1, items.get(addonPosition).getUid(), "");
+						startAddonOperationThread(OperationType.ADDON_FLOWER, 1, items.get(addonPosition).getUid(), "");
 					} else {
 						FlowerSendPopupView flowerView = new FlowerSendPopupView(context, this,
 								FlowerSendViewDimBg.FlowerType.NORMAL_FLOWER);
@@ -1119,7 +1119,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					// 滑动到底部
 					ScrolltoSelected();
 					break;
-				case 3:
+				case OperationType.ADDON_COMMENT:
 					// 新属性框的显示
 					final CommentsDidalog mCommentDidalog = new CommentsDidalog(context);
 					// The last draft is restored only when it was aimed at this same author uid.
@@ -1163,10 +1163,10 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 		if (userMediator != null) {
 			if (!userMediator.navigateToLogin(context)) {
 				switch (buttonId) {
-				case 17:
-					startAddonOperationThread(17, position);
+				case OperationType.COMMENT_DELETE:
+					startAddonOperationThread(OperationType.COMMENT_DELETE, position);
 					break;
-				case 18:
+				case OperationType.COMMENT_REPLY:
 					replyOtherU(position);
 					break;
 				default:
@@ -1201,7 +1201,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 	public void sendFlowers(FlowerSendViewDimBg.FlowerType mode, int num) {
 		if (userMediator != null) {
 			if (!userMediator.navigateToLogin(context)) {
-				startAddonOperationThread(2, num, items.get(addonPosition).getUid(), "");
+				startAddonOperationThread(OperationType.ADDON_FLOWER, num, items.get(addonPosition).getUid(), "");
 			}
 		}
 	}
@@ -1210,7 +1210,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 	public void sendFlowers(int singlePrice, String receiverId, String content) {
 		if (userMediator != null) {
 			if (!userMediator.navigateToLogin(context)) {
-				startAddonOperationThread(2, singlePrice, receiverId, content);
+				startAddonOperationThread(OperationType.ADDON_FLOWER, singlePrice, receiverId, content);
 			}
 		}
 	}
@@ -1238,7 +1238,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 				// start with this text.
 				content = flowerSend.split(": ")[1];
 				contentID = uid;
-				startAddonOperationThread(3, uid, sonPostion, flowerSend);
+				startAddonOperationThread(OperationType.ADDON_COMMENT, uid, sonPostion, flowerSend);
 				commentId = sonPostion;
 			}
 		}
@@ -1353,7 +1353,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 			if (msg.arg1 == 0) {
 				TLDynamic dynamic = items.get(addonPosition);
 				switch (msg.what) {
-				case 1:
+				case OperationType.ADDON_PRAISE:
 					if (dynamic.getPraisedby(userMediator.getCurrentUser().getUid())) {
 						dynamic.removePraised(userMediator.getCurrentUser().getUid());
 					} else {
@@ -1364,7 +1364,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 
 				// The server's comment list replaces the local one. The broadcast lets other
 				// screens refresh the flower count.
-				case 2:
+				case OperationType.ADDON_FLOWER:
 					dynamic.setCommentsList((List<TLComment>) msg.obj);
 
 					final String updateFlower = "com.belrevex.moca.USERINFO_UPDATE_PERSONAL_FLOWER";
@@ -1390,7 +1390,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 						}
 					}
 					break;
-				case 3:
+				case OperationType.ADDON_COMMENT:
 					// 执行评论
 					List<TLComment> ary = (List<TLComment>) msg.obj;
 					ExecuteCommentData(dynamic, ary);
@@ -1414,11 +1414,11 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 						}
 					}
 					break;
-				case 17:
+				case OperationType.COMMENT_DELETE:
 					// List.remove(int) removes by index, the one sent from the thread.
 					dynamic.getCommentsList().remove(msg.arg2);
 					break;
-				case 4:
+				case OperationType.ADDON_DELETE:
 					items.remove(addonPosition);
 					break;
 				default:
@@ -1434,19 +1434,19 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 
 			} else {
 				switch (msg.what) {
-				case 1:
+				case OperationType.ADDON_PRAISE:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
-				case 4:
+				case OperationType.ADDON_DELETE:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
-				case 17:
+				case OperationType.COMMENT_DELETE:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
-				case 3:
+				case OperationType.ADDON_COMMENT:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
-				case 2:
+				case OperationType.ADDON_FLOWER:
 					ToastUtil.showErrorToast(msg.arg1, context);
 					break;
 				default:
@@ -1515,9 +1515,9 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 							if (!NetworkUtil.isNetworkAvailable(context)) {
 								ToastUtil.showToast(R.string.net_work_no_available, context);
 							} else {
-								if (dynamic.getType() == 6) {
-									// Type 6 videos sit next to their thumbnail with the same name
-									// ending in .mp4.
+								if (dynamic.getType() == TLDynamic.dynamic_auth) {
+									// dynamic_auth videos sit next to their thumbnail with the same
+									// name ending in .mp4.
 									onVideoPlay(dynamic.getDid(), dynamic.getFileNames()[0].replace(".jpg", ".mp4"));
 								} else {
 									Intent intent = new Intent(context, VideoPlayActivity.class);
@@ -1549,7 +1549,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 								ii.putExtra("did", dynamic.getId());
 								ii.putExtra("images", dynamic.getFileNames());
 								ii.putExtra("showIndex", 0);
-								ii.putExtra("fromFlag", 0);
+								ii.putExtra("fromFlag", ViewImagesChatActivity.FROM_DYNAMIC);
 								context.startActivity(ii);
 							}
 						}
@@ -1647,7 +1647,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 						} else {
 							// Live-scene pictures open the activity profile instead of the image
 							// viewer.
-							if (dynamic.getType() == 4) { // 活动现场
+							if (dynamic.getType() == TLDynamic.dynamic_scene) { // 活动现场
 								onIntentToActProfile(dynamic, 1);
 							} else {
 								if (dynamic.isLocal()) {
@@ -1661,7 +1661,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 									ii.putExtra("did", items.get(position).getId());
 									ii.putExtra("images", items.get(position).getFileNames());
 									ii.putExtra("showIndex", sonPosition);
-									ii.putExtra("fromFlag", 0);
+									ii.putExtra("fromFlag", ViewImagesChatActivity.FROM_DYNAMIC);
 									context.startActivity(ii);
 								}
 							}
@@ -1694,7 +1694,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					addonPosition = dynamicIndex;
 					if (type == TimeLineClickType.IMAGEGRID) {
 						// 校验是否是游客,游客显示未登录Dialog，点击注册/登陆按钮进入注册页
-						if (items.get(dynamicIndex).getType() == 4) { // 活动现场
+						if (items.get(dynamicIndex).getType() == TLDynamic.dynamic_scene) { // 活动现场
 							onIntentToActProfile(dynamic, 1);
 						} else {
 							if (userMediator.isVisitor()) {
@@ -1711,7 +1711,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 									ii.putExtra("did", items.get(dynamicIndex).getId());
 									ii.putExtra("images", items.get(dynamicIndex).getFileNames());
 									ii.putExtra("showIndex", position);
-									ii.putExtra("fromFlag", 0);
+									ii.putExtra("fromFlag", ViewImagesChatActivity.FROM_DYNAMIC);
 									context.startActivity(ii);
 								}
 							}
@@ -1768,9 +1768,9 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 						items.remove(dynamic);
 						notifyDataSetChanged();
 					} else if (type == TimeLineClickType.DELETE) {
-						// Type 6 gets a stronger warning; both branches then delete on a
+						// dynamic_auth gets a stronger warning; both branches then delete on a
 						// background thread through DeleteThread.
-						if (dynamic.getType() == 6) {
+						if (dynamic.getType() == TLDynamic.dynamic_auth) {
 							// 删除后你将失去认证身份，你确定要删除吗？
 							CusDialogView.showMessageSureDialogView(context, "删除后你将失去认证身份，你确定要删除吗？",
 									new CusDialogView.DialogListener() {

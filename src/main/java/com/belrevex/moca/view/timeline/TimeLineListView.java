@@ -565,7 +565,7 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 						intent.putExtra("images", images);
 						intent.putExtra("showIndex", 0);
 						intent.putExtra("did", "");
-						intent.putExtra("fromFlag", 2);
+						intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_AVATAR);
 						context.startActivity(intent);
 					}
 				} else if (showType == ShowType.GROUP) {

@@ -77,7 +77,7 @@ public class TimeLineSelfListAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		TLDynamic dynamic = items.get(position);
 		
-		if (dynamic.getType() == 3) {
+		if (dynamic.getType() == TLDynamic.VIDEO_TYPE) {
 			return 2;
 		}
 		
@@ -311,7 +311,7 @@ public class TimeLineSelfListAdapter extends BaseAdapter {
 				intent.setClass(context, PublishDialogActivity.class);
 			} else {
 				TLDynamic dynamic = items.get(position);
-				if (dynamic.getType() == 2) {
+				if (dynamic.getType() == TLDynamic.IMAGE_TYPE) {
 					if (dynamic.isLocal()) {
 						// The local image viewer receives the raw file paths and is started here,
 						// so the method returns before reaching the shared startActivity below.
@@ -324,7 +324,7 @@ public class TimeLineSelfListAdapter extends BaseAdapter {
 						intent.putExtra("userId", dynamic.getUid());
 						intent.putExtra("dynamicId", dynamic.getId());
 					}
-				} else if (dynamic.getType() == 3) {
+				} else if (dynamic.getType() == TLDynamic.VIDEO_TYPE) {
 					if (dynamic.isLocal()) {
 						// A local video that has not been published has no detail screen, so the
 						// tap does nothing.

@@ -184,7 +184,7 @@ public class PlayVideoManager {
 		intent.putExtra("videoUrl", videoUrl);
 		intent.putExtra("videoFrom", VIDEO_FROM);
 		intent.putExtra("flower_num", nrflower_num);
-		intent.putExtra("FROM_FLAG_KEY", 1);
+		intent.putExtra("FROM_FLAG_KEY", OtherProfileDialog.FROM_OTHER_PROFILE);
 		mContext.startActivity(intent);
 	}
 

@@ -272,8 +272,8 @@ public class VideoRecorderActivity extends NoRunwayAbstractActivity {
                     case FLAG_DYNAMIC:
                         Intent intent = new Intent(this, DynamicIssueActivity.class);
                         Bundle bundle = new Bundle();
-                        // The issue screen receives type 2 with the merged file's path.
-                        bundle.putInt("type", 2);
+                        // The issue screen receives TYPE_VIDEO with the merged file's path.
+                        bundle.putInt("type", DynamicIssueActivity.TYPE_VIDEO);
                         bundle.putString("path", getFinalVideoFileName());
                         intent.putExtras(bundle);
                         startActivity(intent);

@@ -32,6 +32,7 @@ import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.ReportMediator;
 import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.mediator.ViewImageMediator;
+import com.belrevex.moca.model.friendRing.TLDynamic;
 import com.belrevex.moca.model.groupactivity.ActivityLivePic;
 import com.belrevex.moca.model.groupactivity.GroupActiveLive;
 import com.belrevex.moca.util.ImageUrlUtil;
@@ -165,23 +166,23 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// MORE_REQUEST result codes: 240 saves the image, 241 reports, 242 deletes the current
-		// live picture, 243 opens MessageActivity.
+		// MORE_REQUEST results are ViewImageMoreActivity codes: save the image, report, delete
+		// the current live picture, or open MessageActivity to send the image on.
 		switch (requestCode) {
 		case MORE_REQUEST:
-			if (resultCode == 240) {
+			if (resultCode == ViewImageMoreActivity.SAVE_RESULT) {
 				saveImage();
-			} else if (241 == resultCode) {
+			} else if (ViewImageMoreActivity.REPORT_RESULT == resultCode) {
 				if (resultCode != Activity.RESULT_CANCELED) {
 					ProgressDialogHelper.show(getResources().getString(R.string.common_wait_commit), this);
 					// Report type is derived from the result code: 241 - 239 = 2.
 					new ReportThread(resultCode - 239).start();
 				}
-			} else if (resultCode == 242) {
+			} else if (resultCode == ViewImageMoreActivity.DELETE_RESULT) {
 				new DeleteAlivePicThread(userMediator.getCurrentUserId(), picList.get(showIndex).getPic_id()).start();
-			} else if (resultCode == 243) {
+			} else if (resultCode == ViewImageMoreActivity.SEND_FRIEND_IMAGE) {
 				Intent intent2 = new Intent(this, MessageActivity.class);
-				intent2.putExtra("UI_SHOW_MSG_TYPE", 292);
+				intent2.putExtra("UI_SHOW_MSG_TYPE", MessageActivity.UI_TYPE_TRANSPOND_IMAGE_NET);
 				startActivity(intent2);
 			}
 			break;
@@ -313,7 +314,7 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 		Log.e("HTTP", getIntent().getStringExtra("act_id") + "," + 5);
 		intent = new Intent(context, DynamicDetailActivity.class);
 		intent.putExtra("dynamicId", picList.get(showIndex).getPic_id());
-		intent.putExtra("type", 5);
+		intent.putExtra("type", TLDynamic.dynamic_activity);
 		startActivity(intent);
 		finish();
 	}

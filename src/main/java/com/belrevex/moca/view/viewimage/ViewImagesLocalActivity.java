@@ -129,11 +129,11 @@ public class ViewImagesLocalActivity extends NoRunwayAbstractFragmentActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == MORE_REQUEST && resultCode == 243) {
+		if (requestCode == MORE_REQUEST && resultCode == ViewImageMoreActivity.SEND_FRIEND_IMAGE) {
 			Intent intent = new Intent(this, MessageActivity.class);
 			// The path is handed over in the static TranspondFilePath, not in the intent.
 			ViewImagesLocalActivity.TranspondFilePath = images[showIndex];
-			intent.putExtra("UI_SHOW_MSG_TYPE", 291);
+			intent.putExtra("UI_SHOW_MSG_TYPE", MessageActivity.UI_TYPE_TRANSPOND_IMAGE_LOCAL);
 			startActivity(intent);
 		}
 	}

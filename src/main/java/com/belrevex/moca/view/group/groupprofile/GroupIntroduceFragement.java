@@ -346,7 +346,7 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
         } else {
             groupValidatingImageView.setVisibility(View.GONE);
             // 陌生人
-            if (mGroupProfileInfo.getRole() == 3) {
+            if (mGroupProfileInfo.getRole() == Person.GROUP_VISITOR) {
                 groupJoinImageView.setVisibility(View.VISIBLE);
                 groupAttentionImageView.setVisibility(View.VISIBLE);
                 groupChattingImageView.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
                 setFocusView();
                 inviteLinearLayout.setVisibility(View.GONE);
             }// 群主
-            else if (mGroupProfileInfo.getRole() == 2) {
+            else if (mGroupProfileInfo.getRole() == Person.GROUP_MASTER) {
                 groupJoinImageView.setVisibility(View.GONE);
                 groupChattingImageView.setVisibility(View.VISIBLE);
                 groupActivitiesImageView.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
                 groupSettingImageView.setVisibility(View.VISIBLE);
                 inviteLinearLayout.setVisibility(View.VISIBLE);
             }
-            else if (mGroupProfileInfo.getRole() == 1) {
+            else if (mGroupProfileInfo.getRole() == Person.GROUP_MANAGER) {
                 groupJoinImageView.setVisibility(View.GONE);
                 groupChattingImageView.setVisibility(View.VISIBLE);
                 groupActivitiesImageView.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
                 groupSettingImageView.setVisibility(View.VISIBLE);
                 inviteLinearLayout.setVisibility(View.VISIBLE);
             }// 成员
-            else if (mGroupProfileInfo.getRole() == 0) {
+            else if (mGroupProfileInfo.getRole() == Person.GROUP_MEMBER) {
                 groupJoinImageView.setVisibility(View.GONE);
                 groupActivitiesImageView.setVisibility(View.GONE);
                 groupAttentionImageView.setVisibility(View.GONE);
@@ -417,8 +417,8 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
         nicknameTextView.setText(ExpressionUtil.getExpressionString(mContext, groupCreator.getNickName(), false));
         VIPShowUtils.showVipMark(groupCreator.getVipLevel(), vipImageView);
         ageTextView.setText(groupCreator.getAge() + "");
-        // Sex 0 shows the female icon; every other value shows the male icon.
-        sexImageView.setImageResource(groupCreator.getSex() == 0 ? R.drawable.setting_img_female : R.drawable.setting_img_male);
+        // SEX_FEMALE shows the female icon; every other value shows the male icon.
+        sexImageView.setImageResource(groupCreator.getSex() == Person.SEX_FEMALE ? R.drawable.setting_img_female : R.drawable.setting_img_male);
         avatarImageView.setTag(groupCreator.getAvatar());
         ImageManager.getInstance().displayImageAt(ImageUrlUtil.getHeadAvatarUrl(groupCreator.getUid(), groupCreator.getAvatar()), avatarImageView,
                 R.drawable.avatar_default);
@@ -442,7 +442,7 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
      */
     public void onInviteOthers(View v) {
         Intent intent = new Intent(mContext, GroupActivityFriendActivity.class);
-        intent.putExtra("group_or_activity", 0);
+        intent.putExtra("group_or_activity", GroupActivityFriendActivity.TYPE_GROUP);
         intent.putExtra("group_id", groupId);
         startActivity(intent);
     }
@@ -484,9 +484,9 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
     public void onEntryGroupActivities(View v) {
         Intent groupActivitiesIntent = new Intent(mContext, GroupActivityHistoryList.class);
         groupActivitiesIntent.putExtra("GROUP_ID", groupId);
-        // GROUP_LEAD is true only for role 2. GROUP_ONLY_ONE is true when getPublishGroupAct() is
-        // 0, the same value onPublishActivities treats as an activity already open for sign-up.
-        groupActivitiesIntent.putExtra("GROUP_LEAD", (mGroupProfileInfo.getRole() == 2) ? true
+        // GROUP_LEAD is true only for the master. GROUP_ONLY_ONE is true when getPublishGroupAct()
+        // is 0, the same value onPublishActivities treats as an activity already open for sign-up.
+        groupActivitiesIntent.putExtra("GROUP_LEAD", (mGroupProfileInfo.getRole() == Person.GROUP_MASTER) ? true
                 : false);
         groupActivitiesIntent.putExtra("GROUP_ONLY_ONE", ((mGroupProfileInfo.getPublishGroupAct() == 0) ? true : false));
         groupActivitiesIntent.putExtra("GROUP_ROLE", mGroupProfileInfo.getRole());
@@ -499,9 +499,9 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
      * @param v
      */
     public void onPublishActivities(View v) {
-        // Only role 2 may publish, and only while getPublishGroupAct() is not 0; 0 means an
+        // Only the master may publish, and only while getPublishGroupAct() is not 0; 0 means an
         // activity is already open for sign-up.
-        if (mGroupProfileInfo.getRole() == 2) {
+        if (mGroupProfileInfo.getRole() == Person.GROUP_MASTER) {
             if (mGroupProfileInfo.getPublishGroupAct() == 0) {
                 ToastUtil.showToast("已经有一个活动正在报名中",mContext);
             } else {

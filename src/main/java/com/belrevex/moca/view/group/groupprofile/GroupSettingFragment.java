@@ -484,7 +484,7 @@ public class GroupSettingFragment extends GroupProfileFragment implements
 	 */
 	private void modifyGroup() {
 		Intent intent = new Intent(mContext, GroupModifyFragmentActivity.class);
-		intent.putExtra("FROM", 1);
+		intent.putExtra("FROM", GroupModifyFragmentActivity.FROM_EDIT);
 		intent.putExtra("groupProfileInfo", groupProfileInfo);
 		startActivity(intent);
 	}
@@ -506,13 +506,13 @@ public class GroupSettingFragment extends GroupProfileFragment implements
 			break;
 		case R.id.group_invite_rela: {
 			//普通成员在不允许任何人加入时不能邀请好友
-			if (groupProfileInfo.getRole() == 0
+			if (groupProfileInfo.getRole() == GROUP_SETTING_MEMBER
 					&& ischeck == 2) {
 				ToastUtil.showToast("不允许任何人加入", mContext);
 			} else {
 				Intent intent = new Intent(mContext,
 						GroupActivityFriendActivity.class);
-				intent.putExtra("group_or_activity", 0);
+				intent.putExtra("group_or_activity", GroupActivityFriendActivity.TYPE_GROUP);
 				intent.putExtra("group_id", groupID);
 				startActivity(intent);
 			}

@@ -297,9 +297,9 @@ public class FansActivity extends RunwayAbstractActivity implements AdapterView.
 			switch (requestCode)
 			{
 			case REQUEST_PERSONAGE:
-				// Only result code 239 from the profile screen reloads the list; other results are
+				// Only RESULT_BASE from the profile screen reloads the list; other results are
 				// ignored.
-				if (resultCode == 239)
+				if (resultCode == PersonageProfileActivity.RESULT_BASE)
 				{
 					onRefresh();
 				}

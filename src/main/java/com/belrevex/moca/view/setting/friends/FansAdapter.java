@@ -219,7 +219,7 @@ public class FansAdapter extends BaseAdapter
 					viewHolder.tv_Rank.setVisibility(View.GONE);
 				}
 				RelationUtils.showRelationAvatar(viewHolder.avatarImageView, person.getUid(), person.getAvatar());
-				viewHolder.authImageView.setVisibility(person.getVideoAuth() == 1 ? View.VISIBLE : View.GONE);
+				viewHolder.authImageView.setVisibility(person.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED ? View.VISIBLE : View.GONE);
 				viewHolder.nicknameTextView.setText(ExpressionUtil.getExpressionString(context, person.getNickName(), false));
 				viewHolder.nicknameTextView.setMaxEms(person.getVipLevel() == VIPLevel.VIP ? 6 : 10);
 				VIPShowUtils.showVipMark(person.getVipLevel(), viewHolder.vipImageView);
@@ -257,8 +257,8 @@ public class FansAdapter extends BaseAdapter
 					viewHolder.deleteButton.setCompoundDrawables(null, dr, null, null);
 				}
 				viewHolder.ageTextView.setText(String.valueOf(person.getAge()));
-				// Sex 0 shows the female icon, any other value male.
-				viewHolder.sexImageView.setImageResource(person.getSex() == 0 ? R.drawable.setting_img_female
+				// SEX_FEMALE shows the female icon, any other value male.
+				viewHolder.sexImageView.setImageResource(person.getSex() == Person.SEX_FEMALE ? R.drawable.setting_img_female
 						: R.drawable.setting_img_male);
 				String lastDynamic = person.getLastDynamic();
 				if (StringUtil.isNotEmpty(lastDynamic))

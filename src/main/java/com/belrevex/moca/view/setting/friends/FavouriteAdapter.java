@@ -143,7 +143,7 @@ public class FavouriteAdapter extends BaseAdapter {
 			
 			RelationUtils.showRelationAvatar(holder.avatarImageView, user.getUid(), user.getAvatar());
 			
-			holder.authImageView.setVisibility(user.getVideoAuth() == 1 ? View.VISIBLE : View.GONE);
+			holder.authImageView.setVisibility(user.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED ? View.VISIBLE : View.GONE);
 			holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(mContext, user.getNickName(), false));
 			holder.nicknameTextView.setMaxEms(user.getVipLevel() == VIPLevel.VIP ? 6 :10);
 			VIPShowUtils.showVipMark(user.getVipLevel(), holder.vipImageView);
@@ -178,7 +178,7 @@ public class FavouriteAdapter extends BaseAdapter {
 			}
 			
 			holder.ageTextView.setText(String.valueOf(user.getAge()));
-			holder.sexImageView.setImageResource(user.getSex() == 0 ?R.drawable.setting_img_female :R.drawable.setting_img_male);
+			holder.sexImageView.setImageResource(user.getSex() == Person.SEX_FEMALE ?R.drawable.setting_img_female :R.drawable.setting_img_male);
 			
 			String dynamic = user.getLastDynamic();
 			if(StringUtil.isNotEmpty(dynamic)){

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrevex.moca.R;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.group.GroupInfo;
 import com.belrevex.moca.util.ImageUrlUtil;
 import com.belrevex.moca.util.imagecache.ImageManager;
@@ -130,7 +131,7 @@ public class FavouriteGroupAdapter extends BaseAdapter {
             final String groupID = groupInfo.getGroupID();
 
             /*判断可不可以执行该操作*/
-            if (groupInfo.getRole() == 3) {
+            if (groupInfo.getRole() == Person.GROUP_VISITOR) {
                 // Unfollowing asks for confirmation first. Following runs at once.
                 if (favStatus == 1) {
                     final MyTipsDialog dialog=new MyTipsDialog(mContext, R.style.my_tips_dialog);

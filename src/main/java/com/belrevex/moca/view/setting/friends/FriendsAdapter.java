@@ -262,7 +262,7 @@ public class FriendsAdapter extends BaseAdapter {
 				}
 
 				RelationUtils.showRelationAvatar(personHolder.avatarImageView,person.getUid(),person.getAvatar());
-				personHolder.authImageView.setVisibility(person.getVideoAuth()==1?View.VISIBLE:View.GONE);
+				personHolder.authImageView.setVisibility(person.getVideoAuth()==Person.VIDEO_AUTH_STATE_PASSED?View.VISIBLE:View.GONE);
 				personHolder.nicknameTextView.setText(
 						ExpressionUtil.getExpressionString(mContext,person.getNickName(),false));
 				personHolder.nicknameTextView.setMaxEms(person.getVipLevel() == VIPLevel.VIP ? 6 : 10);
@@ -294,7 +294,7 @@ public class FriendsAdapter extends BaseAdapter {
 					personHolder.deleteButton.setCompoundDrawables(null, fav, null, null);
 				}
 				personHolder.ageTextView.setText(String.valueOf(person.getAge()));
-				personHolder.sexImageView.setImageResource(person.getSex() == 0 ? R.drawable.setting_img_female : R.drawable.setting_img_male);
+				personHolder.sexImageView.setImageResource(person.getSex() == Person.SEX_FEMALE ? R.drawable.setting_img_female : R.drawable.setting_img_male);
 				String dyn = person.getLastDynamic();
 				if (StringUtil.isNotEmpty(dyn)) {
 					// The limit is in bytes of the default charset, not characters. In UTF-8 a CJK

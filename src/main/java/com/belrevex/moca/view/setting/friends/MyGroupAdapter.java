@@ -231,7 +231,7 @@ public class MyGroupAdapter extends BaseAdapter {
 				}
 
 				RelationUtils.showRelationAvatar(personHolder.avatarImageView, person.getUid(), person.getAvatar());
-				personHolder.authImageView.setVisibility(person.getVideoAuth() == 1 ? View.VISIBLE : View.GONE);
+				personHolder.authImageView.setVisibility(person.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED ? View.VISIBLE : View.GONE);
 				personHolder.nicknameTextView.setText(ExpressionUtil.getExpressionString(mContext,
 						person.getNickName(), false));
 
@@ -271,7 +271,7 @@ public class MyGroupAdapter extends BaseAdapter {
 
 				personHolder.ageTextView.setText(String.valueOf(person.getAge()));
 				personHolder.sexImageView
-						.setImageResource(person.getSex() == 0 ? R.drawable.setting_img_female
+						.setImageResource(person.getSex() == Person.SEX_FEMALE ? R.drawable.setting_img_female
 								: R.drawable.setting_img_male);
 				personHolder.dynamicTextView.setText(ExpressionUtil.getExpressionString(mContext,
 						person.getLastDynamic(), false));

@@ -429,11 +429,11 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
                      intent = new Intent(activityContext, VideoPlayActivity.class);
                      intent.putExtra(VideoPlayActivity.USERID, myUser.getUid());
                      intent.putExtra(VideoPlayActivity.VIDEO_URl, peaple.getVideo_url());
-                     intent.putExtra(VideoPlayActivity.FROM, 2);
+                     intent.putExtra(VideoPlayActivity.FROM, VideoPlayActivity.FROM_PROFILE_AUTH);
                  } else {
                      // normal user
                      intent = new Intent(activityContext, OtherProfileDialog.class);
-                     intent.putExtra("FROM_FLAG_KEY", 1);
+                     intent.putExtra("FROM_FLAG_KEY", OtherProfileDialog.FROM_OTHER_PROFILE);
                  }
                  startActivity(intent);
              } else {
@@ -557,7 +557,7 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
                 intent.putExtra("images",new String[]{nearbyPeople.getAvatar()});
                 intent.putExtra("showIndex", 0);// show the first image
                 intent.putExtra("did", "");
-                intent.putExtra("fromFlag", 2);
+                intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_AVATAR);
                 activityContext.startActivity(intent);
             }
         } else {
@@ -569,7 +569,7 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
         if (!userMediator.isOffline()) {
             if (nearbyPeople != null) {
                 Intent i1 = new Intent(OtherProfileActivity.this, ChattingReportActivity.class);
-                i1.putExtra("FROM", 1);
+                i1.putExtra("FROM", ChattingReportActivity.FROM_CHAT);
                 startActivityForResult(i1, 0);
                 // 调整新的Activity进入动画
                 overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
@@ -588,12 +588,12 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
             case 0:
                 CoreHelper.showProgress("提交中...", activityContext);
                 // user requested report/blacklist
-                if(resultCode==244){
+                if(resultCode==ChattingReportActivity.BLACK_RESULT){
                 	// 黑名单
                 	MainApplication.getThreadPool().submit(new AddBlackTask());
                 }else{
                 	// 举报
-                	MainApplication.getThreadPool().submit(new ReportTask(resultCode-239));
+                	MainApplication.getThreadPool().submit(new ReportTask(resultCode-ChattingReportActivity.RESULT_BASE));
                 }
                
                 break;
@@ -677,10 +677,10 @@ public class OtherProfileActivity extends AbstractActivity implements SayHiPopup
             Intent intent = new Intent(activityContext, ChattingActivity.class);
             ChatUserBean cu = new ChatUserBean(nearbyPeople.getHxId(), uid, nearbyPeople.getNickName(), nearbyPeople.getAvatar(), nearbyPeople.getVideoAuth(),  nearbyPeople.getVipLevel(), false);
             if (flag >= 1) {
-                cu.setChatFrom(1);
+                cu.setChatFrom(ChatUserBean.CHAT_FROM_FLOWER);
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                cu.setChatFrom(3);
+                cu.setChatFrom(ChatUserBean.CHAT_FROM_NORMAL);
             }
             intent.putExtra("KEY_CHATUSER", cu);
             startActivity(intent);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrevex.moca.R;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.group.GroupInfo;
 import com.belrevex.moca.util.imagecache.ImageManager;
 
@@ -47,7 +48,7 @@ public class OtherProfileGroupAdapter extends CustormBaseAdapter<GroupInfo> {
 		if(null == data) return convertView;
 		// Role 2 shows the master badge, 1 the manager badge, and any other value the member
 		// badge.
-		viewHolder.levelImageView.setImageResource(data.getRole()==2?R.drawable.group_master:data.getRole()==1?R.drawable.group_manager:R.drawable.group_member);
+		viewHolder.levelImageView.setImageResource(data.getRole()==Person.GROUP_MASTER?R.drawable.group_master:data.getRole()==Person.GROUP_MANAGER?R.drawable.group_manager:R.drawable.group_member);
 		viewHolder.titleTextView.setText(data.getReplaceNickname());
 		viewHolder.avatarImageView.setTag(data.getAvatar());
 		ImageManager.getInstance().displayImageAt(data.getAvatar(), viewHolder.avatarImageView, R.drawable.avatar_default);

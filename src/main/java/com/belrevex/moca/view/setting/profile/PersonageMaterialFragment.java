@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.belrevex.moca.R;
 import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.UserMediator;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.nearby.FansBoard;
 import com.belrevex.moca.model.nearby.NearbyPeaple;
 import com.belrevex.moca.util.DateUtil;
@@ -156,8 +157,8 @@ public class PersonageMaterialFragment extends Fragment {
 			}
 			RankShowUtils.showServiceRankView(context,nearByPeople.getUid(), nearByPeople.getCity_code(),
 					nearByPeople.getLocal_rank(), nearByPeople.getSex(), tv_rank);
-			// Sex 1 gets the male icon. Every other value gets the female icon.
-			iv_gender.setImageResource(nearByPeople.getSex() == 1 ? R.drawable.setting_img_male	: R.drawable.setting_img_female);
+			// SEX_MALE gets the male icon. Every other value gets the female icon.
+			iv_gender.setImageResource(nearByPeople.getSex() == Person.SEX_MALE ? R.drawable.setting_img_male	: R.drawable.setting_img_female);
 			tv_age.setText(String.valueOf(nearByPeople.getAge()));
 			mocaId.setText(String.valueOf(nearByPeople.getUid()));
 			if (StringUtil.isEmpty(nearByPeople.getSignature())) {

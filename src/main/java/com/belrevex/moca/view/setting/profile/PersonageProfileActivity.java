@@ -44,9 +44,11 @@ import com.belrevex.moca.mediator.NearbyMediator;
 import com.belrevex.moca.mediator.RecommendMediator;
 import com.belrevex.moca.mediator.ReportMediator;
 import com.belrevex.moca.mediator.UserMediator;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.VIPLevel;
 import com.belrevex.moca.model.chat.ChatUserBean;
 import com.belrevex.moca.model.chat.FlowerMsg;
+import com.belrevex.moca.model.friendRing.TLDynamic;
 import com.belrevex.moca.model.location.LocationInfo;
 import com.belrevex.moca.model.nearby.NearbyPeaple;
 import com.belrevex.moca.model.user.User;
@@ -378,7 +380,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
      * one's own profile, so it can lead to verification.
      */
     private void showVideoIdentify(NearbyPeaple people) {
-        if (people.getVideoAuth() == 1) {
+        if (people.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED) {
             videoVip.setImageDrawable(getResources().getDrawable(R.drawable.icon_rec_vip));
             videoVip.setVisibility(View.VISIBLE);
 
@@ -391,12 +393,12 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
     }
 
     /**
-     * Verified users open their video as a dynamic detail of type 6. Otherwise this goes to the
-     * video splash screen and closes the profile.
+     * Verified users open their video as a dynamic detail of type dynamic_auth. Otherwise this goes
+     * to the video splash screen and closes the profile.
      */
     public void onVideoPlay(View view) {
 
-        if (nearByPeople.getVideoAuth() == 1) {
+        if (nearByPeople.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED) {
 
             if (StringUtil.isEmpty(nearByPeople.getVideo_url())) {
                 Toast.makeText(PersonageProfileActivity.this, "未获取到视频路径", Toast.LENGTH_LONG).show();
@@ -406,7 +408,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                         Intent intent = new Intent(this, DynamicDetailActivity.class);
                         intent.putExtra("userId", userMediator.getCurrentUser().getUid());
                         intent.putExtra("dynamicId", nearByPeople.getVideo_id());
-                        intent.putExtra("type", 6);
+                        intent.putExtra("type", TLDynamic.dynamic_auth);
                         startActivity(intent);
                     }
                 }
@@ -499,7 +501,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                         } else {
                             if (nearByPeople != null) {
                                 Intent intent = new Intent(this, ChattingReportActivity.class);
-                                intent.putExtra("FROM", 1);
+                                intent.putExtra("FROM", ChattingReportActivity.FROM_CHAT);
                                 intent.putExtra("FOLLOW", nearByPeople.getFav());
                                 startActivityForResult(intent, REQUEST_REPORT);
                                 overridePendingTransition(R.anim.activity_slide_in_up,
@@ -785,9 +787,9 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                 ChatUserBean chatUser = new ChatUserBean(nearByPeople.getHxId(), otherUid, nearByPeople.getNickName(), nearByPeople.getAvatar(), nearByPeople.getVideoAuth(), nearByPeople.getVipLevel(), false);
 
                 if (flowerMsg != null) {
-                    chatUser.setChatFrom(1);
+                    chatUser.setChatFrom(ChatUserBean.CHAT_FROM_FLOWER);
                 } else {
-                    chatUser.setChatFrom(3);
+                    chatUser.setChatFrom(ChatUserBean.CHAT_FROM_NORMAL);
                 }
 
                 if (mFlowerType != null && flowerMsg != null) {
@@ -1121,7 +1123,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                     intent.putExtra("images", new String[]{nearByPeople.getAvatar()});
                     intent.putExtra("showIndex", 0);
                     intent.putExtra("did", "");
-                    intent.putExtra("fromFlag", 2);
+                    intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_AVATAR);
                     startActivity(intent);
                 }
             }
@@ -1136,7 +1138,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                 } else {
                     if (nearByPeople != null) {
                         Intent intent = new Intent(this, ChattingReportActivity.class);
-                        intent.putExtra("FROM", 1);
+                        intent.putExtra("FROM", ChattingReportActivity.FROM_CHAT);
                         startActivityForResult(intent, REQUEST_REPORT);
                         overridePendingTransition(R.anim.activity_slide_in_up,
                                 R.anim.activity_standby);
@@ -1149,13 +1151,13 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_CANCELED) {
-            if (resultCode == 245) {
+            if (resultCode == ChattingReportActivity.CANCELFOLLOW) {
                 onFollow();
             } else {
                 switch (requestCode) {
                     case REQUEST_REPORT://举报
                         ProgressDialogHelper.show("提交中...", this);
-                        if (resultCode == 244) {// 拉黑
+                        if (resultCode == ChattingReportActivity.BLACK_RESULT) {// 拉黑
                             MainApplication.getExecutor().submit(new AddBlackTask());
                         } else {
                             MainApplication.getExecutor().submit(new ReportTask(resultCode - RESULT_BASE));

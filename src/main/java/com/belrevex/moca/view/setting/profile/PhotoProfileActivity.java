@@ -21,6 +21,7 @@ import com.belrevex.moca.mediator.NearbyMediator;
 import com.belrevex.moca.mediator.RecommendMediator;
 import com.belrevex.moca.mediator.ReportMediator;
 import com.belrevex.moca.mediator.UserMediator;
+import com.belrevex.moca.model.friendRing.TLDynamic;
 import com.belrevex.moca.model.location.LocationInfo;
 import com.belrevex.moca.model.recommend.RecommentModel;
 import com.belrevex.moca.util.BinaryUtils;
@@ -318,7 +319,7 @@ public class PhotoProfileActivity extends NoRunwayAbstractActivity implements Fl
         Intent intent = new Intent(this, DynamicDetailActivity.class);
         intent.putExtra("userId", rModel.getUid());
         intent.putExtra("dynamicId", rModel.getVideoId());
-        intent.putExtra("type", 6);
+        intent.putExtra("type", TLDynamic.dynamic_auth);
         startActivity(intent);
     }
 

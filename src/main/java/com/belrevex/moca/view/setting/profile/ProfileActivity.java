@@ -26,6 +26,7 @@ import com.belrevex.moca.core.ToastUtil;
 import com.belrevex.moca.mediator.LocationMediator;
 import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.UserMediator;
+import com.belrevex.moca.model.Person;
 import com.belrevex.moca.model.TitledItems;
 import com.belrevex.moca.model.user.User;
 import com.belrevex.moca.util.ImageUrlUtil;
@@ -412,7 +413,7 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 	 * @param user
 	 */
 	private void showVideoVerrifyView(User user){
-		if(user.getVideoAuth() == 1){
+		if(user.getVideoAuth() == Person.VIDEO_AUTH_STATE_PASSED){
 			videoNORelativeLayout.setVisibility(View.GONE);
 			videoYESRelativeLayout.setVisibility(View.VISIBLE);
 			if(StringUtil.isNotEmpty(user.getVideo_name())){
@@ -637,22 +638,22 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 	public void onProfileNicknameClick(View view) {
 
 		Intent intent = new Intent(ProfileActivity.this, EditInputActivity.class);
-		intent.putExtra("KEY_TITLEFLAG", 2002);
+		intent.putExtra("KEY_TITLEFLAG", EditInputActivity.TITLE_NICKNAME);
 		// The current text is passed only when non-blank, so the editor opens empty otherwise.
 		if(!nicknameTextView.getText().toString().trim().equals("")){
 			intent.putExtra("KEY_CONTENT", nicknameTextView.getText().toString().trim());
 		}
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, EditInputActivity.REQUEST_CODE);
 	}
 
 	/**修改签名**/
 	public void onProfileSignatureClick(View view) {
 		Intent intent = new Intent(ProfileActivity.this, EditInputActivity.class);
-		intent.putExtra("KEY_TITLEFLAG", 2000);
+		intent.putExtra("KEY_TITLEFLAG", EditInputActivity.TITLE_FLAG_SIGNATURE);
 		if(!signatureTV.getText().toString().trim().equals("")){
 			intent.putExtra("KEY_CONTENT", signatureTV.getText().toString().trim());
 		}
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, EditInputActivity.REQUEST_CODE);
 	}
 
 	
@@ -685,19 +686,19 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 				labelNORelativeLayout.setVisibility(View.VISIBLE);
 			}
 		}
-		// Request 1002 is shared. The text editor answers 1001, with KEY_TITLEFLAG 2002 for
-		// nickname or 2000 for signature. The image viewer answers 1003 with the path of a removed
-		// image.
-		if (requestCode == 1002&&resultCode==1001&&data!=null) {
+		// Request code 1002 is shared by the text editor (REQUEST_CODE) and the image viewer
+		// (PROFILE_REQUEST). The editor answers RESULT_CODE, with KEY_TITLEFLAG TITLE_NICKNAME or
+		// TITLE_FLAG_SIGNATURE. The viewer answers PROFILE_RESULT with the path of a removed image.
+		if (requestCode == EditInputActivity.REQUEST_CODE&&resultCode==EditInputActivity.RESULT_CODE&&data!=null) {
 			String content=data.getStringExtra("KEY_CONTENT");
 			int titleFlag=data.getIntExtra("KEY_TITLEFLAG", 0);
 			if(titleFlag!=0){
-				if (2002==titleFlag) {
+				if (EditInputActivity.TITLE_NICKNAME==titleFlag) {
 					// An empty returned text leaves the current nickname or signature unchanged.
 					if (content!=null&&!content.equals("")) {
 						nicknameTextView.setText(ExpressionUtil.getExpressionString(this, content.trim(), false));
 					}
-				}else if (2000==titleFlag) {
+				}else if (EditInputActivity.TITLE_FLAG_SIGNATURE==titleFlag) {
 					if (content!=null&&!content.equals("")) {
 						signatureTV.setText(ExpressionUtil.getExpressionString(this, content.trim(), false));
 					}
@@ -711,7 +712,7 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 			picUploader.onActivityResult(requestCode, resultCode, data);
 		}
 
-		if (requestCode == 1002&&resultCode==1003) {
+		if (requestCode == ViewImagesChatActivity.PROFILE_REQUEST&&resultCode==ViewImagesChatActivity.PROFILE_RESULT) {
 			String imagePath=data.getStringExtra("imagePath");
 			if(StringUtil.isNotEmpty(imagePath)){
 				updateAlbumView(imagePath);
@@ -755,10 +756,10 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 				intent.putExtra("showIndex", position);
 				intent.putExtra("uid", userMediator.getCurrentUserId());
 				intent.putExtra("did", "");
-				// fromFlag 3 marks that the viewer was opened from the own album. A deletion there
-				// comes back as result 1003.
-				intent.putExtra("fromFlag", 3);	//从相册进来，多一个判断
-				startActivityForResult(intent,1002);
+				// FROM_PROFILE marks that the viewer was opened from the own album. A deletion
+				// there comes back as PROFILE_RESULT.
+				intent.putExtra("fromFlag", ViewImagesChatActivity.FROM_PROFILE);	//从相册进来，多一个判断
+				startActivityForResult(intent,ViewImagesChatActivity.PROFILE_REQUEST);
 			}						
 		}
 	};
