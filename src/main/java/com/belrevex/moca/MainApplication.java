@@ -177,7 +177,7 @@ public class MainApplication extends MocaApplication {
 				UserMediator mediator = userMediator();
 				if (!mediator.isVisitor()) {
 					try {
-						mediator.reportUser(mediator.getCurrentUserId());
+						mediator.modifySessionId(mediator.getCurrentUserId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -13,9 +13,9 @@ import java.util.Map;
 
 /**
  * Part of the replacement backend (stands in for the app's server): group events. Request keys
- * and reply fields follow api/GroupServiceImpl (createActivity upload in GroupPublishActivity,
- * getActivityProfile, setMemberRole, getApplyUserActivity, getActiveLive, getMyActivities,
- * getJoinedActivities, listGroupIds) and the upload in GroupSceneReleaseActivity.
+ * and reply fields follow api/GroupServiceImpl (the upload in GroupPublishActivity,
+ * getActivityProfile, applyForActivity, getApplyUserActivity, getActiveLive, getMyActivities,
+ * getJoinedActivities, listActivityTypes) and the upload in GroupSceneReleaseActivity.
  *
  * Rules: only a group's owner publishes its events, with a name, a place, a picture and a start
  * still to come. Signing up is open until the start, once per user, and to group members only

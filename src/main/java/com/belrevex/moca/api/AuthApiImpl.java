@@ -45,7 +45,7 @@ public class AuthApiImpl implements AuthService {
 	}
 
 	@Override
-	public boolean checkAuth(String uid) throws MCException {
+	public boolean cancelAuth(String uid) throws MCException {
 		String url = ApiEndpoints.getCancelAuthUrl();
 		HttpHelper.urlDecode(HttpHelper.postArrays(url, new String[]{"uid"},new String[]{uid}, true));
 		return true;

@@ -21,7 +21,7 @@ public class DynamicApiImpl implements DynamicPublisher {
 	 * returns without throwing.
 	 */
 	@Override
-	public boolean checkPublish(String did,String type) throws MCException {
+	public boolean deleteDynamic(String did,String type) throws MCException {
 		System.out.println("did#$$$$$$$"+did);
 		String url = ApiEndpoints.getDeleteDynamicUrl();
 		HttpHelper.postArrays(url, new String[] { "did","type" },

@@ -30,17 +30,17 @@ import org.json.JSONObject;
 public class FindApiImpl implements FindDataSource {
 
 	/**
-	 * Stays null until setListener is called. Every use in this class checks for null first.
+	 * Stays null until setCache is called. Every use in this class checks for null first.
 	 */
 	private CacheKeys cache;
 	
 	@Override
-	public void setListener(CacheKeys cache) {
+	public void setCache(CacheKeys cache) {
 		this.cache = cache;
 	}
 
 	@Override
-	public Object getFindObject(String uid, int type) throws MCException {
+	public Object searchById(String uid, int type) throws MCException {
 		String url = ApiEndpoints.getSearchUrl();
 		String s = HttpHelper.postArrays(url, new String[] { "uid", "id" },
 				new String[] { uid, String.valueOf(type) }, true);

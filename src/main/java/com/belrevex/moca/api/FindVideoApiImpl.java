@@ -19,13 +19,13 @@ import org.json.JSONObject;
 public class FindVideoApiImpl implements FindVideoApi {
 	
 	/**
-	 * Used without a null check. setListener must run before getFindVideosByUser and before
+	 * Used without a null check. setCache must run before getCachedFindVideos and before
 	 * getFindVideos with offset 0.
 	 */
 	private CacheKeys cache;
 	
 	@Override
-	public void setListener(CacheKeys cache) {
+	public void setCache(CacheKeys cache) {
 		this.cache = cache;
 	}
 
@@ -48,7 +48,7 @@ public class FindVideoApiImpl implements FindVideoApi {
 	}
 
 	@Override
-	public List<FindVideo> getFindVideosByUser(String city, int sex)
+	public List<FindVideo> getCachedFindVideos(String city, int sex)
 			throws MCException {
 		String response = cache.getCacheValue("", "FINDVIDEO", buildCacheKey(city,sex));
 		// A cache miss gives null, not an empty list.
@@ -59,7 +59,7 @@ public class FindVideoApiImpl implements FindVideoApi {
 	}
 
 	@Override
-	public String getVideoUrl(String did) throws MCException {
+	public String addPlay(String did) throws MCException {
 		String url = ApiEndpoints.getAddPlayUrl();
 		String response = HttpHelper.postArrays(url, new String[]{"md5"},
 				new String[]{did}, true);

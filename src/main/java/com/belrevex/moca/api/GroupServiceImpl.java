@@ -65,13 +65,13 @@ public class GroupServiceImpl implements GroupService {
 	 */
 	private int loadedCount = 0;
 	/**
-	 * Null until setListener is called. Every read and write goes through a null check first, so
+	 * Null until setCache is called. Every read and write goes through a null check first, so
 	 * with no cache the cache-only getters return null and the fetch methods just skip storing.
 	 */
 	private CacheKeys cache;
 	
 	@Override
-	public String createActivity(String uid, String name, String introduce,
+	public String createGroup(String uid, String name, String introduce,
 			String address, double lat, double lng, int ckeck)
 			throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getCreateGroupUrl(), 
@@ -109,7 +109,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void kickMember(String uid, String gid) throws MCException {
+	public void dismissGroup(String uid, String gid) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupBreakUrl(), 
 	   			 new String[] { "uid", "group_id"}, 
 	   			 new String[] { uid, gid}, true);
@@ -117,7 +117,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void removeManager(String uid, String gid) throws MCException {
+	public void quitGroup(String uid, String gid) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupQuitUrl(), 
 	   			 new String[] { "uid", "group_id" }, 
 	   			 new String[] { uid, gid }, true);
@@ -125,7 +125,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void quitGroup(String uid, String groupId, String nickName,
+	public void setGroupNotice(String uid, String groupId, String nickName,
 			String type) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupNoticeUrl(), 
 	   			 new String[] { "uid", "group_id", "type" }, 
@@ -143,7 +143,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void followGroup(String uid, String gidedGroupAvatarr)
+	public void clearGroupApplications(String uid, String gidedGroupAvatarr)
 			throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getDeleteMyGroupSystemMsgUrl(), 
 				 new String[] { "login_uid", "group_id" }, 
@@ -152,7 +152,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void unfollowGroup(String id, String type) throws MCException {
+	public void agreeGroupApplication(String id, String type) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupAgreeApplyUrl(), 
 				 new String[] { "id", "type" }, 
 				 new String[] { id, type }, true);
@@ -214,7 +214,7 @@ public class GroupServiceImpl implements GroupService {
 	 * result is null when there is no cache or no entry.
 	 */
 	@Override
-	public List<GroupApplicationInfo> searchGroupApplications(ValueHolder isLoad, String uid,
+	public List<GroupApplicationInfo> getCachedGroupApplications(ValueHolder isLoad, String uid,
 			String actID, String lastID) throws MCException {
 		String json = null;
 		if (cache != null) {
@@ -311,7 +311,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void setGroupAdmins(String groupId, String adminUid, List<String> uids) throws MCException {
+	public void removeMembers(String groupId, String adminUid, List<String> uids) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getOutGroupUrl(), 
 				 new String[] { "group_id", "admin_uid", "uids" }, 
 				 new String[] { groupId, adminUid, toJsonUids(uids) }, true);
@@ -319,7 +319,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void updateGroupMembers(String groupId, String ownerUid, List<MemberPostBean> updateData) throws MCException {
+	public void updateMemberRoles(String groupId, String ownerUid, List<MemberPostBean> updateData) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getUpdateAdminUrl(), 
 				 new String[] { "group_id", "owner_uid", "update_data" }, 
 				 new String[] { groupId, ownerUid, toJsonMembers(updateData) }, true);
@@ -336,7 +336,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public int countMembers(String uid, String groupId) throws MCException {
+	public int followGroup(String uid, String groupId) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupFocusAddUrl(), 
 				 new String[] { "uid", "group_id"  }, 
 				 new String[]{ uid, groupId}, true);
@@ -350,7 +350,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public int countActivities(String uid, String groupId) throws MCException {
+	public int unfollowGroup(String uid, String groupId) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupFocusDeleteUrl(), 
 				 new String[] { "uid", "group_id"  }, 
 				 new String[]{ uid, groupId}, true);
@@ -369,7 +369,7 @@ public class GroupServiceImpl implements GroupService {
    			 new String[] { "uid", "start", "number" }, 
    			 new String[] { userID, String.valueOf(start), String.valueOf(offset) }, true);
 		if (cache != null) {
-			// The raw reply is cached under an empty sub-key before parsing, so getNoticeDetail
+			// The raw reply is cached under an empty sub-key before parsing, so getCachedNotices
 			// re-parses the latest page even if parsing here fails.
 			cache.putCacheValue(userID, "GROUP_NOTICE", "", result);
 		}
@@ -459,7 +459,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void applyJoinActivity(String uid, String id) throws MCException {
+	public void deleteGroupMessage(String uid, String id) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupMessageDeleteUrl(), 
 				 new String[] { "uid", "id"  }, 
 				 new String[]{ uid, id}, true);
@@ -467,7 +467,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void deleteGroup(String uid) throws MCException {
+	public void deleteAllGroupMessages(String uid) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupMessageDeleteAllUrl(), 
 				 new String[] { "uid"  }, 
 				 new String[]{ uid }, true);
@@ -730,7 +730,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void setMemberRole(String uid, int inv_from, String actId)
+	public void applyForActivity(String uid, int inv_from, String actId)
 			throws MCException {
 		String json =  HttpHelper.postArrays( ApiEndpoints.getActivityApplyUrl(), new String[] { "uid", "inv_from", "act_id" }, 
 			  new String[] { uid, String.valueOf(inv_from), actId}, true);
@@ -745,7 +745,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void shareActivity(String uid, String actID, String classify)
+	public void setJoinPolicy(String uid, String actID, String classify)
 			throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupCheckUrl(), 
 				 new String[] { "uid", "group_id", "type" }, 
@@ -754,7 +754,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void praiseActivity(String actID, String uid, String to_uid,
+	public void inviteToActivity(String actID, String uid, String to_uid,
 			String groupID) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getActivityInviteUrl(), 
 				 new String[] { "act_id", "group_id",  "uid", "to_uid"}, 
@@ -763,7 +763,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void setManager(String uid, String actID, String invite_uids)
+	public void inviteToGroup(String uid, String actID, String invite_uids)
 			throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupInviteUrl(), 
 				 new String[] { "uid", "group_id", "invite_uids" }, 
@@ -776,7 +776,7 @@ public class GroupServiceImpl implements GroupService {
 		String json =  HttpHelper.postArrays( ApiEndpoints.getGroupFocusListUrl(), new String[] { "uid", "focustime", "limit", "status" }, 
 				  new String[] { uid, focustime, limit, "1" }, true);
 		json = HttpHelper.urlDecode(json);
-		// Only the first page, which has no focustime, is cached. getFavouriteGroupById therefore
+		// Only the first page, which has no focustime, is cached. getCachedFavouriteGroups therefore
 		// returns first-page data only.
 		if (cache != null && (focustime == null || focustime.equals(""))) {
 			cache.putCacheValue(uid, "GROUP_FAV_LIST", "1", json);
@@ -819,7 +819,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void updateActivityInfo(String uid, String group_id, String admin_id, int type, String id) throws MCException {
+	public void decideGroupApplication(String uid, String group_id, String admin_id, int type, String id) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupOperateUrl(), 
 				 new String[] { "uid", "group_id", "admin_id", "type", "id" }, 
 				 new String[] { uid, group_id, admin_id, String.valueOf(type), id }, true);
@@ -831,7 +831,7 @@ public class GroupServiceImpl implements GroupService {
 	 * key.
 	 */
 	@Override
-	public FavouriteGroupBean getFavouriteGroupById(String uid) throws MCException {
+	public FavouriteGroupBean getCachedFavouriteGroups(String uid) throws MCException {
 		String json = "";
 		if (cache != null) {
 			json = cache.getCacheValue(uid, "GROUP_FAV_LIST", "1");
@@ -842,7 +842,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void markNoticeRead(String uid, String id) throws MCException {
+	public void applyForActivity(String uid, String id) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getActivityApplyAltUrl(), 
 				 new String[] { "uid", "inv_from"}, 
 				 new String[] { uid, id }, true);
@@ -998,7 +998,7 @@ public class GroupServiceImpl implements GroupService {
 				new String[] { uid, groupId, getNum}, true);
 		json = HttpHelper.urlDecode(json);
 		if (cache != null) {
-			// Cached under an empty sub-key, not per group, so getUserTimeLine returns whichever
+			// Cached under an empty sub-key, not per group, so getCachedTimeLine returns whichever
 			// group's timeline was fetched last.
 			cache.putCacheValue(uid, "GROUP_ACTIVITIES_LIST", "", json);
 		}
@@ -1198,7 +1198,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void changeGroupNickName(String uid, String act_id, String id)
+	public void deleteActivityComment(String uid, String act_id, String id)
 			throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getActivityDeleteCommentUrl(), 
 				 new String[] { "uid", "act_id", "id" }, 
@@ -1207,7 +1207,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void clearNotices(String uid, String act_id) throws MCException {
+	public void praiseActivity(String uid, String act_id) throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getActivityPraiseUrl(), 
 				 new String[] { "uid", "act_id", }, 
 				 new String[] { uid, act_id }, true);
@@ -1215,7 +1215,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public GroupNoticeInfo getNoticeDetail(String uid) throws MCException {
+	public GroupNoticeInfo getCachedNotices(String uid) throws MCException {
 		String json = null;
 		if (cache != null) {
 			json = cache.getCacheValue(uid, "GROUP_NOTICE", "");
@@ -1224,7 +1224,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public TimeLine getUserTimeLine(String uid) throws MCException {
+	public TimeLine getCachedTimeLine(String uid) throws MCException {
 		if (cache != null) {
 			return parseTimeLine(cache.getCacheValue(uid, "GROUP_ACTIVITIES_LIST", ""));
 		}
@@ -1235,7 +1235,7 @@ public class GroupServiceImpl implements GroupService {
 	 * The given CacheKeys serves every cache read and write in this class. Null turns caching off.
 	 */
 	@Override
-	public void setListener(CacheKeys listener) {
+	public void setCache(CacheKeys listener) {
 		this.cache = listener;
 	}
 
@@ -1244,7 +1244,7 @@ public class GroupServiceImpl implements GroupService {
 	 * MCException, is caught, so this never throws and may return a partial or empty list.
 	 */
 	@Override
-	public List<String> listGroupIds() {
+	public List<String> listActivityTypes() {
 		List<String> groupIds = new ArrayList<String>();
 		try {
 			String json =  HttpHelper.postArrays( ApiEndpoints.getActivityTypeUrl(), new String[] { }, new String[] { }, true);
@@ -1261,7 +1261,7 @@ public class GroupServiceImpl implements GroupService {
 	
 	//type 固定传 7
 	@Override
-	public String uploadGroupAvatar(String auth_uid, String uid, String report_nickname)
+	public String shareActivityToRing(String auth_uid, String uid, String report_nickname)
 			throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getAddShareDynamicUrl(), 
 				 new String[] { "act_id", "uid", "type" }, 
@@ -1270,7 +1270,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 	
 	@Override
-	public String uploadActivityImage(String auth_uid, String uid,
+	public String shareActivity(String auth_uid, String uid,
 			String report_nickname) throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getShareActivityUrl(), 
 				 new String[] { "act_id", "uid", "to_uid" }, 
@@ -1281,7 +1281,7 @@ public class GroupServiceImpl implements GroupService {
 	
 
 	@Override
-	public Boolean checkJoinStatus(String uid, String group_id, String name,String type)throws MCException {
+	public Boolean addLike(String uid, String group_id, String name,String type)throws MCException {
 		String json = HttpHelper.postArrays(ApiEndpoints.getAddLikeUrl(),new String[] { "uid", "to_uid", "did" ,"type"},new String[] {uid, group_id, name,type}, true);
 		json = HttpHelper.urlDecode(json);
 		// Any non-null decoded reply counts as true. The body is not inspected.
@@ -1292,7 +1292,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public Boolean isActivityApplied(String user_id, String name)throws MCException {
+	public Boolean deleteActivityPic(String user_id, String name)throws MCException {
 		String json = HttpHelper.postArrays(ApiEndpoints.getDeleteActivityPicUrl(),new String[] { "uid", "pic_id" }, new String[] {user_id, name}, true);
 		json = HttpHelper.urlDecode(json);
 		// True for any non-null decoded reply, whatever it says.
@@ -1304,7 +1304,7 @@ public class GroupServiceImpl implements GroupService {
 	
 	
 	@Override
-	public String createGroup(String uid, String actId, String content, String imgSize,
+	public String addActivityPic(String uid, String actId, String content, String imgSize,
 			String shootDate, String location, String lat, String lng, String exif) throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getDeleteActivityPicUrl(), 
 				 new String[] { "uid", "act_id", "content", "img_size","shoot_date","location","lat","lng","exif" }, 
@@ -1313,7 +1313,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public boolean isCreator(String userID) throws MCException {
+	public boolean canCreateGroup(String userID) throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getCheckCreateGroupUrl(), 
 				 new String[] { "uid" }, new String[] { userID }, true);
 		// Returns true whenever the decoded reply is non-null, without reading its content.

@@ -29,13 +29,13 @@ import org.json.JSONObject;
 
 /**
  * Mixes network calls with reads from an optional cache. The cache is set through
- * registerListener, and every cache access is skipped while it is null.
+ * setCache, and every cache access is skipped while it is null.
  */
 public class NearbyServiceImpl implements NearbyDataSource {
 	private CacheKeys cache;
 
 	@Override
-	public void registerListener(CacheKeys cacheKeys) {
+	public void setCache(CacheKeys cacheKeys) {
 		this.cache=cacheKeys;
 		
 	}

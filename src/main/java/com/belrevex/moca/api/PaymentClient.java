@@ -21,7 +21,7 @@ public class PaymentClient implements BankRepository {
 	private CacheKeys cache = null;
 
 	@Override
-	public long addRecord(String uid, int amount, String target) throws MCException {
+	public long rechargePhone(String uid, int amount, String target) throws MCException {
 		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getTelRechargeUrl(), new String[] {
 				"uid", "count", "tel", }, new String[] { uid, String.valueOf(amount), target }, true));
 		long ret = 0;
@@ -36,7 +36,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public PaymentRecord findRecord(String uid, int amount) throws MCException {
+	public PaymentRecord exchangeIntegral(String uid, int amount) throws MCException {
 		PaymentRecord ret = null;
 		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getExchangeUrl(), new String[] {
 				"uid", "count", }, new String[] { uid, String.valueOf(amount) }, true));
@@ -51,7 +51,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public int countByUid(String uid) throws MCException {
+	public int fetchShareFlowerCount(String uid) throws MCException {
 		int ret = 0;
 		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getShareFlowerUrl(),
 				new String[] { "uid" }, new String[] { uid }, true));
@@ -66,7 +66,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public long sumByUid(String uid, int amount) throws MCException {
+	public long withdraw(String uid, int amount) throws MCException {
 		long ret = 0;
 		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getWithdrawalUrl(), new String[] {
 				"uid", "count", }, new String[] { uid, String.valueOf(amount) }, true));
@@ -84,7 +84,7 @@ public class PaymentClient implements BankRepository {
 	 * 获取银行卡信息
 	 */
 	@Override
-	public BankCard findCard(String uid) throws MCException {
+	public BankCard fetchBankCard(String uid) throws MCException {
 		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getBankInfoUrl(),
 				new String[] { "uid" }, new String[] { uid }, true));
 		if (this.cache != null) {
@@ -104,7 +104,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public BankCard findCardById(String id) throws MCException {
+	public BankCard getCachedBankCard(String id) throws MCException {
 		BankCard ret = null;
 		if (this.cache != null) {
 			String result = this.cache.getCacheValue(id, "BANKCARD", "");
@@ -125,7 +125,7 @@ public class PaymentClient implements BankRepository {
 	 * 添加银行卡
 	 */
 	@Override
-	public BankCard createCard(String uid, String index, String branch, String address, String hotline, String website)
+	public BankCard saveBankCard(String uid, String index, String branch, String address, String hotline, String website)
 			throws MCException {
 		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getBankEditUrl(), new String[] {
 				"uid", "bank_id", "card", "username", "phone", "id_card_num" }, new String[] { uid, index, branch,
@@ -164,7 +164,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public BankBranch loadConfig() throws MCException {
+	public BankBranch fetchPaySecret() throws MCException {
 		String result = HttpHelper.urlDecode(HttpHelper.postRequest(ApiEndpoints.getPaySecretUrl(), true));
 		BankBranch ret = null;
 		try {
@@ -181,7 +181,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public BankBranch loadConfigFrom(Map<String, String> params) throws MCException {
+	public BankBranch fetchPaySecret(Map<String, String> params) throws MCException {
 		String result = HttpHelper.urlDecode(HttpHelper.postForm(ApiEndpoints.getPaySecretUrl(), params, true));
 		BankBranch ret = null;
 		try {
@@ -198,7 +198,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public void saveDetails(String out_trade_no, String traceid, int type, int fee_type, String uid, int flower_num,
+	public void addOrder(String out_trade_no, String traceid, int type, int fee_type, String uid, int flower_num,
 			int fee, float total_fee, String prepayid) throws MCException {
 		HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getOrderAddUrl(), new String[] { "out_trade_no",
 				"traceid", "type", "fee_type", "uid", "flower_num", "fee", "total_fee", "prepayid" }, new String[] {
@@ -207,7 +207,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public void saveDetailsWith(String out_trade_no, String traceid, int type, int fee_type, String uid,
+	public void addOrder(String out_trade_no, String traceid, int type, int fee_type, String uid,
 			int flower_num, int fee, float total_fee, String prepayid, Map<String, String> params)
 			throws MCException {
 		if (params == null) {
@@ -236,12 +236,12 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public void setListener(CacheKeys listener) {
+	public void setCache(CacheKeys listener) {
 		this.cache = listener;
 	}
 
 	@Override
-	public String fetchName(String uid) throws MCException {
+	public String fetchFlowerTasks(String uid) throws MCException {
 		String response = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getTaskUrl(),
 				new String[] { "uid" }, new String[] { uid }, true));
 		if (this.cache != null) {
@@ -251,7 +251,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public String fetchCode(String uid) throws MCException {
+	public String getCachedFlowerTasks(String uid) throws MCException {
 		String ret = null;
 		if (this.cache != null) {
 			ret = this.cache.getCacheValue(uid, "FLOWERTASK", "");
@@ -260,7 +260,7 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public void updateRecord(String uid, int taskId, String newsId) throws MCException {
+	public void claimTaskFlower(String uid, int taskId, String newsId) throws MCException {
 		HttpHelper.postArrays(ApiEndpoints.getTaskFlowerUrl(), new String[] { "uid", "task_id", "news_id" },
 				new String[] { uid, String.valueOf(taskId), newsId }, true);
 	}

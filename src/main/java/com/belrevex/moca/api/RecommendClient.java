@@ -124,7 +124,7 @@ public class RecommendClient implements RecommendService {
 	 */
 
 	@Override
-	public boolean checkRecommendStatus(String uid, String to_uid, int arc_type) throws MCException {
+	public boolean gradePhoto(String uid, String to_uid, int arc_type) throws MCException {
 		String result = null;
 		String url = ApiEndpoints.getGradePhotoUrl();
 		result = HttpHelper.urlDecode(HttpHelper.postArrays(url, new String[] { "login_uid", "to_uid", "arc_type" },
@@ -139,7 +139,7 @@ public class RecommendClient implements RecommendService {
 	 */
 
 	@Override
-	public boolean batchRecommend(String loginUid, List<String> likeList, List<String> dislikeList) throws MCException {
+	public boolean gradePhotos(String loginUid, List<String> likeList, List<String> dislikeList) throws MCException {
 		String result = null;
 		String url = ApiEndpoints.getGradePhotosUrl();
 		result = HttpHelper.urlDecode(HttpHelper.postArrays(url, new String[] { "login_uid", "like", "dislike" },
@@ -163,7 +163,7 @@ public class RecommendClient implements RecommendService {
 	 * @throws MCException
 	 */
 	@Override
-	public boolean isRecommended(String uid, String videoId) throws MCException {
+	public boolean costVideoFlower(String uid, String videoId) throws MCException {
 		String result = null;
 		String url = ApiEndpoints.getVideoCostFlowerUrl();
 		result = HttpHelper.urlDecode(HttpHelper.postArrays(url, new String[] { "uid", "videoid" }, new String[] {
@@ -181,7 +181,7 @@ public class RecommendClient implements RecommendService {
 	 * @throws MCException
 	 */
 	@Override
-	public String getRecommendReason(String uid, String videoId) throws MCException {
+	public String checkVideoFlower(String uid, String videoId) throws MCException {
 		String result = null;
 		String url = ApiEndpoints.getVideoCheckFlowerUrl();
 		result = HttpHelper.urlDecode(HttpHelper.postArrays(url, new String[] { "uid", "videoid" }, new String[] {

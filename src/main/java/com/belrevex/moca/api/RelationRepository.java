@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class RelationRepository implements FriendApi {
 
     /**
-     * This stays null until setObserver is called. Network methods still work without it, while
+     * This stays null until setCache is called. Network methods still work without it, while
      * cache-only readers return null.
      */
     private CacheKeys cache;
@@ -49,7 +49,7 @@ public class RelationRepository implements FriendApi {
      * Passing null turns off all caching and cache-only reads.
      */
     @Override
-    public void setObserver(CacheKeys searchApi) {
+    public void setCache(CacheKeys searchApi) {
         cache = searchApi;
     }
 
@@ -57,13 +57,13 @@ public class RelationRepository implements FriendApi {
      * 关注别关
      */
     @Override
-    public String getFriendAlias(String username, String password) throws MCException {
+    public String addToBlacklist(String username, String password) throws MCException {
         // The second argument goes out as to_uid and is the id recorded in BlacklistCache under
         // username. The post comes first, so a thrown MCException leaves the local list unchanged.
         String result = HttpHelper.postArrays(ApiEndpoints.getFocusAddUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{username, password, "2"}, true);
         //把用户加入到黑名单
         BlacklistCache.add(username, new String[]{password});
-        // getFriendIds reloads from cache before reading, so the change is saved here for it to be
+        // getBlacklistIds reloads from cache before reading, so the change is saved here for it to be
         // seen there.
         BlacklistCache.saveTo(cache, username);
         return result;
@@ -73,7 +73,7 @@ public class RelationRepository implements FriendApi {
      * 关注
      */
     @Override
-    public FavBean getFav(String username, String password) throws MCException {
+    public FavBean follow(String username, String password) throws MCException {
         // Status 1 is the follow that returns fav counts and never touches BlacklistCache. Status
         // 2 is the one mirrored locally.
         String result = HttpHelper.postArrays(ApiEndpoints.getFocusAddUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{username, password, "1"}, true);
@@ -96,8 +96,8 @@ public class RelationRepository implements FriendApi {
      * 取消关别关
      */
     @Override
-    public String getAliasOf(String username, String password) throws MCException {
-        // This undoes getFriendAlias. The id is dropped locally only after the delete post returns
+    public String removeFromBlacklist(String username, String password) throws MCException {
+        // This undoes addToBlacklist. The id is dropped locally only after the delete post returns
         // without throwing.
         String result = HttpHelper.postArrays(ApiEndpoints.getFocusDeleteUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{username, password, "2"}, true);
         BlacklistCache.remove(username, password);
@@ -109,7 +109,7 @@ public class RelationRepository implements FriendApi {
      * 取消关注
      */
     @Override
-    public FavBean getFavOf(String username, String password) throws MCException {
+    public FavBean unfollow(String username, String password) throws MCException {
         String result = HttpHelper.postArrays(ApiEndpoints.getFocusDeleteUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{username, password, "1"}, true);
         FavBean favBean = new FavBean();
         try {
@@ -128,7 +128,7 @@ public class RelationRepository implements FriendApi {
      * 获取好友列表
      */
     @Override
-    public List<Person> getFriends(String username) throws MCException {
+    public List<Person> getBlacklist(String username) throws MCException {
         String request = HttpHelper.postArrays(ApiEndpoints.getFocusListUrl(), new String[]{"uid", "status"},
                 new String[]{username, "2"}, true);
         String result = HttpHelper.urlDecode(request);
@@ -179,7 +179,7 @@ public class RelationRepository implements FriendApi {
      * 拉取关注
      */
     @Override
-    public FavouriteBean getFavourite(String username, String startTime, String limit) throws MCException {
+    public FavouriteBean getFollowing(String username, String startTime, String limit) throws MCException {
         String request = HttpHelper.postArrays(ApiEndpoints.getFocusListUrl(), new String[]{"uid", "status", "focustime", "limit"},
                 new String[]{username, "1", startTime, limit}, true);
         String result = HttpHelper.urlDecode(request);
@@ -195,7 +195,7 @@ public class RelationRepository implements FriendApi {
      * 从本地cache中 获取关注
      */
     @Override
-    public FavouriteBean getFavouriteOf(String username) throws MCException {
+    public FavouriteBean getCachedFollowing(String username) throws MCException {
         // With no cache, parsing the empty string returns null.
         String result = cache != null ? cache.getCacheValue(username, "FIRENDLIST", "1") : "";
         return parseFavouriteBean(result);
@@ -397,7 +397,7 @@ public class RelationRepository implements FriendApi {
      * 获取好友列表
      */
     @Override
-    public List<String> getFriendIds(String username) throws MCException {
+    public List<String> getBlacklistIds(String username) throws MCException {
         if (cache != null) {
             BlacklistCache.loadFrom(cache, username);
             // Arrays.asList returns a fixed-size view, so callers cannot add to or remove from it.
@@ -411,8 +411,8 @@ public class RelationRepository implements FriendApi {
      * 只有访客数据
      */
     @Override
-    public VisitorList getProfile(String username) throws MCException {
-        // The visitor reply is cached without urlDecode, and getPersonInfo parses the cached text
+    public VisitorList getVisitors(String username) throws MCException {
+        // The visitor reply is cached without urlDecode, and getCachedVisitors parses the cached text
         // the same way.
         String request = HttpHelper.postArrays(ApiEndpoints.getVisitorsInfoUrl(), new String[]{"uid"}, new String[]{username}, true);
         if (cache != null) {
@@ -490,7 +490,7 @@ public class RelationRepository implements FriendApi {
      * 只有访客数据，从缓存中拿数据
      */
     @Override
-    public VisitorList getPersonInfo(String username) throws MCException {
+    public VisitorList getCachedVisitors(String username) throws MCException {
         VisitorList person = null;
         if (cache != null) {
             String cacheValue = cache.getCacheValue(username, "VISITOR", "");
@@ -500,9 +500,9 @@ public class RelationRepository implements FriendApi {
     }
 
     @Override
-    public List<Person> getFriendsPage(String username, int fansNumber, String fansTime) throws MCException {
+    public List<Person> getFansPage(String username, int fansNumber, String fansTime) throws MCException {
 
-        // Every page overwrites the one FANSLIST cache entry, so getFans returns whichever page
+        // Every page overwrites the one FANSLIST cache entry, so getCachedFans returns whichever page
         // was fetched last.
         String request = HttpHelper.postArrays(ApiEndpoints.getFansListUrl(), new String[]{"uid", "number", "fanstime"}, new String[]{username, String.valueOf(fansNumber), fansTime}, true);
         String content = HttpHelper.urlDecode(request);
@@ -515,7 +515,7 @@ public class RelationRepository implements FriendApi {
 
     /** 只从cache 缓存中拿 **/
     @Override
-    public List<Person> getFans(String username, int fansNumber, String fansTime) throws MCException {
+    public List<Person> getCachedFans(String username, int fansNumber, String fansTime) throws MCException {
         // With no cache, the empty string makes parseFansList return null.
         String content = cache != null ? cache.getCacheValue(username, "FANSLIST", "") : "";
 
@@ -527,8 +527,8 @@ public class RelationRepository implements FriendApi {
      **/
     @Override
     public FriendsBean getFriendsBean(String username) throws MCException {
-        // getBlacklist posts to the same endpoint and writes the same FRIENDLIST key. Either call
-        // refreshes what getRecommendFriends reads.
+        // getFriendPersons posts to the same endpoint and writes the same FRIENDLIST key. Either call
+        // refreshes what getCachedFriendsBean reads.
         String request = HttpHelper.postArrays(ApiEndpoints.getFriendListUrl(), new String[]{"uid"},
                 new String[]{username}, true);
         String content = HttpHelper.urlDecode(request);
@@ -543,7 +543,7 @@ public class RelationRepository implements FriendApi {
      * 获取各个群组
      */
     @Override
-    public FriendsBean getNearbyFriends(String username) throws MCException {
+    public FriendsBean getMyGroups(String username) throws MCException {
 
         // Group-only data is not cached, and no offline reader exists for it.
         String request = HttpHelper.postArrays(ApiEndpoints.getFriendListNewUrl(), new String[]{"uid"},
@@ -554,7 +554,7 @@ public class RelationRepository implements FriendApi {
 
     /** 从缓存中获取好友列表 **/
     @Override
-    public FriendsBean getRecommendFriends(String username) throws MCException {
+    public FriendsBean getCachedFriendsBean(String username) throws MCException {
         return cache != null ? parseFriendsBean(cache.getCacheValue(username, "FRIENDLIST", "")) : null;
     }
 
@@ -697,7 +697,7 @@ public class RelationRepository implements FriendApi {
     }
 
     @Override
-    public List<Person> getBlacklist(String userName) throws MCException {
+    public List<Person> getFriendPersons(String userName) throws MCException {
 
         // This fills the same cache entry as getFriendsBean, but returns only the people in list,
         // with hx_id and index set.
@@ -755,7 +755,7 @@ public class RelationRepository implements FriendApi {
     }
 
     @Override
-    public void removeFriend(String reason) throws MCException {
+    public void clearRelation(String reason) throws MCException {
         // reason is sent as type. The decoded reply is discarded, so failure shows only as an
         // MCException from HttpHelper.
         String subRequest = HttpHelper.postArrays(ApiEndpoints.getClearRelationUrl(), new String[]{"type"},

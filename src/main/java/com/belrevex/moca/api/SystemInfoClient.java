@@ -20,7 +20,7 @@ public class SystemInfoClient implements AccountService {
 	private CacheKeys cache = null;
 
 	@Override
-	public void setListener(CacheKeys listener) {
+	public void setCache(CacheKeys listener) {
 		this.cache = listener;
 	}
 
@@ -36,7 +36,7 @@ public class SystemInfoClient implements AccountService {
 	 * @throws MCException
 	 */
 	@Override
-	public AccountInfo2 queryAccount(String uid, String version, int versionCode) throws MCException {
+	public AccountInfo2 fetchSystemInfo(String uid, String version, int versionCode) throws MCException {
 		String response = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getSystemInfoUrl(), new String[] {
 				"uid", "version", "versionCode" }, new String[] { uid, version, String.valueOf(versionCode) }, true));
 		AccountInfo2 ret = parseSystemInfo(response);
@@ -47,7 +47,7 @@ public class SystemInfoClient implements AccountService {
 	}
 
 	@Override
-	public AccountInfo2 createAccount(String uid, String version, int versionCode) throws MCException {
+	public AccountInfo2 getCachedSystemInfo(String uid, String version, int versionCode) throws MCException {
 		AccountInfo2 ret = null;
 		if (this.cache != null) {
 			String response = this.cache.getCacheValue(uid, "SYTEMINFO", String.valueOf(versionCode));
@@ -59,7 +59,7 @@ public class SystemInfoClient implements AccountService {
 	}
 
 	@Override
-	public String fetchToken(String uid) throws MCException {
+	public String fetchOpenfireIp(String uid) throws MCException {
 		String response = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getOpenfireIpUrl(),
 				new String[] { "uid" }, new String[] { uid }, true));
 		String ret = null;
@@ -103,7 +103,7 @@ public class SystemInfoClient implements AccountService {
 	}
 
 	@Override
-	public Map<String, String> getDetails(String uid) throws MCException {
+	public Map<String, String> fetchConfig(String uid) throws MCException {
 		String response = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getDomainInfoUrl(),
 				new String[] { "uid" }, new String[] { uid }, true));
 
@@ -172,7 +172,7 @@ public class SystemInfoClient implements AccountService {
 	 * 从缓存读取域名等设置
 	 */
 	@Override
-	public Map<String, String> getSettings(String uid) {
+	public Map<String, String> getCachedConfig(String uid) {
 		Map<String, String> ret = null;
 		if (this.cache != null) {
 			ret = new HashMap<String, String>();

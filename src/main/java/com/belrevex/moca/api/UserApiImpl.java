@@ -292,7 +292,7 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public User registerByThirdParty(String deviceToken, String openId, String authId, String phone, String from, String platformId, String validateCode) throws MCException {
+    public User loginByThirdParty(String deviceToken, String openId, String authId, String phone, String from, String platformId, String validateCode) throws MCException {
         // A null or empty platformId is sent as "0".
         if (TextUtils.isEmpty(platformId)) {
             platformId = "0";
@@ -328,7 +328,7 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public User loginByThirdParty(String deviceToken, String phone, String password, String serverUrl, String platformId, String validateCode) throws MCException {
+    public User loginByPhone(String deviceToken, String phone, String password, String serverUrl, String platformId, String validateCode) throws MCException {
         if (TextUtils.isEmpty(platformId)) {
             platformId = "0";
         }
@@ -340,7 +340,7 @@ public class UserApiImpl implements UserService {
         User u;
         try {
             JSONObject object = new JSONObject(result);
-            // Same "500" handling as registerByThirdParty. A partial User with only phone and code
+            // Same "500" handling as loginByThirdParty. A partial User with only phone and code
             // is returned, and the stored userId is not touched.
             if ("500".equals(object.optString("code"))) {
                 u = new User();
@@ -437,7 +437,7 @@ public class UserApiImpl implements UserService {
             for (int i = 0; i < blacklist.length(); i++) {
                 BlacklistCache.add(u.getUid(), new String[] { blacklist.optString(i) });
             }
-            // The lists are persisted only after setStateListener has supplied a CacheKeys.
+            // The lists are persisted only after setCache has supplied a CacheKeys.
             // Without it they exist only in memory. After saving, the in-memory list is reloaded
             // from the stored copy.
             if (cache != null) {
@@ -599,7 +599,7 @@ public class UserApiImpl implements UserService {
         String[] keys = { "uid", "sex" };
         String[] values = { uid, sex + "" };
         String result = HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
-        // This requires setStateListener to have been called first. The value is stored under
+        // This requires setCache to have been called first. The value is stored under
         // "LABELLIST" with an empty sub-key, and getCachedLabelList reads the same pair, so both
         // keys must change together.
         cache.putCacheValue(uid, "LABELLIST", "", result);
@@ -611,7 +611,7 @@ public class UserApiImpl implements UserService {
      * methods.
      */
     @Override
-    public void setStateListener(CacheKeys cache) {
+    public void setCache(CacheKeys cache) {
         this.cache = cache;
     }
 

@@ -90,7 +90,7 @@ public class DynamicDao extends BaseDao implements DynamicRepository {
 	}
 
 	@Override
-	public int getDynamicCount(String id) {
+	public int deleteDynamic(String id) {
 		// Deletes the row with this id and returns how many rows were removed: 0 or 1, since id is
 		// the primary key.
 		return getWritableDb().delete(TABLE_NAME, buildSelection(new String[] { COLUMN_ID }), new String[] { id });
@@ -144,7 +144,7 @@ public class DynamicDao extends BaseDao implements DynamicRepository {
 	}
 
 	@Override
-	public int countDynamics(String id, boolean sending) {
+	public int setSending(String id, boolean sending) {
 		// Changes only the sending flag of the row with this id and returns the number of rows
 		// changed. The Boolean is bound as 1 or 0, which matches the == 1 test in cursorToDynamic.
 		ContentValues values = new ContentValues();

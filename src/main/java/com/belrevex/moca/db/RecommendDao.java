@@ -22,10 +22,10 @@ public class RecommendDao extends BaseDao implements RecommendStore {
     }
 
     /* (non-Javadoc)
-     * @see com.belrevex.moca.model.recommend.RecommendStore#countRecommends(java.lang.String, java.lang.String, java.lang.String)
+     * @see com.belrevex.moca.model.recommend.RecommendStore#insertRecommend(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public long countRecommends(String uid, String nick_name, String avatar) {
+    public long insertRecommend(String uid, String nick_name, String avatar) {
         ContentValues cv = new ContentValues();
         cv.put(LOGIN_UID, uid);
         cv.put(LIKE, nick_name);
@@ -34,18 +34,18 @@ public class RecommendDao extends BaseDao implements RecommendStore {
     }
 
     /* (non-Javadoc)
-     * @see com.belrevex.moca.model.recommend.RecommendStore#getRecommendTotal(java.lang.String)
+     * @see com.belrevex.moca.model.recommend.RecommendStore#deleteRecommend(java.lang.String)
      */
     @Override
-    public long getRecommendTotal(String uid) {
+    public long deleteRecommend(String uid) {
         return getWritableDb().delete(TABLE_NAME, buildSelection(new String[]{LOGIN_UID}), new String[]{uid});
     }
 
     /* (non-Javadoc)
-     * @see com.belrevex.moca.model.recommend.RecommendStore#getRecommendRank(java.lang.String, java.lang.String, java.lang.String)
+     * @see com.belrevex.moca.model.recommend.RecommendStore#updateRecommend(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public int getRecommendRank(String uid, String nick_name, String avatar) {
+    public int updateRecommend(String uid, String nick_name, String avatar) {
         ContentValues values = new ContentValues();
         values.put(LIKE, nick_name);
         values.put(DISLIKE, avatar);

@@ -66,10 +66,10 @@ public class SettingDao extends BaseDao implements PrefStore {
     }
 
     /* (non-Javadoc)
-     * @see com.belrevex.moca.model.prefs.PrefStore#getIntByName(java.lang.String, java.lang.String)
+     * @see com.belrevex.moca.model.prefs.PrefStore#updateSetting(java.lang.String, java.lang.String)
      */
     @Override
-    public int getIntByName(String key, String value) {
+    public int updateSetting(String key, String value) {
         ContentValues values = new ContentValues();
         values.put(VALUE, value);
         int rows = getWritableDb().update(TABLE_NAME, values, buildSelection(new String[]{USER_ID, KEY}), new String[]{visitorId, key});
@@ -82,7 +82,7 @@ public class SettingDao extends BaseDao implements PrefStore {
 
     @Override
     public void putString(String key, String value) {
-        getIntByName(key, value);
+        updateSetting(key, value);
     }
 
     private long insertSetting(String key, String value) {

@@ -31,9 +31,9 @@ public class DynamicMediator {
 		this.dynamicLocal = local;
 	}
 
-	public boolean addComment(String dynamicId, String comment)
+	public boolean deleteDynamic(String dynamicId, String comment)
 			throws MCException {
-		return dynamicRemote.checkPublish(dynamicId, comment);
+		return dynamicRemote.deleteDynamic(dynamicId, comment);
 	}
 
 	/**
@@ -66,28 +66,21 @@ public class DynamicMediator {
 	}
 
 	/**
-	 * A null id is ignored.
-	 */
-	public void deleteDynamic(String dynamicId) {
-		if (dynamicId == null)
-			return;
-		dynamicLocal.getDynamicCount(dynamicId);
-	}
-
-	/**
 	 * 删除本地动态 (the row kept in the local store, e.g. one that failed to send)
 	 */
 	public void deleteLocalDynamic(String dynamicId) {
-		deleteDynamic(dynamicId);
+		if (dynamicId == null)
+			return;
+		dynamicLocal.deleteDynamic(dynamicId);
 	}
 
 	/**
 	 * A null user id is ignored; remove is passed on unchanged.
 	 */
-	public void markDynamic(String userId, boolean remove) {
+	public void setDynamicSending(String userId, boolean remove) {
 		if (userId == null)
 			return;
-		dynamicLocal.countDynamics(userId, remove);
+		dynamicLocal.setSending(userId, remove);
 	}
 
 }

@@ -14,7 +14,7 @@ public class FindVideoMediator {
 
 	public FindVideoMediator(FindVideoApi findVideoService, CacheKeys cacheStore) {
 		this.findVideoService = findVideoService;
-		findVideoService.setListener(cacheStore);
+		findVideoService.setCache(cacheStore);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class FindVideoMediator {
 		else {
 			if(type>= 100)
 				return findVideoService.getFindVideos(type, userID, pageNo, junk);
-			list =  findVideoService.getFindVideosByUser(userID, pageNo);
+			list =  findVideoService.getCachedFindVideos(userID, pageNo);
 		}
 		// A null list from the service is returned as null.
 		if(list != null){
@@ -47,9 +47,9 @@ public class FindVideoMediator {
 	/**
 	 * Returns the first count items, or fewer if the list is shorter.
 	 */
-	public List<FindVideo> queryVideos(String name,
+	public List<FindVideo> getCachedVideos(String name,
 			int pageNo, int count) throws MCException {
-		List<FindVideo> list = findVideoService.getFindVideosByUser(name, pageNo);
+		List<FindVideo> list = findVideoService.getCachedFindVideos(name, pageNo);
 		if(list != null){
 			List<FindVideo> result = new ArrayList<FindVideo>();
 			for(int i=0;i<count && i<list.size();i++){
@@ -64,7 +64,7 @@ public class FindVideoMediator {
 	/**
 	 * Starts a new thread on each call; the result is discarded and failures are only printed.
 	 */
-	public void refreshVideoAsync(String videoUrl){
+	public void reportPlayAsync(String videoUrl){
 		new VideoRefreshTask(videoUrl).start();
 	}
 	
@@ -79,7 +79,7 @@ public class FindVideoMediator {
 		@Override
 		public void run() {
 			try {
-				findVideoService.getVideoUrl((String) args[0]);
+				findVideoService.addPlay((String) args[0]);
 			} catch (MCException e) {
 				e.printStackTrace();
 			}

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class FlowerTaskService {
 
 	/**
-	 * This stays null until beginSession, resumeSession or createSession is called, and each call
+	 * This stays null until loadBankCard, loadCachedBankCard or saveBankCard is called, and each call
 	 * replaces the previous one.
 	 */
 	private BankCard session;
@@ -34,83 +34,83 @@ public class FlowerTaskService {
 	public FlowerTaskService(BankRepository store, CacheKeys cacheKeys) {
 		this.store = store;
 		// The store is shared, so registering the listener here affects every user of that store.
-		store.setListener(cacheKeys);
+		store.setCache(cacheKeys);
 	}
 
-	public long queryCounter(String game, int cardType) throws MCException {
-		return store.sumByUid(game, cardType);
+	public long withdraw(String game, int cardType) throws MCException {
+		return store.withdraw(game, cardType);
 	}
 
-	public void beginSession(String game) throws MCException {
-		session = store.findCard(game);
+	public void loadBankCard(String game) throws MCException {
+		session = store.fetchBankCard(game);
 	}
 
-	public void resumeSession(String payId) throws MCException {
-		session = store.findCardById(payId);
+	public void loadCachedBankCard(String payId) throws MCException {
+		session = store.getCachedBankCard(payId);
 	}
 
-	public void createSession(String accountId, String game, String payAccount,
+	public void saveBankCard(String accountId, String game, String payAccount,
 			String payAccounthash, String gameAccounthash, String extra)
 			throws MCException {
-		session = store.createCard(accountId, game, payAccount, payAccounthash,
+		session = store.saveBankCard(accountId, game, payAccount, payAccounthash,
 				gameAccounthash, extra);
 	}
 
-	public BankCard getSession() {
+	public BankCard getBankCard() {
 		return session;
 	}
 
-	public BankBranch queryDefaultInfo() throws MCException {
-		return store.loadConfig();
+	public BankBranch fetchPaySecret() throws MCException {
+		return store.fetchPaySecret();
 	}
 
-	public BankBranch queryInfo(Map<String, String> parameters)
+	public BankBranch fetchPaySecret(Map<String, String> parameters)
 			throws MCException {
-		return store.loadConfigFrom(parameters);
+		return store.fetchPaySecret(parameters);
 	}
 
-	public void submitRecord(String gameAccountId, String email,
+	public void addOrder(String gameAccountId, String email,
 			int cardMoney, int count, String sessionId, int cgType,
 			int activityType, float point, String cardNo) throws MCException {
-		store.saveDetails(gameAccountId, email, cardMoney, count, sessionId, cgType,
+		store.addOrder(gameAccountId, email, cardMoney, count, sessionId, cgType,
 				activityType, point, cardNo);
 	}
 
-	public void submitRecordWithParams(String activityEmail,
+	public void addOrder(String activityEmail,
 			String activityPwd, int chapterId,
 			int hardlevel, String cardType, int stageIndex,
 			int playerHp, float point, String cardNo,
 			Map<String, String> params) throws MCException {
-		store.saveDetailsWith(activityEmail, activityPwd, chapterId,
+		store.addOrder(activityEmail, activityPwd, chapterId,
 				hardlevel, cardType, stageIndex, playerHp, point, cardNo, params);
 	}
 
-	public void saveRecord(String game, int type, String key)
+	public void claimTaskFlower(String game, int type, String key)
 			throws MCException {
-		store.updateRecord(game, type, key);
+		store.claimTaskFlower(game, type, key);
 	}
 
-	public PaymentRecord queryTask(String game, int type) throws MCException {
-		return store.findRecord(game, type);
+	public PaymentRecord exchangeIntegral(String game, int type) throws MCException {
+		return store.exchangeIntegral(game, type);
 	}
 
-	public long insertRecord(String game, int type, String key)
+	public long rechargePhone(String game, int type, String key)
 			throws MCException {
-		return store.addRecord(game, type, key);
+		return store.rechargePhone(game, type, key);
 	}
 
-	public int getCount(String game) throws MCException {
-		return store.countByUid(game);
+	public int fetchShareFlowerCount(String game) throws MCException {
+		return store.fetchShareFlowerCount(game);
 	}
 
 	public FreeFlowerTask loadFreeTask(String game)
 			throws MCException {
-		String jsStr = store.fetchName(game);
+		String jsStr = store.fetchFlowerTasks(game);
 		return parseFreeTask(jsStr);
 	}
 	
 	public FreeFlowerTask loadCachedFreeTask(String game) throws MCException {
-		String jsStr = store.fetchCode(game);
+		String jsStr = store.getCachedFlowerTasks(game);
 		return parseFreeTask(jsStr);
 	}
 
@@ -124,7 +124,7 @@ public class FlowerTaskService {
 
 	/** claims the reward of a task without news id, e.g. type 2 = the login task */
 	public void receiveTaskReward(String uid, int type) throws MCException {
-		saveRecord(uid, type, "");
+		claimTaskFlower(uid, type, "");
 	}
 
 	private FreeFlowerTask parseFreeTask(String jsString) {

@@ -26,58 +26,44 @@ public class FriendMediator {
 	public FriendMediator(FriendApi friendService,CacheKeys cacheStore) {
 		this.friendService = friendService;
 		this.cacheStore = cacheStore;
-		this.friendService.setObserver(cacheStore);
-	}
-
-	public String getRemark(String userId, String friendId) throws MCException {
-		return friendService.getFriendAlias(userId, friendId);
-	}
-
-	public FavBean getFriendProfile(String userId, String friendId)
-			throws MCException {
-		return friendService.getFav(userId, friendId);
-	}
-
-	public String getFriendAlias(String userId, String friendId)
-			throws MCException {
-		return friendService.getAliasOf(userId, friendId);
-	}
-
-	public FavBean getFriendDetail(String userId, String friendId)
-			throws MCException {
-		return friendService.getFavOf(userId, friendId);
-	}
-
-	/** follows friendId (Focus/Add, status 1) */
-	public FavBean follow(String userId, String friendId) throws MCException {
-		return getFriendProfile(userId, friendId);
-	}
-
-	/** stops following friendId (Focus/Del, status 1) */
-	public FavBean unfollow(String userId, String friendId) throws MCException {
-		return getFriendDetail(userId, friendId);
+		this.friendService.setCache(cacheStore);
 	}
 
 	/** puts friendId on the blacklist (Focus/Add, status 2) */
 	public String addToBlacklist(String userId, String friendId) throws MCException {
-		return getRemark(userId, friendId);
+		return friendService.addToBlacklist(userId, friendId);
+	}
+
+	/** follows friendId (Focus/Add, status 1) */
+	public FavBean follow(String userId, String friendId) throws MCException {
+		return friendService.follow(userId, friendId);
+	}
+
+	public String removeFromBlacklist(String userId, String friendId)
+			throws MCException {
+		return friendService.removeFromBlacklist(userId, friendId);
+	}
+
+	/** stops following friendId (Focus/Del, status 1) */
+	public FavBean unfollow(String userId, String friendId) throws MCException {
+		return friendService.unfollow(userId, friendId);
 	}
 
 	public String addBlack(String userId, String friendId) throws MCException {
-		return getRemark(userId, friendId);
+		return addToBlacklist(userId, friendId);
 	}
 
-	public List<Person> getFriends(String userId) throws MCException {
-		return friendService.getFriends(userId);
+	public List<Person> getBlacklist(String userId) throws MCException {
+		return friendService.getBlacklist(userId);
 	}
 
-	public void removeFriend(String userId) throws MCException {
-		friendService.getFriendIds(userId);
+	public void loadBlacklist(String userId) throws MCException {
+		friendService.getBlacklistIds(userId);
 	}
 
-	public FavouriteBean getFriendRelation(String userId, String friendId,
+	public FavouriteBean getFollowingPage(String userId, String friendId,
 			String markName) throws MCException {
-		return friendService.getFavourite(userId, friendId, markName);
+		return friendService.getFollowing(userId, friendId, markName);
 	}
 
 	/**
@@ -85,28 +71,28 @@ public class FriendMediator {
 	 */
 	public List<Person> getFansPage(String userId, int pageNo,
 			String authInfo) throws MCException {
-		return friendService.getFriendsPage(userId, pageNo, authInfo);
+		return friendService.getFansPage(userId, pageNo, authInfo);
 	}
 
 	/**
-	 * This key, "FIRENDLIST" with part "1", differs from the one in getFriendListTimeByUser. Each
+	 * This key, "FIRENDLIST" with part "1", differs from the one in getFriendListTime. Each
 	 * key must match the one used when that list was cached.
 	 */
-	public Date getFriendListTime(String userId) {
+	public Date getFollowingListTime(String userId) {
 		return cacheStore.getCacheTime(userId, "FIRENDLIST", "1");
 	}
 
-	public FavouriteBean getFriendFavourite(String userId)
+	public FavouriteBean getCachedFollowing(String userId)
 			throws MCException {
-		return friendService.getFavouriteOf(userId);
+		return friendService.getCachedFollowing(userId);
 	}
 
 	/**
 	 * Pages come from the service's fans call; pageNo and authInfo pass through unchanged.
 	 */
-	public List<Person> getFollowingPage(String userId, int pageNo,
+	public List<Person> getCachedFansPage(String userId, int pageNo,
 			String authInfo) throws MCException {
-		return friendService.getFans(userId, pageNo, authInfo);
+		return friendService.getCachedFans(userId, pageNo, authInfo);
 	}
 
 	/**
@@ -126,30 +112,30 @@ public class FriendMediator {
 
 	/** the groups the user created or joined (Focus/FriendListNew) */
 	public FriendsBean getMyGroupList(String name)throws MCException  {
-		return friendService.getNearbyFriends(name);
+		return friendService.getMyGroups(name);
 	}
 
 	public List<Person> getFriendPersons(String userId)throws MCException  {
-		return friendService.getBlacklist(userId);
+		return friendService.getFriendPersons(userId);
 	}
 	
 	/**
-	 * Uses "FRIENDLIST" with an empty part, one time for the whole list, unlike getFriendListTime.
+	 * Uses "FRIENDLIST" with an empty part, one time for the whole list, unlike getFollowingListTime.
 	 */
-	public Date getFriendListTimeByUser(String userId) {
+	public Date getFriendListTime(String userId) {
 		return cacheStore.getCacheTime(userId, "FRIENDLIST", "");
 	}
 
-	public FriendsBean getFriendBeanById(String userId)throws MCException  {
-		return friendService.getRecommendFriends(userId);
+	public FriendsBean getCachedFriendBean(String userId)throws MCException  {
+		return friendService.getCachedFriendsBean(userId);
 	}
 
-	public VisitorList getFriendStatus(String query)throws MCException  {
-		return friendService.getProfile(query);
+	public VisitorList getVisitors(String query)throws MCException  {
+		return friendService.getVisitors(query);
 	}
 
-	public VisitorList getFriendStatusByUser(String userId)throws MCException  {
-		return friendService.getPersonInfo(userId);
+	public VisitorList getCachedVisitors(String userId)throws MCException  {
+		return friendService.getCachedVisitors(userId);
 	}
 
 	/**
@@ -159,8 +145,8 @@ public class FriendMediator {
 		return cacheStore.getCacheTime(userId, "VISITOR", "");
 	}
 
-	public void clearVisitors(String query)throws MCException  {
-		friendService.removeFriend(query);
+	public void clearRelation(String query)throws MCException  {
+		friendService.clearRelation(query);
 	}
 
 }

@@ -50,15 +50,11 @@ public class GroupFacade {
 
 		// The same CacheKeys instance becomes the service's listener, is the source of the cache
 		// times read below, and is what getUserCache returns.
-		this.groupService.setListener(cache);
+		this.groupService.setCache(cache);
 	}
-	public void publishGroupActivity(String tags, String uid, String title, String name, double latitude,double longitude, int contentType) throws MCException{
-		groupService.createActivity(tags, uid, title, name, latitude, longitude, contentType);
-	}
-
-	/** creates a group, as publishGroupActivity does (group/Chat/Create) */
+	/** creates a group (group/Chat/Create) */
 	public void createGroup(String uid, String name, String introduce, String address, double latitude, double longitude, int check) throws MCException{
-		publishGroupActivity(uid, name, introduce, address, latitude, longitude, check);
+		groupService.createGroup(uid, name, introduce, address, latitude, longitude, check);
 	}
 
 	public void modifyGroupInfo(String tags,String uid,String actionId,String title,String content,String lat,String lon,int actionType) throws MCException{
@@ -76,41 +72,33 @@ public class GroupFacade {
 		editGroupProfile(uid, gid, name, introduce, address, lat, lng, check);
 	}
 
-	public void removeGroupMember(String tags, String uid, String actionId) throws MCException{
-		groupService.shareActivity(tags, uid, actionId);
+	public void setJoinPolicy(String tags, String uid, String actionId) throws MCException{
+		groupService.setJoinPolicy(tags, uid, actionId);
+	}
+	
+	public void quitGroup(String tags, String actionId) throws MCException{
+		groupService.quitGroup(tags, actionId);
 	}
 	
 	public void dismissGroup(String tags, String actionId) throws MCException{
-		groupService.removeManager(tags, actionId);
+		groupService.dismissGroup(tags, actionId);
 	}
 	
-	public void kickGroupMember(String tags, String actionId) throws MCException{
-		groupService.kickMember(tags, actionId);
-	}
-	
-	public void applyToGroup(String tags, String uid, String comment, String targetId) throws MCException{
-		groupService.quitGroup(tags, uid, comment, targetId);
+	public void setGroupNotice(String tags, String uid, String comment, String targetId) throws MCException{
+		groupService.setGroupNotice(tags, uid, comment, targetId);
 	}
 	
 	/**
-	 * Removes the members mulUid from the group (group/Chat/OutGroup).
+	 * Removes the members uids from the group (group/Chat/OutGroup).
 	 */
-	public void inviteMembers(String tags,String uid, List<String> mulUid) throws MCException{
-		groupService.setGroupAdmins(tags,uid, mulUid);
-	}
-
 	public void deleteMembers(String gid, String uid, List<String> uids) throws MCException{
-		inviteMembers(gid, uid, uids);
-	}
-	
-	public void setMemberPosts(String tags,String actionId, List<MemberPostBean> mulArray) throws MCException{
-		groupService.updateGroupMembers(tags,actionId, mulArray);
+		groupService.removeMembers(gid,uid, uids);
 	}
 
 	public void updateMemberLevels(String gid, String uid, List<MemberPostBean> members) throws MCException{
-		setMemberPosts(gid, uid, members);
+		groupService.updateMemberRoles(gid,uid, members);
 	}
-	
+
 	public List<Person> getGroupMembers(String tags,String gid, String nearBy, String comps) throws MCException{
 		return groupService.getGroupMembers(tags,gid, nearBy, comps);
 	}
@@ -134,7 +122,7 @@ public class GroupFacade {
 	}
 	
 	public List<GroupApplicationInfo> getCachedApplicationList(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
-		return groupService.searchGroupApplications(svh, tags, formatFor, uid);
+		return groupService.getCachedGroupApplications(svh, tags, formatFor, uid);
 	}
 	
 	public List<GroupApplicationInfo> getApplicationList(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
@@ -147,39 +135,27 @@ public class GroupFacade {
 	}
 
 	public void emptyApplications(String tags, String id) throws MCException{
-		groupService.followGroup(tags, id);
+		groupService.clearGroupApplications(tags, id);
 	}
 	
-	public void rejectGroupApplication(String tags, String id) throws MCException{
-		groupService.unfollowGroup(tags, id);
+	public void agreeGroupApplication(String tags, String id) throws MCException{
+		groupService.agreeGroupApplication(tags, id);
 	}
 	
-	public void reportGroup(String tags, String uid, String reason, String uids) throws MCException{
-		groupService.joinGroup(tags, uid, reason, uids);
-	}
-
 	public void applyJoinGroup(String uid, String gid, String content, String inviteUid) throws MCException{
-		reportGroup(uid, gid, content, inviteUid);
-	}
-	
-	public int getGroupMemberCount(String tags, String uid) throws MCException{
-		return groupService.countMembers(tags, uid);
-	}
-	
-	public int getGroupActivityCount(String tags, String uid) throws MCException{
-		return groupService.countActivities(tags, uid);
+		groupService.joinGroup(uid, gid, content, inviteUid);
 	}
 
 	/** follows the group (group/focus/add) */
-	public void focusGroup(String uid, String gid) throws MCException{
-		getGroupMemberCount(uid, gid);
-	}
-
-	/** stops following the group (group/focus/del) */
-	public void cancelFocusGroup(String uid, String gid) throws MCException{
-		getGroupActivityCount(uid, gid);
+	public int focusGroup(String uid, String gid) throws MCException{
+		return groupService.followGroup(uid, gid);
 	}
 	
+	/** stops following the group (group/focus/del) */
+	public int cancelFocusGroup(String uid, String gid) throws MCException{
+		return groupService.unfollowGroup(uid, gid);
+	}
+
 	public GroupProfileInfo getGroupProfile(String tags, String myId,String gid) throws MCException{
 		return groupService.getGroupProfile(tags, myId,gid);
 	}
@@ -282,28 +258,24 @@ public class GroupFacade {
 	}
 	
 	public TimeLine getGroupTimeLineFromCache(String uid) throws MCException{
-		return groupService.getUserTimeLine(uid);
+		return groupService.getCachedTimeLine(uid);
 	}
 	
 	public GroupNoticeInfo getGroupNotices(String tags, int noticeType, int contentType) throws MCException{
 		return groupService.getNotices(tags, noticeType, contentType);
 	}
 	
-	public GroupNoticeInfo getGroupNoticeDetail(String noticeId) throws MCException{
-		return groupService.getNoticeDetail(noticeId);
+	public GroupNoticeInfo getCachedGroupNotices(String noticeId) throws MCException{
+		return groupService.getCachedNotices(noticeId);
 	}
 	
-	public void markGroupRead(String tags, String uid) throws MCException{
-		groupService.applyJoinActivity(tags, uid);
-	}
-
 	/** deletes one group message, e.g. an application (group/Message/Del) */
 	public void deleteApplication(String uid, String id) throws MCException{
-		markGroupRead(uid, id);
+		groupService.deleteGroupMessage(uid, id);
 	}
 
-	public void closeGroup(String tags) throws MCException{
-		groupService.deleteGroup(tags);
+	public void deleteAllGroupMessages(String tags) throws MCException{
+		groupService.deleteAllGroupMessages(tags);
 	}
 	
 	public void deleteGroupActivity(String tags) throws MCException{
@@ -313,7 +285,7 @@ public class GroupFacade {
 	public GroupActivityInfoList getMyGroupActivities(String actionId, String goupId) throws MCException{
 		return groupService.getMyActivities(actionId, goupId);
 	}
-	public GroupActivityInfoList getGroupActivitiesFromCache(String actionId, String goupId) throws MCException{
+	public GroupActivityInfoList getAllActivities(String actionId, String goupId) throws MCException{
 		return groupService.getJoinedActivities(actionId, goupId);
 	}
 	public GroupActivityInfoList getCreatedActivities(String actionId, String goupId) throws MCException{
@@ -323,31 +295,31 @@ public class GroupFacade {
 	public GroupActivityInfoList getGroupActivitiesByPage(ValueHolder svh,String actionId, String goupId) throws MCException{
 		return groupService.getActivityList(svh,actionId, goupId);
 	}
-	public void setGroupActivityState(String actionId, int contentType, String goupId) throws MCException{
-		groupService.setMemberRole(actionId, contentType, goupId);
+	public void applyForActivity(String actionId, int contentType, String goupId) throws MCException{
+		groupService.applyForActivity(actionId, contentType, goupId);
 	}
 	public GroupActivityInfo getGroupActivityDetail(String actionId) throws MCException {
 		return groupService.getActivityInfo(actionId);
 	}
 	
-	public void setGroupActivityPic(String tags, String uid, String actionId, String img) throws MCException {
-		groupService.praiseActivity(tags, uid, actionId, img);
+	public void inviteToActivity(String tags, String uid, String actionId, String img) throws MCException {
+		groupService.inviteToActivity(tags, uid, actionId, img);
 	}
 	
 	public FavouriteGroupBean getFavouriteGroup(String uid, String tags, String formatFor) throws MCException {
 		return groupService.getFavouriteGroup(uid, tags, formatFor);
 	}
 	
-	public FavouriteGroupBean getFavouriteGroupDetail(String gid) throws MCException {
-		return groupService.getFavouriteGroupById(gid);
+	public FavouriteGroupBean getCachedFavouriteGroups(String gid) throws MCException {
+		return groupService.getCachedFavouriteGroups(gid);
 	}
 	
-	public void unfavouriteGroup(String actionId, String tags, String uid) throws MCException {
-		groupService.setManager(actionId, tags, uid);
+	public void inviteToGroup(String actionId, String tags, String uid) throws MCException {
+		groupService.inviteToGroup(actionId, tags, uid);
 	}
 	
-	public void joinGroupActivity(String actionId, String tags, String activeId, int contentType, String formatFor) throws MCException {
-		groupService.updateActivityInfo(actionId, tags, activeId, contentType, formatFor);
+	public void decideGroupApplication(String actionId, String tags, String activeId, int contentType, String formatFor) throws MCException {
+		groupService.decideGroupApplication(actionId, tags, activeId, contentType, formatFor);
 	}
 	
 	/**
@@ -357,28 +329,28 @@ public class GroupFacade {
 		return cache.getCacheTime(uid,"GROUP_FAV_LIST","1");
 	}
 	
-	public void leaveGroupActivity(String goupId, String actionId,String leaveId, int status, String uid) throws MCException {
+	public void replyGroupInvite(String goupId, String actionId,String leaveId, int status, String uid) throws MCException {
 		groupService.replyApply(goupId, actionId, leaveId, status, uid);
 	}
 	
-	public void setGroupTop(String goupId, String userId) throws MCException {
-		groupService.markNoticeRead(goupId, userId);
+	public void applyForActivity(String goupId, String userId) throws MCException {
+		groupService.applyForActivity(goupId, userId);
 	}
 	
-	public void setGroupActivityStatus(String goupId, String actionId,String type, String status) throws MCException {
+	public void commentActivity(String goupId, String actionId,String type, String status) throws MCException {
 		groupService.commentActivity(goupId, actionId, type, status);
 	}
 	
-	public void setGroupFlag(String goupId, String actionId,String status) throws MCException {
-		groupService.changeGroupNickName(goupId, actionId, status);
+	public void deleteActivityComment(String goupId, String actionId,String status) throws MCException {
+		groupService.deleteActivityComment(goupId, actionId, status);
 	}
 	
-	public void setGroupMute(String goupId, String actionId) throws MCException {
-		groupService.clearNotices(goupId, actionId);
+	public void praiseActivity(String goupId, String actionId) throws MCException {
+		groupService.praiseActivity(goupId, actionId);
 	}
 	
-	public List<String> getGroupIds() throws MCException {
-		return groupService.listGroupIds();
+	public List<String> getActivityTypes() throws MCException {
+		return groupService.listActivityTypes();
 	}
 	
 	public  ApplyUserAcitivityInfo getApplyUserInfo(String tags,String activity_id,String request,String offset,String formatFor) throws MCException {
@@ -389,31 +361,28 @@ public class GroupFacade {
 		return cache;
 	}
 	
-	public String getGroupQrCode(String gid, String qrcode) throws MCException {
-		return groupService.uploadGroupAvatar(qrcode, gid, "7");
+	public String shareActivityToRing(String gid, String qrcode) throws MCException {
+		return groupService.shareActivityToRing(qrcode, gid, "7");
 	}
 	
-	public String getGroupShareUrl(String gid,String path,String qrcode) throws MCException {
-		return groupService.uploadActivityImage(path,gid,qrcode);
+	public String shareActivity(String gid,String path,String qrcode) throws MCException {
+		return groupService.shareActivity(path,gid,qrcode);
 	}
 	
-	public boolean checkGroupPermission(String oper,String tags,String gid,String state) throws MCException {
-		return groupService.checkJoinStatus(oper, tags, gid, state);
+	public boolean likeActivityPic(String oper,String tags,String gid,String state) throws MCException {
+		return groupService.addLike(oper, tags, gid, state);
 	}
 	
-	public boolean checkGroupAdmin(String tags,String gid) throws MCException {
-		return groupService.isActivityApplied(tags, gid);
+	public boolean deleteActivityPic(String tags,String gid) throws MCException {
+		return groupService.deleteActivityPic(tags, gid);
 	}
 	
-	public String createGroupSignature(String tags, String creatFor, String userName, String headImgUrl, String myUserName, String content, String gpid, String hxId, String avatarSource) throws MCException {
-		return groupService.createGroup(tags, creatFor, userName, headImgUrl, myUserName, content, gpid, hxId, avatarSource);
+	public String addActivityPic(String tags, String creatFor, String userName, String headImgUrl, String myUserName, String content, String gpid, String hxId, String avatarSource) throws MCException {
+		return groupService.addActivityPic(tags, creatFor, userName, headImgUrl, myUserName, content, gpid, hxId, avatarSource);
 	}
 	
-	public boolean isGroupOwner(String gid) throws MCException {
-		return groupService.isCreator(gid);
+	public boolean canCreateGroup(String uid) throws MCException {
+		return groupService.canCreateGroup(uid);
 	}
 
-	public boolean canCreateGroup(String uid) throws MCException {
-		return isGroupOwner(uid);
-	}
 }

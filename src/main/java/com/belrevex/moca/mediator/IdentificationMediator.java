@@ -22,7 +22,7 @@ public class IdentificationMediator {
     public IdentificationMediator(FindDataSource identificationService, CacheKeys cacheStore) {
         this.identificationService = identificationService;
         this.cacheStore = cacheStore;
-        identificationService.setListener(cacheStore);
+        identificationService.setCache(cacheStore);
     }
 
     public TLDynamic getIdentificationDynamic(String userId, String dynamicKey, int type)
@@ -55,8 +55,8 @@ public class IdentificationMediator {
                 String.valueOf(pageNo));
     }
 
-    public Object getIdentificationCache(String userId, int pageNo) throws MCException {
-        return identificationService.getFindObject(userId, pageNo);
+    public Object searchById(String userId, int pageNo) throws MCException {
+        return identificationService.searchById(userId, pageNo);
     }
 
 }

@@ -34,7 +34,7 @@ public class NearbyMediator {
         this.nearbyRest = nearbyRest;
         this.tempCache = tempCache;
         // Registers the temp cache with the data source once for each mediator instance built.
-        nearbyRest.registerListener(tempCache);
+        nearbyRest.setCache(tempCache);
     }
 
     /**

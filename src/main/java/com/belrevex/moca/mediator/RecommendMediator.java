@@ -30,17 +30,17 @@ public class RecommendMediator {
 		return recommendRest.queryRecommendList(uid, nickName, avatar, type, length, nextIndex, nextId, keyword);
 	}
 	
-	public boolean checkRecommend(String uid, String type, int nextId) throws MCException{
-		return recommendRest.checkRecommendStatus(uid, type, nextId);
+	public boolean gradePhoto(String uid, String type, int nextId) throws MCException{
+		return recommendRest.gradePhoto(uid, type, nextId);
 	}
 	
 	/**
-	 * Names are saved locally only when the batch call returns false. If batchRecommend throws
+	 * Names are saved locally only when the batch call returns false. If gradePhotos throws
 	 * MCException, nothing is saved.
 	 */
-	public boolean addRecommend(String myUid, List<String> nickNames, List<String> avatars)
+	public boolean gradePhotos(String myUid, List<String> nickNames, List<String> avatars)
 			throws MCException {
-		boolean success = recommendRest.batchRecommend(myUid, nickNames,
+		boolean success = recommendRest.gradePhotos(myUid, nickNames,
 				avatars);
 		if(!success) { // 推荐失败则保存
 			mergeRecommend(myUid, nickNames, avatars);
@@ -79,11 +79,11 @@ public class RecommendMediator {
 	 * Insert path, used only when the uid has no record. mergeRecommend ignores the return value.
 	 */
 	private long saveRecommend(String uid, String nicks, String avatars) {
-		return recommendDao.countRecommends(uid, nicks, avatars);
+		return recommendDao.insertRecommend(uid, nicks, avatars);
 	}
 	
-	public long countRecommend(String uid) {
-		return recommendDao.getRecommendTotal(uid);
+	public long deleteRecommendRecord(String uid) {
+		return recommendDao.deleteRecommend(uid);
 	}
 	
 	public RecommendItem getRecommendRecord(String uid) {
@@ -94,16 +94,16 @@ public class RecommendMediator {
 	 * Update path for an existing record. mergeRecommend ignores the return value.
 	 */
 	private int updateRecommend(String uid, String nicks, String avatars) {
-		return recommendDao.getRecommendRank(uid, nicks, avatars);
+		return recommendDao.updateRecommend(uid, nicks, avatars);
 	}
 	
-	public boolean hasRecommend(String fromUid, String toUid)
+	public boolean costVideoFlower(String fromUid, String toUid)
 			throws MCException {
-		return recommendRest.isRecommended(fromUid, toUid);
+		return recommendRest.costVideoFlower(fromUid, toUid);
 	}
 	
-	public String getRecommendValue(String fromUid, String toUid)
+	public String checkVideoFlower(String fromUid, String toUid)
 			throws MCException {
-		return recommendRest.getRecommendReason(fromUid, toUid);
+		return recommendRest.checkVideoFlower(fromUid, toUid);
 	}
 }

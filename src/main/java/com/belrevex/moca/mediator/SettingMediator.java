@@ -36,23 +36,23 @@ public class SettingMediator {
 	}
 
 	/**
-	 * 保存设置项: stores name1 as the value of name and returns the rows updated. getIntByName is
+	 * 保存设置项: stores name1 as the value of name and returns the rows updated. updateSetting is
 	 * the store's update; the getString before it inserts the row when the setting was never read.
 	 * 
 	 * @param name
 	 * @param name1
 	 */
-	public int getLength(String name, String name1) {
+	public int updateSetting(String name, String name1) {
 		settingDao.getString(name, name1);
-		return settingDao.getIntByName(name, name1);
+		return settingDao.updateSetting(name, name1);
 	}
 
 	public void putString(String name, String value) {
-		getLength(name, value);
+		updateSetting(name, value);
 	}
 
 	public void saveSetting(String name, String value) {
-		getLength(name, value);
+		updateSetting(name, value);
 	}
 
 	public boolean isSettingOn(String name, boolean defalut) {
@@ -60,7 +60,7 @@ public class SettingMediator {
 	}
 
 	public void setSettingOn(String name, boolean on) {
-		getLength(name, String.valueOf(on));
+		updateSetting(name, String.valueOf(on));
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class SystemMediator {
 		super();
 		this.systemRest = systemRest;
 		this.tempCache = tempCache;
-		this.systemRest.setListener(tempCache);
+		this.systemRest.setCache(tempCache);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class SystemMediator {
 	 */
 	public void loadSystemInfo(String cuid, Context context)
 			throws MCException {
-		systemInfo = systemRest.queryAccount(cuid, getVersionName(context),
+		systemInfo = systemRest.fetchSystemInfo(cuid, getVersionName(context),
 				getVersionCode(context));
 		// Server time is synced only when the timestamp is positive. updateSystemInfo never syncs
 		// it.
@@ -59,7 +59,7 @@ public class SystemMediator {
 	 */
 	public void updateSystemInfo(String cuid, Context context)
 			throws MCException {
-		systemInfo = systemRest.createAccount(cuid, getVersionName(context),
+		systemInfo = systemRest.getCachedSystemInfo(cuid, getVersionName(context),
 				getVersionCode(context));
 	}
 
@@ -71,7 +71,7 @@ public class SystemMediator {
 	 * @throws MCException
 	 */
 	public Map<String, String> fetchConfig(String cuid) throws MCException {
-		return systemRest.getDetails(cuid);
+		return systemRest.fetchConfig(cuid);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class SystemMediator {
 	 */
 
 	public Map<String, String> getCachedConfig(String cuid){
-		return systemRest.getSettings(cuid);
+		return systemRest.getCachedConfig(cuid);
 	}
 
 	public AccountInfo2 getSystemInfo() {

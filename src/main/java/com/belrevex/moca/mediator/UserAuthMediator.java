@@ -16,12 +16,12 @@ public class UserAuthMediator {
 		this.userStore = userStore;
 	}
 
-	public boolean verifyCredentials(String name, String idNumber, String videoUser) throws MCException {
+	public boolean submitVideoAuth(String name, String idNumber, String videoUser) throws MCException {
 		return authService.submitAuth(name, idNumber, videoUser);
 	}
 
-	public boolean verifyToken(String idNumber) throws MCException {
-		return authService.checkAuth(idNumber);
+	public boolean cancelAuth(String idNumber) throws MCException {
+		return authService.cancelAuth(idNumber);
 	}
 
 	/**

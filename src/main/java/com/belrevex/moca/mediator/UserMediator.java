@@ -99,7 +99,7 @@ public class UserMediator {
         this.userStorage = store;
         this.sessionStore = prefs;
         this.userApi = service;
-        this.userApi.setStateListener(host);
+        this.userApi.setCache(host);
         this.chatManager = callback;
         this.hostActivity = host;
     }
@@ -189,7 +189,7 @@ public class UserMediator {
         startOnlineUpdate(state);
     }
 
-    private void refreshUserDetail(int mode) throws MCException {
+    private void updateOnlineStatus(int mode) throws MCException {
         if (userStorage.getCurrentUser() == null
                 || getCurrentUserId().equalsIgnoreCase(visitorId)) {
             return;
@@ -229,7 +229,7 @@ public class UserMediator {
 
                     userStorage.saveUser(currentUser);
                     if (isModiSessid == 1) {
-                        reportUser(userStorage.getCurrentUser().getUid());
+                        modifySessionId(userStorage.getCurrentUser().getUid());
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class UserMediator {
         @Override
         public void run() {
             try {
-                refreshUserDetail(mode);
+                updateOnlineStatus(mode);
             } catch (MCException e) {
                 e.printStackTrace();
             }
@@ -287,18 +287,12 @@ public class UserMediator {
         return cachedDeviceJson;
     }
 
-    public void updateUserRemark(String uid, int type, String value) throws MCException {
-        userApi.sendCaptcha(uid, type, value);
-    }
-
-    /**
-     * the screens ask for a captcha under this name too
-     */
+    /** sends a captcha to the phone (Register/SendCaptcha) */
     public void requestCaptcha(String phone, int resendNum, String type) throws MCException {
-        updateUserRemark(phone, resendNum, type);
+        userApi.sendCaptcha(phone, resendNum, type);
     }
 
-    public void updateUserAlias(String alias) throws MCException {
+    public void sendCaptcha(String alias) throws MCException {
         userApi.sendCaptcha(alias);
     }
 
@@ -306,7 +300,7 @@ public class UserMediator {
         userApi.sendCaptcha(phone, resendNum);
     }
 
-    public void updateUserCredential(String type, String credential) throws MCException {
+    public void verifyCaptcha(String type, String credential) throws MCException {
         userApi.verifyCode(type, credential);
     }
 
@@ -360,7 +354,7 @@ public class UserMediator {
 
     }
 
-    public void bindThirdAccount(String uid, String account, String dev_inf) throws MCException {
+    public void resetPassword(String uid, String account, String dev_inf) throws MCException {
         userApi.resetPassword(uid, Md5Utils.md5(account), dev_inf);
     }
 
@@ -419,7 +413,7 @@ public class UserMediator {
 
     public int loginByPhone(String phone, String pwd, String otherPlatform) throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
-        User usr = userApi.loginByThirdParty(buildDeviceInfo(), phone, Md5Utils.md5(pwd), "1",
+        User usr = userApi.loginByPhone(buildDeviceInfo(), phone, Md5Utils.md5(pwd), "1",
                 dev_inf, otherPlatform);
         if (!"500".equals(usr.getCode()))
         {
@@ -443,7 +437,7 @@ public class UserMediator {
     public User loginThirdParty(String opuid, String token, String logintype, String name, String avter)
             throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
-        User usr = userApi.registerByThirdParty(buildDeviceInfo(), logintype, token, avter, opuid,
+        User usr = userApi.loginByThirdParty(buildDeviceInfo(), logintype, token, avter, opuid,
                 dev_inf, name);
         if (!"500".equals(usr.getCode()))
         {
@@ -499,7 +493,7 @@ public class UserMediator {
         enterVisitorMode();
     }
 
-    public String fetchUserKey() throws MCException {
+    public String wake() throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
         return userApi.wakeUser(userStorage.getCurrentUser().getUid(), dev_inf);
     }
@@ -602,21 +596,13 @@ public class UserMediator {
         userStorage.saveUser(user);
     }
 
-    public ArrayList<TitledItems> getNoticeItems() {
+    /** the district list parsed from citylist.plist, kept under noticeItems */
+    public ArrayList<TitledItems> getDistrictList() {
         return noticeItems;
     }
 
-    public void setNoticeItems(ArrayList<TitledItems> p) {
-        noticeItems = p;
-    }
-
-    /** the district list parsed from citylist.plist, kept under noticeItems */
-    public ArrayList<TitledItems> getDistrictList() {
-        return getNoticeItems();
-    }
-
     public void saveDistrictList(ArrayList<TitledItems> list) {
-        setNoticeItems(list);
+        noticeItems = list;
     }
 
     private void saveLoginSession(String username, String uid, String uToken) {
@@ -714,7 +700,7 @@ public class UserMediator {
 
     }
 
-    public void updateUserCount(String uid, int updateType) throws MCException {
+    public void awardShare(String uid, int updateType) throws MCException {
         userApi.getAwardShare(uid, updateType);
     }
 
@@ -806,7 +792,7 @@ public class UserMediator {
         loadLocalUser();
     }
 
-    public void cancelFollow(String name) throws MCException {
+    public void validatePvc(String name) throws MCException {
         userApi.validateDevice(name);
     }
 
@@ -828,7 +814,7 @@ public class UserMediator {
         return info;
     }
 
-    public String requestVerifyCode(String name, String password, String name2) throws MCException {
+    public String checkAccountExists(String name, String password, String name2) throws MCException {
         return userApi.checkExist(name, password, name2);
     }
 
@@ -852,7 +838,7 @@ public class UserMediator {
         refreshUserInfo();
     }
 
-    public GroupActivityInfo getGroupInfo(String p_groupId) throws MCException {
+    public GroupActivityInfo updateGroupRole(String p_groupId) throws MCException {
         GroupActivityInfo result = null;
         String response = userApi.updateGroupRole(getCurrentUserId(), p_groupId);
         if (response != null) {
@@ -903,15 +889,15 @@ public class UserMediator {
         return result;
     }
 
-    public void reportUser(String userId) throws MCException {
+    public void modifySessionId(String userId) throws MCException {
         userApi.modifySessionId(userId);
     }
 
-    public boolean checkUserCredential(String userId, String credential) throws MCException {
+    public boolean deleteAlbumFile(String userId, String credential) throws MCException {
         return userApi.deleteAlbumFile(userId, credential);
     }
 
-    public List<UserExchange> listAccountBindings() throws MCException {
+    public List<UserExchange> getExchangeRecords() throws MCException {
         return userApi.getExchangeList();
     }
 

@@ -85,7 +85,7 @@ public class AlipayPayment {
                     order.setDesc("uid" + order.getUid() + "time" + System.currentTimeMillis() / 1000);
                 }
                 String info = orderInfo(order, params);
-                transactionMediator.submitRecordWithParams(order.getTid(), order.getDesc(), order.getPrice(),
+                transactionMediator.addOrder(order.getTid(), order.getDesc(), order.getPrice(),
                         order.getStock(), order.getUid(), order.getNum(), order.getLevel(), order.getWeight(),
                         order.getName() == null ? "" : order.getName(), params);
                 String result = new PayTask((Activity) context).pay(info, true);

@@ -425,11 +425,11 @@ public class WxPayment {
         protected Boolean doInBackground(Void... params) {
             try {
                 if (extraParams != null) {
-                    payService.submitRecordWithParams(order.getTid(), order.getDesc(), order.getPrice(), order.getStock(),
+                    payService.addOrder(order.getTid(), order.getDesc(), order.getPrice(), order.getStock(),
                             order.getUid(), order.getNum(), order.getLevel(), order.getWeight(),
                             order.getName(), extraParams);
                 } else {
-                    payService.submitRecord(order.getTid(), order.getDesc(), order.getPrice(), order.getStock(),
+                    payService.addOrder(order.getTid(), order.getDesc(), order.getPrice(), order.getStock(),
                             order.getUid(), order.getNum(), order.getLevel(), order.getWeight(),
                             order.getName());
                 }
@@ -469,7 +469,7 @@ public class WxPayment {
         protected BankBranch doInBackground(Void... params) {
             BankBranch secretData = null;
             try {
-                secretData = payService.queryDefaultInfo();
+                secretData = payService.fetchPaySecret();
             } catch (MCException e) {
                 e.printStackTrace();
             }

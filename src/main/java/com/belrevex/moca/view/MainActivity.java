@@ -296,7 +296,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 					}
 					break;
 				case CHECK_WAKE_STATE:
-					msg.obj = userMediator.fetchUserKey();
+					msg.obj = userMediator.wake();
 					break;
 				default:
 					break;

@@ -233,17 +233,17 @@ public class WXEntryActivity extends AbstractActivity implements IWXAPIEventHand
 						// The user detail is refreshed only when the current user's share count is
 						// above zero.
 						if (userMediator.getCurrentUser().getShareCnt() > 0) {
-							int cnt = transactionMediator.getCount(userMediator.getCurrentUser().getUid());
+							int cnt = transactionMediator.fetchShareFlowerCount(userMediator.getCurrentUser().getUid());
 							userMediator.updateShareCount(cnt);
 							break;
 						}
 						break;
 					case SHARE_LUCK_DRAW:
-						userMediator.updateUserCount(userMediator.getCurrentUserId(), shareStatus);
+						userMediator.awardShare(userMediator.getCurrentUserId(), shareStatus);
 						break;
 					case SHARE_FLOWER:
 						// With no break this falls into default, which only breaks.
-						transactionMediator.saveRecord(userMediator.getCurrentUserId(), 1, NEWS_ID);
+						transactionMediator.claimTaskFlower(userMediator.getCurrentUserId(), 1, NEWS_ID);
 					default:
 						break;
 				}

@@ -8,19 +8,19 @@ import java.util.Map;
 public interface AccountService {
     
     /**
-     * Query, create, token and details calls declare MCException; setListener and getSettings
-     * declare no checked exception.
+     * fetchSystemInfo, getCachedSystemInfo, fetchOpenfireIp and fetchConfig declare MCException;
+     * setCache and getCachedConfig declare no checked exception.
      */
-    void setListener(CacheKeys keys);
+    void setCache(CacheKeys keys);
 
-    AccountInfo2 queryAccount(String oid, String channel, int ver) throws MCException;
+    AccountInfo2 fetchSystemInfo(String oid, String channel, int ver) throws MCException;
     
-    AccountInfo2 createAccount(String oid, String channel, int ver) throws MCException;
+    AccountInfo2 getCachedSystemInfo(String oid, String channel, int ver) throws MCException;
 
-    Map<String, String> getSettings(String s);
+    Map<String, String> getCachedConfig(String s);
 
-    String fetchToken(String oid) throws MCException;
+    String fetchOpenfireIp(String oid) throws MCException;
 
-    Map<String, String> getDetails(String token) throws MCException;
+    Map<String, String> fetchConfig(String token) throws MCException;
 
 }

@@ -6,7 +6,7 @@ import com.belrevex.moca.core.MCException;
  * All three operations take a photo path and report failure by throwing MCException.
  */
 public interface AuthService {
-	public boolean checkAuth(String photoPath) throws MCException;
+	public boolean cancelAuth(String photoPath) throws MCException;
 	
 	public boolean submitAuth(String photoPath, String name, String idNumber) throws MCException;
 	

@@ -7,43 +7,43 @@ import java.util.Map;
 
 public interface BankRepository {
 
-    BankBranch loadConfig() throws MCException;
+    BankBranch fetchPaySecret() throws MCException;
 
     /**
-     * Same result type as loadConfig, but its input is the supplied map.
+     * Same result type as fetchPaySecret, but its input is the supplied map.
      */
-    BankBranch loadConfigFrom(Map<String, String> source) throws MCException;
+    BankBranch fetchPaySecret(Map<String, String> source) throws MCException;
 
-    int countByUid(String uid) throws MCException;
+    int fetchShareFlowerCount(String uid) throws MCException;
 
     /**
      * amount is an int here, while PaymentRecord stores a long, so larger values cannot pass
      * through this method.
      */
-    long addRecord(String uid, int amount, String payment) throws MCException;
+    long rechargePhone(String uid, int amount, String payment) throws MCException;
 
-    void setListener(CacheKeys keys);
+    void setCache(CacheKeys keys);
 
-    PaymentRecord findRecord(String uid, int amount) throws MCException;
+    PaymentRecord exchangeIntegral(String uid, int amount) throws MCException;
 
-    void updateRecord(String orderNo, int mode, String feedback) throws MCException;
+    void claimTaskFlower(String orderNo, int mode, String feedback) throws MCException;
 
-    BankCard createCard(String id, String name, String cardNo, String phone, String realName, String code) throws MCException;
+    BankCard saveBankCard(String id, String name, String cardNo, String phone, String realName, String code) throws MCException;
 
-    long sumByUid(String uid, int amount) throws MCException;
+    long withdraw(String uid, int amount) throws MCException;
 
-    void saveDetails(String uid, String nickName, int airMoney, int level, String userAvatart, int status, int order, float addition, String signature) throws MCException;
+    void addOrder(String uid, String nickName, int airMoney, int level, String userAvatart, int status, int order, float addition, String signature) throws MCException;
 
     /**
-     * Takes the same parameters as saveDetails plus a source map.
+     * Takes the same parameters as addOrder plus a source map.
      */
-    void saveDetailsWith(String uid, String nickName, int airMoney, int level, String userAvatart, int status, int order, float addition, String signature, Map<String, String> source) throws MCException;
+    void addOrder(String uid, String nickName, int airMoney, int level, String userAvatart, int status, int order, float addition, String signature, Map<String, String> source) throws MCException;
 
-    BankCard findCard(String uid) throws MCException;
+    BankCard fetchBankCard(String uid) throws MCException;
 
-    BankCard findCardById(String id) throws MCException;
+    BankCard getCachedBankCard(String id) throws MCException;
 
-    String fetchName(String cardId) throws MCException;
+    String fetchFlowerTasks(String cardId) throws MCException;
 
-    String fetchCode(String payment) throws MCException;
+    String getCachedFlowerTasks(String payment) throws MCException;
 }

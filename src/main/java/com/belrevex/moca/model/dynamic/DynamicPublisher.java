@@ -6,7 +6,7 @@ import com.belrevex.moca.model.location.LocationInfo;
 import java.util.List;
 
 public interface DynamicPublisher {
-	boolean checkPublish(String uid, String did) throws MCException;
+	boolean deleteDynamic(String uid, String did) throws MCException;
 
 	/**
 	 * Unlike publishWithImages, this takes an explicit timestamp and a video length. The image

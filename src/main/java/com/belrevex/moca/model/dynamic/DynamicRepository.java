@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface DynamicRepository {
 	List<TLDynamic> getDynamics(String userID);
-	int countDynamics(String userID, boolean unRead);
-	int getDynamicCount(String userID);
+	int setSending(String userID, boolean unRead);
+	int deleteDynamic(String userID);
 	long saveDynamic(TLDynamic dynamic);
 }

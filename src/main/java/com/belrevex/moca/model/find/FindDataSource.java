@@ -8,7 +8,7 @@ import com.belrevex.moca.model.friendRing.TLDynamic;
 import java.util.List;
 
 public interface FindDataSource {
-	void setListener(CacheKeys cacheKey);
+	void setCache(CacheKeys cacheKey);
 	
 	/**
 	 * The only page query here that also takes a ValueHolder.
@@ -21,7 +21,7 @@ public interface FindDataSource {
 	 * Returns a plain Object, so callers must cast it to the type that matches the tag they
 	 * passed.
 	 */
-	Object getFindObject(final String tag, final int page) throws MCException;
+	Object searchById(final String tag, final int page) throws MCException;
 	
 	List<IdentificationVideo>  getIdentificationVideoList(String uid, int page) throws MCException;
 }

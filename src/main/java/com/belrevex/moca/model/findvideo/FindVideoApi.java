@@ -7,16 +7,16 @@ import java.util.List;
 
 public interface FindVideoApi {
 
-	void setListener(CacheKeys cacheKey);
+	void setCache(CacheKeys cacheKey);
 
 	/**
-	 * The user id is an int here but a String in getFindVideosByUser.
+	 * The user id is an int here but a String in getCachedFindVideos.
 	 */
 	List<FindVideo> getFindVideos(final int useId, final String userGender, final int page, String cGender) throws MCException;
 
-	List<FindVideo> getFindVideosByUser(final String useId, final int page) throws MCException;
+	List<FindVideo> getCachedFindVideos(final String useId, final int page) throws MCException;
 
-	String getVideoUrl(String videoId) throws MCException;
+	String addPlay(String videoId) throws MCException;
 	
 	
 }

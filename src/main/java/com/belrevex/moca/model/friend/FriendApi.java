@@ -13,48 +13,48 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every method here declares MCException except setObserver, so callers of the others must handle
+ * Every method here declares MCException except setCache, so callers of the others must handle
  * or rethrow it.
  */
 public interface FriendApi {
-	VisitorList getProfile(String uid) throws MCException;
+	VisitorList getVisitors(String uid) throws MCException;
 
-	VisitorList getPersonInfo(String uid) throws MCException;
+	VisitorList getCachedVisitors(String uid) throws MCException;
 
-	List<Person>getFriends(String uid) throws MCException;
+	List<Person>getBlacklist(String uid) throws MCException;
 
 	FriendsBean getFriendsBean(String uid) throws MCException;
 
-	List<Person> getBlacklist(String uid) throws MCException;
+	List<Person> getFriendPersons(String uid) throws MCException;
 
-	FriendsBean getRecommendFriends(String uid) throws MCException;
+	FriendsBean getCachedFriendsBean(String uid) throws MCException;
 
-	FriendsBean getNearbyFriends(String uid) throws MCException;
+	FriendsBean getMyGroups(String uid) throws MCException;
 
 	/**
 	 * Declares the concrete ArrayList type, so implementations cannot return another List kind.
 	 */
 	ArrayList<WealthItem> getWealthItems(String uid, String cuid) throws MCException;
 
-	FavouriteBean getFavouriteOf(String uid) throws MCException;
+	FavouriteBean getCachedFollowing(String uid) throws MCException;
 
-	FavouriteBean getFavourite(String uid, String key, String token) throws MCException;
+	FavouriteBean getFollowing(String uid, String key, String token) throws MCException;
 
-	FavBean getFavOf(String uid, String token) throws MCException;
+	FavBean unfollow(String uid, String token) throws MCException;
 
-	FavBean getFav(String uid, String key) throws MCException;
+	FavBean follow(String uid, String key) throws MCException;
 
-	void removeFriend(String uid) throws MCException;
+	void clearRelation(String uid) throws MCException;
 
-	void setObserver(CacheKeys observer);
+	void setCache(CacheKeys observer);
 
-	String getAliasOf(String uid, String cuid) throws MCException;
+	String removeFromBlacklist(String uid, String cuid) throws MCException;
 
-	String getFriendAlias(String uid, String cuid) throws MCException;
+	String addToBlacklist(String uid, String cuid) throws MCException;
 
-	List<String> getFriendIds(String uid) throws MCException;
+	List<String> getBlacklistIds(String uid) throws MCException;
 
-	List<Person> getFriendsPage(String uid, int page, String searchKey) throws MCException;
+	List<Person> getFansPage(String uid, int page, String searchKey) throws MCException;
 	
-	List<Person> getFans(String uid, int page, String searchName) throws MCException;
+	List<Person> getCachedFans(String uid, int page, String searchName) throws MCException;
 }

@@ -13,30 +13,30 @@ import com.belrevex.moca.view.setting.friends.FavouriteGroupBean;
 import java.util.List;
 
 /**
- * Every method except setListener, listGroupIds and leaveActivity declares MCException, which
- * callers must catch or rethrow. checkJoinStatus and isActivityApplied return a boxed Boolean;
+ * Every method except setCache, listActivityTypes and leaveActivity declares MCException, which
+ * callers must catch or rethrow. addLike and deleteActivityPic return a boxed Boolean;
  * unboxing a null result throws NullPointerException.
  */
 public interface GroupService {
-	String createActivity(String uid, String name, String introduce, String address, double lat, double lng, int ckeck) throws MCException;
+	String createGroup(String uid, String name, String introduce, String address, double lat, double lng, int ckeck) throws MCException;
 	void modifyGroupInfo(String uid, String groupId, String nickName, String introduce, String address, String lat, String lng, int ckeck) throws MCException;
 	void updateGroupInfo(String uid, String groupId, String nickName, String introduce, String address, String lat, String lng, int checkType) throws MCException;
-	void kickMember(String uid, String gid) throws MCException;
-	void removeManager(String uid, String gid) throws MCException;
-	void quitGroup(String uid, String groupId, String nickName, String type) throws MCException;
-	void followGroup(String uid, String gidedGroupAvatarr) throws MCException;
-	void unfollowGroup(String id, String type) throws MCException;
+	void dismissGroup(String uid, String gid) throws MCException;
+	void quitGroup(String uid, String gid) throws MCException;
+	void setGroupNotice(String uid, String groupId, String nickName, String type) throws MCException;
+	void clearGroupApplications(String uid, String gidedGroupAvatarr) throws MCException;
+	void agreeGroupApplication(String id, String type) throws MCException;
 	List<Person> getGroupMembers(String groupId, String uid, String lat, String lng) throws MCException;
-	List<GroupApplicationInfo> searchGroupApplications(ValueHolder isLoad, String uid, String actID, String lastID) throws MCException;
+	List<GroupApplicationInfo> getCachedGroupApplications(ValueHolder isLoad, String uid, String actID, String lastID) throws MCException;
 	List<GroupApplicationInfo> getGroupApplications(ValueHolder isLoad, String uid, String actID, String lastID) throws MCException;
-	void setGroupAdmins(String groupId, String adminUid, List<String> uids) throws MCException;
-	void updateGroupMembers(String groupId, String ownerUid, List<MemberPostBean> updateData) throws MCException;
+	void removeMembers(String groupId, String adminUid, List<String> uids) throws MCException;
+	void updateMemberRoles(String groupId, String ownerUid, List<MemberPostBean> updateData) throws MCException;
 	void joinGroup(String uid, String groupId, String applycontent, String inviteUid) throws MCException;
-	int countMembers(String uid, String groupId) throws MCException;
-	int countActivities(String uid, String groupId) throws MCException;
+	int followGroup(String uid, String groupId) throws MCException;
+	int unfollowGroup(String uid, String groupId) throws MCException;
 	GroupNoticeInfo getNotices(String userID, int start, int offset) throws MCException;
-	void applyJoinActivity(String uid, String id) throws MCException;
-	void deleteGroup(String uid) throws MCException;
+	void deleteGroupMessage(String uid, String id) throws MCException;
+	void deleteAllGroupMessages(String uid) throws MCException;
 	void cancelApply(String userID) throws MCException;
 	GroupProfileInfo getGroupProfile(String uid, String groupID, String inviteUid) throws MCException;
 	void leaveActivity(String uid);
@@ -44,31 +44,31 @@ public interface GroupService {
 	GroupActivityInfoList getJoinedActivities(String uid, String gidedActAvatarr) throws MCException;
 	GroupActivityInfoList getActivityList(ValueHolder isShow, String userID, String actID) throws MCException;
 	GroupActivityInfoList getCreatedActivities(String uid, String gidedActAvatarr) throws MCException;
-	void setMemberRole(String uid, int inv_from, String actId) throws MCException;
+	void applyForActivity(String uid, int inv_from, String actId) throws MCException;
 	GroupActivityInfo getActivityInfo(String actID) throws MCException;
-	void shareActivity(String uid, String actID, String classify) throws MCException;
-	void praiseActivity(String actID, String uid, String to_uid, String groupID) throws MCException;
-	void setManager(String uid, String actID, String invite_uids) throws MCException;
+	void setJoinPolicy(String uid, String actID, String classify) throws MCException;
+	void inviteToActivity(String actID, String uid, String to_uid, String groupID) throws MCException;
+	void inviteToGroup(String uid, String actID, String invite_uids) throws MCException;
 	FavouriteGroupBean getFavouriteGroup(String uid, String focustime, String limit) throws MCException;
-	void updateActivityInfo(String uid, String group_id, String admin_id, int type, String id) throws MCException;
-	FavouriteGroupBean getFavouriteGroupById(String uid) throws MCException;
-	void markNoticeRead(String uid, String id) throws MCException;
+	void decideGroupApplication(String uid, String group_id, String admin_id, int type, String id) throws MCException;
+	FavouriteGroupBean getCachedFavouriteGroups(String uid) throws MCException;
+	void applyForActivity(String uid, String id) throws MCException;
 	GroupActivityProfileInfo getActivityProfile(String uid, String actID) throws MCException;
 	GroupActiveLive getActiveLive(String uid, String actID, String showMode) throws MCException;
 	TimeLine getTimeLine(String uid, String groupId, String getNum) throws MCException;
 	void replyApply(String uid, String group_id, String invite_uid, int type, String applyId) throws MCException;
 	ApplyUserAcitivityInfo getApplyUserActivity(String uid, String groupID, String actID, String lat, String lng) throws MCException;
 	void commentActivity(String uid, String act_id, String to_uid, String content) throws MCException;
-	void changeGroupNickName(String uid, String act_id, String id) throws MCException;
-	void clearNotices(String uid, String act_id) throws MCException;
-	GroupNoticeInfo getNoticeDetail(String uid) throws MCException;
-	TimeLine getUserTimeLine(String uid) throws MCException;
-	void setListener(CacheKeys listener);
-	List<String> listGroupIds();
-	String uploadGroupAvatar(String auth_uid, String uid, String report_nickname) throws MCException;
-	String uploadActivityImage(String auth_uid, String uid, String report_nickname) throws MCException;
-	Boolean checkJoinStatus(String uid, String group_id, String name, String type) throws MCException;
-	Boolean isActivityApplied(String user_id, String name) throws MCException;
-	String createGroup(String uid, String actId, String content, String imgSize, String shootDate, String location, String lat, String lng, String exif) throws MCException;
-	boolean isCreator(String userID) throws MCException;
+	void deleteActivityComment(String uid, String act_id, String id) throws MCException;
+	void praiseActivity(String uid, String act_id) throws MCException;
+	GroupNoticeInfo getCachedNotices(String uid) throws MCException;
+	TimeLine getCachedTimeLine(String uid) throws MCException;
+	void setCache(CacheKeys listener);
+	List<String> listActivityTypes();
+	String shareActivityToRing(String auth_uid, String uid, String report_nickname) throws MCException;
+	String shareActivity(String auth_uid, String uid, String report_nickname) throws MCException;
+	Boolean addLike(String uid, String group_id, String name, String type) throws MCException;
+	Boolean deleteActivityPic(String user_id, String name) throws MCException;
+	String addActivityPic(String uid, String actId, String content, String imgSize, String shootDate, String location, String lat, String lng, String exif) throws MCException;
+	boolean canCreateGroup(String userID) throws MCException;
 }

@@ -26,7 +26,7 @@ public interface NearbyDataSource {
 
   public List<NearbyPeaple> getNearbyPeopleByPage(String uid, int page) throws MCException;
 
-  public void registerListener(CacheKeys key);
+  public void setCache(CacheKeys key);
 
   public NearbyUserList getNearbyUserPage(String uid, int page) throws MCException;
 }

@@ -13,7 +13,7 @@ public interface PrefStore
 	/**
 	 * Unlike getInt, the fallback here is passed as a String.
 	 */
-	int getIntByName( String key, String defaultValue );
+	int updateSetting( String key, String defaultValue );
 
 	/**
 	 * Stores value under key for the current user, replacing what was there.

@@ -7,11 +7,11 @@ import java.util.List;
 public interface RecommendService {
     List<RecommentModel> queryRecommendList(String uid, String flags, String lng, String lat, Integer distance, Integer offset, Integer limit, String suppressed) throws MCException;
 
-    boolean checkRecommendStatus(String uid, String to_uid, int arc_type) throws MCException;
+    boolean gradePhoto(String uid, String to_uid, int arc_type) throws MCException;
 
-    boolean batchRecommend(String loginUid, List<String> likeList, List<String> dislikeList) throws MCException;
+    boolean gradePhotos(String loginUid, List<String> likeList, List<String> dislikeList) throws MCException;
 
-    boolean isRecommended(String uid, String videoId) throws MCException;
+    boolean costVideoFlower(String uid, String videoId) throws MCException;
 
-    String getRecommendReason(String uid, String videoId) throws MCException;
+    String checkVideoFlower(String uid, String videoId) throws MCException;
 }

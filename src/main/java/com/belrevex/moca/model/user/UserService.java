@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every method except setStateListener declares MCException, so callers of the rest must handle
+ * Every method except setCache declares MCException, so callers of the rest must handle
  * it.
  */
 public interface UserService {
@@ -56,9 +56,9 @@ public interface UserService {
     User registerUserWithProfile(String deviceToken, String phone, String vcode, String password, int type, String platformId, int sex, String nickname, String ext1, String region,
             String headUrl, String bd, String device, String openId, String authId) throws MCException;
 
-    User registerByThirdParty(String deviceToken, String openId, String authId, String phone, String from, String platformId, String validateCode) throws MCException;
+    User loginByThirdParty(String deviceToken, String openId, String authId, String phone, String from, String platformId, String validateCode) throws MCException;
 
-    User loginByThirdParty(String deviceToken, String phone, String password, String serverUrl, String platformId, String validateCode) throws MCException;
+    User loginByPhone(String deviceToken, String phone, String password, String serverUrl, String platformId, String validateCode) throws MCException;
 
     void logoutUser(String uid) throws MCException;
 
@@ -82,7 +82,7 @@ public interface UserService {
 
     String getLabelList(String uid, int sex) throws MCException;
 
-    void setStateListener(CacheKeys cache);
+    void setCache(CacheKeys cache);
 
     String getCachedLabelList(String uid) throws MCException;
 

@@ -245,7 +245,7 @@ public class RegisterTelCodeFragment extends AbstractFragment implements View.On
 		public void run() {
 			Message message = new Message();
 			try {
-				userMediator.cancelFollow(tel_code);
+				userMediator.validatePvc(tel_code);
 				message.what = MATCH_PVAIL_SUCCESS;
 			} catch (MCException e) {
 				e.printStackTrace();
@@ -262,7 +262,7 @@ public class RegisterTelCodeFragment extends AbstractFragment implements View.On
 			Message message = new Message();
 			try {
 				// Passes 0 where RegisterTelephoneFragment passes its resendCount.
-				userMediator.updateUserRemark(telephone, 0, "0");
+				userMediator.requestCaptcha(telephone, 0, "0");
 				message.what = SEND_CAPTCHA_SUCCESS;
 				message.obj = "验证码发送成功";				
 			} catch (MCException e) {

@@ -228,7 +228,7 @@ public class RegisterTelephoneFragment extends AbstractFragment implements View.
 		public void run() {
 			Message message = new Message();
 			try {
-				userMediator.updateUserCredential(registerUserBean.getTelephone(),
+				userMediator.verifyCaptcha(registerUserBean.getTelephone(),
 						registerUserBean.getCaptcha());
 				message.what = VALIDATE_CAPTCHA_SUCCESS;
 			} catch (MCException e) {
@@ -245,7 +245,7 @@ public class RegisterTelephoneFragment extends AbstractFragment implements View.
 		public void run() {
 			Message message = new Message();
 			try {
-				userMediator.updateUserRemark(registerUserBean.getTelephone(), resendCount, "0");
+				userMediator.requestCaptcha(registerUserBean.getTelephone(), resendCount, "0");
 				message.what = SEND_CAPTCHA_SUCCESS;
 				message.obj = "验证码发送成功";
 			} catch (MCException e) {

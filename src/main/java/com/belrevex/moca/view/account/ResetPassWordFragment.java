@@ -101,7 +101,7 @@ public class ResetPassWordFragment extends AbstractFragment implements View.OnCl
 					new Thread() {
 						public void run() {
 							try {
-								userMediator.updateUserAlias(telNumber);
+								userMediator.sendCaptcha(telNumber);
 								mHandler.sendEmptyMessage(MSG_CAPTCHA_SUCCESS);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -142,7 +142,7 @@ public class ResetPassWordFragment extends AbstractFragment implements View.OnCl
 						public void run() {
 							try {
 								
-								userMediator.bindThirdAccount(telNumber,password, code);
+								userMediator.resetPassword(telNumber,password, code);
 								
 								mHandler.sendEmptyMessage(MSG_PASSWORD_RESET_SUCCESS);
 								

@@ -2634,7 +2634,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
             msg.what = of;
             try {
                 GroupActivityInfo obj = userMediator
-                        .getGroupInfo(mChatUserBean.getCurChatUserId());
+                        .updateGroupRole(mChatUserBean.getCurChatUserId());
                 msg.obj = obj;
                 msg.arg1 = 0;
             } catch (MCException e) {

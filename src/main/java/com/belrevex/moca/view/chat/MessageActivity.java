@@ -652,7 +652,7 @@ public class MessageActivity extends RunwayAbstractActivity implements View.OnCl
         @Override
         public void run() {
             try {
-                if (groupMediator.isGroupOwner(userMediator.getCurrentUid())) {
+                if (groupMediator.canCreateGroup(userMediator.getCurrentUid())) {
                     mHandler.sendEmptyMessage(HANDLER_STATUS);
                 } else {
                     mHandler.sendEmptyMessage(HANDLER_ERROR_STATUS);

@@ -175,7 +175,7 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 		GroupNoticeInfo groupNoticeDetail = null;
 		try {
 			groupNoticeDetail = groupMediator
-					.getGroupNoticeDetail(userMediator.getCurrentUser()
+					.getCachedGroupNotices(userMediator.getCurrentUser()
 							.getUid());
 		} catch (MCException e) {
 			e.printStackTrace();
@@ -280,7 +280,7 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 					public void run() {
 						try {
 							groupMediator
-									.closeGroup(userMediator.getCurrentUser()
+									.deleteAllGroupMessages(userMediator.getCurrentUser()
 											.getUid());
 							chatMediator.refreshSystemBoxHistory();
 
@@ -409,7 +409,7 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 	}
 
 	/**
-	 * A long press offers a single delete entry. Deleting calls markGroupRead for the notice id
+	 * A long press offers a single delete entry. Deleting calls deleteApplication for the notice id
 	 * off the main thread, and DSUCCESS then removes the notice locally. Returning false reports
 	 * the long click as not consumed.
 	 */
@@ -432,7 +432,7 @@ public class NoticeMessageActivity extends RunwayAbstractActivity implements
 										public void run() {
 											try {
 												groupMediator
-														.markGroupRead(
+														.deleteApplication(
 																userMediator
 																		.getCurrentUser()
 																		.getUid(),

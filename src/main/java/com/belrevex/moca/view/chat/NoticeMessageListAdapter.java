@@ -708,8 +708,8 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 		public void run() {
 			try {
 				// Arguments are the current user, the group, the notice's user, the choice and the
-				// notice id. The order differs from joinGroupActivity below.
-				groupMediator.leaveGroupActivity(userMediator.getCurrentUser()
+				// notice id. The order differs from decideGroupApplication below.
+				groupMediator.replyGroupInvite(userMediator.getCurrentUser()
 						.getUid(), groupID, userID, type, noticeID);
 				// No break: every notice with this id is updated. A type other than 0 or 1 leaves
 				// the status untouched.
@@ -762,7 +762,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 			try {
 				// The notice's user comes first and the current user third, the reverse of
 				// InviteAgreeRoRefuseRun.
-				groupMediator.joinGroupActivity(userID, groupID, userMediator
+				groupMediator.decideGroupApplication(userID, groupID, userMediator
 						.getCurrentUser().getUid(), type, noticeID);
 				for (GroupNotice notice : dataList) {
 					if (notice.getId().equals(noticeID)) {
@@ -805,7 +805,7 @@ public class NoticeMessageListAdapter extends BaseAdapter {
 		@Override
 		public void run() {
 			try {
-				groupMediator.joinGroupActivity(userID, groupID, userMediator
+				groupMediator.decideGroupApplication(userID, groupID, userMediator
 						.getCurrentUser().getUid(), type, noticeID);
 				for (GroupNotice notice : dataList) {
 					if (notice.getId().equals(noticeID)) {

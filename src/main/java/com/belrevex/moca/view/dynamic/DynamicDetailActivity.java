@@ -226,7 +226,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 									new OnClickListener() {
 										@Override
 										public void onClick(View paramView) {
-											settingMediator.getLength(
+											settingMediator.updateSetting(
 													PrefKeys.sendFlowerTips,
 													String.valueOf(false));
 											dialog.dismiss();
@@ -252,7 +252,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 									new OnClickListener() {
 										@Override
 										public void onClick(View paramView) {
-											settingMediator.getLength(
+											settingMediator.updateSetting(
 													PrefKeys.sendFlowerTips,
 													String.valueOf(false));
 											dialog.dismiss();
@@ -1136,7 +1136,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					userMediator.updateIntegralAndRmb(listview.getIntegralSum(),listview.getFlowerRmb());
 					break;
 				case OperationType.ADDON_DELETE:
-					dynamicMediator.addComment(dynamic.getId(),
+					dynamicMediator.deleteDynamic(dynamic.getId(),
 					String.valueOf(dynamic.getType()));
 					break;
 				case OperationType.ADDON_PRAISE:
@@ -1219,7 +1219,7 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					break;
 				case DELETE_DYNAMIC:
 					msg.obj = dynamicMediator
-							.addComment(dynamicId, String.valueOf(dynamic
+							.deleteDynamic(dynamicId, String.valueOf(dynamic
 									.getType()));
 					break;
 				case SEND_FLOWER://动态详情页评论列表
@@ -1561,9 +1561,9 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 			Message msg = new Message();
 			msg.what = type;
 			try {
-				// Calls addComment with the did and the type as a string. DeleteHandler closes the
+				// Calls deleteDynamic with the did and the type as a string. DeleteHandler closes the
 				// screen when this does not throw.
-				dynamicMediator.addComment((dynamic.getDid()),
+				dynamicMediator.deleteDynamic((dynamic.getDid()),
 						String.valueOf(dynamic.getType()));
 				msg.arg1 = 0;
 			} catch (MCException e) {
@@ -1593,11 +1593,11 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 					return;
 				}
 				if (nearByPeople.getFav() == 1) {
-					friendMediator.getFriendDetail(userMediator
+					friendMediator.unfollow(userMediator
 							.getCurrentUserId(), otherUid);
 					nearByPeople.setFav(0);
 				} else {
-					friendMediator.getFriendProfile(userMediator
+					friendMediator.follow(userMediator
 							.getCurrentUserId(), otherUid);
 					nearByPeople.setFav(1);
 				}
@@ -1616,10 +1616,10 @@ public class DynamicDetailActivity extends RunwayAbstractActivity implements OnC
 			Message msg = new Message();
 			msg.what = MSG_ADDBLACK;
 			msg.arg1 = 0;
-			// Chat messages for userId are deleted only after getRemark succeeds. mHandler
+			// Chat messages for userId are deleted only after addToBlacklist succeeds. mHandler
 			// finishes the screen on success.
 			try {
-				friendMediator.getRemark(userMediator.getCurrentUserId(),
+				friendMediator.addToBlacklist(userMediator.getCurrentUserId(),
 						userId);
 				chatMediator.deleteChatMessages(userId);
 			} catch (MCException e) {

@@ -163,21 +163,21 @@ public class DynamicIssueService extends IntentService {
 				// post is re-keyed before it is broadcast.
 				if (StringUtil.isNotEmpty(result)) {
 					Log.e("DynamicIssueService", "--------------dynamic send success result " + result);
-					dynamicMediator.deleteDynamic(tLDynamic.getId());
+					dynamicMediator.deleteLocalDynamic(tLDynamic.getId());
 					statusMap.remove(tLDynamic.getId());
 					tLDynamic.setId(result);
 					mHandle.sendMessage(mHandle.obtainMessage(MSG_ISSUE_SUCCESS, tLDynamic));
 				} else {
 					Log.e("DynamicIssueService", "--------------dynamic send failed result " + result);
 					// The local copy is kept and flagged so the post can be shown as failed.
-					dynamicMediator.markDynamic(tLDynamic.getId(), false);
+					dynamicMediator.setDynamicSending(tLDynamic.getId(), false);
 					statusMap.put(tLDynamic.getId(), false);
 					mHandle.sendMessage(mHandle.obtainMessage(MSG_ISSUE_ERROR, tLDynamic));
 				}
 			} catch (MCException e) {
 				e.printStackTrace();
 				Log.e("DynamicIssueService", "--------------dynamic send failed cased Exception");
-				dynamicMediator.markDynamic(tLDynamic.getId(), false);
+				dynamicMediator.setDynamicSending(tLDynamic.getId(), false);
 				statusMap.put(tLDynamic.getId(), false);
 				mHandle.sendMessage(mHandle.obtainMessage(MSG_ISSUE_ERROR, tLDynamic));
 			}

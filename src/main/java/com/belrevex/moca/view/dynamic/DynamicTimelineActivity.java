@@ -338,7 +338,7 @@ public class DynamicTimelineActivity extends RunwayAbstractActivity implements
 		public void run() {
 			Message m = mHandler.obtainMessage();
 			try {
-				groupMediator.reportGroup(userMediator.getCurrentUserId(), groupID, "","");
+				groupMediator.applyJoinGroup(userMediator.getCurrentUserId(), groupID, "","");
 				m.what = 0;
 			} catch (MCException e) {
 				e.printStackTrace();
@@ -388,9 +388,9 @@ public class DynamicTimelineActivity extends RunwayAbstractActivity implements
 					GroupInfo info = timelineListView.getTimeLine().getGroupInfo();
 					int favStatus = -1;
 					if(info.getFavStatus() == 1){
-						favStatus = groupMediator.getGroupActivityCount(userMediator.getCurrentUserId(),groupID);
+						favStatus = groupMediator.cancelFocusGroup(userMediator.getCurrentUserId(),groupID);
 					}else{
-						favStatus = groupMediator.getGroupMemberCount(userMediator.getCurrentUserId(),groupID);
+						favStatus = groupMediator.focusGroup(userMediator.getCurrentUserId(),groupID);
 					}
 					// The model is updated here, before the handler refreshes the list and header
 					// from the posted value.
@@ -402,11 +402,11 @@ public class DynamicTimelineActivity extends RunwayAbstractActivity implements
 					String currentUid = userMediator.getCurrentUser().getUid();
 					FavBean bean = null;
 					if (info.getFav() == 1) {
-						bean = friendMediator.getFriendDetail(currentUid, uid);
+						bean = friendMediator.unfollow(currentUid, uid);
 						info.setFav(bean.getFav());
 						info.setEachotherFav(bean.getEach_fav());
 					} else {
-						bean = friendMediator.getFriendProfile(currentUid, uid);
+						bean = friendMediator.follow(currentUid, uid);
 						info.setFav(bean.getFav());
 						info.setEachotherFav(bean.getEach_fav());
 					}

@@ -49,18 +49,18 @@ public class GangGingFilterView extends BaseFilterView<ChangeTracker> {
                 case R.id.maleRadio:
                     // Each gender choice is also passed to settingMediator under
                     // nearbyFilterGender, using the same code as the level.
-                    settingMediator.getLength(PrefKeys.nearbyFilterGender, String.valueOf(1));
+                    settingMediator.updateSetting(PrefKeys.nearbyFilterGender, String.valueOf(1));
                     mGenderArea.setLevel(1);
                     filterTextViewleft.setText("确定");
                     break;
                 case R.id.femaleRadio:
-                    settingMediator.getLength(PrefKeys.nearbyFilterGender, String.valueOf(0));
+                    settingMediator.updateSetting(PrefKeys.nearbyFilterGender, String.valueOf(0));
                     mGenderArea.setLevel(0);
                     filterTextViewleft.setText("确定");
                     break;
                 case R.id.allRadio:
                     mGenderArea.setLevel(2);
-                    settingMediator.getLength(PrefKeys.nearbyFilterGender, String.valueOf(2));
+                    settingMediator.updateSetting(PrefKeys.nearbyFilterGender, String.valueOf(2));
                     filterTextViewleft.setText("确定");
                     break;
                 default:
@@ -75,11 +75,11 @@ public class GangGingFilterView extends BaseFilterView<ChangeTracker> {
                 case R.id.video_auth:
                     // Each auth choice is passed under ganggingFilterAuthUser, using the same code
                     // as the score.
-                    settingMediator.getLength(PrefKeys.ganggingFilterAuthUser, String.valueOf(3));
+                    settingMediator.updateSetting(PrefKeys.ganggingFilterAuthUser, String.valueOf(3));
                     mGenderArea.setScore(3);
                     break;
                 case R.id.all_user:
-                    settingMediator.getLength(PrefKeys.ganggingFilterAuthUser, String.valueOf(4));
+                    settingMediator.updateSetting(PrefKeys.ganggingFilterAuthUser, String.valueOf(4));
                     mGenderArea.setScore(4);
                     break;
             }

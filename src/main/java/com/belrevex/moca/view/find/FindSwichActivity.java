@@ -315,7 +315,7 @@ public class FindSwichActivity extends RunwaySpecialTitleFragmentActivity
 		public void run() {
 			Message msg = new Message();
 			try {
-				Object object = findMediator.getIdentificationCache(uid, id);
+				Object object = findMediator.searchById(uid, id);
 				msg.obj = object;
 				msg.what = 0;
 				GetVideoDetailHandler.sendMessage(msg);

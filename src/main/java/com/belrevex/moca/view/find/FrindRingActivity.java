@@ -243,7 +243,7 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
                 public void run() {
                     List<TLDynamic> linshiDynamic = dynamicMediator.getDynamics(curUid);
                     for (int i = 0; i < linshiDynamic.size(); i++) {
-                        dynamicMediator.markDynamic(linshiDynamic.get(i).getId(), false);
+                        dynamicMediator.setDynamicSending(linshiDynamic.get(i).getId(), false);
                     }
                 }
             }).start();

@@ -704,7 +704,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
                     try {
                         System.out.println("devlog-------开启上传线程 超过20------------likeList-----" + likes.size() + "dislikeList ="
                                 + dislikes.size());
-                        recommentMediator.addRecommend(userMediator.getCurrentUserId(), likes, dislikes);
+                        recommentMediator.gradePhotos(userMediator.getCurrentUserId(), likes, dislikes);
                     } catch (MCException e) {
                         mHandler.post(new Runnable() {
                             public void run() {
@@ -744,7 +744,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
             }.getType());
             oldDislike = gson.fromJson(item.getAvatar(), new TypeToken<List<String>>() {
             }.getType());
-            recommentMediator.countRecommend(userMediator.getCurrentUserId());
+            recommentMediator.deleteRecommendRecord(userMediator.getCurrentUserId());
         }
 
         // Choices still buffered since the last batch are added, so one upload covers both stored
@@ -761,7 +761,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
             MainApplication.getExecutor().submit(new Runnable() {
                 public void run() {
                     try {
-                        recommentMediator.addRecommend(userMediator.getCurrentUserId(), likes, dislikes);
+                        recommentMediator.gradePhotos(userMediator.getCurrentUserId(), likes, dislikes);
                     } catch (MCException e) {
                         // On failure the lists are handed to mergeRecommend instead of being
                         // dropped.

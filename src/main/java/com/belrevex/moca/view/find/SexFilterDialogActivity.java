@@ -101,7 +101,7 @@ public class SexFilterDialogActivity extends AbstractActivity{
 	private void updateGender(int gender){
 		// Only changes made after initialisation are written and close the dialog.
 		if(!isInitGender){
-			settingMediator.getLength(PrefKeys.nearbyFilterGender, String.valueOf(gender));
+			settingMediator.updateSetting(PrefKeys.nearbyFilterGender, String.valueOf(gender));
 			finish();
 		}
 	}

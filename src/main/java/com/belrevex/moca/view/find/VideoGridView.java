@@ -80,7 +80,7 @@ public class VideoGridView extends PullToRefreshGridView {
 	public void reload() {
 		List<FindVideo> cached = null;
 		try {
-			cached = findVideoMediator.queryVideos("", 0, PAGE_SIZE);
+			cached = findVideoMediator.getCachedVideos("", 0, PAGE_SIZE);
 		} catch (MCException e) {
 			e.printStackTrace();
 		}

@@ -158,19 +158,19 @@ public class VideoPlayActivity extends NoRunwayAbstractActivity {
 				videoView.setVideoURI(Uri.parse(videoUrl));
 			}
 		} else if(from==FROM_PROFILE_AUTH_LOCAL){
-			findVideoMediator.refreshVideoAsync(videoName);
+			findVideoMediator.reportPlayAsync(videoName);
 			this.isLocal = true;
 			// For profile-auth sources the VIDEO extra is itself the path or URL.
 			videoUrl = videoName;
 			videoView.setVideoURI(Uri.parse(videoUrl));
 		}  else if(from==FROM_PROFILE_AUTH){
-			findVideoMediator.refreshVideoAsync(videoName);
+			findVideoMediator.reportPlayAsync(videoName);
 			this.isLocal = false;
 			videoUrl = videoName;
 			videoView.setVideoURI(Uri.parse(videoUrl));
 		} else {
 			this.isLocal = false;
-			findVideoMediator.refreshVideoAsync(videoName);
+			findVideoMediator.reportPlayAsync(videoName);
 			videoUrl = ImageUrlUtil.getDynamicVideoUrl(userid, videoName);
 			videoView.setVideoURI(Uri.parse(videoUrl));
 			LogUtil.debug(TAG, "videoUrl--->" + videoUrl);

@@ -114,7 +114,7 @@ public class VisitorActivity extends RunwayAbstractActivity implements PullToRef
 		try {
 			// Cached visitors are shown first; the dialog appears only when nothing is cached. On
 			// MCException the screen still continues with an empty list.
-			visitorInfo = friendMediator.getFriendStatusByUser(userMediator
+			visitorInfo = friendMediator.getCachedVisitors(userMediator
 					.getCurrentUserId());
 			showLoading = visitorInfo == null || visitorInfo.getVisitors() == null;
 		} catch (MCException e) {
@@ -185,7 +185,7 @@ public class VisitorActivity extends RunwayAbstractActivity implements PullToRef
 				case REFRESH:
 					// Assigned on the worker thread; the handler reads it only after this message
 					// arrives.
-					visitorInfo = friendMediator.getFriendStatus(userMediator
+					visitorInfo = friendMediator.getVisitors(userMediator
 							.getCurrentUserId());
 					break;
 				case LOADMORE:

@@ -205,7 +205,7 @@ public class GroupApplicationAdapter extends BaseAdapter {
 			public void run() {
 				Message message = mHandler.obtainMessage();
 				try {
-					groupMediator.rejectGroupApplication(id, type);
+					groupMediator.agreeGroupApplication(id, type);
 					message.what = AGRESS_SUCCESS;
 				} catch (MCException e) {
 					message.what = AGRESS_ERROR;

@@ -350,7 +350,7 @@ public class GroupCreateFragmentActivity extends FragmentActivity implements Tex
 										.getMediator("UserMediator");
 								groupMediator = (GroupFacade) mediatorManager
 										.getMediator("GroupMediator");
-								groupMediator.publishGroupActivity(
+								groupMediator.createGroup(
 										userMediator.getCurrentUser().getUid(), groupName,
 										groupSummary, address, lat, lng, 0);
 								Message m = mHandler.obtainMessage();

@@ -409,7 +409,7 @@ public class GroupMemberFragment extends Fragment implements OnClickListener, //
                             l.add(po.getUid());
                         }
                         try {
-                            groupMediator.inviteMembers(groupID, userMediator.getCurrentUserId(), l);
+                            groupMediator.deleteMembers(groupID, userMediator.getCurrentUserId(), l);
                             msg.what = DELETE_MEMBER_SUCCESS;
                         } catch (MCException e) {
                             e.printStackTrace();
@@ -419,7 +419,7 @@ public class GroupMemberFragment extends Fragment implements OnClickListener, //
                         break;
                     case GROUP_MEMBER_SETTING:
                         try {
-                            groupMediator.setMemberPosts(groupID, userMediator.getCurrentUserId(), list);
+                            groupMediator.updateMemberLevels(groupID, userMediator.getCurrentUserId(), list);
                             msg.what = SETTING_MANAGER_SUCCESS;
                         } catch (MCException e) {
                             e.printStackTrace();

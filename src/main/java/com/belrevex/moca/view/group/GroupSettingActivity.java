@@ -284,7 +284,7 @@ public class GroupSettingActivity extends AbstractActivity implements View.OnCli
 			public void run() {
 				Message msg = mHandler.obtainMessage();
 				try {
-					groupMediator.applyToGroup(userMediator.getCurrentUserId(), groupID, groupHxId, String.valueOf(msgType));
+					groupMediator.setGroupNotice(userMediator.getCurrentUserId(), groupID, groupHxId, String.valueOf(msgType));
 					msg.what = NOTICE_GROUP_SUCCESS;
 					msg.obj = msgType;
 				} catch (MCException e) {
@@ -319,7 +319,7 @@ public class GroupSettingActivity extends AbstractActivity implements View.OnCli
 					public void run() {
 						Message msg = mHandler.obtainMessage();
 						try {
-							groupMediator.kickGroupMember(userMediator.getCurrentUserId(), groupID);
+							groupMediator.dismissGroup(userMediator.getCurrentUserId(), groupID);
 							msg.what = DISMISS_GROUP_SUCCESS;
 						} catch (MCException e) {
 							e.printStackTrace();
@@ -350,7 +350,7 @@ public class GroupSettingActivity extends AbstractActivity implements View.OnCli
 					public void run() {
 						Message msg = mHandler.obtainMessage();
 						try {
-							groupMediator.dismissGroup(userMediator.getCurrentUserId(), groupID);
+							groupMediator.quitGroup(userMediator.getCurrentUserId(), groupID);
 							msg.what = QUITE_GROUP_SUCCESS;
 						} catch (MCException e) {
 							e.printStackTrace();

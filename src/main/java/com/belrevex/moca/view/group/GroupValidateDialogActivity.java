@@ -87,7 +87,7 @@ public class GroupValidateDialogActivity extends AbstractActivity {
 			public void run() {
 				Message msg = mHandler.obtainMessage();
 				try {
-					groupMediator.removeGroupMember(userMediator.getCurrentUserId(), groupID, validate);
+					groupMediator.setJoinPolicy(userMediator.getCurrentUserId(), groupID, validate);
 					msg.what = GROUP_VALIDATE_SUCCESS;
 				} catch (MCException e) {
 					e.printStackTrace();

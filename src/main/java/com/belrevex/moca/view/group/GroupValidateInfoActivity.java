@@ -176,7 +176,7 @@ public class GroupValidateInfoActivity extends RunwayAbstractActivity {
 			msg.what = SEND_VALIDATE_INFO;
 			try {
 				// Reads the info field that onSend set just before submitting this task.
-				groupMediator.reportGroup(userMediator.getCurrentUserId(), groupId, info, "");
+				groupMediator.applyJoinGroup(userMediator.getCurrentUserId(), groupId, info, "");
 				msg.arg1 = 0;
 			} catch (MCException e) {
 				e.printStackTrace();

@@ -812,10 +812,10 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 				// arg1 is 0, so a failed call leaves the state unchanged.
 				if (isFocused) {
 					message.what = MSG_GROUP_CALCEL_INFO;
-					groupMediator.getGroupActivityCount(userMediator.getCurrentUserId(), groupInfo.getGroupID());
+					groupMediator.cancelFocusGroup(userMediator.getCurrentUserId(), groupInfo.getGroupID());
 				} else {
 					message.what = MSG_GROUP_FAV_INFO;
-					groupMediator.getGroupMemberCount(userMediator.getCurrentUserId(), groupInfo.getGroupID());
+					groupMediator.focusGroup(userMediator.getCurrentUserId(), groupInfo.getGroupID());
 				}
 				message.arg1 = 0;
 			} catch (MCException e) {

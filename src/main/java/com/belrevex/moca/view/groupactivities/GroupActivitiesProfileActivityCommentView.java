@@ -213,7 +213,7 @@ public class GroupActivitiesProfileActivityCommentView implements ITextEditCallB
 							typeDid);
 					break;
 				case 2:
-					msg.obj = dynamicMediator.addComment(dynamicId,
+					msg.obj = dynamicMediator.deleteDynamic(dynamicId,
 							String.valueOf(dynamic.getType()));
 					break;
 				case SEND_FLOWER:

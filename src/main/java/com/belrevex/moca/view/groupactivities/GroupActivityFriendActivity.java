@@ -516,12 +516,12 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 				}
 				isInviteRun = true;
 				if (fromType == TYPE_GROUP) {
-					groupMediator.unfavouriteGroup(
+					groupMediator.inviteToGroup(
 							userMediator.getCurrentUserId(), groupID,
 							inviteStr);
 
 				} else if (fromType == TYPE_ACTIVITY) {
-					groupMediator.setGroupActivityPic(actId,
+					groupMediator.inviteToActivity(actId,
 							userMediator.getCurrentUserId(), inviteStr,
 							groupID);
 				}
@@ -559,7 +559,7 @@ public class GroupActivityFriendActivity extends RunwayAbstractActivity
 						|| toUids.length() == 0) {
 					return;
 				}
-				msgSucc.obj = groupMediator.getGroupShareUrl(
+				msgSucc.obj = groupMediator.shareActivity(
 						userMediator.getCurrentUserId(), actId, toUids);
 				msgSucc.what = 8;
 				msgSucc.arg1 = 0;

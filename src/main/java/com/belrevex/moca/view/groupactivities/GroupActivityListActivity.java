@@ -251,7 +251,7 @@ public class GroupActivityListActivity extends AbstractActivity implements
         public void run() {
             try {
                 GroupActivityInfoList result = groupMediator
-                        .getGroupActivitiesFromCache(userMediator
+                        .getAllActivities(userMediator
                                 .getCurrentUser().getUid(),
                                 lastGroupActivitiesActId);
 

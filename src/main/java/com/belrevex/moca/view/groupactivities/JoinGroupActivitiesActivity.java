@@ -114,7 +114,7 @@ public class JoinGroupActivitiesActivity extends AbstractActivity {
                 // result.
                 Message msg = mHandler.obtainMessage();
                 try {
-                    groupMediator.setGroupActivityState(userMediator.getCurrentUserId(), 0, getIntent().getStringExtra("act_id"));
+                    groupMediator.applyForActivity(userMediator.getCurrentUserId(), 0, getIntent().getStringExtra("act_id"));
                     msg.what = GROUP_JOIN_SUCCESS;
                 } catch (MCException e) {
                     e.printStackTrace();

@@ -142,7 +142,7 @@ public class ShareGroupActiveToRingActivity extends AbstractActivity {
 			// succeeds or throws.
 			Message msg = mHandler.obtainMessage();
 				try {
-					Object obj = groupMediator.getGroupQrCode(userMediator.getCurrentUserId(), actId);
+					Object obj = groupMediator.shareActivityToRing(userMediator.getCurrentUserId(), actId);
 					msg.obj = obj;
 					msg.what = 0;
 				} catch (MCException e) {

@@ -112,7 +112,7 @@ public class TypeWheelViewDialog extends Activity {
 		public void run() {
 			Message msg = mHandler.obtainMessage();
 			try {
-				List<String> list = mGroupMediator.getGroupIds();
+				List<String> list = mGroupMediator.getActivityTypes();
 				// The array is filled on the worker thread and only read by the handler after the
 				// message arrives.
 				typeArray = new String[list.size()];

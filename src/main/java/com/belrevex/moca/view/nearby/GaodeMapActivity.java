@@ -625,8 +625,8 @@ MapFilterView.onClicMapPop {
 				if (genderB || statusB) {
 					
 					// Both values are passed as strings under the same keys that initValues reads.
-					settingMediator.getLength(PrefKeys.nearbyFilterGender,String.valueOf(newGS.getGender()));
-					settingMediator.getLength(PrefKeys.nearbyFilterStatus,String.valueOf(newGS.getStatus()));
+					settingMediator.updateSetting(PrefKeys.nearbyFilterGender,String.valueOf(newGS.getGender()));
+					settingMediator.updateSetting(PrefKeys.nearbyFilterStatus,String.valueOf(newGS.getStatus()));
 					// The refresh runs before the label update, so the search uses the new filter.
 					onRefreshButtonClick(null);
 					updateCheck(newGS);

@@ -765,10 +765,10 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 
 	private void refresh(GenderStatus genderStatus) {
 		// The new gender and status are passed under the same keys that initGenderStatus reads.
-		settingMediator.getLength(
+		settingMediator.updateSetting(
 				PrefKeys.nearbyFilterGender,
 				String.valueOf(genderStatus.getGender()));
-		settingMediator.getLength(
+		settingMediator.updateSetting(
 				PrefKeys.nearbyFilterStatus,
 				String.valueOf(genderStatus.getStatus()));
 		personListview.startRefresh(true);

@@ -72,7 +72,7 @@ public class BindBankCardActivity extends NoRunwayAbstractActivity {
     }
 
     private void bindData() {
-        BankCard session = transactionMediator.getSession();
+        BankCard session = transactionMediator.getBankCard();
         // With no saved card, or an empty id-number field, the form stays blank for adding a new
         // card.
         if (session == null || StringUtil.isEmpty(session.getWebsite())) {
@@ -105,7 +105,7 @@ public class BindBankCardActivity extends NoRunwayAbstractActivity {
             public void run() {
                 String uid = userMediator.getCurrentUser().getUid();
                 try {
-                    transactionMediator.beginSession(uid);
+                    transactionMediator.loadBankCard(uid);
                     mHandler.sendEmptyMessage(MSG_GET_SUCCESS);
                 } catch (MCException e) {
                     e.printStackTrace();
@@ -229,7 +229,7 @@ public class BindBankCardActivity extends NoRunwayAbstractActivity {
                 String uid = userMediator.getCurrentUser().getUid();
                 try {
                     // The spinner position is sent 1-based as a string; position 0 is sent as "1".
-                    transactionMediator.createSession(uid, (bankId + 1) + "", cardNumber, cardholderName,
+                    transactionMediator.saveBankCard(uid, (bankId + 1) + "", cardNumber, cardholderName,
                             cardholderTelephone, cardholderId);
                     mHandler.sendEmptyMessage(MSG_ADD_SUCCESS);
                 } catch (MCException e) {

@@ -98,7 +98,7 @@ public class BlackListActivity extends RunwayAbstractActivity implements Adapter
                 try {
                     // dataList is written here and read on the main thread only after
                     // MSG_GETLIST_SUCCESS arrives.
-                    dataList = friendMediator.getFriends(userMediator.getCurrentUser().getUid());
+                    dataList = friendMediator.getBlacklist(userMediator.getCurrentUser().getUid());
                     mHandler.sendEmptyMessage(MSG_GETLIST_SUCCESS);
                 } catch (MCException e) {
                     e.printStackTrace();
@@ -239,7 +239,7 @@ public class BlackListActivity extends RunwayAbstractActivity implements Adapter
                             return;
                         // The row is removed locally only when this call returns without an
                         // exception. A failure is only printed.
-                        friendMediator.getFriendAlias(userMediator.getCurrentUser().getUid(), toUser.getUid());
+                        friendMediator.removeFromBlacklist(userMediator.getCurrentUser().getUid(), toUser.getUid());
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_DEL_SUCCESS, toUser));
                     } catch (MCException e) {
                         e.printStackTrace();

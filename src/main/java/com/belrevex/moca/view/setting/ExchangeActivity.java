@@ -202,7 +202,7 @@ public class ExchangeActivity extends RunwaySpecialTitleFragmentActivity impleme
 
 			try {
 				List<UserExchange> recordList = userMediator
-						.listAccountBindings();
+						.getExchangeRecords();
 				msg.obj = recordList;
 				msg.what = 0;
 

@@ -190,7 +190,7 @@ public class ExchangeFlowerFragment extends Fragment implements
 				public void run() {
 					PaymentRecord result;
 					try {
-						result = transactionMediator.queryTask(userMediator
+						result = transactionMediator.exchangeIntegral(userMediator
 								.getCurrentUser().getUid(), flowerCount);
 						if (result != null) {
 							userMediator.updateIntegralAndRmb(

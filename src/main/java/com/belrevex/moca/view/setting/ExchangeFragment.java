@@ -187,7 +187,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener, 
 		public void run() {
 			Message m = new Message();
 			try {
-				Object obj = userMediator.listAccountBindings();
+				Object obj = userMediator.getExchangeRecords();
 				m.obj = obj;
 				m.what = 0;
 			} catch (MCException e) {

@@ -186,7 +186,7 @@ public class ExchangeMoneyActivity extends RunwayAbstractActivity implements
 	}
 
 	private void bindData() {
-		BankCard data = transactionMediator.getSession();
+		BankCard data = transactionMediator.getBankCard();
 		// A card with an empty website is treated as unbound.
 		if (data != null && StringUtil.isEmpty(data.getWebsite())) {
 			data = null;
@@ -220,10 +220,10 @@ public class ExchangeMoneyActivity extends RunwayAbstractActivity implements
 				try {
 					// The saved session is restored first, and a new one is begun only when none
 					// exists. An existing card binding is therefore kept.
-					transactionMediator.resumeSession(userMediator
+					transactionMediator.loadCachedBankCard(userMediator
 							.getCurrentUserId());
-					if (transactionMediator.getSession() == null) {
-						transactionMediator.beginSession(userMediator
+					if (transactionMediator.getBankCard() == null) {
+						transactionMediator.loadBankCard(userMediator
 								.getCurrentUser().getUid());
 					}
 					mHanlder.sendEmptyMessage(MSG_GET_SUCCESS);
@@ -309,10 +309,10 @@ public class ExchangeMoneyActivity extends RunwayAbstractActivity implements
 					public void run() {
 						long result;
 						try {
-							result = transactionMediator.queryCounter(
+							result = transactionMediator.withdraw(
 									userMediator.getCurrentUser().getUid(),
 									moneyCount);
-							// The value returned by queryCounter becomes the user's new point
+							// The value returned by withdraw becomes the user's new point
 							// total. refreshData then shows it and resets the field to "0".
 							userMediator.updateIntegral(result);
 							mHanlder.sendEmptyMessage(MSG_SUCCESS);

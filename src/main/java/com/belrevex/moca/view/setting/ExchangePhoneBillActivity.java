@@ -149,7 +149,7 @@ public class ExchangePhoneBillActivity extends RunwayAbstractActivity implements
         @Override
         public void run() {
             try {
-                long consumedCoin = transactionMediator.insertRecord(userMediator.getCurrentUser().getUid(),
+                long consumedCoin = transactionMediator.rechargePhone(userMediator.getCurrentUser().getUid(),
                         phoneBill, phone);
                 // The local integral is updated before MSG_SUCCESS is sent, so the handler shows
                 // the new balance.

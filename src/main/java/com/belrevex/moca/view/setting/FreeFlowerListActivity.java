@@ -234,7 +234,7 @@ public class FreeFlowerListActivity extends RunwayAbstractActivity {
                         flowerTask = transactionMediator.loadFreeTask(userMediator.getCurrentUser().getUid());
                         break;
                     case MSG_LOGIN_TASK:
-                        transactionMediator.saveRecord(userMediator.getCurrentUserId(), 2, "");
+                        transactionMediator.claimTaskFlower(userMediator.getCurrentUserId(), 2, "");
                         break;
                     default:
                         break;

@@ -787,7 +787,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 		public void run() {
 			Message msg = new Message();
 			try {
-				msg.obj =findMediator.getIdentificationCache(uid, id);
+				msg.obj =findMediator.searchById(uid, id);
 				msg.what=0;
 				GetVideoDetailHandler.sendMessage(msg);
 			} catch (MCException e) {

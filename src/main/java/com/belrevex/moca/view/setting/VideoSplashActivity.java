@@ -871,7 +871,7 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                 try {
                     String uriString = AudioPlayer.getUriString(Uri.parse(path));
                     mHandler.sendEmptyMessage(MSG_ADD_PREGRS);
-                    if (authMediator.verifyCredentials(userMediator.getCurrentUser().getUid(), path, uriString)) {
+                    if (authMediator.submitVideoAuth(userMediator.getCurrentUser().getUid(), path, uriString)) {
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_UPLOAD_SUCCESS, path));
                         // Marked only after a successful check, so a failed upload does not use up
                         // the daily change.

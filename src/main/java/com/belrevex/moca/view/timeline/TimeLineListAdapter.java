@@ -901,7 +901,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					break;
 				// 删除动态
 				case OperationType.ADDON_DELETE:
-					dynamicMediator.addComment(dynamicTmp.getId(), String.valueOf(dynamicTmp.getType()));
+					dynamicMediator.deleteDynamic(dynamicTmp.getId(), String.valueOf(dynamicTmp.getType()));
 					break;
 				// 删除评论
 				case OperationType.COMMENT_DELETE:
@@ -942,7 +942,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 				// Only DELETE does any server work. The position goes back in arg2 so the handler
 				// removes that index.
 				if (type == TimeLineClickType.DELETE.ordinal()) {
-					dynamicMediator.addComment(dynamic.getId(), String.valueOf(dynamic.getType()));
+					dynamicMediator.deleteDynamic(dynamic.getId(), String.valueOf(dynamic.getType()));
 					handlerMsg.arg2 = position;
 				}
 				handlerMsg.arg1 = 0;
@@ -1382,7 +1382,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 
 								@Override
 								public void onClick(View v) {
-									settingMediator.getLength(PrefKeys.sendCommentsTips, String.valueOf(false));
+									settingMediator.updateSetting(PrefKeys.sendCommentsTips, String.valueOf(false));
 									dialog.dismiss();
 
 								}
@@ -1406,7 +1406,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 
 								@Override
 								public void onClick(View v) {
-									settingMediator.getLength(PrefKeys.sendCommentsTips, String.valueOf(false));
+									settingMediator.updateSetting(PrefKeys.sendCommentsTips, String.valueOf(false));
 									dialog.dismiss();
 
 								}
@@ -1762,7 +1762,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 							}
 						}
 					} else if (type == TimeLineClickType.DELETE_LOCAL) {
-						dynamicMediator.deleteDynamic(dynamic.getId());
+						dynamicMediator.deleteLocalDynamic(dynamic.getId());
 						// This removes by object, not index, so a shifted position cannot remove a
 						// different item.
 						items.remove(dynamic);

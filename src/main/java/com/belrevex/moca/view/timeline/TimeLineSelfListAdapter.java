@@ -388,7 +388,7 @@ public class TimeLineSelfListAdapter extends BaseAdapter {
 					@Override
 					public void addDialogListener(CusDialogView dialog) {
 						dialog.dismiss();
-						dynamicMediator.deleteDynamic(dynamic.getId());
+						dynamicMediator.deleteLocalDynamic(dynamic.getId());
 						items.remove(dynamic);
 						notifyDataSetChanged();
 					}

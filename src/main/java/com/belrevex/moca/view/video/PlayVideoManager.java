@@ -88,7 +88,7 @@ public class PlayVideoManager {
 			Message msg = new Message();
 			msg.what = type;
 			try {
-				msg.obj = rMediator.getRecommendValue(userMediator.getCurrentUser().getUid(), videoId);
+				msg.obj = rMediator.checkVideoFlower(userMediator.getCurrentUser().getUid(), videoId);
 				msg.arg1 = 0;
 			} catch (MCException e) {
 				// On failure, what keeps the request type and a nonzero arg1 sends the handler to

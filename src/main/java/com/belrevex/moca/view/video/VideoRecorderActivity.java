@@ -348,7 +348,7 @@ public class VideoRecorderActivity extends NoRunwayAbstractActivity {
             public void run() {
                 try {
                     String result = AudioPlayer.encodeUri(Uri.parse(getFinalVideoFileName()));
-                    boolean success = authMediator.verifyCredentials(userMediator.getCurrentUser().getUid(), getFinalVideoFileName(), result);
+                    boolean success = authMediator.submitVideoAuth(userMediator.getCurrentUser().getUid(), getFinalVideoFileName(), result);
                     if (success) {
                         handler.sendMessage(handler.obtainMessage(MSG_UPLOAD_SUCCESS, getFinalVideoFileName()));
                     } else {

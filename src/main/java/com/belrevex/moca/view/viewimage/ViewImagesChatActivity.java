@@ -508,7 +508,7 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 		public void run() {
 			try {
 				// Runs off the main thread; the outcome reaches the UI only through mHandler.
-				boolean sucess = userMediator.checkUserCredential(userMediator.getCurrentUserId(), url);
+				boolean sucess = userMediator.deleteAlbumFile(userMediator.getCurrentUserId(), url);
 				if (sucess) {
 					mHandler.sendMessage(mHandler.obtainMessage(MSG_DELETEIMAGE_SUCCESS, url));
 				} else {
@@ -527,7 +527,7 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 			try {
 				// Targets the picture shown when the thread runs, not necessarily the one shown
 				// when the click happened.
-				boolean result = groupMediator.checkGroupPermission(userMediator.getCurrentUserId(),
+				boolean result = groupMediator.likeActivityPic(userMediator.getCurrentUserId(),
 						picList.get(showIndex).getCreate_uid(), actId, "5");
 				if (result) {
 					mHandler.sendMessage(mHandler
@@ -558,7 +558,7 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 			Message message = new Message();
 			message.what = MSG_DELETE;
 			try {
-				boolean result = groupMediator.checkGroupAdmin(uid, pic_id);
+				boolean result = groupMediator.deleteActivityPic(uid, pic_id);
 				if (result) {
 					message.arg1 = 0;
 					moreHandler.sendMessage(moreHandler.obtainMessage(MSG_DELETE, pic_id));

@@ -350,7 +350,7 @@ public class GroupSettingFragment extends GroupProfileFragment implements
 				Message msg = mHandler.obtainMessage();
 				try {
 					// msgType, 1 or 0, is sent as its string form.
-					groupMediator.applyToGroup(
+					groupMediator.setGroupNotice(
 							userMediator.getCurrentUserId(), groupID, groupHxId,
 							String.valueOf(msgType));
 
@@ -379,7 +379,7 @@ public class GroupSettingFragment extends GroupProfileFragment implements
 	private void dismissGroup() {
 
 		// Runs only after the user confirms in the dialog. The server call goes through
-		// kickGroupMember with the current user and group.
+		// dismissGroup with the current user and group.
 		MyTipsDialog.showGroupOpration(groupProfileInfo.getGroupInfo()
 				.getNickname(), mContext, "解散群组", "你确定要解散群组",
 				new MyTipsDialog.GroupOpration() {
@@ -393,7 +393,7 @@ public class GroupSettingFragment extends GroupProfileFragment implements
 							public void run() {
 								Message msg = mHandler.obtainMessage();
 								try {
-									groupMediator.kickGroupMember(
+									groupMediator.dismissGroup(
 											userMediator.getCurrentUserId(),
 											groupID);
 									msg.what = DISMISS_GROUP_SUCCESS;
@@ -414,8 +414,7 @@ public class GroupSettingFragment extends GroupProfileFragment implements
 	 * 退出
 	 */
 	private void quiteGroup() {
-		// Runs only after confirmation. The server call here is groupMediator.dismissGroup, and
-		// success is reported as quitting.
+		// Runs only after confirmation; success is reported as quitting.
 		MyTipsDialog.showGroupOpration(groupProfileInfo.getGroupInfo()
 				.getNickname(), mContext, "退出群组", "你确定要退出群组",
 				new MyTipsDialog.GroupOpration() {
@@ -428,7 +427,7 @@ public class GroupSettingFragment extends GroupProfileFragment implements
 							public void run() {
 								Message msg = mHandler.obtainMessage();
 								try {
-									groupMediator.dismissGroup(
+									groupMediator.quitGroup(
 											userMediator.getCurrentUserId(),
 											groupID);
 									msg.what = QUITE_GROUP_SUCCESS;

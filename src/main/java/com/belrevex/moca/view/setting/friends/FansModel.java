@@ -52,7 +52,7 @@ public class FansModel implements IRelationModel {
 		// FansPresenter treats null as having no cache.
 		List<Person> dataList = null;
 		try {
-			dataList = friendMediator.getFollowingPage(uId, 20, null);
+			dataList = friendMediator.getCachedFansPage(uId, 20, null);
 		} catch (MCException e) {
 			e.printStackTrace();
 		}
@@ -176,7 +176,7 @@ public class FansModel implements IRelationModel {
 				try {
 					// Replies with what 9 on success. On failure it replies with what 16 and the
 					// error text in obj.
-					friendMediator.clearVisitors("0");
+					friendMediator.clearRelation("0");
 					mHandler.sendEmptyMessage(9);
 				} catch (MCException e) {
 					Message message = new Message();

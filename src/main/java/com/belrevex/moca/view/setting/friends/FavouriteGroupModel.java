@@ -33,7 +33,7 @@ public class FavouriteGroupModel implements IFavouriteGroupModel {
         // Returns null when the cache read throws MCException.
         FavouriteGroupBean gfb = null;
         try {
-            gfb = groupMediator.getFavouriteGroupDetail(favGroupID);
+            gfb = groupMediator.getCachedFavouriteGroups(favGroupID);
         } catch (MCException e) {
             e.printStackTrace();
         }
@@ -75,8 +75,8 @@ public class FavouriteGroupModel implements IFavouriteGroupModel {
             public void run() {
                 Message msg = mHandler.obtainMessage();
                 try {
-                    // On success, obj holds what getGroupMemberCount returns.
-                    msg.obj = groupMediator.getGroupMemberCount(uid, groupID);
+                    // On success, obj holds what focusGroup returns.
+                    msg.obj = groupMediator.focusGroup(uid, groupID);
                     msg.arg1 = postion;
                     msg.what = 2;
                 } catch (MCException e) {
@@ -97,8 +97,8 @@ public class FavouriteGroupModel implements IFavouriteGroupModel {
             public void run() {
                 Message msg = mHandler.obtainMessage();
                 try {
-                    // On success, obj holds what getGroupActivityCount returns.
-                    msg.obj = groupMediator.getGroupActivityCount(uid, groupID);
+                    // On success, obj holds what cancelFocusGroup returns.
+                    msg.obj = groupMediator.cancelFocusGroup(uid, groupID);
                     msg.what = 3;
                     msg.arg1 = postion;
 

@@ -26,7 +26,7 @@ public class FavouriteModel implements IFavouriteModel {
 
     @Override
     public Date getRelationRefreshtime(String uid) {
-        return friendMediator.getFriendListTime(uid);
+        return friendMediator.getFollowingListTime(uid);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FavouriteModel implements IFavouriteModel {
                     // decide whether more pages exist.
                     mHandler.sendMessage(mHandler.obtainMessage(
                             1,
-                            friendMediator.getFriendRelation(uid, focusTime,
+                            friendMediator.getFollowingPage(uid, focusTime,
                                     String.valueOf(20))));
                 } catch (MCException e) {
                     e.printStackTrace();
@@ -68,7 +68,7 @@ public class FavouriteModel implements IFavouriteModel {
                 // failure arg1 is left at 0 and obj holds the error text.
                 Message msg = new Message();
                 try {
-                    msg.obj = friendMediator.getFriendProfile(mUid, uid);
+                    msg.obj = friendMediator.follow(mUid, uid);
                     msg.what = 2;
                     msg.arg1 = postion;
                 } catch (MCException e) {
@@ -90,7 +90,7 @@ public class FavouriteModel implements IFavouriteModel {
                 try {
                     // Replies with the same codes as addRelation, so the presenter updates the row
                     // at postion the same way.
-                    msg.obj = friendMediator.getFriendDetail(mUid, uid);
+                    msg.obj = friendMediator.unfollow(mUid, uid);
                     msg.what = 2;
                     msg.arg1 = postion;
                 } catch (MCException e) {
@@ -114,7 +114,7 @@ public class FavouriteModel implements IFavouriteModel {
         try {
             // Runs on the caller's thread. Any MCException gives null, which presenters treat as
             // "no cache".
-            favouriteBean = friendMediator.getFriendFavourite(uid);
+            favouriteBean = friendMediator.getCachedFollowing(uid);
         } catch (MCException e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class FavouriteModel implements IFavouriteModel {
                public void run() {
                    try {
                        // Sends 9 on success and 16 with the error text on failure.
-                       friendMediator.clearVisitors("1");
+                       friendMediator.clearRelation("1");
                        mHandler.sendEmptyMessage(9);
                    } catch (MCException e) {
                        Message msg = new Message();

@@ -27,7 +27,7 @@ public class FriendModel implements IFriendModel{
 	@Override
 	public Date getRelationRefreshtime(String uid) {
 		// Takes the refresh time per user, not the follow-list time used by FavouriteModel.
-		return friendMediator.getFriendListTimeByUser(uid);
+		return friendMediator.getFriendListTime(uid);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class FriendModel implements IFriendModel{
 		FriendsBean friendBean = null;
 		try {
 			// Runs on the caller's thread and returns null when the cache read fails.
-			friendBean = friendMediator.getFriendBeanById(uid);
+			friendBean = friendMediator.getCachedFriendBean(uid);
 		} catch (MCException e) {
 			e.printStackTrace();
 		}

@@ -492,7 +492,7 @@ public class FriendsActivity extends RunwayAbstractActivity implements OnItemCli
 		public void run() {
 			try {
 				// True opens the group creation screen.
-				if (groupMediator.isGroupOwner(userMediator.getUid())) {
+				if (groupMediator.canCreateGroup(userMediator.getUid())) {
 					mHandler.sendEmptyMessage(HANDLER_STATUS);
 				} else {
 					mHandler.sendEmptyMessage(HANDLER_ERROR_STATUS);

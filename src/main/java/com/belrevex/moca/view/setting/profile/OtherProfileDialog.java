@@ -135,7 +135,7 @@ public class OtherProfileDialog extends AbstractActivity {
 			Message msg = new Message();
 			msg.what = type;
 			try {
-				boolean hasRecommend = recommentMediator.hasRecommend(userMediator.getUser().getUid(), videoId);
+				boolean hasRecommend = recommentMediator.costVideoFlower(userMediator.getUser().getUid(), videoId);
 				msg.obj = hasRecommend;
 				msg.arg1 = 0;
 			} catch (MCException e) {

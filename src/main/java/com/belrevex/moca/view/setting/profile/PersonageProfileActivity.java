@@ -1278,12 +1278,12 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                     return;
                 }
                 if (nearByPeople.getFav() == IS_FLLOW) {
-                    FavBean fb = friendMediator.getFriendDetail(userMediator.getCurrentUserId(), otherUid);
+                    FavBean fb = friendMediator.unfollow(userMediator.getCurrentUserId(), otherUid);
                     nearByPeople.setFav(fb.getFav());
                     nearByPeople.setEachotherFav(fb.getEach_fav());
                     msg.arg2 = DEL_FRIEND;
                 } else {
-                    FavBean fb = friendMediator.getFriendProfile(userMediator.getCurrentUserId(), otherUid);
+                    FavBean fb = friendMediator.follow(userMediator.getCurrentUserId(), otherUid);
                     nearByPeople.setFav(fb.getFav());
                     nearByPeople.setEachotherFav(fb.getEach_fav());
                     msg.arg2 = ADD_FRIEND;
@@ -1352,7 +1352,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
             msg.what = MSG_ADDBLACK;
             msg.arg1 = 0;
             try {
-                friendMediator.getRemark(userMediator.getCurrentUserId(),
+                friendMediator.addToBlacklist(userMediator.getCurrentUserId(),
                         otherUid);
 
                 chatMediator.deleteChatMessages(otherUid);

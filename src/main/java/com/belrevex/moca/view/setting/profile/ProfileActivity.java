@@ -135,7 +135,7 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 	 * dialog index also selects the matching districtList entry.
 	 */
 	private void getData() {
-		districtList = userMediator.getNoticeItems();
+		districtList = userMediator.getDistrictList();
 		if (districtList!=null) {
 			states = new String[districtList.size()];
 			for (int i = 0; i < districtList.size(); i++) {
@@ -149,7 +149,7 @@ public class ProfileActivity extends NoRunwayAbstractFragmentActivity {
 					try {
 						is = getResources().getAssets().open("citylist.plist");
 						districtList = PlistParser.parse(is);
-						userMediator.setNoticeItems(districtList);
+						userMediator.saveDistrictList(districtList);
 						String[] names = new String[districtList.size()];
 						for (int i = 0; i < districtList.size(); i++) {
 							names[i] = districtList.get(i).getTitle();

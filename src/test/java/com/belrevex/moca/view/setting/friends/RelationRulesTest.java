@@ -162,7 +162,7 @@ public class RelationRulesTest {
 
         friendMediator.addToBlacklist(me.uid, jo.uid);
         assertEquals(0, friendMediator.getFriendBean(me.uid).getFriendsCount());
-        for (Person p : friendMediator.getFriendRelation(me.uid, "", "20").getDataList()) {
+        for (Person p : friendMediator.getFollowingPage(me.uid, "", "20").getDataList()) {
             assertFalse(jo.uid.equals(p.getUid()));
         }
     }
