@@ -84,7 +84,7 @@ public class MainApplication extends MocaApplication {
 		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(displayOptions).build());
-		new ChatHelper().init2(this);
+		new ChatHelper().init(this);
 		MediatorManager.getInstance().init(this);
 	}
 

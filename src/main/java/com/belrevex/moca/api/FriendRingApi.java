@@ -187,7 +187,7 @@ public class FriendRingApi implements FriendRingRest {
                 // stored under "42_RINGS" even if another uid was passed in.
                 tempCache.putCacheValue(myUid, "FRIEDRING", getCacheKey(uid, showType), jsonStr);
                 // Records through a preference flag that fresh circle content has arrived.
-                PreferenceStore.putBoolean2("CIRCLE_MESSAGE_NOREAD", true);
+                PreferenceStore.putBoolean("CIRCLE_MESSAGE_NOREAD", true);
             }
         }
 
@@ -223,7 +223,7 @@ public class FriendRingApi implements FriendRingRest {
      */
     @Override
     public CommentDetaileDynamic getCommentDetailDynamic(String extra, String uid, String did, int type, String imgid) throws MCException {
-        String jsonStr = HttpHelper.postArrays(ApiEndpoints.getDynamicDetailAltUrl(), new String[] { "did", "type", "id" }, new String[] { did, type + "", imgid }, true);
+        String jsonStr = HttpHelper.postArrays(ApiEndpoints.getDynamicDetailUrl(), new String[] { "did", "type", "id" }, new String[] { did, type + "", imgid }, true);
         jsonStr = HttpHelper.urlDecode(jsonStr);
 
         LogUtil.checkMainThread(getClass(), "getCommentDetailDynamic");

@@ -102,7 +102,7 @@ public class GroupServiceImpl implements GroupService {
 	public void updateGroupInfo(String uid, String groupId, String nickName,
 			String introduce, String address, String lat, String lng,
 			int checkType) throws MCException {
-		String result =  HttpHelper.postArrays( ApiEndpoints.getUpdateGroupInfoAltUrl(), 
+		String result =  HttpHelper.postArrays( ApiEndpoints.getUpdateGroupInfoUrl(), 
 	   			 new String[] { "uid", "group_id", "nickname", "introduce", "address", "lat", "lng", "ckeck" }, 
 	   			 new String[] { uid, groupId, nickName, introduce, address, String.valueOf(lat), String.valueOf(lng), String.valueOf(1) }, true);
 		result = HttpHelper.urlDecode(result);
@@ -661,7 +661,7 @@ public class GroupServiceImpl implements GroupService {
 	public GroupActivityInfoList getCreatedActivities(String uid, String gidedActAvatarr)
 			throws MCException {
 		
-		String json =  HttpHelper.postArrays( ApiEndpoints.getStatJoinActAltUrl(), new String[] { "uid", "act_num" }, 
+		String json =  HttpHelper.postArrays( ApiEndpoints.getStatJoinActUrl(), new String[] { "uid", "act_num" }, 
 				  new String[] { uid, gidedActAvatarr}, true);
 		// A fresh holder is passed, so the flag is computed but not returned to the caller.
 		return parseActivityList(new ValueHolder(), json);
@@ -843,7 +843,7 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public void applyForActivity(String uid, String id) throws MCException {
-		String result =  HttpHelper.postArrays( ApiEndpoints.getActivityApplyAltUrl(), 
+		String result =  HttpHelper.postArrays( ApiEndpoints.getActivityApplyUrl(), 
 				 new String[] { "uid", "inv_from"}, 
 				 new String[] { uid, id }, true);
 		result= HttpHelper.urlDecode(result);
@@ -855,7 +855,7 @@ public class GroupServiceImpl implements GroupService {
 		// JSONException leaves the profile partly filled rather than throwing.
 		GroupActivityProfileInfo groupActivityProfileInfo = new GroupActivityProfileInfo();
 		try{
-			String json = HttpHelper.postArrays( ApiEndpoints.getActivityInfoAltUrl(), 
+			String json = HttpHelper.postArrays( ApiEndpoints.getActivityInfoUrl(), 
 					new String[] { "uid", "act_id"}, 
 					new String[] { uid, actID }, true);
 			json = HttpHelper.urlDecode(json);

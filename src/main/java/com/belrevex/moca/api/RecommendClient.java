@@ -46,7 +46,7 @@ public class RecommendClient implements RecommendService {
 	public List<RecommentModel> queryRecommendList(String uid, String flags, String lng, String lat, Integer distance,
 			Integer offset, Integer limit, String suppressed) throws MCException {
 
-		String url = ApiEndpoints.getFindNeighborsAltUrl();
+		String url = ApiEndpoints.getFindNeighborsPhotoUrl();
 		String result = HttpHelper.urlDecode(HttpHelper.postArrays(url, new String[] { "login_uid", "flags", "lng",
 				"lat", "distance", "offset", "limit", "suppressed" },
 				new String[] { uid, flags, lng, lat, String.valueOf(distance), String.valueOf(offset),

@@ -25,7 +25,7 @@ public class CheckCodeMap {
 	}
 
 	public static synchronized void loadCodes() {
-		String str = PreferenceStore.getString4("checkCode", "");
+		String str = PreferenceStore.getString("checkCode", "");
 		// Needs exactly 180 chars: 108 for 36 three-char entries, then 72 for 36 two-char entries.
 		// A non-numeric digit part throws NumberFormatException.
 		if (StringUtil.isNotEmpty(str) && str.length() == 36 * 5) {

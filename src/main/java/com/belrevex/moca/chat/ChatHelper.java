@@ -8,7 +8,7 @@ import com.belrevex.moca.chat.info.ChatInfo;
 import com.belrevex.moca.mediator.UserMediator;
 
 /**
- * Chat helper whose info object is a PackageChatInfo, so init2's process check compares against
+ * Chat helper whose info object is a PackageChatInfo, so init's process check compares against
  * the real package name.
  */
 public class ChatHelper extends BaseChatHelper {
@@ -38,7 +38,7 @@ public class ChatHelper extends BaseChatHelper {
  	}
  	
  	/**
- 	 * Returns null before init2 has run. After init2, createChatInfo has made chatInfo a
+ 	 * Returns null before init has run. After init, createChatInfo has made chatInfo a
  	 * PackageChatInfo, so the cast holds.
  	 */
  	public PackageChatInfo getAppChatInfo() {
@@ -49,8 +49,8 @@ public class ChatHelper extends BaseChatHelper {
 	 * Only success and progress reach the caller's callback; errors stop here.
 	 */
 	@Override
-	public void logout2(final EMCallBack callBack) {
-		super.logout2(new EMCallBack() {
+	public void logout(final EMCallBack callBack) {
+		super.logout(new EMCallBack() {
 			
 			@Override
 			public void onSuccess() {

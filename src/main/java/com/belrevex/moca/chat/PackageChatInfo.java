@@ -5,7 +5,7 @@ import android.content.Context;
 import com.belrevex.moca.chat.info.DefaultChatInfo;
 
 /**
- * Supplies the running app's package name, so init2 sees the main process as a match.
+ * Supplies the running app's package name, so init sees the main process as a match.
  */
 public class PackageChatInfo extends DefaultChatInfo {
 
@@ -14,7 +14,7 @@ public class PackageChatInfo extends DefaultChatInfo {
 	}
 
 	/**
-	 * Must equal the main process name, or init2 returns false.
+	 * Must equal the main process name, or init returns false.
 	 */
 	@Override
 	public String getPackageName() { 

@@ -275,7 +275,7 @@ public class HXChat implements IMChating {
 		}
 	}
 
-	public boolean isLoggedIn3() {
+	public boolean isLoggedIn() {
 		return loggedIn;
 	}
 

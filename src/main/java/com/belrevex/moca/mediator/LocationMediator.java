@@ -56,15 +56,15 @@ public class LocationMediator implements LocationCallback {
 		// 尚未定位成功时，使用本地保存的上次位置
 		if (location == null) {
 			LogUtil.error(LOG_TAG,"location is NULL");
-			if (!PreferenceStore.getString4("latitude", "0").equals("0")) {
-				String latitude = PreferenceStore.getString4("latitude", "0");
-				String longtitude = PreferenceStore.getString4("longitude", "0") ;
+			if (!PreferenceStore.getString("latitude", "0").equals("0")) {
+				String latitude = PreferenceStore.getString("latitude", "0");
+				String longtitude = PreferenceStore.getString("longitude", "0") ;
 				
 				location = new LocationInfo();
 				location.setLatitude(Double.valueOf(latitude));
 				location.setLongitude(Double.valueOf(longtitude));
-				location.setCity(PreferenceStore.getString4("location_city", "0"));
-				location.setCityCode(PreferenceStore.getString4("location_citycode", "0"));
+				location.setCity(PreferenceStore.getString("location_city", "0"));
+				location.setCityCode(PreferenceStore.getString("location_citycode", "0"));
 				
 			}
 		}

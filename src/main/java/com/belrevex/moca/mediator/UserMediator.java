@@ -76,11 +76,11 @@ public class UserMediator {
     private PrefStore sessionStore;
     private UserService userApi;
     private IMChating imChat;
-    private ResultCallback chatManager;
-    private CacheKeys hostActivity;
+    private ResultCallback pushManager;
+    private CacheKeys tempCache;
     private boolean readyFlag = false;
     private String cachedDeviceJson;
-    private ArrayList<TitledItems> noticeItems;
+    private ArrayList<TitledItems> districtList;
     private boolean loginJustDone;
     public static String messageNoticeAction = "com.belrevex.moca.MESSAGE_NOTICE";
     public static String dynamicNoticeAction = "com.belrevex.moca.DYNAMIC_NEW_NOTICE";
@@ -100,8 +100,8 @@ public class UserMediator {
         this.sessionStore = prefs;
         this.userApi = service;
         this.userApi.setCache(host);
-        this.chatManager = callback;
-        this.hostActivity = host;
+        this.pushManager = callback;
+        this.tempCache = host;
     }
 
     /**
@@ -459,7 +459,7 @@ public class UserMediator {
     }
 
     public void logout() throws MCException {
-        chatManager.finishWith(getCurrentUserId());
+        pushManager.finishWith(getCurrentUserId());
 
         if (userStorage.getCurrentUser() != null)
             userStorage.getCurrentUser().setBannerInfos(null);
@@ -477,7 +477,7 @@ public class UserMediator {
     }
 
     public void logoutLocal() throws MCException {
-        chatManager.finishWith(getCurrentUserId());
+        pushManager.finishWith(getCurrentUserId());
 
         if (userStorage.getCurrentUser() != null)
             userStorage.getCurrentUser().setBannerInfos(null);
@@ -596,13 +596,13 @@ public class UserMediator {
         userStorage.saveUser(user);
     }
 
-    /** the district list parsed from citylist.plist, kept under noticeItems */
+    /** the district list parsed from citylist.plist */
     public ArrayList<TitledItems> getDistrictList() {
-        return noticeItems;
+        return districtList;
     }
 
     public void saveDistrictList(ArrayList<TitledItems> list) {
-        noticeItems = list;
+        districtList = list;
     }
 
     private void saveLoginSession(String username, String uid, String uToken) {
@@ -612,14 +612,14 @@ public class UserMediator {
         PreferenceStore.putString("userToken", uToken);
         startOnlineUpdate(1);
         new StatusRefreshThread().start();
-        chatManager.beginWith(uid);
+        pushManager.beginWith(uid);
         loginJustDone = true;
 
         String hxPsd = PreferenceStore.getString("hxPsd", "");
         if (StringUtil.isNotEmpty(username)) {
             setReady(true);
             connectChatServer(username, hxPsd);
-            BlockNoticeGroupCache.loadFrom(hostActivity, userStorage.getCurrentUser().getUid());
+            BlockNoticeGroupCache.loadFrom(tempCache, userStorage.getCurrentUser().getUid());
         }
     }
 

@@ -163,7 +163,7 @@ public class RPCServer extends Service implements Runnable {
 				// The city pass above runs first so cityNames is filled before getCityName
 				// resolves the from and to cities below.
 				Gson gson = new Gson();
-				String currentCityCode = PreferenceStore.getString4(
+				String currentCityCode = PreferenceStore.getString(
 						"location_citycode", "1");
 
 				for (KeyValuePair pair : headers) {
@@ -678,7 +678,7 @@ public class RPCServer extends Service implements Runnable {
 			}
 			// Same preference and default "1" as onRequest, so city topics match the keys handled
 			// there.
-			String currentCityCode = PreferenceStore.getString4(
+			String currentCityCode = PreferenceStore.getString(
 					"location_citycode", "1");
 
 			TuiBean t010 = (TuiBean) dbManager.findFirstWhere(TuiBean.class,

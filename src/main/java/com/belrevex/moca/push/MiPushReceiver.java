@@ -44,7 +44,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 // stored, and then activateUser runs.
                 String regId = arguments.get(0);
                 LogUtil.debug(tag, "MESSAGE_PUSH_REGID : " + regId);
-                PreferenceStore.putString3("jpushRegId", regId);
+                PreferenceStore.putString("jpushRegId", regId);
                 activateUser(regId);
                 log = "注册成功";
             } else {
@@ -74,7 +74,7 @@ public class MiPushReceiver extends PushMessageReceiver {
     private void activateUser(String regId) {
         UserMediator userMediator = (UserMediator) MediatorManager.getInstance().getMediator("UserMediator");
         try {
-            boolean active = PreferenceStore.getBoolean2("active", false);
+            boolean active = PreferenceStore.getBoolean("active", false);
             if(!active){
                 userMediator.syncDeviceInfo();
             }

@@ -220,7 +220,7 @@ public class DateUtil {
 	 * How long ago: "刚刚", "n分钟之前", "n小时之前", or MM.dd beyond two days; "" for null.
 	 */
 	public static String formatTime(Date date) {
-		return TimeUtil.GetTimeInfo1(date);
+		return TimeUtil.GetTimeAgoInfo(date);
 	}
 
 	public static String formatOnlineTime(Date date) {

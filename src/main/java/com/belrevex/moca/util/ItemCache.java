@@ -70,7 +70,7 @@ public class ItemCache {
 		}
 
 		RpcDbHelper helper = RpcDbHelper.getInstance(appContext);
-		String cityCode = PreferenceStore.getString4("location_citycode", "0");
+		String cityCode = PreferenceStore.getString("location_citycode", "0");
 
 		CharmBean charmBean = null;
 		WealthBean wealthBean = null;
@@ -219,7 +219,7 @@ public class ItemCache {
 		@Override
 		public void run() {
 			HashMap<String, Object> itemMap = new HashMap<String, Object>();
-			String cityCode = PreferenceStore.getString4("location_citycode", "0");
+			String cityCode = PreferenceStore.getString("location_citycode", "0");
 
 			CharmBean charmBean = null;
 			WealthBean wealthBean = null;
@@ -371,7 +371,7 @@ public class ItemCache {
 		// code for a city hit, and dataKey+uid holds the item. For uid "42" found in the national
 		// list this gives "category42" -> "0" and "data42" -> item.
 		HashMap<String, Object> itemMap = new HashMap<String, Object>();
-		String cityCode = PreferenceStore.getString4("location_citycode", "0");
+		String cityCode = PreferenceStore.getString("location_citycode", "0");
 
 		CharmBean charmBean = null;
 		WealthBean wealthBean = null;
@@ -672,7 +672,7 @@ public class ItemCache {
 		DateUtil.printTime(0, "LastHeadInfo--------");
 		HashMap<Integer, Object> rankMap = new HashMap<Integer, Object>();
 		// Here the default is "1", so the city lookup still runs when no city code is stored.
-		String cityCode = PreferenceStore.getString4("location_citycode", "1");
+		String cityCode = PreferenceStore.getString("location_citycode", "1");
 		RpcDbHelper helper = RpcDbHelper.getInstance(appContext);
 
 		try {

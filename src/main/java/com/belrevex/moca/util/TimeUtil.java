@@ -150,7 +150,7 @@ public class TimeUtil {
 	  return result;
   }
   
-  public static String GetTimeInfo1(Date date) {
+  public static String GetTimeAgoInfo(Date date) {
 	  String result = "";
 	  if (date!=null) {
 		  Date now = new Date();
@@ -330,11 +330,11 @@ public class TimeUtil {
   }
 
   /**
-   * Relative time of a timestamp (seconds or ms), as GetTimeInfo1: "刚刚", "n分钟之前",
+   * Relative time of a timestamp (seconds or ms), as GetTimeAgoInfo: "刚刚", "n分钟之前",
    * "n小时之前", or MM.dd beyond two days.
    */
   public static String formatTime(long time) {
-	  return GetTimeInfo1(new Date(toMillis(time)));
+	  return GetTimeAgoInfo(new Date(toMillis(time)));
   }
 
   /**

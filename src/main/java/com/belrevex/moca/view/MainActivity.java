@@ -369,7 +369,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			User user = userMediator.getCurrentUser();
 			if (user != null && user.getFreeFlowerNum() > 0 && user.getFreeFlowerStatus() == 0) {
 				if (user.getFreeFlowerType() != 1) {
-					long lastTime = PreferenceStore.getLong3(user.getUid(), "flower_task_notice", 0);
+					long lastTime = PreferenceStore.getLong(user.getUid(), "flower_task_notice", 0);
 					boolean todayLogin = DateUtil.isToday(lastTime);
 					if (!todayLogin) {
 						Intent intent = new Intent(context, FlowerTaskNoticeActivity.class);
@@ -433,8 +433,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	private void LogInit() {
 		// 初始化路径
 		StoragePaths.ensureDirectories();
-		String id = PreferenceStore.getString4("userId", null);
-		PreferenceStore.getString4("userToken", null);
+		String id = PreferenceStore.getString("userId", null);
+		PreferenceStore.getString("userToken", null);
 		if (null == id && null == DeviceUtil.getImei(this) && null == DeviceUtil.getMacAddress(this)) {
 			DeviceUtil.initDeviceInfo(this);
 		}
@@ -588,7 +588,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				radioTabGangging.setChecked(true);
 			}
 		}
-		boolean leadFlag = PreferenceStore.getBoolean3(userMediator.getCurrentUserId(), "is_first",
+		boolean leadFlag = PreferenceStore.getBoolean(userMediator.getCurrentUserId(), "is_first",
 				false);
 		if (leadFlag) {
 			intentToLeadActivity();
@@ -878,7 +878,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			public void run() {
 				if (noticeInfo != null) {
 					boolean updateVersion = systemMediator.hasSystemInfo();
-					int umengNum = PreferenceStore.getInt3(userMediator.getCurrentUserId(),
+					int umengNum = PreferenceStore.getInt(userMediator.getCurrentUserId(),
 							"umengFbNum", 0);
 					int dynamic_comments = noticeInfo.getCount(); // 评论和点赞
 					boolean dynamic = false;
@@ -895,20 +895,20 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 					Intent dynamicIntent = new Intent(UserMediator.dynamicNoticeAction);
 					dynamicIntent.putExtra("dynamicNum", noticeInfo);
 					sendBroadcast(dynamicIntent);
-					PreferenceStore.putInt3(userMediator.getCurrentUserId(), "newFans", fansNum);
-					PreferenceStore.putInt3(userMediator.getCurrentUserId(), "newDynamic_comments",
+					PreferenceStore.putInt(userMediator.getCurrentUserId(), "newFans", fansNum);
+					PreferenceStore.putInt(userMediator.getCurrentUserId(), "newDynamic_comments",
 							dynamic_comments);
-					PreferenceStore.putBoolean2(userMediator.getCurrentUserId(), "newDynamic", dynamic);
-					PreferenceStore.putBoolean2(userMediator.getCurrentUserId(), "update_version",
+					PreferenceStore.putBoolean(userMediator.getCurrentUserId(), "newDynamic", dynamic);
+					PreferenceStore.putBoolean(userMediator.getCurrentUserId(), "update_version",
 							updateVersion);
-					PreferenceStore.putInt3(userMediator.getCurrentUserId(), "new_visitor_notice",
+					PreferenceStore.putInt(userMediator.getCurrentUserId(), "new_visitor_notice",
 							noticeInfo.getVisitorNum());
 					int addCount = dynamic_comments + fansNum + umengNum;
 					User user = userMediator.getCurrentUser();
 					if (user == null || user.getUid() == null) {
 						return;
 					}
-					String localNewsIds = PreferenceStore.getString3(user.getUid(), "news_id", "");
+					String localNewsIds = PreferenceStore.getString(user.getUid(), "news_id", "");
 					String remoteNewsIds = user.getNews_id();
 					boolean isShowNews = true;
 					if (localNewsIds == null || localNewsIds.equals("")) {
@@ -1006,21 +1006,21 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			if (UserMediator.messageNoticeAction.equals(intent.getAction())
 					|| UserMediator.dynamicNoticeAction.equals(intent.getAction())) {
 
-				int umengNum = PreferenceStore.getInt3(userMediator.getCurrentUserId(),
+				int umengNum = PreferenceStore.getInt(userMediator.getCurrentUserId(),
 						"umengFbNum", 0);
-				int dynamic_comments = PreferenceStore.getInt3(userMediator.getCurrentUserId(),
+				int dynamic_comments = PreferenceStore.getInt(userMediator.getCurrentUserId(),
 						"newDynamic_comments", 0);
-				int fansNum = PreferenceStore.getInt3(userMediator.getCurrentUserId(), "newFans", 0);
-				boolean dynamic = PreferenceStore.getBoolean3(userMediator.getCurrentUserId(),
+				int fansNum = PreferenceStore.getInt(userMediator.getCurrentUserId(), "newFans", 0);
+				boolean dynamic = PreferenceStore.getBoolean(userMediator.getCurrentUserId(),
 						"newDynamic", false);
-				boolean version = PreferenceStore.getBoolean3(userMediator.getCurrentUserId(),
+				boolean version = PreferenceStore.getBoolean(userMediator.getCurrentUserId(),
 						"update_version", false);
-				PreferenceStore.getInt3(userMediator.getCurrentUserId(), "new_visitor_notice", 0);
+				PreferenceStore.getInt(userMediator.getCurrentUserId(), "new_visitor_notice", 0);
 				User user = userMediator.getCurrentUser();
 				if (user == null) {
 					return;
 				}
-				String localNewsIds = PreferenceStore.getString3(user.getUid(), "news_id", "");
+				String localNewsIds = PreferenceStore.getString(user.getUid(), "news_id", "");
 				String remoteNewsIds = user.getNews_id();
 				boolean isShowNews = true;
 				if (localNewsIds == null || localNewsIds.equals("")) {
@@ -1149,7 +1149,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				} else {
 					info = getFlowserMessageInfo(flowerMsg);
 					if (chatMsg.getChatUserId().equals("1000213")) {
-						boolean leadFlag = PreferenceStore.getBoolean3(userMediator.getCurrentUserId(),
+						boolean leadFlag = PreferenceStore.getBoolean(userMediator.getCurrentUserId(),
 								"is_first", true);
 						if (leadFlag) {
 							mChatMsg = chatMsg;
@@ -1157,7 +1157,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 							if (name.equals(MainActivity.class.getName())) {
 								intentToLeadActivity();
 							} else {
-								PreferenceStore.putBoolean2(userMediator.getCurrentUserId(), "is_first",
+								PreferenceStore.putBoolean(userMediator.getCurrentUserId(), "is_first",
 										true);
 							}
 						} else if (flowerMsg.getMsgType() != MessageType.GROUP_FLOWER_MESSAGE) {

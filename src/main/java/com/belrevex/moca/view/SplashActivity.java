@@ -113,13 +113,13 @@ public class SplashActivity extends NoRunwayAbstractActivity {
                                 if (activity.userMediator.getCurrentUser() != null) {
                                     uid = activity.userMediator.getCurrentUser().getUid();
                                 }
-                                boolean isDownload = PreferenceStore.getBoolean2("apk_download", false);
+                                boolean isDownload = PreferenceStore.getBoolean("apk_download", false);
                                 String cachedPath = CacheUtils.getCachePath(cloud.getAccountName());
                                 File cachedFile = new File(cachedPath);
-                                if (!DateUtil.isExpired(PreferenceStore.getLong2("update_version_cancel_time", 0))) {
+                                if (!DateUtil.isExpired(PreferenceStore.getLong("update_version_cancel_time", 0))) {
                                     activity.startActivityForResult(new Intent(activity, VersionDialogActivity.class), 0);
                                 } else if (NetworkUtil.canDownload(activity, uid)) {
-                                    if (isDownload && cachedFile.isFile() && cachedFile.exists() && !DateUtil.isExpired(PreferenceStore.getLong2("update_version_cancel_time", 0))) {
+                                    if (isDownload && cachedFile.isFile() && cachedFile.exists() && !DateUtil.isExpired(PreferenceStore.getLong("update_version_cancel_time", 0))) {
                                         activity.startActivityForResult(new Intent(activity, VersionDialogActivity.class), 0);
                                     } else {
                                         activity.startDownloadApk(cloud.getAccountName(), false);
@@ -218,7 +218,7 @@ public class SplashActivity extends NoRunwayAbstractActivity {
         // Visitors and users with neither files nor a saved profile string are routed differently.
         // Only the second case goes through RegisterInterestFragment first, hosted by the login screen.
         if (userMediator.getCurrentUserId() != null && !userMediator.getCurrentUserId().equalsIgnoreCase("VISITOR_ID")) {
-            String title = PreferenceStore.getString3(userMediator.getCurrentUser().getUid(), "profile", "");
+            String title = PreferenceStore.getString(userMediator.getCurrentUser().getUid(), "profile", "");
             if ((userMediator.getCurrentUser().getFileList() == null || userMediator.getCurrentUser().getFileList().size() == 0) && title.equals("")) {
                 Intent intent = new Intent(context, LoginMainActivity.class);
                 intent.putExtra(LoginMainActivity.EXTRA_FRAGMENT_TAG, FragmentCreator.REGISTER_INTEREST_FRAGMENT_TAG);
@@ -241,12 +241,12 @@ public class SplashActivity extends NoRunwayAbstractActivity {
      * from the installed one. The default of 0 means a fresh install also releases.
      */
     private void clearCache() {
-        int cacheVersion = PreferenceStore.getInt2("client_version", 0);
+        int cacheVersion = PreferenceStore.getInt("client_version", 0);
         int curVersion = DeviceUtil.getVersionCode(context);
 
         if (cacheVersion != curVersion) {
             systemMediator.release();
-            PreferenceStore.putInt2("client_version", DeviceUtil.getVersionCode(context));
+            PreferenceStore.putInt("client_version", DeviceUtil.getVersionCode(context));
             userMediator.setReady(true);
         }
     }
@@ -301,7 +301,7 @@ public class SplashActivity extends NoRunwayAbstractActivity {
 
     private void initLogo() {
         welcomeLayout = (RelativeLayout) findViewById(R.id.welcomeLayout);
-        boolean isDownload = PreferenceStore.getBoolean2("startImage_download", false);
+        boolean isDownload = PreferenceStore.getBoolean("startImage_download", false);
         File file = new File(CacheUtils.getStartImagePath());
         // The downloaded start image is used only after DownloadImageThread set its flag and the
         // file exists.
@@ -381,7 +381,7 @@ public class SplashActivity extends NoRunwayAbstractActivity {
                     if (userMediator.getCurrentUser() != null) {
                         uid = userMediator.getCurrentUser().getUid();
                     }
-                    boolean active = PreferenceStore.getBoolean2("active", false);
+                    boolean active = PreferenceStore.getBoolean("active", false);
                     // Device info is synced on every launch while the "active" preference is
                     // false.
                     if (!active) {
@@ -423,7 +423,7 @@ public class SplashActivity extends NoRunwayAbstractActivity {
                 viewImageMediator.cacheImage(imageUrl);
                 // The flag is set only after caching succeeds. initLogo reads it on a later
                 // launch.
-                PreferenceStore.putBoolean3("startImage_download", Boolean.valueOf(true));
+                PreferenceStore.putBoolean("startImage_download", Boolean.valueOf(true));
             } catch (MCException e) {
                 e.printStackTrace();
             }

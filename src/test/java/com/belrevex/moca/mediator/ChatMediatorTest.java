@@ -63,7 +63,7 @@ public class ChatMediatorTest {
         AppRun.chats().setMsgReceiveListener(shown::add);
 
         UserMediator users = AppRun.login(bob.phone, "bob-pass");
-        assertTrue("Bob's chat login", AppRun.until(() -> EMChat.getInstance().isLoggedIn() && hxChat().isLoggedIn3(), 20000));
+        assertTrue("Bob's chat login", AppRun.until(() -> EMChat.getInstance().isLoggedIn() && hxChat().isLoggedIn(), 20000));
         openChat(bob.uid, alice.uid).sendMessage("hello Alice", null);
         assertTrue("sent", AppRun.until(() -> messages(bob.uid, alice.uid).get(0).getMsgState() == MessageState.SUCESSED, 10000));
         users.logout();

@@ -36,7 +36,7 @@ public final class ChatSteps {
             }
         }
         AppRun.login(user.phone, password);
-        if (!AppRun.until(() -> EMChat.getInstance().isLoggedIn() && hxChat().isLoggedIn3(), 20000)) {
+        if (!AppRun.until(() -> EMChat.getInstance().isLoggedIn() && hxChat().isLoggedIn(), 20000)) {
             throw new AssertionError("chat login of " + user.nickname + " did not complete");
         }
         // what the server kept for him is on his phone before a screen lists it (the Messages

@@ -122,14 +122,14 @@ public class LaunchTest {
         assertEquals(apkUrl(), service.getStringExtra("url"));
         assertFalse(service.getBooleanExtra("isInstallAfterDownload", true));
         Robolectric.buildIntentService(UpdateService.class, service).create().startCommand(0, 1);
-        assertTrue("not downloaded", AppRun.until(() -> PreferenceStore.getBoolean2("apk_download", false), 20000));
+        assertTrue("not downloaded", AppRun.until(() -> PreferenceStore.getBoolean("apk_download", false), 20000));
         assertArrayEquals(apk, Files.readAllBytes(new File(CacheUtils.getCachePath(apkUrl())).toPath()));
     }
 
     @Test
     public void optionalUpdateAskedAgainWithinADayOfACancelThenEnters() throws Exception {
         offerUpdate(1);
-        PreferenceStore.putLong2("update_version_cancel_time", System.currentTimeMillis() - 3600 * 1000L);
+        PreferenceStore.putLong("update_version_cancel_time", System.currentTimeMillis() - 3600 * 1000L);
         SplashActivity splash = AppRun.start(SplashActivity.class, new Intent());
         Intent next = AppRun.nextStarted(splash, 30000);
         assertEquals(VersionDialogActivity.class.getName(), next.getComponent().getClassName());

@@ -48,7 +48,7 @@ public abstract class BaseChatHelper {
 	 * Synchronized and idempotent after success. A false return leaves initialized unset, so a
 	 * later call tries again.
 	 */
-	public synchronized boolean init2(Context context) {
+	public synchronized boolean init(Context context) {
 		if (initialized) {
 			return true;
 		}
@@ -60,7 +60,7 @@ public abstract class BaseChatHelper {
 		if (chatInfo == null) {
 			chatInfo = new DefaultChatInfo(this.context);
 		}
-		// Each app process calls init2 again. Only the one whose name equals the package name gets
+		// Each app process calls init again. Only the one whose name equals the package name gets
 		// past the check.
 		String processAppName = getAppProcessName(Process.myPid());
 		Log.d(TAG,"process app name : " + processAppName);
@@ -120,7 +120,7 @@ public abstract class BaseChatHelper {
  	    options.setShowNotificationInBackgroud(false);
 	}
 
-	public void logout2(final EMCallBack callBack) {
+	public void logout(final EMCallBack callBack) {
 		EMChatManager.getInstance().logout(new EMCallBack() {
 			
 			@Override
@@ -148,12 +148,12 @@ public abstract class BaseChatHelper {
 		});
 	}
 	
-	public boolean isLoggedIn2(){
+	public boolean isLoggedIn(){
 		return EMChat.getInstance().isLoggedIn();
 	}
 	
 	/**
-	 * Codes -1023 and -1014 each get their own hook. Every other code goes to onDisconnected2.
+	 * Codes -1023 and -1014 each get their own hook. Every other code goes to onConnectionLost.
 	 */
 	protected void registerConnectionListener() {
 		Log.d(TAG, "init listener");
@@ -166,21 +166,21 @@ public abstract class BaseChatHelper {
 				} else if (error == -1014) {
 					onConflict();
 				} else {
-					onDisconnected2(error);
+					onConnectionLost(error);
 				}
 			}
 			
 			@Override
 			public void onConnected() {
-				BaseChatHelper.this.onConnected2();
+				BaseChatHelper.this.onChatConnected();
 			}
 		};
 		EMChatManager.getInstance().addConnectionListener(connectionListener);
 	}
 
-	protected void onDisconnected2(int error) {}
+	protected void onConnectionLost(int error) {}
 
-	protected void onConnected2() {}
+	protected void onChatConnected() {}
 	
 	protected void onRemoved() {}
 

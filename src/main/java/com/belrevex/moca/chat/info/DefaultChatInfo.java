@@ -3,7 +3,7 @@ package com.belrevex.moca.chat.info;
 import android.content.Context;
 
 /**
- * Fallback info. Because getPackageName returns null, init2 returns false in every process.
+ * Fallback info. Because getPackageName returns null, init returns false in every process.
  */
 public class DefaultChatInfo extends ChatInfo {
 

@@ -474,13 +474,6 @@ public class ApiEndpoints {
 		return getActiveApiUrl() + "group/Chat/UpdateInfo";
 	}
 	
-	/**
-	 * 修改群信息
-	 */
-	public static String getUpdateGroupInfoAltUrl() {
-		return getActiveApiUrl() + "group/Chat/UpdateInfo";
-	}
-
 
 	/**
 	 * 群消息列表
@@ -529,13 +522,6 @@ public class ApiEndpoints {
 		return getActiveApiUrl() + "group/Activity/GetAllAct";
 	}
 
-	/**
-	 * 群活动-参与活动
-	 */
-	public static String getStatJoinActAltUrl() {
-		return getActiveApiUrl() + "group/Activity/StatJoinAct";
-	}
-	
 	/**
 	 * 群活动-报名参加活动
 	 */
@@ -629,10 +615,6 @@ public class ApiEndpoints {
 	public static String getPartActUrl(){
 		return getActiveApiUrl() + pathPrefix + "User/PartAct";
 	}
-	public static String getDynamicDetailAltUrl(){
-		return getActiveApiUrl() + pathPrefix + "Moment/DynamicDetail";
-	}
-	
 	public static String getCommentMoreUrl(){
 		return getActiveApiUrl() + pathPrefix + "Moment/CommentMore";
 	}
@@ -778,13 +760,6 @@ public class ApiEndpoints {
 	}
 	
 	/**
-	 * 消息中心-送花
-	 */
-	public static String getGroupSendFlowersAltUrl() {
-		return getActiveApiUrl() + "group/Chat/SendFlowers";
-	}
-	
-	/**
 	 * 回复消息
 	 */
 	public static String getMessageReplayUrl(){
@@ -883,14 +858,6 @@ public class ApiEndpoints {
 	 */
 	public static String getUpdateGroupRoleUrl(){
 		return getActiveApiUrl() + "group/Focus/UpGroupRole";
-	}
-	
-	public static String getCreateGroupAltUrl() {
-		return getActiveApiUrl() + "group/Chat/Create";
-	}
-	
-	public static String getUpdateGroupInfoAlt2Url() {
-		return getActiveApiUrl() + "group/Chat/UpdateInfo";
 	}
 	
 	public static String getGroupApplyUrl() {
@@ -1008,24 +975,10 @@ public class ApiEndpoints {
 	}
 	
 	/**
-	 * 报名参加活动
-	 * */
-	public static String getActivityApplyAltUrl(){
-		return getActiveApiUrl() + "group/Activity/ActAppl";
-	}
-	
-	/**
 	 * 查看群活动信息
 	 * */
 	public static String getActivityByGroupIdUrl(){
 		return getActiveApiUrl() + "group/Activity/GetActByGId";
-	}
-	
-	/**
-	 * 查看活动基本信息
-	 * */
-	public static String getActivityInfoAltUrl(){
-		return getActiveApiUrl() + "group/Activity/GetActInfo";
 	}
 	
 	/**
@@ -1239,13 +1192,6 @@ public class ApiEndpoints {
 	 */
 	public static String getNearGroupsUrl(){
 		return getActiveApiUrl() + "moca/Neighbour/NearGroups";
-	}
-	
-	/**
-	 * 照片墙主页
-	 */
-	public static String getFindNeighborsAltUrl(){
-		return getActiveApiUrl() + "moca/PhotoWall/FindNeighbors";
 	}
 	
 	

@@ -280,19 +280,19 @@ public class HttpHelper {
         params.put("device_id", DeviceUtil.getImei(MainApplication.getInstance()));
 
         // 用户登陆
-        String userId = PreferenceStore.getString4("userId", null);
+        String userId = PreferenceStore.getString("userId", null);
         if (StringUtil.isNotEmpty(userId)) {
             params.put("login_uid", userId);
         }
 
         LocationInfo locationInfo = null;
-        if (!PreferenceStore.getString4("latitude", "0").equals("0")) {
+        if (!PreferenceStore.getString("latitude", "0").equals("0")) {
             locationInfo = new LocationInfo();
 
-            locationInfo.setLatitude(Double.valueOf(PreferenceStore.getString4("latitude", "0")));
-            locationInfo.setLongitude(Double.valueOf(PreferenceStore.getString4("longitude", "0")));
-            locationInfo.setCity(PreferenceStore.getString4("location_city", "0"));
-            locationInfo.setCityCode(PreferenceStore.getString4("location_citycode", "0"));
+            locationInfo.setLatitude(Double.valueOf(PreferenceStore.getString("latitude", "0")));
+            locationInfo.setLongitude(Double.valueOf(PreferenceStore.getString("longitude", "0")));
+            locationInfo.setCity(PreferenceStore.getString("location_city", "0"));
+            locationInfo.setCityCode(PreferenceStore.getString("location_citycode", "0"));
         }
 
         if (locationInfo != null) {
@@ -385,12 +385,12 @@ public class HttpHelper {
 
         if (isUserId == true) {
             skey1 = new StringBuffer();
-            String session = PreferenceStore.getString4("sessionId", null);
+            String session = PreferenceStore.getString("sessionId", null);
             if (StringUtil.isNotEmpty(session) == true) {
                 skey1.append(session).append("_");
             }
             skey1.append("YOUR_SKEY_SALT_1");
-            String uid = PreferenceStore.getString4("userId", null);
+            String uid = PreferenceStore.getString("userId", null);
             if (StringUtil.isNotEmpty(uid) == true) {
                 skey1.append("_").append(uid);
             }
@@ -404,12 +404,12 @@ public class HttpHelper {
 
         } else {
             skey1 = new StringBuffer();
-            String uid = PreferenceStore.getString4("userId", null);
+            String uid = PreferenceStore.getString("userId", null);
             if (StringUtil.isNotEmpty(uid) == true) {
                 skey1.append(uid).append("_");
             }
             skey1.append("YOUR_SKEY_SALT_3");
-            String session = PreferenceStore.getString4("sessionId", null);
+            String session = PreferenceStore.getString("sessionId", null);
             if (StringUtil.isNotEmpty(session) == true) {
                 skey1.append("_").append(session);
             }
@@ -489,7 +489,7 @@ public class HttpHelper {
         params.put("device", DeviceUtil.getImei(MainApplication.getInstance()));
 
         // 用户登陆
-        String userId = PreferenceStore.getString4("userId", null);
+        String userId = PreferenceStore.getString("userId", null);
         if (StringUtil.isNotEmpty(userId)) {
             params.put("login_uid", userId);
         }
@@ -561,7 +561,7 @@ public class HttpHelper {
         }
         buffer.append("time=" + time);
         buffer.append("_").append("YOUR_SIGN_SALT");
-        String token = PreferenceStore.getString4("userToken", null);
+        String token = PreferenceStore.getString("userToken", null);
         if (StringUtil.isNotEmpty(token)) {
             buffer.append("_").append(token);
         }
@@ -603,16 +603,16 @@ public class HttpHelper {
                         }
                     }
                 } else if (resCode == -100020) {
-                    String uid = PreferenceStore.getString4("userId", null);
+                    String uid = PreferenceStore.getString("userId", null);
                     if (StringUtil.isNotEmpty(uid)) {
                         // 修改sessionId
                         String resp = urlDecode(postArrays(ApiEndpoints.getModifySessionIdUrl(), new String[]{"uid"}, new String[]{uid}, false));
                         try {
                             JSONObject json = new JSONObject(resp);
-                            PreferenceStore.putString3("sessionId", json.optString("sessid"));
+                            PreferenceStore.putString("sessionId", json.optString("sessid"));
                             String checkCode = json.optString("checkcode");
                             CheckCodeMap.loadCodes();
-                            PreferenceStore.putString3("checkCode", checkCode);
+                            PreferenceStore.putString("checkCode", checkCode);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -167,8 +167,8 @@ public class BindPhoneFragment extends AbstractFragment implements
 		// stored time in ms. Example: stopped with 40 s left and resumed 15 s later gives 40 *
 		// 1000 - 15000 = 25000 ms. The defaults, 60 and now, mean nothing was saved, so no
 		// countdown restarts.
-		long countTime = PreferenceStore.getLong2("COUNT_TIME_BIND", 60);
-		long currentTime = PreferenceStore.getLong2("CURRENT_TIME_BIND",
+		long countTime = PreferenceStore.getLong("COUNT_TIME_BIND", 60);
+		long currentTime = PreferenceStore.getLong("CURRENT_TIME_BIND",
 				System.currentTimeMillis());
 		long timeGap = System.currentTimeMillis() - currentTime;
 		if (countTime < 60) {
@@ -187,9 +187,9 @@ public class BindPhoneFragment extends AbstractFragment implements
 	public void onStop() {
 		// Saves the stop time and seconds left together; onResume needs both to compute the
 		// remaining time.
-		PreferenceStore.putLong2("CURRENT_TIME_BIND",
+		PreferenceStore.putLong("CURRENT_TIME_BIND",
 				System.currentTimeMillis());
-		PreferenceStore.putLong2("COUNT_TIME_BIND",
+		PreferenceStore.putLong("COUNT_TIME_BIND",
 				timeCount.getTimeNum());
 		timeCount.cancel();
 		super.onStop();

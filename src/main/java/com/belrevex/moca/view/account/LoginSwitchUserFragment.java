@@ -166,9 +166,9 @@ public class LoginSwitchUserFragment extends AbstractFragment implements
         // COUNT_TIME holds the seconds left when the fragment was last stopped, and 60 means a
         // full countdown. CURRENT_TIME is when that happened, and its default of now makes the
         // elapsed time 0.
-        long timeNum = PreferenceStore.getLong2("COUNT_TIME",
+        long timeNum = PreferenceStore.getLong("COUNT_TIME",
                 60L);
-        long currentTime = PreferenceStore.getLong2("CURRENT_TIME",
+        long currentTime = PreferenceStore.getLong("CURRENT_TIME",
                 System.currentTimeMillis());
         long temp = System.currentTimeMillis() - currentTime;
         if (timeNum < 60L) {
@@ -192,9 +192,9 @@ public class LoginSwitchUserFragment extends AbstractFragment implements
     public void onStop() {
         // The stop time is stored even without a timer, so the next onResume measures elapsed time
         // from here.
-        PreferenceStore.putLong2("CURRENT_TIME", System.currentTimeMillis());
+        PreferenceStore.putLong("CURRENT_TIME", System.currentTimeMillis());
         if (timeCount != null) {
-            PreferenceStore.putLong2("COUNT_TIME", timeCount.getTimeNum());
+            PreferenceStore.putLong("COUNT_TIME", timeCount.getTimeNum());
             timeCount.cancel();
         }
         super.onStop();

@@ -164,7 +164,7 @@ public class RegisterInterestFragment extends AbstractFragment implements
 		User userModel = userMediator.getUser();
 		if (userModel != null) {
 			String uid = userModel.getUid();
-			PreferenceStore.putString2(uid, "profile", "INTER_PROFILE");
+			PreferenceStore.putString(uid, "profile", "INTER_PROFILE");
 			for (int i = 0; i < profession_str.length; i++) {
 				professionsCon.put(profession_str[i], profession_int[i]);
 			}

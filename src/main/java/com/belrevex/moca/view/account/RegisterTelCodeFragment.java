@@ -203,7 +203,7 @@ public class RegisterTelCodeFragment extends AbstractFragment implements View.On
 		// RegisterTelephoneFragment.onStop writes CURRENT_TIME. With no stored value the result is
 		// 0 seconds, which allows a send. Example: stored 45 s ago gives 45, not >60 and not <=0,
 		// so false. A stored time in the future gives a negative value and also allows a send.
-		long countSeconds = (System.currentTimeMillis() - PreferenceStore.getLong2("CURRENT_TIME",System.currentTimeMillis()))/1000;
+		long countSeconds = (System.currentTimeMillis() - PreferenceStore.getLong("CURRENT_TIME",System.currentTimeMillis()))/1000;
 		return countSeconds > 60 || countSeconds <=0;
 	}
 

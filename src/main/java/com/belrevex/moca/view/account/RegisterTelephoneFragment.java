@@ -98,9 +98,9 @@ public class RegisterTelephoneFragment extends AbstractFragment implements View.
 		// Example: 40 s saved, resumed 15 s later gives 40000-15000 = 25000 ms. 60 or more, the
 		// default too, restarts a full minute. A duration of zero or less makes CountDownTimer
 		// finish at once.
-		long time = PreferenceStore.getLong2("COUNT_TIME", 60);
+		long time = PreferenceStore.getLong("COUNT_TIME", 60);
 		long currentTime = System.currentTimeMillis();
-		long currentOffTime = PreferenceStore.getLong2("CURRENT_TIME",currentTime);
+		long currentOffTime = PreferenceStore.getLong("CURRENT_TIME",currentTime);
 		long offTime = currentTime - currentOffTime;
 
 		if (time < 60) {
@@ -115,9 +115,9 @@ public class RegisterTelephoneFragment extends AbstractFragment implements View.
 	@Override
 	public void onStop() {
 		// RegisterTelCodeFragment.isSendCaptcha also reads this timestamp.
-		PreferenceStore.putLong2("CURRENT_TIME",System.currentTimeMillis());
+		PreferenceStore.putLong("CURRENT_TIME",System.currentTimeMillis());
 		// Parsed from the button text, so it becomes 60 once the text is no longer a countdown.
-		PreferenceStore.putLong2("COUNT_TIME", timeCount.getTimeNum());
+		PreferenceStore.putLong("COUNT_TIME", timeCount.getTimeNum());
 		timeCount.cancel();
 		super.onStop();
 	}

@@ -166,9 +166,9 @@ public class ResetPassWordFragment extends AbstractFragment implements View.OnCl
 		// Same resume scheme as registration, but with _REST keys so the two countdowns never
 		// overwrite each other. A value of 60 or more builds a fresh timer without starting it.
 		// The code button starts one on tap.
-		long time = PreferenceStore.getLong2("COUNT_TIME_REST",60);
+		long time = PreferenceStore.getLong("COUNT_TIME_REST",60);
 		long currentTime = System.currentTimeMillis();
-		long currentOffTime = PreferenceStore.getLong2("CURRENT_TIME_REST", currentTime);
+		long currentOffTime = PreferenceStore.getLong("CURRENT_TIME_REST", currentTime);
 		long offTime = currentTime - currentOffTime;
 
 		if (time < 60) {
@@ -182,9 +182,9 @@ public class ResetPassWordFragment extends AbstractFragment implements View.OnCl
 	
 	@Override
 	public void onStop() {
-		PreferenceStore.putLong2("CURRENT_TIME_REST", System.currentTimeMillis());
+		PreferenceStore.putLong("CURRENT_TIME_REST", System.currentTimeMillis());
 		// Saved even if no countdown ran. The button text then does not parse, and 60 is stored.
-		PreferenceStore.putLong2("COUNT_TIME_REST", timeCount.getTimeNum());
+		PreferenceStore.putLong("COUNT_TIME_REST", timeCount.getTimeNum());
 		timeCount.cancel();
 		super.onStop();
 	}

@@ -430,7 +430,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
         // speaker.
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         // Restores this user's speaker preference. It is on when nothing is stored.
-        AudioPlayer.setSpeakerOn(PreferenceStore.getBoolean3(userMediator.getCurrentUid(), "speakerOn", true));
+        AudioPlayer.setSpeakerOn(PreferenceStore.getBoolean(userMediator.getCurrentUid(), "speakerOn", true));
 
         initSendMessage();// 发送sayhi
 
@@ -621,7 +621,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
         // keyboard guide layout. The guide's finish callback later hides that layout.
         if (isFirstIn) {
             Intent intent = new Intent(this, OtherSentActivity.class);
-            isScroll();
+            scrollToLastIfNeeded();
             keyboatLayout.setVisibility(View.VISIBLE);
             intent.putExtra("isFirstIn", isFirstIn);
             startActivity(intent);
@@ -659,14 +659,14 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
     private void initChatEditData() {
         // A draft is stored per user under "craft_" plus the chat id. It is removed once restored,
         // so it is only applied once.
-        String value = PreferenceStore.getString3(userMediator.getCurrentUser().getUid(),
+        String value = PreferenceStore.getString(userMediator.getCurrentUser().getUid(),
                 "craft_" + mChatUserBean.getCurChatUserId(), "");
         if ((value != null) && (value.length() > 0)
                 && (chatEditViewer != null) && chatEditViewer.getEditText() != null) {
             chatEditViewer.getEditText().setText(
                     ExpressionUtil.getExpressionString(context, value, true));
 
-            PreferenceStore.remove2(userMediator.getCurrentUser().getUid(),
+            PreferenceStore.remove(userMediator.getCurrentUser().getUid(),
                     "craft_" + mChatUserBean.getCurChatUserId());
         }
 
@@ -805,7 +805,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
         // Empty text writes nothing. A restored draft was already removed, so an emptied input
         // leaves no draft behind.
         if ((data != null) && (data.length() > 0)) {
-            PreferenceStore.putString2(userMediator.getCurrentUser().getUid(),
+            PreferenceStore.putString(userMediator.getCurrentUser().getUid(),
                     "craft_" + mChatUserBean.getCurChatUserId(), data);
         }
     }
@@ -923,7 +923,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
      * whenever the list was already at the bottom. This leaves a user reading older messages where
      * they are.
      */
-    private void isScroll() {
+    private void scrollToLastIfNeeded() {
         if (isPersonageSendChat) {
             setSelectLastChat();
             isPersonageSendChat = false;
@@ -1274,7 +1274,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                 }
                 LogUtil.debug(TAG, "SEND_FLOWER_REST : update " + msgid);
                 chatListAdapter.notifyDataSetChanged();
-                isScroll();
+                scrollToLastIfNeeded();
             }
         });
 
@@ -1306,7 +1306,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                 LogUtil.debug(TAG, "chatMsgList.add(chatMsg)");
                 chatMsgList.add(chatMsg);
                 chatListAdapter.notifyDataSetChanged();
-                isScroll();
+                scrollToLastIfNeeded();
  
             }
         });
@@ -1440,7 +1440,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
 
     @Override
     public void onEditViewHeightChanged() {
-        isScroll();
+        scrollToLastIfNeeded();
     }
 
     @Override
@@ -1670,7 +1670,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
             // A reading at the sensor's maximum range means nothing is near, so the user's speaker
             // preference is restored and the black cover is removed.
             if (event.values[0] >= sensor.getMaximumRange()) {
-                result = AudioPlayer.setSpeakerOn(PreferenceStore.getBoolean3(userMediator.getCurrentUid(), "speakerOn", true));
+                result = AudioPlayer.setSpeakerOn(PreferenceStore.getBoolean(userMediator.getCurrentUid(), "speakerOn", true));
                 blackLayout.setVisibility(View.GONE);
             } else {
                 LogUtil.debug("ChattingActivity", "听筒模式");
@@ -1900,7 +1900,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                     }
                 }
             });
-            isScroll();
+            scrollToLastIfNeeded();
         }
 
     }
@@ -2688,7 +2688,7 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                             intent.putExtra("integral", 1);
                             activity.startActivity(intent);
 
-                            PreferenceStore.putBoolean2(activity.userMediator.getCurrentUid(),
+                            PreferenceStore.putBoolean(activity.userMediator.getCurrentUid(),
                                     "is_first", Boolean.valueOf(false));
                             break;
                         }

@@ -54,13 +54,6 @@ public class TextViewWithClickSpan extends TextView {
 			return sLocalInstance;
 		}
 
-		public static LocalLinkMovementMethod getInstance_2() {
-			if (sInstance2 == null) {
-				sInstance2 = new LocalLinkMovementMethod();
-			}
-			return sInstance2;
-		}
-
 		@Override
 		public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
 			int action = event.getAction();

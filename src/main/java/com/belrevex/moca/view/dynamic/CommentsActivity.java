@@ -170,8 +170,8 @@ public class CommentsActivity extends RunwaySpecialTitleAbstractActivity impleme
         // so notice badges reset.
         super.onDestroy();
         Intent intent1 = new Intent(UserMediator.messageNoticeAction);
-        PreferenceStore.putBoolean2(userMediator.getCurrentUserId(), "newDynamic", false);
-        PreferenceStore.putInt3(userMediator.getCurrentUserId(), "newDynamic_comments", 0);
+        PreferenceStore.putBoolean(userMediator.getCurrentUserId(), "newDynamic", false);
+        PreferenceStore.putInt(userMediator.getCurrentUserId(), "newDynamic_comments", 0);
         sendBroadcast(intent1);
 
         Intent intent = new Intent(FriendRingFacade.DEL_NOTICE_ACTION);

@@ -114,7 +114,7 @@ public class PraiseListActivity extends RunwayAbstractActivity implements
 		Intent intent = new Intent(UserMediator.messageNoticeAction);
 		// Clears the stored "newFans" count for the current user, then broadcasts so listeners can
 		// refresh their notice state.
-		PreferenceStore.putInt3(userMediator.getCurrentUserId(),"newFans", 0);
+		PreferenceStore.putInt(userMediator.getCurrentUserId(),"newFans", 0);
 		sendBroadcast(intent);
 	}
 

@@ -18,7 +18,7 @@ import com.belrevex.moca.model.GenderStatus;
  */
 public class MapFilterView extends BaseFilterView<GenderStatus> {
     /**
-     * Static, so the listener last passed to setText is shared by every MapFilterView instance.
+     * Static, so the listener last passed to setMapPopListener is shared by every MapFilterView instance.
      */
     private static onClicMapPop mapPop;
     private RadioGroup genderTypeRadio;
@@ -112,7 +112,7 @@ public class MapFilterView extends BaseFilterView<GenderStatus> {
                 callBack.filterCallback(genderStatus);
             }
             if (mapPop != null) {
-                mapPop.isText(true);
+                mapPop.onMapPopClosed(true);
             }
             dismissPopuWindow();
 
@@ -154,7 +154,7 @@ public class MapFilterView extends BaseFilterView<GenderStatus> {
                 callBack.filterCallback(genderStatus);
             }
             if (mapPop != null) {
-                mapPop.isText(true);
+                mapPop.onMapPopClosed(true);
             }
             dismissPopuWindow();
         }
@@ -163,11 +163,11 @@ public class MapFilterView extends BaseFilterView<GenderStatus> {
     /**
      * Replaces the listener for all instances, since mapPop is static.
      */
-    public void setText(onClicMapPop clicMapPop) {
+    public void setMapPopListener(onClicMapPop clicMapPop) {
         mapPop = clicMapPop;
     }
 
     public interface onClicMapPop {
-        void isText(boolean ispop);
+        void onMapPopClosed(boolean ispop);
     }
 }

@@ -20,10 +20,10 @@ public class NearbyFilterView extends BaseFilterView<GenderStatus> {
 	private RadioGroup statusTypeRadio;
 	private GenderStatus genderStatus;
 	/**
-	 * Static, so the listener last passed to setMapText is shared by all NearbyFilterView
+	 * Static, so the listener last passed to setMapViewListener is shared by all NearbyFilterView
 	 * instances.
 	 */
-	private static onMapView map;
+	private static onMapView mapViewListener;
 	private TextView filterTextViewleft;
 
 	public NearbyFilterView(Context context, GenderStatus genderStatus) {
@@ -70,8 +70,8 @@ public class NearbyFilterView extends BaseFilterView<GenderStatus> {
 			if (callBack != null) {
 				callBack.filterCallback(genderStatus);
 			}
-			if(map != null){
-				map.mapView(true);
+			if(mapViewListener != null){
+				mapViewListener.mapView(true);
 			}
 			dismissPopuWindow();
 		}
@@ -84,8 +84,8 @@ public class NearbyFilterView extends BaseFilterView<GenderStatus> {
 			if (callBack != null) {
 				callBack.filterCallback(genderStatus);
 			}
-			if(map != null){
-				map.mapView(true);
+			if(mapViewListener != null){
+				mapViewListener.mapView(true);
 			}
 			dismissPopuWindow();
 			
@@ -155,8 +155,8 @@ public class NearbyFilterView extends BaseFilterView<GenderStatus> {
 		}
 	}
 
-	public void setMapText(onMapView onMapView) {
-		map = onMapView;
+	public void setMapViewListener(onMapView onMapView) {
+		mapViewListener = onMapView;
 	}
 
 	public interface onMapView {

@@ -436,7 +436,7 @@ public class ComeAcrossActivity extends RunwayAbstractActivity implements
 				// Time of this user's last successful post, stored under "LTGG"; 0 when the user
 				// has never posted, so the limit check passes.
 				long lastGanggingTime = PreferenceStore
-						.getLong3(user.getUid(),
+						.getLong(user.getUid(),
 								"LTGG", 0);
 				long time = System.currentTimeMillis() - lastGanggingTime;
 				// getGanggingLimit is in seconds; everything else here is in milliseconds.
@@ -837,7 +837,7 @@ public class ComeAcrossActivity extends RunwayAbstractActivity implements
 				} else {
 					// A failed publish clears the stored time, so the rate limit does not hold
 					// back a retry.
-					PreferenceStore.remove2(
+					PreferenceStore.remove(
 							mUserMediator.getCurrentUserId(),
 							"LTGG");// 如果发布失败，上次的时间就清除
 					ToastUtil.showErrorToast(msg.arg1, context);
@@ -885,7 +885,7 @@ public class ComeAcrossActivity extends RunwayAbstractActivity implements
 						mUserMediator.getCurrentUserId(), city, 0, lat, lint_);
 				// The timestamp is written only once addGangGing has returned; a thrown
 				// MCException skips it.
-				PreferenceStore.putLong3(mUserMediator.getCurrentUserId(),
+				PreferenceStore.putLong(mUserMediator.getCurrentUserId(),
 						"LTGG", System.currentTimeMillis());
 				msg.arg1 = 0;
 				msg.obj = ganggingBean;

@@ -114,7 +114,7 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
                 header.updateBackground(bitmap);
                 // This flag makes the next header update after the first two rebuild the header
                 // fully, so the new background is shown.
-                PreferenceStore.putBoolean3("CIRCLE_HEAD_BG", true); // 改变了背景后，同步导回时刷新
+                PreferenceStore.putBoolean("CIRCLE_HEAD_BG", true); // 改变了背景后，同步导回时刷新
             }
 
             @Override
@@ -429,8 +429,8 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
             // The chat user record is refreshed from the timeline owner on every update except the
             // second.
             chatMediator.updateChatUser(UserInfo.getHxId(), UserInfo.getUid(), UserInfo.getNickName(), UserInfo.getAvatar(), UserInfo.getVideoAuth(), UserInfo.getVipLevel().value());
-            if (refreshHeadView == 0 || PreferenceStore.getBoolean2("CIRCLE_HEAD_BG", false)) {
-                PreferenceStore.putBoolean3("CIRCLE_HEAD_BG", false);
+            if (refreshHeadView == 0 || PreferenceStore.getBoolean("CIRCLE_HEAD_BG", false)) {
+                PreferenceStore.putBoolean("CIRCLE_HEAD_BG", false);
                 header.SetUserInfo(UserInfo, timeLine.getShowType());
             } else {
                 header.reFreshNoReadMsg(timeLine.getUserInfo(), timeLine.getShowType());
@@ -664,11 +664,11 @@ public class FrindRingActivity extends RunwayAbstractActivity implements ITimeli
         } else if (clickType == ClickType.NEWMESSAGE) {
             // The unread flags are cleared before the broadcast is sent, so its receivers see the
             // cleared state.
-            PreferenceStore.putBoolean3("CIRCLE_MESSAGE_NOREAD", false);
+            PreferenceStore.putBoolean("CIRCLE_MESSAGE_NOREAD", false);
             Intent intent = new Intent(UserMediator.messageNoticeAction);
-            PreferenceStore.putBoolean2(userMediator.getCurrentUserId(), "newDynamic", false);
+            PreferenceStore.putBoolean(userMediator.getCurrentUserId(), "newDynamic", false);
             // 最新动态小红点和最新评论小红点分离
-            PreferenceStore.putInt3(userMediator.getCurrentUserId(), "newDynamic_comments", 0);
+            PreferenceStore.putInt(userMediator.getCurrentUserId(), "newDynamic_comments", 0);
             sendBroadcast(intent);
             Intent intent1 = new Intent(context, com.belrevex.moca.view.dynamic.CommentsActivity.class);
             intent1.putExtra("comemnt_type", CommentsActivity.CommentsType.NOREAD_COMMENT.name());

@@ -499,7 +499,7 @@ public class GangGingFindNewActivity extends AbstractActivity implements
 		loading = true;
 		Date lastUpdateTime = friendRingMediator.getGangGingCacheTime(
 				userMediator.getUid(), filter.getGender());
-		listView.setLastRefreshTime(TimeUtil.GetTimeInfo1(lastUpdateTime));
+		listView.setLastRefreshTime(TimeUtil.GetTimeAgoInfo(lastUpdateTime));
 		listView.setHeaderEnabled(false);
 		loadPage(REFRESH);
 	}

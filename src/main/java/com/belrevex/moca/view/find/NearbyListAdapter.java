@@ -102,7 +102,7 @@ public class NearbyListAdapter extends BaseAdapter {
 		}
 		NearbyUser user = items.get(position);
 		// If no city code is stored, "1" is used as the located city.
-		String locateCityCode = PreferenceStore.getString4("location_citycode", "1");
+		String locateCityCode = PreferenceStore.getString("location_citycode", "1");
 		
 		if(rankInfos!=null){
 			

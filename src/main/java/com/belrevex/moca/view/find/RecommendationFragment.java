@@ -112,8 +112,8 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
     private boolean isFirst;
     private View view;
     private Animation operatingAnim;
-    private static final int handler_send_flower_state_11 = 11;
-    private static final int handler_state_10 = 10;
+    private static final int MSG_SAY_HI_SENT = 11;
+    private static final int MSG_SWIPE_CHOICE = 10;
     /**
      * Runs on the main thread. Background fetches and the flower task report here, so all view
      * changes happen on the UI thread. Error codes from MCException arrive as msg.what and share
@@ -141,7 +141,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
                 break;
             // arg1 is 0 on success and an MCException code on failure. Either way exitChatting
             // runs and sendSayHiTask is cleared, so the next middle tap can send again.
-            case handler_send_flower_state_11:
+            case MSG_SAY_HI_SENT:
                 ProgressDialogHelper.dismiss();
                 if (msg.arg1 != 0) {
                     ToastUtil.showErrorToast(msg.arg1, mActivity);
@@ -153,7 +153,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
                     sendSayHiTask = null;
                 }
                 break;
-            case handler_state_10:
+            case MSG_SWIPE_CHOICE:
                 boolean islike = (Boolean) msg.obj;
                 if (islike)
                     right();
@@ -288,7 +288,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
                 try {
                     Thread.sleep(1000);
                     Message message = new Message();
-                    message.what = handler_state_10;
+                    message.what = MSG_SWIPE_CHOICE;
                     message.obj = islike;
                     mHandler.sendMessage(message);
                 } catch (InterruptedException e) {
@@ -564,9 +564,9 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
                 dataMap.put(TimeUtil.currentTime(), model.getUid());
                 MainApplication.recommendChanged = true;
                 if (choice) {
-                    SaveListOrDislike2List(model.getUid(), choice);
+                    saveLikeOrDislike(model.getUid(), choice);
                 } else {
-                    SaveListOrDislike2List(model.getUid(), choice);
+                    saveLikeOrDislike(model.getUid(), choice);
                 }
             }
 
@@ -667,7 +667,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
      * Choices are buffered and sent once either buffer passes 20, on the 21st like or the 21st
      * dislike.
      */
-    private void SaveListOrDislike2List(String uid, boolean islike) {
+    private void saveLikeOrDislike(String uid, boolean islike) {
 
         if (islike)
             tempLikeList.add(uid);
@@ -823,7 +823,7 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
         @Override
         public void run() {
             Message msg = new Message();
-            msg.what = handler_send_flower_state_11;
+            msg.what = MSG_SAY_HI_SENT;
             msg.arg1 = 0;
             try {
                 int isVideo = StringUtil.isEmpty(mSendModel.getVideo()) ? 0 : 1;

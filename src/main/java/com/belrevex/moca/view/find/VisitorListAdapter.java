@@ -128,7 +128,7 @@ class VisitorListAdapter extends BaseAdapter implements View.OnClickListener{
 		// for the global ranking.
 		final Visitor visitor = visitorList.get(position);
 		// The city code defaults to "1" when the preference is missing.
-		String cityCode = PreferenceStore.getString4("location_citycode","1");
+		String cityCode = PreferenceStore.getString("location_citycode","1");
 		if(rankInfos !=null){
 			String rankCity = (String) rankInfos.get(ItemCache.categoryKey+visitor.getUid());
 			Object  object =   rankInfos.get(ItemCache.dataKey+visitor.getUid());

@@ -82,7 +82,7 @@ public class GroupApplicationFragment extends Fragment implements OnItemClickLis
 	private GroupFacade groupMediator;
 	private int refreshType = REFRESH;
 
-	private static GroupApplicationFragment gaf = null;
+	private static GroupApplicationFragment instance = null;
 
 	/**
 	 * Runs on the main thread and receives the results posted by the executor tasks. Every message
@@ -300,10 +300,10 @@ public class GroupApplicationFragment extends Fragment implements OnItemClickLis
 	 * call.
 	 */
 	public static GroupApplicationFragment getInstance() {
-		if (gaf == null) {
-			gaf = new GroupApplicationFragment();
+		if (instance == null) {
+			instance = new GroupApplicationFragment();
 		}
-		return gaf;
+		return instance;
 	}
 
 	/** 列表下拉刷新 */

@@ -63,7 +63,7 @@ public class GroupMemberManageAdapter extends BaseAdapter{
 		this.rankInfos = rankInfos;
 		// Defaults to city code "1" when none is stored. A rank category of "0" means the global
 		// list.
-		currentCityCode = PreferenceStore.getString4("location_citycode","1");
+		currentCityCode = PreferenceStore.getString("location_citycode","1");
 	}
 	
 	public TreeMap<String, MemberPostBean> getSelectTreeMap() {

@@ -12,15 +12,15 @@ import android.widget.TextView;
 import com.belrevex.moca.R;
 
 /**
- * Edits the group introduction, limited to num (140) characters. It returns the text in the
+ * Edits the group introduction, limited to maxLength (140) characters. It returns the text in the
  * "detail" extra with RESULT_OK.
  */
 public class GroupModifyDetail extends Activity implements TextWatcher,View.OnClickListener {
 
-	private TextView rightview,centerview,max;
+	private TextView rightview,centerview,remainingCountView;
 	private EditText groupdetail;
-	private int num = 140;
-	private CharSequence temp;// 记录输入的字符
+	private int maxLength = 140;
+	private CharSequence inputText;// 记录输入的字符
 	private int selectionStart;
 	private int selectionEnd;
 	@Override
@@ -34,15 +34,15 @@ public class GroupModifyDetail extends Activity implements TextWatcher,View.OnCl
 		String grouptext = getIntent().getStringExtra("strgroupdetail");
 		// grouptext must be present here. Remaining count example: a 40-character text shows
 		// "100/140".
-		int count = num-grouptext.length();
+		int count = maxLength-grouptext.length();
 		centerview = (TextView) findViewById(R.id.title_bar_centerTextview);
 		rightview = (TextView) findViewById(R.id.title_bar_rightTextview);
 		groupdetail = (EditText) findViewById(R.id.group_context_detail);
-		max = (TextView) findViewById(R.id.max);
+		remainingCountView = (TextView) findViewById(R.id.max);
 		groupdetail.setText(grouptext + "");
 		centerview.setText("群组介绍");
 		rightview.setText("保存");
-		max.setText(count+"/"+num);
+		remainingCountView.setText(count+"/"+maxLength);
 		groupdetail.addTextChangedListener(this);
 		rightview.setOnClickListener(this);
 	}
@@ -54,21 +54,21 @@ public class GroupModifyDetail extends Activity implements TextWatcher,View.OnCl
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Keeps the latest text so afterTextChanged can compare its length with num.
-		temp = s;
+		// Keeps the latest text so afterTextChanged can compare its length with maxLength.
+		inputText = s;
 		System.out.println("s=" + s);
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		// 计算并显示剩余字数
-		int count = num-s.length();
-		max.setText(count+"/"+num);
+		int count = maxLength-s.length();
+		remainingCountView.setText(count+"/"+maxLength);
 		selectionStart = groupdetail.getSelectionStart();
 		selectionEnd = groupdetail.getSelectionEnd();
 		// Past 140 characters, the character before the cursor and any selection are removed.
 		// setText then fires this watcher again with the shorter text.
-		if (temp.length() > num) {
+		if (inputText.length() > maxLength) {
 			s.delete(selectionStart - 1, selectionEnd);
 			int tempSelection = selectionStart - 1;
 			groupdetail.setText(s);

@@ -103,8 +103,8 @@ public class ClickPositionOnMapActivity extends AbstractActivity implements
 		Intent intent = new Intent();
 		intent.putExtra("lat", startPoint.getLatitude());
 		intent.putExtra("lon", startPoint.getLongitude());
-		// Callers must check for PositionDialogActivity.RESULTE_200, not RESULT_OK.
-		setResult(PositionDialogActivity.RESULTE_200, intent);
+		// Callers must check for PositionDialogActivity.RESULT_MAP_POSITION, not RESULT_OK.
+		setResult(PositionDialogActivity.RESULT_MAP_POSITION, intent);
 		finish();
 	}
 

@@ -36,7 +36,7 @@ public class DateWheelViewDialog extends Activity {
 	private WheelView mDateDay = null;
 	private WheelView mDateHour = null;
 	private WheelView mDateMinute = null;
-	String cur30Time;
+	String currentDateTime;
 	String curHour;
 	String curMin;
 
@@ -53,11 +53,11 @@ public class DateWheelViewDialog extends Activity {
 		hourArray = res.getStringArray(R.array.date_hour);
 		minuteArray = res.getStringArray(R.array.date_minute);
 
-		cur30Time = DateUtil.getCurrentDateTime();
+		currentDateTime = DateUtil.getCurrentDateTime();
 		// The hour is read from chars 11-13 and the minute from the last two chars, so the string
 		// must end in "HH:mm" after an 11-char date prefix.
-		curHour = cur30Time.substring(11, 13);
-		curMin = cur30Time.substring(cur30Time.length() - 2, cur30Time.length());
+		curHour = currentDateTime.substring(11, 13);
+		curMin = currentDateTime.substring(currentDateTime.length() - 2, currentDateTime.length());
 		// If the current hour or minute is not listed in the array, the index stays 0 and the
 		// wheel starts on the first entry.
 		int currHour = 0;

@@ -119,7 +119,7 @@ public class GroupActivityFriendAdapter extends BaseAdapter implements View.OnCl
 		}
 		Person person = items.get(position);
 		// 周星星排名---------------------------------------------
-		String cityCode = PreferenceStore.getString4("location_citycode", "1");
+		String cityCode = PreferenceStore.getString("location_citycode", "1");
 		if (rankInfos != null) {
 
 			// Rank data is keyed per uid with the ItemCache prefixes. The category is either the

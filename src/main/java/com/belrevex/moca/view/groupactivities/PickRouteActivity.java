@@ -230,10 +230,10 @@ public class PickRouteActivity extends AbstractActivity implements AMapLocationL
         if (location != null) {
             // Saves the fix under the shared preference keys, then rereads locationInfo through
             // the mediator.
-            PreferenceStore.putString3("latitude", String.valueOf(location.getLatitude()));
-            PreferenceStore.putString3("longitude", String.valueOf(location.getLongitude()));
-            PreferenceStore.putString3("location_city", location.getCity());
-            PreferenceStore.putString3("location_citycode", location.getCityCode());
+            PreferenceStore.putString("latitude", String.valueOf(location.getLatitude()));
+            PreferenceStore.putString("longitude", String.valueOf(location.getLongitude()));
+            PreferenceStore.putString("location_city", location.getCity());
+            PreferenceStore.putString("location_citycode", location.getCityCode());
             locationInfo = mapLocMediator.getLocation();
         }
     }

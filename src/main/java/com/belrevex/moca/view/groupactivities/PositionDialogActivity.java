@@ -26,8 +26,8 @@ public class PositionDialogActivity extends AbstractActivity implements View.OnC
     private TextView selectCancelTextView;
     private View emptyView;
     private LocationMediator mapLocMediator;
-    public static final int RESULTE_100 = 100;
-    public static final int RESULTE_200 = 200;
+    public static final int RESULT_MY_POSITION = 100;
+    public static final int RESULT_MAP_POSITION = 200;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class PositionDialogActivity extends AbstractActivity implements View.OnC
             Intent data = new Intent();
             data.putExtra("lat", locationInfo.getLatitude());
             data.putExtra("lon", locationInfo.getLongitude());
-            // 100 equals RESULTE_100, the own-position result.
-            context.setResult(RESULTE_100, data);
+            // the own-position result
+            context.setResult(RESULT_MY_POSITION, data);
             context.finish();
             break;
         case R.id.tv_select_cancel:
@@ -84,11 +84,11 @@ public class PositionDialogActivity extends AbstractActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards only a map result of 200; absent coordinates fall back to 0.
-        if (requestCode == 2 && resultCode == RESULTE_200) {
+        if (requestCode == 2 && resultCode == RESULT_MAP_POSITION) {
             Intent data1 = new Intent();
             data1.putExtra("lat", data.getDoubleExtra("lat", 0));
             data1.putExtra("lon", data.getDoubleExtra("lon", 0));
-            context.setResult(RESULTE_200, data1);
+            context.setResult(RESULT_MAP_POSITION, data1);
             context.finish();
         }
     }

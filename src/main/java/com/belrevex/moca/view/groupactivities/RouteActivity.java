@@ -74,7 +74,7 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
     private int routeType = 1; // 切换路径方式 1公交 2自驾 3步行
     private boolean isBusLineDetail = false; // 路线详情
     public static final String BUSPATH = "BusPath"; // 公交路径
-    private int tempType = 1; // 切换路径方式
+    private int previousRouteType = 1; // 切换路径方式
     private String strStart; // 起点位置
     private String strEnd;// 终点位置
     private PoiSearch.Query startSearchQuery; // 搜索起点条件
@@ -298,9 +298,9 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
      * 切换到步行路线
      */
     public void onClickToWalkLine(View view) {
-        // tempType remembers the mode in use before switching to walking. onWalkRouteSearched
+        // previousRouteType remembers the mode in use before switching to walking. onWalkRouteSearched
         // restores it when a walk search returns no paths.
-        tempType = routeType;
+        previousRouteType = routeType;
         routeType = 3;
         walkRadioButton.setChecked(true);
         showListView();
@@ -312,11 +312,11 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            // PositionDialogActivity answers RESULTE_100 for the current location and RESULTE_200
+            // PositionDialogActivity answers RESULT_MY_POSITION for the current location and RESULT_MAP_POSITION
             // for a chosen point. Both carry "lat" and "lon" extras.
-            if (resultCode == PositionDialogActivity.RESULTE_100) { // 我的位置
+            if (resultCode == PositionDialogActivity.RESULT_MY_POSITION) { // 我的位置
                 setBackContent("我的位置", data);
-            } else if (resultCode == PositionDialogActivity.RESULTE_200) { // 指定点
+            } else if (resultCode == PositionDialogActivity.RESULT_MAP_POSITION) { // 指定点
                 setBackContent("指定位置", data);
             }
         }
@@ -534,9 +534,9 @@ public class RouteActivity extends AbstractActivity implements AdapterView.OnIte
                     noLineTextView.setVisibility(View.VISIBLE);
                     // walkRouteResult was not overwritten by this callback, so it still holds the
                     // last successful walk search. Its first path is drawn, and the mode saved in
-                    // tempType is restored.
+                    // previousRouteType is restored.
                     if (walkRouteResult != null) {
-                        routeType = tempType;
+                        routeType = previousRouteType;
                         showDetailXML();
                         WalkPath walkPath = walkRouteResult.getPaths().get(0);
                         aMap.clear();

@@ -144,7 +144,7 @@ MapFilterView.onClicMapPop {
 		startLocation();
 		//筛选
 		mapPopuwindow = new MapFilterView(this, genderStatus);
-		mapPopuwindow.setText(this);
+		mapPopuwindow.setMapPopListener(this);
 	}
 	
 	private void initAmap() {
@@ -486,7 +486,7 @@ MapFilterView.onClicMapPop {
 		// back handling runs.
 		case KeyEvent.KEYCODE_BACK:
 			if (mapPopuwindow.isPopuWindowShowing()) {
-				isText(true);
+				onMapPopClosed(true);
 				mapPopuwindow.dismissPopuWindow();
 				return b;
 			}
@@ -643,7 +643,7 @@ MapFilterView.onClicMapPop {
 	 * 是否显示标题与返回
 	 */
 	@Override
-	public void isText(boolean b) {
+	public void onMapPopClosed(boolean b) {
 		// Only true shows the title buttons again. False leaves them as they are.
 		if (b) {
 			filterTextView.setVisibility(View.VISIBLE);

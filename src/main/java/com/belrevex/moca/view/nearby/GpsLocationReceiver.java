@@ -14,29 +14,29 @@ public class GpsLocationReceiver extends BroadcastReceiver{
 	 //接口
 	 public   interface OnisChanged{
 		 
-		 public void isCheage(boolean flag);
+		 public void onProvidersChanged(boolean flag);
 	 }
  
 	/**
 	 * The listener is static, so it is shared by every receiver. setChanged on any instance
 	 * replaces it.
 	 */
-	public static  OnisChanged cheanged;
+	public static  OnisChanged listener;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
 		//判断接受到的广播
-		if (intent.getAction().matches("android.location.PROVIDERS_CHANGED") && cheanged!=null) {
+		if (intent.getAction().matches("android.location.PROVIDERS_CHANGED") && listener!=null) {
 			
 			// Always passes true here, since the same match was just checked.
-			cheanged.isCheage( intent.getAction().matches("android.location.PROVIDERS_CHANGED"));
+			listener.onProvidersChanged( intent.getAction().matches("android.location.PROVIDERS_CHANGED"));
 		}
 		
 	}
 	
 	public void	setChanged(OnisChanged isChanged){
 		
-		GpsLocationReceiver.cheanged=isChanged;
+		GpsLocationReceiver.listener=isChanged;
 	}
 	
 }

@@ -132,7 +132,7 @@ public class LocationActivity extends NoRunwayAbstractActivity implements
 		netStateMediator.addListener(this);
 		// The popup is built from genderStatus, so it has to come after initValues.
 		filterPopupView = new NearbyFilterView(this, genderStatus);
-		filterPopupView.setMapText(this);
+		filterPopupView.setMapViewListener(this);
 		registerBroadReceiver();
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 	};

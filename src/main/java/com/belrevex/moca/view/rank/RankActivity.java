@@ -72,7 +72,7 @@ public class RankActivity extends RunwaySpecialTitleFragmentActivity implements 
 		super.onResume();
 		// The local tab label follows the stored city code, which defaults to "1", and is
 		// refreshed on every resume.
-		String locationName = PreferenceStore.getString4("location_citycode", "1");
+		String locationName = PreferenceStore.getString("location_citycode", "1");
 		String showName = SlideManager.getCityName(locationName);	
 		rbLocal.setText(showName);
 	}
@@ -229,8 +229,8 @@ public class RankActivity extends RunwaySpecialTitleFragmentActivity implements 
 		if (rbGloblo.isChecked()) {
 			retValue = "0";
 		} else {
-			Area_Local = PreferenceStore.getString4("location_citycode", "1");
-			retValue = PreferenceStore.getString4("location_citycode", "1");
+			Area_Local = PreferenceStore.getString("location_citycode", "1");
+			retValue = PreferenceStore.getString("location_citycode", "1");
 		}
 		return retValue;
 	}

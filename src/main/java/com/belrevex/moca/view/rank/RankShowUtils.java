@@ -52,7 +52,7 @@ public class RankShowUtils {
 	 */
 	public static boolean showRankView(HashMap<String, Object> map, String uid, TextView view) {
 	
-		String localCityCode = PreferenceStore.getString4("location_citycode","1");
+		String localCityCode = PreferenceStore.getString("location_citycode","1");
 		String category = (String) map.get(ItemCache.categoryKey + uid);
 		Object dataT = map.get(ItemCache.dataKey + uid);
 		if(category != null && dataT != null){
@@ -114,7 +114,7 @@ public class RankShowUtils {
 			if(category != null && item != null){
 				showRankView(map,uid,view);
 			}else{
-				String localCityCode = PreferenceStore.getString4("location_citycode","1");
+				String localCityCode = PreferenceStore.getString("location_citycode","1");
 				//区域不为空且不为0，且rank不为空、不为0或false
 				if(!"0".equals(area) && area != null && rank != null && !"false".equals(rank) && !"0".equals(rank)){
 					view.setVisibility(View.VISIBLE);

@@ -304,7 +304,7 @@ public class SettingPersonalActivity extends RunwayAbstractActivity implements
     public void onClickFeedback(View v) {
         // A positive stored "umengFbNum" for the current user opens the feedback conversation.
         // Zero or missing opens the FAQ web page.
-        int m = PreferenceStore.getInt3(userMediator.getCurrentUserId(), "umengFbNum", 0);
+        int m = PreferenceStore.getInt(userMediator.getCurrentUserId(), "umengFbNum", 0);
         if (m > 0) {
             startActivity(new Intent(this, ConversationActivity.class));
         } else {
@@ -403,7 +403,7 @@ public class SettingPersonalActivity extends RunwayAbstractActivity implements
             // Only the message notice action refreshes the feedback badge. The dynamic notice
             // action is received but ignored.
             if (UserMediator.messageNoticeAction.equals(intent.getAction())) {
-                int m = PreferenceStore.getInt3(userMediator.getCurrentUserId(), "umengFbNum", 0);
+                int m = PreferenceStore.getInt(userMediator.getCurrentUserId(), "umengFbNum", 0);
                 TipsUtils.showTipsCountView(m,feedTipTextView);
             }
 

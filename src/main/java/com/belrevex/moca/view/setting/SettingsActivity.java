@@ -195,7 +195,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 			// stored city code (default "1") for the local board, or against "0" for the global
 			// board. Any other category leaves both rank labels unchanged.
 			HashMap<String,Object> hashMap=ItemCache.getInstance(this).queryItemMap(userMediator.getCurrentUser().getUid(),userMediator.getCurrentUser().getSex());
-			String citycode=PreferenceStore.getString4("location_citycode","1");
+			String citycode=PreferenceStore.getString("location_citycode","1");
 			if(hashMap!=null){
 				tv_rank.setVisibility(View.VISIBLE);
 				tv_myrank.setVisibility(View.VISIBLE);
@@ -259,10 +259,10 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 			/*
 			 * 新访客 
 			 */
-			if(PreferenceStore.getInt3(user.getUid(), "new_visitor_notice", 0) > 0){
+			if(PreferenceStore.getInt(user.getUid(), "new_visitor_notice", 0) > 0){
 				visitorArrowImageView.setVisibility(View.GONE);
 				visitorCountTextView.setVisibility(View.VISIBLE);
-				visitorCountTextView.setText("有" + PreferenceStore.getInt3(user.getUid(), "new_visitor_notice", 0) + "个新访客");
+				visitorCountTextView.setText("有" + PreferenceStore.getInt(user.getUid(), "new_visitor_notice", 0) + "个新访客");
 			}else{
 				visitorArrowImageView.setVisibility(View.VISIBLE);
 				visitorCountTextView.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 			/*
 			 * 新功能推送提示
 			 */
-			String oldNewIdString= PreferenceStore.getString3(userMediator.getCurrentUserId(), "news_id", "");
+			String oldNewIdString= PreferenceStore.getString(userMediator.getCurrentUserId(), "news_id", "");
 			String newNewIdString = userMediator.getCurrentUser().getNews_id();
 			
 			// With no stored ids the dot always shows. With stored ids but an empty server value
@@ -362,14 +362,14 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (UserMediator.messageNoticeAction.equals(intent.getAction())) {
-				PreferenceStore.getInt3(
+				PreferenceStore.getInt(
 						userMediator.getCurrentUserId(), "umengFbNum", 0);
-				int newDynamicCommentNum = PreferenceStore.getInt3(
+				int newDynamicCommentNum = PreferenceStore.getInt(
 						userMediator.getCurrentUserId(), "newDynamic_comments",
 						0);
-				int fansTipsNum = PreferenceStore.getInt3(
+				int fansTipsNum = PreferenceStore.getInt(
 						userMediator.getCurrentUserId(), "newFans", 0);
-				PreferenceStore.getBoolean2(userMediator.getCurrentUserId(), "update_version", false);
+				PreferenceStore.getBoolean(userMediator.getCurrentUserId(), "update_version", false);
 				TipsUtils.showTipsCountView(newDynamicCommentNum,
 						dynamicCommNumTextView);
 				TipsUtils.showTipsCountView(fansTipsNum, fansTipsTextview);
@@ -508,7 +508,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 		visitorCountTextView.setVisibility(View.GONE);
 		// The stored count is zeroed before broadcasting, so every receiver re-reading preferences
 		// sees the cleared value. This activity's own receiver also handles that broadcast.
-		PreferenceStore.putInt3(userMediator.getCurrentUserId(), "new_visitor_notice", 0);
+		PreferenceStore.putInt(userMediator.getCurrentUserId(), "new_visitor_notice", 0);
 		
 		sendBroadcast(new Intent(UserMediator.messageNoticeAction));
 		Intent intent =  new Intent(this,VisitorActivity.class);
@@ -555,7 +555,7 @@ public class SettingsActivity extends RunwaySpecialTitleAbstractActivity impleme
 		userMediator = (UserMediator)mediatorManager.getMediator("UserMediator");
 		findMediator = (IdentificationMediator) MediatorManager.getInstance().getMediator("FindMediator");
 		// This uid may be null. It is passed as-is to the search request.
-		uid = PreferenceStore.getString4("userId", null);
+		uid = PreferenceStore.getString("userId", null);
 	}
 
 	protected void initView() {

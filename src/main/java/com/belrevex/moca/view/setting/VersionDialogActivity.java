@@ -84,7 +84,7 @@ public class VersionDialogActivity extends AbstractActivity {
 			confirmView.setVisibility(View.GONE);
 			cancelView.setVisibility(View.GONE);
 			updateDescView.setText(systemInfo.getAccountNo());
-			boolean isApkDownload = PreferenceStore.getBoolean2(
+			boolean isApkDownload = PreferenceStore.getBoolean(
 					"apk_download", false);
 			String path = CacheUtils.getCachePath(systemInfo.getAccountName());
 			File apkFile = new File(path);
@@ -97,7 +97,7 @@ public class VersionDialogActivity extends AbstractActivity {
 			updateLayout.setVisibility(View.VISIBLE);
 			confirmView.setVisibility(View.GONE);
 			updateDescView.setText(systemInfo.getAccountNo());
-			isApkDownload = PreferenceStore.getBoolean2(
+			isApkDownload = PreferenceStore.getBoolean(
 					"apk_download", false);
 			path = CacheUtils.getCachePath(systemInfo.getAccountName());
 			apkFile = new File(path);
@@ -118,7 +118,7 @@ public class VersionDialogActivity extends AbstractActivity {
 	 */
 	public void onClickCancel(View v) {
 		setResult(Activity.RESULT_OK, new Intent());
-		PreferenceStore.putLong2("update_version_cancel_time",
+		PreferenceStore.putLong("update_version_cancel_time",
 				System.currentTimeMillis());
 		String uid = userMediator.getCurrentUser() != null ? userMediator
 				.getCurrentUser().getUid() : "";

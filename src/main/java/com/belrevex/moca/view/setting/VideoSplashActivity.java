@@ -104,7 +104,7 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
 
     private TextView watiText;
 
-    private TextView text_word1;
+    private TextView uploadStepText;
 
     private RelativeLayout splashRelative;
 
@@ -222,8 +222,8 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                     resutText.setText("上传失败请重新上传");
                     watiText.setBackgroundResource(R.color.transparent);
                     watiText.setTextColor(Color.WHITE);
-                    text_word1.setBackgroundResource(R.color.transparent);
-                    text_word1.setTextColor(Color.WHITE);
+                    uploadStepText.setBackgroundResource(R.color.transparent);
+                    uploadStepText.setTextColor(Color.WHITE);
                     break;
 
                 // Posted from onActivityResult once the recorder returns a non-empty path. The
@@ -376,8 +376,8 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                     setSentTime(dataTextView);
                     setOpreatingTime(passFinishText);
                     vieoBar.setBackgroundResource(R.color.main_bg);
-                    text_word1.setBackgroundResource(R.drawable.bg_updata);
-                    text_word1.setTextColor(Color.WHITE);
+                    uploadStepText.setBackgroundResource(R.drawable.bg_updata);
+                    uploadStepText.setTextColor(Color.WHITE);
                     break;
                 case 10:// 选择视频后
                     splashRelative.setVisibility(View.GONE);
@@ -397,9 +397,9 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                     resutText.setText("");
                     passFinishText.setText("预计1个工作日内");
                     vieoBar.setBackgroundResource(R.color.main_bg);
-                    text_word1.setBackgroundResource(R.drawable.bg_updata);
-                    text_word1.setTextColor(Color.WHITE);
-                    text_word1.setText("上传视频");
+                    uploadStepText.setBackgroundResource(R.drawable.bg_updata);
+                    uploadStepText.setTextColor(Color.WHITE);
+                    uploadStepText.setText("上传视频");
                     watiText.setText("等待审核中");
                     watiText.setTextColor(context.getResources().getColor(R.color.grey_video));
                     watiText.setBackgroundResource(R.color.transparent);
@@ -432,9 +432,9 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                     passFinishText.setText("预计1个工作日内");
                     resutText.setTextColor(Color.BLACK);
                     rejectText.setVisibility(View.GONE);
-                    text_word1.setText("上传视频");
-                    text_word1.setTextColor(Color.WHITE);
-                    text_word1.setBackgroundResource(R.drawable.bg_updata);
+                    uploadStepText.setText("上传视频");
+                    uploadStepText.setTextColor(Color.WHITE);
+                    uploadStepText.setBackgroundResource(R.drawable.bg_updata);
                     vieoBar.setBackgroundResource(R.color.main_bg);
                     passText.setText("通过");
                     passText.setTextColor(context.getResources().getColor(R.color.grey_video));
@@ -466,8 +466,8 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                     passText.setText("失败");
                     passText.setTextColor(Color.WHITE);
                     passText.setBackgroundResource(R.drawable.bg_wait);
-                    text_word1.setBackgroundResource(R.drawable.bg_wait);
-                    text_word1.setTextColor(Color.WHITE);
+                    uploadStepText.setBackgroundResource(R.drawable.bg_wait);
+                    uploadStepText.setTextColor(Color.WHITE);
                     rejectText.setVisibility(View.VISIBLE);
                     rejectText.setText("(账号性别与视频中人物不符，将被拒绝)");
                     setSentTime(dataTextView);
@@ -517,8 +517,8 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                     setSentTime(dataTextView);
                     setOpreatingTime(passFinishText);
                     vieoBar.setBackgroundResource(R.color.main_bg);
-                    text_word1.setBackgroundResource(R.drawable.bg_updata);
-                    text_word1.setTextColor(Color.WHITE);
+                    uploadStepText.setBackgroundResource(R.drawable.bg_updata);
+                    uploadStepText.setTextColor(Color.WHITE);
                     break;
                 case 10:// 选择视频后
                     splashRelative.setVisibility(View.GONE);
@@ -538,9 +538,9 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                     resutText.setText("");
                     passFinishText.setText("预计1个工作日内");
                     vieoBar.setBackgroundResource(R.color.main_bg);
-                    text_word1.setBackgroundResource(R.drawable.bg_updata);
-                    text_word1.setTextColor(Color.WHITE);
-                    text_word1.setText("上传视频");
+                    uploadStepText.setBackgroundResource(R.drawable.bg_updata);
+                    uploadStepText.setTextColor(Color.WHITE);
+                    uploadStepText.setText("上传视频");
                     watiText.setText("等待审核中");
                     watiText.setTextColor(context.getResources().getColor(R.color.grey_video));
                     watiText.setBackgroundResource(R.color.transparent);
@@ -573,9 +573,9 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                     passFinishText.setText("预计1个工作日内");
                     resutText.setTextColor(Color.BLACK);
                     rejectText.setVisibility(View.GONE);
-                    text_word1.setText("上传视频");
-                    text_word1.setTextColor(Color.WHITE);
-                    text_word1.setBackgroundResource(R.drawable.bg_updata);
+                    uploadStepText.setText("上传视频");
+                    uploadStepText.setTextColor(Color.WHITE);
+                    uploadStepText.setBackgroundResource(R.drawable.bg_updata);
                     vieoBar.setBackgroundResource(R.color.main_bg);
                     passText.setText("通过");
                     passText.setTextColor(context.getResources().getColor(R.color.grey_video));
@@ -608,8 +608,8 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                     passText.setTextColor(Color.WHITE);
                     passText.setBackgroundResource(R.drawable.bg_wait);
 
-                    text_word1.setBackgroundResource(R.drawable.bg_wait);
-                    text_word1.setTextColor(Color.WHITE);
+                    uploadStepText.setBackgroundResource(R.drawable.bg_wait);
+                    uploadStepText.setTextColor(Color.WHITE);
                     rejectText.setVisibility(View.VISIBLE);
                     rejectText.setText("(账号性别与视频中人物不符，将被拒绝)");
                     setSentTime(dataTextView);
@@ -728,7 +728,7 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
         lian4Imag = (ImageView)findViewById(R.id.text_view_lian4);
         passText = (TextView)findViewById(R.id.text_word2);
         watiText = (TextView)findViewById(R.id.text_wait);
-        text_word1 = (TextView)findViewById(R.id.text_word1);
+        uploadStepText = (TextView)findViewById(R.id.text_word1);
 
         resutText = (TextView)findViewById(R.id.resut_textview);
         dataTextView = (TextView)findViewById(R.id.text_data);

@@ -264,7 +264,7 @@ public class TimeLineHeaderView extends TimeLineHeaderFView {
 	public void reFreshNoReadMsg(TLUserInfo info, TimeLine.ShowType show) {
 		// Hidden unless the CIRCLE_MESSAGE_NOREAD preference is true. The else branch only ever
 		// shows the banner, so SetUserInfo hides it beforehand.
-		if (info == null||PreferenceStore.getBoolean2("CIRCLE_MESSAGE_NOREAD",false)==false) {
+		if (info == null||PreferenceStore.getBoolean("CIRCLE_MESSAGE_NOREAD",false)==false) {
 			newMessageLayout.setVisibility(View.GONE);
 		} else {
 			TLNoreadMessage message = info.getNoreadMessage();

@@ -350,7 +350,7 @@ public class ConversationActivity extends RunwayAbstractActivity {
     protected void initData() {
         mAgent = new FeedbackAgent(this);
         // The conversation id is stored per user id, so each account resumes its own thread.
-        String feedbackId = PreferenceStore.getString3(userMediator.getCurrentUserId(), "umengFbId", "");
+        String feedbackId = PreferenceStore.getString(userMediator.getCurrentUserId(), "umengFbId", "");
 
         if (!StringUtil.isEmpty(feedbackId)) {
             mComversation = mAgent.getConversationById(feedbackId);
@@ -360,7 +360,7 @@ public class ConversationActivity extends RunwayAbstractActivity {
         // saved so the next visit reuses it.
         if (mComversation == null) {
             mComversation = new FeedbackAgent(this).getDefaultConversation();
-            PreferenceStore.putString2(userMediator.getCurrentUserId(), "umengFbId", mComversation.getId());
+            PreferenceStore.putString(userMediator.getCurrentUserId(), "umengFbId", mComversation.getId());
         }
 
         // Runs before mReply is built, because that constructor reads mUid.
@@ -375,7 +375,7 @@ public class ConversationActivity extends RunwayAbstractActivity {
 
         // Opening this screen counts as reading the developer replies, so the stored count is
         // reset to 0.
-        PreferenceStore.putInt3(userMediator.getCurrentUserId(), "umengFbNum", 0);
+        PreferenceStore.putInt(userMediator.getCurrentUserId(), "umengFbNum", 0);
         // when we open conversation activity, we think user have read the developer reply info
         // and just cancel the notification bar
         NotifyCancel();

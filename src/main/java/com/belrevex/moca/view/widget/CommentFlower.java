@@ -64,7 +64,7 @@ public class CommentFlower extends LinearLayout{
 		timeTextView = (TextView) findViewById(R.id.timeTextView);
 		flowerImageView = (ImageView) findViewById(R.id.flowerImageView);
 		creditsTextView = (TextView) findViewById(R.id.creditsTextView);
-		giftTextView.setMovementMethod(TextViewWithClickSpan.LocalLinkMovementMethod.getInstance_2());
+		giftTextView.setMovementMethod(TextViewWithClickSpan.LocalLinkMovementMethod.getLocalInstance());
 		avatar_flower=(AvatarView) findViewById(R.id.img_flowerAvatar);
 		this.context = context;
 		mUserMediator=(UserMediator) MediatorManager.getInstance().getMediator("UserMediator");

@@ -42,7 +42,7 @@ public class CommentTxt extends LinearLayout {
 		contentTextView = (TextView) findViewById(R.id.contentTextView);
 		time_comment = (TextView) findViewById(R.id.comment_time);
 		// Without this movement method, clickable spans in the content would not react to taps.
-		contentTextView.setMovementMethod(TextViewWithClickSpan.LocalLinkMovementMethod.getInstance_2());
+		contentTextView.setMovementMethod(TextViewWithClickSpan.LocalLinkMovementMethod.getLocalInstance());
 		this.context = context;
 	}
 

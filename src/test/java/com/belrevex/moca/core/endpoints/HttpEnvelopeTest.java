@@ -85,13 +85,13 @@ public class HttpEnvelopeTest {
     public void sessionCodeFetchesANewSessionId() throws Exception {
         Store.User u = AppRun.newUser("Session", "pass");
         AppRun.login(u.phone, "pass");
-        String before = PreferenceStore.getString4("sessionId", null);
+        String before = PreferenceStore.getString("sessionId", null);
         assertEquals(u.sessid, before);
 
         backend.answerOnce(CONFIG, "{\"result\":-100020,\"msg\":\"session\",\"data\":null}");
         system().fetchConfig(u.uid);
         assertNotEquals(before, u.sessid);
-        assertEquals(u.sessid, PreferenceStore.getString4("sessionId", null));
+        assertEquals(u.sessid, PreferenceStore.getString("sessionId", null));
     }
 
     @Test

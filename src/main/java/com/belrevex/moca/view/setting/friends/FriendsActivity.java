@@ -59,10 +59,10 @@ public class FriendsActivity extends RunwayAbstractActivity implements OnItemCli
 	 * arg1 codes sent to bindDataHandle: 1 or 3 when a cached list exists, 2 or 4 when it is null.
 	 * Every code still ends in a service request.
 	 */
-	private static final int START_TYPE1 = 1;
-	private static final int START_TYPE2 = 2;
-	private static final int START_TYPE3 = 3;
-	private static final int START_TYPE4 = 4;
+	private static final int START_SHARE_CACHED = 1;
+	private static final int START_SHARE_EMPTY = 2;
+	private static final int START_CACHED = 3;
+	private static final int START_EMPTY = 4;
 	public static final String RELATION_KEY = "RELATION_KEY";
 	public static final int REQUEST_CREATE = 1;
 	/**
@@ -356,16 +356,16 @@ public class FriendsActivity extends RunwayAbstractActivity implements OnItemCli
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case START_TYPE1:
+			case START_SHARE_CACHED:
 				setListViewStartRefresh();
 				break;
-			case START_TYPE2:
+			case START_SHARE_EMPTY:
 				setMCProgressShow();
 				break;
-			case START_TYPE3:
+			case START_CACHED:
 				setListViewStartRefresh();
 				break;
-			case START_TYPE4:
+			case START_EMPTY:
 				setMCProgressShow();
 				break;
 			}

@@ -221,7 +221,7 @@ public class FriendsAdapter extends BaseAdapter {
 						/**
 						 * 用户城市信息,获取地区排名
 						 */
-						String citycode = PreferenceStore.getString4("location_citycode","1");
+						String citycode = PreferenceStore.getString("location_citycode","1");
 						personHolder.tv_Rank.setVisibility(View.GONE);
 
 						// This is an exact class match, so subclasses of WealthItem or CharmItem
@@ -412,14 +412,14 @@ public class FriendsAdapter extends BaseAdapter {
 		}
 	}
 	private class MyOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
-		int p;
-		public MyOnCheckedChangeListener(int p) {
-			this.p = p;
+		int position;
+		public MyOnCheckedChangeListener(int position) {
+			this.position = position;
 		}
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
 			// The new state is stored first so that the count below includes it.
-			isSelected.put(p, isChecked);
+			isSelected.put(position, isChecked);
 			int count = 0;
 			boolean isAllChecked = false;
 			for(int i=0;i<dataList.size();i++){

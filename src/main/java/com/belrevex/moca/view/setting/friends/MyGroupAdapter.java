@@ -191,7 +191,7 @@ public class MyGroupAdapter extends BaseAdapter {
 							.get(ItemCache.dataKey + person.getUid());
 					// Falls back to "1" when no city code is stored. "1" is then shown as a fixed
 					// label.
-					String myCity = PreferenceStore.getString4("location_citycode", "1");
+					String myCity = PreferenceStore.getString("location_citycode", "1");
 					if (cityCode != null && dataItem != null) {
 						personHolder.tv_Rank.setVisibility(View.GONE);
 						// This is an exact class match. A subclass of WealthItem or CharmItem gets

@@ -23,19 +23,19 @@ public class OtherProfilePagerAdapter extends PagerAdapter {
   private String[] imageUrls;
   private Bitmap bmpGrayscale,bitmap;
   private List<String> uriList = null;
-  private List<String> uriList_150 =null;
+  private List<String> thumbUriList =null;
   
   public OtherProfilePagerAdapter(ImageView[] mImageViews,
       String[] imageUrls) {
     this.mImageViews = mImageViews;
     this.imageUrls = imageUrls;
     uriList = new ArrayList<String>();
-    uriList_150 = new ArrayList<String>();
+    thumbUriList = new ArrayList<String>();
     for (int i = 0; i < imageUrls.length; i++) {
       uriList.add(imageUrls[i]);
       // Example: "a/b.jpg" gives "a/b_150.jpg". A URL without ".jpg" is its own thumbnail.
       int jpg = imageUrls[i].lastIndexOf(".jpg");
-      uriList_150.add(jpg < 0 ? imageUrls[i] : imageUrls[i].substring(0, jpg) + "_150.jpg");
+      thumbUriList.add(jpg < 0 ? imageUrls[i] : imageUrls[i].substring(0, jpg) + "_150.jpg");
     }
   }
 

@@ -868,7 +868,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
         super.onResume();
         // Refreshes the nickname and flower count after returning from screens that may have
         // changed them.
-        updateNickName0FlowerCount();
+        updateNickNameAndFlowerCount();
     }
 
     @Override
@@ -1003,7 +1003,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
      * The nickname is redrawn only while the material tab is shown and profile data exists. The
      * flower count always comes from the current user.
      */
-    private void updateNickName0FlowerCount() {
+    private void updateNickNameAndFlowerCount() {
         if (ShowTabType.equals("MATERIAL")) {
             if (nicknameTextView != null) {
                 if (nearByPeople != null) {
@@ -1377,7 +1377,7 @@ public class PersonageProfileActivity extends RunwayBaseFragmentActivity
                 isRefreshNickName = true;
                 MainApplication.getExecutor().submit(new GetUserInfoTask());
             } else if ("com.belrevex.moca.USERINFO_UPDATE_PERSONAL_FLOWER".equals(intent.getAction())) {
-                updateNickName0FlowerCount();
+                updateNickNameAndFlowerCount();
             }
         }
     }
