@@ -246,16 +246,16 @@ public class NearbyServiceImpl implements NearbyDataSource {
 		for (int k = 0; k < visitor.length(); k++) {
 			JSONObject tmpObj = visitor.optJSONObject(k);
 			ProfileInfo data = new ProfileInfo();
-			data.setName(tmpObj.optString("uid"));
-			data.setAvatar(tmpObj.optString("nickname"));
-			data.setLevel(tmpObj.optInt("sex"));
-			data.setCity(tmpObj.optString("birthday"));
-			data.setProvince(tmpObj.optString("avatar"));
-			data.setSignature(tmpObj.optString("lats_dynamic"));
-			data.setRank(tmpObj.optInt("is_auth"));
-			data.setBirthday(tmpObj.optString("distance"));
-			data.setHometown(tmpObj.optString("visit_time"));
-			data.setCredits(tmpObj.optInt("level"));
+			data.setUid(tmpObj.optString("uid"));
+			data.setNickname(tmpObj.optString("nickname"));
+			data.setSex(tmpObj.optInt("sex"));
+			data.setBirthday(tmpObj.optString("birthday"));
+			data.setAvatar(tmpObj.optString("avatar"));
+			data.setLastDynamic(tmpObj.optString("lats_dynamic"));
+			data.setIsAuth(tmpObj.optInt("is_auth"));
+			data.setDistance(tmpObj.optString("distance"));
+			data.setVisitTime(tmpObj.optString("visit_time"));
+			data.setLevel(tmpObj.optInt("level"));
 			visitor_list.add(data);
 		}
 

@@ -148,18 +148,18 @@ public class PaymentClient implements BankRepository {
 
 	private PaymentRecord parseAccountInfo(JSONObject jsonObj) throws MCException {
 		PaymentRecord ret = new PaymentRecord();
-		ret.setAmount(jsonObj.optLong("score"));
-		ret.setBalance(jsonObj.optLong("rmb"));
+		ret.setIntegral(jsonObj.optLong("score"));
+		ret.setRmb(jsonObj.optLong("rmb"));
 		return ret;
 	}
 
 	private BankCard parseBankCard(JSONObject jso) {
 		BankCard ret = new BankCard();
-		ret.setIndex(jso.optInt("bank_id"));
-		ret.setBranch(jso.optString("card"));
-		ret.setAddress(jso.optString("username"));
-		ret.setHotline(jso.optString("phone"));
-		ret.setWebsite(jso.optString("id_card_num"));
+		ret.setBankId(jso.optInt("bank_id"));
+		ret.setCardNumber(jso.optString("card"));
+		ret.setHolderName(jso.optString("username"));
+		ret.setHolderPhone(jso.optString("phone"));
+		ret.setHolderIdNumber(jso.optString("id_card_num"));
 		return ret;
 	}
 
@@ -170,9 +170,9 @@ public class PaymentClient implements BankRepository {
 		try {
 			JSONObject json = new JSONObject(result);
 			ret = new BankBranch();
-			ret.setCode(json.optString("PartnerKey"));
-			ret.setTitle(json.optString("AppSecret"));
-			ret.setCity(json.optString("PaySignKey"));
+			ret.setPartnerKey(json.optString("PartnerKey"));
+			ret.setAppSecret(json.optString("AppSecret"));
+			ret.setPaySignKey(json.optString("PaySignKey"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MCException(4);
@@ -187,9 +187,9 @@ public class PaymentClient implements BankRepository {
 		try {
 			JSONObject json = new JSONObject(result);
 			ret = new BankBranch();
-			ret.setCode(json.optString("PartnerKey"));
-			ret.setTitle(json.optString("AppSecret"));
-			ret.setCity(json.optString("PaySignKey"));
+			ret.setPartnerKey(json.optString("PartnerKey"));
+			ret.setAppSecret(json.optString("AppSecret"));
+			ret.setPaySignKey(json.optString("PaySignKey"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MCException(4);

@@ -434,10 +434,8 @@ public class RelationRepository implements FriendApi {
         try {
             visitorList = new VisitorList();
             JSONObject json = new JSONObject(content);
-            // total_count is stored as page and day_count as pageSize. Readers of VisitorList find
-            // these counts in those fields.
-            visitorList.setPage(json.optInt("total_count"));
-            visitorList.setPageSize(json.optInt("day_count"));
+            visitorList.setTotalCount(json.optInt("total_count"));
+            visitorList.setDayCount(json.optInt("day_count"));
             JSONArray data = json.optJSONArray("list");
             // The reply must contain list, or parseVisitors fails on a null array.
             List<Visitor> visitors = parseVisitors(data);

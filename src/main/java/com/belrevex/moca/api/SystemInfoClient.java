@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrevex.moca.core.MCException;
 import com.belrevex.moca.core.endpoints.ApiEndpoints;
 import com.belrevex.moca.core.endpoints.HttpHelper;
-import com.belrevex.moca.model.account.AccountInfo2;
+import com.belrevex.moca.model.account.SystemInfo;
 import com.belrevex.moca.model.account.AccountService;
 import com.belrevex.moca.model.cache.CacheKeys;
 
@@ -36,10 +36,10 @@ public class SystemInfoClient implements AccountService {
 	 * @throws MCException
 	 */
 	@Override
-	public AccountInfo2 fetchSystemInfo(String uid, String version, int versionCode) throws MCException {
+	public SystemInfo fetchSystemInfo(String uid, String version, int versionCode) throws MCException {
 		String response = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getSystemInfoUrl(), new String[] {
 				"uid", "version", "versionCode" }, new String[] { uid, version, String.valueOf(versionCode) }, true));
-		AccountInfo2 ret = parseSystemInfo(response);
+		SystemInfo ret = parseSystemInfo(response);
 		if (ret != null && this.cache != null) {
 			this.cache.putCacheValue(uid, "SYTEMINFO", String.valueOf(versionCode), response);
 		}
@@ -47,8 +47,8 @@ public class SystemInfoClient implements AccountService {
 	}
 
 	@Override
-	public AccountInfo2 getCachedSystemInfo(String uid, String version, int versionCode) throws MCException {
-		AccountInfo2 ret = null;
+	public SystemInfo getCachedSystemInfo(String uid, String version, int versionCode) throws MCException {
+		SystemInfo ret = null;
 		if (this.cache != null) {
 			String response = this.cache.getCacheValue(uid, "SYTEMINFO", String.valueOf(versionCode));
 			if (!TextUtils.isEmpty(response)) {
@@ -73,29 +73,29 @@ public class SystemInfoClient implements AccountService {
 
 	}
 
-	private AccountInfo2 parseSystemInfo(String response) {
-		AccountInfo2 ret = null;
+	private SystemInfo parseSystemInfo(String response) {
+		SystemInfo ret = null;
 		try {
 			JSONObject jso = new JSONObject(response);
-			ret = new AccountInfo2();
-			ret.setRealName(jso.optString("version"));
-			ret.setStatus(jso.optInt("versionCode"));
-			ret.setAccountName(jso.optString("url"));
-			ret.setAccountNo(jso.optString("updateDesc"));
+			ret = new SystemInfo();
+			ret.setNewVersion(jso.optString("version"));
+			ret.setVersionCode(jso.optInt("versionCode"));
+			ret.setApkUrl(jso.optString("url"));
+			ret.setUpdateInfo(jso.optString("updateDesc"));
 			ret.setType(jso.optInt("type"));
 			String imgIphone1 = jso.optString("start_img_iphone_1");
-			ret.setBankName(imgIphone1);
+			ret.setStartImageUrl1(imgIphone1);
 			String imgIphone2 = jso.optString("start_img_iphone_2");
-			ret.setCardNo(imgIphone2);
+			ret.setStartImageUrl2(imgIphone2);
 
 			String helpHtml = jso.optString("help_html");
-			ret.setPhone(helpHtml);
+			ret.setHelpImageUrl(helpHtml);
 
 			String gangingRule = jso.optString("ganging_rule");
-			ret.setToken(gangingRule);
+			ret.setGangingRule(gangingRule);
 
 			long curTimeLong = jso.optLong("systime");
-			ret.setTimestamp(curTimeLong);
+			ret.setServerTime(curTimeLong);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

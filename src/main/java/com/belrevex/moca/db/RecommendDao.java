@@ -57,8 +57,8 @@ public class RecommendDao extends BaseDao implements RecommendStore {
         RecommendItem recommend = new RecommendItem();
 
         recommend.setUid(cursor.getString(cursor.getColumnIndex(LOGIN_UID)));
-        recommend.setNickName(cursor.getString(cursor.getColumnIndex(LIKE)));
-        recommend.setAvatar(cursor.getString(cursor.getColumnIndex(DISLIKE)));
+        recommend.setLikes(cursor.getString(cursor.getColumnIndex(LIKE)));
+        recommend.setDislikes(cursor.getString(cursor.getColumnIndex(DISLIKE)));
 
         return recommend;
     }

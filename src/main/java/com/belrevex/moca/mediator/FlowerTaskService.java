@@ -28,7 +28,7 @@ public class FlowerTaskService {
 	 * This stays null until loadBankCard, loadCachedBankCard or saveBankCard is called, and each call
 	 * replaces the previous one.
 	 */
-	private BankCard session;
+	private BankCard bankCard;
 	private BankRepository store;
 
 	public FlowerTaskService(BankRepository store, CacheKeys cacheKeys) {
@@ -42,22 +42,22 @@ public class FlowerTaskService {
 	}
 
 	public void loadBankCard(String game) throws MCException {
-		session = store.fetchBankCard(game);
+		bankCard = store.fetchBankCard(game);
 	}
 
 	public void loadCachedBankCard(String payId) throws MCException {
-		session = store.getCachedBankCard(payId);
+		bankCard = store.getCachedBankCard(payId);
 	}
 
 	public void saveBankCard(String accountId, String game, String payAccount,
 			String payAccounthash, String gameAccounthash, String extra)
 			throws MCException {
-		session = store.saveBankCard(accountId, game, payAccount, payAccounthash,
+		bankCard = store.saveBankCard(accountId, game, payAccount, payAccounthash,
 				gameAccounthash, extra);
 	}
 
 	public BankCard getBankCard() {
-		return session;
+		return bankCard;
 	}
 
 	public BankBranch fetchPaySecret() throws MCException {

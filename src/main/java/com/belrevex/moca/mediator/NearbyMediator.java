@@ -165,16 +165,16 @@ public class NearbyMediator {
             for (int i = 0; i < jarr.length(); i++) {
                 JSONObject jobj = jarr.optJSONObject(i);
                 ProfileInfo profile = new ProfileInfo();
-                profile.setName(jobj.optString("uid"));
-                profile.setAvatar(jobj.optString("nickname"));
-                profile.setLevel(jobj.optInt("sex"));
-                profile.setCity(jobj.optString("birthday"));
-                profile.setProvince(jobj.optString("avatar"));
-                profile.setSignature(jobj.optString("lats_dynamic"));
-                profile.setRank(jobj.optInt("is_auth"));
-                profile.setBirthday(jobj.optString("distance"));
-                profile.setHometown(jobj.optString("visit_time"));
-                profile.setCredits(jobj.optInt("level"));
+                profile.setUid(jobj.optString("uid"));
+                profile.setNickname(jobj.optString("nickname"));
+                profile.setSex(jobj.optInt("sex"));
+                profile.setBirthday(jobj.optString("birthday"));
+                profile.setAvatar(jobj.optString("avatar"));
+                profile.setLastDynamic(jobj.optString("lats_dynamic"));
+                profile.setIsAuth(jobj.optInt("is_auth"));
+                profile.setDistance(jobj.optString("distance"));
+                profile.setVisitTime(jobj.optString("visit_time"));
+                profile.setLevel(jobj.optInt("level"));
                 list.add(profile);
             }
             return list;

@@ -60,9 +60,9 @@ public class RecommendMediator {
 		List<String> savedAvatars = new ArrayList<String>();
 		if(recommend != null) {
 			//合并昵称和头像
-			savedNickNames = gson.fromJson(recommend.getNickName(), 
+			savedNickNames = gson.fromJson(recommend.getLikes(), 
 					new TypeToken<List<String>>(){}.getType());
-			savedAvatars = gson.fromJson(recommend.getAvatar(), 
+			savedAvatars = gson.fromJson(recommend.getDislikes(), 
 					new TypeToken<List<String>>(){}.getType());
 			savedNickNames.addAll(nickNames);
 			savedAvatars.addAll(avatars);

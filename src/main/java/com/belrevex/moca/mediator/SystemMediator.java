@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.belrevex.moca.core.LogUtil;
 import com.belrevex.moca.core.MCException;
-import com.belrevex.moca.model.account.AccountInfo2;
+import com.belrevex.moca.model.account.SystemInfo;
 import com.belrevex.moca.model.account.AccountService;
 import com.belrevex.moca.model.cache.CacheKeys;
 import com.belrevex.moca.util.SecurityUtil;
@@ -13,7 +13,7 @@ import com.belrevex.moca.util.SecurityUtil;
 import java.util.Map;
 
 /**
- * Keeps the last fetched AccountInfo2. It stays null until loadSystemInfo or updateSystemInfo
+ * Keeps the last fetched SystemInfo. It stays null until loadSystemInfo or updateSystemInfo
  * returns a value.
  */
 public class SystemMediator {
@@ -21,7 +21,7 @@ public class SystemMediator {
 
 	private AccountService systemRest;
 
-	private AccountInfo2 systemInfo;
+	private SystemInfo systemInfo;
 
 	private CacheKeys tempCache;
 
@@ -45,8 +45,8 @@ public class SystemMediator {
 				getVersionCode(context));
 		// Server time is synced only when the timestamp is positive. updateSystemInfo never syncs
 		// it.
-		if (systemInfo != null && systemInfo.getTimestamp() > 0) {
-			SecurityUtil.setServerTime(systemInfo.getTimestamp());
+		if (systemInfo != null && systemInfo.getServerTime() > 0) {
+			SecurityUtil.setServerTime(systemInfo.getServerTime());
 		}
 	}
 
@@ -86,7 +86,7 @@ public class SystemMediator {
 		return systemRest.getCachedConfig(cuid);
 	}
 
-	public AccountInfo2 getSystemInfo() {
+	public SystemInfo getSystemInfo() {
 		return systemInfo;
 	}
 

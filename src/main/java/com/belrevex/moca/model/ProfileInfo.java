@@ -1,88 +1,57 @@
 package com.belrevex.moca.model;
 
 /**
- * Plain profile holder filled through setters; unset strings stay null and unset numbers stay 0.
+ * A recent visitor of a profile, filled through setters; unset strings stay null and unset
+ * numbers stay 0.
  */
 public class ProfileInfo {
-	private String name;  // 昵称
-	private String avatar; // 头像
-	private int level;  // 等级
-	private String city; // 城市
-	private String province; // 省份
-	private String signature; // 签名
+	private String uid;
+	private String nickname;
+	private int sex;
+	private String birthday;
+	private String avatar;
+	private String lastDynamic;
 	/**
-	 * rank is an int, so an unset rank and a rank of 0 look the same.
+	 * isAuth is an int, so an unset value and 0 look the same.
 	 */
-	private int rank; // 排名
+	private int isAuth;
 	/**
-	 * birthday is kept as a String; nothing here parses or checks its format.
+	 * distance is kept as a String; nothing here parses or checks its format.
 	 */
-	private String birthday; // 生日
-	private String hometown;  // hometown
+	private String distance;
+	private String visitTime;
 	/**
-	 * credits defaults to 0 and remark to null until set.
+	 * level defaults to 0 and remark to null until set.
 	 */
-	private int credits;
+	private int level;
 	private String remark;
 	
 	public ProfileInfo() {
 		
 	}
 
-	public String getName() {
-		return name;
+	public String getUid() {
+		return uid;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 
-	public String getAvatar() {
-		return avatar;
+	public String getNickname() {
+		return nickname;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 	
-	public int getLevel() {
-		return level;
+	public int getSex() {
+		return sex;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
-	}
-
-	public String getProvince() {
-		return province;
-	}
-
-	public void setProvince(String province) {
-		this.province = province;
-	}
-
-	public String getSignature() {
-		return signature;
-	}
-
-	public void setSignature(String signature) {
-		this.signature = signature;
-	}
-
-	public int getRank() {
-		return rank;
-	}
-
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setSex(int sex) {
+		this.sex = sex;
 	}
 
 	public String getBirthday() {
@@ -93,20 +62,52 @@ public class ProfileInfo {
 		this.birthday = birthday;
 	}
 
-	public String getHometown() {
-		return hometown;
+	public String getAvatar() {
+		return avatar;
 	}
 
-	public void setHometown(String hometown) {
-		this.hometown = hometown;
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 
-	public int getCredits() {
-		return credits;
+	public String getLastDynamic() {
+		return lastDynamic;
 	}
 
-	public void setCredits(int credits) {
-		this.credits = credits;
+	public void setLastDynamic(String lastDynamic) {
+		this.lastDynamic = lastDynamic;
+	}
+
+	public int getIsAuth() {
+		return isAuth;
+	}
+
+	public void setIsAuth(int isAuth) {
+		this.isAuth = isAuth;
+	}
+
+	public String getDistance() {
+		return distance;
+	}
+
+	public void setDistance(String distance) {
+		this.distance = distance;
+	}
+
+	public String getVisitTime() {
+		return visitTime;
+	}
+
+	public void setVisitTime(String visitTime) {
+		this.visitTime = visitTime;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
 	}
 
 	public String getRemark() {

@@ -3,32 +3,31 @@ package com.belrevex.moca.model;
 import java.util.List;
 
 /**
- * One page of visitors. page and pageSize are stored as given; nothing checks the list size
- * against pageSize.
+ * The visitors of a profile with the total and today's visit counts, stored as given.
  */
 public class VisitorList {
-	private int page;
-	private int pageSize;
+	private int totalCount;
+	private int dayCount;
 	private List<Visitor> visitors;
 	
 	public VisitorList() {
 		
 	}
 	
-	public int getPage() {
-		return page;
+	public int getTotalCount() {
+		return totalCount;
 	}
 	
-	public void setPage(int page) {
-		this.page = page;
+	public void setTotalCount(int totalCount) {
+		this.totalCount = totalCount;
 	}
 	
-	public int getPageSize() {
-		return pageSize;
+	public int getDayCount() {
+		return dayCount;
 	}
 	
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setDayCount(int dayCount) {
+		this.dayCount = dayCount;
 	}
 
 	public List<Visitor> getVisitors() {

@@ -114,7 +114,7 @@ public class WxPayment {
             sb.append('&');
         }
         sb.append("key=");
-        sb.append(credentials.getCode());
+        sb.append(credentials.getPartnerKey());
 
         String sign = Md5Utils.toMd5Hex(sb.toString().getBytes()).toUpperCase();
         return URLEncodedUtils.format(parameters, "utf-8") + "&sign="
@@ -289,7 +289,7 @@ public class WxPayment {
             
             List<NameValuePair> signingParams = new LinkedList<NameValuePair>();
             signingParams.add(new BasicNameValuePair("appid", "YOUR_WX_APP_ID"));  // 注册应用号(AppId)
-            signingParams.add(new BasicNameValuePair("appkey", credentials.getCity()));      // 注册应用密钥(AppKey)
+            signingParams.add(new BasicNameValuePair("appkey", credentials.getPaySignKey()));      // 注册应用密钥(AppKey)
             signingParams.add(new BasicNameValuePair("noncestr", nonceStr));
             signingParams.add(new BasicNameValuePair("package", packageValue));        // 支付信息
             signingParams.add(new BasicNameValuePair("timestamp", String.valueOf(timeStamp))); // 时间戳，为当前时间
@@ -317,7 +317,7 @@ public class WxPayment {
 
         List<NameValuePair> signParams = new LinkedList<NameValuePair>();
         signParams.add(new BasicNameValuePair("appid", req.appId));
-        signParams.add(new BasicNameValuePair("appkey", credentials.getCity()));
+        signParams.add(new BasicNameValuePair("appkey", credentials.getPaySignKey()));
         signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
         signParams.add(new BasicNameValuePair("package", req.packageValue));
         signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
@@ -503,7 +503,7 @@ public class WxPayment {
         protected AccessTokenResult doInBackground(Void... params) {
             AccessTokenResult result = new AccessTokenResult();
             String url = String.format(wxApiBase() + "cgi-bin/token?grant_type=client_credential&appid=%s&secret=%s", 
-                    "YOUR_WX_APP_ID", credentials.getTitle());
+                    "YOUR_WX_APP_ID", credentials.getAppSecret());
 
             LogUtil.debug(taskName, "get access token");
 

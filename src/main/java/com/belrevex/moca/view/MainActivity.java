@@ -48,7 +48,7 @@ import com.belrevex.moca.mediator.SettingMediator;
 import com.belrevex.moca.mediator.SystemMediator;
 import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.model.VIPLevel;
-import com.belrevex.moca.model.account.AccountInfo2;
+import com.belrevex.moca.model.account.SystemInfo;
 import com.belrevex.moca.model.chat.ChatMsg;
 import com.belrevex.moca.model.chat.ChatUserBean;
 import com.belrevex.moca.model.chat.FlowerMsg;
@@ -689,7 +689,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		messageTipsTextView = (TextView) findViewById(R.id.messageTipsTextView);
 		tipsIconImaeView = (ImageView) findViewById(R.id.tipsIconImaeView);
 		tabHost = getTabHost();
-		AccountInfo2 systemConfig = systemMediator.getSystemInfo();
+		SystemInfo systemConfig = systemMediator.getSystemInfo();
 		if (systemConfig != null) {
 			showDialogView(systemConfig);
 		}
@@ -1274,8 +1274,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			});
 	}
 
-	private void showDialogView(AccountInfo2 systemConfig) {
-		final String token = systemConfig.getToken();
+	private void showDialogView(SystemInfo systemConfig) {
+		final String token = systemConfig.getGangingRule();
 		if (StringUtil.isNotEmpty(token)) {
 			String newToken = token;
 			if (token.contains("**")) {

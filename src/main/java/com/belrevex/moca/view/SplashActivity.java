@@ -28,7 +28,7 @@ import com.belrevex.moca.mediator.MediatorManager;
 import com.belrevex.moca.mediator.SystemMediator;
 import com.belrevex.moca.mediator.UserMediator;
 import com.belrevex.moca.mediator.ViewImageMediator;
-import com.belrevex.moca.model.account.AccountInfo2;
+import com.belrevex.moca.model.account.SystemInfo;
 import com.belrevex.moca.stats.BehaviorStatistics;
 import com.belrevex.moca.stats.EventNames;
 import com.belrevex.moca.util.BitmapUtil;
@@ -94,13 +94,13 @@ public class SplashActivity extends NoRunwayAbstractActivity {
                 case MSG_VERSION_SUCCESS:
                 // Success and failure share one path. A null system info goes straight to entry.
                 case MSG_VERSION_FAILED:
-                    AccountInfo2 cloud = activity.systemMediator.getSystemInfo();
+                    SystemInfo cloud = activity.systemMediator.getSystemInfo();
                     if (cloud != null) {
                         // A non-empty card number caches a new start image in the background. An
                         // empty one deletes the cached image, so the next launch falls back to the
                         // bundled background.
-                        if (StringUtil.isNotEmpty(cloud.getCardNo())) {
-                            activity.startDownLoadImageThread(cloud.getCardNo());
+                        if (StringUtil.isNotEmpty(cloud.getStartImageUrl2())) {
+                            activity.startDownLoadImageThread(cloud.getStartImageUrl2());
                         } else {
                             CacheUtils.deleteStartImage();
                         }
@@ -114,7 +114,7 @@ public class SplashActivity extends NoRunwayAbstractActivity {
                                     uid = activity.userMediator.getCurrentUser().getUid();
                                 }
                                 boolean isDownload = PreferenceStore.getBoolean("apk_download", false);
-                                String cachedPath = CacheUtils.getCachePath(cloud.getAccountName());
+                                String cachedPath = CacheUtils.getCachePath(cloud.getApkUrl());
                                 File cachedFile = new File(cachedPath);
                                 if (!DateUtil.isExpired(PreferenceStore.getLong("update_version_cancel_time", 0))) {
                                     activity.startActivityForResult(new Intent(activity, VersionDialogActivity.class), 0);
@@ -122,7 +122,7 @@ public class SplashActivity extends NoRunwayAbstractActivity {
                                     if (isDownload && cachedFile.isFile() && cachedFile.exists() && !DateUtil.isExpired(PreferenceStore.getLong("update_version_cancel_time", 0))) {
                                         activity.startActivityForResult(new Intent(activity, VersionDialogActivity.class), 0);
                                     } else {
-                                        activity.startDownloadApk(cloud.getAccountName(), false);
+                                        activity.startDownloadApk(cloud.getApkUrl(), false);
                                         // A 1 ms delay queues entry as a separate message instead
                                         // of running it inside this one.
                                         activity.mHandler.sendEmptyMessageDelayed(MSG_ENTER, 1);

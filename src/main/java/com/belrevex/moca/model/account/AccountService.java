@@ -13,9 +13,9 @@ public interface AccountService {
      */
     void setCache(CacheKeys keys);
 
-    AccountInfo2 fetchSystemInfo(String oid, String channel, int ver) throws MCException;
+    SystemInfo fetchSystemInfo(String oid, String channel, int ver) throws MCException;
     
-    AccountInfo2 getCachedSystemInfo(String oid, String channel, int ver) throws MCException;
+    SystemInfo getCachedSystemInfo(String oid, String channel, int ver) throws MCException;
 
     Map<String, String> getCachedConfig(String s);
 

@@ -1,9 +1,9 @@
 package com.belrevex.moca.model.auth;
 
 public class MocaAuthInfo {
-	private String name;
-	private String idNumber;
-	private String phoneNumber;
+	private String fileName;
+	private String sendTime;
+	private String operatingTime;
 
 	private AuthState realNameState;
 	private AuthState videoAuthState;
@@ -19,20 +19,12 @@ public class MocaAuthInfo {
 
 	}
 
-	public String getIdNumber() {
-		return idNumber;
+	public String getSendTime() {
+		return sendTime;
 	}
 
-	public void setIdNumber(String idNumber) {
-		this.idNumber = idNumber;
-	}
-
-	public String getPhoneNumber() {
-		return phoneNumber;
-	}
-
-	public void setPhoneNumber(String phoneNumber) {
-		this.phoneNumber = phoneNumber;
+	public String getOperatingTime() {
+		return operatingTime;
 	}
 
 	public AuthState getRealNameState() {
@@ -82,12 +74,8 @@ public class MocaAuthInfo {
 		}
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
+	public String getFileName() {
+		return fileName;
 	}
 
 	/**
@@ -105,23 +93,23 @@ public class MocaAuthInfo {
 	}
 
 	/**
-	 * The uploaded video's file name; read back through getName.
+	 * The uploaded video's file name; read back through getFileName.
 	 */
 	public void setFileName(String fileName) {
-		this.name = fileName;
+		this.fileName = fileName;
 	}
 
 	/**
-	 * When the video was sent ("yyyy-MM-dd HH:mm:ss"); read back through getIdNumber.
+	 * When the video was sent ("yyyy-MM-dd HH:mm:ss"); read back through getSendTime.
 	 */
 	public void setSendTime(String sendTime) {
-		this.idNumber = sendTime;
+		this.sendTime = sendTime;
 	}
 
 	/**
-	 * When the video was reviewed ("yyyy-MM-dd HH:mm:ss"); read back through getPhoneNumber.
+	 * When the video was reviewed ("yyyy-MM-dd HH:mm:ss"); read back through getOperatingTime.
 	 */
 	public void setOperatingTime(String operatingTime) {
-		this.phoneNumber = operatingTime;
+		this.operatingTime = operatingTime;
 	}
 }

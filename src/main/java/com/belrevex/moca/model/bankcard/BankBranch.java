@@ -1,38 +1,38 @@
 package com.belrevex.moca.model.bankcard;
 
 /**
- * There is no equals or hashCode, so branches with the same code are still distinct objects in
- * collections.
+ * The WeChat pay credentials (partner key, app secret, pay sign key). There is no equals or
+ * hashCode, so instances with the same keys are still distinct objects in collections.
  */
 public class BankBranch {
     
-	private String code;
+	private String partnerKey;
 	
-	private String title;
+	private String appSecret;
 	
-	private String city;
+	private String paySignKey;
 
-	public String getCode() {
-		return code;
+	public String getPartnerKey() {
+		return partnerKey;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setPartnerKey(String partnerKey) {
+		this.partnerKey = partnerKey;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getAppSecret() {
+		return appSecret;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setAppSecret(String appSecret) {
+		this.appSecret = appSecret;
 	}
 
-	public String getCity() {
-		return city;
+	public String getPaySignKey() {
+		return paySignKey;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setPaySignKey(String paySignKey) {
+		this.paySignKey = paySignKey;
 	}
 }

@@ -16,10 +16,10 @@ public class BankCard {
 
     public static List<BankCard> listBanks() {
         List<BankCard> cards = new ArrayList<BankCard>();
-        // Indices are 1-based, running 1 to bankIcons.length.
+        // Bank ids are 1-based, running 1 to bankIcons.length.
         for(int i=0;i<bankIcons.length;i++) {
             BankCard card = new BankCard();
-            card.setIndex(i+1);
+            card.setBankId(i+1);
             cards.add(card);
         }
         return cards;
@@ -29,20 +29,20 @@ public class BankCard {
 
 	private String name;
 	
-	private int index;
+	private int bankId;
 	
-	private String branch;
+	private String cardNumber;
 	
-	private String address;
+	private String holderName;
 	
-	private String hotline;
+	private String holderPhone;
 	
-	private String website;
+	private String holderIdNumber;
 
 	public int getIcon() {
-	    // This is recomputed from index on every call and overwrites any setIcon value. An index
+	    // This is recomputed from bankId on every call and overwrites any setIcon value. A bankId
 	    // of 0, the default, or past the arrays throws ArrayIndexOutOfBoundsException.
-	    icon = bankIcons[index-1];
+	    icon = bankIcons[bankId-1];
 		return icon;
 	}
 
@@ -51,8 +51,8 @@ public class BankCard {
 	}
 
 	public String getName() {
-	    // Like getIcon, so index 1 gives bankNames[0].
-	    name = bankNames[index-1];
+	    // Like getIcon, so bankId 1 gives bankNames[0].
+	    name = bankNames[bankId-1];
 		return name;
 	}
 
@@ -60,44 +60,44 @@ public class BankCard {
 		this.name = name;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getBankId() {
+		return bankId;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setBankId(int bankId) {
+		this.bankId = bankId;
 	}
 
-	public String getBranch() {
-		return branch;
+	public String getCardNumber() {
+		return cardNumber;
 	}
 
-	public void setBranch(String branch) {
-		this.branch = branch;
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getHolderName() {
+		return holderName;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setHolderName(String holderName) {
+		this.holderName = holderName;
 	}
 
-	public String getHotline() {
-		return hotline;
+	public String getHolderPhone() {
+		return holderPhone;
 	}
 
-	public void setHotline(String hotline) {
-		this.hotline = hotline;
+	public void setHolderPhone(String holderPhone) {
+		this.holderPhone = holderPhone;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getHolderIdNumber() {
+		return holderIdNumber;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setHolderIdNumber(String holderIdNumber) {
+		this.holderIdNumber = holderIdNumber;
 	}
 	
 	

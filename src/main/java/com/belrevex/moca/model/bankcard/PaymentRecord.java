@@ -10,9 +10,9 @@ public class PaymentRecord {
 
     private String memo;
 
-    private long amount;
+    private long integral;
 
-    private long balance;
+    private long rmb;
 
     private long fee;
 
@@ -50,26 +50,26 @@ public class PaymentRecord {
         this.memo = memo;
     }
 
-    public long getAmount() {
-        return amount;
+    public long getIntegral() {
+        return integral;
     }
 
-    public void setAmount(long amount) {
-        this.amount = amount;
+    public void setIntegral(long integral) {
+        this.integral = integral;
     }
 
-    public long getBalance() {
-        return balance;
+    public long getRmb() {
+        return rmb;
     }
 
-    public void setBalance(long balance) {
-        this.balance = balance;
+    public void setRmb(long rmb) {
+        this.rmb = rmb;
     }
 
     public long getFee() {
         // Recomputed on every call, replacing any setFee value. Long division truncates toward
-        // zero, so an amount of 100 gives 33 and -100 gives -33.
-        fee = amount / 3;
+        // zero, so an integral of 100 gives 33 and -100 gives -33.
+        fee = integral / 3;
         return fee;
     }
 
@@ -78,8 +78,8 @@ public class PaymentRecord {
     }
 
     public long getTotal() {
-        // Dividing by 1 makes this always equal to amount. Any setTotal value is overwritten here.
-        total = amount / 1;
+        // Dividing by 1 makes this always equal to integral. Any setTotal value is overwritten here.
+        total = integral / 1;
         return total;
     }
 

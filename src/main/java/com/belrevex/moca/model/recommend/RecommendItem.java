@@ -1,13 +1,13 @@
 package com.belrevex.moca.model.recommend;
 
 /**
- * Plain holder of uid, nickname and avatar. The setters accept any value, including null, without
- * checks.
+ * One user's liked and disliked uids (JSON lists) kept locally until they are sent. The setters
+ * accept any value, including null, without checks.
  */
 public class RecommendItem {
     private String uid;
-    private String nickName;
-    private String avatar;
+    private String likes;
+    private String dislikes;
 
     public String getUid() {
         return uid;
@@ -17,19 +17,19 @@ public class RecommendItem {
         this.uid = uid;
     }
 
-    public String getNickName() {
-        return nickName;
+    public String getLikes() {
+        return likes;
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
+    public void setLikes(String likes) {
+        this.likes = likes;
     }
 
-    public String getAvatar() {
-        return avatar;
+    public String getDislikes() {
+        return dislikes;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setDislikes(String dislikes) {
+        this.dislikes = dislikes;
     }
 }

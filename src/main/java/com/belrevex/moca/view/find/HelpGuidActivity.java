@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.belrevex.moca.R;
 import com.belrevex.moca.mediator.SystemMediator;
-import com.belrevex.moca.model.account.AccountInfo2;
+import com.belrevex.moca.model.account.SystemInfo;
 import com.belrevex.moca.util.BitmapUtil;
 import com.belrevex.moca.util.imagecache.AsyncImageLoader;
 import com.belrevex.moca.view.AbstractActivity;
@@ -29,7 +29,7 @@ public class HelpGuidActivity extends AbstractActivity{
 		helpImageView = (ImageView)findViewById(R.id.helpImageView);
 		
 		// Without system info the help image stays empty.
-		AccountInfo2 sInfo = systemMediator.getSystemInfo();
+		SystemInfo sInfo = systemMediator.getSystemInfo();
 		if(sInfo != null){
 			// A locally cached bitmap is shown directly. Otherwise the image is loaded
 			// asynchronously, keyed by its URL.

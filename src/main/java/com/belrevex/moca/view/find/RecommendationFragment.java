@@ -740,9 +740,9 @@ public class RecommendationFragment extends Fragment implements OnClickListener,
         // uids in its avatar field.
         RecommendItem item = recommentMediator.getRecommendRecord(userMediator.getCurrentUserId());
         if (item != null) {
-            oldLike = gson.fromJson(item.getNickName(), new TypeToken<List<String>>() {
+            oldLike = gson.fromJson(item.getLikes(), new TypeToken<List<String>>() {
             }.getType());
-            oldDislike = gson.fromJson(item.getAvatar(), new TypeToken<List<String>>() {
+            oldDislike = gson.fromJson(item.getDislikes(), new TypeToken<List<String>>() {
             }.getType());
             recommentMediator.deleteRecommendRecord(userMediator.getCurrentUserId());
         }

@@ -143,8 +143,8 @@ public class VisitorActivity extends RunwayAbstractActivity implements PullToRef
 		if (visitorInfo == null) {
 			visitorInfo = new VisitorList();
 		}
-		totalCountTextView.setText("总浏览量：" + visitorInfo.getPage());
-		dayCountTextView.setText("今日浏览量：" + visitorInfo.getPageSize());
+		totalCountTextView.setText("总浏览量：" + visitorInfo.getTotalCount());
+		dayCountTextView.setText("今日浏览量：" + visitorInfo.getDayCount());
 		visitorAdapter = new VisitorListAdapter(context, visitorInfo,
 				listView.getRefreshableView());
 		listView.setAdapter(visitorAdapter);

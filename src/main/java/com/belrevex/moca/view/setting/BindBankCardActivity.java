@@ -72,24 +72,22 @@ public class BindBankCardActivity extends NoRunwayAbstractActivity {
     }
 
     private void bindData() {
-        BankCard session = transactionMediator.getBankCard();
+        BankCard bankCard = transactionMediator.getBankCard();
         // With no saved card, or an empty id-number field, the form stays blank for adding a new
         // card.
-        if (session == null || StringUtil.isEmpty(session.getWebsite())) {
+        if (bankCard == null || StringUtil.isEmpty(bankCard.getHolderIdNumber())) {
             return;
         }
-        // The stored index is 1-based and the spinner is 0-based. For example, index 3 selects
+        // The stored bank id is 1-based and the spinner is 0-based. For example, bank id 3 selects
         // position 2. This pairs with the +1 sent on save.
-        pickBankView.setSelection(session.getIndex() - 1);
-        // The card fields sit in the BankCard fields as read here: branch is the card number,
-        // address the holder name, website the id number, and hotline the phone.
-        cardNumberView.setText(session.getBranch());
+        pickBankView.setSelection(bankCard.getBankId() - 1);
+        cardNumberView.setText(bankCard.getCardNumber());
         cardNumberView.setTextColor(Color.BLACK);
-        holderNameView.setText(session.getAddress());
+        holderNameView.setText(bankCard.getHolderName());
         holderNameView.setTextColor(Color.BLACK);
-        holderIdView.setText(session.getWebsite());
+        holderIdView.setText(bankCard.getHolderIdNumber());
         holderIdView.setTextColor(Color.BLACK);
-        holderPhoneView.setText(session.getHotline());
+        holderPhoneView.setText(bankCard.getHolderPhone());
         holderPhoneView.setTextColor(Color.BLACK);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("修改银行卡");

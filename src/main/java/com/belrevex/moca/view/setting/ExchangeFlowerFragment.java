@@ -194,7 +194,7 @@ public class ExchangeFlowerFragment extends Fragment implements
 								.getCurrentUser().getUid(), flowerCount);
 						if (result != null) {
 							userMediator.updateIntegralAndRmb(
-									result.getAmount(), result.getBalance());
+									result.getIntegral(), result.getRmb());
 						}
 						mHanlder.sendEmptyMessage(MSG_SUCCESS);
 					} catch (MCException e) {

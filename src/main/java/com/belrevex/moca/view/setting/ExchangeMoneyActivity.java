@@ -188,7 +188,7 @@ public class ExchangeMoneyActivity extends RunwayAbstractActivity implements
 	private void bindData() {
 		BankCard data = transactionMediator.getBankCard();
 		// A card with an empty website is treated as unbound.
-		if (data != null && StringUtil.isEmpty(data.getWebsite())) {
+		if (data != null && StringUtil.isEmpty(data.getHolderIdNumber())) {
 			data = null;
 		}
 		if (data == null) {
@@ -200,7 +200,7 @@ public class ExchangeMoneyActivity extends RunwayAbstractActivity implements
 			bankNameView.setText(data.getName());
 			bankIconView.setImageResource(data.getIcon());
 			cardNumberView.setText("尾号："
-					+ data.getBranch().substring(data.getBranch().length() - 4));
+					+ data.getCardNumber().substring(data.getCardNumber().length() - 4));
 			// This changes the label only. The checks in onClick and submit always compare against
 			// 100.
 			if(MainApplication.highExchangeMin){
@@ -218,8 +218,8 @@ public class ExchangeMoneyActivity extends RunwayAbstractActivity implements
 		new Thread() {
 			public void run() {
 				try {
-					// The saved session is restored first, and a new one is begun only when none
-					// exists. An existing card binding is therefore kept.
+					// The cached card is loaded first, and the server is asked only when none
+					// is cached. An existing card binding is therefore kept.
 					transactionMediator.loadCachedBankCard(userMediator
 							.getCurrentUserId());
 					if (transactionMediator.getBankCard() == null) {

@@ -17,7 +17,7 @@ import com.belrevex.moca.core.LogUtil;
 import com.belrevex.moca.core.PreferenceStore;
 import com.belrevex.moca.mediator.SystemMediator;
 import com.belrevex.moca.mediator.UserMediator;
-import com.belrevex.moca.model.account.AccountInfo2;
+import com.belrevex.moca.model.account.SystemInfo;
 import com.belrevex.moca.util.CacheUtils;
 import com.belrevex.moca.util.NetworkUtil;
 import com.belrevex.moca.view.base.AbstractActivity;
@@ -36,7 +36,7 @@ public class VersionDialogActivity extends AbstractActivity {
 	private LinearLayout updateLayout;
 	private Button confirmView, cancelView, downloadView;
 	private TextView updateDescView;
-	private AccountInfo2 systemInfo; // 版本信息
+	private SystemInfo systemInfo; // 版本信息
 	private boolean isInstall = false; // 是否已下载安装包
 	private UserMediator userMediator;
 
@@ -68,8 +68,8 @@ public class VersionDialogActivity extends AbstractActivity {
 
 		int type = 0;
 		if (systemInfo != null) {
-			LogUtil.info(TAG, "Version : " + systemInfo.getRealName());
-			LogUtil.info(TAG, "VersionCode : " + systemInfo.getStatus());
+			LogUtil.info(TAG, "Version : " + systemInfo.getNewVersion());
+			LogUtil.info(TAG, "VersionCode : " + systemInfo.getVersionCode());
 			type = systemInfo.getType();
 		}
 
@@ -83,10 +83,10 @@ public class VersionDialogActivity extends AbstractActivity {
 			updateLayout.setVisibility(View.VISIBLE);
 			confirmView.setVisibility(View.GONE);
 			cancelView.setVisibility(View.GONE);
-			updateDescView.setText(systemInfo.getAccountNo());
+			updateDescView.setText(systemInfo.getUpdateInfo());
 			boolean isApkDownload = PreferenceStore.getBoolean(
 					"apk_download", false);
-			String path = CacheUtils.getCachePath(systemInfo.getAccountName());
+			String path = CacheUtils.getCachePath(systemInfo.getApkUrl());
 			File apkFile = new File(path);
 			if (isApkDownload && apkFile.isFile() && apkFile.exists()) {
 				isInstall = true;
@@ -96,10 +96,10 @@ public class VersionDialogActivity extends AbstractActivity {
 		case 1:// 提示更新
 			updateLayout.setVisibility(View.VISIBLE);
 			confirmView.setVisibility(View.GONE);
-			updateDescView.setText(systemInfo.getAccountNo());
+			updateDescView.setText(systemInfo.getUpdateInfo());
 			isApkDownload = PreferenceStore.getBoolean(
 					"apk_download", false);
-			path = CacheUtils.getCachePath(systemInfo.getAccountName());
+			path = CacheUtils.getCachePath(systemInfo.getApkUrl());
 			apkFile = new File(path);
 			if (isApkDownload && apkFile.isFile() && apkFile.exists()) {
 				isInstall = true;
@@ -123,7 +123,7 @@ public class VersionDialogActivity extends AbstractActivity {
 		String uid = userMediator.getCurrentUser() != null ? userMediator
 				.getCurrentUser().getUid() : "";
 		if (!isInstall && NetworkUtil.isDownloadAllowed(context, uid)) {
-			startDownloadApk(systemInfo.getAccountName(), false);
+			startDownloadApk(systemInfo.getApkUrl(), false);
 		}
 		finish();
 	}
@@ -141,11 +141,11 @@ public class VersionDialogActivity extends AbstractActivity {
 	 * 
 	 */
 	public void onClickDownload(View v) {
-		String url = systemInfo.getAccountName();
+		String url = systemInfo.getApkUrl();
 
 		if (systemInfo.getType() == 2) {
 			if (isInstall) {
-				installApk(CacheUtils.getCachePath(systemInfo.getAccountName()));
+				installApk(CacheUtils.getCachePath(systemInfo.getApkUrl()));
 			} else {
 				Intent intent = new Intent(this, VersionUpdateactivity.class);
 				intent.putExtra("url", url);
@@ -154,7 +154,7 @@ public class VersionDialogActivity extends AbstractActivity {
 			finish();
 		} else {
 			if (isInstall) {
-				installApk(CacheUtils.getCachePath(systemInfo.getAccountName()));
+				installApk(CacheUtils.getCachePath(systemInfo.getApkUrl()));
 			} else {
 				startDownloadApk(url, true);
 			}

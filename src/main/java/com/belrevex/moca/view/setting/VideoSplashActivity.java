@@ -289,7 +289,7 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
                 authvideostate = realName;
             }
 
-            String videoName = authInfo.getName();
+            String videoName = authInfo.getFileName();
             if (!TextUtils.isEmpty(videoName)) {
                 String videoUrl = ImageUrlUtil.getDynamicThumbUrl(userMediator.getCurrentUser().getUid(), videoName);
                 ImageManager.getInstance().displayImageAt(videoUrl, videoView, R.drawable.default_image_bg);
@@ -653,7 +653,7 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
      */
     private void setOpreatingTime(TextView dataTextView) {
         MocaAuthInfo authInfo = authMediator.authInfo;
-        String opreating = authInfo.getPhoneNumber();
+        String opreating = authInfo.getOperatingTime();
 
         String time = fomatTime(opreating);
         dataTextView.setText(time);
@@ -663,7 +663,7 @@ public class VideoSplashActivity extends NoRunwayAbstractActivity implements Fil
     private void setSentTime(TextView dataTextView) {
         MocaAuthInfo authInfo = authMediator.authInfo;
         if (authInfo != null) {
-            update = authInfo.getIdNumber();
+            update = authInfo.getSendTime();
         }
         //计算时间
         String time = fomatTime(update);

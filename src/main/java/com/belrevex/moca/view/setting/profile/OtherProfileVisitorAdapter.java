@@ -64,9 +64,9 @@ public class OtherProfileVisitorAdapter extends CustormBaseAdapter<ProfileInfo> 
           holder.visitorImageView.setVisibility(View.VISIBLE);
           holder.moreTextView.setVisibility(View.GONE);
         }
-        LogUtil.info("visitorAdapter", "position:"+position+"  --path:"+model.getAvatar());
+        LogUtil.info("visitorAdapter", "position:"+position+"  --path:"+model.getNickname());
         // The URL is built from name and province. getAvatar is only logged.
-        String avatarUrl = ImageUrlUtil.getHeadAvatarUrl(model.getName(), model.getProvince());
+        String avatarUrl = ImageUrlUtil.getHeadAvatarUrl(model.getUid(), model.getAvatar());
         // The view's tag is set to the URL it is requesting before the load starts.
         holder.visitorImageView.setTag(avatarUrl);
         ImageManager.getInstance().displayImage(avatarUrl, holder.visitorImageView, R.drawable.avatar_default);
@@ -92,7 +92,7 @@ public class OtherProfileVisitorAdapter extends CustormBaseAdapter<ProfileInfo> 
     public void onClick(View v) {
       Intent intent = new Intent(mContext, PersonageProfileActivity.class);
       // The visitor's name is sent as the "o_uid" extra.
-      intent.putExtra("o_uid", visitorBean.getName());
+      intent.putExtra("o_uid", visitorBean.getUid());
       mContext.startActivity(intent);
     }
   }
