@@ -16,12 +16,12 @@ public class UserAuthMediator {
 		this.userStore = userStore;
 	}
 
-	public boolean submitVideoAuth(String name, String idNumber, String videoUser) throws MCException {
-		return authService.submitAuth(name, idNumber, videoUser);
+	public boolean submitVideoAuth(String uid, String filePath, String videoTime) throws MCException {
+		return authService.submitAuth(uid, filePath, videoTime);
 	}
 
-	public boolean cancelAuth(String idNumber) throws MCException {
-		return authService.cancelAuth(idNumber);
+	public boolean cancelAuth(String uid) throws MCException {
+		return authService.cancelAuth(uid);
 	}
 
 	/**

@@ -92,16 +92,16 @@ public class UserMediator {
     /** the unread feedback count is announced with the message notice broadcast */
     public static final String ACTION_FEEDBACK_COUNT = "com.belrevex.moca.MESSAGE_NOTICE";
 
-    public UserMediator(Context ctx, CacheKeys host, IMChating im, UserStore store, PrefStore prefs, UserService service, ResultCallback callback) {
+    public UserMediator(Context ctx, CacheKeys cache, IMChating im, UserStore store, PrefStore prefs, UserService service, ResultCallback callback) {
 
         this.context = ctx;
         this.imChat = im;
         this.userStorage = store;
         this.sessionStore = prefs;
         this.userApi = service;
-        this.userApi.setCache(host);
+        this.userApi.setCache(cache);
         this.pushManager = callback;
-        this.tempCache = host;
+        this.tempCache = cache;
     }
 
     /**

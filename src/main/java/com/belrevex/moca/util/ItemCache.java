@@ -530,45 +530,45 @@ public class ItemCache {
 					// Both reads use type 0. This one takes a row whose version is below the first
 					// row's, so the comparison is between two national versions, not against a
 					// city row.
-					CharmBean cityTopBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
+					CharmBean previousTopBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(CharmBean.class)
 							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")
 									.b("version", "<", topBean.getVersion())).orderBy("version", true));
 
-					if (topBean != null && cityTopBean != null) {
+					if (topBean != null && previousTopBean != null) {
 						List<CharmItem> charmList = topBean.getL();
 
-						CharmItem mItem = null;
+						CharmItem currentItem = null;
 						for (int i = 0; i < charmList.size(); i++) {
 							CharmItem temp_Item = charmList.get(i);
 
 							if (currentUser.getUid() != null && !currentUser.getUid().equals("null")
 									&& temp_Item.getU() == Integer.parseInt(currentUser.getUid())) {
-								mItem = temp_Item;
+								currentItem = temp_Item;
 								break;
 							}
 						}
 
-						List<CharmItem> charmList2 = cityTopBean.getL();
+						List<CharmItem> previousCharmList = previousTopBean.getL();
 
-						CharmItem mItem2 = null;
-						for (int i = 0; i < charmList2.size(); i++) {
-							CharmItem temp_Item = charmList2.get(i);
+						CharmItem previousItem = null;
+						for (int i = 0; i < previousCharmList.size(); i++) {
+							CharmItem temp_Item = previousCharmList.get(i);
 
 							if (currentUser.getUid() != null && !currentUser.getUid().equals("null")
 									&& temp_Item.getU() == Integer.parseInt(currentUser.getUid())) {
-								mItem2 = temp_Item;
+								previousItem = temp_Item;
 								break;
 							}
 						}
 
 						// An equal rank gives 0. With rank 5 now and 8 before, this branch returns
 						// 1, as does the wealth branch below for the same numbers.
-						if (mItem != null && mItem2 != null) {
-							if (mItem.getR() == mItem2.getR()) {
+						if (currentItem != null && previousItem != null) {
+							if (currentItem.getR() == previousItem.getR()) {
 								return 0;
-							} else if (mItem.getR() > mItem2.getR()) {
+							} else if (currentItem.getR() > previousItem.getR()) {
 								return -1;
-							} else if (mItem.getR() < mItem2.getR()) {
+							} else if (currentItem.getR() < previousItem.getR()) {
 								return 1;
 							} else {
 								return 0;
@@ -591,47 +591,47 @@ public class ItemCache {
 					if (topBean == null) {
 						return 100;
 					}
-					WealthBean topCityBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
+					WealthBean previousTopBean = helper.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(WealthBean.class)
 							.where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("type", "=", "0")
 									.b("version", "<", topBean.getVersion())).orderBy("version", true));
 
 					List<WealthItem> wealthList = topBean.getL();
 
-					WealthItem mItem = null;
+					WealthItem currentItem = null;
 					for (int i = 0; i < wealthList.size(); i++) {
 						WealthItem temp_Item = wealthList.get(i);
 
 						if (currentUser.getUid() != null && !currentUser.getUid().equals("null")
 								&& temp_Item.getU() == Integer.parseInt(currentUser.getUid())) {
-							mItem = temp_Item;
+							currentItem = temp_Item;
 							break;
 						}
 					}
 
-					if (topCityBean == null) {
+					if (previousTopBean == null) {
 						return 100;
 					}
 
-					List<WealthItem> wealthList2 = topCityBean.getL();
+					List<WealthItem> previousWealthList = previousTopBean.getL();
 
-					WealthItem mItem2 = null;
-					for (int i = 0; i < wealthList2.size(); i++) {
-						WealthItem temp_Item = wealthList2.get(i);
+					WealthItem previousItem = null;
+					for (int i = 0; i < previousWealthList.size(); i++) {
+						WealthItem temp_Item = previousWealthList.get(i);
 
 						if (currentUser.getUid() != null && !currentUser.getUid().equals("null")
 								&& temp_Item.getU() == Integer.parseInt(currentUser.getUid())) {
-							mItem2 = temp_Item;
+							previousItem = temp_Item;
 							break;
 						}
 					}
 
 					// As in the charm branch, a smaller current rank number returns 1.
-					if (mItem != null && mItem2 != null) {
-						if (mItem.getR() == mItem2.getR()) {
+					if (currentItem != null && previousItem != null) {
+						if (currentItem.getR() == previousItem.getR()) {
 							return 0;
-						} else if (mItem.getR() > mItem2.getR()) {
+						} else if (currentItem.getR() > previousItem.getR()) {
 							return -1;
-						} else if (mItem.getR() < mItem2.getR()) {
+						} else if (currentItem.getR() < previousItem.getR()) {
 							return 1;
 						} else {
 							return 0;
@@ -682,11 +682,11 @@ public class ItemCache {
 			boolean update_all = false;
 
 			if (topBean != null) {
-				List<RankItem> charmList = topBean.getW();
-				fillRankHeadInfo(306, 21, charmList, rankMap);
+				List<RankItem> wealthList = topBean.getW();
+				fillRankHeadInfo(RankHeadInfo.RANK_HEAD_WORLD, RankHeadInfo.RANK_HEAD_WEALTH, wealthList, rankMap);
 
-				List<RankItem> wealthList = topBean.getC();
-				fillRankHeadInfo(306, 324, wealthList, rankMap);
+				List<RankItem> charmList = topBean.getC();
+				fillRankHeadInfo(RankHeadInfo.RANK_HEAD_WORLD, RankHeadInfo.RANK_HEAD_CHARM, charmList, rankMap);
 			}
 
 			// 再填充当前城市的排行数据
@@ -697,8 +697,8 @@ public class ItemCache {
 				}
 
 				if (topBean != null) {
-					fillRankHeadInfo(18, 21, topBean.getW(), rankMap);
-					fillRankHeadInfo(18, 324, topBean.getC(), rankMap);
+					fillRankHeadInfo(RankHeadInfo.RANK_HEAD_LOCAL, RankHeadInfo.RANK_HEAD_WEALTH, topBean.getW(), rankMap);
+					fillRankHeadInfo(RankHeadInfo.RANK_HEAD_LOCAL, RankHeadInfo.RANK_HEAD_CHARM, topBean.getC(), rankMap);
 				}
 			}
 		} catch (Exception ex) {
@@ -710,15 +710,15 @@ public class ItemCache {
 		return rankMap;
 	}
 
-	private void fillRankHeadInfo(int categoryId, int key, List<RankItem> charmList, HashMap<Integer, Object> rankMap) {
+	private void fillRankHeadInfo(int categoryId, int key, List<RankItem> rankItems, HashMap<Integer, Object> rankMap) {
 		RankHeadInfo headInfo = new RankHeadInfo();
 		headInfo.setRank_front_three(categoryId);
 		headInfo.setRank_tips(key);
 
-		if (charmList != null) {
+		if (rankItems != null) {
 			// A list shorter than three leaves the missing places unset. A null list still stores
 			// an entry, with only the two codes set.
-			RankItem tempItem = charmList.size() > 0 ? charmList.get(0) : null;
+			RankItem tempItem = rankItems.size() > 0 ? rankItems.get(0) : null;
 
 			if (tempItem != null) {
 				headInfo.setRf_uid(tempItem.getI());
@@ -727,7 +727,7 @@ public class ItemCache {
 				headInfo.setRank_first_avatar(tempItem.getA());
 			}
 
-			tempItem = charmList.size() > 1 ? charmList.get(1) : null;
+			tempItem = rankItems.size() > 1 ? rankItems.get(1) : null;
 
 			if (tempItem != null) {
 				headInfo.setRs_uid(tempItem.getI());
@@ -736,7 +736,7 @@ public class ItemCache {
 				headInfo.setRank_second_avatar(tempItem.getA());
 			}
 
-			tempItem = charmList.size() > 2 ? charmList.get(2) : null;
+			tempItem = rankItems.size() > 2 ? rankItems.get(2) : null;
 
 			if (tempItem != null) {
 				headInfo.setRt_uid(tempItem.getI());

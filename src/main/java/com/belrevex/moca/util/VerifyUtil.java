@@ -110,11 +110,11 @@ public class VerifyUtil {
 	}
 
 	private static String uptoeighteen(String fifteenid) {
-		String eight372 = "";
+		String widenedId = "";
 		StringBuffer sb = new StringBuffer(fifteenid);
 		sb.insert(6, "19");
-		eight372 = sb.toString();
-		return eight372;
+		widenedId = sb.toString();
+		return widenedId;
 	}
 
 	private static final int idWeights[] = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7,

@@ -3,12 +3,12 @@ package com.belrevex.moca.model.auth;
 import com.belrevex.moca.core.MCException;
 
 /**
- * All three operations take a photo path and report failure by throwing MCException.
+ * All three operations take the user's id and report failure by throwing MCException.
  */
 public interface AuthService {
-	public boolean cancelAuth(String photoPath) throws MCException;
+	public boolean cancelAuth(String uid) throws MCException;
 	
-	public boolean submitAuth(String photoPath, String name, String idNumber) throws MCException;
+	public boolean submitAuth(String uid, String filePath, String videoTime) throws MCException;
 	
-	public MocaAuthInfo getAuthInfo(String photoPath) throws MCException;
+	public MocaAuthInfo getAuthInfo(String uid) throws MCException;
 }

@@ -2755,17 +2755,16 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
                                     .getCurrentUser().getFlowerCount());
                             break;
                         case SEND_SAYHI: {
-                            ChatMsg msg2 = (FlowerMsg) msg.obj;
-                            FlowerMsg msg3 = (FlowerMsg) msg.obj;
-                            activity.updateChatListState(msg2, msg2.getMsgState());
+                            FlowerMsg flowerMsg = (FlowerMsg) msg.obj;
+                            activity.updateChatListState(flowerMsg, flowerMsg.getMsgState());
                             // 更新花的总数量
                             activity.chatEditViewer.updateFlowerCount((int) activity.userMediator
                                     .getCurrentUser().getFlowerCount());
                             // The tip appears only for normal flowers, and only while the setting
                             // is on. The left button turns it off.
                             if (activity.settingMediator.isSettingOn(PrefKeys.sendFlowerTips, true)
-                                    && msg3 != null
-                                    && msg3.getFlowerType() == FlowerSendViewDimBg.FlowerType.NORMAL_FLOWER) {
+                                    && flowerMsg != null
+                                    && flowerMsg.getFlowerType() == FlowerSendViewDimBg.FlowerType.NORMAL_FLOWER) {
                                 final MyTipsDialog dialog = new MyTipsDialog(activity,
                                         R.style.my_tips_dialog);
                                 dialog.show("",
@@ -2910,15 +2909,15 @@ public class ChattingActivity extends RunwaySpecialTitleAbstractActivity impleme
          * one-to-one chats.
          */
         private void sendFlowerCallBackData(final ChattingActivity activity, android.os.Message msg) {
-            FlowerMsg msg3 = (FlowerMsg) msg.obj;
-            activity.updateChatListState(msg3, msg3.getMsgState());
+            FlowerMsg flowerMsg = (FlowerMsg) msg.obj;
+            activity.updateChatListState(flowerMsg, flowerMsg.getMsgState());
             // 更新花的总数量
             activity.chatEditViewer.updateFlowerCount((int) activity.userMediator.getCurrentUser()
                     .getFlowerCount());
 
             if (activity.settingMediator.isSettingOn(PrefKeys.sendFlowerTips, true)
                     && (!mChatUserBean.isGroup())
-                    && msg3.getFlowerType() == FlowerSendViewDimBg.FlowerType.NORMAL_FLOWER) {
+                    && flowerMsg.getFlowerType() == FlowerSendViewDimBg.FlowerType.NORMAL_FLOWER) {
                 final MyTipsDialog dialog = new MyTipsDialog(activity, R.style.my_tips_dialog);
                 dialog.show("",
                         "您的鲜花已送达，对方48小时内未回复，将返还您的鲜花，您的诚意不会白白浪费！^_^", "不再提示",

@@ -190,8 +190,8 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 		info.setRank_tips(324);
 		
 		RankHeadInfo info2 = new RankHeadInfo();
-		info2.setRank_front_three(18);
-		info2.setRank_tips(21);
+		info2.setRank_front_three(RankHeadInfo.RANK_HEAD_LOCAL);
+		info2.setRank_tips(RankHeadInfo.RANK_HEAD_WEALTH);
 		
 			ArrayList<RankHeadInfo> list = new  ArrayList<RankHeadInfo>();
 		
@@ -201,13 +201,13 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 		HashMap<Integer, Object> headInfoCache = ItemCache.getInstance(getActivity()).getHeadInfoCache();
 		if(headInfoCache!=null){
 			
-			RankHeadInfo info342 = (RankHeadInfo) headInfoCache.get(342);
-			RankHeadInfo info39 = (RankHeadInfo) headInfoCache.get(39);
-			if(info342!=null||info39!=null){
+			RankHeadInfo cityCharmHeadInfo = (RankHeadInfo) headInfoCache.get(342);
+			RankHeadInfo cityWealthHeadInfo = (RankHeadInfo) headInfoCache.get(39);
+			if(cityCharmHeadInfo!=null||cityWealthHeadInfo!=null){
 				list.clear();
 			}
-			if(info342!=null) list.add(info342);
-			if(info39!=null) list.add(info39);
+			if(cityCharmHeadInfo!=null) list.add(cityCharmHeadInfo);
+			if(cityWealthHeadInfo!=null) list.add(cityWealthHeadInfo);
 		}
 		
 		

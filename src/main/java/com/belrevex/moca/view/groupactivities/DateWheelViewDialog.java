@@ -179,13 +179,13 @@ public class DateWheelViewDialog extends Activity {
 	};
 
 	public void onSaveCost(View v) {
-		int postion1 = mDateDay.getSelectedItemPosition();
-		int postion2 = mDateHour.getSelectedItemPosition();
-		int postion3 = mDateMinute.getSelectedItemPosition();
-		String hour = hourArray[postion2];
-		String minute = minuteArray[postion3];
+		int dayPosition = mDateDay.getSelectedItemPosition();
+		int hourPosition = mDateHour.getSelectedItemPosition();
+		int minutePosition = mDateMinute.getSelectedItemPosition();
+		String hour = hourArray[hourPosition];
+		String minute = minuteArray[minutePosition];
 
-		String today = dayArray[postion1];
+		String today = dayArray[dayPosition];
 		if ("今天".equals(today)) {
 			int nowHour = Integer.parseInt(curHour);
 			int selectedHour = Integer.parseInt(hour);
@@ -208,8 +208,8 @@ public class DateWheelViewDialog extends Activity {
 			day = currentDate.substring(8, 10);
 
 		} else {
-			month = dayArray[postion1].substring(0, 2);
-			day = dayArray[postion1].substring(3, 5);
+			month = dayArray[dayPosition].substring(0, 2);
+			day = dayArray[dayPosition].substring(3, 5);
 			if (Integer.parseInt(month) < Integer.parseInt(currentDate.substring(5, 7))) {
 				year = String.valueOf(Integer.parseInt(year) + 1);
 			}

@@ -86,10 +86,10 @@ public class CommentsExpressionUtil {
 			// runs from just after "回复" up to the first ":".
 			if(text.startsWith(tlComment.getNickname()+REPLAY_SYMBOL)){
 				props.setSpan(nickNameClickableSpan, 0, tlComment.getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				int start17=tlComment.getNickname().length()+REPLAY_SYMBOL.length();
-				int end17=text.indexOf(":", start17);
-				if(end17 > -1)
-					props.setSpan(new NickNameClickableSpan(context, tlComment.getToUid()), start17, end17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				int toNickStart=tlComment.getNickname().length()+REPLAY_SYMBOL.length();
+				int toNickEnd=text.indexOf(":", toNickStart);
+				if(toNickEnd > -1)
+					props.setSpan(new NickNameClickableSpan(context, tlComment.getToUid()), toNickStart, toNickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else if(tlComment.getContent().startsWith(tlComment.getNickname())){
 				// The span also covers the one character after the nickname.
 				props.setSpan(nickNameClickableSpan, 0, tlComment.getNickname().length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

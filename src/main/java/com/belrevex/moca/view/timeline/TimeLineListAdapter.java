@@ -190,7 +190,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 		int viewType = getItemViewMineType(position);
 		holder = null;
 
-		long tim = System.nanoTime();
+		long startNanos = System.nanoTime();
 		dynamic = items.get(position);
 
 		LogUtil.error(getClass(), convertView == null ? "空" : "非空");
@@ -642,8 +642,8 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 		} else {
 			holder.commentButton.setVisibility(View.VISIBLE);
 		}
-		long tim2 = System.nanoTime();
-		long used = (tim2 - tim) / 1000;
+		long endNanos = System.nanoTime();
+		long used = (endNanos - startNanos) / 1000;
 
 		return convertView;
 	}

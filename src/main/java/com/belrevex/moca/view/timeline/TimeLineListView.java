@@ -369,11 +369,11 @@ public class TimeLineListView extends ExtendedListView implements ITimelineHeade
 				this.timeLine.setDynamicList(new ArrayList<TLDynamic>());
 			} else if (this.timeLine.getDynamicList().size() > 0) {
 				for (int i = 0; i < this.timeLine.getDynamicList().size(); i++) {
-					TLDynamic tempTime = this.timeLine.getDynamicList().get(i);
-					if (tempTime != null && tempTime.getSendTime() != null) {
+					TLDynamic dynamic = this.timeLine.getDynamicList().get(i);
+					if (dynamic != null && dynamic.getSendTime() != null) {
 						// Entries sent today lose their send time.
-						if (DateUtil.isToday(tempTime.getSendTime())) {
-							tempTime.setSendTime(null);
+						if (DateUtil.isToday(dynamic.getSendTime())) {
+							dynamic.setSendTime(null);
 						}
 					}
 				}

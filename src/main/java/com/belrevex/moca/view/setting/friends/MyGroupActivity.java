@@ -332,11 +332,11 @@ public class MyGroupActivity extends RunwayAbstractActivity implements AdapterVi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				FriendsBean mDataList = (FriendsBean) msg.obj;
-				if (mDataList != null) {
+				FriendsBean friendsBean = (FriendsBean) msg.obj;
+				if (friendsBean != null) {
 					// The whole list is replaced, and bindData builds a new adapter from it rather
 					// than updating the old one.
-					dataList = mDataList.getDataList();
+					dataList = friendsBean.getDataList();
 					bindData();
 				}
 				setListViewStopFresh();
