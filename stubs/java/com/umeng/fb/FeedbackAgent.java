@@ -57,7 +57,7 @@ public class FeedbackAgent {
     public void sync() {
         synchronized (CONVERSATIONS) {
             for (Conversation conversation : CONVERSATIONS.values()) {
-                conversation.sync(null);
+                conversation.sync((SyncListener) null);
             }
         }
     }

@@ -9,16 +9,12 @@ import com.umeng.fb.SyncListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Conversation extends b {
+public class Conversation extends BaseConversation {
 
     private final List<Reply> replies = new ArrayList<Reply>();
     private final List<Reply> arriving = new ArrayList<Reply>();
     public Conversation(String id) {
         super(id);
-    }
-
-    public String getId() {
-        return c();
     }
 
     /** Oldest first. */

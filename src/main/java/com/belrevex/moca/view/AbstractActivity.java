@@ -22,8 +22,8 @@ import com.belrevex.moca.util.StringUtils;
 import com.belrevex.moca.util.audio.AudioUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.model.Reply;
-import com.umeng.fb.model.b;
-import com.umeng.fb.model.c;
+import com.umeng.fb.model.BaseConversation;
+import com.umeng.fb.model.DevReply;
 
 import java.util.List;
 
@@ -40,21 +40,21 @@ public class AbstractActivity extends Activity {
 
 	// 友盟反馈
 	protected com.umeng.fb.FeedbackAgent agent;
-	private b defaultConversation;
+	private BaseConversation defaultConversation;
 
 	private Context context = this;
 
 	private Notification notifi;
 	private NotificationManager notifiManager;
 
-	private b.c listener = new b.c() {
+	private BaseConversation.ReplyListener listener = new BaseConversation.ReplyListener() {
 
 		@Override
-		public void a(List<Reply> replies) {
+		public void onSendUserReply(List<Reply> replies) {
 		}
 
 		@Override
-		public void b(List<c> conversations) {
+		public void onReceiveDevReply(List<DevReply> conversations) {
 			// A null list stores, broadcasts and notifies nothing.
 			if (conversations == null) {
 				return;
@@ -109,9 +109,9 @@ public class AbstractActivity extends Activity {
 			this.defaultConversation = this.agent.getConversationById(feedbackIdString);
 		} 
 		if (this.defaultConversation == null) {
-			this.defaultConversation = new b(this.context);
+			this.defaultConversation = new BaseConversation(this.context);
 			PreferenceHelper.putString(userMediator.getUserId(),
-					"umengFbId", defaultConversation.c());
+					"umengFbId", defaultConversation.getId());
 		}
 
 		// notifi and notifiManager must exist before the listener is attached in onResume, because
@@ -135,7 +135,7 @@ public class AbstractActivity extends Activity {
 			AppForegroundState.isActive = true;
 			userMediator.setForegroundState(1);
 			
-			this.defaultConversation.a(this.listener);
+			this.defaultConversation.sync(this.listener);
 		}
 		// 如果还没登录 则进行登录
 		if (!userMediator.isLoggedIn()) {

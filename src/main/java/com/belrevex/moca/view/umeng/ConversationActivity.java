@@ -33,7 +33,7 @@ import com.umeng.fb.SyncListener;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.Reply;
 import com.umeng.fb.model.UserInfo;
-import com.umeng.message.h;
+import com.umeng.message.FeedbackPush;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -371,7 +371,7 @@ public class ConversationActivity extends RunwayAbstractActivity {
         mListView.setAdapter(adapter);
 
         mAgent.sync();
-        h.a(this).a();
+        FeedbackPush.getInstance(this).enable();
 
         // Opening this screen counts as reading the developer replies, so the stored count is
         // reset to 0.
