@@ -40,10 +40,10 @@ public class FindApiImpl implements FindDataSource {
 	}
 
 	@Override
-	public Object searchById(String uid, int type) throws MCException {
+	public Object searchById(String uid, int id) throws MCException {
 		String url = ApiEndpoints.getSearchUrl();
 		String s = HttpHelper.postArrays(url, new String[] { "uid", "id" },
-				new String[] { uid, String.valueOf(type) }, true);
+				new String[] { uid, String.valueOf(id) }, true);
 		Object obj = null;
 		if (!StringUtil.isEmpty(s)) {
 			try {
@@ -78,16 +78,16 @@ public class FindApiImpl implements FindDataSource {
 	}
 
 	@Override
-	public List<IdentificationVideo> getIdentificationVideos(ValueHolder valueHolder,String uid, int offset) throws MCException {
+	public List<IdentificationVideo> getIdentificationVideos(ValueHolder valueHolder,String videoId, int sex) throws MCException {
 		// Stays null when the response is empty. A bad or empty list instead yields an empty list,
 		// so callers see both null and empty.
 		List<IdentificationVideo> videos = null;
 		String url = ApiEndpoints.getVideoListUrl();
 		String res = HttpHelper.postArrays(url, new String[] { "video_id","sex"},
-				new String[] { uid, String.valueOf(offset)}, true);
+				new String[] { videoId, String.valueOf(sex)}, true);
 		LogUtil.error("RESULT", "视频认证" + res);
 		if (!StringUtil.isEmpty(res)) {
-			videos = parseIdentificationVideos(valueHolder,uid, offset, res,false);
+			videos = parseIdentificationVideos(valueHolder,videoId, sex, res,false);
 		}
 		return videos;
 	}
@@ -136,14 +136,14 @@ public class FindApiImpl implements FindDataSource {
 	}
 
 	@Override
-	public List<IdentificationVideo> getIdentificationVideoList(String uid,
-			int offset) throws MCException {
+	public List<IdentificationVideo> getIdentificationVideoList(String videoId,
+			int sex) throws MCException {
 		// Null both on a cache miss and when no cache was set.
 		List<IdentificationVideo> videos = null;
 		if(cache!=null){
-			String response = cache.getCacheValue(uid, "IDENTIFICATION_LIST", String.valueOf(offset));
+			String response = cache.getCacheValue(videoId, "IDENTIFICATION_LIST", String.valueOf(sex));
 			if(response!=null){
-				videos = parseIdentificationVideos(null,uid, offset, response,true);
+				videos = parseIdentificationVideos(null,videoId, sex, response,true);
 			}
 		}
 		return videos;

@@ -30,10 +30,10 @@ public class FindVideoApiImpl implements FindVideoApi {
 	}
 
 	@Override
-	public List<FindVideo> getFindVideos(int offset,String city,int sex,String uid) throws MCException {
+	public List<FindVideo> getFindVideos(int offset,String city,int sex,String did) throws MCException {
 		String url = ApiEndpoints.getFindIndexUrl();
 		String response = HttpHelper.postArrays(url, new String[]{"offset","city","sex","did"},
-				new String[]{offset+"",city,sex+"",uid}, true);
+				new String[]{offset+"",city,sex+"",did}, true);
 		// The decoded text is both parsed and cached, so the cached copy can be parsed directly
 		// later.
 		response = HttpHelper.urlDecode(response);
@@ -59,10 +59,10 @@ public class FindVideoApiImpl implements FindVideoApi {
 	}
 
 	@Override
-	public String addPlay(String did) throws MCException {
+	public String addPlay(String md5) throws MCException {
 		String url = ApiEndpoints.getAddPlayUrl();
 		String response = HttpHelper.postArrays(url, new String[]{"md5"},
-				new String[]{did}, true);
+				new String[]{md5}, true);
 		return HttpHelper.urlDecode(response);
 	}
 

@@ -72,7 +72,7 @@ public class GroupServiceImpl implements GroupService {
 	
 	@Override
 	public String createGroup(String uid, String name, String introduce,
-			String address, double lat, double lng, int ckeck)
+			String address, double lat, double lng, int check)
 			throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getCreateGroupUrl(), 
    			 new String[] { "uid", "nickname", "introduce", "address", "lat", "lng", "ckeck" }, 
@@ -91,7 +91,7 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public void modifyGroupInfo(String uid, String groupId, String nickName,
-			String introduce, String address, String lat, String lng, int ckeck)
+			String introduce, String address, String lat, String lng, int check)
 			throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getUpdateGroupInfoUrl(), 
 	   			 new String[] { "uid", "group_id", "nickname", "introduce", "address", "lat", "lng"}, 
@@ -143,11 +143,11 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void clearGroupApplications(String uid, String gidedGroupAvatarr)
+	public void clearGroupApplications(String uid, String groupId)
 			throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getDeleteMyGroupSystemMsgUrl(), 
 				 new String[] { "login_uid", "group_id" }, 
-				 new String[] { uid, gidedGroupAvatarr }, true);
+				 new String[] { uid, groupId }, true);
 		result = HttpHelper.urlDecode(result);
 	}
 
@@ -210,31 +210,31 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	/**
-	 * Reads only the cache under "GROUP_APPLICTION_LIST", keyed by actID. No request is made. The
+	 * Reads only the cache under "GROUP_APPLICTION_LIST", keyed by groupId. No request is made. The
 	 * result is null when there is no cache or no entry.
 	 */
 	@Override
 	public List<GroupApplicationInfo> getCachedGroupApplications(ValueHolder isLoad, String uid,
-			String actID, String lastID) throws MCException {
+			String groupId, String lastID) throws MCException {
 		String json = null;
 		if (cache != null) {
-			json = cache.getCacheValue(uid, "GROUP_APPLICTION_LIST", actID);
+			json = cache.getCacheValue(uid, "GROUP_APPLICTION_LIST", groupId);
 			if (json != null) {
 				// isSearch true keeps parseApplyList from writing this cached reply back.
-				return parseApplyList(isLoad, uid, actID, json, true);
+				return parseApplyList(isLoad, uid, groupId, json, true);
 			}
 		}
 		return null;
 	}
 	@Override
-	public List<GroupApplicationInfo> getGroupApplications(ValueHolder isLoad, String uid, String actID,
+	public List<GroupApplicationInfo> getGroupApplications(ValueHolder isLoad, String uid, String groupId,
 			String lastID) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupSystemMsgListUrl(), 
 				 new String[] { "login_uid", "group_id", "last_id" }, 
-				 new String[] { uid, actID, lastID }, true);
+				 new String[] { uid, groupId, lastID }, true);
 		result= HttpHelper.urlDecode(result);
 		LogUtil.info("RESULT", "入群申请结果：" + result);
-		return parseApplyList(isLoad, uid, actID, result, false);
+		return parseApplyList(isLoad, uid, groupId, result, false);
 	}
 	
 	
@@ -327,12 +327,12 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void joinGroup(String uid, String groupId, String applycontent, String inviteUid)
+	public void joinGroup(String uid, String groupId, String content, String inviteUid)
 			throws MCException {
 		// The reply is not read. Only an MCException from postArrays reaches the caller.
 		HttpHelper.postArrays( ApiEndpoints.getGroupApplyUrl(), 
 				 new String[] { "uid", "group_id" , "content", "invite_uid"  }, 
-				 new String[]{ uid, groupId, applycontent, inviteUid}, true);
+				 new String[]{ uid, groupId, content, inviteUid}, true);
 	}
 
 	@Override
@@ -364,10 +364,10 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public GroupNoticeInfo getNotices(String userID, int start, int offset) throws MCException {
+	public GroupNoticeInfo getNotices(String userID, int start, int number) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupMessageListUrl(), 
    			 new String[] { "uid", "start", "number" }, 
-   			 new String[] { userID, String.valueOf(start), String.valueOf(offset) }, true);
+   			 new String[] { userID, String.valueOf(start), String.valueOf(number) }, true);
 		if (cache != null) {
 			// The raw reply is cached under an empty sub-key before parsing, so getCachedNotices
 			// re-parses the latest page even if parsing here fails.
@@ -630,19 +630,19 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public GroupActivityInfoList getMyActivities(String uid,
-			String gidedActAvatarr) throws MCException {
+			String actNum) throws MCException {
 		
 		String json =  HttpHelper.postArrays( ApiEndpoints.getStatJoinActUrl(), new String[] { "uid", "act_num" }, 
-				  new String[] { uid, gidedActAvatarr}, true);
+				  new String[] { uid, actNum}, true);
 	 	// A null holder skips the show-more flag entirely.
 	 	return parseActivityList(null, json);
 	}
 	
 	@Override
 	public GroupActivityInfoList getJoinedActivities(String uid,
-			String gidedActAvatarr) throws MCException {
+			String actNum) throws MCException {
 		String json =  HttpHelper.postArrays( ApiEndpoints.getAllActivitiesUrl(), new String[] { "uid", "act_num" }, 
-				  new String[] { uid, gidedActAvatarr}, true);
+				  new String[] { uid, actNum}, true);
 		return parseActivityList(null,json);
 	}
 	
@@ -658,11 +658,11 @@ public class GroupServiceImpl implements GroupService {
 	}
 	
 	@Override
-	public GroupActivityInfoList getCreatedActivities(String uid, String gidedActAvatarr)
+	public GroupActivityInfoList getCreatedActivities(String uid, String actNum)
 			throws MCException {
 		
 		String json =  HttpHelper.postArrays( ApiEndpoints.getStatJoinActUrl(), new String[] { "uid", "act_num" }, 
-				  new String[] { uid, gidedActAvatarr}, true);
+				  new String[] { uid, actNum}, true);
 		// A fresh holder is passed, so the flag is computed but not returned to the caller.
 		return parseActivityList(new ValueHolder(), json);
 	}
@@ -730,10 +730,10 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void applyForActivity(String uid, int inv_from, String actId)
+	public void applyForActivity(String uid, int invFrom, String actId)
 			throws MCException {
 		String json =  HttpHelper.postArrays( ApiEndpoints.getActivityApplyUrl(), new String[] { "uid", "inv_from", "act_id" }, 
-			  new String[] { uid, String.valueOf(inv_from), actId}, true);
+			  new String[] { uid, String.valueOf(invFrom), actId}, true);
 		
 	}
 
@@ -745,29 +745,29 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void setJoinPolicy(String uid, String actID, String classify)
+	public void setJoinPolicy(String uid, String groupId, String type)
 			throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupCheckUrl(), 
 				 new String[] { "uid", "group_id", "type" }, 
-				 new String[] { uid, actID, classify }, true);
+				 new String[] { uid, groupId, type }, true);
 		result= HttpHelper.urlDecode(result);
 	}
 
 	@Override
-	public void inviteToActivity(String actID, String uid, String to_uid,
+	public void inviteToActivity(String actID, String uid, String toUid,
 			String groupID) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getActivityInviteUrl(), 
 				 new String[] { "act_id", "group_id",  "uid", "to_uid"}, 
-				 new String[] { actID , groupID, uid, to_uid }, true);
+				 new String[] { actID , groupID, uid, toUid }, true);
 		result= HttpHelper.urlDecode(result);
 	}
 
 	@Override
-	public void inviteToGroup(String uid, String actID, String invite_uids)
+	public void inviteToGroup(String uid, String groupId, String inviteUids)
 			throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupInviteUrl(), 
 				 new String[] { "uid", "group_id", "invite_uids" }, 
-				 new String[] { uid, actID, invite_uids }, true);
+				 new String[] { uid, groupId, inviteUids }, true);
 		result= HttpHelper.urlDecode(result);
 	}
 
@@ -819,10 +819,10 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void decideGroupApplication(String uid, String group_id, String admin_id, int type, String id) throws MCException {
+	public void decideGroupApplication(String uid, String groupId, String adminId, int type, String id) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupOperateUrl(), 
 				 new String[] { "uid", "group_id", "admin_id", "type", "id" }, 
-				 new String[] { uid, group_id, admin_id, String.valueOf(type), id }, true);
+				 new String[] { uid, groupId, adminId, String.valueOf(type), id }, true);
 		result= HttpHelper.urlDecode(result);
 	}
 
@@ -842,10 +842,10 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void applyForActivity(String uid, String id) throws MCException {
+	public void applyForActivity(String uid, String invFrom) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getActivityApplyUrl(), 
 				 new String[] { "uid", "inv_from"}, 
-				 new String[] { uid, id }, true);
+				 new String[] { uid, invFrom }, true);
 		result= HttpHelper.urlDecode(result);
 	}
 
@@ -884,11 +884,11 @@ public class GroupServiceImpl implements GroupService {
 	
 	
 	@Override
-	public GroupActiveLive getActiveLive(String uid, String actID, String showMode)
+	public GroupActiveLive getActiveLive(String uid, String actID, String picNum)
 			throws MCException {
 		String json =  HttpHelper.postArrays( ApiEndpoints.getActivityPicUrl(), 
 				 new String[] { "uid", "act_id",  "pic_num"}, 
-				 new String[] { uid, actID , showMode }, true);
+				 new String[] { uid, actID , picNum }, true);
 		json= HttpHelper.urlDecode(json);
 		GroupActiveLive active = null;
 		// Null when the decoded reply is empty, otherwise Gson maps the whole reply.
@@ -992,10 +992,10 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public TimeLine getTimeLine(String uid, String groupId, String getNum)
+	public TimeLine getTimeLine(String uid, String groupId, String actNum)
 			throws MCException {
 		String json = HttpHelper.postArrays( ApiEndpoints.getActivityByGroupIdUrl(), new String[] {"uid", "group_id", "act_num"},
-				new String[] { uid, groupId, getNum}, true);
+				new String[] { uid, groupId, actNum}, true);
 		json = HttpHelper.urlDecode(json);
 		if (cache != null) {
 			// Cached under an empty sub-key, not per group, so getCachedTimeLine returns whichever
@@ -1158,10 +1158,10 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void replyApply(String uid, String group_id, String invite_uid, int type, String applyId) throws MCException {
+	public void replyApply(String uid, String groupId, String inviteUid, int type, String applyId) throws MCException {
 		String result =  HttpHelper.postArrays( ApiEndpoints.getGroupInviteOperateUrl(), 
 				 new String[] { "uid", "group_id", "invite_uid", "type", "id" }, 
-				 new String[] { uid, group_id, invite_uid, String.valueOf(type), applyId }, true);
+				 new String[] { uid, groupId, inviteUid, String.valueOf(type), applyId }, true);
 		result= HttpHelper.urlDecode(result);
 	}
 
@@ -1189,28 +1189,28 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void commentActivity(String uid, String act_id, String to_uid,
+	public void commentActivity(String uid, String actId, String toUid,
 			String content) throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getActivityAddCommentUrl(), 
 				 new String[] { "uid", "act_id", "to_uid", "content" }, 
-				 new String[] { uid, act_id, to_uid, content }, true);
+				 new String[] { uid, actId, toUid, content }, true);
 		result = HttpHelper.urlDecode(result);
 	}
 
 	@Override
-	public void deleteActivityComment(String uid, String act_id, String id)
+	public void deleteActivityComment(String uid, String actId, String id)
 			throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getActivityDeleteCommentUrl(), 
 				 new String[] { "uid", "act_id", "id" }, 
-				 new String[] { uid, act_id, id }, true);
+				 new String[] { uid, actId, id }, true);
 		result = HttpHelper.urlDecode(result);
 	}
 
 	@Override
-	public void praiseActivity(String uid, String act_id) throws MCException {
+	public void praiseActivity(String uid, String actId) throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getActivityPraiseUrl(), 
 				 new String[] { "uid", "act_id", }, 
-				 new String[] { uid, act_id }, true);
+				 new String[] { uid, actId }, true);
 		result = HttpHelper.urlDecode(result);
 	}
 
@@ -1235,8 +1235,8 @@ public class GroupServiceImpl implements GroupService {
 	 * The given CacheKeys serves every cache read and write in this class. Null turns caching off.
 	 */
 	@Override
-	public void setCache(CacheKeys listener) {
-		this.cache = listener;
+	public void setCache(CacheKeys cache) {
+		this.cache = cache;
 	}
 
 	/**
@@ -1261,28 +1261,28 @@ public class GroupServiceImpl implements GroupService {
 	
 	//type 固定传 7
 	@Override
-	public String shareActivityToRing(String auth_uid, String uid, String report_nickname)
+	public String shareActivityToRing(String actId, String uid, String report_nickname)
 			throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getAddShareDynamicUrl(), 
 				 new String[] { "act_id", "uid", "type" }, 
-				 new String[] { auth_uid, uid, "7" }, true);
+				 new String[] { actId, uid, "7" }, true);
 		return HttpHelper.urlDecode(result);
 	}
 	
 	@Override
-	public String shareActivity(String auth_uid, String uid,
-			String report_nickname) throws MCException {
+	public String shareActivity(String actId, String uid,
+			String toUid) throws MCException {
 		String result =  HttpHelper.postArrays(ApiEndpoints.getShareActivityUrl(), 
 				 new String[] { "act_id", "uid", "to_uid" }, 
-				 new String[] { auth_uid, uid, report_nickname }, true);
+				 new String[] { actId, uid, toUid }, true);
 		return HttpHelper.urlDecode(result);
 	}
 	
 	
 
 	@Override
-	public Boolean addLike(String uid, String group_id, String name,String type)throws MCException {
-		String json = HttpHelper.postArrays(ApiEndpoints.getAddLikeUrl(),new String[] { "uid", "to_uid", "did" ,"type"},new String[] {uid, group_id, name,type}, true);
+	public Boolean addLike(String uid, String toUid, String did,String type)throws MCException {
+		String json = HttpHelper.postArrays(ApiEndpoints.getAddLikeUrl(),new String[] { "uid", "to_uid", "did" ,"type"},new String[] {uid, toUid, did,type}, true);
 		json = HttpHelper.urlDecode(json);
 		// Any non-null decoded reply counts as true. The body is not inspected.
 		if(json != null){
@@ -1292,8 +1292,8 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public Boolean deleteActivityPic(String user_id, String name)throws MCException {
-		String json = HttpHelper.postArrays(ApiEndpoints.getDeleteActivityPicUrl(),new String[] { "uid", "pic_id" }, new String[] {user_id, name}, true);
+	public Boolean deleteActivityPic(String uid, String picId)throws MCException {
+		String json = HttpHelper.postArrays(ApiEndpoints.getDeleteActivityPicUrl(),new String[] { "uid", "pic_id" }, new String[] {uid, picId}, true);
 		json = HttpHelper.urlDecode(json);
 		// True for any non-null decoded reply, whatever it says.
 		if(json != null){

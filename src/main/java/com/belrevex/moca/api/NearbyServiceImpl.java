@@ -40,15 +40,15 @@ public class NearbyServiceImpl implements NearbyDataSource {
 		
 	}
 	/**
-	 * Cache-only lookup with page as the sub-key. Returns null on a miss or without a cache, and
+	 * Cache-only lookup with sex as the sub-key. Returns null on a miss or without a cache, and
 	 * makes no request.
 	 */
 	@Override
-	public List<NearbyPeaple> getNearbyPeopleByPage(String uid, int page)
+	public List<NearbyPeaple> getNearbyPeopleByPage(String uid, int sex)
 			throws MCException {
 		String result = null;
 		if(cache!=null){
-			result = cache.get(uid, "NEARBYUSER", String.valueOf(page));
+			result = cache.get(uid, "NEARBYUSER", String.valueOf(sex));
 			if(result != null){
 				return parseUserList(result);
 			}
@@ -140,18 +140,18 @@ public class NearbyServiceImpl implements NearbyDataSource {
 	}
 	@Override
 	public List<NearbyPeaple> getNearbyPeopleInArea(float maxLatitude, float maxLongitude,
-			float minLatitude, float minLongitude, String uid,int sex,int videoAuth)
+			float minLatitude, float minLongitude, String uid,int status,int sex)
 			throws MCException {
-		String result = HttpHelper.request(ApiEndpoints.getNearbyMapUserUrl(), new String[]{"maxlat","maxlng","minlat","minlng","loginuid","status","sex"}, new String[]{String.valueOf(maxLatitude),String.valueOf(maxLongitude),String.valueOf(minLatitude),String.valueOf(minLongitude),String.valueOf(uid),String.valueOf(sex),String.valueOf(videoAuth)}, true);
+		String result = HttpHelper.request(ApiEndpoints.getNearbyMapUserUrl(), new String[]{"maxlat","maxlng","minlat","minlng","loginuid","status","sex"}, new String[]{String.valueOf(maxLatitude),String.valueOf(maxLongitude),String.valueOf(minLatitude),String.valueOf(minLongitude),String.valueOf(uid),String.valueOf(status),String.valueOf(sex)}, true);
 	
 			result = HttpHelper.parseResponse(result);
 			return parseUserArray(result);
 
 	}
 	@Override
-	public NearbyPeaple getNearbyPerson(String my_uid, String uid, String lat, String lng)
+	public NearbyPeaple getNearbyPerson(String uid, String myUid, String lat, String lng)
 			throws MCException {
-		String result = HttpHelper.request(ApiEndpoints.getUserInfoUrl(), new String[]{"uid","my_uid","lat","lng"}, new String[]{my_uid,uid,lat,lng}, true);
+		String result = HttpHelper.request(ApiEndpoints.getUserInfoUrl(), new String[]{"uid","my_uid","lat","lng"}, new String[]{uid,myUid,lat,lng}, true);
 		result = HttpHelper.parseResponse(result);
 		JSONObject jsonobj;
 		try {
@@ -159,7 +159,7 @@ public class NearbyServiceImpl implements NearbyDataSource {
 			LogUtil.log("RESULT", "资料："+jsonobj);
 			NearbyPeaple data = parseUserProfile(jsonobj);
 			if(data!=null&&cache!=null)
-				cache.put(my_uid, "OTHERPROFILE", "", result);
+				cache.put(uid, "OTHERPROFILE", "", result);
 			return data;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -306,10 +306,10 @@ public class NearbyServiceImpl implements NearbyDataSource {
 	 * empty "list".
 	 */
 	@Override
-	public List<NearbyGroup> getGroupsByCategory(ValueHolder type,
-			String uid, String group_type) throws MCException {
+	public List<NearbyGroup> getGroupsByCategory(ValueHolder isLoad,
+			String uid, String groupId) throws MCException {
 		List<NearbyGroup> groups = null;
-		String rs = HttpHelper.parseResponse(HttpHelper.request(ApiEndpoints.getPartGroupUrl(), new String[]{"uid","group_id"}, new String[]{uid,group_type}, true));
+		String rs = HttpHelper.parseResponse(HttpHelper.request(ApiEndpoints.getPartGroupUrl(), new String[]{"uid","group_id"}, new String[]{uid,groupId}, true));
 		LogUtil.log("RESULT", "群组："+rs);
 		if(!StringUtil.isNotEmpty(rs)) return null;
 		try {
@@ -317,8 +317,8 @@ public class NearbyServiceImpl implements NearbyDataSource {
 			// is_load is required; getInt throws if it is absent. It reaches the holder before the
 			// list is parsed, so the holder is updated even when the method then returns null.
 			int is_load = jsonobj.getInt("is_load");
-			if(type!=null){
-				type.setValue(is_load);
+			if(isLoad!=null){
+				isLoad.setValue(is_load);
 			}
 			String result = jsonobj.optString("list");
 			if(StringUtil.isEmpty(result))return null;
@@ -390,11 +390,11 @@ public class NearbyServiceImpl implements NearbyDataSource {
 	 */
 	@Override
 	public NearbyUserList getNearbyUsers(String uid, double lat, double lng, int sex,
-			int offset, int limit, String lastDistance, int userType)
+			int offset, int limit, String lastDistance, int areaType)
 					throws MCException {
 		int area_type = 0;
-		// Only userType 3 maps to area_type 3. Every other value sends 0.
-		if(userType == 3){
+		// Only areaType 3 is sent as 3. Every other value sends 0.
+		if(areaType == 3){
 			area_type = 3;
 		}
 		String result = HttpHelper.request(ApiEndpoints.getNeighboursUrl(), 

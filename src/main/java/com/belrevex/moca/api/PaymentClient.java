@@ -21,9 +21,9 @@ public class PaymentClient implements BankRepository {
 	private CacheKeys cache = null;
 
 	@Override
-	public long rechargePhone(String uid, int amount, String target) throws MCException {
+	public long rechargePhone(String uid, int amount, String tel) throws MCException {
 		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getTelRechargeUrl(), new String[] {
-				"uid", "count", "tel", }, new String[] { uid, String.valueOf(amount), target }, true));
+				"uid", "count", "tel", }, new String[] { uid, String.valueOf(amount), tel }, true));
 		long ret = 0;
 		try {
 			JSONObject jsoResult = new JSONObject(result);
@@ -104,10 +104,10 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public BankCard getCachedBankCard(String id) throws MCException {
+	public BankCard getCachedBankCard(String uid) throws MCException {
 		BankCard ret = null;
 		if (this.cache != null) {
-			String result = this.cache.getCacheValue(id, "BANKCARD", "");
+			String result = this.cache.getCacheValue(uid, "BANKCARD", "");
 			if (!StringUtil.isEmpty(result)) {
 				try {
 					JSONObject jso = new JSONObject(result);
@@ -125,11 +125,11 @@ public class PaymentClient implements BankRepository {
 	 * 添加银行卡
 	 */
 	@Override
-	public BankCard saveBankCard(String uid, String index, String branch, String address, String hotline, String website)
+	public BankCard saveBankCard(String uid, String bankId, String card, String username, String phone, String idCardNum)
 			throws MCException {
 		String result = HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getBankEditUrl(), new String[] {
-				"uid", "bank_id", "card", "username", "phone", "id_card_num" }, new String[] { uid, index, branch,
-				address, hotline, website }, true));
+				"uid", "bank_id", "card", "username", "phone", "id_card_num" }, new String[] { uid, bankId, card,
+				username, phone, idCardNum }, true));
 		if (this.cache != null) {
 			this.cache.putCacheValue(uid, "BANKCARD", "", result);
 		}
@@ -198,30 +198,30 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public void addOrder(String out_trade_no, String traceid, int type, int fee_type, String uid, int flower_num,
-			int fee, float total_fee, String prepayid) throws MCException {
+	public void addOrder(String outTradeNo, String traceid, int type, int feeType, String uid, int flowerNum,
+			int fee, float totalFee, String prepayid) throws MCException {
 		HttpHelper.urlDecode(HttpHelper.postArrays(ApiEndpoints.getOrderAddUrl(), new String[] { "out_trade_no",
 				"traceid", "type", "fee_type", "uid", "flower_num", "fee", "total_fee", "prepayid" }, new String[] {
-				out_trade_no, traceid, String.valueOf(type), String.valueOf(fee_type), uid,
-				String.valueOf(flower_num), String.valueOf(fee), String.valueOf(total_fee), prepayid }, true));
+				outTradeNo, traceid, String.valueOf(type), String.valueOf(feeType), uid,
+				String.valueOf(flowerNum), String.valueOf(fee), String.valueOf(totalFee), prepayid }, true));
 	}
 
 	@Override
-	public void addOrder(String out_trade_no, String traceid, int type, int fee_type, String uid,
-			int flower_num, int fee, float total_fee, String prepayid, Map<String, String> params)
+	public void addOrder(String outTradeNo, String traceid, int type, int feeType, String uid,
+			int flowerNum, int fee, float totalFee, String prepayid, Map<String, String> params)
 			throws MCException {
 		if (params == null) {
 			params = new HashMap<String, String>();
 		}
 		if (params != null) {
-			params.put("out_trade_no", out_trade_no);
+			params.put("out_trade_no", outTradeNo);
 			params.put("traceid", traceid);
 			params.put("type", String.valueOf(type));
-			params.put("fee_type", String.valueOf(fee_type));
+			params.put("fee_type", String.valueOf(feeType));
 			params.put("uid", uid);
-			params.put("flower_num", String.valueOf(flower_num));
+			params.put("flower_num", String.valueOf(flowerNum));
 			params.put("fee", String.valueOf(fee));
-			params.put("total_fee", String.valueOf(total_fee));
+			params.put("total_fee", String.valueOf(totalFee));
 			params.put("prepayid", prepayid);
 		}
 		submitPaymentRecord(params);
@@ -236,8 +236,8 @@ public class PaymentClient implements BankRepository {
 	}
 
 	@Override
-	public void setCache(CacheKeys listener) {
-		this.cache = listener;
+	public void setCache(CacheKeys cache) {
+		this.cache = cache;
 	}
 
 	@Override

@@ -115,20 +115,20 @@ public class RecommendClient implements RecommendService {
 	 * 
 	 * @param uid
 	 *            用户id
-	 * @param to_uid
+	 * @param toUid
 	 *            对方的用户id
-	 * @param arc_type
+	 * @param arcType
 	 *            类型
 	 * @return 是否有返回结果
 	 * @throws MCException
 	 */
 
 	@Override
-	public boolean gradePhoto(String uid, String to_uid, int arc_type) throws MCException {
+	public boolean gradePhoto(String uid, String toUid, int arcType) throws MCException {
 		String result = null;
 		String url = ApiEndpoints.getGradePhotoUrl();
 		result = HttpHelper.urlDecode(HttpHelper.postArrays(url, new String[] { "login_uid", "to_uid", "arc_type" },
-				new String[] { uid, to_uid, String.valueOf(arc_type) }, true));
+				new String[] { uid, toUid, String.valueOf(arcType) }, true));
 		return result != null;
 	}
 

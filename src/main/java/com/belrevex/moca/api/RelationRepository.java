@@ -49,23 +49,22 @@ public class RelationRepository implements FriendApi {
      * Passing null turns off all caching and cache-only reads.
      */
     @Override
-    public void setCache(CacheKeys searchApi) {
-        cache = searchApi;
+    public void setCache(CacheKeys cacheKeys) {
+        cache = cacheKeys;
     }
 
     /**
      * 关注别关
      */
     @Override
-    public String addToBlacklist(String username, String password) throws MCException {
-        // The second argument goes out as to_uid and is the id recorded in BlacklistCache under
-        // username. The post comes first, so a thrown MCException leaves the local list unchanged.
-        String result = HttpHelper.postArrays(ApiEndpoints.getFocusAddUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{username, password, "2"}, true);
+    public String addToBlacklist(String uid, String toUid) throws MCException {
+        // toUid is recorded in BlacklistCache under uid. The post comes first, so a thrown MCException leaves the local list unchanged.
+        String result = HttpHelper.postArrays(ApiEndpoints.getFocusAddUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{uid, toUid, "2"}, true);
         //把用户加入到黑名单
-        BlacklistCache.add(username, new String[]{password});
+        BlacklistCache.add(uid, new String[]{toUid});
         // getBlacklistIds reloads from cache before reading, so the change is saved here for it to be
         // seen there.
-        BlacklistCache.saveTo(cache, username);
+        BlacklistCache.saveTo(cache, uid);
         return result;
     }
 
@@ -73,10 +72,10 @@ public class RelationRepository implements FriendApi {
      * 关注
      */
     @Override
-    public FavBean follow(String username, String password) throws MCException {
+    public FavBean follow(String uid, String toUid) throws MCException {
         // Status 1 is the follow that returns fav counts and never touches BlacklistCache. Status
         // 2 is the one mirrored locally.
-        String result = HttpHelper.postArrays(ApiEndpoints.getFocusAddUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{username, password, "1"}, true);
+        String result = HttpHelper.postArrays(ApiEndpoints.getFocusAddUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{uid, toUid, "1"}, true);
         FavBean favBean = new FavBean();
         // When the reply is not JSON, the FavBean is still returned with default fields. Missing
         // keys read as 0 through optInt.
@@ -96,12 +95,12 @@ public class RelationRepository implements FriendApi {
      * 取消关别关
      */
     @Override
-    public String removeFromBlacklist(String username, String password) throws MCException {
+    public String removeFromBlacklist(String uid, String toUid) throws MCException {
         // This undoes addToBlacklist. The id is dropped locally only after the delete post returns
         // without throwing.
-        String result = HttpHelper.postArrays(ApiEndpoints.getFocusDeleteUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{username, password, "2"}, true);
-        BlacklistCache.remove(username, password);
-        BlacklistCache.saveTo(cache, username);
+        String result = HttpHelper.postArrays(ApiEndpoints.getFocusDeleteUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{uid, toUid, "2"}, true);
+        BlacklistCache.remove(uid, toUid);
+        BlacklistCache.saveTo(cache, uid);
         return result;
     }
 
@@ -109,8 +108,8 @@ public class RelationRepository implements FriendApi {
      * 取消关注
      */
     @Override
-    public FavBean unfollow(String username, String password) throws MCException {
-        String result = HttpHelper.postArrays(ApiEndpoints.getFocusDeleteUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{username, password, "1"}, true);
+    public FavBean unfollow(String uid, String toUid) throws MCException {
+        String result = HttpHelper.postArrays(ApiEndpoints.getFocusDeleteUrl(), new String[]{"uid", "to_uid", "status"}, new String[]{uid, toUid, "1"}, true);
         FavBean favBean = new FavBean();
         try {
             JSONObject json = new JSONObject(result);
@@ -128,15 +127,15 @@ public class RelationRepository implements FriendApi {
      * 获取好友列表
      */
     @Override
-    public List<Person> getBlacklist(String username) throws MCException {
+    public List<Person> getBlacklist(String uid) throws MCException {
         String request = HttpHelper.postArrays(ApiEndpoints.getFocusListUrl(), new String[]{"uid", "status"},
-                new String[]{username, "2"}, true);
+                new String[]{uid, "2"}, true);
         String result = HttpHelper.urlDecode(request);
         if (cache != null) {
             // The decoded reply is cached before parsing, so an unparseable reply is stored too.
             // The key FIRENDLIST with status 2 is kept apart from the FRIENDLIST key of
             // getFriendsBean.
-            cache.putCacheValue(username, "FIRENDLIST", "2", result);
+            cache.putCacheValue(uid, "FIRENDLIST", "2", result);
         }
         List<Person> personList = null;
         try {
@@ -150,13 +149,13 @@ public class RelationRepository implements FriendApi {
             e.printStackTrace();
         }
         // When the reply has no focus_list or fails to parse, personList is null and extractUids
-        // gives an empty array. The steps below then empty the local list for username.
+        // gives an empty array. The steps below then empty the local list for uid.
         String[] users = extractUids(personList);
         //成功获取好友列表以后，替换本地缓存。
-        BlacklistCache.clear(username);
-        BlacklistCache.add(username, users);
-        BlacklistCache.saveTo(cache, username);
-        BlacklistCache.loadFrom(cache, username);
+        BlacklistCache.clear(uid);
+        BlacklistCache.add(uid, users);
+        BlacklistCache.saveTo(cache, uid);
+        BlacklistCache.loadFrom(cache, uid);
         return personList;
     }
 
@@ -179,14 +178,14 @@ public class RelationRepository implements FriendApi {
      * 拉取关注
      */
     @Override
-    public FavouriteBean getFollowing(String username, String startTime, String limit) throws MCException {
+    public FavouriteBean getFollowing(String uid, String startTime, String limit) throws MCException {
         String request = HttpHelper.postArrays(ApiEndpoints.getFocusListUrl(), new String[]{"uid", "status", "focustime", "limit"},
-                new String[]{username, "1", startTime, limit}, true);
+                new String[]{uid, "1", startTime, limit}, true);
         String result = HttpHelper.urlDecode(request);
 
         //第一页缓存这些数据
         if (cache != null && startTime.equals("")) {
-            cache.putCacheValue(username, "FIRENDLIST", "1", result);
+            cache.putCacheValue(uid, "FIRENDLIST", "1", result);
         }
         return parseFavouriteBean(result);
     }
@@ -195,9 +194,9 @@ public class RelationRepository implements FriendApi {
      * 从本地cache中 获取关注
      */
     @Override
-    public FavouriteBean getCachedFollowing(String username) throws MCException {
+    public FavouriteBean getCachedFollowing(String uid) throws MCException {
         // With no cache, parsing the empty string returns null.
-        String result = cache != null ? cache.getCacheValue(username, "FIRENDLIST", "1") : "";
+        String result = cache != null ? cache.getCacheValue(uid, "FIRENDLIST", "1") : "";
         return parseFavouriteBean(result);
     }
 
@@ -397,12 +396,12 @@ public class RelationRepository implements FriendApi {
      * 获取好友列表
      */
     @Override
-    public List<String> getBlacklistIds(String username) throws MCException {
+    public List<String> getBlacklistIds(String uid) throws MCException {
         if (cache != null) {
-            BlacklistCache.loadFrom(cache, username);
+            BlacklistCache.loadFrom(cache, uid);
             // Arrays.asList returns a fixed-size view, so callers cannot add to or remove from it.
             // The result is null when no cache is set.
-            return Arrays.asList(BlacklistCache.getBlacklist(username, false));
+            return Arrays.asList(BlacklistCache.getBlacklist(uid, false));
         }
         return null;
     }
@@ -411,12 +410,12 @@ public class RelationRepository implements FriendApi {
      * 只有访客数据
      */
     @Override
-    public VisitorList getVisitors(String username) throws MCException {
+    public VisitorList getVisitors(String uid) throws MCException {
         // The visitor reply is cached without urlDecode, and getCachedVisitors parses the cached text
         // the same way.
-        String request = HttpHelper.postArrays(ApiEndpoints.getVisitorsInfoUrl(), new String[]{"uid"}, new String[]{username}, true);
+        String request = HttpHelper.postArrays(ApiEndpoints.getVisitorsInfoUrl(), new String[]{"uid"}, new String[]{uid}, true);
         if (cache != null) {
-            cache.putCacheValue(username, "VISITOR", "", request);
+            cache.putCacheValue(uid, "VISITOR", "", request);
         }
 
         return parseVisitorSummary(request);
@@ -488,24 +487,24 @@ public class RelationRepository implements FriendApi {
      * 只有访客数据，从缓存中拿数据
      */
     @Override
-    public VisitorList getCachedVisitors(String username) throws MCException {
+    public VisitorList getCachedVisitors(String uid) throws MCException {
         VisitorList person = null;
         if (cache != null) {
-            String cacheValue = cache.getCacheValue(username, "VISITOR", "");
+            String cacheValue = cache.getCacheValue(uid, "VISITOR", "");
             person = parseVisitorSummary(cacheValue);
         }
         return person;
     }
 
     @Override
-    public List<Person> getFansPage(String username, int fansNumber, String fansTime) throws MCException {
+    public List<Person> getFansPage(String uid, int number, String fansTime) throws MCException {
 
         // Every page overwrites the one FANSLIST cache entry, so getCachedFans returns whichever page
         // was fetched last.
-        String request = HttpHelper.postArrays(ApiEndpoints.getFansListUrl(), new String[]{"uid", "number", "fanstime"}, new String[]{username, String.valueOf(fansNumber), fansTime}, true);
+        String request = HttpHelper.postArrays(ApiEndpoints.getFansListUrl(), new String[]{"uid", "number", "fanstime"}, new String[]{uid, String.valueOf(number), fansTime}, true);
         String content = HttpHelper.urlDecode(request);
         if (cache != null) {
-            cache.putCacheValue(username, "FANSLIST", "", content);
+            cache.putCacheValue(uid, "FANSLIST", "", content);
         }
 
         return parseFansList(content);
@@ -513,9 +512,9 @@ public class RelationRepository implements FriendApi {
 
     /** 只从cache 缓存中拿 **/
     @Override
-    public List<Person> getCachedFans(String username, int fansNumber, String fansTime) throws MCException {
+    public List<Person> getCachedFans(String uid, int fansNumber, String fansTime) throws MCException {
         // With no cache, the empty string makes parseFansList return null.
-        String content = cache != null ? cache.getCacheValue(username, "FANSLIST", "") : "";
+        String content = cache != null ? cache.getCacheValue(uid, "FANSLIST", "") : "";
 
         return parseFansList(content);
     }
@@ -524,14 +523,14 @@ public class RelationRepository implements FriendApi {
      * 获取friends .network
      **/
     @Override
-    public FriendsBean getFriendsBean(String username) throws MCException {
+    public FriendsBean getFriendsBean(String uid) throws MCException {
         // getFriendPersons posts to the same endpoint and writes the same FRIENDLIST key. Either call
         // refreshes what getCachedFriendsBean reads.
         String request = HttpHelper.postArrays(ApiEndpoints.getFriendListUrl(), new String[]{"uid"},
-                new String[]{username}, true);
+                new String[]{uid}, true);
         String content = HttpHelper.urlDecode(request);
         if (cache != null) {
-            cache.putCacheValue(username, "FRIENDLIST", "", content);
+            cache.putCacheValue(uid, "FRIENDLIST", "", content);
         }
 
         return parseFriendsBean(content);
@@ -541,19 +540,19 @@ public class RelationRepository implements FriendApi {
      * 获取各个群组
      */
     @Override
-    public FriendsBean getMyGroups(String username) throws MCException {
+    public FriendsBean getMyGroups(String uid) throws MCException {
 
         // Group-only data is not cached, and no offline reader exists for it.
         String request = HttpHelper.postArrays(ApiEndpoints.getFriendListNewUrl(), new String[]{"uid"},
-                new String[]{username}, true);
+                new String[]{uid}, true);
         String content = HttpHelper.urlDecode(request);
         return parseGroupsBean(content);
     }
 
     /** 从缓存中获取好友列表 **/
     @Override
-    public FriendsBean getCachedFriendsBean(String username) throws MCException {
-        return cache != null ? parseFriendsBean(cache.getCacheValue(username, "FRIENDLIST", "")) : null;
+    public FriendsBean getCachedFriendsBean(String uid) throws MCException {
+        return cache != null ? parseFriendsBean(cache.getCacheValue(uid, "FRIENDLIST", "")) : null;
     }
 
     private FriendsBean parseFriendsBean(String content) throws MCException {
@@ -695,15 +694,15 @@ public class RelationRepository implements FriendApi {
     }
 
     @Override
-    public List<Person> getFriendPersons(String userName) throws MCException {
+    public List<Person> getFriendPersons(String uid) throws MCException {
 
         // This fills the same cache entry as getFriendsBean, but returns only the people in list,
         // with hx_id and index set.
         String request = HttpHelper.postArrays(ApiEndpoints.getFriendListUrl(), new String[]{"uid"},
-                new String[]{userName}, true);
+                new String[]{uid}, true);
         String content = HttpHelper.urlDecode(request);
         if (cache != null) {
-            cache.putCacheValue(userName, "FRIENDLIST", "", content);
+            cache.putCacheValue(uid, "FRIENDLIST", "", content);
         }
         return parseFriends(content);
     }
@@ -753,20 +752,20 @@ public class RelationRepository implements FriendApi {
     }
 
     @Override
-    public void clearRelation(String reason) throws MCException {
-        // reason is sent as type. The decoded reply is discarded, so failure shows only as an
+    public void clearRelation(String type) throws MCException {
+        // The decoded reply is discarded, so failure shows only as an
         // MCException from HttpHelper.
         String subRequest = HttpHelper.postArrays(ApiEndpoints.getClearRelationUrl(), new String[]{"type"},
-                new String[]{reason}, true);
+                new String[]{type}, true);
         HttpHelper.urlDecode(subRequest);
     }
 
     @Override
-    public ArrayList<WealthItem> getWealthItems(String currentUid, String otherUid) throws MCException {
+    public ArrayList<WealthItem> getWealthItems(String uid, String type) throws MCException {
         Gson gson = new Gson();
-        // otherUid is sent as type.
+        // type is the other user's id.
         String result = HttpHelper.postArrays(ApiEndpoints.getFansBoardDataUrl(),
-                new String[]{"uid", "type"}, new String[]{currentUid, otherUid}, true);
+                new String[]{"uid", "type"}, new String[]{uid, type}, true);
         result = HttpHelper.urlDecode(result);
 
         // An empty reply, a reply without the key l, or malformed JSON all return this empty list.

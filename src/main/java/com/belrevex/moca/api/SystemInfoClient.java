@@ -20,8 +20,8 @@ public class SystemInfoClient implements AccountService {
 	private CacheKeys cache = null;
 
 	@Override
-	public void setCache(CacheKeys listener) {
-		this.cache = listener;
+	public void setCache(CacheKeys cache) {
+		this.cache = cache;
 	}
 
 	/**

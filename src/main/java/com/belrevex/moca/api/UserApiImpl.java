@@ -213,17 +213,16 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public String updateUserInfo(String uid, String signature, String nickname, String birthday, String region, String career, String hobby) throws MCException {
+    public String updateUserInfo(String uid, String signature, String nickname, String birthday, String region, String career, String label) throws MCException {
         String url = ApiEndpoints.getUpdateUserInfoUrl();
-        // The hobby argument is sent under the "label" key.
         String[] keys = { "uid", "signature", "nickname", "birthday", "region", "career", "label" };
-        String[] values = { uid, signature, nickname, birthday, region, career, hobby };
+        String[] values = { uid, signature, nickname, birthday, region, career, label };
         return HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
     }
 
     @Override
-    public User registerUser(String deviceToken, String phone, String password, int type, String platformId, int sex, String vcode, String nickname, String ext1,
-            String headUrl, String ext2, String bd, String openId, String authId) throws MCException {
+    public User registerUser(String deviceInfo, String phone, String password, int regFrom, String platformId, int sex, String vcode, String nickname, String country,
+            String headUrl, String city, String birthday, String openId, String authId) throws MCException {
         // A null or empty platformId is sent as "0".
         String portId = "0";
         if(!TextUtils.isEmpty(platformId)) {
@@ -234,9 +233,8 @@ public class UserApiImpl implements UserService {
         String[] keys = { "device_token", "phone", "password", "platform_id", "reg_from", "sex", "validate_code", "nickname", "country", "head_url", "city", "birthday",
                 "open_id", "auth_id", "device_info" };
         // Each value must sit at the same index as its key. The stored push id goes out as
-        // device_token and the deviceToken argument as device_info. ext1 is sent as country, ext2
-        // as city and bd as birthday.
-        String[] values = { registerId, phone, password, portId, type + "", sex + "", vcode, nickname, ext1, headUrl, ext2, bd, openId, authId, deviceToken };
+        // device_token.
+        String[] values = { registerId, phone, password, portId, regFrom + "", sex + "", vcode, nickname, country, headUrl, city, birthday, openId, authId, deviceInfo };
         String result = HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
         User u = null;
         try {
@@ -247,7 +245,7 @@ public class UserApiImpl implements UserService {
         }
         // The sex passed in overwrites whatever sex parseUser read from the response.
         u.setSex(sex);
-        switch (type) {
+        switch (regFrom) {
         default:
             break;
         }
@@ -255,8 +253,8 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public User registerUserWithProfile(String deviceToken, String phone, String vcode, String password, int type, String platformId, int sex, String nickname, String ext1, String region,
-            String headUrl, String bd, String device, String openId, String authId) throws MCException {
+    public User registerUserWithProfile(String deviceInfo, String phone, String vcode, String password, int regFrom, String platformId, int sex, String nickname, String country, String region,
+            String headUrl, String birthday, String device, String openId, String authId) throws MCException {
         String portId = "0";
         if(!TextUtils.isEmpty(platformId)) {
             portId = platformId;
@@ -265,9 +263,8 @@ public class UserApiImpl implements UserService {
         String url = ApiEndpoints.getAbroadRegisterUrl();
         String[] keys = { "device_token", "phone", "validate_code", "password", "platform_id", "reg_from", "sex", "nickname", "country", "region", "head_url", "birthday",
                 "device", "open_id", "auth_id", "device_info" };
-        // The values follow the keys one-to-one. deviceToken goes to device_info, ext1 to country
-        // and bd to birthday.
-        String[] values = { registerId, phone, vcode, password, portId, type + "", sex + "", nickname, ext1, region, headUrl, bd, device, openId, authId, deviceToken };
+        // The values follow the keys one-to-one; the stored push id goes out as device_token.
+        String[] values = { registerId, phone, vcode, password, portId, regFrom + "", sex + "", nickname, country, region, headUrl, birthday, device, openId, authId, deviceInfo };
         String result = HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
         JSONObject object = null;
         try {
@@ -284,7 +281,7 @@ public class UserApiImpl implements UserService {
             throw new MCException(4);
         }
         u.setSex(sex);
-        switch (type) {
+        switch (regFrom) {
         default:
             break;
         }
@@ -292,7 +289,7 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public User loginByThirdParty(String deviceToken, String openId, String authId, String phone, String from, String platformId, String validateCode) throws MCException {
+    public User loginByThirdParty(String deviceInfo, String openId, String authId, String phone, String from, String platformId, String validateCode) throws MCException {
         // A null or empty platformId is sent as "0".
         if (TextUtils.isEmpty(platformId)) {
             platformId = "0";
@@ -303,7 +300,7 @@ public class UserApiImpl implements UserService {
         if ("qq".equals(from) || "weibo".equals(from)) {
             String url = ApiEndpoints.getLoginUrl();
             String[] keys = { "device_token", "open_id", "auth_id", "platform_id", "device_info", "validate_code", "from", "real_phone" };
-            String[] values = { registerId, openId, authId, platformId, deviceToken, validateCode, from, phone };
+            String[] values = { registerId, openId, authId, platformId, deviceInfo, validateCode, from, phone };
             result = HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
         }
         User u;
@@ -328,14 +325,14 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public User loginByPhone(String deviceToken, String phone, String password, String serverUrl, String platformId, String validateCode) throws MCException {
+    public User loginByPhone(String deviceInfo, String phone, String password, String serverUrl, String platformId, String validateCode) throws MCException {
         if (TextUtils.isEmpty(platformId)) {
             platformId = "0";
         }
         String registerId = PreferenceStore.getString("jpushRegId", "0"); // 极光推送注册ID
         String url = ApiEndpoints.getLoginUrl();
         String[] keys = { "device_token", "phone", "password", "platform_id", "device_info", "validate_code" };
-        String[] values = { registerId, phone, password, platformId, deviceToken, validateCode };
+        String[] values = { registerId, phone, password, platformId, deviceInfo, validateCode };
         String result = HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
         User u;
         try {
@@ -367,11 +364,10 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public String wakeUser(String uid, String content) throws MCException {
+    public String wakeUser(String uid, String platformId) throws MCException {
         String url = ApiEndpoints.getWakeUrl();
         String[] keys = { "uid", "platform_id" };
-        // The content argument is sent as platform_id.
-        String[] values = { uid, content };
+        String[] values = { uid, platformId };
         return HttpHelper.postArrays(url, keys, values, true);
     }
 
@@ -464,14 +460,14 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public String updateOnline(String uid, int onlineStatus, String deviceToken) throws MCException {
+    public String updateOnline(String uid, int onlineStatus, String deviceInfo) throws MCException {
         String url = ApiEndpoints.getUpdateOnlineUrl();
         String result;
         // device_info is sent only when going online with status 1. Every other status posts just
         // uid and online.
         if (onlineStatus == 1) {
             String[] keys = { "uid", "online", "device_info" };
-            String[] values = { uid, onlineStatus + "", deviceToken };
+            String[] values = { uid, onlineStatus + "", deviceInfo };
             result = HttpHelper.postArrays(url, keys, values, true);
         } else {
             String[] keys = { "uid", "online" };
@@ -562,14 +558,14 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public void reportActive(String adAppInfo) throws MCException {
+    public void reportActive(String deviceInfo) throws MCException {
         // Unlike the other calls, the default here is null. Nothing is reported, and the "active"
         // flag stays unset, until a push registration id exists.
         String registerId = PreferenceStore.getString("jpushRegId", null);
         if (registerId != null) {
             String activeUrl = ApiEndpoints.getAdvertActiveUrl();
             String[] keys = { "regid", "device_info" };
-            String[] values = { registerId, adAppInfo };
+            String[] values = { registerId, deviceInfo };
             HttpHelper.postArrays(activeUrl, keys, values, true);
             // The flag is set only after postArrays returned without throwing.
             PreferenceStore.putBoolean("active", true);
@@ -577,11 +573,11 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public String getAwardShare(String uid, int count) throws MCException {
+    public String getAwardShare(String uid, int type) throws MCException {
         String url = ApiEndpoints.getAwardShareUrl();
         String[] keys = { "uid", "type" };
-        // The count is sent under the "type" key.
-        String[] values = { uid, count + "" };
+        // type carries the share count.
+        String[] values = { uid, type + "" };
         return HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
     }
 
@@ -630,18 +626,18 @@ public class UserApiImpl implements UserService {
     }
 
     @Override
-    public String isBinding(String from, String appId, String openId) throws MCException {
+    public String isBinding(String from, String authId, String openId) throws MCException {
         String url = ApiEndpoints.getIsBindingUrl();
         String[] keys = { "from", " auth_id", "open_id" };
-        String[] values = { from, appId, openId };
+        String[] values = { from, authId, openId };
         return HttpHelper.urlDecode(HttpHelper.postArrays(url, keys, values, true));
     }
 
     @Override
-    public String checkExist(String appId, String openId, String accType) throws MCException {
+    public String checkExist(String phone, String code, String device) throws MCException {
         String url = ApiEndpoints.getIsExistUrl();
         String[] keys = { "phone", "code", "device" };
-        String[] values = { appId, openId, accType };
+        String[] values = { phone, code, device };
         // "0" is returned when the response is not JSON. A JSON response without "status" gives
         // "".
         String status = "0";

@@ -150,13 +150,13 @@ public class HXChat implements IMChating {
 	}
 	
 	@Override
-	public void enterChating(String userId, String wxId, boolean group, String wxToken, String wxRefreshToken  ) {
-		curChatUserId = userId;
+	public void enterChating(String chatUserId, String chatHxId, boolean group, String chatUserIdCopy, String chatUserName  ) {
+		curChatUserId = chatUserId;
 		isGroupChat = group;
 		
-		curChatHxId = wxId;
-		extraData1 = wxToken;
-		extraData2 = wxRefreshToken;
+		curChatHxId = chatHxId;
+		extraData1 = chatUserIdCopy;
+		extraData2 = chatUserName;
 	}
 
 	@Override

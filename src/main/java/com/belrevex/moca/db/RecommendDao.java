@@ -25,11 +25,11 @@ public class RecommendDao extends BaseDao implements RecommendStore {
      * @see com.belrevex.moca.model.recommend.RecommendStore#insertRecommend(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public long insertRecommend(String uid, String nick_name, String avatar) {
+    public long insertRecommend(String uid, String likes, String dislikes) {
         ContentValues cv = new ContentValues();
         cv.put(LOGIN_UID, uid);
-        cv.put(LIKE, nick_name);
-        cv.put(DISLIKE, avatar);
+        cv.put(LIKE, likes);
+        cv.put(DISLIKE, dislikes);
         return getWritableDb().insert(TABLE_NAME, null, cv);
     }
 
@@ -45,10 +45,10 @@ public class RecommendDao extends BaseDao implements RecommendStore {
      * @see com.belrevex.moca.model.recommend.RecommendStore#updateRecommend(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public int updateRecommend(String uid, String nick_name, String avatar) {
+    public int updateRecommend(String uid, String likes, String dislikes) {
         ContentValues values = new ContentValues();
-        values.put(LIKE, nick_name);
-        values.put(DISLIKE, avatar);
+        values.put(LIKE, likes);
+        values.put(DISLIKE, dislikes);
         return getWritableDb().update(TABLE_NAME, values, buildSelection(new String[]{LOGIN_UID}), new String[]{uid});
     }
 

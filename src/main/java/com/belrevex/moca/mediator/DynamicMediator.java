@@ -31,29 +31,29 @@ public class DynamicMediator {
 		this.dynamicLocal = local;
 	}
 
-	public boolean deleteDynamic(String dynamicId, String comment)
+	public boolean deleteDynamic(String did, String type)
 			throws MCException {
-		return dynamicRemote.deleteDynamic(dynamicId, comment);
+		return dynamicRemote.deleteDynamic(did, type);
 	}
 
 	/**
-	 * Emoji keys in the content are replaced with their mapped values before sending; thumb and
-	 * assets pass through unchanged.
+	 * Emoji keys in the content are replaced with their mapped values before sending; images and
+	 * locationInfo pass through unchanged.
 	 */
-	public String publishDynamic(int mediaType, String thumb, String content,
-			List<String> assets, LocationInfo locationInfo) throws MCException {
-		return dynamicRemote.publishWithImages(mediaType, thumb,
-				EmojiMap.replaceEmojiKeys(content), assets, locationInfo);
+	public String publishDynamic(int sendFrom, String uid, String content,
+			List<String> images, LocationInfo locationInfo) throws MCException {
+		return dynamicRemote.publishWithImages(sendFrom, uid,
+				EmojiMap.replaceEmojiKeys(content), images, locationInfo);
 	}
 
 	/**
 	 * Same emoji replacement as publishDynamic; the remaining arguments are passed as given.
 	 */
-	public String forwardDynamic(int mediaType, long mediaSource,
-			String thumb, String content, String assets, String tag,
+	public String forwardDynamic(int sendFrom, long timeout,
+			String uid, String content, String filePath, String videoTime,
 			LocationInfo locationInfo) throws MCException {
-		return dynamicRemote.publish(mediaType, mediaSource, thumb, 
-				EmojiMap.replaceEmojiKeys(content), assets, tag,
+		return dynamicRemote.publish(sendFrom, timeout, uid, 
+				EmojiMap.replaceEmojiKeys(content), filePath, videoTime,
 				locationInfo);
 	}
 
@@ -68,19 +68,19 @@ public class DynamicMediator {
 	/**
 	 * 删除本地动态 (the row kept in the local store, e.g. one that failed to send)
 	 */
-	public void deleteLocalDynamic(String dynamicId) {
-		if (dynamicId == null)
+	public void deleteLocalDynamic(String id) {
+		if (id == null)
 			return;
-		dynamicLocal.deleteDynamic(dynamicId);
+		dynamicLocal.deleteDynamic(id);
 	}
 
 	/**
-	 * A null user id is ignored; remove is passed on unchanged.
+	 * A null id is ignored; sending is passed on unchanged.
 	 */
-	public void setDynamicSending(String userId, boolean remove) {
-		if (userId == null)
+	public void setDynamicSending(String id, boolean sending) {
+		if (id == null)
 			return;
-		dynamicLocal.setSending(userId, remove);
+		dynamicLocal.setSending(id, sending);
 	}
 
 }

@@ -37,23 +37,23 @@ public class FlowerTaskService {
 		store.setCache(cacheKeys);
 	}
 
-	public long withdraw(String game, int cardType) throws MCException {
-		return store.withdraw(game, cardType);
+	public long withdraw(String uid, int amount) throws MCException {
+		return store.withdraw(uid, amount);
 	}
 
-	public void loadBankCard(String game) throws MCException {
-		bankCard = store.fetchBankCard(game);
+	public void loadBankCard(String uid) throws MCException {
+		bankCard = store.fetchBankCard(uid);
 	}
 
-	public void loadCachedBankCard(String payId) throws MCException {
-		bankCard = store.getCachedBankCard(payId);
+	public void loadCachedBankCard(String uid) throws MCException {
+		bankCard = store.getCachedBankCard(uid);
 	}
 
-	public void saveBankCard(String accountId, String game, String payAccount,
-			String payAccounthash, String gameAccounthash, String extra)
+	public void saveBankCard(String uid, String bankId, String card,
+			String username, String phone, String idCardNum)
 			throws MCException {
-		bankCard = store.saveBankCard(accountId, game, payAccount, payAccounthash,
-				gameAccounthash, extra);
+		bankCard = store.saveBankCard(uid, bankId, card, username,
+				phone, idCardNum);
 	}
 
 	public BankCard getBankCard() {
@@ -64,53 +64,53 @@ public class FlowerTaskService {
 		return store.fetchPaySecret();
 	}
 
-	public BankBranch fetchPaySecret(Map<String, String> parameters)
+	public BankBranch fetchPaySecret(Map<String, String> params)
 			throws MCException {
-		return store.fetchPaySecret(parameters);
+		return store.fetchPaySecret(params);
 	}
 
-	public void addOrder(String gameAccountId, String email,
-			int cardMoney, int count, String sessionId, int cgType,
-			int activityType, float point, String cardNo) throws MCException {
-		store.addOrder(gameAccountId, email, cardMoney, count, sessionId, cgType,
-				activityType, point, cardNo);
+	public void addOrder(String outTradeNo, String traceid,
+			int type, int feeType, String uid, int flowerNum,
+			int fee, float totalFee, String prepayid) throws MCException {
+		store.addOrder(outTradeNo, traceid, type, feeType, uid, flowerNum,
+				fee, totalFee, prepayid);
 	}
 
-	public void addOrder(String activityEmail,
-			String activityPwd, int chapterId,
-			int hardlevel, String cardType, int stageIndex,
-			int playerHp, float point, String cardNo,
+	public void addOrder(String outTradeNo,
+			String traceid, int type,
+			int feeType, String uid, int flowerNum,
+			int fee, float totalFee, String prepayid,
 			Map<String, String> params) throws MCException {
-		store.addOrder(activityEmail, activityPwd, chapterId,
-				hardlevel, cardType, stageIndex, playerHp, point, cardNo, params);
+		store.addOrder(outTradeNo, traceid, type,
+				feeType, uid, flowerNum, fee, totalFee, prepayid, params);
 	}
 
-	public void claimTaskFlower(String game, int type, String key)
+	public void claimTaskFlower(String uid, int taskId, String newsId)
 			throws MCException {
-		store.claimTaskFlower(game, type, key);
+		store.claimTaskFlower(uid, taskId, newsId);
 	}
 
-	public PaymentRecord exchangeIntegral(String game, int type) throws MCException {
-		return store.exchangeIntegral(game, type);
+	public PaymentRecord exchangeIntegral(String uid, int amount) throws MCException {
+		return store.exchangeIntegral(uid, amount);
 	}
 
-	public long rechargePhone(String game, int type, String key)
+	public long rechargePhone(String uid, int amount, String tel)
 			throws MCException {
-		return store.rechargePhone(game, type, key);
+		return store.rechargePhone(uid, amount, tel);
 	}
 
-	public int fetchShareFlowerCount(String game) throws MCException {
-		return store.fetchShareFlowerCount(game);
+	public int fetchShareFlowerCount(String uid) throws MCException {
+		return store.fetchShareFlowerCount(uid);
 	}
 
-	public FreeFlowerTask loadFreeTask(String game)
+	public FreeFlowerTask loadFreeTask(String uid)
 			throws MCException {
-		String jsStr = store.fetchFlowerTasks(game);
+		String jsStr = store.fetchFlowerTasks(uid);
 		return parseFreeTask(jsStr);
 	}
 	
-	public FreeFlowerTask loadCachedFreeTask(String game) throws MCException {
-		String jsStr = store.getCachedFlowerTasks(game);
+	public FreeFlowerTask loadCachedFreeTask(String uid) throws MCException {
+		String jsStr = store.getCachedFlowerTasks(uid);
 		return parseFreeTask(jsStr);
 	}
 

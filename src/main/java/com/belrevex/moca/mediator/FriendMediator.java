@@ -29,49 +29,49 @@ public class FriendMediator {
 		this.friendService.setCache(cacheStore);
 	}
 
-	/** puts friendId on the blacklist (Focus/Add, status 2) */
-	public String addToBlacklist(String userId, String friendId) throws MCException {
-		return friendService.addToBlacklist(userId, friendId);
+	/** puts toUid on the blacklist (Focus/Add, status 2) */
+	public String addToBlacklist(String uid, String toUid) throws MCException {
+		return friendService.addToBlacklist(uid, toUid);
 	}
 
-	/** follows friendId (Focus/Add, status 1) */
-	public FavBean follow(String userId, String friendId) throws MCException {
-		return friendService.follow(userId, friendId);
+	/** follows toUid (Focus/Add, status 1) */
+	public FavBean follow(String uid, String toUid) throws MCException {
+		return friendService.follow(uid, toUid);
 	}
 
-	public String removeFromBlacklist(String userId, String friendId)
+	public String removeFromBlacklist(String uid, String toUid)
 			throws MCException {
-		return friendService.removeFromBlacklist(userId, friendId);
+		return friendService.removeFromBlacklist(uid, toUid);
 	}
 
-	/** stops following friendId (Focus/Del, status 1) */
-	public FavBean unfollow(String userId, String friendId) throws MCException {
-		return friendService.unfollow(userId, friendId);
+	/** stops following toUid (Focus/Del, status 1) */
+	public FavBean unfollow(String uid, String toUid) throws MCException {
+		return friendService.unfollow(uid, toUid);
 	}
 
 	public String addBlack(String userId, String friendId) throws MCException {
 		return addToBlacklist(userId, friendId);
 	}
 
-	public List<Person> getBlacklist(String userId) throws MCException {
-		return friendService.getBlacklist(userId);
+	public List<Person> getBlacklist(String uid) throws MCException {
+		return friendService.getBlacklist(uid);
 	}
 
-	public void loadBlacklist(String userId) throws MCException {
-		friendService.getBlacklistIds(userId);
+	public void loadBlacklist(String uid) throws MCException {
+		friendService.getBlacklistIds(uid);
 	}
 
-	public FavouriteBean getFollowingPage(String userId, String friendId,
-			String markName) throws MCException {
-		return friendService.getFollowing(userId, friendId, markName);
+	public FavouriteBean getFollowingPage(String uid, String startTime,
+			String limit) throws MCException {
+		return friendService.getFollowing(uid, startTime, limit);
 	}
 
 	/**
-	 * pageNo and authInfo are passed through unchanged.
+	 * The arguments are passed through unchanged.
 	 */
-	public List<Person> getFansPage(String userId, int pageNo,
-			String authInfo) throws MCException {
-		return friendService.getFansPage(userId, pageNo, authInfo);
+	public List<Person> getFansPage(String uid, int number,
+			String fansTime) throws MCException {
+		return friendService.getFansPage(uid, number, fansTime);
 	}
 
 	/**
@@ -82,17 +82,17 @@ public class FriendMediator {
 		return cacheStore.getCacheTime(userId, "FIRENDLIST", "1");
 	}
 
-	public FavouriteBean getCachedFollowing(String userId)
+	public FavouriteBean getCachedFollowing(String uid)
 			throws MCException {
-		return friendService.getCachedFollowing(userId);
+		return friendService.getCachedFollowing(uid);
 	}
 
 	/**
-	 * Pages come from the service's fans call; pageNo and authInfo pass through unchanged.
+	 * Pages come from the service's fans cache; the arguments pass through unchanged.
 	 */
-	public List<Person> getCachedFansPage(String userId, int pageNo,
-			String authInfo) throws MCException {
-		return friendService.getCachedFans(userId, pageNo, authInfo);
+	public List<Person> getCachedFansPage(String uid, int fansNumber,
+			String fansTime) throws MCException {
+		return friendService.getCachedFans(uid, fansNumber, fansTime);
 	}
 
 	/**
@@ -102,21 +102,21 @@ public class FriendMediator {
 		return cacheStore.getCacheTime(userId, "FANSLIST", "");
 	}
 
-	public ArrayList<WealthItem> getWealthItems(String userId, String friendId)throws MCException {
-		return friendService.getWealthItems(userId, friendId);
+	public ArrayList<WealthItem> getWealthItems(String uid, String type)throws MCException {
+		return friendService.getWealthItems(uid, type);
 	}
 
-	public FriendsBean getFriendBean(String query)throws MCException {
-		return friendService.getFriendsBean(query);
+	public FriendsBean getFriendBean(String uid)throws MCException {
+		return friendService.getFriendsBean(uid);
 	}
 
 	/** the groups the user created or joined (Focus/FriendListNew) */
-	public FriendsBean getMyGroupList(String name)throws MCException  {
-		return friendService.getMyGroups(name);
+	public FriendsBean getMyGroupList(String uid)throws MCException  {
+		return friendService.getMyGroups(uid);
 	}
 
-	public List<Person> getFriendPersons(String userId)throws MCException  {
-		return friendService.getFriendPersons(userId);
+	public List<Person> getFriendPersons(String uid)throws MCException  {
+		return friendService.getFriendPersons(uid);
 	}
 	
 	/**
@@ -126,16 +126,16 @@ public class FriendMediator {
 		return cacheStore.getCacheTime(userId, "FRIENDLIST", "");
 	}
 
-	public FriendsBean getCachedFriendBean(String userId)throws MCException  {
-		return friendService.getCachedFriendsBean(userId);
+	public FriendsBean getCachedFriendBean(String uid)throws MCException  {
+		return friendService.getCachedFriendsBean(uid);
 	}
 
-	public VisitorList getVisitors(String query)throws MCException  {
-		return friendService.getVisitors(query);
+	public VisitorList getVisitors(String uid)throws MCException  {
+		return friendService.getVisitors(uid);
 	}
 
-	public VisitorList getCachedVisitors(String userId)throws MCException  {
-		return friendService.getCachedVisitors(userId);
+	public VisitorList getCachedVisitors(String uid)throws MCException  {
+		return friendService.getCachedVisitors(uid);
 	}
 
 	/**
@@ -145,8 +145,8 @@ public class FriendMediator {
 		return cacheStore.getCacheTime(userId, "VISITOR", "");
 	}
 
-	public void clearRelation(String query)throws MCException  {
-		friendService.clearRelation(query);
+	public void clearRelation(String type)throws MCException  {
+		friendService.clearRelation(type);
 	}
 
 }

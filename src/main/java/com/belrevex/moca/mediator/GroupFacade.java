@@ -53,15 +53,15 @@ public class GroupFacade {
 		this.groupService.setCache(cache);
 	}
 	/** creates a group (group/Chat/Create) */
-	public void createGroup(String uid, String name, String introduce, String address, double latitude, double longitude, int check) throws MCException{
-		groupService.createGroup(uid, name, introduce, address, latitude, longitude, check);
+	public void createGroup(String uid, String name, String introduce, String address, double lat, double lng, int check) throws MCException{
+		groupService.createGroup(uid, name, introduce, address, lat, lng, check);
 	}
 
-	public void modifyGroupInfo(String tags,String uid,String actionId,String title,String content,String lat,String lon,int actionType) throws MCException{
-		groupService.modifyGroupInfo(tags, uid, actionId, title, content, lat, lon, actionType);
+	public void modifyGroupInfo(String uid,String groupId,String nickName,String introduce,String address,String lat,String lng,int check) throws MCException{
+		groupService.modifyGroupInfo(uid, groupId, nickName, introduce, address, lat, lng, check);
 	}
-	public void editGroupProfile(String tags, String actionId, String userId, String allowUsers, String rejectUsers, String allowRemind, String blocked, int actionType) throws MCException{
-		groupService.updateGroupInfo(tags,actionId,userId,allowUsers,rejectUsers,allowRemind,blocked,actionType);
+	public void editGroupProfile(String uid, String groupId, String nickName, String introduce, String address, String lat, String lng, int checkType) throws MCException{
+		groupService.updateGroupInfo(uid,groupId,nickName,introduce,address,lat,lng,checkType);
 	}
 
 	public void editGroup(String uid, String gid, String name, String introduce, String address, String lat, String lng, int check) throws MCException{
@@ -72,35 +72,35 @@ public class GroupFacade {
 		editGroupProfile(uid, gid, name, introduce, address, lat, lng, check);
 	}
 
-	public void setJoinPolicy(String tags, String uid, String actionId) throws MCException{
-		groupService.setJoinPolicy(tags, uid, actionId);
+	public void setJoinPolicy(String uid, String groupId, String type) throws MCException{
+		groupService.setJoinPolicy(uid, groupId, type);
 	}
 	
-	public void quitGroup(String tags, String actionId) throws MCException{
-		groupService.quitGroup(tags, actionId);
+	public void quitGroup(String uid, String gid) throws MCException{
+		groupService.quitGroup(uid, gid);
 	}
 	
-	public void dismissGroup(String tags, String actionId) throws MCException{
-		groupService.dismissGroup(tags, actionId);
+	public void dismissGroup(String uid, String gid) throws MCException{
+		groupService.dismissGroup(uid, gid);
 	}
 	
-	public void setGroupNotice(String tags, String uid, String comment, String targetId) throws MCException{
-		groupService.setGroupNotice(tags, uid, comment, targetId);
+	public void setGroupNotice(String uid, String groupId, String nickName, String type) throws MCException{
+		groupService.setGroupNotice(uid, groupId, nickName, type);
 	}
 	
 	/**
 	 * Removes the members uids from the group (group/Chat/OutGroup).
 	 */
-	public void deleteMembers(String gid, String uid, List<String> uids) throws MCException{
-		groupService.removeMembers(gid,uid, uids);
+	public void deleteMembers(String groupId, String adminUid, List<String> uids) throws MCException{
+		groupService.removeMembers(groupId,adminUid, uids);
 	}
 
-	public void updateMemberLevels(String gid, String uid, List<MemberPostBean> members) throws MCException{
-		groupService.updateMemberRoles(gid,uid, members);
+	public void updateMemberLevels(String groupId, String ownerUid, List<MemberPostBean> updateData) throws MCException{
+		groupService.updateMemberRoles(groupId,ownerUid, updateData);
 	}
 
-	public List<Person> getGroupMembers(String tags,String gid, String nearBy, String comps) throws MCException{
-		return groupService.getGroupMembers(tags,gid, nearBy, comps);
+	public List<Person> getGroupMembers(String groupId,String uid, String lat, String lng) throws MCException{
+		return groupService.getGroupMembers(groupId,uid, lat, lng);
 	}
 	
 	/**
@@ -121,12 +121,12 @@ public class GroupFacade {
 		return cache.getCacheTime(uid, "GROUP_APPLICTION_LIST", gid);
 	}
 	
-	public List<GroupApplicationInfo> getCachedApplicationList(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
-		return groupService.getCachedGroupApplications(svh, tags, formatFor, uid);
+	public List<GroupApplicationInfo> getCachedApplicationList(ValueHolder isLoad,String uid,String groupId, String lastID) throws MCException{
+		return groupService.getCachedGroupApplications(isLoad, uid, groupId, lastID);
 	}
 	
-	public List<GroupApplicationInfo> getApplicationList(ValueHolder svh,String tags,String formatFor, String uid) throws MCException{
-		return groupService.getGroupApplications(svh, tags, formatFor, uid);
+	public List<GroupApplicationInfo> getApplicationList(ValueHolder isLoad,String uid,String groupId, String lastID) throws MCException{
+		return groupService.getGroupApplications(isLoad, uid, groupId, lastID);
 	}
 
 	/** drops the cached applications, so the next cached read finds none */
@@ -134,43 +134,43 @@ public class GroupFacade {
 		cache.putCacheValue(uid, CacheKeys.GROUP_APPLICATION_LIST, gid, null);
 	}
 
-	public void emptyApplications(String tags, String id) throws MCException{
-		groupService.clearGroupApplications(tags, id);
+	public void emptyApplications(String uid, String groupId) throws MCException{
+		groupService.clearGroupApplications(uid, groupId);
 	}
 	
-	public void agreeGroupApplication(String tags, String id) throws MCException{
-		groupService.agreeGroupApplication(tags, id);
+	public void agreeGroupApplication(String id, String type) throws MCException{
+		groupService.agreeGroupApplication(id, type);
 	}
 	
-	public void applyJoinGroup(String uid, String gid, String content, String inviteUid) throws MCException{
-		groupService.joinGroup(uid, gid, content, inviteUid);
+	public void applyJoinGroup(String uid, String groupId, String content, String inviteUid) throws MCException{
+		groupService.joinGroup(uid, groupId, content, inviteUid);
 	}
 
 	/** follows the group (group/focus/add) */
-	public int focusGroup(String uid, String gid) throws MCException{
-		return groupService.followGroup(uid, gid);
+	public int focusGroup(String uid, String groupId) throws MCException{
+		return groupService.followGroup(uid, groupId);
 	}
 	
 	/** stops following the group (group/focus/del) */
-	public int cancelFocusGroup(String uid, String gid) throws MCException{
-		return groupService.unfollowGroup(uid, gid);
+	public int cancelFocusGroup(String uid, String groupId) throws MCException{
+		return groupService.unfollowGroup(uid, groupId);
 	}
 
-	public GroupProfileInfo getGroupProfile(String tags, String myId,String gid) throws MCException{
-		return groupService.getGroupProfile(tags, myId,gid);
+	public GroupProfileInfo getGroupProfile(String uid, String groupID,String inviteUid) throws MCException{
+		return groupService.getGroupProfile(uid, groupID,inviteUid);
 	}
 
 	public GroupProfileInfo getGroupProfileInfo(String uid, String gid, String inviteUid) throws MCException{
 		return getGroupProfile(uid, gid, inviteUid);
 	}
 	
-	public GroupActivityProfileInfo getGroupActivityProfile(String tags, String activityId) throws MCException{
-		return groupService.getActivityProfile(tags, activityId);
+	public GroupActivityProfileInfo getGroupActivityProfile(String uid, String actID) throws MCException{
+		return groupService.getActivityProfile(uid, actID);
 	}
 	
-	public GroupActiveLive getGroupActiveLive(String tags,String activeId,String formatFor)throws MCException{
+	public GroupActiveLive getGroupActiveLive(String uid,String actID,String picNum)throws MCException{
 
-		return groupService.getActiveLive(tags, activeId,formatFor);
+		return groupService.getActiveLive(uid, actID,picNum);
 	}
 	
 	
@@ -244,8 +244,8 @@ public class GroupFacade {
 		}
 		return liveList;
 	}
-	public TimeLine getGroupTimeLine(String tags, String uid, String formatFor) throws MCException{
-		return groupService.getTimeLine(tags, uid, formatFor);
+	public TimeLine getGroupTimeLine(String uid, String groupId, String actNum) throws MCException{
+		return groupService.getTimeLine(uid, groupId, actNum);
 	}
 
 	/** the group's activities, one page after lastActId (group/Activity/GetActByGId) */
@@ -261,12 +261,12 @@ public class GroupFacade {
 		return groupService.getCachedTimeLine(uid);
 	}
 	
-	public GroupNoticeInfo getGroupNotices(String tags, int noticeType, int contentType) throws MCException{
-		return groupService.getNotices(tags, noticeType, contentType);
+	public GroupNoticeInfo getGroupNotices(String userID, int start, int number) throws MCException{
+		return groupService.getNotices(userID, start, number);
 	}
 	
-	public GroupNoticeInfo getCachedGroupNotices(String noticeId) throws MCException{
-		return groupService.getCachedNotices(noticeId);
+	public GroupNoticeInfo getCachedGroupNotices(String uid) throws MCException{
+		return groupService.getCachedNotices(uid);
 	}
 	
 	/** deletes one group message, e.g. an application (group/Message/Del) */
@@ -274,52 +274,52 @@ public class GroupFacade {
 		groupService.deleteGroupMessage(uid, id);
 	}
 
-	public void deleteAllGroupMessages(String tags) throws MCException{
-		groupService.deleteAllGroupMessages(tags);
+	public void deleteAllGroupMessages(String uid) throws MCException{
+		groupService.deleteAllGroupMessages(uid);
 	}
 	
-	public void deleteGroupActivity(String tags) throws MCException{
-		groupService.leaveActivity(tags);
+	public void deleteGroupActivity(String uid) throws MCException{
+		groupService.leaveActivity(uid);
 	}
 	
-	public GroupActivityInfoList getMyGroupActivities(String actionId, String goupId) throws MCException{
-		return groupService.getMyActivities(actionId, goupId);
+	public GroupActivityInfoList getMyGroupActivities(String uid, String actNum) throws MCException{
+		return groupService.getMyActivities(uid, actNum);
 	}
-	public GroupActivityInfoList getAllActivities(String actionId, String goupId) throws MCException{
-		return groupService.getJoinedActivities(actionId, goupId);
+	public GroupActivityInfoList getAllActivities(String uid, String actNum) throws MCException{
+		return groupService.getJoinedActivities(uid, actNum);
 	}
-	public GroupActivityInfoList getCreatedActivities(String actionId, String goupId) throws MCException{
-		return groupService.getCreatedActivities(actionId, goupId);
-	}
-	
-	public GroupActivityInfoList getGroupActivitiesByPage(ValueHolder svh,String actionId, String goupId) throws MCException{
-		return groupService.getActivityList(svh,actionId, goupId);
-	}
-	public void applyForActivity(String actionId, int contentType, String goupId) throws MCException{
-		groupService.applyForActivity(actionId, contentType, goupId);
-	}
-	public GroupActivityInfo getGroupActivityDetail(String actionId) throws MCException {
-		return groupService.getActivityInfo(actionId);
+	public GroupActivityInfoList getCreatedActivities(String uid, String actNum) throws MCException{
+		return groupService.getCreatedActivities(uid, actNum);
 	}
 	
-	public void inviteToActivity(String tags, String uid, String actionId, String img) throws MCException {
-		groupService.inviteToActivity(tags, uid, actionId, img);
+	public GroupActivityInfoList getGroupActivitiesByPage(ValueHolder isShow,String userID, String actID) throws MCException{
+		return groupService.getActivityList(isShow,userID, actID);
+	}
+	public void applyForActivity(String uid, int invFrom, String actId) throws MCException{
+		groupService.applyForActivity(uid, invFrom, actId);
+	}
+	public GroupActivityInfo getGroupActivityDetail(String actID) throws MCException {
+		return groupService.getActivityInfo(actID);
 	}
 	
-	public FavouriteGroupBean getFavouriteGroup(String uid, String tags, String formatFor) throws MCException {
-		return groupService.getFavouriteGroup(uid, tags, formatFor);
+	public void inviteToActivity(String actID, String uid, String toUid, String groupID) throws MCException {
+		groupService.inviteToActivity(actID, uid, toUid, groupID);
 	}
 	
-	public FavouriteGroupBean getCachedFavouriteGroups(String gid) throws MCException {
-		return groupService.getCachedFavouriteGroups(gid);
+	public FavouriteGroupBean getFavouriteGroup(String uid, String focustime, String limit) throws MCException {
+		return groupService.getFavouriteGroup(uid, focustime, limit);
 	}
 	
-	public void inviteToGroup(String actionId, String tags, String uid) throws MCException {
-		groupService.inviteToGroup(actionId, tags, uid);
+	public FavouriteGroupBean getCachedFavouriteGroups(String uid) throws MCException {
+		return groupService.getCachedFavouriteGroups(uid);
 	}
 	
-	public void decideGroupApplication(String actionId, String tags, String activeId, int contentType, String formatFor) throws MCException {
-		groupService.decideGroupApplication(actionId, tags, activeId, contentType, formatFor);
+	public void inviteToGroup(String uid, String groupId, String inviteUids) throws MCException {
+		groupService.inviteToGroup(uid, groupId, inviteUids);
+	}
+	
+	public void decideGroupApplication(String uid, String groupId, String adminId, int type, String id) throws MCException {
+		groupService.decideGroupApplication(uid, groupId, adminId, type, id);
 	}
 	
 	/**
@@ -329,60 +329,60 @@ public class GroupFacade {
 		return cache.getCacheTime(uid,"GROUP_FAV_LIST","1");
 	}
 	
-	public void replyGroupInvite(String goupId, String actionId,String leaveId, int status, String uid) throws MCException {
-		groupService.replyApply(goupId, actionId, leaveId, status, uid);
+	public void replyGroupInvite(String uid, String groupId,String inviteUid, int type, String applyId) throws MCException {
+		groupService.replyApply(uid, groupId, inviteUid, type, applyId);
 	}
 	
-	public void applyForActivity(String goupId, String userId) throws MCException {
-		groupService.applyForActivity(goupId, userId);
+	public void applyForActivity(String uid, String invFrom) throws MCException {
+		groupService.applyForActivity(uid, invFrom);
 	}
 	
-	public void commentActivity(String goupId, String actionId,String type, String status) throws MCException {
-		groupService.commentActivity(goupId, actionId, type, status);
+	public void commentActivity(String uid, String actId,String toUid, String content) throws MCException {
+		groupService.commentActivity(uid, actId, toUid, content);
 	}
 	
-	public void deleteActivityComment(String goupId, String actionId,String status) throws MCException {
-		groupService.deleteActivityComment(goupId, actionId, status);
+	public void deleteActivityComment(String uid, String actId,String id) throws MCException {
+		groupService.deleteActivityComment(uid, actId, id);
 	}
 	
-	public void praiseActivity(String goupId, String actionId) throws MCException {
-		groupService.praiseActivity(goupId, actionId);
+	public void praiseActivity(String uid, String actId) throws MCException {
+		groupService.praiseActivity(uid, actId);
 	}
 	
 	public List<String> getActivityTypes() throws MCException {
 		return groupService.listActivityTypes();
 	}
 	
-	public  ApplyUserAcitivityInfo getApplyUserInfo(String tags,String activity_id,String request,String offset,String formatFor) throws MCException {
-		return groupService.getApplyUserActivity(tags, activity_id, request, offset, formatFor);
+	public  ApplyUserAcitivityInfo getApplyUserInfo(String uid,String groupID,String actID,String lat,String lng) throws MCException {
+		return groupService.getApplyUserActivity(uid, groupID, actID, lat, lng);
 	}
 	
 	public CacheKeys getUserCache() {
 		return cache;
 	}
 	
-	public String shareActivityToRing(String gid, String qrcode) throws MCException {
-		return groupService.shareActivityToRing(qrcode, gid, "7");
+	public String shareActivityToRing(String uid, String actId) throws MCException {
+		return groupService.shareActivityToRing(actId, uid, "7");
 	}
 	
-	public String shareActivity(String gid,String path,String qrcode) throws MCException {
-		return groupService.shareActivity(path,gid,qrcode);
+	public String shareActivity(String uid,String actId,String toUid) throws MCException {
+		return groupService.shareActivity(actId,uid,toUid);
 	}
 	
-	public boolean likeActivityPic(String oper,String tags,String gid,String state) throws MCException {
-		return groupService.addLike(oper, tags, gid, state);
+	public boolean likeActivityPic(String uid,String toUid,String did,String type) throws MCException {
+		return groupService.addLike(uid, toUid, did, type);
 	}
 	
-	public boolean deleteActivityPic(String tags,String gid) throws MCException {
-		return groupService.deleteActivityPic(tags, gid);
+	public boolean deleteActivityPic(String uid,String picId) throws MCException {
+		return groupService.deleteActivityPic(uid, picId);
 	}
 	
-	public String addActivityPic(String tags, String creatFor, String userName, String headImgUrl, String myUserName, String content, String gpid, String hxId, String avatarSource) throws MCException {
-		return groupService.addActivityPic(tags, creatFor, userName, headImgUrl, myUserName, content, gpid, hxId, avatarSource);
+	public String addActivityPic(String uid, String actId, String content, String imgSize, String shootDate, String location, String lat, String lng, String exif) throws MCException {
+		return groupService.addActivityPic(uid, actId, content, imgSize, shootDate, location, lat, lng, exif);
 	}
 	
-	public boolean canCreateGroup(String uid) throws MCException {
-		return groupService.canCreateGroup(uid);
+	public boolean canCreateGroup(String userID) throws MCException {
+		return groupService.canCreateGroup(userID);
 	}
 
 }

@@ -25,25 +25,25 @@ public class IdentificationMediator {
         identificationService.setCache(cacheStore);
     }
 
-    public TLDynamic getIdentificationDynamic(String userId, String dynamicKey, int type)
+    public TLDynamic getIdentificationDynamic(String loginUid, String did, int type)
             throws MCException {
-        return identificationService.getDynamicDetail(userId, dynamicKey, type);
+        return identificationService.getDynamicDetail(loginUid, did, type);
     }
 
     /**
      * The list cached by listNearbyIdentifications for this user and page; no request is made.
      */
-    public List<IdentificationVideo> listIdentifications(String userId, int pageNo)
+    public List<IdentificationVideo> listIdentifications(String videoId, int sex)
             throws MCException {
-        return identificationService.getIdentificationVideoList(userId, pageNo);
+        return identificationService.getIdentificationVideoList(videoId, sex);
     }
 
     /**
-     * holder is handed straight to the data source together with the user and page.
+     * valueHolder is handed straight to the data source together with the video id and sex.
      */
-    public List<IdentificationVideo> listNearbyIdentifications(ValueHolder holder,
-                                                         String userId, int pageNo) throws MCException {
-        return identificationService.getIdentificationVideos(holder, userId, pageNo);
+    public List<IdentificationVideo> listNearbyIdentifications(ValueHolder valueHolder,
+                                                         String videoId, int sex) throws MCException {
+        return identificationService.getIdentificationVideos(valueHolder, videoId, sex);
     }
 
     /**
@@ -55,8 +55,8 @@ public class IdentificationMediator {
                 String.valueOf(pageNo));
     }
 
-    public Object searchById(String userId, int pageNo) throws MCException {
-        return identificationService.searchById(userId, pageNo);
+    public Object searchById(String uid, int id) throws MCException {
+        return identificationService.searchById(uid, id);
     }
 
 }

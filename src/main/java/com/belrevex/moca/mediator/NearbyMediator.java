@@ -38,23 +38,23 @@ public class NearbyMediator {
     }
 
     /**
-     * Takes longitude before latitude. searchGroups and searchUsers take latitude first.
+     * Takes latitude before longitude.
      */
-    public List<NearbyPeaple> searchPeaples(String myUid, double longitude, double latitude, int genter, int level,
-            int age) throws MCException {
-        return nearbyRest.getNearbyPeopleAt(myUid, longitude, latitude, genter, level, age);
+    public List<NearbyPeaple> searchPeaples(String uid, double lat, double lng, int sex, int offset,
+            int limit) throws MCException {
+        return nearbyRest.getNearbyPeopleAt(uid, lat, lng, sex, offset, limit);
     }
 
     /**
-     * Bounds are forwarded in the order minLat, minLng, maxLat, maxLng.
+     * Bounds are forwarded in the order maxLat, maxLng, minLat, minLng.
      */
-    public List<NearbyPeaple> searchPeaplesInArea(float minLat, float minLng, float maxLat, float maxLng, String paopleUid,
-            int i, int level) throws MCException {
-        return nearbyRest.getNearbyPeopleInArea(minLat, minLng, maxLat, maxLng, paopleUid, i, level);
+    public List<NearbyPeaple> searchPeaplesInArea(float maxLatitude, float maxLongitude, float minLatitude, float minLongitude, String uid,
+            int status, int sex) throws MCException {
+        return nearbyRest.getNearbyPeopleInArea(maxLatitude, maxLongitude, minLatitude, minLongitude, uid, status, sex);
     }
 
-    public NearbyPeaple getPeaple(String uid, String cuid, String type, String antix) throws MCException {
-        return nearbyRest.getNearbyPerson(uid, cuid, type, antix);
+    public NearbyPeaple getPeaple(String uid, String myUid, String lat, String lng) throws MCException {
+        return nearbyRest.getNearbyPerson(uid, myUid, lat, lng);
     }
 
     public NearbyPeaple loadPeople(String uid, String cuid, String lat, String lng) throws MCException {
@@ -83,8 +83,8 @@ public class NearbyMediator {
         return peaple;
     }
 
-    public List<NearbyPeaple> listPeaples(String uid, int i) throws MCException {
-        return nearbyRest.getNearbyPeopleByPage(uid, i);
+    public List<NearbyPeaple> listPeaples(String uid, int sex) throws MCException {
+        return nearbyRest.getNearbyPeopleByPage(uid, sex);
     }
 
     /**
@@ -186,26 +186,26 @@ public class NearbyMediator {
     /**
      * Takes latitude before longitude, unlike searchPeaples.
      */
-    public NearbyGroupList searchGroups(String uid, double latitude, double longitude, int range, int sex, String style)
+    public NearbyGroupList searchGroups(String uid, double lat, double lng, int offset, int limit, String lastDistance)
             throws MCException {
-        return nearbyRest.getNearbyGroupsAt(uid, latitude, longitude, range, sex, style);
+        return nearbyRest.getNearbyGroupsAt(uid, lat, lng, offset, limit, lastDistance);
     }
 
-    public List<NearbyGroup> listGroups(ValueHolder start, String origin, String dest) throws MCException {
-        return nearbyRest.getGroupsByCategory(start, origin, dest);
+    public List<NearbyGroup> listGroups(ValueHolder isLoad, String uid, String groupId) throws MCException {
+        return nearbyRest.getGroupsByCategory(isLoad, uid, groupId);
     }
 
     public NearbyGroupList getGroupList(String uid) throws MCException {
         return nearbyRest.getNearbyGroups(uid);
     }
 
-    public NearbyUserList searchUsers(String uid, double latitude, double longitude, int genter, int level, int age,
-            String category, int param) throws MCException {
-        return nearbyRest.getNearbyUsers(uid, latitude, longitude, genter, level, age, category, param);
+    public NearbyUserList searchUsers(String uid, double lat, double lng, int sex, int offset, int limit,
+            String lastDistance, int areaType) throws MCException {
+        return nearbyRest.getNearbyUsers(uid, lat, lng, sex, offset, limit, lastDistance, areaType);
     }
 
-    public NearbyUserList getUserList(String uid, int param) throws MCException {
-        return nearbyRest.getNearbyUserPage(uid, param);
+    public NearbyUserList getUserList(String uid, int sex) throws MCException {
+        return nearbyRest.getNearbyUserPage(uid, sex);
     }
 
     

@@ -24,14 +24,14 @@ public class RecommendMediator {
 	    this.recommendDao = dao;
     }
 	
-	public List<RecommentModel> getRecommends(String uid, String nickName, String avatar,
-            String type, Integer length, Integer nextIndex, Integer nextId, String keyword)
+	public List<RecommentModel> getRecommends(String uid, String flags, String lng,
+            String lat, Integer distance, Integer offset, Integer limit, String suppressed)
             throws MCException {
-		return recommendRest.queryRecommendList(uid, nickName, avatar, type, length, nextIndex, nextId, keyword);
+		return recommendRest.queryRecommendList(uid, flags, lng, lat, distance, offset, limit, suppressed);
 	}
 	
-	public boolean gradePhoto(String uid, String type, int nextId) throws MCException{
-		return recommendRest.gradePhoto(uid, type, nextId);
+	public boolean gradePhoto(String uid, String toUid, int arcType) throws MCException{
+		return recommendRest.gradePhoto(uid, toUid, arcType);
 	}
 	
 	/**
@@ -78,8 +78,8 @@ public class RecommendMediator {
 	/**
 	 * Insert path, used only when the uid has no record. mergeRecommend ignores the return value.
 	 */
-	private long saveRecommend(String uid, String nicks, String avatars) {
-		return recommendDao.insertRecommend(uid, nicks, avatars);
+	private long saveRecommend(String uid, String likes, String dislikes) {
+		return recommendDao.insertRecommend(uid, likes, dislikes);
 	}
 	
 	public long deleteRecommendRecord(String uid) {
@@ -93,17 +93,17 @@ public class RecommendMediator {
 	/**
 	 * Update path for an existing record. mergeRecommend ignores the return value.
 	 */
-	private int updateRecommend(String uid, String nicks, String avatars) {
-		return recommendDao.updateRecommend(uid, nicks, avatars);
+	private int updateRecommend(String uid, String likes, String dislikes) {
+		return recommendDao.updateRecommend(uid, likes, dislikes);
 	}
 	
-	public boolean costVideoFlower(String fromUid, String toUid)
+	public boolean costVideoFlower(String uid, String videoId)
 			throws MCException {
-		return recommendRest.costVideoFlower(fromUid, toUid);
+		return recommendRest.costVideoFlower(uid, videoId);
 	}
 	
-	public String checkVideoFlower(String fromUid, String toUid)
+	public String checkVideoFlower(String uid, String videoId)
 			throws MCException {
-		return recommendRest.checkVideoFlower(fromUid, toUid);
+		return recommendRest.checkVideoFlower(uid, videoId);
 	}
 }

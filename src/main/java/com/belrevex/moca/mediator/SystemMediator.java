@@ -35,13 +35,13 @@ public class SystemMediator {
 	/**
 	 * 获取系统信息，并同步服务器时间
 	 * 
-	 * @param cuid
+	 * @param uid
 	 * @param context
 	 * @throws MCException
 	 */
-	public void loadSystemInfo(String cuid, Context context)
+	public void loadSystemInfo(String uid, Context context)
 			throws MCException {
-		systemInfo = systemRest.fetchSystemInfo(cuid, getVersionName(context),
+		systemInfo = systemRest.fetchSystemInfo(uid, getVersionName(context),
 				getVersionCode(context));
 		// Server time is synced only when the timestamp is positive. updateSystemInfo never syncs
 		// it.
@@ -53,37 +53,37 @@ public class SystemMediator {
 	/**
 	 * 更新系统信息
 	 * 
-	 * @param cuid
+	 * @param uid
 	 * @param context
 	 * @throws MCException
 	 */
-	public void updateSystemInfo(String cuid, Context context)
+	public void updateSystemInfo(String uid, Context context)
 			throws MCException {
-		systemInfo = systemRest.getCachedSystemInfo(cuid, getVersionName(context),
+		systemInfo = systemRest.getCachedSystemInfo(uid, getVersionName(context),
 				getVersionCode(context));
 	}
 
 	/**
 	 * //远程获取配置信息
 	 * 
-	 * @param cuid
+	 * @param uid
 	 * @return
 	 * @throws MCException
 	 */
-	public Map<String, String> fetchConfig(String cuid) throws MCException {
-		return systemRest.fetchConfig(cuid);
+	public Map<String, String> fetchConfig(String uid) throws MCException {
+		return systemRest.fetchConfig(uid);
 	}
 
 	/**
 	 * 
 	 * 获取配置信息
 	 * 
-	 * @param cuid
+	 * @param uid
 	 * @return
 	 */
 
-	public Map<String, String> getCachedConfig(String cuid){
-		return systemRest.getCachedConfig(cuid);
+	public Map<String, String> getCachedConfig(String uid){
+		return systemRest.getCachedConfig(uid);
 	}
 
 	public SystemInfo getSystemInfo() {

@@ -33,8 +33,8 @@ public class UserAuthMediator {
 	 * Also saves the real-name state's ordinal as the current user's video auth value, so
 	 * reordering that enum changes what is stored.
 	 */
-	public MocaAuthInfo fetchAuthInfo(String userId) throws MCException {
-		MocaAuthInfo info = authService.getAuthInfo(userId);
+	public MocaAuthInfo fetchAuthInfo(String uid) throws MCException {
+		MocaAuthInfo info = authService.getAuthInfo(uid);
 		authInfo = info;
 
 		User user = userStore.getCurrentUser();

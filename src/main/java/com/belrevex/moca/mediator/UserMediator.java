@@ -173,10 +173,10 @@ public class UserMediator {
      *
      * @throws MCException
      */
-    public void updateLocation(double latitude, double longitude, String location, String regionId)
+    public void updateLocation(double lat, double lng, String address, String cityCode)
             throws MCException {
-        userApi.updateLocation(userStorage.getCurrentUser().getUid(), latitude, longitude, location,
-                regionId);
+        userApi.updateLocation(userStorage.getCurrentUser().getUid(), lat, lng, address,
+                cityCode);
 
     }
 
@@ -189,13 +189,13 @@ public class UserMediator {
         startOnlineUpdate(state);
     }
 
-    private void updateOnlineStatus(int mode) throws MCException {
+    private void updateOnlineStatus(int onlineStatus) throws MCException {
         if (userStorage.getCurrentUser() == null
                 || getCurrentUserId().equalsIgnoreCase(visitorId)) {
             return;
         }
 
-        String response = userApi.updateOnline(userStorage.getCurrentUser().getUid(), mode,
+        String response = userApi.updateOnline(userStorage.getCurrentUser().getUid(), onlineStatus,
                 buildDeviceInfo());
         if (response == null || response.equals("")) {
             return;
@@ -292,23 +292,23 @@ public class UserMediator {
         userApi.sendCaptcha(phone, resendNum, type);
     }
 
-    public void sendCaptcha(String alias) throws MCException {
-        userApi.sendCaptcha(alias);
+    public void sendCaptcha(String phone) throws MCException {
+        userApi.sendCaptcha(phone);
     }
 
     public void sendCaptcha(String phone, int resendNum) throws MCException {
         userApi.sendCaptcha(phone, resendNum);
     }
 
-    public void verifyCaptcha(String type, String credential) throws MCException {
-        userApi.verifyCode(type, credential);
+    public void verifyCaptcha(String phone, String validateCode) throws MCException {
+        userApi.verifyCode(phone, validateCode);
     }
 
-    public RegisterUserInfo bindPhone(String account, String token, String name,
-            String password, String dev) throws MCException {
+    public RegisterUserInfo bindPhone(String from, String authId, String openId,
+            String phone, String password) throws MCException {
 
-        RegisterUserInfo response = userApi.fetchRegisterInfo(account, token, name, password,
-                Md5Utils.md5(dev));
+        RegisterUserInfo response = userApi.fetchRegisterInfo(from, authId, openId, phone,
+                Md5Utils.md5(password));
         if (response.getStatus().equals("2") || response.getStatus().equals("3")) {
             User user = response.getUser();
             if (user != null) {
@@ -320,11 +320,11 @@ public class UserMediator {
         return response;
     }
 
-    public RegisterUserInfo bindPhone(String uid, String uToken, String account,
-            String dev_inf, String password, String openCode) throws MCException {
+    public RegisterUserInfo bindPhone(String from, String authId, String openId,
+            String phone, String password, String validateCode) throws MCException {
 
-        RegisterUserInfo response = userApi.fetchRegisterInfoWithCode(uid, uToken, account,
-                dev_inf, Md5Utils.md5(password), openCode);
+        RegisterUserInfo response = userApi.fetchRegisterInfoWithCode(from, authId, openId,
+                phone, Md5Utils.md5(password), validateCode);
         if (response.getStatus().equals("2") || response.getStatus().equals("3")) {
             User user = response.getUser();
             if (user != null) {
@@ -336,11 +336,11 @@ public class UserMediator {
         return response;
     }
 
-    public void bindAccount(String uid, String gender, String dev_inf, String matser,
-            String type, String rg_user, String sex) throws MCException {
+    public void bindAccount(String from, String authId, String openId, String avail,
+            String phone, String password, String uid) throws MCException {
         String imei = DeviceUtil.getImei(context);
-        User usr = userApi.loginUser(uid, gender, dev_inf, matser, type, Md5Utils.md5(rg_user),
-                imei, sex);
+        User usr = userApi.loginUser(from, authId, openId, avail, phone, Md5Utils.md5(password),
+                imei, uid);
         userStorage.saveUser(usr);
         saveLoginSession(usr.getHxId(), usr.getUid(), usr.getUserToken());
 
@@ -354,8 +354,8 @@ public class UserMediator {
 
     }
 
-    public void resetPassword(String uid, String account, String dev_inf) throws MCException {
-        userApi.resetPassword(uid, Md5Utils.md5(account), dev_inf);
+    public void resetPassword(String phone, String password, String validateCode) throws MCException {
+        userApi.resetPassword(phone, Md5Utils.md5(password), validateCode);
     }
 
     public void updateProfile(String uid, String avatar, String nickName, String signature,
@@ -388,33 +388,33 @@ public class UserMediator {
         updateProfile(uid, signature, nickName, birthday, region, career, label);
     }
 
-    public void registerWithProfile(String account, String password, int gender, String nickName,
-            int myGanggingLevel, String avatar, String region, String signature, String birthday,
-            String career, String label) throws MCException {
+    public void registerWithProfile(String phone, String password, int regFrom, String vcode,
+            int sex, String nickname, String country, String headUrl, String birthday,
+            String openId, String authId) throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
-        User usr = userApi.registerUser(buildDeviceInfo(), account, Md5Utils.md5(password), gender,
-                dev_inf, myGanggingLevel, nickName, avatar, region, signature, "", birthday,
-                career, label);
+        User usr = userApi.registerUser(buildDeviceInfo(), phone, Md5Utils.md5(password), regFrom,
+                dev_inf, sex, vcode, nickname, country, headUrl, "", birthday,
+                openId, authId);
         userStorage.saveUser(usr);
         saveLoginSession(usr.getHxId(), usr.getUid(), usr.getUserToken());
     }
 
-    public void registerDetailed(String account, String password, int gender, int myGanggingLevel,
-            String nickName, String avatar, String region, String signature, String birthday,
-            String career, String label, String height, String interest) throws MCException {
+    public void registerDetailed(String phone, String password, int regFrom, int sex,
+            String vcode, String nickname, String country, String region, String headUrl,
+            String birthday, String device, String openId, String authId) throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
-        User usr = userApi.registerUserWithProfile(buildDeviceInfo(), account, nickName,
-                Md5Utils.md5(password), gender, dev_inf,
-                myGanggingLevel, avatar, region, signature,
-                birthday, career, label, height, interest);
+        User usr = userApi.registerUserWithProfile(buildDeviceInfo(), phone, vcode,
+                Md5Utils.md5(password), regFrom, dev_inf,
+                sex, nickname, country, region,
+                headUrl, birthday, device, openId, authId);
         userStorage.saveUser(usr);
         saveLoginSession(usr.getHxId(), usr.getUid(), usr.getUserToken());
     }
 
-    public int loginByPhone(String phone, String pwd, String otherPlatform) throws MCException {
+    public int loginByPhone(String phone, String password, String validateCode) throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
-        User usr = userApi.loginByPhone(buildDeviceInfo(), phone, Md5Utils.md5(pwd), "1",
-                dev_inf, otherPlatform);
+        User usr = userApi.loginByPhone(buildDeviceInfo(), phone, Md5Utils.md5(password), "1",
+                dev_inf, validateCode);
         if (!"500".equals(usr.getCode()))
         {
             userStorage.saveUser(usr);
@@ -434,11 +434,11 @@ public class UserMediator {
         return loginByPhone(phone, pwd, captcha);
     }
 
-    public User loginThirdParty(String opuid, String token, String logintype, String name, String avter)
+    public User loginThirdParty(String from, String authId, String openId, String validateCode, String phone)
             throws MCException {
         String dev_inf = DeviceUtil.getImei(context);
-        User usr = userApi.loginByThirdParty(buildDeviceInfo(), logintype, token, avter, opuid,
-                dev_inf, name);
+        User usr = userApi.loginByThirdParty(buildDeviceInfo(), openId, authId, phone, from,
+                dev_inf, validateCode);
         if (!"500".equals(usr.getCode()))
         {
             userStorage.saveUser(usr);
@@ -700,8 +700,8 @@ public class UserMediator {
 
     }
 
-    public void awardShare(String uid, int updateType) throws MCException {
-        userApi.getAwardShare(uid, updateType);
+    public void awardShare(String uid, int type) throws MCException {
+        userApi.getAwardShare(uid, type);
     }
 
     public String refreshVipExpireTime() throws MCException {
@@ -724,8 +724,8 @@ public class UserMediator {
         return parseContactGroups(userApi.getCachedLabelList(uid));
     }
 
-    public List<NamedFlagList> loadGroupContacts(String uid, int type) throws MCException {
-        return parseContactGroups(userApi.getLabelList(uid, type));
+    public List<NamedFlagList> loadGroupContacts(String uid, int sex) throws MCException {
+        return parseContactGroups(userApi.getLabelList(uid, sex));
     }
 
     private List<NamedFlagList> parseContactGroups(String respone) {
@@ -792,12 +792,12 @@ public class UserMediator {
         loadLocalUser();
     }
 
-    public void validatePvc(String name) throws MCException {
-        userApi.validateDevice(name);
+    public void validatePvc(String code) throws MCException {
+        userApi.validateDevice(code);
     }
 
-    public LoginInfo fetchLoginInfo(String username, String type, String openUid) throws MCException {
-        String response = userApi.isBinding(username, type, openUid);
+    public LoginInfo fetchLoginInfo(String from, String authId, String openId) throws MCException {
+        String response = userApi.isBinding(from, authId, openId);
         LoginInfo info = new LoginInfo();
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -814,8 +814,8 @@ public class UserMediator {
         return info;
     }
 
-    public String checkAccountExists(String name, String password, String name2) throws MCException {
-        return userApi.checkExist(name, password, name2);
+    public String checkAccountExists(String phone, String code, String device) throws MCException {
+        return userApi.checkExist(phone, code, device);
     }
 
     /**
@@ -889,12 +889,12 @@ public class UserMediator {
         return result;
     }
 
-    public void modifySessionId(String userId) throws MCException {
-        userApi.modifySessionId(userId);
+    public void modifySessionId(String uid) throws MCException {
+        userApi.modifySessionId(uid);
     }
 
-    public boolean deleteAlbumFile(String userId, String credential) throws MCException {
-        return userApi.deleteAlbumFile(userId, credential);
+    public boolean deleteAlbumFile(String uid, String fileName) throws MCException {
+        return userApi.deleteAlbumFile(uid, fileName);
     }
 
     public List<UserExchange> getExchangeRecords() throws MCException {
@@ -959,7 +959,7 @@ public class UserMediator {
         return navigateToLogin(context);
     }
 
-    public String postRequest(String url, Map<String, String> fields) throws MCException {
-        return userApi.postSignedRequest(url, fields);
+    public String postRequest(String url, Map<String, String> params) throws MCException {
+        return userApi.postSignedRequest(url, params);
     }
 }

@@ -11,16 +11,16 @@ public interface AccountService {
      * fetchSystemInfo, getCachedSystemInfo, fetchOpenfireIp and fetchConfig declare MCException;
      * setCache and getCachedConfig declare no checked exception.
      */
-    void setCache(CacheKeys keys);
+    void setCache(CacheKeys cache);
 
-    SystemInfo fetchSystemInfo(String oid, String channel, int ver) throws MCException;
+    SystemInfo fetchSystemInfo(String uid, String version, int versionCode) throws MCException;
     
-    SystemInfo getCachedSystemInfo(String oid, String channel, int ver) throws MCException;
+    SystemInfo getCachedSystemInfo(String uid, String version, int versionCode) throws MCException;
 
-    Map<String, String> getCachedConfig(String s);
+    Map<String, String> getCachedConfig(String uid);
 
-    String fetchOpenfireIp(String oid) throws MCException;
+    String fetchOpenfireIp(String uid) throws MCException;
 
-    Map<String, String> fetchConfig(String token) throws MCException;
+    Map<String, String> fetchConfig(String uid) throws MCException;
 
 }

@@ -12,7 +12,7 @@ public interface BankRepository {
     /**
      * Same result type as fetchPaySecret, but its input is the supplied map.
      */
-    BankBranch fetchPaySecret(Map<String, String> source) throws MCException;
+    BankBranch fetchPaySecret(Map<String, String> params) throws MCException;
 
     int fetchShareFlowerCount(String uid) throws MCException;
 
@@ -20,30 +20,30 @@ public interface BankRepository {
      * amount is an int here, while PaymentRecord stores a long, so larger values cannot pass
      * through this method.
      */
-    long rechargePhone(String uid, int amount, String payment) throws MCException;
+    long rechargePhone(String uid, int amount, String tel) throws MCException;
 
-    void setCache(CacheKeys keys);
+    void setCache(CacheKeys cache);
 
     PaymentRecord exchangeIntegral(String uid, int amount) throws MCException;
 
-    void claimTaskFlower(String orderNo, int mode, String feedback) throws MCException;
+    void claimTaskFlower(String uid, int taskId, String newsId) throws MCException;
 
-    BankCard saveBankCard(String id, String name, String cardNo, String phone, String realName, String code) throws MCException;
+    BankCard saveBankCard(String uid, String bankId, String card, String username, String phone, String idCardNum) throws MCException;
 
     long withdraw(String uid, int amount) throws MCException;
 
-    void addOrder(String uid, String nickName, int airMoney, int level, String userAvatart, int status, int order, float addition, String signature) throws MCException;
+    void addOrder(String outTradeNo, String traceid, int type, int feeType, String uid, int flowerNum, int fee, float totalFee, String prepayid) throws MCException;
 
     /**
-     * Takes the same parameters as addOrder plus a source map.
+     * Takes the same parameters as the addOrder above plus the form parameters to post.
      */
-    void addOrder(String uid, String nickName, int airMoney, int level, String userAvatart, int status, int order, float addition, String signature, Map<String, String> source) throws MCException;
+    void addOrder(String outTradeNo, String traceid, int type, int feeType, String uid, int flowerNum, int fee, float totalFee, String prepayid, Map<String, String> params) throws MCException;
 
     BankCard fetchBankCard(String uid) throws MCException;
 
-    BankCard getCachedBankCard(String id) throws MCException;
+    BankCard getCachedBankCard(String uid) throws MCException;
 
-    String fetchFlowerTasks(String cardId) throws MCException;
+    String fetchFlowerTasks(String uid) throws MCException;
 
-    String getCachedFlowerTasks(String payment) throws MCException;
+    String getCachedFlowerTasks(String uid) throws MCException;
 }

@@ -14,8 +14,8 @@ public interface IMChating {
 
 	void logout();
 
-	void enterChating(String imName, String chatName, boolean group,
-			String chatHeadImg, String chatnickName);
+	void enterChating(String chatUserId, String chatHxId, boolean group,
+			String chatUserIdCopy, String chatUserName);
 
 	void exitChating();
 

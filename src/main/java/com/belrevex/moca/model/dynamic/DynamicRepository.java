@@ -8,8 +8,8 @@ import java.util.List;
  * None of these methods declare MCException, unlike the publisher and friend interfaces.
  */
 public interface DynamicRepository {
-	List<TLDynamic> getDynamics(String userID);
-	int setSending(String userID, boolean unRead);
-	int deleteDynamic(String userID);
+	List<TLDynamic> getDynamics(String userId);
+	int setSending(String id, boolean sending);
+	int deleteDynamic(String id);
 	long saveDynamic(TLDynamic dynamic);
 }

@@ -7,16 +7,13 @@ import java.util.List;
 
 public interface FindVideoApi {
 
-	void setCache(CacheKeys cacheKey);
+	void setCache(CacheKeys cache);
 
-	/**
-	 * The user id is an int here but a String in getCachedFindVideos.
-	 */
-	List<FindVideo> getFindVideos(final int useId, final String userGender, final int page, String cGender) throws MCException;
+	List<FindVideo> getFindVideos(final int offset, final String city, final int sex, String did) throws MCException;
 
-	List<FindVideo> getCachedFindVideos(final String useId, final int page) throws MCException;
+	List<FindVideo> getCachedFindVideos(final String city, final int sex) throws MCException;
 
-	String addPlay(String videoId) throws MCException;
+	String addPlay(String md5) throws MCException;
 	
 	
 }

@@ -34,27 +34,27 @@ public interface FriendApi {
 	/**
 	 * Declares the concrete ArrayList type, so implementations cannot return another List kind.
 	 */
-	ArrayList<WealthItem> getWealthItems(String uid, String cuid) throws MCException;
+	ArrayList<WealthItem> getWealthItems(String uid, String type) throws MCException;
 
 	FavouriteBean getCachedFollowing(String uid) throws MCException;
 
-	FavouriteBean getFollowing(String uid, String key, String token) throws MCException;
+	FavouriteBean getFollowing(String uid, String startTime, String limit) throws MCException;
 
-	FavBean unfollow(String uid, String token) throws MCException;
+	FavBean unfollow(String uid, String toUid) throws MCException;
 
-	FavBean follow(String uid, String key) throws MCException;
+	FavBean follow(String uid, String toUid) throws MCException;
 
-	void clearRelation(String uid) throws MCException;
+	void clearRelation(String type) throws MCException;
 
-	void setCache(CacheKeys observer);
+	void setCache(CacheKeys cacheKeys);
 
-	String removeFromBlacklist(String uid, String cuid) throws MCException;
+	String removeFromBlacklist(String uid, String toUid) throws MCException;
 
-	String addToBlacklist(String uid, String cuid) throws MCException;
+	String addToBlacklist(String uid, String toUid) throws MCException;
 
 	List<String> getBlacklistIds(String uid) throws MCException;
 
-	List<Person> getFansPage(String uid, int page, String searchKey) throws MCException;
+	List<Person> getFansPage(String uid, int number, String fansTime) throws MCException;
 	
-	List<Person> getCachedFans(String uid, int page, String searchName) throws MCException;
+	List<Person> getCachedFans(String uid, int fansNumber, String fansTime) throws MCException;
 }

@@ -12,21 +12,21 @@ public interface NearbyDataSource {
   public NearbyGroupList getNearbyGroups(String uid) throws MCException;
 
 
-  public NearbyGroupList getNearbyGroupsAt(String uid, double longitude, double latitude, int isRefresh, int page, String name) throws MCException;
+  public NearbyGroupList getNearbyGroupsAt(String uid, double lat, double lng, int offset, int limit, String lastDistance) throws MCException;
 
-  public NearbyPeaple getNearbyPerson(String uid, String latitude, String longitude, String tid) throws MCException;
+  public NearbyPeaple getNearbyPerson(String uid, String myUid, String lat, String lng) throws MCException;
 
-  public NearbyUserList getNearbyUsers(String plain_uid, double mlatitude, double mlongitude, int isRefresh, int start, int page, String wxid, int seach_type) throws MCException;
+  public NearbyUserList getNearbyUsers(String uid, double lat, double lng, int sex, int offset, int limit, String lastDistance, int areaType) throws MCException;
 
-  public List<NearbyPeaple> getNearbyPeopleInArea(float bottomY, float topY, float leftX, float rightX, String uid, int sex, int isRefresh) throws MCException;
+  public List<NearbyPeaple> getNearbyPeopleInArea(float maxLatitude, float maxLongitude, float minLatitude, float minLongitude, String uid, int status, int sex) throws MCException;
 
-  public List<NearbyGroup> getGroupsByCategory(ValueHolder page, String code, String uid) throws MCException;
+  public List<NearbyGroup> getGroupsByCategory(ValueHolder isLoad, String uid, String groupId) throws MCException;
 
-  public List<NearbyPeaple> getNearbyPeopleAt(String uid, double longitude, double latitude, int sex, int start, int page) throws MCException;
+  public List<NearbyPeaple> getNearbyPeopleAt(String uid, double lat, double lng, int sex, int offset, int limit) throws MCException;
 
-  public List<NearbyPeaple> getNearbyPeopleByPage(String uid, int page) throws MCException;
+  public List<NearbyPeaple> getNearbyPeopleByPage(String uid, int sex) throws MCException;
 
-  public void setCache(CacheKeys key);
+  public void setCache(CacheKeys cacheKeys);
 
-  public NearbyUserList getNearbyUserPage(String uid, int page) throws MCException;
+  public NearbyUserList getNearbyUserPage(String uid, int sex) throws MCException;
 }

@@ -7,7 +7,7 @@ import java.util.List;
 public interface RecommendService {
     List<RecommentModel> queryRecommendList(String uid, String flags, String lng, String lat, Integer distance, Integer offset, Integer limit, String suppressed) throws MCException;
 
-    boolean gradePhoto(String uid, String to_uid, int arc_type) throws MCException;
+    boolean gradePhoto(String uid, String toUid, int arcType) throws MCException;
 
     boolean gradePhotos(String loginUid, List<String> likeList, List<String> dislikeList) throws MCException;
 

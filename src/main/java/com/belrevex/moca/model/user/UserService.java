@@ -40,31 +40,31 @@ public interface UserService {
 
     void resetPassword(String phone, String password, String validateCode) throws MCException;
 
-    String updateUserInfo(String uid, String signature, String nickname, String birthday, String region, String career, String hobby) throws MCException;
+    String updateUserInfo(String uid, String signature, String nickname, String birthday, String region, String career, String label) throws MCException;
 
     /**
      * Most parameters are String, so swapping two of them still compiles. Keep the declared order
      * exact.
      */
-    User registerUser(String deviceToken, String phone, String password, int type, String platformId, int sex, String vcode, String nickname, String ext1,
-            String headUrl, String ext2, String bd, String openId, String authId) throws MCException;
+    User registerUser(String deviceInfo, String phone, String password, int regFrom, String platformId, int sex, String vcode, String nickname, String country,
+            String headUrl, String city, String birthday, String openId, String authId) throws MCException;
 
     /**
      * The order differs from registerUser: vcode comes before password, and region and device are
      * extra.
      */
-    User registerUserWithProfile(String deviceToken, String phone, String vcode, String password, int type, String platformId, int sex, String nickname, String ext1, String region,
-            String headUrl, String bd, String device, String openId, String authId) throws MCException;
+    User registerUserWithProfile(String deviceInfo, String phone, String vcode, String password, int regFrom, String platformId, int sex, String nickname, String country, String region,
+            String headUrl, String birthday, String device, String openId, String authId) throws MCException;
 
-    User loginByThirdParty(String deviceToken, String openId, String authId, String phone, String from, String platformId, String validateCode) throws MCException;
+    User loginByThirdParty(String deviceInfo, String openId, String authId, String phone, String from, String platformId, String validateCode) throws MCException;
 
-    User loginByPhone(String deviceToken, String phone, String password, String serverUrl, String platformId, String validateCode) throws MCException;
+    User loginByPhone(String deviceInfo, String phone, String password, String serverUrl, String platformId, String validateCode) throws MCException;
 
     void logoutUser(String uid) throws MCException;
 
-    String wakeUser(String uid, String content) throws MCException;
+    String wakeUser(String uid, String platformId) throws MCException;
 
-    String updateOnline(String uid, int onlineStatus, String deviceToken) throws MCException;
+    String updateOnline(String uid, int onlineStatus, String deviceInfo) throws MCException;
 
     /**
      * Returns ArrayList, the same type User.setBannerInfos takes, so the result can be stored
@@ -74,9 +74,9 @@ public interface UserService {
 
     String getUserInfo(String uid) throws MCException;
 
-    void reportActive(String adAppInfo) throws MCException;
+    void reportActive(String deviceInfo) throws MCException;
 
-    String getAwardShare(String uid, int count) throws MCException;
+    String getAwardShare(String uid, int type) throws MCException;
 
     String getUserVip(String uid) throws MCException;
 
@@ -88,9 +88,9 @@ public interface UserService {
 
     void validateDevice(String code) throws MCException;
 
-    String isBinding(String from, String appId, String openId) throws MCException;
+    String isBinding(String from, String authId, String openId) throws MCException;
 
-    String checkExist(String appId, String openId, String accType) throws MCException;
+    String checkExist(String phone, String code, String device) throws MCException;
 
     String updateGroupRole(String uid, String groupId) throws MCException;
 
