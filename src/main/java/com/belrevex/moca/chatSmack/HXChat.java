@@ -155,8 +155,8 @@ public class HXChat implements IMChating {
 		isGroupChat = group;
 		
 		curChatHxId = chatHxId;
-		extraData1 = chatUserIdCopy;
-		extraData2 = chatUserName;
+		this.chatUserIdCopy = chatUserIdCopy;
+		this.chatUserName = chatUserName;
 	}
 
 	@Override
@@ -235,8 +235,8 @@ public class HXChat implements IMChating {
 	}
 	
 	private NewMessageBroadcastReceiver					receiver;
-	private String										extraData1;
-	private String										extraData2;
+	private String										chatUserIdCopy;
+	private String										chatUserName;
 	
 	/**
 	 * Forwards each incoming message's "body" attribute, keyed by sender id, or by group id for
