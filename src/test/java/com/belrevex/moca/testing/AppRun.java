@@ -84,6 +84,18 @@ public final class AppRun {
         return activity;
     }
 
+    /**
+     * Closes this test's screens of the type, as leaving them does. A screen left open keeps its
+     * timers, and what they post runs on the main looper of later tests and moves its clock.
+     */
+    public static void close(Class<? extends Activity> type) {
+        for (Activity screen : new java.util.ArrayList<Activity>(controllers.keySet())) {
+            if (type.isInstance(screen) && screen.getApplication() == RuntimeEnvironment.getApplication()) {
+                controllers.remove(screen).pause().stop().destroy();
+            }
+        }
+    }
+
     /** The screen leaves the front and comes back (e.g. the user switched apps). */
     public static void pauseAndResume(Activity activity) {
         controllers.get(activity).pause().resume();

@@ -26,6 +26,7 @@ import com.belrevex.moca.view.setting.PrivacyActivity;
 import com.belrevex.moca.view.setting.SettingPersonalActivity;
 import com.tencent.tauth.Tencent;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class AccountJobsTest {
     @BeforeClass
     public static void servers() throws Exception {
         backend = AppRun.backend();
+    }
+
+    /** The sign-up profile form's blinking hint runs on a timer until its screen is closed. */
+    @After
+    public void leaveTheLoginScreen() {
+        AppRun.close(LoginMainActivity.class);
     }
 
     /** Main screen as a visitor, Me tab tapped: the app asks for a login. */

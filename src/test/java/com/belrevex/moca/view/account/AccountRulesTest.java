@@ -24,6 +24,7 @@ import com.belrevex.moca.view.setting.PrivacyActivity;
 import com.belrevex.moca.view.setting.SettingPersonalActivity;
 import com.tencent.tauth.Tencent;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class AccountRulesTest {
     @BeforeClass
     public static void servers() throws Exception {
         backend = AppRun.backend();
+    }
+
+    /** The sign-up profile form's blinking hint runs on a timer until its screen is closed. */
+    @After
+    public void leaveTheLoginScreen() {
+        AppRun.close(LoginMainActivity.class);
     }
 
     /** Says what is expected and that the screen stayed (no new screen started). */
