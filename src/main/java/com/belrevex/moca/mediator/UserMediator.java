@@ -88,6 +88,8 @@ public class UserMediator {
     public static String fansDelNoticeAction = "com.belrevex.moca.FANS_DEL_NOTICE";
     public static String updateTabTipsAction = "com.belrevex.moca.UPDATE_TAB_TIPS";
     public static String receivePushAction = "com.belrevex.moca.RECEIVE_PUSH";
+    /** held only by apps signed as this one: the push broadcasts go to and come from them alone */
+    public static String receivePushPermission = "com.belrevex.moca.permission.RECEIVE_PUSH";
     public static String receiveLogoutAction = "com.belrevex.moca.RECEIVE_LOGOUT";
     /** the unread feedback count is announced with the message notice broadcast */
     public static final String ACTION_FEEDBACK_COUNT = "com.belrevex.moca.MESSAGE_NOTICE";

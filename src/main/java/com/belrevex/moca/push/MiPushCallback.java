@@ -54,10 +54,10 @@ public class MiPushCallback implements LifecycleCallback {
             if (AppState.isForeground(context)) { //应用处于前台
                 Intent intent = new Intent(UserMediator.receivePushAction);
                 intent.putExtras(args);
-                context.sendBroadcast(intent);
+                context.sendBroadcast(intent, UserMediator.receivePushPermission);
 
                 //处理消息通知事件
-                context.sendBroadcast(new Intent(UserMediator.updateTabTipsAction));
+                context.sendBroadcast(new Intent(UserMediator.updateTabTipsAction), UserMediator.receivePushPermission);
                 LogUtil.debug("MMM","push sendBroadcast");
             } else {
                 Intent intent = new Intent(context, MainActivity.class);

@@ -674,7 +674,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(UserMediator.receivePushAction);
 		intentFilter.addAction(UserMediator.updateTabTipsAction);
-		registerReceiver(pushBroadcastReceiver, intentFilter);
+		registerReceiver(pushBroadcastReceiver, intentFilter, UserMediator.receivePushPermission, null);
 	}
 
 	private void unRegisterPushBroadcast() {

@@ -13,7 +13,7 @@ public class FlowerGroupMsg extends FlowerMsg implements Serializable{
 	}
 
 	public FlowerGroupMsg(String jsonString) {
-		super();
+		super(jsonString);
 		setMsgType(MessageType.GROUP_FLOWER_MESSAGE);
 	}
 

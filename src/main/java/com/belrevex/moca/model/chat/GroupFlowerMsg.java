@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class GroupFlowerMsg extends FlowerMsg implements Serializable {
 
 	public GroupFlowerMsg(String chatContent) {
-		super();
+		super(chatContent);
 		setMsgType(MessageType.GROUP_FLOWER_MESSAGE);
 	}
 

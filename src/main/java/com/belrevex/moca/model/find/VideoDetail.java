@@ -49,14 +49,15 @@ public class VideoDetail implements Serializable {
        }
 
        /**
-        * When praise is null this returns false without reading user_info. Otherwise user_info
-        * must be non-null, as in isSelfVideo.
+        * Matches the praisers' uids ignoring case. When praise is null this returns false.
         */
        public boolean getPraisedby(String uid) {
               boolean b=false;
               if (praise != null) {
-                     if (user_info.getUid().equalsIgnoreCase(uid))
-                            b=true;
+                     for (VPraise p : praise) {
+                            if (p.getUid().equalsIgnoreCase(uid))
+                                   b=true;
+                     }
               }
               return b;
        }

@@ -121,7 +121,7 @@ public class XMPPConnectManagementServiceImpl extends AbstractModule<IMocaAppCon
 				xmppHost = MocaConstants.TEST_XMPP_HOST;
 			}
 			connConfig = new ConnectionConfiguration(xmppHost, 5222);
-			connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 			connConfig.setDebuggerEnabled(true);
 			connConfig.setReconnectionAllowed(true);
 			connConfig.setSendPresence(true);

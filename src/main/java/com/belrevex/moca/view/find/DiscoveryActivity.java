@@ -47,6 +47,8 @@ public class DiscoveryActivity extends AbstractActivity {
 	
 	private void initViews(){
 		avatarImage = (ImageView) findViewById(R.id.avatarImageView);
+		noticeImage = (ImageView) findViewById(R.id.notice_imageview);
+		countText = (TextView) findViewById(R.id.countTextView);
 	}
 
 	public void onClickFriendRing(View v){

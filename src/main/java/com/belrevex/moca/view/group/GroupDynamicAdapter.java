@@ -99,6 +99,7 @@ public class GroupDynamicAdapter extends CustormBaseAdapter<GroupActivityInfo>{
 			viewHolder.commListView = (FullHeightListView)view.findViewById(R.id.commentsListView);
 			viewHolder.praiseLayout = (LinearLayout)view.findViewById(R.id.praiseLayout);
 			viewHolder.spliteImageView = (ImageView)view.findViewById(R.id.spliteImageView);
+			viewHolder.moreCommentLayout = (RelativeLayout)view.findViewById(R.id.timeline_more_layout);
 			viewHolder.groupDynamicPhotoTextView = (TextView) view.findViewById(R.id.group_dynamic_photo);
 			view.setTag(viewHolder);
 		}else{

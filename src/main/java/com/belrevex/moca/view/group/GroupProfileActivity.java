@@ -276,6 +276,7 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		refreshMainView(intent);
 		// onNewIntent has already reloaded the page, so this flag makes the following onResume
 		// skip a second reload.

@@ -251,6 +251,7 @@ public class GroupActivitiesProfileActivity extends AbstractFragmentActivity imp
 			type = intent.getIntExtra(SHOW_TYPE, 0);
 		}
 		initMediator();
+		mDetailLiveManager = new ActivityDetailLiveManager(this);
 		loadScrollView();
 		initView();
 	}

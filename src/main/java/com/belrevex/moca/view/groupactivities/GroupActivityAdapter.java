@@ -86,13 +86,10 @@ public class GroupActivityAdapter extends BaseAdapter {
 					.findViewById(R.id.time_text);
 			holder.locationTextView = (TextView) convertView
 					.findViewById(R.id.location_text);
-			// This is the same view as dataTextView, and activityCreateTime is the same view as
-			// timeTextView. A create time containing "#" overwrites the begin date and time shown
-			// above.
 			holder.activityCreateDate = (TextView) convertView
-					.findViewById(R.id.data_text);
+					.findViewById(R.id.activity_create_date);
 			holder.activityCreateTime = (TextView) convertView
-					.findViewById(R.id.time_text);
+					.findViewById(R.id.activity_create_time);
 			holder.imageView_Group_avatar = (RoundedImageView) convertView
 					.findViewById(R.id.group_headview);
 			holder.textView_Group_NickName = (TextView) convertView

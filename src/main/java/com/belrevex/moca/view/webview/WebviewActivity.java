@@ -23,6 +23,7 @@ import com.belrevex.moca.R;
 import com.belrevex.moca.core.LogUtil;
 import com.belrevex.moca.core.MCException;
 import com.belrevex.moca.core.ProgressDialogHelper;
+import com.belrevex.moca.core.endpoints.ApiEndpoints;
 import com.belrevex.moca.core.endpoints.HttpHelper;
 import com.belrevex.moca.pay.AlipayPayment;
 import com.belrevex.moca.pay.PayManager;
@@ -230,6 +231,10 @@ public class WebviewActivity extends RunwayAbstractActivity {
 
 	}
 
+	private static boolean isAppServerUrl(String url) {
+		return url != null && url.startsWith(ApiEndpoints.activeApiUrl);
+	}
+
 	private static final int[] flowerNum = new int[] { 20, 100, 370, 760, 1360, 2560 };
 
 	class MyWebViewClient extends WVJBWebViewClient {
@@ -243,13 +248,15 @@ public class WebviewActivity extends RunwayAbstractActivity {
 
 			this.enableLogging();
 
-			// 跳转界面
+			// 跳转界面 (only for the app server's own pages)
 			registerHandler("PushView", new WVJBHandler() {
 				@Override
 				public void request(Object data, WVJBResponseCallback jsCallback) {
-					Intent intent = new Intent();
-					intent.setClassName("com.belrevex.moca", data.toString());
-					startActivity(intent);
+					if (isAppServerUrl(webview.getUrl())) {
+						Intent intent = new Intent();
+						intent.setClassName("com.belrevex.moca", data.toString());
+						startActivity(intent);
+					}
 				}
 			});
 
@@ -315,7 +322,9 @@ public class WebviewActivity extends RunwayAbstractActivity {
 						callInterfaceUrl = json.optString("url");
 						String params = json.optString("params");
 						callInterfaceParams = gson.fromJson(params, new TypeToken<Map<String, String>>() {}.getType());
-						if (!StringUtil.isEmpty(callInterfaceUrl) && callInterfaceParams != null) {
+						// The user's session goes only to the app server, for its own pages.
+						if (!StringUtil.isEmpty(callInterfaceUrl) && callInterfaceParams != null
+								&& isAppServerUrl(webview.getUrl()) && isAppServerUrl(callInterfaceUrl)) {
 							ProgressDialogHelper.show("\u8bf7\u6c42\u4e2d", context);
 							final String reqUrl = callInterfaceUrl;
 							final Map<String, String> reqParams = callInterfaceParams;

@@ -251,6 +251,22 @@ public class GroupJobsTest {
         assertEquals("Rua das Flores", g.address);
         assertEquals(41.1496, g.lat, 1e-6);
         assertEquals("Songs of the river", g.introduce);
+
+        // an emptied name or introduction is not sent, and no progress dialog is left waiting for it
+        int[][] fields = { { R.id.group_nick_rela, R.id.group_one }, { R.id.group_introduce_rela, R.id.group_two } };
+        for (int[] field : fields) {
+            edit.findViewById(field[0]).performClick();
+            AppRun.settle(300);
+            ((EditText) edit.findViewById(field[1])).setText("");
+            edit.findViewById(R.id.title_bar_rightTextview).performClick();
+            AppRun.settle(300);
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue("a progress dialog waits", latest == null || !latest.isShowing());
+            edit.findViewById(R.id.title_bar_leftImageButton).performClick();
+            AppRun.settle(300);
+        }
+        assertEquals("Fado Norte", g.nickname);
+        assertEquals("Songs of the river", g.introduce);
     }
 
     /** The owner's group page on its settings tab. */

@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belrevex.moca.R;
+import com.belrevex.moca.mediator.FriendRingFacade;
+import com.belrevex.moca.model.friendRing.NewNotice;
 import com.belrevex.moca.model.chat.ChatUserBean;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
@@ -228,6 +230,22 @@ public class OldScreensTest {
 
         RelationSteps.tapText(discovery, "地图");
         RelationSteps.open(discovery, GaodeMapActivity.class);
+    }
+
+    /** Discovery's badge shows the count of a new comment notice. */
+    @Test
+    public void discoveryShowsTheCountOfANewCommentNotice() throws Exception {
+        Store.User me = DiscoverSteps.user("Noticed", 1, 0, 0);
+        AppRun.login(me.phone, "pass");
+        DiscoveryActivity discovery = AppRun.start(DiscoveryActivity.class, new Intent());
+        NewNotice notice = new NewNotice();
+        notice.setType(NewNotice.NoticeType.COMMENT);
+        notice.setCount(3);
+        notice.setUid(me.uid);
+        discovery.sendBroadcast(new Intent(FriendRingFacade.NEW_NOTICE_ACTION).putExtra("NewNotice", notice));
+        AppRun.idle(100);
+        TextView count = (TextView) discovery.findViewById(R.id.countTextView);
+        assertEquals("3", count.getVisibility() == View.VISIBLE ? count.getText().toString() : "hidden");
     }
 
     /** Discovery, "find by video": the stand-in's videos; unverified, "verify" leads to recording. */

@@ -97,10 +97,10 @@ public class GroupModifyMsgIntroduce extends AbstractGroupModifyFragment impleme
 			if (groupIntroduce.getText().toString().equals(groupInfo.getIntroduce())) {
 				ProgressDialogHelper.show("群组介绍未修改", mContext);
 			} else {
-				ProgressDialogHelper.show("", mContext);
 				final String groupIntroContent = groupIntroduce.getText().toString();
 				// Only non-empty text is sent.
 				if (!StringUtil.isEmpty(groupIntroContent)) {
+					ProgressDialogHelper.show("", mContext);
 					MainApplication.getExecutorService().submit(new Runnable() {
 
 						@Override

@@ -78,10 +78,10 @@ public class GroupModifyMsgNickName extends AbstractGroupModifyFragment implemen
 			if(groupNick.getText().toString().equals(groupInfo.getNickname())){
 				ProgressDialogHelper.show("群组名称未修改", mContext);
 			} else {
-				ProgressDialogHelper.show("", mContext);
                 final String groupNickContent = groupNick.getText().toString();
                 // Only a non-empty nickname is sent.
                 if(!StringUtil.isEmpty(groupNickContent)){
+                	ProgressDialogHelper.show("", mContext);
                 	MainApplication.getExecutorService().submit(new Runnable() {
                 		
 						@Override
