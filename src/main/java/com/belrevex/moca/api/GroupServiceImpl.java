@@ -40,6 +40,7 @@ import com.belrevex.moca.view.groupactivities.ApplyUserAcitivityInfo;
 import com.belrevex.moca.view.setting.friends.FavouriteGroupBean;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1045,16 +1046,15 @@ public class GroupServiceImpl implements GroupService {
 						groupActivityInfo.setActName(object.optString("replace_name"));
 						groupActivityInfo.setActDesc(object.optString("replace_desc"));
 						Date optDate = null;
-						// The deprecated Date(String) runs first and df.parse then overwrites it.
-						// If df.parse fails, the Date(String) value stays. If Date(String) throws,
-						// df.parse is never tried and optDate stays null. Both failures are only
-						// printed.
+						// df.parse runs first; only a text it cannot read goes to the deprecated
+						// Date(String). If that throws too, optDate stays null and the failure is
+						// only printed.
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
+							optDate = df.parse(object.optString("operate_time"), new ParsePosition(0));
 							if(optDate==null){
 								optDate = new Date(object.optString("operate_time"));
 							}
-							optDate = df.parse(object.optString("operate_time"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

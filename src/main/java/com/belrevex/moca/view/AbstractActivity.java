@@ -72,9 +72,9 @@ public class AbstractActivity extends Activity {
 						"umengFbNum", fbNum);
 			}
 			
-			// This fires whenever the stored total is positive, even if this call added nothing,
-			// so the same notification can appear again.
-			if (fbNum > 0) {
+			// Only replies that came with this sync are announced; the stored total stays for the
+			// badges.
+			if (conversations.size() > 0) {
 				Intent intent = new Intent(UserMediator.ACTION_FEEDBACK_COUNT);
 				intent.putExtra("num", fbNum);
 				context.sendBroadcast(intent);

@@ -312,7 +312,9 @@ public class LoginFragment extends AbstractFragment implements OnClickListener {
 				} else if (msg.arg1 == 1) {
 					ToastUtil.showErrorToast(msg.what, LoginFragment.this.loginMainActivity);
 				} else {
+					// A QQ sign-in failure carries its code here (arg1); -16 goes on to sign-up.
 					chageFragemnt(msg);
+					ToastUtil.showErrorToast(msg.arg1, LoginFragment.this.loginMainActivity);
 					if (msg.obj != null)
 						ToastUtil.showToast(msg.obj.toString(), LoginFragment.this.loginMainActivity);
 				}

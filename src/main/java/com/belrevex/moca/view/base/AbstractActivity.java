@@ -79,7 +79,8 @@ public class AbstractActivity extends Activity {
 					PreferenceStore.putInt(userMediator.getCurrentUserId(),
 							"umengFbNum", fb_num);
 				}
-				if(fb_num > 0){
+				// Only replies that came with this sync are announced.
+				if(arg0.size() > 0){
 					Intent intent = new Intent(UserMediator.messageNoticeAction);
 					intent.putExtra("num", fb_num);
 					

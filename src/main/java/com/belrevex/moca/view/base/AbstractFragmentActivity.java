@@ -59,7 +59,9 @@ public class AbstractFragmentActivity extends FragmentActivity {
 					fb_num += arg0.size();// 此处只记录发送过来了多少条信息
 					PreferenceStore.putInt(userMediator.getCurrentUserId(), "umengFbNum", fb_num);
 				}
-				if (fb_num > 0) {
+				// Only replies that came with this sync are announced; the stored count stays for
+				// the badges.
+				if (arg0.size() > 0) {
 					Intent intent = new Intent(UserMediator.messageNoticeAction);
 					intent.putExtra("num", fb_num);
 					sendBroadcast(intent);

@@ -351,7 +351,7 @@ public class DynamicTimelineActivity extends RunwayAbstractActivity implements
 	
 	/**
 	 * Created on the activity's thread, so the handling runs there. Overriding dispatchMessage
-	 * means every message dismisses the dialog, but only success shows a toast.
+	 * means every message dismisses the dialog; success and failure each show a toast.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -362,6 +362,9 @@ public class DynamicTimelineActivity extends RunwayAbstractActivity implements
 				ToastUtil.showToast("加入成功", context);
 				break;
 			}
+			case -1:
+				ToastUtil.showErrorToast(msg.arg1, context);
+				break;
 			}
 		}
 	};

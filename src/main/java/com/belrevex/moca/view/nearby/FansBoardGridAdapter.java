@@ -127,7 +127,7 @@ public class FansBoardGridAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, PersonageProfileActivity.class);
-		            intent.putExtra("o_uid", items.get(position).getUid());
+		            intent.putExtra("o_uid", items.get((Integer) v.getTag(R.id.avatarImageView)).getUid());
 		            context.startActivity(intent);
 				}
 			});
@@ -135,6 +135,8 @@ public class FansBoardGridAdapter extends BaseAdapter{
 		} else {
 			holder = (PraiseHolder) convertView.getTag();
 		}
+		// A recycled cell keeps its listener, so the tap reads the position bound last.
+		holder.avatarImageView.setTag(R.id.avatarImageView, position);
 		// The counter replaces the tenth cell only when the list holds at least praiseNum items.
 		// Shorter lists show avatars only.
 		if(position==(praiseNum-1)&&mDynamic!=null){

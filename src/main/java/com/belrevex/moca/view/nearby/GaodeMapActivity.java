@@ -279,6 +279,7 @@ MapFilterView.onClicMapPop {
                 msg.what = 0;
             } catch (MCException e) {
                 e.printStackTrace();
+                msg.what = e.getCode();
             }
             // This is cleared on the worker thread before the result is posted to the main thread.
             isSearching = false;//表示查询结束，可以继续操作

@@ -16,10 +16,11 @@ import com.belrevex.moca.R;
 import com.belrevex.moca.model.chat.ChatUserBean;
 import com.belrevex.moca.view.base.AbstractActivity;
 import com.belrevex.moca.view.chat.ChattingActivity;
+import com.belrevex.moca.view.dynamic.DynamicDetailActivity;
 
 /**
- * Guide shown before chatting. Tapping the intro image opens the chat with isFirstIn set, and back
- * is blocked.
+ * Guide shown before chatting. Tapping the intro image opens the chat with isFirstIn set, or for a
+ * comment request the dynamic, and back is blocked.
  */
 public class LeadActivity extends AbstractActivity {
 	public static final String NOTICE_TEACH = "com.belrevex.moca.NOTICE_TEACH";
@@ -117,7 +118,12 @@ public class LeadActivity extends AbstractActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LeadActivity.this,
 						ChattingActivity.class);
-				// mChatUserBean is forwarded as it is, and it is set only for a chat request.
+				// A comment request opens the commented dynamic; a chat request opens its chat.
+				if (requestType == COMMENT_REQUEST) {
+					intent.setClass(LeadActivity.this, DynamicDetailActivity.class);
+					intent.putExtra(DynamicDetailActivity.USER_ID, uid);
+					intent.putExtra(DynamicDetailActivity.DYNAMIC_ID, dynamicId);
+				}
 				intent.putExtra("KEY_CHATUSER", mChatUserBean);
 				intent.putExtra("isFirstIn", true);
 				startActivity(intent);

@@ -258,6 +258,13 @@ public class CharmFragment extends Fragment implements PullToRefreshBase.OnRefre
             // so output from the previous load is not applied on top of the new one.
             if (queryDataThread != null) {
                 queryDataThread.interrupt();
+                // Waits for the old local read to end, so it can neither post after the
+                // removal below nor write its fields once the new query has started.
+                try {
+                    queryDataThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 queryDataThread = null;
                 myHandler.removeCallbacksAndMessages(null);
             }
@@ -517,9 +524,10 @@ public class CharmFragment extends Fragment implements PullToRefreshBase.OnRefre
         }
     }
 
+    // Pairs with the registration in onCreateView, which runs again each time the tab comes back.
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mBroadcastReceiver);
     }
 

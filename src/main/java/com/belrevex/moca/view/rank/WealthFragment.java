@@ -307,6 +307,13 @@ public class WealthFragment extends Fragment implements
 		// cannot overwrite the newly requested area.
 		if (queryDataThread != null) {
 			queryDataThread.interrupt();
+			// Waits for the old local read to end, so it can neither post after the removal below
+			// nor write its fields once the new query has started.
+			try {
+				queryDataThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			queryDataThread = null;
 			myHandler.removeCallbacksAndMessages(null);
 		}
@@ -579,10 +586,16 @@ public class WealthFragment extends Fragment implements
 		}
 	}
 
+	// Pairs with the registration in onCreateView, which runs again each time the tab comes back.
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(mBroadcastReceiver);
 		// The list is static and shared by all instances, so it is cleared here and pending
 		// callbacks are dropped, keeping them from touching views after destruction.
 		wealthItemArrayList = null;

@@ -126,7 +126,7 @@ public class PraiseGridAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(context,PersonageProfileActivity.class);
-					intent.putExtra("o_uid", items.get(position).getUid());
+					intent.putExtra("o_uid", items.get((Integer) view.getTag(R.id.avatarImageView)).getUid());
 					context.startActivity(intent);
 				}
 			});
@@ -135,6 +135,8 @@ public class PraiseGridAdapter extends BaseAdapter {
 		} else {
 			holder = (PraiseHolder) convertView.getTag();
 		}
+		// A recycled cell keeps its listener, so the tap reads the position bound last.
+		holder.avatarImageView.setTag(R.id.avatarImageView, position);
 		// Only reached when at least praiseNum items remain. allPraiseNum is 0 unless the
 		// five-argument constructor was used.
 		if(position == praiseNum - 1 && mDynamic != null){

@@ -140,6 +140,19 @@ public class AccountRulesTest {
         }
     }
 
+    /** QQ from the phone form: a refusal the server gives is said (the form said nothing before). */
+    @Test
+    public void aRefusedQqSignInOnThePhoneFormSaysWhy() throws Exception {
+        Store.User u = AppRun.account("13900001901", "secret19", "Rule Nineteen");
+        AppRun.bindIdentity(u, "qq", "QQOPEN1901");
+        Tencent.setIdentityForTest("QQOPEN1901", "qq-token-1901", "QQ19", "男", "");
+        LoginMainActivity login = loginScreen();
+        tap(login, R.id.phone_login);
+        backend.answerOnce("moca/Login/Login", "{\"result\":-19,\"msg\":\"signed in elsewhere\",\"data\":null}");
+        tap(login, R.id.login_loginQQ);
+        refused(login, "已在其他地方登录!");
+    }
+
     @Test
     public void qqSignInOnANewDeviceIsConfirmedByTheAccountsPhone() throws Exception {
         Store.User u = AppRun.account("13900001701", "secret17", "Rule Seventeen", "an-older-phone");

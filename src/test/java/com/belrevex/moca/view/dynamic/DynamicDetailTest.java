@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import com.belrevex.moca.R;
+import com.belrevex.moca.model.friendRing.TLPraise;
 import com.belrevex.moca.stubserver.BackendServer;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
@@ -101,6 +104,30 @@ public class DynamicDetailTest {
         // the app has handled the answer: "举报成功" and the post closes
         AppRun.until("the report answered", detail::isFinishing, 5000);
         assertEquals(friend.uid, backend.store().reports.get(backend.store().reports.size() - 1).get("to_uid"));
+    }
+
+    /** A praiser's cell that the grid hands on to another place opens that place's praiser. */
+    @Test
+    public void aReusedPraiseCellOpensItsOwnPraiser() throws Exception {
+        Store.User friend = AppRun.newUser("Friendly", "x");
+        Store.User third = AppRun.newUser("Third", "x");
+        Store.User me = MomentSteps.loggedIn("Reuser");
+        Store.Post post = friendsPost(me, friend, third);
+        FrindRingActivity ringScreen = MomentSteps.ring();
+        View more = MomentSteps.withText(ringScreen, "查看全部6条评论>>");
+        synchronized (backend.store()) {
+            post.praises.put(friend.uid, System.currentTimeMillis());
+            post.praises.put(third.uid, System.currentTimeMillis() + 1);
+        }
+        DynamicDetailActivity detail = MomentSteps.follow(ringScreen, MomentSteps.clickable(more), DynamicDetailActivity.class);
+        GridView grid = (GridView) detail.findViewById(R.id.praiseGridView);
+        AppRun.until("the praisers", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000);
+        ListAdapter cells = grid.getAdapter();
+        View cell = cells.getView(1, cells.getView(0, null, grid), grid);
+        cell.findViewById(R.id.avatarImageView).performClick();
+        String second = ((TLPraise) cells.getItem(1)).getUid();
+        assertFalse(second.equals(((TLPraise) cells.getItem(0)).getUid()));
+        assertEquals(second, AppRun.nextStarted(detail, 5000).getStringExtra("o_uid"));
     }
 
     /** Past nine praises the timeline shows the count, which opens the list of who praised. */

@@ -72,6 +72,12 @@ public class NearbyMapTest {
         DiscoverSteps.popup().findViewById(R.id.maleRadio).performClick();
         DiscoverSteps.popup().findViewById(R.id.filterTextViewright).performClick();
         assertTrue(AppRun.until(() -> marked(view, marco), 15000));
+        // a search the server fails says so
+        AppRun.backend().answerOnce("moca/Nearby/mapuser", "{\"result\":-11,\"msg\":\"timed out\",\"data\":null}");
+        map.findViewById(R.id.filtermapTextView).performClick();
+        DiscoverSteps.popup().findViewById(R.id.femaleRadio).performClick();
+        DiscoverSteps.popup().findViewById(R.id.filterTextViewright).performClick();
+        assertEquals("请求超时!", AppRun.toast("请求超时!", 15000));
     }
 
     private static boolean marked(MapView view, Store.User u) {

@@ -1,5 +1,6 @@
 package com.belrevex.moca.view.rank;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** This week's wealth and charm boards from the RPC channel, and a user's fan ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,15 @@ public class RankTest {
             AppRun.showsText(rank, "本周收到25朵鲜花");
             assertTrue(AppRun.texts(rank), order(AppRun.texts(rank), names).startsWith(
                     "RankMe 本周收到30朵鲜花 RankRich 本周收到25朵鲜花"));
+
+            // back on the wealth tab, its board listens for area changes once, not once per visit
+            RelationSteps.tapText(rank, rank.getString(R.string.rank_wealth));
+            AppRun.showsText(rank, "本周送出30朵鲜花");
+            int listening = 0;
+            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                listening += w.getIntentFilter().hasAction(RankActivity.Type_Wealth) ? 1 : 0;
+            }
+            assertEquals(1, listening);
         } finally {
             service.destroy();
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -13,8 +15,11 @@ import com.belrevex.moca.core.AppState;
 import com.belrevex.moca.core.PreferenceStore;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.ProfileSteps;
+import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.testing.SystemSteps;
 import com.belrevex.moca.view.MainActivity;
+import com.belrevex.moca.view.setting.profile.ProfileActivity;
 import com.belrevex.moca.view.umeng.ConversationActivity;
 import com.belrevex.moca.view.webview.WebviewActivity;
 import com.umeng.fb.FeedbackAgent;
@@ -63,6 +68,22 @@ public class FeedbackTest {
         talk.findViewById(R.id.fb_send_btn).performClick();
         AppRun.settle(200);
         assertEquals(2, new FeedbackAgent(talk).getConversationById(id).getReplyList().size());
+    }
+
+    /** A developer reply is announced once: a screen opened after it, with nothing new, posts no notice again. */
+    @Test
+    public void aDeveloperReplyIsAnnouncedOnce() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Told");
+        ProfileActivity edit = ProfileSteps.editScreen();
+        String id = PreferenceStore.getString(me.uid, "umengFbId", "");
+        new FeedbackAgent(edit).getConversationById(id).replyFromDeveloperForTest("Fixed now.");
+        NotificationManager notices = (NotificationManager) edit.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildActivity(ProfileActivity.class, edit.getIntent()).setup();
+        AppRun.until("the notice", () -> shadowOf(notices).size() == 1, 5000);
+        notices.cancelAll();
+        Robolectric.buildActivity(ProfileActivity.class, edit.getIntent()).setup();
+        AppRun.settle(300);
+        assertEquals(0, shadowOf(notices).size());
     }
 
     @Test

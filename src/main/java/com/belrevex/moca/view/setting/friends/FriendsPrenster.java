@@ -181,11 +181,12 @@ public class FriendsPrenster extends AbstractPresenter implements FavButtonClick
 
     /**
      * Reorders dataList in place: entries whose type is not 0 stay first, then friends follow,
-     * sorted and split under index headers. A null or empty list leaves the view untouched.
+     * sorted and split under index headers. A null list leaves the view untouched; an empty one
+     * gets an empty adapter.
      */
     private void bindData() {
     
-        if (dataList == null || dataList.size() == 0) {
+        if (dataList == null) {
             return;
         }
         // The count comes from the server total, not the list size, e.g. 12 gives "12位好友".
