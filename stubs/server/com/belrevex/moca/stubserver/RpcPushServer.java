@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
  *   {"t":"res","rid":N,"s":STATUS,"h":[[k,v],...],"p":B64}    response to request rid
  *
  * Topics follow paodao/RPCServer: method 2 with headers s=TOPIC or s=TOPIC@VERSION (VERSION in
- * decimal, the newest the client holds) subscribes; method 8 with s=ganging as well. Topic data
+ * hex, the newest the client holds) subscribes; method 8 with s=ganging as well. Topic data
  * is pushed as a request (method 1) whose headers are TOPIC@HEXVERSION -> JSON text, "cc" first
  * so city names are known before the runway entries. Method 2 with k=..._behavior_statistics and
  * a payload stores uploaded behaviour records. Every client request gets a response (200, or 400
@@ -267,7 +267,7 @@ public final class RpcPushServer {
             return;
         }
         if (method == 2 || method == 8) {
-            // subscribe; send what the client lacks (its version is decimal, ours counts up)
+            // subscribe; send what the client lacks (its version is in hex, as pushed)
             List<String> due = new ArrayList<String>();
             List<Object> accepted = new ArrayList<Object>();
             for (String[] h : headers) {
@@ -279,7 +279,7 @@ public final class RpcPushServer {
                 int at = name.indexOf('@');
                 if (at >= 0) {
                     try {
-                        have = Long.parseLong(name.substring(at + 1));
+                        have = Long.parseLong(name.substring(at + 1), 16);
                     } catch (NumberFormatException e) {
                         have = -1;
                     }

@@ -981,7 +981,7 @@ public class FriendRingApi implements FriendRingRest {
                 dy.setDsActivityContent(obj.optString("act_desc"));
             } else if (obj.optInt("type") == 4) {
                 dy.setActId(obj.optString("act_id"));
-                dy.setActName(obj.optString("act_nyame"));
+                dy.setActName(obj.optString("act_name"));
             } else if (obj.optInt("type") == 8) {
                 dy.setFile_name_small(obj.optString("file_name_small"));
                 dy.setFile_name_big(obj.optString("file_name_big"));

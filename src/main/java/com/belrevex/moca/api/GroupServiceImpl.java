@@ -1105,7 +1105,7 @@ public class GroupServiceImpl implements GroupService {
 							}
 						}
 						groupActivityInfo.setPraiseList(praiseList);
-						groupActivityInfo.setComm_num(object.optInt(""));
+						groupActivityInfo.setComm_num(object.optInt("comment_num"));
 						//comment
 						ArrayList<TLComment> rev_commentList = new ArrayList<TLComment>();
 						// "comment" is an array of arrays. Every inner array is appended to one

@@ -647,8 +647,8 @@ public class RPCServer extends Service implements Runnable {
 	}
 
 	/**
-	 * Builds one topic string per data set from the row returned for "version". Fields not reached
-	 * before an exception stay unset in the returned bean.
+	 * Builds one topic string per data set from the row returned for "version", in hex as the
+	 * version was pushed. Fields not reached before an exception stay unset in the returned bean.
 	 */
 	public SubjectBean buildSubscriptions() {
 		SubjectBean sub = new SubjectBean();
@@ -656,7 +656,7 @@ public class RPCServer extends Service implements Runnable {
 			CfgBean cfg = (CfgBean) dbManager
 					.findFirstOrderBy(CfgBean.class, "version");
 			if (cfg != null) {
-				sub.setCfg("cfg@" + cfg.getVersion());
+				sub.setCfg("cfg@" + Long.toHexString(cfg.getVersion()));
 			} else {
 				sub.setCfg("cfg");
 			}
@@ -664,7 +664,7 @@ public class RPCServer extends Service implements Runnable {
 			TuiBean t0 = (TuiBean) dbManager.findFirstWhere(TuiBean.class,
 					WhereBuilder.b("type", "=", "0"), "version");
 			if (t0 != null) {
-				sub.setT0("t.0@" + t0.getVersion());
+				sub.setT0("t.0@" + Long.toHexString(t0.getVersion()));
 			} else {
 				sub.setT0("t.0");
 			}
@@ -672,7 +672,7 @@ public class RPCServer extends Service implements Runnable {
 			TuiBean t1 = (TuiBean) dbManager.findFirstWhere(TuiBean.class,
 					WhereBuilder.b("type", "=", "1"), "version");
 			if (t1 != null) {
-				sub.setT1("t.1@" + t1.getVersion());
+				sub.setT1("t.1@" + Long.toHexString(t1.getVersion()));
 			} else {
 				sub.setT1("t.1");
 			}
@@ -684,7 +684,7 @@ public class RPCServer extends Service implements Runnable {
 			TuiBean t010 = (TuiBean) dbManager.findFirstWhere(TuiBean.class,
 					WhereBuilder.b("type", "=", currentCityCode), "version");
 			if (t010 != null) {
-				sub.setT010("t." + currentCityCode + "@" + t010.getVersion());
+				sub.setT010("t." + currentCityCode + "@" + Long.toHexString(t010.getVersion()));
 			} else {
 				sub.setT010("t." + currentCityCode);
 			}
@@ -692,7 +692,7 @@ public class RPCServer extends Service implements Runnable {
 			CityCodeBean cc = (CityCodeBean) dbManager.findFirstOrderBy(CityCodeBean.class,
 					"version");
 			if (cc != null) {
-				sub.setCc("cc@" + cc.getVersion());
+				sub.setCc("cc@" + Long.toHexString(cc.getVersion()));
 			} else {
 				sub.setCc("cc");
 			}
@@ -700,7 +700,7 @@ public class RPCServer extends Service implements Runnable {
 			WealthBean w0 = (WealthBean) dbManager.findFirstWhere(
 					WealthBean.class, WhereBuilder.b("type", "=", "0"), "version");
 			if (w0 != null) {
-				sub.setW0("w.0@" + w0.getVersion());
+				sub.setW0("w.0@" + Long.toHexString(w0.getVersion()));
 			} else {
 				sub.setW0("w.0");
 			}
@@ -708,7 +708,7 @@ public class RPCServer extends Service implements Runnable {
 			WealthBean w1 = (WealthBean) dbManager.findFirstWhere(
 					WealthBean.class, WhereBuilder.b("type", "=", "1"), "version");
 			if (w1 != null) {
-				sub.setW1("w.1@" + w1.getVersion());
+				sub.setW1("w.1@" + Long.toHexString(w1.getVersion()));
 			} else {
 				sub.setW1("w.1");
 			}
@@ -717,7 +717,7 @@ public class RPCServer extends Service implements Runnable {
 					WealthBean.class, WhereBuilder.b("type", "=", currentCityCode),
 					"version");
 			if (w010 != null) {
-				sub.setW010("w." + currentCityCode + "@" + w010.getVersion());
+				sub.setW010("w." + currentCityCode + "@" + Long.toHexString(w010.getVersion()));
 			} else {
 				sub.setW010("w." + currentCityCode);
 			}
@@ -725,7 +725,7 @@ public class RPCServer extends Service implements Runnable {
 			CharmBean c0 = (CharmBean) dbManager.findFirstWhere(
 					CharmBean.class, WhereBuilder.b("type", "=", "0"), "version");
 			if (c0 != null) {
-				sub.setC0("c.0@" + c0.getVersion());
+				sub.setC0("c.0@" + Long.toHexString(c0.getVersion()));
 			} else {
 				sub.setC0("c.0");
 			}
@@ -733,7 +733,7 @@ public class RPCServer extends Service implements Runnable {
 			CharmBean c1 = (CharmBean) dbManager.findFirstWhere(
 					CharmBean.class, WhereBuilder.b("type", "=", "1"), "version");
 			if (c1 != null) {
-				sub.setC1("c.1@" + c1.getVersion());
+				sub.setC1("c.1@" + Long.toHexString(c1.getVersion()));
 			} else {
 				sub.setC1("c.1");
 			}
@@ -742,7 +742,7 @@ public class RPCServer extends Service implements Runnable {
 					CharmBean.class, WhereBuilder.b("type", "=", currentCityCode),
 					"version");
 			if (c010 != null) {
-				sub.setC010("c." + currentCityCode + "@" + c010.getVersion());
+				sub.setC010("c." + currentCityCode + "@" + Long.toHexString(c010.getVersion()));
 			} else {
 				sub.setC010("c." + currentCityCode);
 			}
@@ -750,7 +750,7 @@ public class RPCServer extends Service implements Runnable {
 			RankBean l0 = (RankBean) dbManager.findFirstWhere(
 					RankBean.class, WhereBuilder.b("type", "=", "0"), "version");
 			if (l0 != null) {
-				sub.setL0("l.0@" + l0.getVersion());
+				sub.setL0("l.0@" + Long.toHexString(l0.getVersion()));
 			} else {
 				sub.setL0("l.0");
 			}
@@ -759,7 +759,7 @@ public class RPCServer extends Service implements Runnable {
 					RankBean.class, WhereBuilder.b("type", "=", currentCityCode),
 					"version");
 			if (l010 != null) {
-				sub.setL010("l." + currentCityCode + "@" + l010.getVersion());
+				sub.setL010("l." + currentCityCode + "@" + Long.toHexString(l010.getVersion()));
 			} else {
 				sub.setL010("l." + currentCityCode);
 			}

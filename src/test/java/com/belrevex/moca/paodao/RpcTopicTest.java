@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.belrevex.moca.core.endpoints.ApiEndpoints;
+import com.belrevex.moca.model.paodao.CfgBean;
 import com.belrevex.moca.model.paodao.SlideModel;
 import com.belrevex.moca.model.paodao.TuiBean;
 import com.belrevex.moca.stubserver.RpcPushServer;
@@ -71,6 +72,28 @@ public class RpcTopicTest {
             SlideModel slide = (SlideModel) db.findFirstOrderBy(SlideModel.class, "version");
             assertEquals("Taker", slide.getToNickname());
             assertEquals(99, slide.getAmount());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** A stored config version of ten or more is asked for in the hex it was pushed in, so a newer one still comes. */
+    @Test
+    public void aNewerConfigComesAfterAStoredOne() throws Exception {
+        AppRun.start(SplashActivity.class, new Intent());
+        assertTrue("no RPC address from the config", AppRun.until(() -> push.address().equals(ApiEndpoints.rpcDomainName), 30000));
+        while (push.version("cfg") < 16) {
+            push.push("cfg", "{\"til\":[\"tip\"]}");
+        }
+        CfgBean held = new CfgBean();
+        held.setVersion(push.version("cfg") - 1);
+        RpcDbHelper db = RpcDbHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.save(held);
+
+        ServiceController<RPCServer> service = Robolectric.buildService(RPCServer.class).create();
+        try {
+            assertTrue("the newer version not sent", AppRun.until(() -> push.version("cfg")
+                    == ((CfgBean) db.findFirstOrderBy(CfgBean.class, "version")).getVersion(), 10000));
         } finally {
             service.destroy();
         }

@@ -332,12 +332,11 @@ public class AlbumActivity extends AbstractDynamicIssueActivity {
 						setResult(RESULT_OK, intent);
 						break;
 					default:
-						// This branch returns RESULT_CANCELED with a list built from
-						// mCurrentPhotoPath, not the grid selection.
+						// A caller that passed add="publishAddPicture" gets the grid selection back.
 						if (!StringUtil.isEmpty(add) && "publishAddPicture".equals(add)) {
 							Intent intent1 = new Intent();
-							intent1.putStringArrayListExtra("dataList", intentArraylist(mCurrentPhotoPath));
-							setResult(RESULT_CANCELED, intent1);
+							intent1.putStringArrayListExtra("dataList", selectedDataList);
+							setResult(RESULT_OK, intent1);
 						} else {
 							intent.setClass(context, DynamicIssueActivity.class);
 							intent.putExtra("type", DynamicIssueActivity.TYPE_IMAGE);

@@ -165,8 +165,8 @@ public class GroupCreateFragmentThree extends Fragment implements TextWatcher,
 			cityName = mapLocMediator.getLocation().getCityName();
 			cityCode = mapLocMediator.getLocation().getCityCode();
 		}
-		// lp is only set when a camera move ends, so this runs only when the view is rebuilt on an
-		// instance that already has a centre.
+		// lp is only set by a location fix or when a camera move ends, so this runs only when the
+		// view is rebuilt on an instance that already has a centre.
 		if (null != lp) {
 			getAddress(lp);
 		}
@@ -291,6 +291,12 @@ public class GroupCreateFragmentThree extends Fragment implements TextWatcher,
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (mListener != null && amapLocation != null) {
+			// The first fix, and each one until a POI search has answered, is looked up at once.
+			if (first || !hasQueryResult) {
+				first = false;
+				lp = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
+				getAddress(lp);
+			}
 			mListener.onLocationChanged(amapLocation);
 			// Keeps the my-location icon turned to match the current camera bearing.
 			float b = aMap.getCameraPosition().bearing;
@@ -304,6 +310,7 @@ public class GroupCreateFragmentThree extends Fragment implements TextWatcher,
 
 	@Override
 	public void activate(LocationSource.OnLocationChangedListener listener) {
+		first = true;
 		mListener = listener;
 		// The manager is created once per activation. deactivate destroys it and nulls the field
 		// so the next activate builds a fresh one.

@@ -184,13 +184,14 @@ public class GroupMemberActivity extends AbstractActivity implements
 			public void run() {
 				Message message = mHandler.obtainMessage();
 				try {
-					// With no location, obj stays null but the message still reports
-					// GET_MEMBER_SUCCESS, so the list is not rebuilt.
+					// With no location yet, the members are asked for without a position.
 					if(mapLocMediator.getLocation()!=null){
 						message.obj = groupMediator.getGroupMembers(groupID,
 								userMediator.getCurrentUid(), 
 								String.valueOf(mapLocMediator.getLocation().getLatitude()), 
 								String.valueOf(mapLocMediator.getLocation().getLongitude()));
+					} else {
+						message.obj = groupMediator.getGroupMembers(groupID, userMediator.getCurrentUid(), "", "");
 					}
 					message.what = GET_MEMBER_SUCCESS;
 					

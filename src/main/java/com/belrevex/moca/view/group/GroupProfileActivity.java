@@ -603,6 +603,8 @@ public class GroupProfileActivity extends RunwayBaseFragmentActivity implements 
 				inviteLinearLayout.setVisibility(View.GONE);
 			}
 			else {
+				// A visitor who has just joined gets back the tabs hidden above.
+				radioGroupDetail.setVisibility(View.VISIBLE);
 				if (mGroupProfileInfo.getRole() == Person.GROUP_MASTER) {
 					imageMenu.setVisibility(View.GONE);
 					rbt_group_setting.setVisibility(View.VISIBLE);

@@ -278,7 +278,7 @@ public class PickLocationActivity extends AbstractActivity implements
 							timer.cancel();
 						}
 					}, 100);
-				} else if (from == FROM_GROUP) {
+				} else if (from == FROM_GROUP || from == FROM_ACTIVITY) {
 					Intent intent = new Intent(PickLocationActivity.this,
 							GroupCreateActivity.class);
 					String address = selectPoiItem.getTitle();

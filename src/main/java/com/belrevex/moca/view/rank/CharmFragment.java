@@ -268,6 +268,8 @@ public class CharmFragment extends Fragment implements PullToRefreshBase.OnRefre
                 queryDataThread = null;
                 myHandler.removeCallbacksAndMessages(null);
             }
+            // The new board pages again, even if the last one was read to its end.
+            prlCharm.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             queryDataThread = new Thread() {
                 @Override
                 public void run() {

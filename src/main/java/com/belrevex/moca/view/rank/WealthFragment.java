@@ -317,6 +317,8 @@ public class WealthFragment extends Fragment implements
 			queryDataThread = null;
 			myHandler.removeCallbacksAndMessages(null);
 		}
+		// The new board pages again, even if the last one was read to its end.
+		prlCharm.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
 		// Runs off the UI thread but writes localWealthBean, wealthItemArrayList, myWealth, myRank
 		// and currentAreaIndex. The handler then reads these fields on the main thread.

@@ -29,7 +29,7 @@ public class ImagesFragment extends Fragment {
 		args.putCharSequence(IMAGE_DATA_EXTRA, imagePath);
 		f.setArguments(args);
 		// The listener is kept in a field, not in the arguments. A fragment re-created from saved
-		// state therefore has no tap listener.
+		// state takes its viewer, the listener every caller gives, in onCreateView.
 		f.onViewTapListener = onViewTapListener;
 		return f;
 	}
@@ -48,6 +48,9 @@ public class ImagesFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.view_image_fragment, container, false);
 		mImageView = (PhotoView) v.findViewById(R.id.imageView);
+		if (onViewTapListener == null && getActivity() instanceof PhotoViewAttacher.OnViewTapListener) {
+			onViewTapListener = (PhotoViewAttacher.OnViewTapListener) getActivity();
+		}
 		mImageView.setOnViewTapListener(onViewTapListener);
 		return v;
 	}

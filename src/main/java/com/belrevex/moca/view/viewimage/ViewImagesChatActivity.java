@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -406,9 +407,9 @@ public class ViewImagesChatActivity extends NoRunwayAbstractFragmentActivity imp
 				Bitmap bitmap = HttpBitmapLoader.loadBitmapFromUrl(getImageUrl());
 
 				File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-				// The file name is built from the image URL, so it can contain separators or ".."
-				// and must pass the directory check below.
-				String imgPath = picturesDir + "/" + getImageUrl() + ".jpg";
+				// The file is named after the last segment of the image URL, which can still be
+				// ".." and must pass the directory check below.
+				String imgPath = picturesDir + "/" + Uri.parse(getImageUrl()).getLastPathSegment() + ".jpg";
 
 				// Nothing is written unless the resolved path lies under the public Pictures
 				// directory.

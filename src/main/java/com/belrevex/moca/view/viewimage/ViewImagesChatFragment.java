@@ -36,7 +36,8 @@ public class ViewImagesChatFragment extends Fragment{
 		args.putCharSequence(IMAGE_DATA_EXTRA, imageUrl);
 		f.setArguments(args);
 		
-		// The tap listener is held in a field, not in the arguments Bundle.
+		// The tap listener is held in a field, not in the arguments Bundle. A fragment re-created
+		// from saved state takes its viewer, the listener every caller gives, in onCreateView.
 		f.onViewTapListener = onViewTapListener;
 		
 		return f;
@@ -62,6 +63,9 @@ public class ViewImagesChatFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.view_image_fragment, container, false);
 		mImageView = (PhotoView) view.findViewById(R.id.imageView);
+		if (onViewTapListener == null && getActivity() instanceof PhotoViewAttacher.OnViewTapListener) {
+			onViewTapListener = (PhotoViewAttacher.OnViewTapListener) getActivity();
+		}
 		mImageView.setOnViewTapListener(onViewTapListener);
 		return view;
 	}

@@ -72,6 +72,8 @@ public class GroupRulesTest {
         // joined at once: no application screen, the page goes on into the group's chat
         assertEquals(com.belrevex.moca.view.chat.ChattingActivity.class.getName(),
                 AppRun.nextStarted(page, 5000).getComponent().getClassName());
+        // and the page, rebuilt for a member, shows the member tabs it hid from the visitor
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.radio_group_detail).getVisibility());
 
         GroupProfileActivity shut = GroupSteps.groupPage(closed, null);
         int asked = backend.requestLog().size();

@@ -18,6 +18,8 @@ import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.setting.SettingsActivity;
 import com.belrevex.moca.view.setting.profile.PersonageProfileActivity;
+import com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshBase;
+import com.belrevex.moca.view.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -170,6 +172,13 @@ public class RankTest {
             AppRun.showsText(rank, "CityNear");
             String texts = AppRun.texts(rank);
             assertTrue(texts, texts.contains("杭州1\nCityNear") && !texts.contains("CityFar"));
+
+            // pulling up the one-row board finds no more; the next area's board pages again
+            PullToRefreshListView board = rank.findViewById(R.id.prl_wealth);
+            board.setRefreshing();
+            AppRun.until("paging over", () -> board.getMode() == PullToRefreshBase.Mode.DISABLED, 5000);
+            ExchangeSteps.tap(rank, R.id.rb_globlo);
+            assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, board.getMode());
         } finally {
             service.destroy();
         }

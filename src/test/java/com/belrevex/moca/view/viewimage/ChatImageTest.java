@@ -20,7 +20,9 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A picture received in a chat opens in the viewer, whose option sheet saves it or reports its sender. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,23 @@ public class ChatImageTest {
         Store.User jon = AppRun.newUser("Jon", "pass");
         choose(viewer(chatWithPicture(ivy, jon)), R.id.savaButton);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertTrue("saved under Pictures", AppRun.until(() -> count(pictures) > 0, 10000));
+        assertTrue("saved in Pictures", AppRun.until(() -> count(pictures) > 0, 10000));
+    }
+
+    /** The viewer, re-created by the system (as after a rotation), still closes on a tap on its picture. */
+    @Test
+    public void aRecreatedViewerClosesOnATap() throws Exception {
+        Store.User mia = AppRun.newUser("Mia", "pass");
+        Store.User ned = AppRun.newUser("Ned", "pass");
+        ChattingActivity chat = chatWithPicture(mia, ned);
+        chat.findViewById(R.id.relativeimage).performClick();
+        ActivityController<ViewImagesChatActivity> viewer = Robolectric.buildActivity(
+                ViewImagesChatActivity.class, shadowOf(chat).getNextStartedActivity()).setup().recreate();
+        AppRun.settle(800);
+        AppRun.tap(viewer.get().findViewById(R.id.imageView), 20, 20);
+        AppRun.idle(500);
+        assertTrue(viewer.get().isFinishing());
+        viewer.pause().stop().destroy();
     }
 
     /** Reporting the sender from the viewer (as the profile and video screens report) stores the report and closes the chat. */
@@ -84,7 +102,7 @@ public class ChatImageTest {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {
-                n += f.isDirectory() ? count(f) : (f.getName().endsWith(".jpg") ? 1 : 0);
+                n += f.isFile() && f.getName().endsWith(".jpg") ? 1 : 0;
             }
         }
         return n;

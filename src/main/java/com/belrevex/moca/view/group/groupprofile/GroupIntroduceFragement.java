@@ -210,8 +210,10 @@ public class GroupIntroduceFragement extends GroupProfileFragment {
      * 初始化视图
      */
     private void initView() {
-        // Both flags must be read before the calls below, which branch on them;
+        // The flags must be read before the calls below, which branch on them;
         // setBottombarViewByTypeView may call setFocusView, which reads isFocused.
+        // A join rule (check) of 0 asks for a reason.
+        isJoinGroupValidate = mGroupInfo.isCheck() == 0;
         isFocused = mGroupProfileInfo.isFocusd();
         isGroupValidated = mGroupInfo.isPassedStatus();
         setBottombarViewByTypeView();

@@ -108,6 +108,8 @@ public class FansPresenter extends AbstractPresenter implements FavButtonClickLi
 				break;
 			case 1:
 				dataList = (List<Person>)msg.obj;
+				adapter = new FansAdapter(mContext, dataList, FansPresenter.this);
+				fansView.setListView(adapter);
 				fansView.setListViewStopFresh();
 				fansView.setListViewPullRefresh(true);
 				break;

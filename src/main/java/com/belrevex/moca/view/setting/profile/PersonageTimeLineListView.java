@@ -417,6 +417,11 @@ public class PersonageTimeLineListView extends ListView implements ExtendedListV
             } catch (MCException mce) {
                 mce.printStackTrace();
                 msg.what = mce.getCode();
+                // A page that failed leaves no cursor behind, so the next load-more asks for it
+                // again.
+                if (type == LOADING_MORE) {
+                    oldid = "0";
+                }
             }
             GetTimeLineHandler.sendMessage(msg);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belrevex.moca.R;
 import com.belrevex.moca.stubserver.Store;
 import com.belrevex.moca.testing.AppRun;
+import com.belrevex.moca.testing.MomentSteps;
 import com.belrevex.moca.testing.ProfileSteps;
 import com.belrevex.moca.testing.RelationSteps;
 import com.belrevex.moca.view.setting.EditProfileTagActivity;
@@ -104,6 +105,29 @@ public class ProfileRulesTest {
         com.belrevex.moca.view.find.VideoPlayActivity player =
                 RelationSteps.open(page, com.belrevex.moca.view.find.VideoPlayActivity.class);
         assertEquals(View.GONE, player.findViewById(R.id.moreButton).getVisibility());
+    }
+
+    /** Dynamics: a further page that failed to load comes with the next pull-up. */
+    @Test
+    public void aFailedPageOfMyDynamicsComesWithTheNextPull() throws Exception {
+        Store.User me = RelationSteps.loggedIn("Pia");
+        for (int i = 1; i <= 12; i++) {
+            MomentSteps.post(me, "note " + i);
+        }
+        PersonageProfileActivity page = ProfileSteps.myProfile();
+        RelationSteps.tapText(page, "动态");
+        android.widget.ListView list = (android.widget.ListView) page.findViewById(R.id.timelineListView);
+        AppRun.until("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        int first = list.getAdapter().getCount();
+        PersonageDynamicFragment dynamics = null;
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            dynamics = f instanceof PersonageDynamicFragment ? (PersonageDynamicFragment) f : dynamics;
+        }
+        AppRun.backend().answerOnce("moca/Moment/DynamicList", "{\"result\":-11,\"msg\":\"timeout\",\"data\":null}");
+        dynamics.onLoadMoreActivities(); // as pulling up the page does
+        assertEquals("请求超时!", AppRun.toast("请求超时!", 10000));
+        dynamics.onLoadMoreActivities();
+        assertTrue(AppRun.until(() -> list.getAdapter().getCount() == first + 2, 10000));
     }
 
     /** Video authentication states as the backend's review leaves them: rejected, then passed. */
